@@ -1,0 +1,9 @@
+package apng;
+
+public interface DataReader {
+    byte readByte();
+
+    int readInt();
+
+    short readShort();
+}

@@ -1,0 +1,23 @@
+package app.common;
+
+/**
+ * The values are not contiguous; callers persist or compare getValue(), not the ordinal.
+ */
+public enum EditorType {
+	ManualEditor(0), 
+	IntelligentEditor(1), 
+	TransformToMp3(2), 
+	EditorActivity(4);
+
+	private int value;
+
+	private EditorType(int value) {
+		this.value = value;
+	}
+
+	public final int getValue() {
+		return value;
+	}
+
+	private static final q5.a_2 entries = q5.b_2.a(EditorType.values());
+}

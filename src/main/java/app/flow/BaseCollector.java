@@ -1,0 +1,7 @@
+package app.flow;
+
+/**
+ * Adds no members of its own to AbstractCollector.
+ */
+public abstract class BaseCollector extends AbstractCollector {
+}

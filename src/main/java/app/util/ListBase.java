@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * List base type with no members of its own; everything comes from AbstractListBase.
+ */
+public abstract class ListBase extends AbstractListBase {
+}

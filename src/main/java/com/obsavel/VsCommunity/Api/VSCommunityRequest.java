@@ -1,0 +1,238 @@
+package com.obsavel.VsCommunity.Api;
+
+import android.content.Context;
+
+import com.obsavel.VsCommunity.entity.BaseRequestParam;
+import com.obsavel.VsCommunity.entity.VsCommunityRequestParam;
+
+import common.Logger;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VSCommunityRequest {
+ 
+
+	
+	protected static final String  TAG="VSCommunityRequest";
+	  
+	  private static VSCommunityRequest _CommunityRequest;
+
+	  private static  VsCommunityHttpRequestThread  mCommunityHttpRequestThread;
+
+	  private static VSApiInterFace  _ApiInterFaceCallBack;
+	  
+	
+	  
+	  public static  HashMap<String, VSApiInterFace> callbackTable = new HashMap<String, VSApiInterFace>();
+	  public static  HashMap<String ,VsCommunityRequestParam> RequestParamTable = new HashMap<String ,VsCommunityRequestParam>();
+
+	  public static Context mContext;
+		
+	  private static void addcallbackTable(String actionId,VSApiInterFace API)
+	  {
+		  if(callbackTable.get(actionId)!=null)
+		  {
+			  callbackTable.remove(actionId);
+		  }
+		  
+		  callbackTable.put(actionId, API);
+	  }
+	  
+	  private static void doCallBack(String actionId,int retCode,String resultString)
+	  {
+		  
+		   if(callbackTable.size()==0)
+		     return;
+		  
+		    _ApiInterFaceCallBack=callbackTable.get(actionId);
+		   
+		    if(_ApiInterFaceCallBack==null)
+		    	return;
+		   
+		    _ApiInterFaceCallBack.VideoShowActionApiCallBake(actionId, retCode, resultString);
+		   
+	  } 
+
+	  public static VSCommunityRequest getInstance()
+	  {
+		  if(_CommunityRequest==null)
+		  {
+			  _CommunityRequest=new VSCommunityRequest();
+		  }
+		  
+		  return _CommunityRequest;
+	  }
+ 
+	  public  void putParam(BaseRequestParam reuestParam ,Context context,VSApiInterFace ApiInterFace)
+	  {  
+		 
+		  if(reuestParam==null)
+		  {
+			  try {
+				throw new NullPointerException("VSCommunityRequest request param is null");
+			} catch (Exception e) {
+			
+				e.printStackTrace();
+			}
+		  }
+		
+		  mContext=context;
+		   
+		  
+		  Logger.debug("LoadingDialog call ", "show()"+reuestParam.getActionId());
+
+		  reuestParam.setRequestId(VSCommunityUtils.getRequestID(context));
+		  
+		  VsCommunityRequestParam  _RequestParam=new VsCommunityRequestParam();
+		  _RequestParam.setActionID(reuestParam.getActionId());
+		  _RequestParam.setData(reuestParam);
+		  _RequestParam.setParam_type(reuestParam.getParam_type());   
+		 
+		 
+		     if(_RequestParam.getActionID().equals("/user/login.htm")||_RequestParam.getActionID().equals("/user/register.htm"))
+		     {
+		    	 VsCommunityKeySharedPreferences.put(context,VsCommunityKeySharedPreferences.VsCommunityKey_LoginID,
+		    			 reuestParam.getRequestId());
+		    	 VscUserinfoSession.setLoginRequestId(reuestParam.getRequestId());
+		     }
+		 
+		  if(RequestParamTable.get(_RequestParam.getActionID())!=null)
+		  {
+			  RequestParamTable.remove(_RequestParam.getActionID());
+			  
+		  }   
+		  RequestParamTable.put(_RequestParam.getActionID(), _RequestParam);
+		  
+		  initParam(_RequestParam.getActionID(),ApiInterFace);
+		   
+	  }
+	  
+	  
+		
+	  public static void initParam(final String actionID,VSApiInterFace ApiInterFace) {
+		
+		
+		    addcallbackTable(actionID, ApiInterFace);
+		 
+		    mCommunityHttpRequestThread =  new VsCommunityHttpRequestThread(RequestParamTable.get(actionID),new VSAsyncRequestEntity.ResponseListener() {
+				
+				@Override
+				public void ResponseCallBack(String responseResukt) {
+					try {
+						
+						Logger.debug(TAG, "ResponseCallBack为"+responseResukt);  
+								 
+						if(responseResukt==null||responseResukt.length()==0)
+						{
+							 
+						     _ApiInterFaceCallBack=callbackTable.get(actionID);
+						     _ApiInterFaceCallBack.VideoShowActionApiCallBake("", 0, "");
+						     
+						     return;
+						}
+ 
+						JSONObject jsonObject = new JSONObject(responseResukt);
+						String retact = jsonObject.getString("actionId"); 
+			            int retCode=Integer.valueOf(jsonObject.getString("retCode"));
+						doCallBack(retact,retCode,responseResukt);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					
+				}
+			});
+			
+			 
+		 
+		
+	}
+
+
+
+	public  void sendRequest(String actionId)
+	  {
+		  if(VSCommunityUtils.isConnectNetWork(mContext, false))
+		  {                               
+		    mCommunityHttpRequestThread.start();
+		  }
+		  
+		  
+		  
+	  }
+
+	  
+	  	public void putParam(BaseRequestParam reuestParam ,Context context,VSCommunityUI _VideoShowUpdateUI,VSApiInterFace ApiInterFace)
+		  {  
+		   
+			  mContext=context;
+			   
+			 
+			  reuestParam.setRequestId(VSCommunityUtils.getRequestID(context));
+			  
+			  VsCommunityRequestParam  _RequestParam=new VsCommunityRequestParam();
+			  _RequestParam.setActionID(reuestParam.getActionId());
+			  _RequestParam.setData(reuestParam);
+			  _RequestParam.setParam_type(reuestParam.getParam_type());    
+			  
+			  if(_RequestParam.getActionID().equals("/user/login.htm")||_RequestParam.getActionID().equals("/user/register.htm"))
+			     {
+			    	 VscUserinfoSession.setLoginRequestId(reuestParam.getRequestId());
+			     }
+			 
+			  if(RequestParamTable.get(_RequestParam.getActionID())!=null)
+			  {
+				  RequestParamTable.remove(_RequestParam.getActionID());
+				  
+			  }   
+			  RequestParamTable.put(_RequestParam.getActionID(), _RequestParam);
+			  
+			  initParam(_RequestParam.getActionID(),_VideoShowUpdateUI,ApiInterFace);
+			   
+		  }
+	  
+	  
+		public static void initParam(final String actionID,VSCommunityUI _VideoShowUpdateUI,VSApiInterFace ApiInterFace) {
+			
+			
+		    addcallbackTable(actionID, ApiInterFace); 
+		   
+		    mCommunityHttpRequestThread =  new VsCommunityHttpRequestThread(RequestParamTable.get(actionID),_VideoShowUpdateUI,new VSAsyncRequestEntity.ResponseListener() {
+				
+				@Override
+				public void ResponseCallBack(String responseResukt) {
+					try {
+						
+						
+						if(responseResukt==null||responseResukt.length()==0)
+						{
+							 
+						     _ApiInterFaceCallBack=callbackTable.get(actionID);
+						     _ApiInterFaceCallBack.VideoShowActionApiCallBake("", 0, "");
+						     
+						     return;
+						}
+ 
+						Thread.currentThread().stop();
+						JSONObject jsonObject = new JSONObject(responseResukt);
+						String retact = jsonObject.getString("actionId"); 
+			            int retCode=Integer.valueOf(jsonObject.getString("retCode"));
+						doCallBack(retact,retCode,responseResukt);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					
+				}
+			});
+			
+			 
+		 
+		
+	}
+
+		 
+  
+	 
+}

@@ -1,0 +1,9 @@
+package com.obsavel.libenjoyvideoeditor.database
+
+/**
+ * Both fields default to an empty string rather than null.
+ */
+data class NewEngineInfo(
+        @JvmField internal var newEngineHeadEffectPath: String = "",
+        @JvmField internal var newEngineHeadEffectText: String = ""
+)

@@ -1,0 +1,8 @@
+package com.obsavel.libenjoyvideoeditor.util
+
+import android.content.Context
+
+/**
+ * Application Context
+ */
+lateinit var appContext: Context

@@ -1,0 +1,118 @@
+package com.obsavel.videoeditor.ads.handle;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.ads.AdConfig;
+import com.obsavel.videoeditor.ads.AdItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * APP推荐广告控制类
+ */
+public class StickerAdHandle {
+
+    /**
+     * Lazily created by getInstance with no locking, so only one thread is expected to call it.
+     */
+    private static StickerAdHandle mMaterialStoreAdHandle;
+    private Context mContext;
+    //广告渠道
+    private List<AdItem> mAdChannel;
+    //广告渠道顺序
+    private int mAdListIndex = 0;
+
+    private StickerAdHandle() {
+        mContext = VideoEditorApplication.appContext;
+    }
+
+    private String getAdChannelId() {//当前渠道id
+        // An index past the end falls back to entry 0.
+        return getAdChannel().get(getAdListIndex() >= getAdChannel().size() ? 0 : getAdListIndex()).getAd_id();
+    }
+
+    private String getAdChannelName() {//当前渠道名称
+        // Unchecked; relies on initAd's size check.
+        return getAdChannel().get(getAdListIndex()).getName();
+    }
+
+    public static StickerAdHandle getInstance() {
+        if (mMaterialStoreAdHandle == null) {
+            mMaterialStoreAdHandle = new StickerAdHandle();
+        }
+        return mMaterialStoreAdHandle;
+    }
+
+    //调换渠道优先级
+    private List<AdItem> upData(List<AdItem> adItemList) {
+        // A duplicate name in second place is moved to the end. For A, A, B the result is A, B, A.
+        AdItem adItem = null;
+        for (int i = 0; i < adItemList.size(); i++) {
+            if (i == 0) {
+                adItem = adItemList.get(0);
+            } else if (i == 1 && adItemList.get(i).getName().equals(adItem.getName())) {//需要切换渠道顺序
+                adItemList.remove(1);
+                adItemList.add(adItem);
+            }
+        }
+        // The input is changed in place, and a copy is kept.
+        List<AdItem> list = new ArrayList<>();
+        list.addAll(adItemList);
+        return list;
+    }
+
+    public List<AdItem> getAdChannel() {
+        // Size 0 or 1 appends every configured name with an empty id.
+        if (mAdChannel == null || mAdChannel.size() == 0 || mAdChannel.size() == 1) {
+            if (mAdChannel == null) {
+                mAdChannel = new ArrayList<>();
+            }
+            for (int i = 0; i < AdConfig.APPSTICKER_ADS.length; i++) {
+                AdItem adItem = new AdItem();
+                adItem.setName(AdConfig.APPSTICKER_ADS[i]);
+                adItem.setAd_id("");
+                mAdChannel.add(adItem);
+            }
+        }
+        return mAdChannel;
+    }
+
+    public int getAdListIndex() {
+        return mAdListIndex;
+    }
+
+    public void initAd() {
+        // Stops once the index passes the last channel.
+        if (mAdChannel != null && getAdListIndex() >= mAdChannel.size()) {
+            return;
+        }
+        String adName;
+        if (mAdChannel == null) {
+            if (getAdListIndex() >= AdConfig.APPSTICKER_ADS.length) {
+                return;
+            }
+            adName = AdConfig.APPSTICKER_ADS[getAdListIndex()];
+        } else {
+            adName = getAdChannelName();
+        }
+        // No loader is started; the posted work only advances the index.
+        new Handler(mContext.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                setAdListIndex(getAdListIndex() + 1);
+            }
+        });
+    }
+
+    public void setAdChannel(List<AdItem> mAdChannel) {
+        this.mAdChannel = upData(mAdChannel);
+    }
+
+    public void setAdListIndex(int mAdListIndex) {
+        this.mAdListIndex = mAdListIndex;
+    }
+
+}

@@ -1,0 +1,7 @@
+package flow;
+
+import kotlin.coroutines.Continuation;
+
+public interface Flow {
+    Object invoke(FlowCollector collector, Continuation cont);
+}

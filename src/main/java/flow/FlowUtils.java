@@ -1,0 +1,6 @@
+package flow;
+
+abstract class FlowUtils {
+    public static final void noop(final FlowCollector collector) {
+    }
+}

@@ -1,0 +1,8 @@
+package render;
+
+/**
+ * The kinds of media a pin holds; MediaPool checks for Image and Sticker.
+ */
+public enum MediaType {
+    Video,Image,Camera,Sticker,Draw,Unknown;
+}

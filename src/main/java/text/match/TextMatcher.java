@@ -1,0 +1,7 @@
+package text.match;
+
+/**
+ * Public entry type; all matching behaviour comes from the package-private base.
+ */
+public abstract class TextMatcher extends TextMatchBase {
+}
