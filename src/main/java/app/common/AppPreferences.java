@@ -71,7 +71,7 @@ public abstract class AppPreferences {
 	 */
 	public static Boolean getGooglePlaySub(Context context) {
 		if (null == context) {
-			context = VideoEditorApplication.h();
+			context = VideoEditorApplication.getInstance();
 			if (null == context) {
 				return false;
 			}

@@ -12,7 +12,6 @@ import android.util.DisplayMetrics;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
 
-import logging.LogRecorder;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -82,7 +81,7 @@ public abstract class DeviceUtil2 {
 
 	public static String getLanguage() {
 		return VideoEditorApplication
-				.h()
+				.getInstance()
 				.getResources()
 				.getConfiguration().locale.getLanguage();
 	}
@@ -95,7 +94,7 @@ public abstract class DeviceUtil2 {
 
 		if (TextUtils.isEmpty(VideoEditorApplication.y)) {
 			Locale locale = VideoEditorApplication
-					.h()
+					.getInstance()
 					.getResources()
 					.getConfiguration().locale;
 			VideoEditorApplication.y = locale.getLanguage() + "-"
@@ -113,7 +112,7 @@ public abstract class DeviceUtil2 {
 		try {
 			if (context == null) {
 				Locale locale = VideoEditorApplication
-						.h()
+						.getInstance()
 						.getResources()
 						.getConfiguration().locale;
 				tag = locale.getLanguage() + "-" + locale.getCountry();
@@ -213,7 +212,7 @@ public abstract class DeviceUtil2 {
 		// The 2 GB limit is built as a long through the L suffix, so the int product
 		// 2*1024*1024*1024 cannot overflow; a failed memory read (0) counts as not enough.
 		long memory = getTotalMemory(context);
-		LogRecorder.instance.log("----------运行内存----------------111:" + getTotalMemoryText(context));
+		Logger.info(TAG, "----------运行内存----------------111:" + getTotalMemoryText(context));
 		if (memory < 2 * 1024 * 1024 * 1024L) {
 			return false;
 		}

@@ -78,12 +78,12 @@ public abstract class ToastUtil {
 	}
 
 	public static void showResource(int resId) {
-		String message = VideoEditorApplication.h().getResources().getString(resId);
+		String message = VideoEditorApplication.getInstance().getResources().getString(resId);
 		show(message);
 	}
 
 	public static void showResourceWithDuration(int resId, int gravity, int duration) {
-		String message = VideoEditorApplication.h().getResources().getString(resId);
+		String message = VideoEditorApplication.getInstance().getResources().getString(resId);
 		showMessage(message, gravity, duration);
 	}
 
@@ -108,9 +108,9 @@ public abstract class ToastUtil {
 		if (toast == null) {
 			// Set the defaults to create a Toast, all subsequent calls to show
 			// the same Toast objects.
-			View layout = LayoutInflater.from(VideoEditorApplication.h()).inflate(LayoutIds.toast_layout, null);
+			View layout = LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(LayoutIds.toast_layout, null);
 			textView = (TextView) layout.findViewById(IdRes.toast_text);
-			toast = new Toast(VideoEditorApplication.h());
+			toast = new Toast(VideoEditorApplication.getInstance());
 			toast.setView(layout);
 		}
 		// Set the gravity of a Toast.

@@ -27,6 +27,8 @@ open class BaseApplication : MultiDexApplication(){
                 }
                 return instance!!
             }
+
+        fun getInstance(): BaseApplication = application
     }
 
     override fun attachBaseContext(base: Context?) {

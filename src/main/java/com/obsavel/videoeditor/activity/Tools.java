@@ -10,7 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import o4.FileUtil;
+import app.common.MediaFileTypes;
 
 public class Tools {
 
@@ -53,7 +53,7 @@ public class Tools {
         // The != "" test compares references, so an empty string built at runtime still reaches
         // the extension check.
         if (path != null && path != "") {
-            String extension = FileUtil.getFileExtension(path.toLowerCase());
+            String extension = MediaFileTypes.getFileExtension(path.toLowerCase());
             // The match is on the extension alone. A path with no extension, or an upper-case one,
             // gives no special case beyond what FileUtil returns.
             if (extension.equalsIgnoreCase("jpg")

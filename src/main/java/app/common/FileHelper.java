@@ -1,0 +1,21 @@
+package app.common;
+
+import java.util.Locale;
+
+/**
+ * File helpers shared by the app screens.
+ */
+public abstract class FileHelper {
+
+    /**
+     * Formats a byte count: in GB from the given threshold on, else in MB, or KB below 1 MB.
+     */
+    public static String formatSize(long size, long gbThreshold) {
+        if (size >= gbThreshold) {
+            return String.format(Locale.US, "%.2fGB", size / (1024f * 1024f * 1024f));
+        } else if (size >= 1024 * 1024) {
+            return String.format(Locale.US, "%.2fMB", size / (1024f * 1024f));
+        }
+        return String.format(Locale.US, "%.2fKB", size / 1024f);
+    }
+}

@@ -1,0 +1,18 @@
+package app.resid;
+
+import com.obsavel.tapslide.R;
+
+/**
+ * Layout ids under the names the code uses for them.
+ */
+public final class LayoutIds {
+
+    public static final int splash = R.layout.activity_splash;
+    public static final int fragment_home = R.layout.fragment_home;
+    public static final int dialogExit = R.layout.dialog_exit;
+    public static final int dialog_gdpr_know = R.layout.dialog_gdpr_know;
+    public static final int toast_layout = R.layout.layout_toast_style;
+
+    private LayoutIds() {
+    }
+}

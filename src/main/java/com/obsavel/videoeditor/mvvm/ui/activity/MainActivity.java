@@ -1,0 +1,88 @@
+package com.obsavel.videoeditor.mvvm.ui.activity;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dradelor.component.base.BaseActivity;
+import com.obsavel.videoeditor.activity.Tools;
+import com.obsavel.videoeditor.mvvm.ui.fragment.HomeFragment;
+
+import app.common.DialogHelper;
+import app.resid.IdRes;
+import app.resid.LayoutIds;
+
+/**
+ * Hosts the home screen; shows the GDPR notice when GdprManager asks for it and the exit dialog on
+ * back.
+ */
+public class MainActivity extends BaseActivity {
+
+    public static boolean isStudioChanged;
+    public static String studioChangedTag;
+    public static boolean needRefresh;
+    public static String refreshMessage;
+
+    private final BroadcastReceiver gdprReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            showGdprDialog();
+        }
+    };
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, MainActivity.class));
+    }
+
+    /**
+     * Brings the running home screen back to the front, closing the screens above it.
+     */
+    public static void openHome(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, HomeFragment.create()).commit();
+        }
+        IntentFilter filter = new IntentFilter("home_gdpr_show_dialog");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(gdprReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(gdprReceiver, filter);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(gdprReceiver);
+    }
+
+    private void showGdprDialog() {
+        if (isFinishing()) {
+            return;
+        }
+        View view = getLayoutInflater().inflate(LayoutIds.dialog_gdpr_know, null);
+        ((TextView) view.findViewById(IdRes.message_text)).setText(Tools.readGdprText(this));
+        AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        view.findViewById(IdRes.positive_button).setOnClickListener(v -> dialog.dismiss());
+        dialog.show();
+    }
+
+    @Override
+    public void onBackPressed() {
+        DialogHelper.INSTANCE.showExitDialog(this, v -> finish());
+    }
+}
