@@ -14,10 +14,9 @@ import com.obsavel.enjoystatisticssdk.EnjoyStaInternal;
 
 import analytics.AnalyticsHelper;
 import app.common.GdprManager;
-import common.Logger;
+import app.common.Logger;
 import app.common.PermissionUtil;
 import app.common.StoragePermissions;
-import logging.AppLogger;
 import resid.AnimRes;
 import app.resid.LayoutIds;
 import tracking.AdEventTracker;
@@ -87,7 +86,7 @@ public class SplashActivity extends BaseActivity {
   public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
       @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    AppLogger.INSTANCE.info(
+    enjoy.log.Logger.INSTANCE.info(
         "onRequestPermissionsResult requestCode:" + requestCode + " permissions:" + Logger
             .joinObjects(permissions) + " grantResults:" + Logger.joinInts(grantResults));
     if (requestCode == 1) {
