@@ -27,7 +27,6 @@ import app.resid.LayoutIds
 import app.resid.ResourceIds
 import app.resid.StringResourceIds
 import app.video.VideoItem
-import device.info.AppInfo2
 import enjoy.log.Logger
 
 /**
@@ -141,7 +140,7 @@ object DialogHelper {
         val root = dialog.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         val binding = DialogAddConfigTextBinding.bind(root)
 
-        binding.secondButton.setOnClickListener { v: View ->
+        binding.button1.setOnClickListener { v: View ->
             val cs = binding.editText.getText()
             // The listener receives the trimmed text. Blank input shows a tip and leaves the
             // dialog open.
@@ -155,7 +154,7 @@ object DialogHelper {
             dismissDialog(activity, dialog)
             listener.onConfirm(text)
         }
-        binding.firstButton.setOnClickListener { v: View? ->
+        binding.button.setOnClickListener { v: View? ->
             dismissDialog(
                 activity,
                 dialog
@@ -204,7 +203,7 @@ object DialogHelper {
 
         // The native ad is added only when it has loaded and ads are not disabled. Otherwise the
         // ad container is hidden so it takes no space.
-        val changeTheme = VideoEditorApplication.getInstance().isAdsDisabled()
+        val changeTheme = VideoEditorApplication.isAdDisabled
         if (AdmobAdvancedNAdForExit.getInstance()
                 .isLoaded() && !changeTheme
         ) {
@@ -308,7 +307,7 @@ object DialogHelper {
             // does not dismiss the dialog, so the listener must.
             if (fileName.isBlank()) {
                 ToastUtil.showResource(ResourceIds.nameEmptyTip)
-            } else if (FileUtils.isInvalidFileName(
+            } else if (FileHelper.isInvalidFileName(
                     fileName
                 )
             ) {
@@ -336,7 +335,7 @@ object DialogHelper {
         val binding = DialogSettingAboutBinding.bind(root)
 
         val copyright = context.getResources().getString(ResourceIds.versionLabel)
-        val versionName = AppInfo2.getVersionName(context)
+        val versionName = DeviceUtil2.getVersionName(context)
         // Shown as label, space, version name. A label "Version" and version "1.2.0" give "Version
         // 1.2.0".
         binding.copyrightText.setText(copyright + " " + versionName)

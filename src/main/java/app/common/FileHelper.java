@@ -18,4 +18,11 @@ public abstract class FileHelper {
         }
         return String.format(Locale.US, "%.2fKB", size / 1024f);
     }
+
+    /**
+     * A file name may not hold a path separator or any of the characters file systems reject.
+     */
+    public static boolean isInvalidFileName(String name) {
+        return name.matches(".*[\\\\/:*?\"<>|].*");
+    }
 }

@@ -1,5 +1,7 @@
 package app.resid;
 
+import com.obsavel.tapslide.R;
+
 /**
  * Holds integer resource ids as mutable static fields. Each letter pairs a plain field with a "0"
  * field; idX, idY and idZ have no "0" partner.
@@ -121,4 +123,12 @@ public abstract class ResourceIds {
 	public static int idLowerZ = 2131820730;
 	public static int idLowerZ0 = 2131820915;
 
+
+	public static int configTextEmptyTip = R.string.config_text_empty_tip;
+	public static int mediaLimitMessage = R.string.media_limit_message;
+	public static int nameEmptyTip = R.string.name_empty_tip;
+	public static int nameInvalidTip = R.string.name_invalid_tip;
+	public static int versionLabel = R.string.version_label;
+	public static int aboutContent = R.string.about_content;
+	public static int notEnoughMemoryTip = R.string.not_enough_memory_tip;
 }

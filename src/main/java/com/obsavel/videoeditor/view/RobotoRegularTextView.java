@@ -1,0 +1,18 @@
+package com.obsavel.videoeditor.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * A TextView in Roboto regular (the platform's "sans-serif" family).
+ */
+public class RobotoRegularTextView extends AppCompatTextView {
+
+    public RobotoRegularTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
+    }
+}
