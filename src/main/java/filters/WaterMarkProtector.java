@@ -3,7 +3,7 @@ package filters;
 import com.hlstudio.waterm.WaterM;
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
 
-import log.Logger;
+import enjoy.log.Logger;
 import render.Effect;
 
 /**

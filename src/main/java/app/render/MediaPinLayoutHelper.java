@@ -2,10 +2,9 @@ package app.render;
 
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
 
-import engine.EditorConfig;
+import render.EditorConfig;
 import render.MediaClipType;
-import logging.EditorLogConfig;
-import logging.Logger;
+import enjoy.log.Logger;
 import util.DebugLog;
 
 /**
@@ -55,7 +54,7 @@ public class MediaPinLayoutHelper {
         this.layoutValid = false;
 
         Logger logger = Logger.INSTANCE;
-        EditorLogConfig config = EnVideoEditor.INSTANCE;
+        enjoy.log.EditorConfig config = EnVideoEditor.INSTANCE;
         logger.log(config.getLogCategory(), "MediaPinLayoutHelper", "topleftXloc=" + this.pinX + ",topleftYloc=" + this.pinY);
         logger.log(config.getLogCategory(), "MediaPinLayoutHelper", "adjustWidth=" + this.pinWidth + ",adjustHeight=" + this.pinHeight);
         logger.log(config.getLogCategory(), "MediaPinLayoutHelper", "srcWidth=" + this.sourceWidth + ",srcHeight=" + this.sourceHeight);

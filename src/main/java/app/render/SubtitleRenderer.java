@@ -7,8 +7,8 @@ import android.opengl.GLUtils;
 
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
 
-import logging.EditorLogConfig;
-import logging.Logger;
+import enjoy.log.EditorConfig;
+import enjoy.log.Logger;
 import util.DebugLog;
 
 /**
@@ -44,7 +44,7 @@ public class SubtitleRenderer {
         this.canvas.drawColor(0);
 
         Logger logger = Logger.INSTANCE;
-        EditorLogConfig config = EnVideoEditor.INSTANCE;
+        EditorConfig config = EnVideoEditor.INSTANCE;
         logger.log(config.getLogCategory(), "SubtitleDynalNew", "createFrameBuffer bitmap resolution:" + this.bitmap.getWidth() + "-" + this.bitmap.getHeight());
         logger.log(config.getLogCategory(), "SubtitleDynalNew", "canvas max bitmap resolution:" + this.canvas.getMaximumBitmapWidth() + "-" + this.canvas.getMaximumBitmapHeight());
     }

@@ -105,6 +105,16 @@ object Logger {
         }
     }
 
+    /**
+     * The editor's logging: [tag] and [msg] under the category's tag, when the category is on
+     */
+    @JvmStatic
+    fun log(logCategory: LogCategory, tag: String?, msg: String?) {
+        if (logCategory.code > 0) {
+            Log.d(logCategory.tag, getCallerInfo() + formatMessages(tag, msg))
+        }
+    }
+
     fun setEnabled(b: Boolean) {
         this.enabled = b
     }

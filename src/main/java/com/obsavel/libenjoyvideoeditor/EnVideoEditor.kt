@@ -10,7 +10,7 @@ import com.obsavel.libenjoyvideoeditor.tool.FilterMode
 import com.obsavel.libenjoyvideoeditor.util.setAppContext
 import app.runtime.AppContext
 import device.info.ScreenInfo
-import log.EditorConfig
+import enjoy.log.EditorConfig
 import enjoy.log.LogCategory
 import hl.productor.aveditor.AVEditorEnvironment
 import hl.productor.aveditor.ffmpeg.ScopedStorageURI

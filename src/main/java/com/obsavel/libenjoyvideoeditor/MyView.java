@@ -1332,7 +1332,7 @@ public class MyView implements RenderListener,
 		float fTime = time / 1000f;
 		if (fTime >= 0 && mAimaTimelinePreview != null) {
 
-			Logger.INSTANCE.logMessage(EnVideoEditor.INSTANCE.getLogCategory(), "setRenderTime"
+			Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), "setRenderTime"
                     +"=="
                     +"time"+"="+time);
 

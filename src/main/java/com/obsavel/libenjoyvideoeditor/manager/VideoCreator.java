@@ -380,7 +380,7 @@ public class VideoCreator {
                 fileList.clear();
             }
         } catch (NullPointerException e) {
-            Logger.INSTANCE.logError(TAG, "没有同步出现了空指针");
+            Logger.INSTANCE.error(TAG, "没有同步出现了空指针");
         }
     }
 
@@ -599,7 +599,7 @@ public class VideoCreator {
      */
     private void updateProgress(int progress, int type) {
         if (iExportListener != null) {
-            Logger.INSTANCE.logWithCategory(EnVideoEditor.INSTANCE.getLogCategory(), TAG,"updateProgress progress:" + progress);
+            Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG,"updateProgress progress:" + progress);
 
             if (progress == 100) {
                 if(!isGifMode && OUTPUT_STATE_MUXER == type) {

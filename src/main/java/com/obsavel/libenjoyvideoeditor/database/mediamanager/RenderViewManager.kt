@@ -538,7 +538,7 @@ fun MediaDatabase.calculateGlViewSizeDynamic(
         }
     }
     println("after videoMode:${this.videoMode}")
-    Logger.d(TAG, "calculateGLViewSizeDynamic is  ${System.currentTimeMillis() - dynamicTime}")
+    Logger.debug(TAG, "calculateGLViewSizeDynamic is  ${System.currentTimeMillis() - dynamicTime}")
 
     // The result is ordered as clipType, then width, then height. Callers index it in that order.
     return intArrayOf(clipType, widthVideo, heightVideo)
