@@ -46,6 +46,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.media.MediaScanUtils;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
 import com.obsavel.videoeditor.support.ConstantsHolder;
 import com.obsavel.videoeditor.support.ExportNotification;
 import com.obsavel.videoeditor.support.FxSoundHelper;

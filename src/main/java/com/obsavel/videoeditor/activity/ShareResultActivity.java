@@ -55,6 +55,7 @@ import com.obsavel.videoeditor.fx.FxThemeHelper;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.image.ImageLoader;
 import com.obsavel.videoeditor.media.MediaScanUtils;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
 import com.obsavel.videoeditor.popup.QqZonePopup;
 import com.obsavel.videoeditor.service.FxBgExportService;
 import com.obsavel.videoeditor.tool.ExportPreferences;

@@ -30,7 +30,7 @@ import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ExportConfig;
 import com.obsavel.videoeditor.ExportEngine;
-import com.obsavel.videoeditor.activity.EditorActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
 import com.obsavel.videoeditor.activity.MainActivity;
 import com.obsavel.videoeditor.activity.MyStudioActivity;
 import com.obsavel.videoeditor.activity.ShareActivity;

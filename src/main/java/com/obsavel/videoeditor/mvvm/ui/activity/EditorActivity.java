@@ -1,4 +1,4 @@
-package com.obsavel.videoeditor.activity;
+package com.obsavel.videoeditor.mvvm.ui.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,16 +16,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.os.PowerManager;
 import android.os.PowerManager.WakeLock;
+import android.os.PowerManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -33,6 +33,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import app.common.Md5Util;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -42,20 +43,29 @@ import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.obsavel.libenjoyvideoeditor.database.MediaClip;
+import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
+import com.obsavel.libenjoyvideoeditor.database.entity.FxFilterEntity;
+import com.obsavel.libenjoyvideoeditor.database.entity.FxStickerEntity;
+import com.obsavel.libenjoyvideoeditor.database.entity.FxThemeU3DEffectEntity;
+import com.obsavel.libenjoyvideoeditor.database.entity.FxThemeU3DEntity;
+import com.obsavel.libenjoyvideoeditor.database.entity.FxTransEntityNew;
+import com.obsavel.libenjoyvideoeditor.database.entity.FxU3DEntity;
+import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
+import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
+import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.ExportState;
 import com.obsavel.videoeditor.FxEffectController;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.AdsInitUtil;
+import com.obsavel.videoeditor.base.BaseEditorActivity;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
 import com.obsavel.videoeditor.bean.MediaClipBean;
 import com.obsavel.videoeditor.control.VolumeController;
 import com.obsavel.videoeditor.entity.ClipItem;
-import com.obsavel.videoeditor.entity.ClipItemInfo;
-import com.obsavel.videoeditor.entity.ClipListInfo;
-import com.obsavel.videoeditor.entity.FxFilterEntity;
-import com.obsavel.videoeditor.entity.FxU3DEntity;
 import com.obsavel.videoeditor.event.EventData;
 import com.obsavel.videoeditor.event.EventListener;
 import com.obsavel.videoeditor.event.HiddenButtonEventData;
@@ -83,7 +93,6 @@ import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.ExportCrashHelper;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.FileUtils;
-import com.obsavel.videoeditor.util.Md5Util;
 import com.obsavel.videoeditor.util.NetUtil;
 import com.obsavel.videoeditor.util.PerfLogUtil;
 import com.obsavel.videoeditor.util.RenderCleaner;
@@ -106,15 +115,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
-import org.stagex.danmaku.helper.SystemUtility;
 import org.stagex.danmaku.player.VideoMuxer;
-import org.xvideo.videoeditor.database.FxStickerEntity;
 import org.xvideo.videoeditor.database.FxTitleEntity;
-import org.xvideo.videoeditor.database.FxTransEntityNew;
-import org.xvideo.videoeditor.database.MediaClip;
-import org.xvideo.videoeditor.database.MediaDatabase;
-import org.xvideo.videoeditor.database.SoundEntity;
-import org.xvideo.videoeditor.database.TextEntity;
 import org.xvideo.videoeditor.database.VideoEditData;
 
 /**
@@ -127,7 +129,7 @@ import org.xvideo.videoeditor.database.VideoEditData;
  * <p>
  * 预览页面 视频编辑器页面
  */
-public class EditorActivity extends BaseActivity implements View.OnTouchListener, SeekBar.OnSeekBarChangeListener,
+public class EditorActivity extends BaseEditorActivity implements View.OnTouchListener, SeekBar.OnSeekBarChangeListener,
         MaterialDownloadListener {
 
     // Hands each received event back to the event itself for handling.
@@ -158,6 +160,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      * EditorActivity instance does not set it back to true.
      */
     public static boolean isFirstLoad = true;
+    /**
+     * Set by OptionsSettingActivity when it shows the transition-change dialog; its back paths and
+     * an unchanged save clear it.
+     */
+    public static boolean i0;
+    // Transition names, read by the export screens for their stats events.
+    public static String[] transEventNames;
     public static int defaultVideoWidth;
     public static int defaultVideoHeight;
     /**
@@ -1545,7 +1554,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
     static {
         // 转场类型名称
-        String[] transNames = {
+        transEventNames = new String[]{
                 "OUTPUT_TRANS_NONE",
                 "OUTPUT_TRANS_CLOCK",
                 "OUTPUT_TRANS_IRIS_INOUT",
@@ -2045,6 +2054,36 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
     }
 
+    public static void startEditor(Context context, MediaDatabase mediaDatabase, int editorType) {
+        startEditorWithSound(context, mediaDatabase, editorType, null, null);
+    }
+
+    /**
+     * Opens the editor on a project; editorType is an EditorType value. The sound and beat times
+     * come from the music picked before the photos (intelligent editor), else null.
+     */
+    public static void startEditorWithSound(Context context, MediaDatabase mediaDatabase, int editorType,
+            SoundEntity soundEntity, ArrayList<Integer> beatsTime) {
+        Intent intent = new Intent(context, EditorActivity.class);
+        intent.putExtra("serializableImgData", mediaDatabase);
+        intent.putExtra("editor_type", editorType);
+        intent.putExtra("item", soundEntity);
+        intent.putIntegerArrayListExtra("beatsTime", beatsTime);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Sets the music screen's result as onActivityResult reads it for request 12.
+     */
+    public static void setEditorResult(Activity activity, MediaDatabase mediaDatabase, SoundEntity soundEntity,
+            ArrayList<Integer> beatsTime) {
+        Intent intent = new Intent(activity, EditorActivity.class);
+        intent.putExtra("serializableImgData", mediaDatabase);
+        intent.putExtra("item", soundEntity);
+        intent.putIntegerArrayListExtra("beatsTime", beatsTime);
+        activity.setResult(12, intent);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -2104,7 +2143,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         } else {
             loadType = getIntent().getStringExtra("load_type");
         }
-        getIntent().getStringExtra("editor_type");
+        editorType = getIntent().getIntExtra("editor_type", 0);
 
         isFromEditorChoose = getIntent().getBooleanExtra("is_from_editor_choose", false);
 
@@ -3648,7 +3687,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             ArrayList<FxStickerEntity> drawsticker_temp = mediaDatabase.getDrawStickerList();
             ArrayList<FxStickerEntity> waterSticker_temp = mediaDatabase.getWaterMarkStickerList();
             FxTitleEntity title_temp = mediaDatabase.getTitleEntity();
-            ClipListInfo fxThemeU3DEntity_temp = mediaDatabase.getFxThemeU3DEntity();
+            FxThemeU3DEntity fxThemeU3DEntity_temp = mediaDatabase.getFxThemeU3DEntity();
             ArrayList<FxU3DEntity> fxU3DEntityList_temp = mediaDatabase.getFxU3DEntityList();
 
             //如果是导入的视频,且支持快速高清导出,直接进入分享界面
@@ -5377,7 +5416,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 themeTitleStartTime = 0.0F;
                 themeTitleEndTime = 0.0F;
                 if (mediaDatabase.getFxThemeU3DEntity() != null && fxEffectController != null) {
-                    for (ClipItemInfo clip : mediaDatabase.getFxThemeU3DEntity().u3dThemeEffectArr) {
+                    for (FxThemeU3DEffectEntity clip : mediaDatabase.getFxThemeU3DEntity().u3dThemeEffectArr) {
                         // Type 3 sets the title start from its duration; type 4 sets the end as
                         // the total duration minus its own, so a 2 s end title on a 30 s video
                         // gives 28.
@@ -5535,7 +5574,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         saveProject();
     }
 
-    private void applyThemeBackground(ClipListInfo changedThemeInfo) {
+    private void applyThemeBackground(FxThemeU3DEntity changedThemeInfo) {
         if (changedThemeInfo == null) {
             // Without a custom background, no theme means black background mode 2.
             if (!FxConfig.customBackground) {
@@ -5642,7 +5681,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             return;
         }
         mediaDatabase.titleEntity = null;
-        ClipListInfo themeFxInfo = ExportSettings.getThemeEntity(id, 0);
+        FxThemeU3DEntity themeFxInfo = ExportSettings.getThemeEntity(id, 0);
         boolean isImage = (loadType != null && loadType
                 .equals("image"));
         mediaDatabase.initThemeU3D(themeFxInfo, true, isImage, false);
