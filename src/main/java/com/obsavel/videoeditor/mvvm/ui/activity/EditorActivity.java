@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import app.common.Md5Util;
+import app.download.Logger;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -71,9 +72,8 @@ import com.obsavel.videoeditor.event.EventListener;
 import com.obsavel.videoeditor.event.HiddenButtonEventData;
 import com.obsavel.videoeditor.export.ExportNotifier;
 import com.obsavel.videoeditor.export.ExportSettings;
-import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.init.AppInitializer;
-import com.obsavel.videoeditor.materialdownload.MaterialDownloadListener;
+import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.service.VoiceClipService;
@@ -130,7 +130,7 @@ import org.xvideo.videoeditor.database.VideoEditData;
  * 预览页面 视频编辑器页面
  */
 public class EditorActivity extends BaseEditorActivity implements View.OnTouchListener, SeekBar.OnSeekBarChangeListener,
-        MaterialDownloadListener {
+        Logger {
 
     // Hands each received event back to the event itself for handling.
     private class ActionExecutor implements EventListener {
@@ -3991,7 +3991,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
 
     @Override
-    public void onMaterialSelected(Object downloadMaterial) {
+    public void info(Object downloadMaterial) {
         SiteInfoBean info = (SiteInfoBean) downloadMaterial;
         String fileName = info.sFileName;
         String filePath = info.sFilePath + File.separator + fileName;
@@ -6008,7 +6008,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     }
 
     @Override
-    public void updateProcess(Object obj) {
+    public void debug(Object obj) {
         SiteInfoBean infoBean = (SiteInfoBean) obj;
         if (infoBean == null) {
             return;
@@ -6023,7 +6023,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     }
 
 	@Override
-	public synchronized void onError2(Exception ex, String msg, Object info) {
+	public synchronized void logException(Exception ex, String msg, Object info) {
 		Bundle param = new Bundle();
 		SiteInfoBean handlingInfo = (SiteInfoBean) info;
 		if (handlingInfo == null) {
