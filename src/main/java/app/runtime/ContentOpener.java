@@ -224,7 +224,7 @@ public abstract class ContentOpener {
 					result = resolver.openAssetFileDescriptor(uri, mode);
 				} else {
 					result = resolver.openAssetFileDescriptor(
-							Uri.parse(ScopedStorageURI.convertUri(uriString)),
+							Uri.parse(ScopedStorageURI.stripQuery(uriString)),
 							mode);
 				}
 			} catch (Exception e) {
@@ -233,7 +233,7 @@ public abstract class ContentOpener {
 						result = resolver.openAssetFileDescriptor(uri, mode);
 					} else {
 						result = resolver.openAssetFileDescriptor(
-								Uri.parse(ScopedStorageURI.convertUri(uriString)),
+								Uri.parse(ScopedStorageURI.stripQuery(uriString)),
 								mode);
 					}
 				} catch (Exception e1) {

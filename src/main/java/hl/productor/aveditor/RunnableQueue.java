@@ -9,6 +9,10 @@ public class RunnableQueue {
     public RunnableQueue() {
     }
 
+    public void add(Runnable r) {
+        queue.offer(r);
+    }
+
     public void drain () {
         // Counted up front, so tasks added while draining wait for the next drain.
         int count = queue.size();

@@ -43,7 +43,7 @@ public class Timeline {
        return nativeGetDurationUs(weakRef);
     }
 
-    public long getWeakRef() {
+    public long getNativeHandle() {
         return weakRef;
     }
 

@@ -85,7 +85,7 @@ public class TimelineRender extends AVErrorReporter {
     }
 
     public void postTask(Runnable r) {
-        taskQueue.drain();
+        taskQueue.add(r);
     }
 
     public void removeTimedCallbackAt(long key) {

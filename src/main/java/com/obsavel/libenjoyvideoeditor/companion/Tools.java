@@ -1378,8 +1378,8 @@ public class Tools {
 
     private static void loadV7soAndCheckAuthroity() {
         try {
-            AVEditorEnvironment.loadLibraries();
-            AVEditorEnvironment.init(ContextUtilKt.appContext.getApplicationContext());
+            AVEditorEnvironment.ensureLoaded();
+            AVEditorEnvironment.checkAuthority(ContextUtilKt.appContext.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

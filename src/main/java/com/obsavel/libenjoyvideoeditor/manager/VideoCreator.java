@@ -26,7 +26,7 @@ import enjoy.log.Logger;
 
 import hl.productor.aveditor.MediaSourceInfo;
 import hl.productor.aveditor.ffmpeg.AVClipItem;
-import hl.productor.aveditor.ffmpeg.AVFadeDefaults;
+import hl.productor.aveditor.ffmpeg.EditorConstants;
 import hl.productor.aveditor.ffmpeg.AVMuxTaskDescriptor;
 import hl.productor.aveditor.ffmpeg.AVTools;
 import hl.productor.aveditor.ffmpeg.AudioMergeTaskDescriptor;
@@ -154,7 +154,7 @@ public class VideoCreator {
             cm.setVolume((float)music.volume / 100, false);
             cm.setLoop(music.loop);
             if (FxVolumeManager.isFadeInOutOnMusic()) {
-                cm.setFadeInOut(AVFadeDefaults.FADE_DURATION, AVFadeDefaults.FADE_DURATION);
+                cm.setFadeInOut(EditorConstants.FADE_DURATION_MS, EditorConstants.FADE_DURATION_MS);
             }
             fileList.add(cm);
         }

@@ -4,7 +4,7 @@ import hl.productor.aveditor.AVEditorEnvironment;
 
 public abstract class AVTools {
     static {
-        AVEditorEnvironment.loadLibraries();
+        AVEditorEnvironment.ensureLoaded();
     }
 
     public static native int nativeGetProgress() ;

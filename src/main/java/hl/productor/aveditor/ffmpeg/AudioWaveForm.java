@@ -32,7 +32,7 @@ public class AudioWaveForm
 
 	public AudioWaveForm(Context context, final String audioPath, final String cacheDir,
 						 final boolean beatsEnabled, AudioWaveForm.AudioWaveFormListener listener) {
-		AVEditorEnvironment.loadLibraries();
+		AVEditorEnvironment.ensureLoaded();
 		this.listener = listener;
 		// The handle is created synchronously, so the worker thread always sees a valid handle.
 		// The native side only gets a weak reference to this object.
