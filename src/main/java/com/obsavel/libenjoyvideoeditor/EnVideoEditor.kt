@@ -7,7 +7,7 @@ import com.obsavel.libenjoyvideoeditor.manager.EnFileManager
 import com.obsavel.libenjoyvideoeditor.manager.PrefsManager
 import com.obsavel.libenjoyvideoeditor.scopestorage.EnScopedUtil
 import com.obsavel.libenjoyvideoeditor.tool.FilterMode
-import com.obsavel.libenjoyvideoeditor.util.setAppContext
+import com.obsavel.libenjoyvideoeditor.util.appContext
 import app.runtime.AppContext
 import device.info.ScreenInfo
 import enjoy.log.EditorConfig
@@ -59,7 +59,7 @@ object EnVideoEditor : EditorConfig() {
    */
   fun initVideoEditor(context: Application, directoryPath: String, workDirName: String) {
 
-    setAppContext(context)
+    appContext = context
     width = ScreenInfo.getScreenWidth(context)
     height = ScreenInfo.getScreenHeight(context)
 

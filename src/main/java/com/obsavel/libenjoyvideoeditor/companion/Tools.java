@@ -199,11 +199,11 @@ public class Tools {
     }
 
     public static int getAudioRealDuration(String audioPath) {
-        return AVTools.nativeGetAudioRealDuration(ScopedStorageURI.adaptPath(audioPath, false));
+        return AVTools.nativeGetAudioRealDuration(ScopedStorageURI.resolveUri(audioPath, false));
     }
 
     public static MediaInfoHelper getMediaInfoHelper(String path) {
-        return new MediaInfoHelper(ScopedStorageURI.adaptPath(path, false), false);
+        return new MediaInfoHelper(ScopedStorageURI.resolveUri(path, false), false);
     }
 
     /**

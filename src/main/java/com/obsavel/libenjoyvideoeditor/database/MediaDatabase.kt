@@ -28,7 +28,7 @@ import com.obsavel.libenjoyvideoeditor.tool.VideoEditData
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
 import com.obsavel.libenjoyvideoeditor.util.GraphicUtil
 import com.obsavel.libenjoyvideoeditor.util.MediaInfoUtil
-import com.obsavel.libenjoyvideoeditor.util.getAppContext
+import com.obsavel.libenjoyvideoeditor.util.appContext
 import device.info.ScreenInfo
 import enjoy.log.Logger
 import app.render.PairSize
@@ -827,8 +827,8 @@ class MediaDatabase : Serializable {
      * 估算导出视频所需的空间大小
      */
     fun getExportVideoNeedSize(videoWidth: Int, videoHeight: Int, quality: Int): Long {
-        val screenWidth = ScreenInfo.getScreenWidth(getAppContext())
-        val screenHeight = ScreenInfo.getScreenHeight(getAppContext())
+        val screenWidth = ScreenInfo.getScreenWidth(appContext)
+        val screenHeight = ScreenInfo.getScreenHeight(appContext)
         var maxSize = Math.max(screenWidth, screenHeight)
         var minSize = Math.min(screenWidth, screenHeight)
         // The video size is fitted into the screen's aspect ratio. Example: a 1080 x 2340 screen
@@ -911,8 +911,8 @@ class MediaDatabase : Serializable {
     }
 
     fun isSupport1080PExport(): Boolean {
-        val screenWidth = ScreenInfo.getScreenWidth(getAppContext())
-        val screenHeight = ScreenInfo.getScreenHeight(getAppContext())
+        val screenWidth = ScreenInfo.getScreenWidth(appContext)
+        val screenHeight = ScreenInfo.getScreenHeight(appContext)
         val is1080PExist = isClip1080PExist()
         // Returns true only when GPU sync is on, a non-appended clip has a short side of at least
         // 1080, and the screen's short side is at least 1080.

@@ -96,7 +96,7 @@ public class VideoCreator {
                 // A clip with no stored duration falls back to the probed audio duration. If that
                 // is also not positive, the clip is skipped and leaves no gap.
                 if (en <= 0) {
-                    en = AVTools.nativeGetAudioRealDuration(ScopedStorageURI.inputUri(clip.path, false));
+                    en = AVTools.nativeGetAudioRealDuration(ScopedStorageURI.resolveUri(clip.path, false));
                     if (en <= 0) continue;
                 }
                 en += st;
@@ -333,7 +333,7 @@ public class VideoCreator {
                     if (!detail.contains("content://")) {
                         // The retry reuses the same descriptor, so the video and audio items set
                         // above are kept.
-                        md.resetMuxFile(ScopedStorageURI.outputUri(outputPath, true));
+                        md.resetMuxFile(ScopedStorageURI.resolveUri(outputPath, true));
                         if (!exportingIsCanceled) {
                             VideoMuxer.getInstance().mux(md);
                         }

@@ -13,7 +13,7 @@ object EnScopedUtil {
      */
     fun isUseMediaAPI(file: File): Boolean {
         return if (useScope && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val path = file.absolutePath.toLowerCase()
+            val path = file.absolutePath.lowercase()
             if (path.contains("/android/data")) {
                 false
             } else {
@@ -29,7 +29,7 @@ object EnScopedUtil {
      */
     fun isUseMediaAPI(filePath: String): Boolean {
         return if (useScope && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            val path = filePath.toLowerCase()
+            val path = filePath.lowercase()
             !path.contains("/android/data")
         } else {
             false

@@ -2,7 +2,7 @@ package com.obsavel.libenjoyvideoeditor.util
 
 import com.obsavel.libenjoyvideoeditor.manager.EnFileManager
 
-import crypto.Md5Utils.md5Hex
+import app.common.Md5Util
 
 object EnSecurityUtil {
     private var sampleSetValue = -1
@@ -19,7 +19,7 @@ object EnSecurityUtil {
     fun timeSet(): Boolean {
         // When the digest of sec() ends with this suffix, the flag reads false and the cache is
         // never filled.
-        if (md5Hex(sec()).endsWith("b4e7")) {
+        if (Md5Util.md5(sec()).endsWith("b4e7")) {
             return false
         }
         if (timeSetValue == -1) {
@@ -29,7 +29,7 @@ object EnSecurityUtil {
     }
 
     fun donotAddClipSet(): Boolean {
-        if (md5Hex(sec()).endsWith("b4e7")) {
+        if (Md5Util.md5(sec()).endsWith("b4e7")) {
             return false
         }
         if (donotAddClipSetValue == -1) {
@@ -42,7 +42,7 @@ object EnSecurityUtil {
      * True when the marker file is absent from the subtitle style directory.
      */
     fun sampleSet(): Boolean {
-        if (md5Hex(sec()).endsWith("b4e7")) {
+        if (Md5Util.md5(sec()).endsWith("b4e7")) {
             return false
         }
         if (sampleSetValue == -1) {

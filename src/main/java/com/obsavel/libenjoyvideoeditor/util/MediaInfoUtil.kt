@@ -32,18 +32,18 @@ object MediaInfoUtil {
      */
     fun isPictureType(srcPath: String?): Boolean {
         if (srcPath == null) return false
-        val endInclude = (srcPath.toLowerCase(Locale.ROOT).endsWith(".bmp") || srcPath.toLowerCase(Locale.ROOT)
-            .endsWith(".png") || srcPath.toLowerCase(Locale.ROOT).endsWith(".jpg") || srcPath.toLowerCase(Locale.ROOT)
-            .endsWith(".jpeg") || srcPath.toLowerCase(Locale.ROOT).endsWith(
+        val endInclude = (srcPath.lowercase(Locale.ROOT).endsWith(".bmp") || srcPath.lowercase(Locale.ROOT)
+            .endsWith(".png") || srcPath.lowercase(Locale.ROOT).endsWith(".jpg") || srcPath.lowercase(Locale.ROOT)
+            .endsWith(".jpeg") || srcPath.lowercase(Locale.ROOT).endsWith(
             ".heif"
-        ) || srcPath.toLowerCase(Locale.ROOT).endsWith(".heic") || srcPath.toLowerCase(Locale.ROOT).endsWith(".gif"))
+        ) || srcPath.lowercase(Locale.ROOT).endsWith(".heic") || srcPath.lowercase(Locale.ROOT).endsWith(".gif"))
         return endInclude
     }
 
     fun isSupImageFormat(srcPath: String?): Boolean {
         if (srcPath == null) return false
-        val endInclude = (srcPath.toLowerCase(Locale.ROOT).endsWith(".bmp") || srcPath.toLowerCase(Locale.ROOT)
-            .endsWith(".png") || srcPath.toLowerCase(Locale.ROOT).endsWith(".jpg") || srcPath.toLowerCase(Locale.ROOT)
+        val endInclude = (srcPath.lowercase(Locale.ROOT).endsWith(".bmp") || srcPath.lowercase(Locale.ROOT)
+            .endsWith(".png") || srcPath.lowercase(Locale.ROOT).endsWith(".jpg") || srcPath.lowercase(Locale.ROOT)
             .endsWith(".jpeg"))
         return endInclude
     }
@@ -53,9 +53,9 @@ object MediaInfoUtil {
      */
     fun isSupVideoFormat(srcPath: String?): Boolean {
         if (srcPath == null) return false
-        val endInclude = (srcPath.toLowerCase(Locale.ROOT).endsWith(".mp4") || srcPath.toLowerCase(Locale.ROOT)
-            .endsWith(".3gp") || srcPath.toLowerCase(Locale.ROOT).endsWith(".m4v") || srcPath.toLowerCase(Locale.ROOT)
-            .endsWith(".mov") || srcPath.toLowerCase(Locale.ROOT).endsWith(".avi"))
+        val endInclude = (srcPath.lowercase(Locale.ROOT).endsWith(".mp4") || srcPath.lowercase(Locale.ROOT)
+            .endsWith(".3gp") || srcPath.lowercase(Locale.ROOT).endsWith(".m4v") || srcPath.lowercase(Locale.ROOT)
+            .endsWith(".mov") || srcPath.lowercase(Locale.ROOT).endsWith(".avi"))
         return endInclude
     }
 

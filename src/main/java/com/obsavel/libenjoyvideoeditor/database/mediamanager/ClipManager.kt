@@ -14,7 +14,7 @@ import com.obsavel.libenjoyvideoeditor.tool.VideoEditData
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
 import com.obsavel.libenjoyvideoeditor.util.GraphicUtil
 import com.obsavel.libenjoyvideoeditor.util.MediaInfoUtil
-import com.obsavel.libenjoyvideoeditor.util.getAppContext
+import com.obsavel.libenjoyvideoeditor.util.appContext
 import enjoy.log.Logger
 import render.ClipEditor
 import render.EditorConfig
@@ -41,7 +41,7 @@ fun MediaDatabase.clipDelete(mediaClip: MediaClip, myView: MyView) {
     // The collection must always keep at least one clip, so deleting the last one only shows a
     // message.
     if (mMediaCollection.clipArray.size <= 1) {
-        Toast.makeText(getAppContext(), R.string.should_retain_one_clip, Toast.LENGTH_LONG).show()
+        Toast.makeText(appContext, R.string.should_retain_one_clip, Toast.LENGTH_LONG).show()
         return
     }
     mMediaCollection.clipArray.remove(mediaClip)
@@ -148,7 +148,7 @@ fun MediaDatabase.clipSplit(mediaClip: MediaClip, position: Int, myView: MyView)
         mediaClip.endTime - mediaClip.startTime < 1000
         || newClip.endTime - newClip.startTime < 1000
     ) {
-        Toast.makeText(getAppContext(), "视频太短，无法分割", Toast.LENGTH_LONG).show()
+        Toast.makeText(appContext, "视频太短，无法分割", Toast.LENGTH_LONG).show()
         // Undoes the earlier split so the original clip keeps its full range; newClip was never
         // inserted.
         mediaClip.endTime = (newClip.endTime)
@@ -167,7 +167,7 @@ fun MediaDatabase.clipReverse(mediaClip: MediaClip, outPutPath: String, myView: 
         myView.refreshCurrentMediaClip(this@clipReverse, reverseClip)
     }) ?: run {
         Toast.makeText(
-            getAppContext(),
+            appContext,
             "不支持的格式或视频尺寸太大", Toast.LENGTH_LONG
         ).show()
     }

@@ -8,7 +8,7 @@ import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity
 import com.obsavel.libenjoyvideoeditor.getRefreshEffectId
 import com.obsavel.libenjoyvideoeditor.manager.EnFxManager
 import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType
-import com.obsavel.libenjoyvideoeditor.util.getAppContext
+import com.obsavel.libenjoyvideoeditor.util.appContext
 import device.info.ScreenInfo
 import enjoy.log.Logger
 import filters.DynamicSubtitleFx
@@ -40,7 +40,7 @@ fun MediaDatabase.addDynalText(title: String, myView: MyView): TextEntity? {
 
     val textEntity = getText(this, title, startTime, endTime, 0, myView, null)
 
-    val screenWidth = ScreenInfo.getScreenWidth(getAppContext())
+    val screenWidth = ScreenInfo.getScreenWidth(appContext)
 
     // On screens at least 1080 px wide, the default 50 size is doubled to 100 when the title is at
     // most 10 bytes. The check counts UTF-8 bytes, so it is about 3 CJK characters rather than 10.

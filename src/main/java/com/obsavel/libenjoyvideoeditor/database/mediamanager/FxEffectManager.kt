@@ -11,7 +11,7 @@ import com.obsavel.libenjoyvideoeditor.initFxSoundList
 import com.obsavel.libenjoyvideoeditor.manager.EnFxManager
 import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
-import com.obsavel.libenjoyvideoeditor.util.getAppContext
+import com.obsavel.libenjoyvideoeditor.util.appContext
 
 import device.info.ScreenInfo
 import enjoy.log.Logger
@@ -277,7 +277,7 @@ fun MediaDatabase.getFxSoundU3D(
             else
                 1
             // 获取不到屏幕宽度时使用传入的宽度
-            var int_SCREEN_CUR_WIDTH = ScreenInfo.getScreenWidth(getAppContext())
+            var int_SCREEN_CUR_WIDTH = ScreenInfo.getScreenWidth(appContext)
             int_SCREEN_CUR_WIDTH = if (0 == int_SCREEN_CUR_WIDTH) screenWidth else int_SCREEN_CUR_WIDTH
             fxSoundU3D.fxScale = (int_SCREEN_CUR_WIDTH * fxSoundU3D.fxInitScale) / fxSoundU3D.fxWidth
             fxSoundU3D.fx_width = Math.round(fxSoundU3D.fxWidth * fxSoundU3D.fxScale)

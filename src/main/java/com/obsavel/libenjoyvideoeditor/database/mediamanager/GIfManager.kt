@@ -16,7 +16,7 @@ import java.util.Locale
  * without loading the file.
  */
 fun MediaDatabase.addGifSticker(path: String, myView: MyView): FxStickerEntity? {
-    val sticker = FileUtil.getExtensionName(path).toLowerCase(Locale.ROOT)
+    val sticker = FileUtil.getExtensionName(path).lowercase(Locale.ROOT)
     if(sticker == "gif"){
         var interval = 2000
             val gifInfo = StickerFx.loadGifSticker(path, 2000,0)

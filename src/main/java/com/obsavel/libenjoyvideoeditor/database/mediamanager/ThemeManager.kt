@@ -17,7 +17,7 @@ import com.obsavel.libenjoyvideoeditor.tool.VideoEditData
 import com.obsavel.libenjoyvideoeditor.util.BitMapUtils
 import com.obsavel.libenjoyvideoeditor.util.DeviceUtil
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
-import com.obsavel.libenjoyvideoeditor.util.getAppContext
+import com.obsavel.libenjoyvideoeditor.util.appContext
 
 import hl.productor.aveditor.MediaSourceInfo
 
@@ -60,7 +60,7 @@ fun MediaDatabase.addTheme(themeId: Int, themeFilePath: String, w: Int, h: Int, 
 
         initThemeSound(themeU3DEntity)
 
-        val _projectWH = calculateGlViewSizeDynamic(w, h, ScreenInfo.getScreenWidth(getAppContext()))
+        val _projectWH = calculateGlViewSizeDynamic(w, h, ScreenInfo.getScreenWidth(appContext))
         val isUpdateSize: Boolean
         // A size change is reported only when the computed view size differs from the requested w
         // and h. Entries 1 and 2 of the array are compared with w and h. The callback's true tells
@@ -153,7 +153,7 @@ fun MediaDatabase.deleteTheme(w: Int, h: Int, themeCallback: ThemeCallback) {
         applyThemeBackgroundColor(null)
         this.fxThemeU3DEntity = null
         initThemeSound(null)
-        val _projectWH = calculateGlViewSizeDynamic(w, h, ScreenInfo.getScreenWidth(getAppContext()))
+        val _projectWH = calculateGlViewSizeDynamic(w, h, ScreenInfo.getScreenWidth(appContext))
         val isUpdateSize: Boolean
         if (w == _projectWH[1] && h == _projectWH[2]) {
             isUpdateSize = false
@@ -788,7 +788,7 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, is_original_ima
             if (customInfo == null) {
                 // When no custom themeTitle is set, the head text falls back to the string
                 // resource. The bitmap is built only when textWhRatio is above 0.
-                u3dEffectEntityTitleStart.textTitle = getAppContext().getString(R.string.theme_clip_start_default_text)
+                u3dEffectEntityTitleStart.textTitle = appContext.getString(R.string.theme_clip_start_default_text)
             } else {
                 u3dEffectEntityTitleStart.textTitle = customInfo
             }
@@ -811,7 +811,7 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, is_original_ima
             //文字水印设置
             val customInfo = themeTail
             if (customInfo == null) {
-                u3dEffectEntityTitleEnd.textTitle = getAppContext().getString(R.string.theme_clip_end_default_text)
+                u3dEffectEntityTitleEnd.textTitle = appContext.getString(R.string.theme_clip_end_default_text)
             } else {
                 u3dEffectEntityTitleEnd.textTitle = customInfo
             }

@@ -1,9 +1,8 @@
-package com.obsavel.libenjoyvideoeditor.database;
+package hl.productor.aveditor.ffmpeg;
 
 import com.obsavel.libenjoyvideoeditor.manager.EnFileManager;
-import com.obsavel.libenjoyvideoeditor.util.EntityCopyUtil;
 
-import hl.productor.ffmpeg.ScopedStorageURI;
+import app.runtime.MediaUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -38,23 +37,27 @@ public class SerializeEditData implements Serializable {
 
     }
 
+    public SerializeEditData(String tempDir) {
+        this.tempDir = tempDir;
+    }
+
     /**
      * 内容存储适配
      */
     public SerializeEditData contentStorageAdapt() {
         // The copy is rewritten so the paths handed to JNI are changed without touching this
         // instance's lists.
-        SerializeEditData result = (SerializeEditData) EntityCopyUtil.deepCopyObject(SerializeEditData.this);
+        SerializeEditData result = (SerializeEditData) MediaUtils.deepCopy(SerializeEditData.this);
         // Both path lists must be non-null here, since neither loop checks for null before calling
         // size().
         for (int index = 0; index < result.inputFilePath.size(); index++) {
             // Input paths are wrapped with false and trim output paths with true, so each list
             // keeps its own flag when edited.
-            String desPath = ScopedStorageURI.wrapperPathForJNI(result.inputFilePath.get(index), false);
+            String desPath = ScopedStorageURI.resolveUri(result.inputFilePath.get(index), false);
             result.inputFilePath.set(index, desPath);
         }
         for (int index = 0; index < result.trimFilePath.size(); index++) {
-            String desPath = ScopedStorageURI.wrapperPathForJNI(result.trimFilePath.get(index), true);
+            String desPath = ScopedStorageURI.resolveUri(result.trimFilePath.get(index), true);
             result.trimFilePath.set(index, desPath);
         }
         return result;

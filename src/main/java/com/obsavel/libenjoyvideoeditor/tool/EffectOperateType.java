@@ -1,0 +1,7 @@
+package com.obsavel.libenjoyvideoeditor.tool;
+
+public enum EffectOperateType {
+    Add,
+    Delete,
+    Update
+}
