@@ -704,7 +704,7 @@ class MediaDatabase : Serializable {
             mediaClip.mediaType = VideoEditData.VIDEO_TYPE
             mediaClip.mediaClipType = MediaClipType.Video
             val lastVideoInfo = Tools.getMediaInfoHelper(mediaClip.path)
-            if (lastVideoInfo.getWidth() * lastVideoInfo.getHeight() > EditorConfig.maxTextureSize * EditorConfig.BITRATE) {
+            if (lastVideoInfo.getWidth() * lastVideoInfo.getHeight() > EditorConfig.maxTextureSize * EditorConfig.bitrateKbps) {
                 // 分辨率超出限制
                 return null
             }
@@ -1046,7 +1046,7 @@ class MediaDatabase : Serializable {
                 val lastVideoInfo = Tools.getMediaInfoHelper(mediaClip.path)
                 // The limit multiplies maxTextureSize by BITRATE and is compared with the pixel
                 // area. On this early return the helper is not released.
-                if (lastVideoInfo.getWidth() * lastVideoInfo.getHeight() > EditorConfig.maxTextureSize * EditorConfig.BITRATE) {
+                if (lastVideoInfo.getWidth() * lastVideoInfo.getHeight() > EditorConfig.maxTextureSize * EditorConfig.bitrateKbps) {
                     // 分辨率超出限制
                     mediaClip.errCode = 1
                     return mediaClip
