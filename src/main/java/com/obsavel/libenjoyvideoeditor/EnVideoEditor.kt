@@ -64,7 +64,7 @@ object EnVideoEditor : EditorConfig() {
     height = ScreenInfo.getScreenHeight(context)
 
     AppContext.initAppContext(context)
-    KvStore.instance.setAppContext(context)
+    KvStore.setAppContext(context)
     // 初始化C语言编辑
     Tools.LoadLib()
     EnFileManager.initEditorDir(directoryPath, workDirName)

@@ -16,10 +16,10 @@ object PrefsManager {
     @JvmStatic
     var editorActivitySettingsMusicFadeStatus: Boolean
         get() {
-            return KvStore.instance.get(EDITOR_ACTIVITY_SETTINGS_MUSIC_FADE_FLAG, true) as Boolean
+            return KvStore.get(EDITOR_ACTIVITY_SETTINGS_MUSIC_FADE_FLAG, true) as Boolean
         }
         set(value) {
-            KvStore.instance.put(EDITOR_ACTIVITY_SETTINGS_MUSIC_FADE_FLAG, value)
+            KvStore.put(EDITOR_ACTIVITY_SETTINGS_MUSIC_FADE_FLAG, value)
         }
 
     /**
@@ -28,10 +28,10 @@ object PrefsManager {
     @JvmStatic
     var usePictureAnimationState: Boolean
         get() {
-            return KvStore.instance.get(USE_PICTURE_ANIMATION_FLAG, false) as Boolean
+            return KvStore.get(USE_PICTURE_ANIMATION_FLAG, false) as Boolean
         }
         set(value) {
-            KvStore.instance.put(USE_PICTURE_ANIMATION_FLAG, value)
+            KvStore.put(USE_PICTURE_ANIMATION_FLAG, value)
         }
 
     /**
@@ -40,10 +40,10 @@ object PrefsManager {
     @JvmStatic
     var protectWaterMarkInfo: String
         get() {
-            return KvStore.instance.get(PROTECT_WATER_MARK_FLAG, "").toString()
+            return KvStore.get(PROTECT_WATER_MARK_FLAG, "").toString()
         }
         set(value) {
-            KvStore.instance.put(PROTECT_WATER_MARK_FLAG, value)
+            KvStore.put(PROTECT_WATER_MARK_FLAG, value)
         }
 
     /**
@@ -52,9 +52,9 @@ object PrefsManager {
     @JvmStatic
     var libavffmpegErrorLogPath: String
         get() {
-            return KvStore.instance.get(LIBAVFFMPEG_ERROR_LOG_PATH, "").toString()
+            return KvStore.get(LIBAVFFMPEG_ERROR_LOG_PATH, "").toString()
         }
         set(value) {
-            KvStore.instance.put(LIBAVFFMPEG_ERROR_LOG_PATH, value)
+            KvStore.put(LIBAVFFMPEG_ERROR_LOG_PATH, value)
         }
 }

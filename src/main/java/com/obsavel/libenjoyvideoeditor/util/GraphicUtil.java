@@ -16,6 +16,9 @@ public class GraphicUtil {
      * file.
      */
     public static int[] getImageInfo(String path) {
+        if (!FileUtil.isExistFile(path)) {
+            return new int[]{0, 0, 0};
+        }
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, opts);
