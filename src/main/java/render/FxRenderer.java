@@ -170,14 +170,14 @@ public class FxRenderer {
     public boolean renderFrame(TimelineRenderParameter param) {
         RenderParams pipe = null;
         if (listener != null) pipe = listener.getRenderGlobalParameters();
-        // Converts the timestamp to seconds. If c() returns an integer type, the first division
+        // Converts the timestamp to seconds. The pts is a long, so the first division
         // truncates: 2,500,000 / 1000 = 2500, then 2500 / 1000f = 2.5.
-        float speed = param.c() / 1000 / 1000f;
+        float speed = param.getCurrentPtsUs() / 1000 / 1000f;
 
         if (pipe != null){
             pipe.renderParam = param;
             pipe.speed = speed;
-            pipe.paused = param.e();
+            pipe.paused = param.isAllSourceValid();
         }
         // Textures from the previous frame are freed before queued GL tasks run, so those tasks
         // can create new textures without them being deleted in the same frame.
@@ -227,7 +227,7 @@ public class FxRenderer {
         // time nothing is drawn, although the buffers are still cleared.
         if (clip != null && clip.startTime <= speed && clip.endTime > speed) {
             if (pipe.paused) clip.render(speed, pipe);
-            param.a();
+            param.attachRenderTarget();
             // The viewport is restored after clip rendering, which may have changed it. Output
             // uses the export size, and preview uses the full view size rather than the scaled
             // one.
@@ -249,7 +249,7 @@ public class FxRenderer {
             if (listener != null) {
                 if (pipe.paused) listener.EndRender(pipe);
             }
-            param.b();
+            param.detachRenderTarget();
         }
         return true;
     }

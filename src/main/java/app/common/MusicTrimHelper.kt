@@ -158,7 +158,7 @@ class MusicTrimHelper(
             }
         }
         waveForm = AudioWaveForm(context,
-            musicInf.path, PathUtils.getCacheDir(), false, object : AudioWaveForm.Callback {
+            musicInf.path, PathUtils.getCacheDir(), false, object : AudioWaveForm.AudioWaveFormListener {
                 // Decoding has finished, so the loading dialog is dismissed on the main thread.
                 override fun onAudioWaveExit(audioWaveForm: AudioWaveForm?) {
                     val message = Message()
@@ -179,13 +179,13 @@ class MusicTrimHelper(
                     if (!waveReady) return
                     val beatsData = ArrayList<AudioFrameMeta>()
                     var sp: Short
-                    audioWaveForm.startRead(0, 10)
+                    audioWaveForm.seek(0, 10.0)
                     var offset = 0
                     var ret: Int
                     while (true) {
                         val sample_buffer_size = 10
                         val buf = ShortArray(sample_buffer_size)
-                        ret = audioWaveForm.readSamples(buf, sample_buffer_size)
+                        ret = audioWaveForm.getSampleData(buf, sample_buffer_size)
                         // A zero or negative count ends the read, whether it means end of data or
                         // an error.
                         if (ret <= 0) {
@@ -815,7 +815,7 @@ class MusicTrimHelper(
                     val sampleCount = zoom
                     val waveData = ArrayList<AudioFrameMeta>()
                     val buf = ShortArray(sampleCount)
-                    val count = waveForm?.readWaveData(0, 0, buf, sampleCount) ?: 0
+                    val count = waveForm?.seekGetSampleData(0, 0, buf, sampleCount) ?: 0
                     var sp: Short
                     // The time step is the duration divided by the requested point count. For
                     // example, 30000 ms and zoom 300 give 100 ms per point. Multiplying by 100 and

@@ -200,7 +200,7 @@ public class TimelineCache {
 	public void releasePooled(int caret) {
 		final int key = caret;
 		// onStop runs later on the render's thread under the lock, not on the caller's thread.
-		render.post(new Runnable() {
+		render.postTask(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (lock) {

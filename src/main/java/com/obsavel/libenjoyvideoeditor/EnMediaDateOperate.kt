@@ -24,7 +24,7 @@ import render.EditorConfig
 import render.MediaClipType
 
 fun MyView.initCameraData(mMediaDB: MediaDatabase, iCameraListener: ICameraListener){
-    this.iCameraListener= iCameraListener
+    setICameraListener(iCameraListener)
     initOperationData(mMediaDB)
     resetData(true, 9)
 }

@@ -64,7 +64,7 @@ object EnVideoEditor : EditorConfig() {
     height = ScreenInfo.getScreenHeight(context)
 
     AppContext.initAppContext(context)
-    KvStore.setAppContext(context)
+    KvStore.init(context)
     // 初始化C语言编辑
     Tools.LoadLib()
     EnFileManager.initEditorDir(directoryPath, workDirName)
@@ -78,7 +78,7 @@ object EnVideoEditor : EditorConfig() {
     EnScopedUtil.setUseScope(false)
 
     // 打印Log
-    setShowLog(false)
+    showLog = false
   }
 
   /**
@@ -179,7 +179,7 @@ object EnVideoEditor : EditorConfig() {
   fun setEditorDebug(isDebug: Boolean) {
     // Also toggles editor log output, which initVideoEditor turns off.
     EnVideoEditor.isDebug = isDebug
-    setShowLog(isDebug)
+    showLog = isDebug
   }
 
   fun setFilmolaEditor() {

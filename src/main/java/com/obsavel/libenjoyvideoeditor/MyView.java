@@ -330,7 +330,7 @@ public class MyView implements RenderListener,
 			mAimaTimelineCenter = new TimelineHost();
 			mAimaTimelinePreview = new AimaPreview(mAimaTimelineCenter);
 			mAimaTimelinePreview.setRenderer(render);
-			mAimaTimelinePreview.setListener(new TimelineEditor.OnTimelineListener() {
+			mAimaTimelinePreview.setListener(new TimelineEditor.EditorListener() {
 				@Override
 				public void onUpdateCurTlPosition(long arg0, long arg1) {
 					// In slideshow mode playback stops when the position (µs, converted to
@@ -1009,7 +1009,7 @@ public class MyView implements RenderListener,
             mAimaTimelineExporter.setRenderer(render);
 
 			mAimaTimelineExporter
-					.setExportListener(new TimelineExporter.OnExportListener() {
+					.setExportListener(new TimelineExporter.ExportListener() {
 						@Override
 						public void onExportEnd() {
 							releaseResource(true);
