@@ -7,7 +7,7 @@ import com.obsavel.libenjoyvideoeditor.manager.EnFileManager
 import com.obsavel.libenjoyvideoeditor.manager.PrefsManager
 import com.obsavel.libenjoyvideoeditor.scopestorage.EnScopedUtil
 import com.obsavel.libenjoyvideoeditor.tool.FilterMode
-import com.obsavel.libenjoyvideoeditor.util.setAppContext
+import com.obsavel.libenjoyvideoeditor.util.appContext
 import app.runtime.AppContext
 import device.info.ScreenInfo
 import enjoy.log.EditorConfig
@@ -59,12 +59,12 @@ object EnVideoEditor : EditorConfig() {
    */
   fun initVideoEditor(context: Application, directoryPath: String, workDirName: String) {
 
-    setAppContext(context)
+    appContext = context
     width = ScreenInfo.getScreenWidth(context)
     height = ScreenInfo.getScreenHeight(context)
 
     AppContext.initAppContext(context)
-    KvStore.instance.setAppContext(context)
+    KvStore.init(context)
     // 初始化C语言编辑
     Tools.LoadLib()
     EnFileManager.initEditorDir(directoryPath, workDirName)
@@ -78,7 +78,7 @@ object EnVideoEditor : EditorConfig() {
     EnScopedUtil.setUseScope(false)
 
     // 打印Log
-    setShowLog(false)
+    showLog = false
   }
 
   /**
@@ -179,7 +179,7 @@ object EnVideoEditor : EditorConfig() {
   fun setEditorDebug(isDebug: Boolean) {
     // Also toggles editor log output, which initVideoEditor turns off.
     EnVideoEditor.isDebug = isDebug
-    setShowLog(isDebug)
+    showLog = isDebug
   }
 
   fun setFilmolaEditor() {
