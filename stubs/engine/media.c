@@ -30,7 +30,7 @@ int media_is_audio_path(const char *path)
 
 typedef struct {
 	char handler[5], fourcc[5];
-	int w, h, rot;
+	int w, h, rot, rate, chans;
 	uint32_t timescale;
 	uint64_t duration, samples, syncSamples;
 } Track;
@@ -50,6 +50,8 @@ static void mp4_commit(Track *t, Media *m)
 			: !strcmp(t->fourcc, "mp4v") ? "mpeg4" : t->fourcc);
 	} else if (!strcmp(t->handler, "soun")) {
 		m->hasAudio = 1;
+		m->sampleRate = t->rate;
+		m->channels = t->chans;
 		strcpy(m->acodec, !strcmp(t->fourcc, "mp4a") ? "aac" : t->fourcc);
 	}
 }
@@ -103,6 +105,10 @@ static void mp4_walk(const u8 *p, size_t n, Track *t, Media *m)
 			memcpy(t->handler, b + 8, 4);
 		} else if (!memcmp(ty, "stsd", 4) && t && bl >= 16) {
 			memcpy(t->fourcc, b + 12, 4);
+			if (bl >= 44) {   /* audio sample entry */
+				t->chans = be16(b + 32);
+				t->rate = be32(b + 40) >> 16;
+			}
 		} else if (!memcmp(ty, "stts", 4) && t && bl >= 8) {
 			uint32_t cnt = be32(b + 4);
 			for (uint32_t i = 0; i < cnt && 8 + i * 8 + 8 <= bl; i++)
