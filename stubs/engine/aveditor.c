@@ -41,11 +41,13 @@ static jclass global_class(JNIEnv *env, const char *name)
 static void cache(JNIEnv *env)
 {
 	pthread_mutex_lock(&cacheMu);
-	if (!cParam) {
+	if (!mParamInit) {
 		cBundle = global_class(env, "android/os/Bundle");
 		cReporter = global_class(env, "hl/productor/aveditor/ffmpeg/AVErrorReporter");
 		cRender = global_class(env, "hl/productor/aveditor/TimelineRender");
 		cParam = global_class(env, "hl/productor/aveditor/TimelineRenderParameter");
+	}
+	if (!mParamInit && cBundle && cReporter && cRender && cParam) {
 		mBundleInit = (*env)->GetMethodID(env, cBundle, "<init>", "()V");
 		mPutString = (*env)->GetMethodID(env, cBundle, "putString", "(Ljava/lang/String;Ljava/lang/String;)V");
 		mPostEvent = (*env)->GetStaticMethodID(env, cReporter, "postEventFromNative", "(Ljava/lang/Object;Ljava/lang/Object;)V");
@@ -69,6 +71,8 @@ static int failed(JNIEnv *env)
 /* AVErrorReporter.postEventFromNative(weakRef, Bundle{key: value}) */
 static void post(JNIEnv *env, jobject weak, const char *key, const char *value)
 {
+	if (!mPostEvent)
+		return;
 	jobject b = (*env)->NewObject(env, cBundle, mBundleInit);
 	jstring k = (*env)->NewStringUTF(env, key), v = (*env)->NewStringUTF(env, value);
 	(*env)->CallVoidMethod(env, b, mPutString, k, v);
@@ -82,6 +86,8 @@ static void post(JNIEnv *env, jobject weak, const char *key, const char *value)
 /* TimelineRender.renderFromNative(weakRef, new TimelineRenderParameter(param)) */
 static void render(JNIEnv *env, jobject weak, jlong param, int glChanged)
 {
+	if (!mParamInit)
+		return;
 	if (glChanged)
 		(*env)->CallStaticVoidMethod(env, cRender, mGlEnv, weak);
 	if ((*env)->ExceptionCheck(env))
