@@ -19,7 +19,7 @@ import com.obsavel.tapslide.databinding.DialogSettingAboutBinding
 import com.obsavel.videoeditor.VideoEditorApplication
 import com.obsavel.videoeditor.ads.AdmobAdvancedNAdForExit
 import com.obsavel.videoeditor.ads.utils.NativeAdsAddUtils
-import app.ad.AdEventTracker
+import tracking.AdEventTracker
 import app.dialog.CustomDialog
 import app.keyboard.KeyboardHelper
 import app.resid.DrawableRes

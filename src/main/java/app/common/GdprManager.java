@@ -10,7 +10,6 @@ import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videoeditor.mvvm.model.bean.GdprRequestParam;
 import com.obsavel.videoeditor.mvvm.model.bean.GdprResponse;
 
-import logging.AppLog;
 
 /**
  * gdpr 管理类
@@ -44,7 +43,7 @@ public class GdprManager {
         // The request is made only while no code is stored; once any value is saved, even a
         // non-GDPR one, it is never requested again.
         if (contryCode.equals("")&&!isGdprCountry(context)) {
-            AppLog.INSTANCE.log("获取全局广告配置开始");
+            enjoy.log.Logger.INSTANCE.info("获取全局广告配置开始");
             GdprRequestParam param = new GdprRequestParam();
             param.setActionId("/shuffleClient/getCountryCode.htm");
             param.setLang(DeviceUtil2.getLocaleTag());

@@ -12,6 +12,9 @@ public final class LayoutIds {
     public static final int dialogExit = R.layout.dialog_exit;
     public static final int dialog_gdpr_know = R.layout.dialog_gdpr_know;
     public static final int toast_layout = R.layout.layout_toast_style;
+    public static final int ad_native_exit = R.layout.item_admob_install_exit;
+    public static final int ad_native_export = R.layout.item_ads_admob_export;
+    public static final int ad_native_my_studio = R.layout.item_ads_admob_mystuido;
 
     private LayoutIds() {
     }

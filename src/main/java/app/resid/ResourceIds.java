@@ -121,4 +121,6 @@ public abstract class ResourceIds {
 	public static int idLowerZ = 2131820730;
 	public static int idLowerZ0 = 2131820915;
 
+
+	public static int progressMessage = com.obsavel.tapslide.R.string.ad_progress_message;
 }

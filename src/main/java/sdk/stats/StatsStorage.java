@@ -73,4 +73,6 @@ public abstract class StatsStorage {
 
     public static MMKV kvStore;
 
+    public static String mmkvId;
+
 }

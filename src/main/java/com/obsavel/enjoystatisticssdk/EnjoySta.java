@@ -27,9 +27,9 @@ import java.util.TimerTask;
 
 public class EnjoySta {
 
-    public Context mContext;
+    public Context context;
 
-    public HashMap<String, HashMap<String, String>> mParamGroups;
+    public HashMap<String, HashMap<String, String>> paramGroups;
     public HashMap<String, String> mCommonParamMap = new HashMap<String, String>(5);
 
     public void init(Context context, int biz) {
@@ -72,9 +72,9 @@ public class EnjoySta {
                 }
             }
         }
-        mParamGroups = new HashMap<String, HashMap<String, String>>(5);
+        paramGroups = new HashMap<String, HashMap<String, String>>(5);
         NetExecutor.getInstance().init();
-        mContext = context;
+        this.context = context;
         // The timer uses a daemon thread, so it never keeps the process alive; runEveryTime fires
         // first after 5 minutes (300000 ms) and then every 5 minutes.
         Timer timer = new Timer(true);

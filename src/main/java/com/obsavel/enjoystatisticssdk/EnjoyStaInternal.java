@@ -9,7 +9,7 @@ import com.obsavel.enjoystatisticssdk.bean.FormatHistory;
 import com.obsavel.enjoystatisticssdk.bean.ReferrerInfoBean;
 import com.obsavel.enjoystatisticssdk.bean.ReferrerInfoListener;
 import com.obsavel.enjoystatisticssdk.bean.RegisterDeviceResponse;
-import com.obsavel.enjoystatisticssdk.bean.ServerResponseCallback;
+import com.obsavel.enjoystatisticssdk.network.ServerResponseCallback;
 import com.obsavel.enjoystatisticssdk.network.CommonData;
 import com.obsavel.enjoystatisticssdk.network.IServerResponseCallback;
 import com.obsavel.enjoystatisticssdk.network.NetExecutor;
@@ -188,7 +188,7 @@ public class EnjoyStaInternal extends EnjoySta {
     }
 
     public void setExtData(String packageName, String appVersion, String openId) {
-        if (Logger.DEBUG) {
+        if (Logger.debugEnabled) {
             Logger.logDebug("packageName:" + packageName + "   appVersion:" + appVersion + "  openId:" + openId);
         }
         CommonData.getInstance().setPackageName(packageName);
@@ -284,7 +284,7 @@ public class EnjoyStaInternal extends EnjoySta {
             @Override
             public void onSuccess(String res) {
                 try {
-                    RegisterDeviceResponse response = JsonUtils.fromJson(res, RegisterDeviceResponse.class);
+                    RegisterDeviceResponse response = (RegisterDeviceResponse) JsonUtils.fromJson(res, RegisterDeviceResponse.class);
                     if (response != null && response.getRetCode() == 1) {
                         // An empty uuId in a success response is treated as not registered. The
                         // flag is left unset, so runEveryTime tries again.
@@ -546,7 +546,7 @@ public class EnjoyStaInternal extends EnjoySta {
 
             //上报数据条数
             final int onUploadSize = events.size();
-            if (Logger.DEBUG) {
+            if (Logger.debugEnabled) {
 
                 Logger.logDebug("探针上报数据："+JsonUtils.toJson(events));
 
@@ -645,7 +645,7 @@ public class EnjoyStaInternal extends EnjoySta {
      */
 
     public void eventReportPurchase(String orderId, String productId, long purchaseTime, String purchaseToken, String productType, String appsflyerId) {
-        if (Logger.DEBUG) {
+        if (Logger.debugEnabled) {
             Logger.logDebug("orderId：" + orderId + "productId：" + productId + "purchaseTime：" + purchaseTime + "purchaseToken：" + purchaseToken);
         }
 

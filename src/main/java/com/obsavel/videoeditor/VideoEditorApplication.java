@@ -37,4 +37,8 @@ public class VideoEditorApplication extends BaseApplication {
     public static boolean isActivityInvalid(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obsavel.VsCommunity.entity.BaseRequestParam;
 import com.obsavel.VsCommunity.entity.VsCommunityRequestParam;
 
-import common.Logger;
+import app.common.Logger;
 
 import java.util.HashMap;
 

@@ -3,7 +3,7 @@ package com.obsavel.VsCommunity.Api;
 import com.obsavel.VsCommunity.entity.VsCommunityRequestParam;
 import com.obsavel.videoeditor.VideoEditorApplication;
 
-import common.Logger;
+import app.common.Logger;
 import app.common.AppPreferences;
 
 import crypto.KeyUtil;
@@ -82,13 +82,13 @@ public class VsCommunityHttpRequestThread extends Thread {
 			 
 			 if(param.getActionID().equals("/shuffleClient/getShuffleInfo.htm"))
 			 {
-				 if(AppPreferences.getAdUrl(VideoEditorApplication.h()) == true){
+				 if(AppPreferences.getAdUrl(VideoEditorApplication.getInstance()) == true){
 					 httpRequestUrl =ConfigServer. getAppServer() + "1.0.1"
 								+ this.param.getActionID();
 				 }else{
 					 httpRequestUrl = "http://ad-server.example:88/zone/1.0.1"+ this.param.getActionID();
 				 }
-				AppPreferences.setAdUrlPath(VideoEditorApplication.h(), httpRequestUrl);
+				AppPreferences.setAdUrlPath(VideoEditorApplication.getInstance(), httpRequestUrl);
 
 			 }
 			 else

@@ -1,6 +1,6 @@
 package com.obsavel.VsCommunity.entity;
 
-import com.obsavel.libenjoyvideoeditor.companion.Tools;
+import app.common.DeviceUtil2;
 import com.obsavel.videoeditor.VideoEditorApplication;
 
 /**
@@ -18,7 +18,7 @@ public class BaseRequestParam {
 	 * carries it unless setAppVersion overrides it.
 	 */
 	public BaseRequestParam() {
-		appVersion = Tools.getAppVersionName(VideoEditorApplication.h());
+		appVersion = DeviceUtil2.getVersionName(VideoEditorApplication.getInstance());
 	}
 
 	public String getActionId() {

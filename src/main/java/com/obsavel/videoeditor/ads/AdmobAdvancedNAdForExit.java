@@ -14,15 +14,15 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.handle.ExitAdHandle;
 
-import message.EventLogger;
+import app.common.ToastUtil;
 
 import java.lang.ref.WeakReference;
 
-import logging.Logger;
+import enjoy.log.Logger;
 
-import network.NetworkUtil;
+import app.common.NetworkUtil;
 
-import stats.AdEventTracker;
+import tracking.AdEventTracker;
 
 /**
  * Singleton that loads one AdMob native ad for the exit screen; if loading fails, it hands over to
@@ -54,16 +54,16 @@ public class AdmobAdvancedNAdForExit {
     }
 
     public void initAd() {
-        Logger.INSTANCE.log("==========mPlacementId_version=");
+        Logger.INSTANCE.info("==========mPlacementId_version=");
         // Holds the application context, which lives as long as the process, so get() is not
         // expected to return null in practice.
         mContext = new WeakReference<>(VideoEditorApplication.getInstance());
         mPlacementId = PLACEMENT_ID_NORMAL;
         AdLoader.Builder builder = new AdLoader.Builder(mContext.get(), mPlacementId);
         builder.forNativeAd(nativeAppInstallAd -> {
-            Logger.INSTANCE.log("=========退出原生广告加载成功====admob_def====");
+            Logger.INSTANCE.info("=========退出原生广告加载成功====admob_def====");
             if (AdGate.INSTANCE.isDebugEnabled(mContext.get())) {
-                EventLogger.INSTANCE.showMessage("admob_def退出原生广告加载成功：成功");
+                ToastUtil.show("admob_def退出原生广告加载成功：成功");
             }
             // The flag is set before the ad is stored, so for a moment a reader can see isLoaded
             // true while getNativeAppInstallAd still returns null.
@@ -76,10 +76,10 @@ public class AdmobAdvancedNAdForExit {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError i) {
                 super.onAdFailedToLoad(i);
-                Logger.INSTANCE.log("======admob_def===退出原生广告加载失败=======i=" + i);
+                Logger.INSTANCE.info("======admob_def===退出原生广告加载失败=======i=" + i);
                 AdEventTracker.getInstance(mContext.get()).trackEvent("退出原生广告加载失败", "退出原生广告加载失败");
                 if (AdGate.INSTANCE.isDebugEnabled(mContext.get())) {
-                    EventLogger.INSTANCE.showMessage("admob_def退出原生广告加载失败：失败");
+                    ToastUtil.show("admob_def退出原生广告加载失败：失败");
                 }
                 setIsLoaded(false);
                 // On failure, ExitAdHandle picks the next step, which may call initAd here again;
@@ -90,7 +90,7 @@ public class AdmobAdvancedNAdForExit {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                Logger.INSTANCE.log("=====admob_def====退出原生广告点击========");
+                Logger.INSTANCE.info("=====admob_def====退出原生广告点击========");
                 AdEventTracker.getInstance(mContext.get()).trackEvent("退出原生广告点击", "退出原生广告点击");
             }
 
@@ -102,9 +102,9 @@ public class AdmobAdvancedNAdForExit {
     private void loadAds() {
         // Skips the load while an ad is already held or when offline; nothing retries later when
         // the connection comes back.
-        if (!isLoaded && NetworkUtil.isConnected(mContext.get())) {
+        if (!isLoaded && NetworkUtil.isNetworkAvailable(mContext.get())) {
             adLoader.loadAd(new AdRequest.Builder().build());
-            Logger.INSTANCE.log("admob_def退出原生广告加载");
+            Logger.INSTANCE.info("admob_def退出原生广告加载");
             AdEventTracker.getInstance(mContext.get()).trackEvent("退出原生广告开始加载", "退出原生广告开始加载");
         }
     }

@@ -14,15 +14,15 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.handle.ExportingAdHandle;
 
-import message.EventLogger;
+import app.common.ToastUtil;
 
 import java.lang.ref.WeakReference;
 
-import logging.Logger;
+import enjoy.log.Logger;
 
-import network.NetworkUtil;
+import app.common.NetworkUtil;
 
-import stats.AdEventTracker;
+import tracking.AdEventTracker;
 
 /**
  * Singleton that loads one AdMob native ad shown while exporting; if loading fails, it hands over
@@ -54,15 +54,15 @@ public class AdmobAdvancedNAdForExporting {
     }
 
     public void initAd() {
-        Logger.INSTANCE.log("==========mPlacementId_version=");
+        Logger.INSTANCE.info("==========mPlacementId_version=");
         // Uses the application context, so the weak reference stays valid for the whole process.
         mContext = new WeakReference<>(VideoEditorApplication.getInstance());
         mPlacementId = PLACEMENT_ID_NORMAL;
         AdLoader.Builder builder = new AdLoader.Builder(mContext.get(), mPlacementId);
         builder.forNativeAd(nativeAppInstallAd -> {
-            Logger.INSTANCE.log("=========导出中广告加载成功====admob_def====");
+            Logger.INSTANCE.info("=========导出中广告加载成功====admob_def====");
             if (AdGate.INSTANCE.isDebugEnabled(mContext.get())) {
-                EventLogger.INSTANCE.showMessage("admob_def导出中广告加载成功：成功");
+                ToastUtil.show("admob_def导出中广告加载成功：成功");
             }
             // The flag is set before the ad field is assigned, so isLoaded true does not guarantee
             // the ad is already non-null.
@@ -75,10 +75,10 @@ public class AdmobAdvancedNAdForExporting {
             @Override
             public void onAdFailedToLoad(@NonNull LoadAdError i) {
                 super.onAdFailedToLoad(i);
-                Logger.INSTANCE.log("======admob_def===导出中广告加载失败=======i=" + i);
+                Logger.INSTANCE.info("======admob_def===导出中广告加载失败=======i=" + i);
                 AdEventTracker.getInstance(mContext.get()).trackEvent("导出中广告加载失败", "导出中广告加载失败");
                 if (AdGate.INSTANCE.isDebugEnabled(mContext.get())) {
-                    EventLogger.INSTANCE.showMessage("admob_def导出中广告加载失败：失败");
+                    ToastUtil.show("admob_def导出中广告加载失败：失败");
                 }
                 setIsLoaded(false);
                 // ExportingAdHandle decides the fallback; calling initAd again replaces adLoader.
@@ -88,7 +88,7 @@ public class AdmobAdvancedNAdForExporting {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                Logger.INSTANCE.log("=====admob_def====导出中广告点击========");
+                Logger.INSTANCE.info("=====admob_def====导出中广告点击========");
                 AdEventTracker.getInstance(mContext.get()).trackEvent("导出中广告点击", "导出中广告点击");
             }
 
@@ -100,9 +100,9 @@ public class AdmobAdvancedNAdForExporting {
     private void loadAds() {
         // The null check also keeps a direct loadAds call made before initAd from throwing; an ad
         // already held or no network means no request is sent.
-        if (mContext != null && !isLoaded && NetworkUtil.isConnected(mContext.get())) {
+        if (mContext != null && !isLoaded && NetworkUtil.isNetworkAvailable(mContext.get())) {
             adLoader.loadAd(new AdRequest.Builder().build());
-            Logger.INSTANCE.log("admob_def导出中广告加载");
+            Logger.INSTANCE.info("admob_def导出中广告加载");
             AdEventTracker.getInstance(mContext.get()).trackEvent("导出中广告开始加载", "导出中广告开始加载");
         }
     }

@@ -16,13 +16,12 @@ import com.obsavel.videoeditor.ads.handle.MyStudioAdHandle;
 
 import enjoy.log.Logger;
 
-import debug.DebugLogger;
 
 import java.lang.ref.WeakReference;
 
 import tracking.AdEventTracker;
 
-import net.NetworkUtil;
+import app.common.NetworkUtil;
 
 public class AdmobAdvancedNAdForMyStudio {
     private static AdmobAdvancedNAdForMyStudio mFaceBookNativeAd;
@@ -59,8 +58,8 @@ public class AdmobAdvancedNAdForMyStudio {
         builder.forNativeAd(ad -> {
             // A native ad loaded successfully: mark as loaded and keep the ad.
             Logger.INSTANCE.info("=========工作室广告加载成功====admob_def====");
-            if (AdGate.INSTANCE.isDebugMode(mContext.get())) {
-               DebugLogger.INSTANCE.log("admob_def工作室广告加载成功：成功");
+            if (AdGate.INSTANCE.isDebugEnabled(mContext.get())) {
+               Logger.INSTANCE.debug("admob_def工作室广告加载成功：成功");
             }
             setIsLoaded(true);
             mNativeAppInstallAd = ad;
@@ -73,8 +72,8 @@ public class AdmobAdvancedNAdForMyStudio {
                 super.onAdFailedToLoad(i);
                 Logger.INSTANCE.info( "======admob_def===工作室广告加载失败=======i="+i);
                 AdEventTracker.getInstance(mContext.get()).track("工作室广告加载失败", "工作室广告加载失败");
-                if (AdGate.INSTANCE.isDebugMode(mContext.get())) {
-                    DebugLogger.INSTANCE.log("admob_def工作室广告加载失败：失败");
+                if (AdGate.INSTANCE.isDebugEnabled(mContext.get())) {
+                    Logger.INSTANCE.debug("admob_def工作室广告加载失败：失败");
                 }
                 // A failed load clears the flag and hands control back to MyStudioAdHandle.initAd.
                 setIsLoaded(false);

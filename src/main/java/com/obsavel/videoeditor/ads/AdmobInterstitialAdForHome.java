@@ -23,17 +23,16 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.event.AdEvent;
 import com.obsavel.videoeditor.ads.handle.HomeInterstitialAdHandle;
 
-import events.AdEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import enjoy.log.Logger;
 
-import debug.DebugLogger;
 
 import java.lang.ref.WeakReference;
 
 import tracking.AdEventTracker;
 
-import net.NetworkUtil;
+import app.common.NetworkUtil;
 
 public class AdmobInterstitialAdForHome {
     public static final String PLACEMENT_ID_HIGH = "YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID";
@@ -75,7 +74,7 @@ public class AdmobInterstitialAdForHome {
             public void onAdDismissedFullScreenContent() {
                 super.onAdDismissedFullScreenContent();
                 Logger.INSTANCE.info("=======onAdLoaded=onAdDismissedFullScreenContent======");
-                AdEventBus.getDefault().post(new AdEvent(10001));
+                EventBus.getDefault().post(new AdEvent(10001));
                 setIsLoaded(false);
                 HomeInterstitialAdHandle.getInstance().reInitAd();
             }
@@ -105,8 +104,8 @@ public class AdmobInterstitialAdForHome {
                 Logger.INSTANCE.info( "==========首页插屏广告加载失败====error:" + loadAdError);
                 AdEventTracker.getInstance(mContext.get()).track("首页插屏广告加载失败", "首页插屏广告加载失败");
 
-                if (AdGate.INSTANCE.isDebugMode(mContext.get())) {
-                  DebugLogger.INSTANCE.log("AdMob------首页插屏广告加载失败--AdId=" + mPlacementId);
+                if (AdGate.INSTANCE.isDebugEnabled(mContext.get())) {
+                  Logger.INSTANCE.debug("AdMob------首页插屏广告加载失败--AdId=" + mPlacementId);
                 }
                 // A failed load clears the flag and hands control back to
                 // HomeInterstitialAdHandle.initAd.
@@ -122,8 +121,8 @@ public class AdmobInterstitialAdForHome {
 
                 mInterstitialAd = interstitialAd;
                 setIsLoaded(true);
-                if (AdGate.INSTANCE.isDebugMode(mContext.get())) {
-                   DebugLogger.INSTANCE.log("首页插屏广告加载成功--AdId=" + mPlacementId);
+                if (AdGate.INSTANCE.isDebugEnabled(mContext.get())) {
+                   Logger.INSTANCE.debug("首页插屏广告加载成功--AdId=" + mPlacementId);
                 }
             }
         };

@@ -22,7 +22,6 @@ import com.obsavel.videoeditor.ads.handle.HomeOpenAdHandle;
 
 import enjoy.log.Logger;
 
-import debug.DebugLogger;
 
 import java.lang.ref.WeakReference;
 
@@ -174,8 +173,8 @@ public class AdmobOpenAdForHome {
                 if (mAppOpenAd != null) {
                     // Because pd is a field, a second call within the one-second delay replaces
                     // it, and the earlier dialog is not dismissed by this task.
-                    if (AdGate.INSTANCE.isDebugMode(mContext.get())) {
-                      DebugLogger.INSTANCE.log("开屏广告展示--AdId=" + mPlacementId);
+                    if (AdGate.INSTANCE.isDebugEnabled(mContext.get())) {
+                      Logger.INSTANCE.debug("开屏广告展示--AdId=" + mPlacementId);
                     }
                     mAppOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
                     mAppOpenAd.show(context);

@@ -129,7 +129,7 @@ public class ExitAdHandle {
         } else {
             return;
         }
-        Logger.INSTANCE.log("MyStudioAdHandle", "==========" + platFormName);
+        Logger.INSTANCE.info("MyStudioAdHandle", "==========" + platFormName);
         String finalPlatFormName = platFormName;
         // The index advances only inside the posted task. Two initAd calls before the main looper
         // runs it therefore pick the same platform.
@@ -160,7 +160,7 @@ public class ExitAdHandle {
      * 重新轮询
      */
     public void reInitAd() {
-        Logger.INSTANCE.log("==========重新轮询=");
+        Logger.INSTANCE.info("==========重新轮询=");
         // Clearing both counters lets a stopped rotation run again from the first platform.
         repeat = 0;
         setAdListIndex(0);

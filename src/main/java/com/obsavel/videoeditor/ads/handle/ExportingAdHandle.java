@@ -128,7 +128,7 @@ public class ExportingAdHandle {
         } else {
             return;
         }
-        Logger.INSTANCE.log("MyStudioAdHandle", "==========" + platFormName);
+        Logger.INSTANCE.info("MyStudioAdHandle", "==========" + platFormName);
         String finalPlatFormName = platFormName;
         // The index is bumped on the main thread after the post runs, not at call time.
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -159,7 +159,7 @@ public class ExportingAdHandle {
      * 重新轮询
      */
     public void reInitAd() {
-        Logger.INSTANCE.log("==========重新轮询=");
+        Logger.INSTANCE.info("==========重新轮询=");
         // Resetting rounds and index restarts rotation from the first platform.
         repeat = 0;
         setAdListIndex(0);

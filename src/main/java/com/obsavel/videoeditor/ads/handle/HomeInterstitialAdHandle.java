@@ -128,7 +128,7 @@ public class HomeInterstitialAdHandle {
         } else {
             return;
         }
-        Logger.INSTANCE.log("MyStudioAdHandle", "==========" + platFormName);
+        Logger.INSTANCE.info("MyStudioAdHandle", "==========" + platFormName);
         String finalPlatFormName = platFormName;
         // The index increment happens in the posted task, so back-to-back calls before it runs
         // reuse the same index.
@@ -159,7 +159,7 @@ public class HomeInterstitialAdHandle {
      * 重新轮询
      */
     public void reInitAd() {
-        Logger.INSTANCE.log("==========重新轮询=");
+        Logger.INSTANCE.info("==========重新轮询=");
         // Resetting both counters restarts rotation from the first platform.
         repeat = 0;
         setAdListIndex(0);

@@ -139,7 +139,7 @@ public class HomeOpenAdHandle {
         } else {
             return;
         }
-        Logger.INSTANCE.log("MyStudioAdHandle", "==========" + platFormName);
+        Logger.INSTANCE.info("MyStudioAdHandle", "==========" + platFormName);
         String finalPlatFormName = platFormName;
         new Handler(Looper.getMainLooper()).post(() -> {
             // Unlike the other handlers, every platform name is forwarded rather than only
@@ -166,7 +166,7 @@ public class HomeOpenAdHandle {
      * 重新轮询
      */
     public void reInitAd() {
-        Logger.INSTANCE.log("==========重新轮询=");
+        Logger.INSTANCE.info("==========重新轮询=");
         // Clearing both counters restarts from the first platform.
         repeat = 0;
         setAdListIndex(0);

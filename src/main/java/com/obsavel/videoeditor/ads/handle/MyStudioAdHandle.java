@@ -126,7 +126,7 @@ public class MyStudioAdHandle {
         } else {
             return;
         }
-        Logger.INSTANCE.log("MyStudioAdHandle", "==========" + platFormName);
+        Logger.INSTANCE.info("MyStudioAdHandle", "==========" + platFormName);
         String finalPlatFormName = platFormName;
         // The index moves on only when the posted task runs on the main looper.
         new Handler(Looper.getMainLooper()).post(() -> {
@@ -156,7 +156,7 @@ public class MyStudioAdHandle {
      * 重新轮询
      */
     public void reInitAd() {
-        Logger.INSTANCE.log("==========重新轮询=");
+        Logger.INSTANCE.info("==========重新轮询=");
         // Restarts rotation from the first platform with no rounds counted.
         repeat = 0;
         setAdListIndex(0);

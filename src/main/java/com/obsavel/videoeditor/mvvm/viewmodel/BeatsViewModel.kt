@@ -3,7 +3,7 @@ package com.obsavel.videoeditor.mvvm.viewmodel
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import analytics.AdEventTracker
+import tracking.AdEventTracker
 import bus.EventBusHolder
 import cache.CacheManager
 import common.HashUtil

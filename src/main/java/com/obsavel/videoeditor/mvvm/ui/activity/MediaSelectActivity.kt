@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import res.R
-import statistics.AdEventTracker
+import tracking.AdEventTracker
 import status.LoadState
 
 /**

@@ -20,7 +20,7 @@ import resources.ColorIds
 import app.resid.LayoutIds
 import app.resid.ResourceIds
 import logging.EventLogger
-import analytics.AdEventTracker
+import tracking.AdEventTracker
 import permission.StoragePermissionHelper
 import state.LoadState
 import files.FileNameUtils

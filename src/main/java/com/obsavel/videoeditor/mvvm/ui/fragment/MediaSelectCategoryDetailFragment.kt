@@ -12,7 +12,7 @@ import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData
 import com.obsavel.videoeditor.mvvm.ui.adapter.MediaSelectCategoryDetailAdapter
 import app.resid.ResourceIds
 import logging.EventLogger
-import analytics.AdEventTracker
+import tracking.AdEventTracker
 import app.state.StateHolder
 import files.FileNameUtils
 

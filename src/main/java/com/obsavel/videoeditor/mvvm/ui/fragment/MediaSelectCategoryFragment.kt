@@ -1,6 +1,6 @@
 package com.obsavel.videoeditor.mvvm.ui.fragment
 
-import analytics.AdEventTracker
+import tracking.AdEventTracker
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import analytics.AdEventTracker
+import tracking.AdEventTracker
 import app.keyboard.AppStoreLauncher
 import app.common.AppPreferences
 import app.common.DialogHelper

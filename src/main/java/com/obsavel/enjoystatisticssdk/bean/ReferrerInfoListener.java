@@ -1,0 +1,7 @@
+package com.obsavel.enjoystatisticssdk.bean;
+
+/**
+ * Receives the install referrer info.
+ */
+public interface ReferrerInfoListener {
+}

@@ -1,0 +1,20 @@
+package org.xvideo.videoeditor.database;
+
+/**
+ * Addresses of the app's servers. The base address is the system property "tapslide.server",
+ * read on each call (by default this machine's loopback, where a replacement may listen).
+ */
+public class ConfigServer {
+
+	public static String getServer() {
+		return System.getProperty("tapslide.server", "http://127.0.0.1:8917/");
+	}
+
+	public static String getAppServer() {
+		return getServer() + "zone/";
+	}
+
+	public static String getVSZoneUrl() {
+		return getServer() + "vszone";
+	}
+}
