@@ -159,6 +159,10 @@ public class EnjoyStaInternal extends EnjoySta {
             default:
                 break;
         }
+        // Those servers are out of reach here: their host is the setting "tapslide.server" (loopback by default).
+        String host = System.getProperty("tapslide.server", "http://127.0.0.1:8917/").replaceAll("/$", "");
+        baseUrl = baseUrl.replaceFirst("^https://[^/]+", host);
+        buyBaseUrl = buyBaseUrl.replaceFirst("^https://[^/]+", host);
         NetExecutor.getInstance().setBaseUrl(baseUrl);
     }
 
