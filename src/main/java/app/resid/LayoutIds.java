@@ -18,6 +18,9 @@ public final class LayoutIds {
     public static final int dialogMediaSelectLimitIntelligent = R.layout.dialog_media_select_limit_intelligent;
     public static final int dialogSettingAbout = R.layout.dialog_setting_about;
     public static final int toast_layout = R.layout.layout_toast_style;
+    public static final int ad_native_exit = R.layout.item_admob_install_exit;
+    public static final int ad_native_export = R.layout.item_ads_admob_export;
+    public static final int ad_native_my_studio = R.layout.item_ads_admob_mystuido;
 
     private LayoutIds() {
     }

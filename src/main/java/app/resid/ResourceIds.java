@@ -131,4 +131,5 @@ public abstract class ResourceIds {
 	public static int versionLabel = R.string.version_label;
 	public static int aboutContent = R.string.about_content;
 	public static int notEnoughMemoryTip = R.string.not_enough_memory_tip;
+	public static int progressMessage = R.string.ad_progress_message;
 }
