@@ -1,24 +1,29 @@
-package com.obsavel.videoeditor.activity;
+package com.obsavel.videoeditor.mvvm.ui.activity;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import androidx.appcompat.widget.Toolbar;
+
+import com.dradelor.component.base.BaseActivity;
+
 import com.obsavel.tapslide.R;
+import com.obsavel.tapslide.databinding.SettingTermsPrivacyLayoutBinding;
 
 @SuppressLint("JavascriptInterface")
 public class SettingTermsPrivacyActivity extends BaseActivity {
 	
 	private WebView webView;
 	private Toolbar toolbar;
+	private SettingTermsPrivacyLayoutBinding binding;
 	
 	public void initViews() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = binding.toolbar;
 		toolbar.setTitle(getResources().getText(
 				R.string.setting_terms_privacy_info));
 		setSupportActionBar(toolbar);
@@ -26,7 +31,7 @@ public class SettingTermsPrivacyActivity extends BaseActivity {
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 		// The Handler is created but never kept.
 		new Handler();
-		webView = (WebView) findViewById(R.id.webview);
+		webView = binding.webview;
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE); // 设置缓存模式				
 		// Always fetched from the network, bypassing the cache.
 		webView.loadUrl("http://files.example/privacy/terms_of_use_and_privacy_policy.html");
@@ -35,7 +40,8 @@ public class SettingTermsPrivacyActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
-    	setContentView(R.layout.setting_terms_privacy_layout);
+		binding = SettingTermsPrivacyLayoutBinding.inflate(getLayoutInflater());
+    	setContentView(binding.getRoot());
     	initViews();
 	}
 
