@@ -45,8 +45,8 @@ class MyStudioActivity : BaseActivity(), View.OnClickListener {
 
     private fun setupTabs() {
         // Create and add fragments
-        val videoFragment = MyStudioFragment.FACTORY.create(this@MyStudioActivity, type = 0)
-        val imageFragment = MyStudioFragment.FACTORY.create(this@MyStudioActivity, type = 1)
+        val videoFragment = MyStudioFragment.newInstance(this@MyStudioActivity, 0)
+        val imageFragment = MyStudioFragment.newInstance(this@MyStudioActivity, 1)
         fragments.add(videoFragment)
         fragments.add(imageFragment)
 
@@ -98,11 +98,11 @@ class MyStudioActivity : BaseActivity(), View.OnClickListener {
         if (!isShowEvaluateTips) {
             return
         }
-        DialogUtils.showRatingDialog(this, negativeClick= {
+        DialogUtils.showRatingDialog(this, {
             // Do nothing
-        }, positiveClick = {
+        }, {
             PreferenceStore.setEvaluateTips(this, -1)
-            AppStoreLauncher.openStore(this, "com.obsavel.tapslide")
+            AppStoreLauncher.openAppStore(this, "com.obsavel.tapslide")
         })
     }
     /**

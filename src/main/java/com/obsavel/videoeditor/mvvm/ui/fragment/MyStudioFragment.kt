@@ -82,20 +82,20 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
             val item = videoList[position]
             // In selection mode a tap marks the row and adds it to the selection instead of
             // opening it.
-            if (activity?.getMode() == 1) {
+            if (activity?.mode == 1) {
                 item.isSelect = 1
                 selectedItems.add(item)
                 this.adapter?.notifyItemChanged(position)
             } else {
-                viewModel.handleVideo(context, item, 0, studioType, false)
+                viewModel.checkVideoFile(context, item, 0, studioType, false)
             }
         }
         adapter?.setOnItemChildClickListener { _, view, position ->
             if (view.id == R.id.rl_play_video) {
                 val item = videoList[position]
-                viewModel.handleVideo(context, item, 1, studioType, false)
+                viewModel.checkVideoFile(context, item, 1, studioType, false)
             } else if (view.id == R.id.iv_studio_more && context != null) {
-                PopupMenuHelper.showMenu(context, view, object:PopupMenuHelper.MenuActionListener {
+                PopupMenuHelper.showPopupMenu(context, view, object:PopupMenuHelper.MenuActionListener {
                     override fun onFirstAction() {
                         DialogUtils.showMessageDialog(
                             context,
@@ -114,14 +114,14 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
                     override fun onSecondAction() {
                         val item = videoList[position]
                         dialog = DialogHelper
-                            .showRenameDialog(context, item, object : DialogHelper.TextSubmitListener {
-                                override fun onSubmit(textContent: String, editText: EditText) {
+                            .showEditDialog(context, item, object : DialogHelper.TextSubmitListener {
+                                override fun onSubmit(textContent: String?, editText: EditText?) {
                                     viewModel.renameVideo(
                                         context,
-                                        textContent,
+                                        textContent.orEmpty(),
                                         item,
                                         3,
-                                        editText,
+                                        editText ?: return,
                                         studioType,
                                         true
                                     )
@@ -137,7 +137,7 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
             // long press.
             if (item.adType != 0) return@setOnItemLongClickListener true
             // Entering selection mode restarts the selection with only the pressed row.
-            if (activity?.getMode() == 0) {
+            if (activity?.mode == 0) {
                 // This cast assumes the host is a MyStudioActivity.
                 if (getActivity() != null) {
                     (getActivity() as MyStudioActivity).setMode(1, studioType)
@@ -162,7 +162,7 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
                 .setText(resources.getString(R.string.video_layout_vb))
         }
 
-        val liveData1 = viewModel.videoListLiveData()
+        val liveData1 = viewModel.videoList
         liveData1.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // Null emissions are ignored, so the current rows stay.
@@ -172,7 +172,7 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
             }
         })
 
-        val liveData2 = viewModel.videoActionLiveData()
+        val liveData2 = viewModel.result
         liveData2.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 // The action codes sent from this fragment are 0 for a row tap, 1 for the play
@@ -204,7 +204,7 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
                             adapter?.remove(it.myVideoEntity)
                         } else if (it.isAlreadyExist) {
                             context?.let { ctx ->
-                                ToastUtil.showToast(
+                                ToastUtil.show(
                                     ctx.resources
                                         .getString(R.string.file_name_exists)
                                 )
@@ -214,7 +214,7 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
                                 val pos = adapter?.getItemPosition(it.myVideoEntity)
                                 pos?.let { adapter?.notifyItemChanged(it) }
                             }
-                            DialogHelper.dismissDialog(context, dialog)
+                            DialogHelper.dismissDialogSafely(context, dialog)
                         }
                     }
                     else -> {
@@ -247,7 +247,7 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
             }
         })
         layoutMyStudioNullBinding.firstText.setOnClickListener(this)
-        val liveData3 = viewModel.deleteResultLiveData()
+        val liveData3 = viewModel.queryResult
         liveData3.observe(viewLifecycleOwner, Observer {
             // A failed bulk delete keeps the rows but still returns to the first tab.
             // selectedItems is not cleared here.
@@ -272,10 +272,10 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
                 // Only the editor path checks free storage. The type-1 path goes straight to media
                 // selection.
                 if (DeviceUtil2.hasEnoughStorage(context)) {
-                    ConfigMusicActivity.launcher.start(context, EditorType.IntelligentEditor, PageType.MyStudio.value)
+                    ConfigMusicActivity.start(context, EditorType.IntelligentEditor, PageType.MyStudio.code)
                     getActivity()?.finish()
                 } else {
-                    ToastUtil.showToastRes(R.string.dialog_no_space)
+                    ToastUtil.showResource(R.string.dialog_no_space)
                 }
             }
         }
@@ -294,7 +294,7 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
         super.onResume()
         if (!resumeLoaded) {
             resumeLoaded = true
-            viewModel.loadVideos(getActivity(), studioType, true)
+            viewModel.loadVideoList(getActivity(), studioType, true)
         }
     }
 
@@ -321,7 +321,7 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
                 innerContext.getString(R.string.delete_confirm),
                 false
             ) { _ ->
-                viewModel.deleteVideos(context, selectedItems, studioType, true)
+                viewModel.queryVideoList(context, selectedItems, studioType, true)
             }
         }
     }
