@@ -7,7 +7,7 @@ import com.obsavel.tapslide.R;
  */
 public final class IdRes {
 
-    public static final int aboutButtonId = R.id.aboutButtonId;
+    public static final int aboutButtonId = R.id.setting_second_button;
     public static final int adAppBrief = R.id.adAppBrief;
     public static final int adAppContainer = R.id.adAppContainer;
     public static final int adAppIcon = R.id.adAppIcon;
@@ -134,7 +134,7 @@ public final class IdRes {
     public static final int progressView = R.id.progressView;
     public static final int progressWheel = R.id.progressWheel;
     public static final int progress_wheel = R.id.progress_wheel;
-    public static final int rateButtonId = R.id.rateButtonId;
+    public static final int rateButtonId = R.id.setting_first_button;
     public static final int ratingAnimImage = R.id.ratingAnimImage;
     public static final int ratingBanner = R.id.ratingBanner;
     public static final int ratingFrame = R.id.ratingFrame;
@@ -153,9 +153,9 @@ public final class IdRes {
     public static final int secondButton = R.id.secondButton;
     public static final int second_button = R.id.second_button;
     public static final int second_panel = R.id.second_panel;
-    public static final int settingBack = R.id.settingBack;
+    public static final int settingBack = R.id.setting_image_button;
     public static final int settingButton = R.id.first_button;
-    public static final int settingContainer = R.id.settingContainer;
+    public static final int settingContainer = R.id.setting_content_layout;
     public static final int setting_content_layout = R.id.setting_content_layout;
     public static final int setting_first_button = R.id.setting_first_button;
     public static final int setting_fourth_button = R.id.setting_fourth_button;
@@ -174,7 +174,7 @@ public final class IdRes {
     public static final int tagRecyclerView = R.id.tagRecyclerView;
     public static final int tagText = R.id.tagText;
     public static final int tagTitle = R.id.tagTitle;
-    public static final int termsButtonId = R.id.termsButtonId;
+    public static final int termsButtonId = R.id.setting_third_button;
     public static final int third_button = R.id.third_button;
     public static final int third_panel = R.id.third_panel;
     public static final int thumbIcon = R.id.thumbIcon;
@@ -215,7 +215,7 @@ public final class IdRes {
     public static final int videoToMp3Card = R.id.card_layout_three;
     public static final int videoView = R.id.videoView;
     public static final int viewTitle = R.id.viewTitle;
-    public static final int vipButtonId = R.id.vipButtonId;
+    public static final int vipButtonId = R.id.setting_fourth_button;
 
     private IdRes() {
     }

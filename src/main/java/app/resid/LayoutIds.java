@@ -18,6 +18,8 @@ public final class LayoutIds {
     public static final int dialogMediaSelectLimitIntelligent = R.layout.dialog_media_select_limit_intelligent;
     public static final int dialogSettingAbout = R.layout.dialog_setting_about;
     public static final int toast_layout = R.layout.layout_toast_style;
+    public static final int activity_setting = R.layout.activity_setting;
+    public static final int fragment_setting = R.layout.fragment_setting;
 
     private LayoutIds() {
     }
