@@ -21,6 +21,8 @@ public final class LayoutIds {
     public static final int ad_native_exit = R.layout.item_admob_install_exit;
     public static final int ad_native_export = R.layout.item_ads_admob_export;
     public static final int ad_native_my_studio = R.layout.item_ads_admob_mystuido;
+    public static final int activity_setting = R.layout.activity_setting;
+    public static final int fragment_setting = R.layout.fragment_setting;
 
     private LayoutIds() {
     }
