@@ -12,6 +12,8 @@ public final class LayoutIds {
     public static final int dialogExit = R.layout.dialog_exit;
     public static final int dialog_gdpr_know = R.layout.dialog_gdpr_know;
     public static final int toast_layout = R.layout.layout_toast_style;
+    public static final int item_media_select = R.layout.item_media_select;
+    public static final int item_media_select_category = R.layout.item_media_select_category;
 
     private LayoutIds() {
     }

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
-import adapter.FrameItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * Video list entry that is both Parcelable and a list frame item.
  */
-public class VideoFileData implements Parcelable, FrameItem {
+public class VideoFileData implements Parcelable, MultiItemEntity {
 
     // 视频专辑
     public String album;

@@ -7,6 +7,7 @@ import app.resid.DrawableRes
 import app.resid.IdRes
 import app.resid.LayoutIds
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData
@@ -32,11 +33,11 @@ class MediaSelectAllAdapter(private var mode: Int, data: MutableList<VideoFileDa
         }
         // Mode 1 changes only the placeholder drawable.
         if (mode==1){
-            Glide.with(helper.itemView).load(item.filePathSaveInDb).W(DrawableRes.ic_load_default_alt).l(DrawableRes.ic_load_default_alt)
-                    .j(s.j_2.e).into(helper.getView<ImageView>(IdRes.iv_media_thumb))
+            Glide.with(helper.itemView).load(item.filePathSaveInDb).placeholder(DrawableRes.ic_load_default_alt).error(DrawableRes.ic_load_default_alt)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(helper.getView<ImageView>(IdRes.iv_media_thumb))
         }else{
-            Glide.with(helper.itemView).load(item.filePathSaveInDb).W(DrawableRes.ic_load_default).l(DrawableRes.ic_load_default)
-                    .j(s.j_2.e).into(helper.getView<ImageView>(IdRes.iv_media_thumb))
+            Glide.with(helper.itemView).load(item.filePathSaveInDb).placeholder(DrawableRes.ic_load_default).error(DrawableRes.ic_load_default)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(helper.getView<ImageView>(IdRes.iv_media_thumb))
         }
 
     }

@@ -5,6 +5,7 @@ import app.resid.DrawableRes
 import app.resid.IdRes
 import app.resid.LayoutIds
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obsavel.videoeditor.mvvm.model.bean.MediaDirectoryBean
@@ -21,11 +22,11 @@ class MediaSelectCategoryAdapter(private var mode: Int, data: MutableList<MediaD
         if (item.videoFileDataList.isNullOrEmpty().not()) {
             // Mode 1 changes only the placeholder drawable.
             if (mode == 1) {
-                Glide.with(helper.itemView).load(item.videoFileDataList[0].filePathSaveInDb).j(s.j_2.e)
-                        .W(DrawableRes.ic_load_default_alt).l(DrawableRes.ic_load_default_alt).into(helper.getView<ImageView>(IdRes.iv_media_thumb))
+                Glide.with(helper.itemView).load(item.videoFileDataList[0].filePathSaveInDb).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(DrawableRes.ic_load_default_alt).error(DrawableRes.ic_load_default_alt).into(helper.getView<ImageView>(IdRes.iv_media_thumb))
             } else {
-                Glide.with(helper.itemView).load(item.videoFileDataList[0].filePathSaveInDb).j(s.j_2.e)
-                        .W(DrawableRes.ic_load_default).l(DrawableRes.ic_load_default).into(helper.getView<ImageView>(IdRes.iv_media_thumb))
+                Glide.with(helper.itemView).load(item.videoFileDataList[0].filePathSaveInDb).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                        .placeholder(DrawableRes.ic_load_default).error(DrawableRes.ic_load_default).into(helper.getView<ImageView>(IdRes.iv_media_thumb))
             }
         }
     }
