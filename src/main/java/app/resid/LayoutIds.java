@@ -14,6 +14,8 @@ public final class LayoutIds {
     public static final int toast_layout = R.layout.layout_toast_style;
     public static final int item_media_select = R.layout.item_media_select;
     public static final int item_media_select_category = R.layout.item_media_select_category;
+    public static final int layoutRecyclerViewProgress = R.layout.layout_recycler_view_progress;
+    public static final int fragment_media_select_category = R.layout.fragment_media_select_category;
 
     private LayoutIds() {
     }
