@@ -18,4 +18,19 @@ public abstract class FileHelper {
         }
         return String.format(Locale.US, "%.2fKB", size / 1024f);
     }
+
+    /**
+     * Splits a file name at its last dot: {"photo", "jpg"}; the extension is null without a dot.
+     */
+    public static String[] splitFileName(String name) {
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        if (dot < 0) {
+            return new String[]{name, null};
+        }
+        return new String[]{name.substring(0, dot), name.substring(dot + 1)};
+    }
+
+    public static long getFileLength(String path) {
+        return path == null ? 0 : new java.io.File(path).length();
+    }
 }

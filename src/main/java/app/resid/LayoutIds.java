@@ -16,6 +16,7 @@ public final class LayoutIds {
     public static final int item_media_select_category = R.layout.item_media_select_category;
     public static final int layoutRecyclerViewProgress = R.layout.layout_recycler_view_progress;
     public static final int fragment_media_select_category = R.layout.fragment_media_select_category;
+    public static final int headerLayout = R.layout.edittoolbar_padding_header;
 
     private LayoutIds() {
     }

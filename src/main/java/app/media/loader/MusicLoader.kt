@@ -2,7 +2,7 @@ package app.media.loader
 
 import android.content.Context
 import app.common.FileHelper
-import app.common.MediaQueryHelper
+import app.common.MediaStoreHelper
 import app.common.StoragePaths
 import app.database.MusicHistoryDb
 import enjoy.log.Logger
@@ -27,12 +27,12 @@ object MusicLoader {
     /**
      * 加载本地音频
      */
-    suspend fun loadLocalAudio(context: Context?): ArrayList<MusicInf>? {
+    suspend fun loadLocalAudio(context: Context?): ArrayList<VideoFileData>? {
         return context?.let {
             // Query runs on the dispatcher from v0_2.b() so the caller's thread is not blocked; a
             // null context gives null.
             withContext(v0_2.b()){
-                MediaQueryHelper.queryLocalAudio(context)
+                MediaStoreHelper.getAudioList(context)
             }
         }
     }
@@ -54,12 +54,12 @@ object MusicLoader {
 
     /**
      * 加载目录
-     * @return 返回音乐文件夹列表
+     * @return the device's photos
      */
-    suspend fun loadMusicFolders(context: Context?): MutableList<String>? {
+    suspend fun loadMusicFolders(context: Context?): ArrayList<VideoFileData>? {
         return context?.let {
             withContext(v0_2.b()){
-                MediaQueryHelper.queryMusicFolders(context)
+                MediaStoreHelper.getImageList(context)
             }
         }
     }
@@ -74,7 +74,7 @@ object MusicLoader {
             // The native library is loaded before the media info query that depends on it.
             Tools.LoadLib()
             val dvInfoHelper = MediaInfoUtil.getMediaInfoHelper(mediaPath).also {
-                Logger.d("======getMediaInfoHelper: $it")
+                Logger.debug("======getMediaInfoHelper: $it")
             }
             return@withContext dvInfoHelper
         }
@@ -176,10 +176,10 @@ object MusicLoader {
      * @param filterValue 格式
      * @return 音乐文件
      */
-    suspend fun loadMusicFile(context: Context?, pathAndroidQ: String, filterValue: Boolean): Any? {
+    suspend fun loadMusicFile(context: Context?, pathAndroidQ: String, filterValue: Boolean): VideoFileData? {
         return context?.let {
             withContext(v0_2.b()){
-                MediaQueryHelper.queryMusicFile(it, pathAndroidQ, filterValue)
+                MediaStoreHelper.getMediaFileInfo(it, pathAndroidQ, filterValue)
             }
         }
     }
@@ -187,12 +187,12 @@ object MusicLoader {
     /**
      * 加载音效
      * @param context 上下文
-     * @return 音效文件
+     * @return the device's videos
      */
-    suspend fun loadSoundEffects(context: Context?): Any? {
+    suspend fun loadSoundEffects(context: Context?): ArrayList<VideoFileData>? {
         return context?.let {
             withContext(v0_2.b()){
-                MediaQueryHelper.querySoundEffects(it)
+                MediaStoreHelper.getVideoList(it)
             }
         }
     }

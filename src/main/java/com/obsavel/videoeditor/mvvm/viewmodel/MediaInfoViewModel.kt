@@ -3,8 +3,7 @@ package com.obsavel.videoeditor.mvvm.viewmodel
 import androidx.lifecycle.MutableLiveData
 import app.media.loader.MusicLoader
 import com.dradelor.component.base.BaseViewModel
-import launcher.LaunchHelper
-import launcher.LoadState
+import state.LoadState
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileDataDetailBean
 
@@ -19,7 +18,7 @@ open class MediaInfoViewModel : BaseViewModel() {
      * 获取媒体信息
      */
      fun loadMediaInfo(data: VideoFileData?, showLoading: Boolean) {
-        LaunchHelper.launch(this, {
+        launch({
             // Null data returns before any loading state is posted, and detailBean keeps its last
             // value.
             if (data == null) {
@@ -38,13 +37,9 @@ open class MediaInfoViewModel : BaseViewModel() {
             fileData.videoFileData = data
 
             detailBean.value = fileData
-
+            loadState.value = LoadState.LoadStateSuccess()
         }, {
-            loadState.value = LoadState.LoadStateSuccess(it.value())
-        }, {
-
-            loadState.value = LoadState.LoadStateFailure()
-
+            loadState.value = LoadState.LoadStateFailure(it.message)
         })
     }
 

@@ -5,8 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.dradelor.component.base.BaseViewModel
 import com.obsavel.videoeditor.mvvm.model.bean.MediaDirectoryBean
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData
-import load.LaunchHelper
-import load.LoadState
+import state.LoadState
 import app.media.loader.MusicLoader
 
 /**
@@ -19,11 +18,10 @@ class MediaSelectCategoryViewModel : BaseViewModel() {
     fun loadCategories(context: Context?, isWait: Boolean, isMusic: Int) {
         if (context == null) return
         
-        LaunchHelper.launch(
-            this,
-            block = {
+        launch(
+            onRequest = {
                 if (isWait) {
-                    loadState.value = LoadState.Loading()
+                    loadState.value = LoadState.LoadStateLoading()
                 }
                 
                 val tempList: List<VideoFileData>? = when (isMusic) {
@@ -73,12 +71,10 @@ class MediaSelectCategoryViewModel : BaseViewModel() {
                 }
                 
                 items.value = mapData.values.toList()
+                loadState.value = LoadState.LoadStateSuccess()
             },
             onError = { throwable ->
-                loadState.value = LoadState.Error(throwable.message)
-            },
-            onCompletion = {
-                loadState.value = LoadState.Success()
+                loadState.value = LoadState.LoadStateFailure(throwable.message)
             }
         )
     }

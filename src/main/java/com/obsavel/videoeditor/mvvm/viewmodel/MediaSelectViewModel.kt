@@ -2,8 +2,7 @@ package com.obsavel.videoeditor.mvvm.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
-import load.LaunchHelper
-import load.LoadState
+import state.LoadState
 import app.media.loader.SlideShowClipFiller
 
 class MediaSelectViewModel : MediaInfoViewModel() {
@@ -18,17 +17,16 @@ class MediaSelectViewModel : MediaInfoViewModel() {
      * 填充片段，成功后等待图片缓存，结果写入 [checkResult]
      */
     fun loadDatabase(
-        mediaDatabase: MediaDatabase,
+        mediaDatabase: MediaDatabase?,
         uiNewIndex: Int,
         isWait: Boolean,
     ) {
-        LaunchHelper.launch(
-            this,
-            block = {
+        launch(
+            onRequest = {
                 if (isWait) {
                     // Loading is shown only when isWait is true, but Success is still set on
                     // completion.
-                    loadState.value = LoadState.Loading()
+                    loadState.value = LoadState.LoadStateLoading()
                 }
                 var b =
                     SlideShowClipFiller.fillClips(
@@ -41,12 +39,10 @@ class MediaSelectViewModel : MediaInfoViewModel() {
                     b = SlideShowClipFiller.waitForCachePictures(mediaDatabase)
                 }
                 checkResult.value = b
+                loadState.value = LoadState.LoadStateSuccess()
             },
             onError = { throwable ->
-                loadState.value = LoadState.Error(throwable.message)
-            },
-            onCompletion = {
-                loadState.value = LoadState.Success()
+                loadState.value = LoadState.LoadStateFailure(throwable.message)
             },
         )
     }
@@ -58,28 +54,25 @@ class MediaSelectViewModel : MediaInfoViewModel() {
         mediaDatabase: MediaDatabase?,
         isWait: Boolean,
     ) {
-        LaunchHelper.launch(
-            this,
-            block = {
+        launch(
+            onRequest = {
                 val b =
                     if (mediaDatabase != null) {
                         // Loading is posted only when there is a database to wait on, so a null
                         // draft never shows Loading.
                         if (isWait) {
-                            loadState.value = LoadState.Loading()
+                            loadState.value = LoadState.LoadStateLoading()
                         }
                         SlideShowClipFiller.waitForCachePictures(mediaDatabase)
                     } else {
-                        // A null draft gives false at once, yet onCompletion still sets Success.
+                        // A null draft gives false at once, yet Success is still set.
                         false
                     }
                 items.value = b
+                loadState.value = LoadState.LoadStateSuccess()
             },
             onError = { throwable ->
-                loadState.value = LoadState.Error(throwable.message)
-            },
-            onCompletion = {
-                loadState.value = LoadState.Success()
+                loadState.value = LoadState.LoadStateFailure(throwable.message)
             },
         )
     }

@@ -22,7 +22,7 @@ import com.obsavel.videoeditor.mvvm.ui.fragment.MediaSelectAllFragment
 import com.obsavel.videoeditor.mvvm.ui.fragment.MediaSelectCategoryFragment
 import com.obsavel.videoeditor.mvvm.viewmodel.MediaSelectViewModel
 import com.obsavel.videoeditor.view.StoryBoardView
-import events.TrimEvent
+import event.TrimEvent
 import app.common.DialogHelper
 import app.common.DialogUtils
 import app.common.EditorType
@@ -31,9 +31,9 @@ import enjoy.log.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import res.R
+import com.obsavel.tapslide.R
 import statistics.AdEventTracker
-import status.LoadState
+import state.LoadState
 
 /**
  * 媒体选择 Activity
@@ -104,9 +104,9 @@ class MediaSelectActivity : BaseStoragePermissionActivity() {
 
         viewModel.loadState.observe(this) { state ->
             if (state is LoadState.LoadStateLoading) {
-                loadingDialog = DialogHelper.instance.showDialog(this, loadingDialog)
+                loadingDialog = DialogHelper.showDialog(this, loadingDialog)
             } else if (state is LoadState.LoadStateFailure) {
-                DialogHelper.instance.dismissDialog(this, loadingDialog)
+                DialogHelper.dismissDialog(this, loadingDialog)
             }
         }
         viewModel.items.observe(this) { success ->
@@ -122,7 +122,7 @@ class MediaSelectActivity : BaseStoragePermissionActivity() {
             }
         }
 
-        viewModel.audioExtractData.observe(this) { bean ->
+        viewModel.detailBeanData.observe(this) { bean ->
 
             val mediaInfoHelper = bean.mediaInfoHelper
             // A bean without file data or media info is ignored.
@@ -200,7 +200,7 @@ class MediaSelectActivity : BaseStoragePermissionActivity() {
                             1)
                     } else if (clipSize < standardClipSize) {
                         if (editorBeatType == EditorType.IntelligentEditor.value) {
-                            DialogHelper.instance.showMediaLimitDialog(this@MediaSelectActivity,
+                            DialogHelper.showMediaLimitDialog(this@MediaSelectActivity,
                                 clipSize,
                                 standardClipSize, object : DialogHelper.SimpleClickListener {
                                     // On confirm, the short list is handed to the view model
@@ -337,12 +337,11 @@ class MediaSelectActivity : BaseStoragePermissionActivity() {
         val filePathSaveInDb = videoFileData?.getFilePathSaveInDb()
         // A null selection gives a null path and is skipped, the same as a blank path.
         if (!filePathSaveInDb.isNullOrBlank()) {
-            viewModel.selectFile(videoFileData, true)
+            viewModel.loadMediaInfo(videoFileData, true)
         }
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         handleBack()
     }
 

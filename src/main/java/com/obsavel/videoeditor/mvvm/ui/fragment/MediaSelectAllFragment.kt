@@ -16,14 +16,13 @@ import com.obsavel.videoeditor.mvvm.ui.activity.MediaSelectActivity
 import com.obsavel.videoeditor.mvvm.ui.adapter.MediaSelectAllAdapter
 import com.obsavel.videoeditor.mvvm.viewmodel.MediaSelectAllViewModel
 import app.common.EditorType
-import resources.ColorIds
+import com.obsavel.tapslide.R
 import app.resid.LayoutIds
-import app.resid.ResourceIds
-import logging.EventLogger
-import analytics.AdEventTracker
+import event.EventLogger
+import tracking.AdEventTracker
 import permission.StoragePermissionHelper
 import state.LoadState
-import files.FileNameUtils
+import app.common.FileHelper
 
 /**
  * Grid of the device's media of one type. Tapping a video hands it to the host MediaSelectActivity
@@ -131,17 +130,17 @@ class MediaSelectAllFragment : BaseStoragePermissionFragment() {
             // Below API 33 (TIRAMISU) the legacy storage request is used, and from 33 on media
             // access is requested instead. Either way the result comes back through the callbacks
             // above.
-            StoragePermissionHelper.requestLegacy(
+            StoragePermissionHelper.checkStoragePermission(
                 this,
                 false, storageRequestType, storageFlag, mediaType
             )
         } else {
-            StoragePermissionHelper.requestMedia(
+            StoragePermissionHelper.checkMediaPermission(
                 this,
                 false, storageRequestType, storageFlag, mediaType
             )
         }
-        binding.refreshLayout.setColorSchemeResources(ColorIds.colorAccent)
+        binding.refreshLayout.setColorSchemeResources(R.color.colorAccent)
         binding.refreshLayout.setOnRefreshListener { onRefresh() }
         adapter = MediaSelectAllAdapter(mediaType, items)
         binding.recyclerView.layoutManager = GridLayoutManager(context, 3)
@@ -189,10 +188,10 @@ class MediaSelectAllFragment : BaseStoragePermissionFragment() {
                                             "\u56fe\u7247\u9009\u62e9\u9875\u9762\u70b9\u51fbitem-\u6587\u4ef6\u5927\u5c0f\u4e0d\u652f\u6301"
                                         )
                                     EventLogger.instance
-                                        .log(ResourceIds.imageSizeNotSupported)
+                                        .log(R.string.photo_size_not_support)
                                 } else {
                                     val suf: String? =
-                                        FileNameUtils.splitNameAndExtension(name)[1]
+                                        FileHelper.splitFileName(name)[1]
                                     // A missing or blank extension is refused. The match is
                                     // case-insensitive, so "BMP" is refused too.
                                     if (suf.isNullOrBlank() || suf.endsWith("bmp", true)) {
@@ -202,7 +201,7 @@ class MediaSelectAllFragment : BaseStoragePermissionFragment() {
                                                 "\u4e0d\u652f\u6301\u8be5\u56fe\u7247\u6587\u4ef6\u7684\u683c\u5f0f"
                                             )
                                         EventLogger.instance.log(
-                                            ResourceIds.formatNotSupported
+                                            R.string.photo_format_not_support
                                         )
                                     } else {
                                         if (activity != null) {
@@ -226,12 +225,12 @@ class MediaSelectAllFragment : BaseStoragePermissionFragment() {
         // Pull-to-refresh repeats the same permission request as initView, and the reload arrives
         // through the permission callbacks. The spinner is cleared here only on a Failure state.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            StoragePermissionHelper.requestLegacy(
+            StoragePermissionHelper.checkStoragePermission(
                 this,
                 false, storageRequestType, storageFlag, mediaType
             )
         } else {
-            StoragePermissionHelper.requestMedia(
+            StoragePermissionHelper.checkMediaPermission(
                 this,
                 false, storageRequestType, storageFlag, mediaType
             )

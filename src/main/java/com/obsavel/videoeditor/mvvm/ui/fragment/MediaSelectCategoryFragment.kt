@@ -1,6 +1,6 @@
 package com.obsavel.videoeditor.mvvm.ui.fragment
 
-import analytics.AdEventTracker
+import tracking.AdEventTracker
 import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,13 +18,13 @@ import com.obsavel.videoeditor.mvvm.ui.adapter.MediaSelectCategoryAdapter
 import com.obsavel.videoeditor.mvvm.ui.adapter.MediaSelectCategoryDetailAdapter
 import com.obsavel.videoeditor.mvvm.viewmodel.MediaSelectCategoryViewModel
 import app.common.EditorType
-import files.FileNameUtils
+import app.common.FileHelper
 import enjoy.log.Logger
 import permission.StoragePermissionHelper
-import resources.R
+import com.obsavel.tapslide.R
 import state.LoadState
 import text.match.TextFilter
-import tool.EventLogger
+import event.EventLogger
 
 class MediaSelectCategoryFragment : BaseStoragePermissionFragment() {
 
@@ -92,15 +92,15 @@ class MediaSelectCategoryFragment : BaseStoragePermissionFragment() {
 
         viewModel.loadState.observe(viewLifecycleOwner) { loadState ->
             when (loadState) {
-                is LoadState.Loading -> {
+                is LoadState.LoadStateLoading -> {
                     binding.progressWheel.visibility = View.VISIBLE
                 }
 
-                is LoadState.Success -> {
+                is LoadState.LoadStateSuccess -> {
 
                 }
 
-                is LoadState.Failure -> {
+                is LoadState.LoadStateFailure -> {
                     // Failure must stop the pull-to-refresh spinner as well as hide the wheel, or
                     // the spinner keeps turning.
                     binding.refreshLayout.isRefreshing = false
@@ -184,20 +184,20 @@ class MediaSelectCategoryFragment : BaseStoragePermissionFragment() {
             // one parent.
             var headerView = LayoutInflater.from(context)
                 .inflate(layoutResId, binding.mediaRecyclerView, false)
-            categoryAdapter?.e(headerView)
+            categoryAdapter?.setHeaderView(headerView)
 
             headerView = LayoutInflater.from(context)
                 .inflate(layoutResId, binding.mediaRecyclerView, false)
-            detailAdapter?.e(headerView)
+            detailAdapter?.setHeaderView(headerView)
         }
 
 
         // Tapping a category swaps its files into the detail grid. A category with a null or empty
         // file list leaves the category grid showing.
-        categoryAdapter?.W { adapter, view, position ->
-            val data = adapter.y(position)
+        categoryAdapter?.setOnItemClickListener { adapter, view, position ->
+            val data = adapter.getItemOrNull(position)
             if (data is MediaDirectoryBean) {
-                Logger.logi(data.toString())
+                Logger.info(data.toString())
                 val list = data.videoFileDataList
                 list?.let {
                     if (it.isNotEmpty()) {
@@ -212,8 +212,8 @@ class MediaSelectCategoryFragment : BaseStoragePermissionFragment() {
             }
         }
 
-        detailAdapter?.W { adapter, view, position ->
-            val data = adapter.y(position)
+        detailAdapter?.setOnItemClickListener { adapter, view, position ->
+            val data = adapter.getItemOrNull(position)
             if (data is VideoFileData) {
                 // Items without a stored path are ignored.
                 val path = data.filePathSaveInDb
@@ -243,7 +243,7 @@ class MediaSelectCategoryFragment : BaseStoragePermissionFragment() {
                                 "图片选择页面点击item-文件大小不支持")
                             EventLogger.show(R.string.photo_size_not_support)
                         } else {
-                            val fileInfo = FileNameUtils.splitFileName(data.name)
+                            val fileInfo = FileHelper.splitFileName(data.name)
                             val ext = fileInfo[1]
                             // A photo is accepted only when its extension is non-null and
                             // non-blank and is not "bmp" in any letter case. Any other name goes
