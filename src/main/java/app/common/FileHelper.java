@@ -33,4 +33,11 @@ public abstract class FileHelper {
     public static long getFileLength(String path) {
         return path == null ? 0 : new java.io.File(path).length();
     }
+
+    /**
+     * A file name may not hold a path separator or any of the characters file systems reject.
+     */
+    public static boolean isInvalidFileName(String name) {
+        return name.matches(".*[\\\\/:*?\"<>|].*");
+    }
 }
