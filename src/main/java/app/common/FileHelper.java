@@ -20,6 +20,21 @@ public abstract class FileHelper {
     }
 
     /**
+     * Splits a file name at its last dot: {"photo", "jpg"}; the extension is null without a dot.
+     */
+    public static String[] splitFileName(String name) {
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        if (dot < 0) {
+            return new String[]{name, null};
+        }
+        return new String[]{name.substring(0, dot), name.substring(dot + 1)};
+    }
+
+    public static long getFileLength(String path) {
+        return path == null ? 0 : new java.io.File(path).length();
+    }
+
+    /**
      * A file name may not hold a path separator or any of the characters file systems reject.
      */
     public static boolean isInvalidFileName(String name) {

@@ -23,6 +23,11 @@ public final class LayoutIds {
     public static final int ad_native_my_studio = R.layout.item_ads_admob_mystuido;
     public static final int activity_setting = R.layout.activity_setting;
     public static final int fragment_setting = R.layout.fragment_setting;
+    public static final int item_media_select = R.layout.item_media_select;
+    public static final int item_media_select_category = R.layout.item_media_select_category;
+    public static final int layoutRecyclerViewProgress = R.layout.layout_recycler_view_progress;
+    public static final int fragment_media_select_category = R.layout.fragment_media_select_category;
+    public static final int headerLayout = R.layout.edittoolbar_padding_header;
 
     private LayoutIds() {
     }
