@@ -25,6 +25,8 @@ mkdir -p "$T/app-src"
 (cd src/main/java && find . \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort) \
   | grep -vxF -f <(grep -v '^#' not-built.txt | sed '/^$/d; s#^src/main/java/##') \
   | (cd src/main/java && xargs cp --parents -t "$basedir/$T/app-src")
+# stand-ins for outside SDKs that no registry serves
+if [ -d stubs/java ]; then cp -r stubs/java/. "$T/app-src/"; fi
 mkdir -p "$GEN" "$OUT" "$T/classes" "$T/test-classes" "$T/aar-unpacked"
 
 # unpack_aar AAR CLASSES_DIR: classes into CLASSES_DIR, the rest into target/aar-unpacked/NAME

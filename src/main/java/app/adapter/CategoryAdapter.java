@@ -20,7 +20,7 @@ import com.obsavel.videoeditor.mvvm.model.bean.MaterialCategory;
 
 import app.common.DensityUtil;
 import app.database.MusicCategoryDb;
-import imagecache.ImageCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.resid.DrawableRes;
 import app.resid.IdRes;
 import resid.IntegerIds;
@@ -119,7 +119,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 		MaterialCategory item = getItem(position);
 		holder.title.setText(item.getName());
-		Glide.with(context).load(item.getIcon_url()).W(DrawableRes.categoryPlaceholder).l(DrawableRes.categoryPlaceholder).j(ImageCacheStrategy.STANDARD).into(holder.icon);
+		Glide.with(context).load(item.getIcon_url()).placeholder(DrawableRes.categoryPlaceholder).error(DrawableRes.categoryPlaceholder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holder.icon);
 
 		// An old_code of 0 means the category has no stored version yet, so it is written to
 		// MusicCategoryDb and shown without a badge.

@@ -26,7 +26,7 @@ import app.common.Logger;
 import app.common.ToastUtil;
 import app.common.AppPreferences;
 import app.common.StoragePaths;
-import app.common.NetworkUtil;
+import app.download.ServiceUtils;
 
 import app.database.MaterialHistoryDao;
 import app.download.DownloadUtils;
@@ -242,7 +242,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
             }
             //4.只在第一项且非会员时显示
             if (position == 0) {
-                if (AppPreferences.isVipUser(context) || AppPreferences.isPurchased(context)) {
+                if (AppPreferences.getGooglePlaySub(context)) {
                     holder.itemLayout.setVisibility(View.GONE);
                 } else {
                     holder.itemLayout.setVisibility(View.VISIBLE);
@@ -256,9 +256,9 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
             try {
                 // Keys in the download state map are the material id as a string; a missing entry
                 // is treated as not downloaded (0).
-                i = (Integer) VideoEditorApplication.getInstance().getDownloadStateMap().get(material.getId() + "");
+                i = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get(material.getId() + "");
             } catch (Exception ex) {
-                app.log.Logger.INSTANCE.d(ex.toString());
+                enjoy.log.Logger.INSTANCE.debug(ex.toString());
             }
             if (i != null) {
                 Logger.error("MaterialMusicAdapter",
@@ -476,7 +476,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
         String downloadInfoURL =
                 downloadURL + "osType=" + 1 + "&" + "materialId=" + material.getId() + "&" + "verCode=" + ver_code +
                         "&" + "newVerCode=" + material.getVer_code();
-        String pathj = StoragePaths.getMusicDownloadPath();
+        String pathj = StoragePaths.getMusicDownloadDir();
         String materialId = "" + material.getId();
         String materialName = material.getMaterial_name();
         String materialThumbUrl = material.getMaterial_icon();
@@ -531,7 +531,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
             holder1 = (MaterialViewHolder) v.getTag();
             // Pro items for users who are neither purchased nor VIP are handed to the outer click
             // listener instead of downloading.
-            if (!AppPreferences.isPurchased(context) && !AppPreferences.isVipUser(context) &&
+            if (!AppPreferences.getGooglePlaySub(context) &&
                     holder1.item.getIs_pro() == 1) {
                 onClickListener.onClick(v);
                 return;
@@ -565,10 +565,10 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                         "holder1.item.getId()" + holder1.item.getId());
                 Logger.error("MaterialMusicAdapter", "holder1.state" + holder1.state);
                 Logger.error("MaterialMusicAdapter", "state == 6");
-                if (!NetworkUtil.isNetworkAvailable(context)) {
+                if (!ServiceUtils.isNetworkAvailable(context)) {
                     ToastUtil.showResourceWithDuration(ResourceIds.networkErrorTip, -1, 0);
                 } else {
-                    VideoEditorApplication.getInstance().getDownloadStateMap().put(siteInfoBean.materialID, 1);
+                    VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
                     DownloadUtils.addDownloadTask(siteInfoBean,
                             context);
                     holder1.state = DOWNLOAD_IN;
@@ -577,19 +577,19 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                     holder1.progressView.setProgress(siteInfoBean.getProgressText());
                 }
             } else if (holder1.state == DOWNLOAD_STOP) {
-                if (!NetworkUtil.isNetworkAvailable(context)) {
+                if (!ServiceUtils.isNetworkAvailable(context)) {
                     ToastUtil.showResourceWithDuration(ResourceIds.networkUnavailableTip, -1, 0);
                 } else {
                     new Thread(() -> sendDownloadStart()).start();
                 }
             } else if (holder1.state == DOWNLOAD_UPDATE) {
-                if (!NetworkUtil.isNetworkAvailable(context)) {
+                if (!ServiceUtils.isNetworkAvailable(context)) {
                     ToastUtil.showResourceWithDuration(ResourceIds.networkUnavailableTip, -1, 0);
                 } else {
                     Logger.error("MaterialMusicAdapter",
                             "holder1.item.getId()" + holder1.item.getId());
                     SiteInfoBean siteInfoBean1 =
-                            VideoEditorApplication.getInstance().downloadManager.database.getSiteInfoBean(holder1.item
+                            VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadInfo(holder1.item
                                     .getId());
                     int oldVerCode = 0;
                     if (siteInfoBean1 != null) {
@@ -617,12 +617,12 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                     Logger.error("MaterialMusicAdapter", "siteInfoBean.state " + siteInfoBean.state);
                 }
                 //加入任务暂停队列
-                VideoEditorApplication.getInstance().downloadManager.pauseDownload(siteInfoBean);
+                VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
                 // 设置暂停下载状态的key值
-                VideoEditorApplication.getInstance().getDownloadStateMap().put(holder1.item.getId() + "", DOWNLOAD_PAUSE);
+                VideoEditorApplication.getInstance().getMaterialStateMap().put(holder1.item.getId() + "", DOWNLOAD_PAUSE);
             } else if (holder1.state == DOWNLOAD_PAUSE) {
                 // Resume needs an existing task entry; without one the tap does nothing.
-                if (!NetworkUtil.isNetworkAvailable(context)) {
+                if (!ServiceUtils.isNetworkAvailable(context)) {
                     ToastUtil.showResourceWithDuration(ResourceIds.networkErrorTip, -1, 0);
                 } else if (siteInfoBean != null) {
                     holder1.state = DOWNLOAD_IN;
@@ -630,7 +630,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
                     holder1.progressView.setVisibility(View.VISIBLE);
                     holder1.progressView.setProgress(siteInfoBean.getProgressText());
                     // 取消暂停下载状态的key值
-                    VideoEditorApplication.getInstance().getDownloadStateMap().put(holder1.item.getId() + "", DOWNLOAD_IN);
+                    VideoEditorApplication.getInstance().getMaterialStateMap().put(holder1.item.getId() + "", DOWNLOAD_IN);
                     DownloadUtils.addDownloadTask(siteInfoBean,
                             context);
                 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.obsavel.videoeditor.mvvm.model.bean.MusicAllTag;
 import com.obsavel.videoeditor.mvvm.model.bean.MusicTag;
 import com.obsavel.videoeditor.mvvm.ui.activity.MaterialMusicActivity;
@@ -107,9 +108,9 @@ public class MaterialMusicAllTagAdapter extends BaseAdapter {
             holder = (TagViewHolder) view.getTag();
         }
         MusicAllTag musicAllTag = (MusicAllTag) tags.get(position);
-        Glide.with(activity).load(musicAllTag.getIcon_url()).W(DrawableRes.musicTagPlaceholder)
-                .l(DrawableRes.musicTagPlaceholder)
-                .j(s.j_2.e).into(holder.iconImage);
+        Glide.with(activity).load(musicAllTag.getIcon_url()).placeholder(DrawableRes.musicTagPlaceholder)
+                .error(DrawableRes.musicTagPlaceholder)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holder.iconImage);
         holder.nameText.setText(musicAllTag.getName());
         List<String> taglists = new ArrayList<>();
         // Each tag name is shown with a leading "#".

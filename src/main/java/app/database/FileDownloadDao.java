@@ -246,7 +246,7 @@ public class FileDownloadDao extends BaseDao {
 
         // The shared id list in the application is cleared first and then refilled from the rows,
         // so it mirrors the table; it stays empty if the query fails.
-        VideoEditorApplication.h().o().clear();
+        VideoEditorApplication.getInstance().getDownloadingIdList().clear();
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getDatabase();
@@ -297,8 +297,8 @@ public class FileDownloadDao extends BaseDao {
                 }
                 dInfoLists.put(temEntity.materialID, temEntity);
                 // contains is checked first so each id is added to the shared list only once.
-                if (!VideoEditorApplication.h().o().contains(temEntity.materialID)) {
-                    VideoEditorApplication.h().o().add(temEntity.materialID);
+                if (!VideoEditorApplication.getInstance().getDownloadingIdList().contains(temEntity.materialID)) {
+                    VideoEditorApplication.getInstance().getDownloadingIdList().add(temEntity.materialID);
                 }
                 cursor.moveToNext();
             }

@@ -33,6 +33,6 @@ public class DownloadManager {
     }
 
     public void saveTaskList() {
-        VideoEditorApplication.getInstance().downloadInfoMap = this.database.getAllDownloadInfos();
+        VideoEditorApplication.getInstance().taskList = this.database.getAllDownloadInfos();
     }
 }

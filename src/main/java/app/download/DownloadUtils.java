@@ -7,15 +7,14 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.materialdownload.FileDownloaderService;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 
-import app.common.LogUtil;
-import app.common.StorageChecker;
+import app.common.Logger;
 import app.common.StoragePaths;
 
 import org.xvideo.videoeditor.database.ConfigServer;
 
 public abstract class DownloadUtils {
   public static void addDownloadTask(SiteInfoBean paramSiteInfoBean, Context paramContext){
-    LogUtil.debug("DownloadUtils" , "taskstate == -2addDownloadTaskbean" + paramSiteInfoBean.state + "," + paramSiteInfoBean.materialID + "," + paramSiteInfoBean.materialIcon + "," + paramSiteInfoBean.materialName + "," + paramSiteInfoBean.downloadLength + "," + paramSiteInfoBean.downloadstateHeader + "," + paramSiteInfoBean.fileSize + "," + paramSiteInfoBean.nSplitter + "," + paramSiteInfoBean.place + "," + paramSiteInfoBean.sFileName  + "," + paramSiteInfoBean.sFilePath);
+    Logger.debug("DownloadUtils" , "taskstate == -2addDownloadTaskbean" + paramSiteInfoBean.state + "," + paramSiteInfoBean.materialID + "," + paramSiteInfoBean.materialIcon + "," + paramSiteInfoBean.materialName + "," + paramSiteInfoBean.downloadLength + "," + paramSiteInfoBean.downloadstateHeader + "," + paramSiteInfoBean.fileSize + "," + paramSiteInfoBean.nSplitter + "," + paramSiteInfoBean.place + "," + paramSiteInfoBean.sFileName  + "," + paramSiteInfoBean.sFilePath);
     // Types 5 and 10 get their legacy material URL rewritten to a type-specific download endpoint
     // and their default material directory swapped for a type-specific one; other types pass
     // through unchanged.
@@ -23,15 +22,15 @@ public abstract class DownloadUtils {
       if (paramSiteInfoBean.zipUrl.contains(ConfigServer.getMaterialUrl(Boolean.valueOf(false)) + "downMaterialItem&")){
         paramSiteInfoBean.zipUrl = paramSiteInfoBean.zipUrl.replace(ConfigServer.getMaterialUrl(Boolean.valueOf(false)) + "downMaterialItem&", ConfigServer.getZoneUrl(Boolean.valueOf(false)) + "/themeClient/downloadMaterial.htm?");
       }
-      if (paramSiteInfoBean.sFilePath.contains(StoragePaths.getDefaultMaterialDir())) {
-        paramSiteInfoBean.sFilePath = paramSiteInfoBean.sFilePath.replace(StoragePaths.getDefaultMaterialDir(), StoragePaths.getThemeMaterialDir());
+      if (paramSiteInfoBean.sFilePath.contains(StoragePaths.getMaterialDir())) {
+        paramSiteInfoBean.sFilePath = paramSiteInfoBean.sFilePath.replace(StoragePaths.getMaterialDir(), StoragePaths.getThemeDir());
       }
     }else if  (paramSiteInfoBean.materialType == 10){
       if  (paramSiteInfoBean.zipUrl.contains(ConfigServer.getMaterialUrl(Boolean.valueOf(false)) + "downMaterialItem&")){
         paramSiteInfoBean.zipUrl = paramSiteInfoBean.zipUrl.replace(ConfigServer.getMaterialUrl(Boolean.valueOf(false)) + "downMaterialItem&", ConfigServer.getZoneUrl(Boolean.valueOf(false)) + "/fxClient/downloadMaterial.htm?");
       }
-      if  (paramSiteInfoBean.sFilePath.contains(StoragePaths.getDefaultMaterialDir())) {
-        paramSiteInfoBean.sFilePath = paramSiteInfoBean.sFilePath.replace(StoragePaths.getDefaultMaterialDir(), StoragePaths.getFxMaterialDir());
+      if  (paramSiteInfoBean.sFilePath.contains(StoragePaths.getMaterialDir())) {
+        paramSiteInfoBean.sFilePath = paramSiteInfoBean.sFilePath.replace(StoragePaths.getMaterialDir(), StoragePaths.getFxDir());
       }
     }
     // Marks the bean as queued before it is handed to the service and written to the database.
@@ -78,7 +77,7 @@ public abstract class DownloadUtils {
       // Place 0 means external storage and needs a mounted card with room; any other place is
       // checked against the data partition.
       if (siteInfo.place == 0){
-        if (!StorageChecker.isSdCardAvailable())
+        if (!StoragePaths.isExternalStorageMounted())
           return -3;
         if (ServiceUtils.getExternalAvailableSize() < siteInfo.fileSize)
           return -6;
@@ -100,7 +99,7 @@ public abstract class DownloadUtils {
     // fails.
     int i = checkDownloadState(siteInfo, paramContext);
 
-    LogUtil.debug("DownloadUtils","taskState" + i);
+    Logger.debug("DownloadUtils","taskState" + i);
     if (!ServiceUtils.isNetworkAvailable(paramContext))
       return new String [] {"网络错误，请检查网络状态", "-1"};
     if (i == -3)
@@ -119,12 +118,12 @@ public abstract class DownloadUtils {
         VideoEditorApplication.getInstance().getTaskList().remove(siteInfo.materialID);
         VideoEditorApplication.getInstance().getTaskList().put(siteInfo.materialID, siteInfo);
       }
-      LogUtil.debug("DownloadUtils", "bean.state" + siteInfo.state);
+      Logger.debug("DownloadUtils", "bean.state" + siteInfo.state);
       if ((siteInfo.state == 0) || (siteInfo.state == -1)) {
-        VideoEditorApplication.getInstance().getMaterialMap().put(siteInfo.materialID, Integer.valueOf(1));
+        VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfo.materialID, Integer.valueOf(1));
         i = 0;
       }else if (siteInfo.state == 1) {
-        VideoEditorApplication.getInstance().getMaterialMap().put(siteInfo.materialID, Integer.valueOf(1));
+        VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfo.materialID, Integer.valueOf(1));
         i = 1;
       }else if (siteInfo.state == 2){
         // With state 2 the path comes from the stored task, and the last four characters of the
@@ -132,7 +131,7 @@ public abstract class DownloadUtils {
         // throws.
         String str = localObject.sFilePath + "/" + siteInfo.sFileName;
         if (ServiceUtils.fileExists(str.substring(0 , -4 + str.length()))){
-          VideoEditorApplication.getInstance().getMaterialMap().put(siteInfo.materialID, Integer.valueOf(1));
+          VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfo.materialID, Integer.valueOf(1));
           i = 0;
         }else{
           i = 2;
@@ -148,9 +147,9 @@ public abstract class DownloadUtils {
     // Only a task not in the task list still has -2 here, and it is queued and marked 1 in the
     // material map.
     if (i == -2){
-      LogUtil.info("DownloadUtils", "bean.materialID" + siteInfo.materialID + "bean.sFilePath" +siteInfo.sFilePath);
+      Logger.info("DownloadUtils", "bean.materialID" + siteInfo.materialID + "bean.sFilePath" +siteInfo.sFilePath);
       addDownloadTask(siteInfo, paramContext);
-      VideoEditorApplication.getInstance().getMaterialMap().put(siteInfo.materialID, Integer.valueOf(1));
+      VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfo.materialID, Integer.valueOf(1));
     }
     // Every path that gets here reports code "0"; only the message tells an existing download from
     // a new one.

@@ -10,7 +10,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.mvvm.model.bean.Material;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 
-import app.common.LogUtil;
+import app.common.Logger;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -105,7 +105,7 @@ public abstract class ServiceUtils {
   }
 
   public static void updateDownloadStates(Context context, List pressList) {
-    LogUtil.info( "ServiceUtils" , "VideoEditorApplication.getInstance().taskList.size()" + VideoEditorApplication.getInstance().getTaskList().size());
+    Logger.info( "ServiceUtils" , "VideoEditorApplication.getInstance().taskList.size()" + VideoEditorApplication.getInstance().getTaskList().size());
     // The database is reloaded into downloadInfoMap once per process, on the first call that finds
     // an empty task list; loaded then stays -1.
     if ( (VideoEditorApplication.getInstance().getTaskList().size() == 0) && (loaded == 0) ){
@@ -123,11 +123,11 @@ public abstract class ServiceUtils {
               || (!mapMaterialMap.get(currentItem.getId()+"").equals(1))) {
             SiteInfoBean beanSiteInfo = ServiceUtils.getTaskById(currentItem.getId());
             if (beanSiteInfo != null) {
-              LogUtil.info("ServiceUtils" , "bean.materialVerCode" + beanSiteInfo.materialVerCode);
-              LogUtil.info("ServiceUtils" , "item.getVer_code()" + currentItem.getVer_code());
-              LogUtil.info("ServiceUtils" , "bean.state" + beanSiteInfo.state);
+              Logger.info("ServiceUtils" , "bean.materialVerCode" + beanSiteInfo.materialVerCode);
+              Logger.info("ServiceUtils" , "item.getVer_code()" + currentItem.getVer_code());
+              Logger.info("ServiceUtils" , "bean.state" + beanSiteInfo.state);
             }
-            LogUtil.info("ServiceUtils" , "bean为空");
+            Logger.info("ServiceUtils" , "bean为空");
             if ((beanSiteInfo != null) && (beanSiteInfo.state == 2)) {
               mapMaterialMap.put(currentItem.getId()+"", Integer.valueOf(2));
               continue;
@@ -143,7 +143,7 @@ public abstract class ServiceUtils {
                 mapMaterialMap.put(currentItem.getId()+"", Integer.valueOf(3));
               }
             }else if ((beanSiteInfo != null) && (beanSiteInfo.state == 6)) {
-                LogUtil.info("ServiceUtils","bean.state == 6,materialMap.put(item.getId(), 5)");
+                Logger.info("ServiceUtils","bean.state == 6,materialMap.put(item.getId(), 5)");
                 mapMaterialMap.put(currentItem.getId()+"", Integer.valueOf(5));
             }else if ((beanSiteInfo != null) && (beanSiteInfo.state == 1)) {
               mapMaterialMap.put(currentItem.getId()+"", Integer.valueOf(5));
@@ -156,9 +156,9 @@ public abstract class ServiceUtils {
                 mapMaterialMap.put(currentItem.getId()+"", Integer.valueOf(1));
                 continue;
             }
-            LogUtil.info("ServiceUtils","Material_name=" + currentItem.getMaterial_name() + "  materialID=" + currentItem.getId()+ "   下载materialID=" + mapMaterialMap.get(currentItem.getId()+""));
+            Logger.info("ServiceUtils","Material_name=" + currentItem.getMaterial_name() + "  materialID=" + currentItem.getId()+ "   下载materialID=" + mapMaterialMap.get(currentItem.getId()+""));
             if  (beanSiteInfo != null) {
-              LogUtil.info("ServiceUtils","  bean.state" + beanSiteInfo.state);
+              Logger.info("ServiceUtils","  bean.state" + beanSiteInfo.state);
             }
           }
         }

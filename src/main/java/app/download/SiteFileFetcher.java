@@ -8,7 +8,7 @@ import com.obsavel.videoeditor.mvvm.model.bean.FileAccess;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 
 import app.common.FileHelper;
-import common.Logger;
+import app.common.Logger;
 import app.common.ZipUtil;
 
 import java.io.DataOutputStream;
@@ -138,12 +138,12 @@ public class SiteFileFetcher extends java.lang.Thread {
         downInfoParm.siteFileFecth = null;
         downInfoParm.isFirstUrl = 1;
         if (downInfoParm.materialSort == 0 && downInfoParm.materialCategory == 0) {
-            downInfoParm.materialSort = VideoEditorApplication.getInstance().getDatabase().materialStore.getMaterialSort(downInfoParm.materialType);
+            downInfoParm.materialSort = VideoEditorApplication.getInstance().getDownloadManager().database.getMaxSort(downInfoParm.materialType);
         }
-        VideoEditorApplication.getInstance().getDatabase().materialStore.saveMaterial(downInfoParm);
+        VideoEditorApplication.getInstance().getDownloadManager().database.saveDownloadInfo(downInfoParm);
         VideoEditorApplication.getInstance().getMaterialStateMap().put(downInfoParm.materialCategory == 0 ? downInfoParm.materialID : downInfoParm.materialGiphyId, 3);
-        if (VideoEditorApplication.getInstance().getDownloadTaskMap().get(downInfoParm.materialCategory == 0 ? downInfoParm.materialID : downInfoParm.materialGiphyId) != null) {
-            VideoEditorApplication.getInstance().getDownloadTaskMap().get(downInfoParm.materialCategory == 0 ? downInfoParm.materialID : downInfoParm.materialGiphyId).state = 3;
+        if (VideoEditorApplication.getInstance().getTaskList().get(downInfoParm.materialCategory == 0 ? downInfoParm.materialID : downInfoParm.materialGiphyId) != null) {
+            VideoEditorApplication.getInstance().getTaskList().get(downInfoParm.materialCategory == 0 ? downInfoParm.materialID : downInfoParm.materialGiphyId).state = 3;
         }
         if (downInfoParm.listener != null) {
             downInfoParm.listener.info(downInfoParm);
@@ -248,7 +248,7 @@ public class SiteFileFetcher extends java.lang.Thread {
         downInfo.logId = "";
         downInfo.materialGiphyId = siteInfo.materialGiphyId;
         downInfo.materialIcon = siteInfo.materialIcon;
-        VideoEditorApplication.getInstance().getDatabase().materialStore.saveGiphyMaterial(downInfo);
+        VideoEditorApplication.getInstance().getDownloadManager().database.saveDownloadInfo(downInfo);
         siteInfo.listener.info(siteInfo);
     }
 

@@ -12,6 +12,11 @@ public final class LayoutIds {
     public static final int dialogExit = R.layout.dialog_exit;
     public static final int dialog_gdpr_know = R.layout.dialog_gdpr_know;
     public static final int toast_layout = R.layout.layout_toast_style;
+    public static final int superHeaderGridLayout = R.layout.super_header_grid;
+    public static final int tagHeaderItem = R.layout.adapter_music_tag_header;
+    public static final int tagHeaderLayout = R.layout.layout_music_tag_header;
+    public static final int materialMusicCategory = R.layout.fragment_material_music;
+    public static final int categoryItem = R.layout.adapter_music_category;
 
     private LayoutIds() {
     }

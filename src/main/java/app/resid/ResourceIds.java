@@ -121,4 +121,13 @@ public abstract class ResourceIds {
 	public static int idLowerZ = 2131820730;
 	public static int idLowerZ0 = 2131820915;
 
+	// material store
+	public static int networkErrorMessage = com.obsavel.tapslide.R.string.store_network_error;
+	public static int networkErrorTip = com.obsavel.tapslide.R.string.store_network_error;
+	public static int networkUnavailableTip = com.obsavel.tapslide.R.string.store_network_error;
+	public static int allTagsLabel = com.obsavel.tapslide.R.string.store_all_tags;
+	public static int downloadFailed = com.obsavel.tapslide.R.string.store_download_failed;
+	public static int downloadFailedTip = com.obsavel.tapslide.R.string.store_download_failed;
+	public static int storageFull = com.obsavel.tapslide.R.string.store_storage_full;
+
 }

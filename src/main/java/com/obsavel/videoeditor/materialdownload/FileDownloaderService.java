@@ -9,10 +9,9 @@ import android.os.Message;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 
-import common.LogUtil;
 import app.common.ToastUtil;
 
-import download.Logger;
+import app.download.Logger;
 import app.download.SiteFileFetcher;
 
 import java.util.concurrent.ExecutorService;
@@ -84,7 +83,7 @@ public class FileDownloaderService extends Service implements Logger {
 
     @Override
     public void info(Object o) {
-        LogUtil.e("FileDownloaderService", "updateFinish");
+        app.common.Logger.error("FileDownloaderService", "updateFinish");
         runningCount--;
     }
 
@@ -104,7 +103,7 @@ public class FileDownloaderService extends Service implements Logger {
             // Assumes the extra is present; a missing bean throws at the log line below.
             SiteInfoBean bean = (SiteInfoBean) intent
                     .getSerializableExtra("download_bean");
-            LogUtil.e("FileDownloaderService", "bean" + bean.state + bean.materialID + bean.materialIcon + bean.materialName + bean.downloadLength + "  " +
+            app.common.Logger.error("FileDownloaderService", "bean" + bean.state + bean.materialID + bean.materialIcon + bean.materialName + bean.downloadLength + "  " +
                     bean.downloadstateHeader + "  " +
                     bean.fileSize + "  " +
                     bean.nSplitter + "  " +
@@ -114,8 +113,8 @@ public class FileDownloaderService extends Service implements Logger {
             bean.notification = this;
             // Reset to -1 before fetching so stale state from the serialized bean is not shown.
             bean.state = -1;
-            if (VideoEditorApplication.getInstance().downloadListener != null)
-                bean.listener = VideoEditorApplication.getInstance().downloadListener;
+            if (VideoEditorApplication.getInstance().taskListener != null)
+                bean.listener = VideoEditorApplication.getInstance().taskListener;
             SiteFileFetcher fileFetcher = new SiteFileFetcher(bean);
             // A fetcher that reports completed right after construction is not queued or recorded.
             if (fileFetcher.completed) {
@@ -126,8 +125,8 @@ public class FileDownloaderService extends Service implements Logger {
 
             // Persist and register only after the fetcher is queued; the id list stays free of
             // duplicates.
-            VideoEditorApplication.getInstance().getDbHelper().siteInfoDao.insert(bean);
-            VideoEditorApplication.getInstance().getDownloadingMap().put(bean.materialID, bean);
+            VideoEditorApplication.getInstance().getDownloadManager().database.saveDownloadInfo(bean);
+            VideoEditorApplication.getInstance().getTaskList().put(bean.materialID, bean);
 
             if (!VideoEditorApplication.getInstance().getDownloadingIdList().contains(bean.materialID)) {
                 VideoEditorApplication.getInstance().getDownloadingIdList().add(bean.materialID);

@@ -2,7 +2,7 @@ package com.obsavel.videoeditor.mvvm.model.bean;
 
 import com.xinmei365.fontsdk.bean.Font;
 
-import common.PathUtils;
+import app.common.StoragePaths;
 
 import java.io.File;
 import java.io.Serializable;
@@ -89,7 +89,7 @@ public class Material implements Serializable {
         String ext = getAudioExtension();
 
         // For id 12 the base is "<audioDir>/12material/audio", with the extension added below.
-        String path = PathUtils.getAudioDir() + File.separator + getId()
+        String path = StoragePaths.getAudioDir() + File.separator + getId()
                 + "material" + File.separator
                 + "audio";
 
@@ -151,7 +151,7 @@ public class Material implements Serializable {
     public String getMusicPath() {
         String ext = getMusicExtension();
         // For id 12 the base is "<musicDir>/12material/music".
-        String path = PathUtils.getMusicDownloadDir() + File.separator + getId()
+        String path = StoragePaths.getMusicDownloadDir() + File.separator + getId()
                 + "material" + File.separator
                 + "music";
 

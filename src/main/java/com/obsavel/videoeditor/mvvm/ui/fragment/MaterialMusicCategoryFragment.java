@@ -31,8 +31,8 @@ import com.obsavel.videoeditor.mvvm.ui.adapter.MusicTagHeaderAdapter;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 
 import app.common.AppPreferences;
-import app.common.BillingAvailability;
-import common.Logger;
+import app.download.ServiceUtils;
+import app.common.Logger;
 import app.common.ToastUtil;
 
 import dialog.LoadingDialog;
@@ -213,7 +213,7 @@ public class MaterialMusicCategoryFragment extends Fragment
     // be served from the cache.
     AppPreferences.setMusicCategoryCacheCode(activity, ReportCodes.musicCategory);
 
-    if (BillingAvailability.isNetworkAvailable(activity)) {
+    if (ServiceUtils.isNetworkAvailable(activity)) {
       // The result is posted back through responseHandler, not returned.
       new Thread(this::requestCategoryListInBackground).start();
     } else {
@@ -277,12 +277,12 @@ public class MaterialMusicCategoryFragment extends Fragment
       JSONObject json = new JSONObject();
       // startId 0 asks for the first page.
       json.put("startId", nextStartId);
-      json.put("lang", VideoEditorApplication.lang);
+      json.put("lang", VideoEditorApplication.language);
       json.put("versionCode", VideoEditorApplication.versionCode);
       json.put("versionName", VideoEditorApplication.versionName);
       json.put("actionId", "/musicClient/getMusicTypeList.htm?");
       json.put("osType", 1);
-      json.put("pkgName", VideoEditorApplication.pkgName);
+      json.put("pkgName", VideoEditorApplication.packageName);
       String sign = ReportApi.signRequest("/musicClient/getMusicTypeList.htm?", json.toString());
       requestData = sign;
 
@@ -336,7 +336,7 @@ public class MaterialMusicCategoryFragment extends Fragment
   }
 
   private void onRetryClicked(View view) {
-    if (BillingAvailability.isNetworkAvailable(activity)) {
+    if (ServiceUtils.isNetworkAvailable(activity)) {
       loadingDialog.show();
       pageNumber = 1;
       nextStartId = 0;
@@ -352,7 +352,7 @@ public class MaterialMusicCategoryFragment extends Fragment
     if (requesting) {
       return;
     }
-    if (BillingAvailability.isNetworkAvailable(activity)) {
+    if (ServiceUtils.isNetworkAvailable(activity)) {
       if (emptyView != null) {
         emptyView.setVisibility(View.GONE);
       }
@@ -408,7 +408,7 @@ public class MaterialMusicCategoryFragment extends Fragment
     // loads and pageNumber becomes 2. With 80 items, 80 / 50 = 1 < 2, so loading stops.
     int totalPageNumber = totalItemCount / 50;
     if (totalPageNumber >= pageNumber) {
-      if (BillingAvailability.isNetworkAvailable(activity)) {
+      if (ServiceUtils.isNetworkAvailable(activity)) {
         pageNumber += 1;
         gridView.startLoadMore();
         loadMode = 1;
@@ -519,7 +519,7 @@ public class MaterialMusicCategoryFragment extends Fragment
   @Override
   public void onRefresh() {
     // PullToRefresh.
-    if (BillingAvailability.isNetworkAvailable(activity)) {
+    if (ServiceUtils.isNetworkAvailable(activity)) {
       pageNumber = 1;
       nextStartId = 0;
       loadMode = 0;
