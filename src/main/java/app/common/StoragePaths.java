@@ -242,6 +242,11 @@ public abstract class StoragePaths {
         return baseDir + File.separator + "theme_new" + File.separator;
     }
 
+    public static String getFxDir() {
+        String baseDir = getBaseDir();
+        return baseDir + File.separator + "fx_new" + File.separator;
+    }
+
     public static String getTmpDir() {
         String appExternalDir = getAppExternalDir();
         if (appExternalDir == null) {

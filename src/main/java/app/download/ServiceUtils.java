@@ -40,9 +40,9 @@ public abstract class ServiceUtils {
 
   public static synchronized SiteInfoBean getTaskById(int materialID) {
     SiteInfoBean localObject = null;
-    if (VideoEditorApplication.getInstance().downloadInfoMap != null){
+    if (VideoEditorApplication.getInstance().taskList != null){
       // Keys are the material ID as a string, so an int ID must be converted before lookup.
-      localObject = (SiteInfoBean)VideoEditorApplication.getInstance().downloadInfoMap.get("" + materialID);
+      localObject = (SiteInfoBean)VideoEditorApplication.getInstance().taskList.get("" + materialID);
     }
     return localObject;
   }
@@ -110,11 +110,11 @@ public abstract class ServiceUtils {
     // an empty task list; loaded then stays -1.
     if ( (VideoEditorApplication.getInstance().getTaskList().size() == 0) && (loaded == 0) ){
       loaded = -1;
-      VideoEditorApplication.getInstance().downloadInfoMap  = VideoEditorApplication.getInstance().getDownloadManager().database.getAllDownloadInfos();
+      VideoEditorApplication.getInstance().taskList  = VideoEditorApplication.getInstance().getDownloadManager().database.getAllDownloadInfos();
     }
     if (pressList != null) {
       if (pressList.size() > 0) {
-        Map mapMaterialMap = VideoEditorApplication.getInstance().getMaterialMap();
+        Map mapMaterialMap = VideoEditorApplication.getInstance().getMaterialStateMap();
         Iterator it = pressList.iterator();
         while (it.hasNext()) {
           Material currentItem = (Material) it.next();
@@ -137,8 +137,8 @@ public abstract class ServiceUtils {
               if ((beanSiteInfo.materialVerCode != 0)
                   && (beanSiteInfo.materialVerCode < currentItem.getVer_code())) {
                 mapMaterialMap.put(currentItem.getId()+"", Integer.valueOf(4));
-                VideoEditorApplication.getInstance().downloadInfoMap.remove(currentItem.getId()+"");
-                VideoEditorApplication.getInstance().downloadInfoMap.put(currentItem.getId() + "", beanSiteInfo);
+                VideoEditorApplication.getInstance().taskList.remove(currentItem.getId()+"");
+                VideoEditorApplication.getInstance().taskList.put(currentItem.getId() + "", beanSiteInfo);
               } else {
                 mapMaterialMap.put(currentItem.getId()+"", Integer.valueOf(3));
               }

@@ -166,6 +166,7 @@ public final class IdRes {
     public static final int startMinuteField = R.id.startMinuteField;
     public static final int startMsField = R.id.startMsField;
     public static final int startSecondField = R.id.startSecondField;
+    public static final int storeFragmentContainer = R.id.storeFragmentContainer;
     public static final int swipeRefreshLayout = R.id.swipeRefreshLayout;
     public static final int tagCloud = R.id.tagCloud;
     public static final int tagContainer = R.id.tagContainer;

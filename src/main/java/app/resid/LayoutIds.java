@@ -17,6 +17,11 @@ public final class LayoutIds {
     public static final int tagHeaderLayout = R.layout.layout_music_tag_header;
     public static final int materialMusicCategory = R.layout.fragment_material_music;
     public static final int categoryItem = R.layout.adapter_music_category;
+    public static final int materialList = R.layout.activity_material_list;
+    public static final int materialMusic = R.layout.activity_material_music;
+    public static final int materialMusicAllTag = R.layout.activity_material_music_all_tag;
+    public static final int materialMusicItem = R.layout.material_listview_music;
+    public static final int materialMusicAllTagItem = R.layout.adapter_music_all_tags;
 
     private LayoutIds() {
     }

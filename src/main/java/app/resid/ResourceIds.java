@@ -128,6 +128,7 @@ public abstract class ResourceIds {
 	public static int allTagsLabel = com.obsavel.tapslide.R.string.store_all_tags;
 	public static int downloadFailed = com.obsavel.tapslide.R.string.store_download_failed;
 	public static int downloadFailedTip = com.obsavel.tapslide.R.string.store_download_failed;
+	public static int proMusicTip = com.obsavel.tapslide.R.string.store_pro_music;
 	public static int storageFull = com.obsavel.tapslide.R.string.store_storage_full;
 
 }

@@ -37,4 +37,9 @@ public class VideoEditorApplication extends BaseApplication {
     public static boolean isActivityInvalid(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
+
+    /** Output path type 2 puts the app's folders on the SD card. */
+    public static boolean isSdCardPreferred() {
+        return app.common.PreferenceStore.getOutputPathType(getInstance(), 1) == 2;
+    }
 }

@@ -743,7 +743,7 @@ public class MusicConfigFragment extends Fragment {
                         // editor mode. The result comes back under request 1003.
                         bundle.putInt("editorBeatTypeValue", editorBeatType);
 
-                        MaterialCategoryActivity.launch(getLifecycleActivity(), bundle, 1003);
+                        MaterialCategoryActivity.startForResult(getLifecycleActivity(), bundle, 1003);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
