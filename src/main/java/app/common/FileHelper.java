@@ -1,5 +1,8 @@
 package app.common;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.Locale;
 
 /**
@@ -39,5 +42,30 @@ public abstract class FileHelper {
      */
     public static boolean isInvalidFileName(String name) {
         return name.matches(".*[\\\\/:*?\"<>|].*");
+    public static boolean ensureDirectory(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    public static boolean createDirectory(String path) {
+        return ensureDirectory(path);
+    public static boolean deleteFile(File file) {
+        return !file.exists() || file.delete();
+     * Deletes the folder and everything under it.
+    public static void deleteFolder(String path) {
+        File[] children = new File(path).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    deleteFolder(child.getPath());
+                } else {
+                    child.delete();
+                }
+            }
+        new File(path).delete();
+     * Writes the database version as text into the file at path.
+    public static void setDbVersion(String path, int version) {
+        try (FileWriter writer = new FileWriter(path)) {
+            writer.write(String.valueOf(version));
+        } catch (IOException e) {
+            e.printStackTrace();
     }
 }

@@ -10,7 +10,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.mvvm.model.bean.Material;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 
-import app.common.LogUtil;
+import app.common.Logger;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -40,9 +40,9 @@ public abstract class ServiceUtils {
 
   public static synchronized SiteInfoBean getTaskById(int materialID) {
     SiteInfoBean localObject = null;
-    if (VideoEditorApplication.getInstance().downloadInfoMap != null){
+    if (VideoEditorApplication.getInstance().taskList != null){
       // Keys are the material ID as a string, so an int ID must be converted before lookup.
-      localObject = (SiteInfoBean)VideoEditorApplication.getInstance().downloadInfoMap.get("" + materialID);
+      localObject = (SiteInfoBean)VideoEditorApplication.getInstance().taskList.get("" + materialID);
     }
     return localObject;
   }
@@ -105,16 +105,16 @@ public abstract class ServiceUtils {
   }
 
   public static void updateDownloadStates(Context context, List pressList) {
-    LogUtil.info( "ServiceUtils" , "VideoEditorApplication.getInstance().taskList.size()" + VideoEditorApplication.getInstance().getTaskList().size());
+    Logger.info( "ServiceUtils" , "VideoEditorApplication.getInstance().taskList.size()" + VideoEditorApplication.getInstance().getTaskList().size());
     // The database is reloaded into downloadInfoMap once per process, on the first call that finds
     // an empty task list; loaded then stays -1.
     if ( (VideoEditorApplication.getInstance().getTaskList().size() == 0) && (loaded == 0) ){
       loaded = -1;
-      VideoEditorApplication.getInstance().downloadInfoMap  = VideoEditorApplication.getInstance().getDownloadManager().database.getAllDownloadInfos();
+      VideoEditorApplication.getInstance().taskList  = VideoEditorApplication.getInstance().getDownloadManager().database.getAllDownloadInfos();
     }
     if (pressList != null) {
       if (pressList.size() > 0) {
-        Map mapMaterialMap = VideoEditorApplication.getInstance().getMaterialMap();
+        Map mapMaterialMap = VideoEditorApplication.getInstance().getMaterialStateMap();
         Iterator it = pressList.iterator();
         while (it.hasNext()) {
           Material currentItem = (Material) it.next();
@@ -123,11 +123,11 @@ public abstract class ServiceUtils {
               || (!mapMaterialMap.get(currentItem.getId()+"").equals(1))) {
             SiteInfoBean beanSiteInfo = ServiceUtils.getTaskById(currentItem.getId());
             if (beanSiteInfo != null) {
-              LogUtil.info("ServiceUtils" , "bean.materialVerCode" + beanSiteInfo.materialVerCode);
-              LogUtil.info("ServiceUtils" , "item.getVer_code()" + currentItem.getVer_code());
-              LogUtil.info("ServiceUtils" , "bean.state" + beanSiteInfo.state);
+              Logger.info("ServiceUtils" , "bean.materialVerCode" + beanSiteInfo.materialVerCode);
+              Logger.info("ServiceUtils" , "item.getVer_code()" + currentItem.getVer_code());
+              Logger.info("ServiceUtils" , "bean.state" + beanSiteInfo.state);
             }
-            LogUtil.info("ServiceUtils" , "bean为空");
+            Logger.info("ServiceUtils" , "bean为空");
             if ((beanSiteInfo != null) && (beanSiteInfo.state == 2)) {
               mapMaterialMap.put(currentItem.getId()+"", Integer.valueOf(2));
               continue;
@@ -137,13 +137,13 @@ public abstract class ServiceUtils {
               if ((beanSiteInfo.materialVerCode != 0)
                   && (beanSiteInfo.materialVerCode < currentItem.getVer_code())) {
                 mapMaterialMap.put(currentItem.getId()+"", Integer.valueOf(4));
-                VideoEditorApplication.getInstance().downloadInfoMap.remove(currentItem.getId()+"");
-                VideoEditorApplication.getInstance().downloadInfoMap.put(currentItem.getId() + "", beanSiteInfo);
+                VideoEditorApplication.getInstance().taskList.remove(currentItem.getId()+"");
+                VideoEditorApplication.getInstance().taskList.put(currentItem.getId() + "", beanSiteInfo);
               } else {
                 mapMaterialMap.put(currentItem.getId()+"", Integer.valueOf(3));
               }
             }else if ((beanSiteInfo != null) && (beanSiteInfo.state == 6)) {
-                LogUtil.info("ServiceUtils","bean.state == 6,materialMap.put(item.getId(), 5)");
+                Logger.info("ServiceUtils","bean.state == 6,materialMap.put(item.getId(), 5)");
                 mapMaterialMap.put(currentItem.getId()+"", Integer.valueOf(5));
             }else if ((beanSiteInfo != null) && (beanSiteInfo.state == 1)) {
               mapMaterialMap.put(currentItem.getId()+"", Integer.valueOf(5));
@@ -156,9 +156,9 @@ public abstract class ServiceUtils {
                 mapMaterialMap.put(currentItem.getId()+"", Integer.valueOf(1));
                 continue;
             }
-            LogUtil.info("ServiceUtils","Material_name=" + currentItem.getMaterial_name() + "  materialID=" + currentItem.getId()+ "   下载materialID=" + mapMaterialMap.get(currentItem.getId()+""));
+            Logger.info("ServiceUtils","Material_name=" + currentItem.getMaterial_name() + "  materialID=" + currentItem.getId()+ "   下载materialID=" + mapMaterialMap.get(currentItem.getId()+""));
             if  (beanSiteInfo != null) {
-              LogUtil.info("ServiceUtils","  bean.state" + beanSiteInfo.state);
+              Logger.info("ServiceUtils","  bean.state" + beanSiteInfo.state);
             }
           }
         }

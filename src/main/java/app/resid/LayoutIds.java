@@ -28,6 +28,16 @@ public final class LayoutIds {
     public static final int layoutRecyclerViewProgress = R.layout.layout_recycler_view_progress;
     public static final int fragment_media_select_category = R.layout.fragment_media_select_category;
     public static final int headerLayout = R.layout.edittoolbar_padding_header;
+    public static final int superHeaderGridLayout = R.layout.super_header_grid;
+    public static final int tagHeaderItem = R.layout.adapter_music_tag_header;
+    public static final int tagHeaderLayout = R.layout.layout_music_tag_header;
+    public static final int materialMusicCategory = R.layout.fragment_material_music;
+    public static final int categoryItem = R.layout.adapter_music_category;
+    public static final int materialList = R.layout.activity_material_list;
+    public static final int materialMusic = R.layout.activity_material_music;
+    public static final int materialMusicAllTag = R.layout.activity_material_music_all_tag;
+    public static final int materialMusicItem = R.layout.material_listview_music;
+    public static final int materialMusicAllTagItem = R.layout.adapter_music_all_tags;
 
     private LayoutIds() {
     }

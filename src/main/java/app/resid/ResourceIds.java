@@ -132,4 +132,13 @@ public abstract class ResourceIds {
 	public static int aboutContent = R.string.about_content;
 	public static int notEnoughMemoryTip = R.string.not_enough_memory_tip;
 	public static int progressMessage = R.string.ad_progress_message;
+	// material store
+	public static int networkErrorMessage = com.obsavel.tapslide.R.string.store_network_error;
+	public static int networkErrorTip = com.obsavel.tapslide.R.string.store_network_error;
+	public static int networkUnavailableTip = com.obsavel.tapslide.R.string.store_network_error;
+	public static int allTagsLabel = com.obsavel.tapslide.R.string.store_all_tags;
+	public static int downloadFailed = com.obsavel.tapslide.R.string.store_download_failed;
+	public static int downloadFailedTip = com.obsavel.tapslide.R.string.store_download_failed;
+	public static int proMusicTip = com.obsavel.tapslide.R.string.store_pro_music;
+	public static int storageFull = com.obsavel.tapslide.R.string.store_storage_full;
 }
