@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -79,41 +77,7 @@ public class MediaSourceInfoTest {
         return f.getPath();
     }
 
-    /** An MP4 with one 30 fps h264 track turned by 90 degrees (no sample data). */
     private String mp4(int w, int h, int ms) throws IOException {
-        int[] rot90 = {0, 0x10000, 0, -0x10000, 0, 0, 0, 0, 0x40000000};
-        byte[] moov = box("moov",
-                box("mvhd", 0, 0, 0, 1000, ms, 0x10000, 0x01000000, 0, 0, new int[9], new int[6], 2),
-                box("trak",
-                        box("tkhd", 3, 0, 0, 1, 0, ms, 0, 0, 0, 0, rot90, w << 16, h << 16),
-                        box("mdia",
-                                box("mdhd", 0, 0, 0, 30000, ms * 30, 0x55c40000),
-                                box("hdlr", 0, 0, "vide".getBytes(StandardCharsets.US_ASCII), new int[3], new byte[1]),
-                                box("minf", box("stbl",
-                                        box("stsd", 0, 1, box("avc1", new byte[78])),
-                                        box("stts", 0, 1, ms * 30 / 1000, 1000))))));
-        File f = tmp.newFile("clip" + System.nanoTime() + ".mp4");
-        Files.write(f.toPath(), concat(box("ftyp", "isom".getBytes(StandardCharsets.US_ASCII), 0x200), moov));
-        return f.getPath();
-    }
-
-    private static byte[] box(String type, Object... parts) throws IOException {
-        byte[] body = concat(parts);
-        return ByteBuffer.allocate(8 + body.length).putInt(8 + body.length)
-                .put(type.getBytes(StandardCharsets.US_ASCII)).put(body).array();
-    }
-
-    private static byte[] concat(Object... parts) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (Object p : parts) {
-            if (p instanceof byte[]) {
-                out.write((byte[]) p);
-            } else {
-                for (int v : p instanceof int[] ? (int[]) p : new int[]{(Integer) p}) {
-                    out.write(ByteBuffer.allocate(4).putInt(v).array());
-                }
-            }
-        }
-        return out.toByteArray();
+        return MediaFiles.mp4(tmp.newFile("clip" + System.nanoTime() + ".mp4"), w, h, ms, false);
     }
 }
