@@ -42,14 +42,24 @@ public abstract class FileHelper {
      */
     public static boolean isInvalidFileName(String name) {
         return name.matches(".*[\\\\/:*?\"<>|].*");
+    }
+
     public static boolean ensureDirectory(String path) {
         File dir = new File(path);
         return dir.isDirectory() || dir.mkdirs();
+    }
+
     public static boolean createDirectory(String path) {
         return ensureDirectory(path);
+    }
+
     public static boolean deleteFile(File file) {
         return !file.exists() || file.delete();
+    }
+
+    /**
      * Deletes the folder and everything under it.
+     */
     public static void deleteFolder(String path) {
         File[] children = new File(path).listFiles();
         if (children != null) {
@@ -60,12 +70,18 @@ public abstract class FileHelper {
                     child.delete();
                 }
             }
+        }
         new File(path).delete();
+    }
+
+    /**
      * Writes the database version as text into the file at path.
+     */
     public static void setDbVersion(String path, int version) {
         try (FileWriter writer = new FileWriter(path)) {
             writer.write(String.valueOf(version));
         } catch (IOException e) {
             e.printStackTrace();
+        }
     }
 }

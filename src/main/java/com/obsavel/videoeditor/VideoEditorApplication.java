@@ -40,6 +40,8 @@ public class VideoEditorApplication extends BaseApplication {
 
     public static Context getAppContext() {
         return appContext;
+    }
+
     /** Output path type 2 puts the app's folders on the SD card. */
     public static boolean isSdCardPreferred() {
         return app.common.PreferenceStore.getOutputPathType(getInstance(), 1) == 2;

@@ -22,12 +22,4 @@ public class VSCommunityUtils {
 	public static boolean isConnectNetWork(Context context, boolean showTip) {
 		return NetworkUtil.isNetworkAvailable(context);
 	}
- * Helpers of the community requests.
-public final class VSCommunityUtils {
-    private VSCommunityUtils() {
-    }
-    /** A new id for each request, sent as its requestId/logId. */
-    public static String getRequestID() {
-        return UUID.randomUUID().toString().replace("-", "");
-    }
 }

@@ -31,11 +31,8 @@ import enjoy.log.Logger
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import res.R
 import tracking.AdEventTracker
-import status.LoadState
 import com.obsavel.tapslide.R
-import statistics.AdEventTracker
 import state.LoadState
 
 /**

@@ -19,7 +19,6 @@ import app.common.EditorType
 import com.obsavel.tapslide.R
 import app.resid.LayoutIds
 import app.resid.ResourceIds
-import logging.EventLogger
 import event.EventLogger
 import tracking.AdEventTracker
 import permission.StoragePermissionHelper
