@@ -26,7 +26,7 @@ import enjoy.log.Logger;
 
 import hl.productor.aveditor.MediaSourceInfo;
 import hl.productor.aveditor.ffmpeg.AVClipItem;
-import hl.productor.aveditor.ffmpeg.AVFadeDefaults;
+import hl.productor.aveditor.ffmpeg.EditorConstants;
 import hl.productor.aveditor.ffmpeg.AVMuxTaskDescriptor;
 import hl.productor.aveditor.ffmpeg.AVTools;
 import hl.productor.aveditor.ffmpeg.AudioMergeTaskDescriptor;
@@ -154,7 +154,7 @@ public class VideoCreator {
             cm.setVolume((float)music.volume / 100, false);
             cm.setLoop(music.loop);
             if (FxVolumeManager.isFadeInOutOnMusic()) {
-                cm.setFadeInOut(AVFadeDefaults.FADE_DURATION, AVFadeDefaults.FADE_DURATION);
+                cm.setFadeInOut(EditorConstants.FADE_DURATION_MS, EditorConstants.FADE_DURATION_MS);
             }
             fileList.add(cm);
         }
@@ -380,7 +380,7 @@ public class VideoCreator {
                 fileList.clear();
             }
         } catch (NullPointerException e) {
-            Logger.INSTANCE.logError(TAG, "没有同步出现了空指针");
+            Logger.INSTANCE.error(TAG, "没有同步出现了空指针");
         }
     }
 
@@ -599,7 +599,7 @@ public class VideoCreator {
      */
     private void updateProgress(int progress, int type) {
         if (iExportListener != null) {
-            Logger.INSTANCE.logWithCategory(EnVideoEditor.INSTANCE.getLogCategory(), TAG,"updateProgress progress:" + progress);
+            Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG,"updateProgress progress:" + progress);
 
             if (progress == 100) {
                 if(!isGifMode && OUTPUT_STATE_MUXER == type) {
