@@ -4,7 +4,6 @@ import android.content.Context
 import android.util.SparseIntArray
 import cache.CacheManager
 import enjoy.log.Logger
-import files.FileNameUtils
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -58,7 +57,7 @@ object BeatParser {
                 result = filterBeats(beats)
             }
         } catch (e: Exception) {
-            Logger.warning("-------------------$e")
+            Logger.error("-------------------$e")
         }
         return result
     }
@@ -86,7 +85,7 @@ object BeatParser {
             return ""
         }
         val file = File(musicProjectName)
-        val split = FileNameUtils.splitFileName(file.name)
+        val split = FileUtil2.splitFileName(file.name)
         return getCachePath(
             context,
             split[0] + "_" + file.lastModified() + "_" + split[1]

@@ -34,11 +34,11 @@ import wave.OnScrollTimeListener
 import wave.OnWaveScaleListener
 import wave.StyleGravity
 
-import bus.EventBusHolder
+import org.greenrobot.eventbus.EventBus
 import config.ErrorInfo
 import event.TrimEvent
 import player.VideoEditorPlayer
-import prefs.CacheManager
+import cache.CacheManager
 import res.R
 
 import enjoy.log.Logger as EnjoyLogger
@@ -324,7 +324,7 @@ class MusicTrimHelper(
             updateBeatsInRange()
         }
 
-        EventBusHolder.getDefault().post(TrimEvent(10009, null))
+        EventBus.getDefault().post(TrimEvent(10009, null))
     }
 
     fun seekTo(showStart: Boolean) {
@@ -359,7 +359,7 @@ class MusicTrimHelper(
         if (!context.isFinishing && !VideoEditorApplication.isActivityDestroyed(context)) {
             if (popupView?.parent == null) return
             dismissPopup()
-            EventBusHolder.getDefault().post(TrimEvent(10009, null))
+            EventBus.getDefault().post(TrimEvent(10009, null))
         }
     }
 

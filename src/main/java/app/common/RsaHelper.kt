@@ -1,5 +1,7 @@
 package app.common
 
+import android.util.Base64
+
 /**
  * RSA 快捷方法
  */
@@ -11,7 +13,7 @@ object RsaHelper {
     fun encrypt(content: String): String {
         return try {
             val publicKey = RsaEncryption.loadPublicKey("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQC8lOG7IZvz23OkRhWL8k2ST657nhGN7nMfe3AiFvvZKzlV7TkgvNwy43C3To5WuS+TK71jLoed1zAm7zvt6PdIPQAVn3a+P55XYt92sUsUVARYm1liaste+btGQgaDWYWnDWE13H54uDd1hQ4QT8b+5hp5qHqVPdKNYdPmav9JYwIDAQAB")
-            Base64Utils.encode(RsaEncryption.encryptByPublicKey(content.toByteArray(), publicKey))!!
+            Base64.encodeToString(RsaEncryption.encryptByPublicKey(content.toByteArray(), publicKey), Base64.DEFAULT)
                 .replace("\n", "")
         } catch (e: Exception) {
             ""

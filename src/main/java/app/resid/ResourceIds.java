@@ -121,4 +121,5 @@ public abstract class ResourceIds {
 	public static int idLowerZ = 2131820730;
 	public static int idLowerZ0 = 2131820915;
 
+	public static int networkError = com.obsavel.tapslide.R.string.network_connect_error;
 }

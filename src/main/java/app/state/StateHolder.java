@@ -11,7 +11,7 @@ public final class StateHolder {
 
     private static  String label ;
 
-    public String getLabel() {
+    public static String getLabel() {
         return label;
     }
 
@@ -19,8 +19,8 @@ public final class StateHolder {
         return items;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public static void setLabel(String label) {
+        StateHolder.label = label;
     }
 
     /**

@@ -4,7 +4,7 @@ import app.api.ApiService
 import hl.productor.aveditor.ffmpeg.AVTools
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import n6.c0_2
+import okhttp3.MultipartBody
 import network.ServiceLocator
 
 object EditorRepository {
@@ -47,7 +47,7 @@ object EditorRepository {
     /**
      * The clip is passed unchanged to uploadMeter on the IO dispatcher.
      */
-    suspend fun loadClip(clip: c0_2)=
+    suspend fun loadClip(clip: MultipartBody)=
         withContext(Dispatchers.IO){
             ServiceLocator.getNetWorkService()
                 .create(ApiService::class.java).uploadMeter(clip)

@@ -3,24 +3,24 @@ package com.obsavel.videoeditor.mvvm.viewmodel
 import android.app.Activity
 import android.content.Context
 import androidx.lifecycle.MutableLiveData
-import analytics.AdEventTracker
-import bus.EventBusHolder
+import tracking.AdEventTracker
+import org.greenrobot.eventbus.EventBus
 import cache.CacheManager
-import common.HashUtil
+import app.common.Md5Util
 import app.common.ResultCode
 import app.common.RsaHelper
 import app.common.StoragePaths
 import app.common.TimeUtil2
 import app.common.ToastUtil
-import coroutine.LaunchHelper
-import device.AppInfo2
+import launcher.LaunchHelper
+import app.common.DeviceUtil2
 import event.TrimEvent
 import enjoy.log.Logger
 import app.media.loader.EditorRepository
 import app.resid.ResourceIds
 import app.state.StateHolder
-import util.FileNameUtils
-import util.NetworkUtil
+import app.common.FileUtil2
+import app.common.NetworkUtil
 import com.google.gson.Gson
 import com.dradelor.component.base.BaseApplication
 import com.dradelor.component.base.BaseViewModel
@@ -54,14 +54,14 @@ open class BeatsViewModel : BaseViewModel() {
     private fun downloadBeatData(context: Context?, path: String?, musicName: String?) {
         if (!NetworkUtil.isNetworkConnected(context)) {
             ToastUtil.showResource(ResourceIds.networkError)
-            EventBusHolder.getBus().post(TrimEvent(10009, null))
+            EventBus.getDefault().post(TrimEvent(10009, null))
             return
         }
         with(LaunchHelper) {
             launch({
                 if (path.isNullOrBlank()) {
                     Logger.error("----------------------222--:downloadBeatData:")
-                    EventBusHolder.getBus().post(TrimEvent(10009, null))
+                    EventBus.getDefault().post(TrimEvent(10009, null))
                     return@launch
                 }
 
@@ -88,7 +88,7 @@ open class BeatsViewModel : BaseViewModel() {
                             CacheManager.saveCache(context, musicName, musicResponse.data)
                         }
                         dataLiveData.postValue(musicResponse.data)
-                        EventBusHolder.getBus().post(TrimEvent(10009, null))
+                        EventBus.getDefault().post(TrimEvent(10009, null))
                         AdEventTracker.getInstance(context).logEvent(
                             "识别音乐节拍点成功",
                             "识别音乐节拍点成功"
@@ -108,7 +108,7 @@ open class BeatsViewModel : BaseViewModel() {
                 // Any other non-zero code, or a null response, retries with the same arguments.
                 downloadBeatData(context, path, musicName)
             }, {
-                EventBusHolder.getBus().post(TrimEvent(10009, null))
+                EventBus.getDefault().post(TrimEvent(10009, null))
             })
         }
     }
@@ -165,12 +165,12 @@ open class BeatsViewModel : BaseViewModel() {
             launch({
                 val path = musicInf?.path
                 if (context == null || musicInf == null || path.isNullOrBlank()) {
-                    EventBusHolder.getBus().post(TrimEvent(10009, null))
+                    EventBus.getDefault().post(TrimEvent(10009, null))
                     return@launch
                 }
                 // 10008 is posted only after inputs pass validation. Every later failure exit
                 // posts 10009.
-                EventBusHolder.getBus().post(TrimEvent(10008, null))
+                EventBus.getDefault().post(TrimEvent(10008, null))
                 var label = StateHolder.getLabel()
                 if (label.isNullOrBlank()) {
                     val labels = EditorRepository.getConfig()
@@ -181,10 +181,10 @@ open class BeatsViewModel : BaseViewModel() {
                 // A label is required for both the encrypted parameters and the signature, so
                 // detection stops if neither StateHolder nor getConfig supplies one.
                 if (label.isNullOrBlank()) {
-                    EventBusHolder.getBus().post(TrimEvent(10009, null))
+                    EventBus.getDefault().post(TrimEvent(10009, null))
                     return@launch
                 }
-                val packageName = AppInfo2.getPackageName(context)
+                val packageName = DeviceUtil2.getPackageName(context)
                 val currentTimeMillis = TimeUtil2.currentTimeMillis()
                 val beatMeterParam = BeatMeterParam(
                     "40",
@@ -197,8 +197,8 @@ open class BeatsViewModel : BaseViewModel() {
                 val imageFile = File(path)
                 // The signature uses the same packageName, label and timestamp that go into the
                 // encrypted parameters.
-                val requestCode = HashUtil.digest("$packageName$label$currentTimeMillis")
-                val split = FileNameUtils.split(imageFile.name)
+                val requestCode = Md5Util.md5("$packageName$label$currentTimeMillis")
+                val split = FileUtil2.splitFileName(imageFile.name)
                 // The millisecond prefix, for example "12345_", keeps outputs from separate
                 // requests apart in the compress directory.
                 val fileName = "${currentTimeMillis}_${split[0]}_temp.aac"
@@ -218,7 +218,7 @@ open class BeatsViewModel : BaseViewModel() {
                 val file = File(StoragePaths.getCompressDir() + fileName)
                 if (!file.exists()) {
                     Logger.info("--------------------------压缩文件失败")
-                    EventBusHolder.getBus().post(TrimEvent(10009, null))
+                    EventBus.getDefault().post(TrimEvent(10009, null))
                     return@launch
                 }
                 val audioRequestFile: RequestBody = file.asRequestBody("multipart/form-data".toMediaTypeOrNull())
@@ -253,7 +253,7 @@ open class BeatsViewModel : BaseViewModel() {
                 // downloadBeatData.
                 resultLiveData.value = data
             }, {
-                EventBusHolder.getBus().post(TrimEvent(10009, null))
+                EventBus.getDefault().post(TrimEvent(10009, null))
             })
         }
     }

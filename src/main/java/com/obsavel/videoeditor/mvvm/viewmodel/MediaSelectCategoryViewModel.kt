@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.dradelor.component.base.BaseViewModel
 import com.obsavel.videoeditor.mvvm.model.bean.MediaDirectoryBean
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData
-import load.LaunchHelper
+import launcher.LaunchHelper
 import load.LoadState
 import app.media.loader.MusicLoader
 

@@ -2,7 +2,7 @@ package com.obsavel.videoeditor.mvvm.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
-import load.LaunchHelper
+import launcher.LaunchHelper
 import load.LoadState
 import app.media.loader.SlideShowClipFiller
 

@@ -579,14 +579,14 @@ class ConfigMusicActivity : BaseActivity(), View.OnClickListener {
     fun onEvent(event: TrimEvent) {
         // 10007 closes this screen. 10008 shows a loading dialog only while the waveform is ready,
         // reusing the stored dialog. 10009 dismisses it.
-        if (event.type == 10007) {
+        if (event.code == 10007) {
             finish()
-        } else if (event.type == 10008) {
+        } else if (event.code == 10008) {
             if (null != musicController && musicController?.isWaveReady() == true) {
                 dialog = DialogHelper.showLoadingDialog(this, dialog)
                 return
             }
-        } else if (event.type == 10009) {
+        } else if (event.code == 10009) {
             DialogHelper.dismissDialog(this, dialog)
             return
         }

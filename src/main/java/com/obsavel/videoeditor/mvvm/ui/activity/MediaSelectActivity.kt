@@ -22,7 +22,7 @@ import com.obsavel.videoeditor.mvvm.ui.fragment.MediaSelectAllFragment
 import com.obsavel.videoeditor.mvvm.ui.fragment.MediaSelectCategoryFragment
 import com.obsavel.videoeditor.mvvm.viewmodel.MediaSelectViewModel
 import com.obsavel.videoeditor.view.StoryBoardView
-import events.TrimEvent
+import event.TrimEvent
 import app.common.DialogHelper
 import app.common.DialogUtils
 import app.common.EditorType

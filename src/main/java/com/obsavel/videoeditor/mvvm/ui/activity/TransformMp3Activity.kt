@@ -1,6 +1,6 @@
 package com.obsavel.videoeditor.mvvm.ui.activity
 
-import a7.EventBusHolder
+import org.greenrobot.eventbus.EventBus
 import a7.Subscribe
 import android.content.Context
 import android.content.Intent
@@ -33,7 +33,7 @@ import l4.VideoEditorPlayer
 import app.resid.IdRes
 import app.resid.ResourceIds
 import org.greenrobot.eventbus.ThreadMode
-import u3.TrimEvent
+import event.TrimEvent
 
 /**
  * 视频提取音频
@@ -424,7 +424,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
 
         initViews()
         initSurfaceCallback()
-        EventBusHolder.getDefault().register(this)
+        EventBus.getDefault().register(this)
         (findViewById<GLSurfaceVideoView>(IdRes.videoView)).visibility = View.VISIBLE
     }
 
@@ -688,7 +688,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
             this.handler.removeCallbacksAndMessages(null)
             releasePlayer()
             stopProgressTimer()
-            EventBusHolder.getDefault().unregister(this)
+            EventBus.getDefault().unregister(this)
         } catch (e: Exception) {
             Logger.d(e.toString())
         }
