@@ -40,11 +40,9 @@ open class BeatsViewModel : BaseViewModel() {
     private var timer: Timer? = null
     private var lastRequestTime = 0L
 
-    private val resultLiveData = MutableLiveData<BeatsResponse?>()
-    val getResultLiveData: MutableLiveData<BeatsResponse?> get() = resultLiveData
+    val resultLiveData = MutableLiveData<BeatsResponse?>()
 
-    private val dataLiveData = MutableLiveData<String?>()
-    val getDataLiveData: MutableLiveData<String?> get() = dataLiveData
+    val dataLiveData = MutableLiveData<String?>()
 
     /**
      * Each exit either posts TrimEvent 10009, delivers data through dataLiveData, or stops after

@@ -6,7 +6,7 @@ import app.database.MusicHistoryDb
 import app.media.loader.MusicLoader
 import com.dradelor.component.base.BaseViewModel
 import launcher.LaunchHelper
-import launcher.LoadState
+import state.LoadState
 import com.obsavel.videoeditor.VideoEditorApplication
 
 /**
@@ -58,7 +58,7 @@ class ConfigMusicViewModel : BaseViewModel() {
             localMusic.value = result
 
         }, {
-            loadState.value = LoadState.LoadStateSuccess(it.value())
+            loadState.value = LoadState.LoadStateSuccess(it.message)
 
 
         }, {
@@ -88,7 +88,7 @@ class ConfigMusicViewModel : BaseViewModel() {
 
             }
         }, {
-            loadState.value = LoadState.LoadStateSuccess(it.value())
+            loadState.value = LoadState.LoadStateSuccess(it.message)
         }, {
             loadState.value = LoadState.LoadStateFailure()
 
@@ -135,7 +135,7 @@ class ConfigMusicViewModel : BaseViewModel() {
             // list.
             libraryMusic.value = dataList
         }, {
-            loadState.value = LoadState.LoadStateSuccess(it.value())
+            loadState.value = LoadState.LoadStateSuccess(it.message)
         }, {
             loadState.value = LoadState.LoadStateFailure()
 

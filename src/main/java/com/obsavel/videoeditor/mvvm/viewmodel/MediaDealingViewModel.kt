@@ -45,7 +45,7 @@ class MediaDealingViewModel : BaseViewModel() {
 
         }, {
 
-            loadState.value = LoadState.LoadStateSuccess(it.value())
+            loadState.value = LoadState.LoadStateSuccess(it.message)
 
         }, {
 

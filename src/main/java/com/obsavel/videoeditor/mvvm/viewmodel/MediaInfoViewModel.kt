@@ -40,7 +40,7 @@ open class MediaInfoViewModel : BaseViewModel() {
             detailBean.value = fileData
 
         }, {
-            loadState.value = LoadState.LoadStateSuccess(it.value())
+            loadState.value = LoadState.LoadStateSuccess(it.message)
         }, {
 
             loadState.value = LoadState.LoadStateFailure()

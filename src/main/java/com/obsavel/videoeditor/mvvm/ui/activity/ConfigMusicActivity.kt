@@ -470,9 +470,9 @@ class ConfigMusicActivity : BaseActivity(), View.OnClickListener {
         if (null != controller) {
             // 加载/设置音乐
             controller.loadMusic(
-                info =  musicInf,
-                srcMuiscPath =  "",
-                isJustCutMusic =  editorBeatType == EditorType.IntelligentEditor.value
+                musicInf = musicInf,
+                editorMode = "",
+                useBeats = editorBeatType == EditorType.IntelligentEditor.value
             )
             controller.setPlayer(musicPlayer)
             controller.showPromptOnce()

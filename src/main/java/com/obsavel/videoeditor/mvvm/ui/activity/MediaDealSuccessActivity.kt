@@ -202,7 +202,7 @@ class MediaDealSuccessActivity : BaseActivity(), View.OnClickListener {
                             "视频转MP3导出完成页点击去编辑"
                         )
                     }
-                    ConfigMusicActivity.launcher.start(
+                    ConfigMusicActivity.startWithVideo(
                         this,
                         EditorType.IntelligentEditor,
                         PageType.MediaDealSuccess.code,

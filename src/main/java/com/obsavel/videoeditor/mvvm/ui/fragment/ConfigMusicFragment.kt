@@ -49,26 +49,26 @@ class ConfigMusicFragment(
         when (mode) {
             1 -> {
                 binding.headerLayout.visibility = View.GONE
-                viewModel.getMyMusicList(getActivity(), true)
+                viewModel.loadLocalAudio(getActivity(), true)
             }
 
             2 -> {
                 binding.headerLayout.visibility = View.GONE
                 adapter?.setEmptyView(LayoutIds.musicEmptyLayout)
-                viewModel.getMusicLibraryList(getActivity(), true)
+                viewModel.loadMusicLibrary(getActivity(), true)
             }
 
             else -> {
                 binding.headerLayout.visibility = View.VISIBLE
-                viewModel.getRecommendMusicList(getActivity(), true)
+                viewModel.loadFirstTracks(getActivity(), true)
             }
         }
 
         // All three lists feed one observer. Observers are added after the loaders start, but
         // LiveData still delivers its latest value once the view lifecycle is active.
-        viewModel.recommendMusicList.observe(viewLifecycleOwner, ::appendToList)
-        viewModel.buildInMusicList.observe(viewLifecycleOwner, ::appendToList)
-        viewModel.myMusicList.observe(viewLifecycleOwner, ::appendToList)
+        viewModel.historyMusicList.observe(viewLifecycleOwner, ::appendToList)
+        viewModel.libraryMusicList.observe(viewLifecycleOwner, ::appendToList)
+        viewModel.localMusicList.observe(viewLifecycleOwner, ::appendToList)
     }
 
     /**
@@ -112,7 +112,7 @@ class ConfigMusicFragment(
     }
 
     companion object {
-        fun create(activity: ConfigMusicActivity?, mode: Int): ConfigMusicFragment {
+        fun newInstance(activity: ConfigMusicActivity?, mode: Int): ConfigMusicFragment {
             return ConfigMusicFragment(activity, mode)
         }
     }

@@ -272,7 +272,7 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
                 // Only the editor path checks free storage. The type-1 path goes straight to media
                 // selection.
                 if (DeviceUtil2.hasEnoughStorage(context)) {
-                    ConfigMusicActivity.launcher.start(context, EditorType.IntelligentEditor, PageType.MyStudio.value)
+                    ConfigMusicActivity.start(context, EditorType.IntelligentEditor, PageType.MyStudio.code)
                     getActivity()?.finish()
                 } else {
                     ToastUtil.showToastRes(R.string.dialog_no_space)
