@@ -25,4 +25,12 @@ public abstract class FileHelper {
     public static boolean isInvalidFileName(String name) {
         return name.matches(".*[\\\\/:*?\"<>|].*");
     }
+
+    /**
+     * Makes the directory and any missing parents; true when it exists afterwards.
+     */
+    public static boolean ensureDirectory(String path) {
+        java.io.File dir = new java.io.File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
 }

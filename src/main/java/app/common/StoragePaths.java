@@ -36,8 +36,8 @@ public abstract class StoragePaths {
      * user prefers.
      */
     public static void createPreviewAndTmpDirs() {
-        FileHelper.createDirectory(getPreviewDir(1));
-        FileHelper.createDirectory(getTempDir(1));
+        FileHelper.ensureDirectory(getPreviewDir(1));
+        FileHelper.ensureDirectory(getTempDir(1));
     }
 
     /**
@@ -48,7 +48,7 @@ public abstract class StoragePaths {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FileHelper.createDirectory(StoragePaths.getTmpDir());
+                FileHelper.ensureDirectory(StoragePaths.getTmpDir());
                 StoragePaths.createPreviewAndTmpDirs();
             }
         }).start();

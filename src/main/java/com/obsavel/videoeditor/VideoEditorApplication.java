@@ -37,4 +37,9 @@ public class VideoEditorApplication extends BaseApplication {
     public static boolean isActivityInvalid(Activity activity) {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
+
+    /** True when the user chose the SD card as the output location (output path type 1). */
+    public static boolean isSdCardPreferred() {
+        return app.common.PreferenceStore.getOutputPathType(appContext, 0) == 1;
+    }
 }
