@@ -39,11 +39,11 @@ import config.ErrorInfo
 import event.TrimEvent
 import player.VideoEditorPlayer
 import cache.CacheManager
-import res.R
+import com.obsavel.tapslide.R
 
 import enjoy.log.Logger as EnjoyLogger
 
-import org.stagex.danmaku.helper.SystemUtility
+import com.obsavel.libenjoyvideoeditor.util.SystemUtility
 
 /**
  * 音频裁剪逻辑

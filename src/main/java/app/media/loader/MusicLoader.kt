@@ -16,7 +16,7 @@ import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData
 import text.match.g_2
 import f6.v0_2
 import kotlinx.coroutines.withContext
-import org.stagex.danmaku.helper.SystemUtility
+import com.obsavel.libenjoyvideoeditor.util.SystemUtility
 import java.io.File
 
 /**

@@ -39,8 +39,8 @@ import media.VideoEditorPlayer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.stagex.danmaku.helper.SystemUtility
-import res.R
+import com.obsavel.libenjoyvideoeditor.util.SystemUtility
+import com.obsavel.tapslide.R
 import java.util.Timer
 import java.util.TimerTask
 
