@@ -123,6 +123,7 @@ public abstract class ResourceIds {
 	public static int idLowerZ = 2131820730;
 	public static int idLowerZ0 = 2131820915;
 
+	public static int networkError = com.obsavel.tapslide.R.string.network_connect_error;
 
 	public static int configTextEmptyTip = R.string.config_text_empty_tip;
 	public static int mediaLimitMessage = R.string.media_limit_message;

@@ -39,8 +39,8 @@ import media.VideoEditorPlayer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.stagex.danmaku.helper.SystemUtility
-import res.R
+import com.obsavel.libenjoyvideoeditor.util.SystemUtility
+import com.obsavel.tapslide.R
 import java.util.Timer
 import java.util.TimerTask
 
@@ -470,9 +470,9 @@ class ConfigMusicActivity : BaseActivity(), View.OnClickListener {
         if (null != controller) {
             // 加载/设置音乐
             controller.loadMusic(
-                info =  musicInf,
-                srcMuiscPath =  "",
-                isJustCutMusic =  editorBeatType == EditorType.IntelligentEditor.value
+                musicInf = musicInf,
+                editorMode = "",
+                useBeats = editorBeatType == EditorType.IntelligentEditor.value
             )
             controller.setPlayer(musicPlayer)
             controller.showPromptOnce()
@@ -579,14 +579,14 @@ class ConfigMusicActivity : BaseActivity(), View.OnClickListener {
     fun onEvent(event: TrimEvent) {
         // 10007 closes this screen. 10008 shows a loading dialog only while the waveform is ready,
         // reusing the stored dialog. 10009 dismisses it.
-        if (event.type == 10007) {
+        if (event.code == 10007) {
             finish()
-        } else if (event.type == 10008) {
+        } else if (event.code == 10008) {
             if (null != musicController && musicController?.isWaveReady() == true) {
                 dialog = DialogHelper.showLoadingDialog(this, dialog)
                 return
             }
-        } else if (event.type == 10009) {
+        } else if (event.code == 10009) {
             DialogHelper.dismissDialog(this, dialog)
             return
         }
