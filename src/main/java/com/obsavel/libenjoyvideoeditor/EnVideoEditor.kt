@@ -63,7 +63,7 @@ object EnVideoEditor : EditorConfig() {
     width = ScreenInfo.getScreenWidth(context)
     height = ScreenInfo.getScreenHeight(context)
 
-    AppContext.initAppContext(context)
+    AppContext.init(context)
     KvStore.init(context)
     // 初始化C语言编辑
     Tools.LoadLib()
@@ -75,7 +75,7 @@ object EnVideoEditor : EditorConfig() {
     // Scoped storage is disabled both in the native layer and in EnScopedUtil.
     ScopedStorageURI.setEnabled(false)
     // Android 10 使用沙盒
-    EnScopedUtil.setUseScope(false)
+    EnScopedUtil.useScope = false
 
     // 打印Log
     showLog = false
@@ -157,7 +157,7 @@ object EnVideoEditor : EditorConfig() {
     isFilmolaEditor = false
     this.isSlideShowEditor = isSlideShowEditor
     // 设置当状态
-    PrefsManager.setUsePictureAnimationState(isSlideShowEditor)
+    PrefsManager.usePictureAnimationState = isSlideShowEditor
   }
 
   // 获取视频硬件编码

@@ -56,7 +56,7 @@ import app.render.PairSize;
 import app.render.ThreadBarrier;
 import app.render.ViewRegistry;
 
-import device.AppInfo2;
+import app.common.DeviceUtil2;
 import device.info.ScreenInfo;
 
 import enjoy.log.Logger;
@@ -2340,7 +2340,7 @@ public class MyView implements RenderListener,
                                                 // when watermarks are enabled, and a transparent
                                                 // image is used otherwise. The bitmap is released
                                                 // after setBitmap, which takes what it needs.
-                                                if (AppInfo2.instance.getLanguage2().equals("zh-CN")) {
+                                                if (DeviceUtil2.getLocaleTag().equals("zh-CN")) {
                                                     bitmapHelper = new BitmapHelper(BitmapFactory.decodeResource(ContextUtilKt.appContext.getResources(), R.drawable.water_theme_3d_cn));
                                                 } else {
                                                     bitmapHelper = new BitmapHelper(BitmapFactory.decodeResource(ContextUtilKt.appContext.getResources(), R.drawable.water_theme_3d));

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
 import com.obsavel.libenjoyvideoeditor.IExportListener;
 import com.obsavel.libenjoyvideoeditor.bean.ExportTaskCallBack;
-import com.obsavel.libenjoyvideoeditor.bean.SDCardInfoBean;
+import com.obsavel.videoeditor.mvvm.model.bean.SDCardInfoBean;
 import com.obsavel.libenjoyvideoeditor.control.DownloadNotification;
 import com.obsavel.libenjoyvideoeditor.database.AppInfo;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
@@ -927,7 +927,7 @@ public class Tools {
 
         new Thread(new Runnable() {
             public void run() {
-                WakeLockHolder wlh = new WakeLockHolder().acquire2(ContextUtilKt.appContext, "Tools::ReverseExport");
+                WakeLockHolder wlh = new WakeLockHolder().acquire(ContextUtilKt.appContext, "Tools::ReverseExport");
                 Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), "REVERSE", "nativeVideoReverse call begin");
                 // isReverseExportEnd is static and is set around the blocking native call. The
                 // poller thread below stops once it sees true.
@@ -1730,7 +1730,7 @@ public class Tools {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                WakeLockHolder wlh = new WakeLockHolder().acquire2(ContextUtilKt.appContext, "Tools::VideoExport20");
+                WakeLockHolder wlh = new WakeLockHolder().acquire(ContextUtilKt.appContext, "Tools::VideoExport20");
                 Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), "Tools", "startVideoExport20 begin exporting");
                 mVideoEditingStartTime = SystemClock.uptimeMillis(); // 获取程序运行开始时间
                 int result;

@@ -23,10 +23,10 @@ import com.obsavel.libenjoyvideoeditor.database.mediamanager.TextManagerKt;
 import com.obsavel.libenjoyvideoeditor.manager.EnFileManager;
 import com.obsavel.libenjoyvideoeditor.scopestorage.EnjoyBitmapFactory;
 
-import device.info.AppInfo2;
+import app.common.DeviceUtil2;
 import device.info.ScreenInfo;
 
-import crypto.Md5Util;
+import app.common.Md5Util;
 
 import app.text.TextMeasure;
 
@@ -178,12 +178,11 @@ public class BitMapUtils {
 
 
                 //初始化需要生成的Bitmap图片名称
-                Md5Util md5Calculator = Md5Util.instance;
-                String versionName = AppInfo2.instance.getVersionName(ContextUtilKt.appContext);
+                String versionName = DeviceUtil2.getVersionName(ContextUtilKt.appContext);
                 // The cache key covers the effect path, app version and title, so a file already
                 // written for the same inputs is reused. Color and ratio are not part of the key.
                 String pathKey = fx_theme_info.u3dEffectPath + versionName + fx_theme_info.textTitle + "B";
-                String textName = md5Calculator.hashString(pathKey) + ".png";
+                String textName = Md5Util.md5(pathKey) + ".png";
                 textPath = dirPath + textName;
                 if (!FileUtil.isExistFile(textPath)) {
                     float textSize = 50.0f;
@@ -257,17 +256,16 @@ public class BitMapUtils {
                 try {
                     // The screen width from the device replaces the argument. The argument is used
                     // only if this lookup throws.
-                    screenWidth = ScreenInfo.instance.getScreenWidth(ContextUtilKt.appContext);
+                    screenWidth = ScreenInfo.getScreenWidth(ContextUtilKt.appContext);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                Md5Util md5Calculator = Md5Util.instance;
                 // The current time is part of the key, so every call writes a new file, unlike the
                 // theme title cache.
                 String pathKey = fx_text_entity.subtitleU3dPath + System.currentTimeMillis()
-                        + fx_text_entity.font_type + fx_text_entity.title + fx_text_entity.color + screenWidth + AppInfo2.instance.getLanguage2().startsWith("ar-");
-                String textName = md5Calculator.hashString(pathKey) + ".png";
+                        + fx_text_entity.font_type + fx_text_entity.title + fx_text_entity.color + screenWidth + DeviceUtil2.getLocaleTag().startsWith("ar-");
+                String textName = Md5Util.md5(pathKey) + ".png";
                 textPath = dirPath + textName;
 
                 //使用样式中，文本的最大宽度和最大高度
@@ -349,7 +347,7 @@ public class BitMapUtils {
                 switch (fx_text_entity.subtitleTextAlign) {
                     case 1:
                         //左对齐
-                        if (!AppInfo2.instance.getLanguage2().startsWith("ar-")) {
+                        if (!DeviceUtil2.getLocaleTag().startsWith("ar-")) {
                             alignment = Layout.Alignment.ALIGN_NORMAL;
                         } else {
                             alignment = Layout.Alignment.ALIGN_OPPOSITE;
@@ -368,7 +366,7 @@ public class BitMapUtils {
                         break;
                     case 3:
                         //右对齐
-                        if (!AppInfo2.instance.getLanguage2().startsWith("ar-")) {
+                        if (!DeviceUtil2.getLocaleTag().startsWith("ar-")) {
                             alignment = Layout.Alignment.ALIGN_OPPOSITE;
                             if (textWidthInt == layoutWidth) {
                                 Rect rect_skew = new Rect();
