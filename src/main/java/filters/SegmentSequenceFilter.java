@@ -5,7 +5,7 @@ import java.util.Comparator;
 import java.util.Vector;
 
 import render.FxNode;
-import render.MediaClipType;
+import render.MediaType;
 import render.MediaPin;
 import render.MediaPinResolver;
 import render.TextureRenderer;
@@ -95,9 +95,9 @@ public class SegmentSequenceFilter extends MoveZoomBase {
             // A transition with tracks gets a start keyframe in slot 1 continuing the previous
             // motion, then a new step in slot 11.
             if ( trans.hasTracks() ) {
-                if ( pin1 != null && pin1.getMediaType() == MediaClipType.Image )
+                if ( pin1 != null && pin1.getMediaType() == MediaType.Image )
                     trans.setSpecialEffect(0, this); // Set this filter to be a special effect on this frame
-                if ( pin2 != null && pin2.getMediaType() == MediaClipType.Image )
+                if ( pin2 != null && pin2.getMediaType() == MediaType.Image )
                     trans.setSpecialEffect(1, this); // Set this filter to be a special effect on this frame
                 // Uses the span of the previous transition, saved at the end of the last
                 // iteration.
@@ -114,7 +114,7 @@ public class SegmentSequenceFilter extends MoveZoomBase {
                 counter++;
             }
             else {
-                if ( pin1 != null && pin1.getMediaType() == MediaClipType.Image )
+                if ( pin1 != null && pin1.getMediaType() == MediaType.Image )
                     trans.setSpecialEffect(0, this); // Set this filter to be a special effect on this frame
                 // lastFrame is true at the start and after a transition without tracks, so two
                 // such transitions in a row each begin a fresh step. After a transition with

@@ -3,7 +3,7 @@ package app.render;
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
 
 import render.EditorConfig;
-import render.MediaClipType;
+import render.MediaType;
 import enjoy.log.Logger;
 import util.DebugLog;
 
@@ -24,7 +24,7 @@ public class MediaPinLayoutHelper {
     private int rotation = 0;
     private int sourceWidth = 0;
     private int sourceHeight = 0;
-    private MediaClipType mediaType = MediaClipType.Unknown;
+    private MediaType mediaType = MediaType.Unknown;
     private int cropX;
     private int cropY;
     private int cropWidth;
@@ -40,7 +40,7 @@ public class MediaPinLayoutHelper {
         // Full frame means no pin while not exporting, or an image pinned at exactly its own size;
         // either way no crop is used.
         return !this.lastFlag && this.pinX == 0 && this.pinY == 0 && this.pinWidth == 0 && this.pinHeight == 0
-                || this.mediaType == MediaClipType.Image && this.pinX == 0 && this.pinY == 0 && this.pinWidth == this.imageWidth && this.pinHeight == this.imageHeight;
+                || this.mediaType == MediaType.Image && this.pinX == 0 && this.pinY == 0 && this.pinWidth == this.imageWidth && this.pinHeight == this.imageHeight;
     }
 
     // Computes the crop rectangle in rotated source coordinates
@@ -65,7 +65,7 @@ public class MediaPinLayoutHelper {
         int rotatedHeight = DebugLog.getRotatedHeight(this.sourceWidth, this.sourceHeight, effectiveRotation);
 
         float scaleFactor = 1.0f;
-        if (this.mediaType == MediaClipType.Image && this.imageWidth > 0 && this.imageHeight > 0) {
+        if (this.mediaType == MediaType.Image && this.imageWidth > 0 && this.imageHeight > 0) {
             // Maps pin coordinates from image pixels to rotated source pixels by the ratio of
             // short sides. Example: rotated 1080x1920 and image 540x960 give a factor of 2.
             scaleFactor = (float) ((Math.min(rotatedWidth, rotatedHeight) + 0.0d) / (Math.min(this.imageHeight, this.imageWidth) + 0.0d));
@@ -145,7 +145,7 @@ public class MediaPinLayoutHelper {
         }
     }
 
-    public void setMediaType(MediaClipType mediaType) {
+    public void setMediaType(MediaType mediaType) {
         if (this.mediaType != mediaType) {
             this.mediaType = mediaType;
             recalculate();

@@ -21,7 +21,7 @@ import color.TextColors
 import enjoy.log.Logger
 import java.util.Collections
 import render.EditorConfig
-import render.MediaClipType
+import render.MediaType
 
 fun MyView.initCameraData(mMediaDB: MediaDatabase, iCameraListener: ICameraListener){
     setICameraListener(iCameraListener)
@@ -109,7 +109,7 @@ private fun MyView.initCardPointEffectListPlayState(
                         fxEffectClipEntity0.clipEntity1 = mediaClip1
                     }
                     fxEffectClipEntity0.effectType = 2
-                    if (MediaClipType.Image === mediaClip1.mediaClipType) {
+                    if (MediaType.Image === mediaClip1.mediaClipType) {
                         fxEffectClipEntity0.startTime = clipPos
                         fxEffectClipEntity0.endTime = clipPos + mediaClip1.effectDuration
                         mediaClip1.gVideoEffectStartTime =
@@ -185,7 +185,7 @@ private fun MyView.initCardPointEffectListPlayState(
                 }
 
                 //转场图片 Image渲染时间轴
-                if (MediaClipType.Image === mediaClip1.mediaClipType) {
+                if (MediaType.Image === mediaClip1.mediaClipType) {
                     fxEffectClipEntity.startTime = clipPos
                     clipPos += mediaClip1.fxDuration
                     fxEffectClipEntity.endTime = clipPos
@@ -284,7 +284,7 @@ fun MyView.initEffectList(mMediaDB: MediaDatabase, playType: Int) {
             // remaining clips.
             try {
                 val mediaClip = mMediaDB.clipList[i]
-                if (mediaClip.mediaClipType === MediaClipType.Video) {
+                if (mediaClip.mediaClipType === MediaType.Video) {
                     val resolution = mediaClip.width * mediaClip.height
                     if (resolution >= 1920 * 1080 * 4) {
                         isBigResBg = 1
@@ -425,7 +425,7 @@ private fun MyView.initEffectListPlayState(
                         fxEffectClipEntity0.clipEntity0 = tempMediaClipList[i - 1]
                         fxEffectClipEntity0.clipEntity1 = mediaClip1
                         fxEffectClipEntity0.effectType = 2
-                        if (MediaClipType.Image === mediaClip1.mediaClipType) {
+                        if (MediaType.Image === mediaClip1.mediaClipType) {
                             fxEffectClipEntity0.startTime = clipPos
                             fxEffectClipEntity0.endTime = clipPos + mediaClip1.effectDuration
                             // An image transition moves the cursor forward, so on images the
@@ -458,7 +458,7 @@ private fun MyView.initEffectListPlayState(
                 fxEffectClipEntity.newEngineHeadEffectPath = mediaClip1.newEngineHeadEffectPath
                 fxEffectClipEntity.newEngineHeadEffectText = mediaClip1.newEngineHeadEffectText
                 var mediaClip2: MediaClip? = null
-                var mediaClip2Type = MediaClipType.Image
+                var mediaClip2Type = MediaType.Image
                 var nextTransDuration = 0.0f
                 var isNextLoad = false
                 if (i < mediaClipNum - 1) {
@@ -473,7 +473,7 @@ private fun MyView.initEffectListPlayState(
                 }
 
                 //转场图片 Image渲染时间轴
-                if (MediaClipType.Image === mediaClip1.mediaClipType) {
+                if (MediaType.Image === mediaClip1.mediaClipType) {
                     fxEffectClipEntity.startTime = clipPos
                     // A video collage clip with an existing effect file is pinned to start at 0
                     // and sets the cursor to its own duration: it only raises a cursor that is at
@@ -496,7 +496,7 @@ private fun MyView.initEffectListPlayState(
                     if (!isNextLoad) {
                         transDuration = 0f
                     } else {
-                        if (MediaClipType.Video === mediaClip2Type) {
+                        if (MediaType.Video === mediaClip2Type) {
                             if (isDoublePlay) {
                                 // The next transition has to be shorter than both clips. If it is
                                 // not, it is cut to 1 s when both clips are longer than 1 s;
@@ -652,9 +652,9 @@ fun MyView.initFxMediaClipEntity(
 ): MediaClip {
     // Anything other than the video type is handled as an image.
     if (mediaClip.mediaType == VideoEditData.VIDEO_TYPE) { //视频
-        mediaClip.mediaClipType = MediaClipType.Video
+        mediaClip.mediaClipType = MediaType.Video
     } else {
-        mediaClip.mediaClipType = MediaClipType.Image
+        mediaClip.mediaClipType = MediaType.Image
     }
     mediaClip.fxIndex = i + 1
     mediaClip.setVideoCollageProperties(mediaClip.videoCollageProperties)
@@ -719,7 +719,7 @@ fun MyView.initFxMediaClipEntity(
         !(mediaClip.fiterEffectID == -1 &&
                 (mediaClip.filterEffectPath == null || !FileUtil.isExistFile(mediaClip.filterEffectPath!!))
                 )
-    if (mediaClip.mediaClipType === MediaClipType.Image) {
+    if (mediaClip.mediaClipType === MediaType.Image) {
         var lastImageWidth: Int
         var lastImageHeight: Int
         if (mediaClip.cacheImagePath != null && FileUtil.isExistFile(mediaClip.cacheImagePath!!)) {

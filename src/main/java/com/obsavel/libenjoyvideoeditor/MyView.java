@@ -74,7 +74,7 @@ import render.EglSurfaceView;
 import render.FxNode;
 import render.FxRenderer;
 import render.LutFilter;
-import render.MediaClipType;
+import render.MediaType;
 import render.MediaPin;
 import render.MediaPinPool;
 import render.RenderListener;
@@ -647,25 +647,25 @@ public class MyView implements RenderListener,
 				if (pin != null) {
 					// The first non-sticker pin of each node becomes the pool-wide active pin.
 					// With several visible nodes, the last one processed wins.
-					if (pin.getMediaType() != MediaClipType.Sticker) {
+					if (pin.getMediaType() != MediaType.Sticker) {
 						MediaPinPool.activePin = pin;
 					}
 				}
 				if (pin != null && r != null) {
-					if (pin.getMediaType() == MediaClipType.Sticker) {
+					if (pin.getMediaType() == MediaType.Sticker) {
 						r.setForceUpdate(true);
 					}
 				}
 				if (pin2 != null && r2 != null) {
-					if (pin2.getMediaType() == MediaClipType.Sticker) {
+					if (pin2.getMediaType() == MediaType.Sticker) {
 						r2.setForceUpdate(true);
 					}
 				}
 				// When both slots are video, pin 0 is rendered without the image-texture eviction
 				// step, because eviction applies only to image pins.
 				boolean isPinPinVideo = pin != null && pin2 != null
-						&& pin.getMediaType() == MediaClipType.Video
-						&& pin2.getMediaType() == MediaClipType.Video;
+						&& pin.getMediaType() == MediaType.Video
+						&& pin2.getMediaType() == MediaType.Video;
 				if (pin != null && !isPinPinVideo) {
 					boolean prevState = pin.needsRedraw;
 					freeImgPinTextrue(pin, renderGlobalPara.dirty);
@@ -674,7 +674,7 @@ public class MyView implements RenderListener,
 					isPrepareFromMode = pin.render(render.getMode(), rp);
 					// An image pin that changes from not loaded to loaded is appended to
 					// pool.pinList. That list is the eviction order used by freeImgPinTextrue.
-					if (pin.getMediaType() == MediaClipType.Image && !prevState
+					if (pin.getMediaType() == MediaType.Image && !prevState
 							&& pin.needsRedraw) {
 						pool.pinList.add(pin);
 					}
@@ -685,7 +685,7 @@ public class MyView implements RenderListener,
 					boolean prevState = pin2.needsRedraw;
 					freeImgPinTextrue(pin2, renderGlobalPara.dirty);
 					isPrepareFromMode = pin2.render(render.getMode(), rp);
-					if (pin2.getMediaType() == MediaClipType.Image && !prevState
+					if (pin2.getMediaType() == MediaType.Image && !prevState
 							&& pin2.needsRedraw) {
 						pool.pinList.add(pin2);
 					}
@@ -706,7 +706,7 @@ public class MyView implements RenderListener,
 						boolean prevState = pin.needsRedraw;
 						freeImgPinTextrue(pin, renderGlobalPara.dirty);
 						isPrepareFromMode = pin.render(render.getMode(), rp);
-						if (pin.getMediaType() == MediaClipType.Image
+						if (pin.getMediaType() == MediaType.Image
 								&& !prevState && pin.needsRedraw) {
 							pool.pinList.add(pin);
 						}
@@ -800,7 +800,7 @@ public class MyView implements RenderListener,
 		// EditorConfig.getFrameIntervalMs and depends on export mode.
 		if (pin == null || pin.needsRedraw)
 			return;
-		if (pin.getMediaType() != MediaClipType.Image)
+		if (pin.getMediaType() != MediaType.Image)
 			return;
 		int maxSize = EditorConfig.getFrameIntervalMs(isExport);
 		if (pool.pinList.contains(pin) || pool.pinList.size() < maxSize)
@@ -1373,8 +1373,8 @@ public class MyView implements RenderListener,
 			MediaPin pin = pool.getPinAt(i);
 			if (pin == null)
 				continue;
-			if (pin.getMediaType() == MediaClipType.Video
-					|| pin.getMediaType() == MediaClipType.Sticker) {
+			if (pin.getMediaType() == MediaType.Video
+					|| pin.getMediaType() == MediaType.Sticker) {
 				pin.getRenderer().clearScreen();
                 Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "clear buffer!!!!!!!");
 			}
@@ -2497,7 +2497,7 @@ public class MyView implements RenderListener,
                     // before the pin is obtained, so the pool creates a camera-backed renderer and
                     // not a file decoder.
                     if (9 == refreshType) {// 相机录像
-                        entity.clipEntity0.mediaClipType = MediaClipType.Camera;
+                        entity.clipEntity0.mediaClipType = MediaType.Camera;
                         pin0 = pool.obtainPin(entity.clipEntity0);
                         fx = EnFxManager.getFxFromId(entity.effectID);
 
@@ -3032,7 +3032,7 @@ public class MyView implements RenderListener,
 	public void initVideoOverlay(FxStickerEntity mediaSticker,FxNode node) {
 		MediaClip aimaMediaClip = createVideoMediaClip(mediaSticker);
 		MediaClip videoOverlayClip = EnMediaDateOperateKt.initFxMediaClipEntity(this,aimaMediaClip, mediaSticker.sort);
-		videoOverlayClip.mediaClipType = MediaClipType.Sticker;
+		videoOverlayClip.mediaClipType = MediaType.Sticker;
 		videoOverlayClip.trimStartTime = mediaSticker.trimStartTime;
 		videoOverlayClip.trimEndTime = mediaSticker.trimEndTime;
 		videoOverlayClip.setGVideoClipStartTime(mediaSticker.fxStartTime);

@@ -1,7 +1,7 @@
 package com.obsavel.libenjoyvideoeditor.database
 
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity
-import render.MediaClipType
+import render.MediaType
 
 import java.io.Serializable
 
@@ -17,7 +17,7 @@ data class MediaClipTmp(
     @JvmField internal var cacheImagePath: String? = null,
     @JvmField internal var fileSize: Long = 0L,
     @JvmField internal var isMute: Boolean = false,
-    @JvmField internal var mediaType: MediaClipType = MediaClipType.Unknown,
+    @JvmField internal var mediaType: MediaType = MediaType.Unknown,
     //媒体长度
     @JvmField internal var duration: Long = 0L,
     // 媒体开始时间

@@ -33,7 +33,7 @@ import device.info.ScreenInfo
 import enjoy.log.Logger
 import app.render.PairSize
 import render.EditorConfig
-import render.MediaClipType
+import render.MediaType
 import output.OutputSizeCalculator
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -461,7 +461,7 @@ class MediaDatabase : Serializable {
         mediaClip.fileSize = FileUtil.getFileSize(path)
         if ("video" == clipType) {
             mediaClip.mediaType = VideoEditData.VIDEO_TYPE
-            mediaClip.mediaClipType = MediaClipType.Video
+            mediaClip.mediaClipType = MediaType.Video
             if (lastVideoInfo != null) {
                 // For a rotation of 90 or 270 the displayed width and height are swapped. The
                 // _real fields keep the raw stream size.
@@ -480,7 +480,7 @@ class MediaDatabase : Serializable {
             }
         } else if ("image" == clipType) {
             mediaClip.mediaType = VideoEditData.IMAGE_TYPE
-            mediaClip.mediaClipType = MediaClipType.Image
+            mediaClip.mediaClipType = MediaType.Image
             if (isSlideshowOneClip) {
                 // One image on its own in a slideshow lasts 15 s; any other image lasts 2 s.
                 mediaClip.duration = 15000L
@@ -702,7 +702,7 @@ class MediaDatabase : Serializable {
             return null
         } else if (MediaInfoUtil.isSupVideoFormat(path)) {
             mediaClip.mediaType = VideoEditData.VIDEO_TYPE
-            mediaClip.mediaClipType = MediaClipType.Video
+            mediaClip.mediaClipType = MediaType.Video
             val lastVideoInfo = Tools.getMediaInfoHelper(mediaClip.path)
             if (lastVideoInfo.getWidth() * lastVideoInfo.getHeight() > EditorConfig.maxTextureSize * EditorConfig.bitrateKbps) {
                 // 分辨率超出限制
@@ -724,7 +724,7 @@ class MediaDatabase : Serializable {
             lastVideoInfo.release()
         } else {
             mediaClip.mediaType = VideoEditData.IMAGE_TYPE
-            mediaClip.mediaClipType = MediaClipType.Image
+            mediaClip.mediaClipType = MediaType.Image
             mediaClip.duration = 2000L
             val imgWH = GraphicUtil.getImageInfo(mediaClip.path)
             mediaClip.video_w_real = imgWH[0]
@@ -936,7 +936,7 @@ class MediaDatabase : Serializable {
         }
         var videoSize = 0
         for (clip in clipList) {
-            if (clip.mediaClipType == MediaClipType.Video) {
+            if (clip.mediaClipType == MediaType.Video) {
                 videoSize++
             } else {
                 size++
@@ -988,7 +988,7 @@ class MediaDatabase : Serializable {
         for (clip in mMediaCollection.clipArray) {
             if (!clip.isVideoCollageClip) {
                 index++
-                if (clip.mediaClipType == MediaClipType.Image) {
+                if (clip.mediaClipType == MediaType.Image) {
                     total += clip.duration
                     val notFirst = !firstIsAppend && index > 0 || firstIsAppend && index > 1
                     val notLast = !lastIsAppend || index < mMediaCollection.clipArray.size - 1
@@ -1042,7 +1042,7 @@ class MediaDatabase : Serializable {
         } else {
             if (MediaInfoUtil.isSupVideoFormat(path)) {
                 mediaClip.mediaType = VideoEditData.VIDEO_TYPE
-                mediaClip.mediaClipType = MediaClipType.Video
+                mediaClip.mediaClipType = MediaType.Video
                 val lastVideoInfo = Tools.getMediaInfoHelper(mediaClip.path)
                 // The limit multiplies maxTextureSize by BITRATE and is compared with the pixel
                 // area. On this early return the helper is not released.
@@ -1066,7 +1066,7 @@ class MediaDatabase : Serializable {
                 lastVideoInfo.release()
             } else {
                 mediaClip.mediaType = VideoEditData.IMAGE_TYPE
-                mediaClip.mediaClipType = MediaClipType.Image
+                mediaClip.mediaClipType = MediaType.Image
                 mediaClip.duration = 2000L
                 val imgWH = GraphicUtil.getImageInfo(mediaClip.path)
                 mediaClip.video_w_real = imgWH[0]

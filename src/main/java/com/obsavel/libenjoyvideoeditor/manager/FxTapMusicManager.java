@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import enjoy.log.Logger;
 
-import render.MediaClipType;
+import render.MediaType;
 
 /**
  * MutiClipTime functions：(和music跟点相关的时间处理)
@@ -162,7 +162,7 @@ public class FxTapMusicManager {
                         float stampTime = tapMusicTimes * fxThemeU3DTotalTime + musicStampTimeArray[i];
                         if (stampTime >= mergerTimeLength) {
                             duration = stampTime - lastMergerTimeLength;
-                            if (clip.mediaClipType == MediaClipType.Image) {
+                            if (clip.mediaClipType == MediaType.Image) {
 
                                 // Tap points too close to the previous cut are skipped until the
                                 // gap reaches the minimum image length.

@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import render.EditorConfig;
-import render.MediaClipType;
+import render.MediaType;
 
 public class VideoCreator {
     private static final String TAG = "VideoCreator";
@@ -90,7 +90,7 @@ public class VideoCreator {
         long st = 0; /* 用于连续排列媒体 */
         for (int i = 0; list != null && i < list.size(); i++) {
             MediaClip clip = list.get(i);
-            if (clip.mediaClipType == MediaClipType.Video) {
+            if (clip.mediaClipType == MediaType.Video) {
                 long en;
                 en = clip.getDuration();
                 // A clip with no stored duration falls back to the probed audio duration. If that
@@ -115,7 +115,7 @@ public class VideoCreator {
         ArrayList<AVClipItem> fileList = new ArrayList<>();
         for (int i = 0; list != null && i < list.size(); i++) {
             MediaClip clip = list.get(i);
-            if (clip.mediaClipType == MediaClipType.Video) {
+            if (clip.mediaClipType == MediaType.Video) {
                 // fxDuration is in seconds; for example 4.2 gives 4200 ms.
                 long en = (long) (clip.fxDuration * 1000);
                 AVClipItem cm = new AVClipItem(clip.path, en, 1);
@@ -712,8 +712,8 @@ public class VideoCreator {
         for (int i = 1; i <= count - 1; i++) {
             MediaClip preVideoItem = mMediaDatabase.getClipList().get(i - 1);
             MediaClip curVideoItem = mMediaDatabase.getClipList().get(i);
-            if (preVideoItem.mediaClipType == MediaClipType.Video
-                    && curVideoItem.mediaClipType == MediaClipType.Video) {
+            if (preVideoItem.mediaClipType == MediaType.Video
+                    && curVideoItem.mediaClipType == MediaType.Video) {
                 if (curVideoItem.hasEffect) {
                     Logger.INSTANCE.log(TAG, "the " + i + "th clip have effect time adjusted ");
                     truncateMediaClip(mMediaDatabase, i - 1, curVideoItem.effectDuration);
@@ -757,7 +757,7 @@ public class VideoCreator {
         int cnt = 0;
         for (int i = 0; i < count; i++) {
             MediaClip clip = mMediaDatabase.getClipList().get(i);
-            if (clip.mediaClipType == MediaClipType.Video) {
+            if (clip.mediaClipType == MediaType.Video) {
                 if (clip.isVideoCollageClip) {
                     if (cnt == 0) {
                         path_d1 = clip.path;

@@ -18,7 +18,7 @@ import com.obsavel.libenjoyvideoeditor.util.appContext
 import enjoy.log.Logger
 import render.ClipEditor
 import render.EditorConfig
-import render.MediaClipType
+import render.MediaType
 import kotlin.math.max
 import kotlin.math.min
 
@@ -295,7 +295,7 @@ fun MediaDatabase.createClip(path: String): MediaClip? {
     }
     if (MediaInfoUtil.isSupVideoFormat(path)) {
         mediaClip.mediaType = VideoEditData.VIDEO_TYPE
-        mediaClip.mediaClipType = MediaClipType.Video
+        mediaClip.mediaClipType = MediaType.Video
         val helper = Tools.getMediaInfoHelper(mediaClip.path)
         val videoRotation = helper.rotation
         // Videos above the supported resolution are rejected
@@ -322,7 +322,7 @@ fun MediaDatabase.createClip(path: String): MediaClip? {
         helper.release()
     } else {
         mediaClip.mediaType = VideoEditData.IMAGE_TYPE
-        mediaClip.mediaClipType = MediaClipType.Image
+        mediaClip.mediaClipType = MediaType.Image
         // Image clips get a fixed duration and no trim range; startTime and endTime stay at zero.
         mediaClip.duration = 2L
         val videoInfo = GraphicUtil.getImageInfo(mediaClip.path)

@@ -7,7 +7,7 @@ import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.util.GraphicUtil
 import enjoy.log.Logger
 import render.EditorConfig
-import render.MediaClipType
+import render.MediaType
 import kotlin.math.max
 import kotlin.math.min
 
@@ -623,7 +623,7 @@ fun MediaDatabase.getClipTypeInfo(): Array<Any> {
             // Images ignore rotation. For videos, a 90 or 270 degree rotation swaps which side
             // counts as the width.
             if (isLandscape == 0) {
-                if (clip.mediaClipType == MediaClipType.Image) {
+                if (clip.mediaClipType == MediaType.Image) {
                     if (width > height) {
                         // Image  w>h为横屏模式
                         isLandscape = 1
@@ -648,7 +648,7 @@ fun MediaDatabase.getClipTypeInfo(): Array<Any> {
 
         // Unlike the check above, equal sides count as landscape here. Videos and images take the
         // same path, so rotation is applied to both.
-        if (clip.mediaClipType == MediaClipType.Video) {
+        if (clip.mediaClipType == MediaType.Video) {
             if (rotation % 180 == 0) {
                 isVideoLandscape = width >= height
             } else {

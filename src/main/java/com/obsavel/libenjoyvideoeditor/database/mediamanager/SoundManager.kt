@@ -7,7 +7,7 @@ import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity
 import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType
 import hl.productor.aveditor.MediaSourceInfo
 import render.EditorConfig
-import render.MediaClipType
+import render.MediaType
 import java.util.ArrayList
 import java.util.Collections
 
@@ -53,12 +53,12 @@ fun MediaDatabase.addCameraClipAudio() {
         }
         // Image clips advance time by their full duration here, and then add the transition length
         // below.
-        if (mMediaClip.mediaClipType == MediaClipType.Image) {
+        if (mMediaClip.mediaClipType == MediaType.Image) {
             time += mMediaClip.duration
         }
 
         var tempTime: Long = 0;
-        if (mMediaClip.mediaClipType == MediaClipType.Image) {
+        if (mMediaClip.mediaClipType == MediaType.Image) {
             // The first image, and images without a transition, add nothing beyond their duration.
             if (mMediaClip.index <= 0) {
                 continue

@@ -30,7 +30,7 @@ import java.util.ArrayList
 import org.json.JSONObject
 
 import render.EditorConfig
-import render.MediaClipType
+import render.MediaType
 
 import filters.EffectConfig
 
@@ -120,7 +120,7 @@ fun MediaDatabase.deleteTheme(w: Int, h: Int, themeCallback: ThemeCallback) {
             // The theme may have overridden an image's duration and saved the original in
             // durationTmp. Here the original is restored. durationTmp back at 0 means nothing is
             // saved, so a second pass leaves the duration alone.
-            if (mediaClipTypeImage === MediaClipType.Image) {
+            if (mediaClipTypeImage === MediaType.Image) {
                 durationImage = mc.durationTmp
                 if (durationImage > 0) {
                     mc.duration = durationImage
@@ -183,7 +183,7 @@ fun MediaDatabase.clearTheme() {
         val mediaClipTypeImage = mc.mediaClipType
 
         val durationImage: Long
-        if (mediaClipTypeImage === MediaClipType.Image) {
+        if (mediaClipTypeImage === MediaType.Image) {
             durationImage = mc.durationTmp
             if (durationImage > 0) {
                 mc.duration = durationImage
@@ -541,7 +541,7 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, is_original_ima
                         if (!isOpenFromVcp) {
                             var clipDuration: FloatArray? = null
                             val mediaClipType = mediaClip.mediaClipType
-                            if (mediaClipType === MediaClipType.Image) {
+                            if (mediaClipType === MediaType.Image) {
                                 // Themed image durations apply only when the caller asks for them
                                 // and isUpDurtion is not set.
                                 if (is_original_image_duration && !isUpDurtion) {
@@ -575,7 +575,7 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, is_original_ima
                                 val mediaClipTypeImage = mediaClip.mediaClipType
 
                                 val durationImage: Long
-                                if (mediaClipTypeImage === MediaClipType.Image) {
+                                if (mediaClipTypeImage === MediaType.Image) {
                                     durationImage = mediaClip.durationTmp
                                     if (durationImage > 0) {
                                         mediaClip.duration = durationImage
@@ -662,7 +662,7 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, is_original_ima
                         val mediaClip = dataList[p]
                         var clipDuration: FloatArray? = null
                         val mediaClipType = mediaClip.mediaClipType
-                        if (mediaClipType === MediaClipType.Image) {
+                        if (mediaClipType === MediaType.Image) {
                             if (is_original_image_duration && !isUpDurtion) {
                                 clipDuration = themeU3DEntity.clipDuration
                             }
@@ -690,7 +690,7 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, is_original_ima
                             val mediaClipTypeImage = mediaClip.mediaClipType
 
                             val durationImage: Long
-                            if (mediaClipTypeImage === MediaClipType.Image) {
+                            if (mediaClipTypeImage === MediaType.Image) {
                                 durationImage = mediaClip.durationTmp
                                 if (durationImage > 0) {
                                     mediaClip.duration = durationImage
@@ -1031,7 +1031,7 @@ fun MediaDatabase.addClipAppend(index: Int, duration: Int) {
     clip.video_h = 6
     clip.duration = duration.toLong()
     clip.mediaType = VideoEditData.IMAGE_TYPE
-    clip.mediaClipType = MediaClipType.Image
+    clip.mediaClipType = MediaType.Image
     clip.isAppendClip = true
     clip.isNewEngineHeadTailText = false
     // Index -1 marks a head clip, and any other position gets -2 to mark a tail.
@@ -1058,7 +1058,7 @@ fun MediaDatabase.addClipAppendForVideoHeader(index: Int, duration: Int
     clip.video_h = 800
     clip.duration = duration.toLong()
     clip.mediaType = VideoEditData.VIDEO_TYPE
-    clip.mediaClipType = MediaClipType.Video
+    clip.mediaClipType = MediaType.Video
     clip.isAppendClip = true
     clip.isNewEngineHeadTailText = true
     clip.newEngineHeadEffectPath = newEngineHeadEffectPath

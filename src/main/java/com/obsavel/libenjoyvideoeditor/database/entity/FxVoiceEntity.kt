@@ -1,0 +1,5 @@
+package com.obsavel.libenjoyvideoeditor.database.entity
+
+import java.io.Serializable
+
+class FxVoiceEntity : Serializable
