@@ -110,7 +110,7 @@ class EnEffectControl {
                         entity.endTime = database.getMediaTotalTime() - 0.01f
                         // Pushes the stretched end time to the view before playback starts, so the
                         // effect is drawn for the whole recording.
-                        refreshCurrentFxSticker(mView, database, entity, EffectOperateType.Update, mode)
+                        mView.refreshCurrentFxSticker(database, entity, EffectOperateType.Update, mode)
                         //开启移动轨迹
                         if (!mView.isPlaying) {
                             mView.play()
@@ -154,9 +154,7 @@ class EnEffectControl {
                                 if (data.curRotation < 0) -data.curRotation else 360 - data.curRotation
                             entity.rotate_init = data.oldRotation
                             data.matrix.getValues(entity.matrix_value)
-                            refreshCurrentFxSticker(
-                                mView,
-                                database,
+                            mView.refreshCurrentFxSticker(database,
                                 entity,
                                 EffectOperateType.Update,
                                 mode
@@ -268,9 +266,7 @@ class EnEffectControl {
                             entity.stickerPosX = data.centerX
                             entity.stickerPosY = data.centerY
                             data.matrix.getValues(entity.matrix_value)
-                            refreshCurrentFxSticker(
-                                mView,
-                                database,
+                            mView.refreshCurrentFxSticker(database,
                                 entity,
                                 EffectOperateType.Update,
                                 mode
@@ -397,9 +393,7 @@ class EnEffectControl {
                         entity.stickerPosX = data.centerX
                         entity.stickerPosY = data.centerY
                         data.matrix.getValues(entity.matrix_value)
-                        refreshCurrentFxSticker(
-                            mView,
-                            database,
+                        mView.refreshCurrentFxSticker(database,
                             entity,
                             EffectOperateType.Update,
                             mode
@@ -465,7 +459,7 @@ class EnEffectControl {
                         }
                         //设置整体结束拖拽时间=影片结束时间
                         entity.endTime = database.getMediaTotalTime() - 0.01f
-                        refreshCurrentText(mView, database, entity, EffectOperateType.Update)
+                        mView.refreshCurrentText(database, entity, EffectOperateType.Update)
                         //开启移动轨迹
                         if (!mView.isPlaying) {
                             mView.play()
@@ -533,14 +527,12 @@ class EnEffectControl {
                                 val dynalText: FxDynalTextEntity? = entity.fxDynalTextEntity
                                 dynalText?.text_width = pointF.x.toInt()
                                 dynalText?.text_height = pointF.y.toInt()
-                                refreshCurrentDynalText(
-                                    mView,
-                                    database,
+                                mView.refreshCurrentDynalText(database,
                                     entity,
                                     EffectOperateType.Update
                                 )
                             } else {
-                                refreshCurrentText(mView, database, entity, EffectOperateType.Update)
+                                mView.refreshCurrentText(database, entity, EffectOperateType.Update)
                             }
                         }
                         1 -> {
@@ -630,14 +622,12 @@ class EnEffectControl {
                             data.matrix.getValues(entity.matrix_value)
 
                             if (mode == 14) {//动态字幕
-                                refreshCurrentDynalText(
-                                    mView,
-                                    database,
+                                mView.refreshCurrentDynalText(database,
                                     entity,
                                     EffectOperateType.Update
                                 )
                             } else {
-                                refreshCurrentText(mView, database, entity, EffectOperateType.Update)
+                                mView.refreshCurrentText(database, entity, EffectOperateType.Update)
                             }
                         }
 
@@ -750,9 +740,9 @@ class EnEffectControl {
                         data.matrix.getValues(entity.matrix_value)
 
                         if (mode == 14) {//动态字幕
-                            refreshCurrentDynalText(mView, database, entity, EffectOperateType.Update)
+                            mView.refreshCurrentDynalText(database, entity, EffectOperateType.Update)
                         } else {
-                            refreshCurrentText(mView, database, entity, EffectOperateType.Update)
+                            mView.refreshCurrentText(database, entity, EffectOperateType.Update)
                         }
                     }
                 }
@@ -802,13 +792,13 @@ class EnEffectControl {
                             entity.rotate_rest = cellData.curRotation
                             entity.rotate_init = cellData.oldRotation
                             cellData.matrix.getValues(entity.matrix_value)
-                            refreshCurrentFx(mView, database, entity, EffectOperateType.Update)
+                            mView.refreshCurrentFx(database, entity, EffectOperateType.Update)
                         }
                         1 -> {
                             entity.offset_x = cellData.centerX
                             entity.offset_y = cellData.centerY
                             cellData.matrix.getValues(entity.matrix_value)
-                            refreshCurrentFx(mView, database, entity, EffectOperateType.Update)
+                            mView.refreshCurrentFx(database, entity, EffectOperateType.Update)
                         }
                         else -> {
                         }
@@ -831,7 +821,7 @@ class EnEffectControl {
                         entity.offset_x = cellData.centerX
                         entity.offset_y = cellData.centerY
                         cellData.matrix.getValues(entity.matrix_value)
-                        refreshCurrentFx(mView, database, entity, EffectOperateType.Update)
+                        mView.refreshCurrentFx(database, entity, EffectOperateType.Update)
                     }
                 }
             }
@@ -1121,7 +1111,7 @@ class EnEffectControl {
                         }
                         //设置整体结束拖拽时间=影片结束时间
                         entity.endTime = database.getMediaTotalTime() - 0.01f
-                        refreshCurrentMosaic(mView, database, entity, EffectOperateType.Update)
+                        mView.refreshCurrentMosaic(database, entity, EffectOperateType.Update)
                         //开启移动轨迹
                         if (!mView.isPlaying) {
                             mView.play()
@@ -1158,7 +1148,7 @@ class EnEffectControl {
                             entity.mosaicWidth = pointF.x
                             entity.mosaicHeight = pointF.y
                             cellData.matrix.getValues(entity.matrix_value)
-                            refreshCurrentMosaic(mView, database, entity, EffectOperateType.Update)
+                            mView.refreshCurrentMosaic(database, entity, EffectOperateType.Update)
                         }
                         1 -> {
                             if (isMoveDrag) {
@@ -1236,7 +1226,7 @@ class EnEffectControl {
                             entity.mosaicCenterX = cellData.centerX
                             entity.mosaicCenterY = cellData.centerY
                             cellData.matrix.getValues(entity.matrix_value)
-                            refreshCurrentMosaic(mView, database, entity, EffectOperateType.Update)
+                            mView.refreshCurrentMosaic(database, entity, EffectOperateType.Update)
                         }
                         else -> {
 
@@ -1333,7 +1323,7 @@ class EnEffectControl {
                         entity.mosaicCenterX = cellData.centerX
                         entity.mosaicCenterY = cellData.centerY
                         cellData.matrix.getValues(entity.matrix_value)
-                        refreshCurrentMosaic(mView, database, entity, EffectOperateType.Update)
+                        mView.refreshCurrentMosaic(database, entity, EffectOperateType.Update)
                     }
                 }
             }

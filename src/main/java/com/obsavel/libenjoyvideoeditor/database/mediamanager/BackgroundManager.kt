@@ -95,7 +95,7 @@ fun MediaDatabase.setFuzzyBackground(myView: MyView) {
 fun MediaDatabase.updateVideoMode(videoModeSelect: Int): Boolean {
     val fxThemeU3DEntity = fxThemeU3DEntity
     //该主题不支持改变的尺寸,不予处理
-    if (fxThemeU3DEntity?.fxThemeId?:0 > 1 && !getIsThemeSupportSize(this,videoModeSelect)) {
+    if (fxThemeU3DEntity?.fxThemeId?:0 > 1 && !getIsThemeSupportSize(videoModeSelect)) {
         return false
     }
     this.videoModeSelect = videoModeSelect

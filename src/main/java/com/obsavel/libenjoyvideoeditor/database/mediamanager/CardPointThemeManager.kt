@@ -66,7 +66,7 @@ fun MediaDatabase.applyCardPointTheme(fxThemeId:Int,themeFilePath: String) {
             clip.duration = currentClipDur
         }
     }
-    applyTheme(this,fxThemeId,themeFilePath)
+    applyTheme(fxThemeId,themeFilePath)
 }
 private fun getCurrentClipDuration(database: MediaDatabase, isVideo: Boolean, themeFilePath: String,i:Int): Int {
     val clipDur: Int

@@ -181,17 +181,17 @@ fun MediaDatabase.clipTrim(mediaClip: MediaClip, startPos: Int, endPos: Int, myV
 
 fun MediaDatabase.clipPositionChange(myView: MyView) {
     updateIndex()
-    refreshAllData(myView, this)
+    myView.refreshAllData(this)
 }
 fun MyView.refreshClipDelete(mMediaDB: MediaDatabase) {
     fxMediaDatabase = mMediaDB
     renderTime = 0
     singleEffectRefresh = true
-    refreshAllData(this, mMediaDB)
+    refreshAllData(mMediaDB)
 }
 fun MyView.refreshCurrentMediaClip(mMediaDB: MediaDatabase, mediaClip: MediaClip) {
     singleEffectRefresh = true
-    refreshAllMediaClip(this, mMediaDB, mediaClip)
+    refreshAllMediaClip(mMediaDB, mediaClip)
 }
 
 fun MyView.refreshClipAdjustData() {

@@ -140,13 +140,13 @@ fun MediaDatabase.getDrawStickerByTime(nTime: Int): FxStickerEntity? {
 fun MyView.refreshCurrentDrawSticker(mMediaDB: MediaDatabase, fxStickerEntity: FxStickerEntity,
                               effectOperateType: EffectOperateType) {
     fxMediaDatabase = mMediaDB
-    refreshStickerData(this, 6, effectOperateType, fxStickerEntity)
+    refreshStickerData(6, effectOperateType, fxStickerEntity)
 }
 
 
 fun MediaDatabase.updateDrawMirror(myView: MyView,
                      fxStickerEntity: FxStickerEntity) {
-    updateFxStickerMirror(this, myView, fxStickerEntity, 6)
+    updateFxStickerMirror(myView, fxStickerEntity, 6)
 }
 
 
@@ -154,5 +154,5 @@ fun MediaDatabase.updateDrawTime(myView: MyView,
                    fxStickerEntity: FxStickerEntity,
                    gOldStickerStartTime: Long,
                    gOldStickerEndTime: Long): Boolean {
-    return updateFxStickerTime(this, myView, fxStickerEntity, gOldStickerStartTime, gOldStickerEndTime, 6)
+    return updateFxStickerTime(myView, fxStickerEntity, gOldStickerStartTime, gOldStickerEndTime, 6)
 }

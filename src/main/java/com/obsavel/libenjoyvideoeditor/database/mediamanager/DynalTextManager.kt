@@ -38,7 +38,7 @@ fun MediaDatabase.addDynalText(title: String, myView: MyView): TextEntity? {
         return null
     }
 
-    val textEntity = getText(this, title, startTime, endTime, 0, myView, null)
+    val textEntity = getText(title, startTime, endTime, 0, myView, null)
 
     val screenWidth = ScreenInfo.getScreenWidth(appContext)
 
@@ -390,7 +390,7 @@ fun MediaDatabase.updateDyanlTextTitle(
         //非霸屏字幕
         return textEntity
     }
-    return updateTextTitle(this, textEntity, title, myView)
+    return updateTextTitle(textEntity, title, myView)
 }
 
 
@@ -450,5 +450,5 @@ fun MediaDatabase.updateDynalTextTime(
     gOldTextStartTime: Long,
     gOldTextEndTime: Long
 ): Boolean {
-    return updateFxTextTime(this, myView, findText, gOldTextStartTime, gOldTextEndTime, 14)
+    return updateFxTextTime(myView, findText, gOldTextStartTime, gOldTextEndTime, 14)
 }

@@ -342,7 +342,7 @@ fun MyView.refreshCurrentFx(
 ) {
     // The sound list is rebuilt before the sync center is given it, so that added, removed or
     // retimed effect sounds are heard.
-    mMediaDB.fxSoundList = initFxSoundList(this, mMediaDB)
+    mMediaDB.fxSoundList = initFxSoundList(mMediaDB)
     this.fxMediaDatabase = mMediaDB
     GetAVSyncCenter().setFxSoundEntityList(mMediaDB.fxSoundEntityList)
     this.refreshFxData(12, effectOperateType, fxStickerEntity)

@@ -175,9 +175,7 @@ fun MyView.refreshCurrentGifSticker(
 ) {
     this.fxMediaDatabase = mMediaDB
     // 13 selects the GIF sticker node type in the shared sticker helpers.
-    refreshStickerData(
-        this,
-        13,
+    refreshStickerData(13,
         effectOperateType,
         fxStickerEntity
     )
@@ -187,7 +185,7 @@ fun MediaDatabase.updateGifMirror(
     myView: MyView,
     fxStickerEntity: FxStickerEntity
 ) {
-    updateFxStickerMirror(this, myView, fxStickerEntity, 13)
+    updateFxStickerMirror(myView, fxStickerEntity, 13)
 }
 
 //时间更新操作
@@ -197,9 +195,7 @@ fun MediaDatabase.updateGifTime(
     gVideoStartTime: Long,
     gVideoEndTime: Long
 ): Boolean {
-    return updateFxStickerTime(
-        this,
-        myView,
+    return updateFxStickerTime(myView,
         fxStickerEntity,
         gVideoStartTime,
         gVideoEndTime,

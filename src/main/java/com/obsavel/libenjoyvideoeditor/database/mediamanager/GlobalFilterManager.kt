@@ -25,7 +25,7 @@ fun MediaDatabase.addFilter(id: Int, filterId: Int, materialPath: String, i: Int
     // filterId is used and the path cleared.
     if (FileUtil.isExistFile(materialPath)) {
         fxFilterEntity.filterId = -1
-        initFilterEntity(this, fxFilterEntity)
+        initFilterEntity(fxFilterEntity)
     } else {
         fxFilterEntity.filterId = (filterId)
         fxFilterEntity.filterPath = ("")
@@ -169,7 +169,7 @@ fun MediaDatabase.updateFilter(id: Int, filterId: Int, materialPath: String, fxF
         fxFilterEntity.filterPath = materialPath
         if (FileUtil.isExistFile(materialPath)) {
             fxFilterEntity.filterId = -1
-            initFilterEntity(this, fxFilterEntity)
+            initFilterEntity(fxFilterEntity)
         } else {
             fxFilterEntity.filterId = filterId
             fxFilterEntity.filterPath = ""

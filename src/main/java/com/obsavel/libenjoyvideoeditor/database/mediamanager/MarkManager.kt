@@ -63,7 +63,7 @@ fun MediaDatabase.addMarkSticker(
     return getSticker(
         this, 0, "", path, stickerType,
         0,
-        totalDuration, getStickerBorder(this, path, myView), myView
+        totalDuration, getStickerBorder(path, myView), myView
     )
 }
 
@@ -161,16 +161,12 @@ fun MyView.refreshCurrentMarkText(
     textEntity.textRotation = Math.round(textEntity.rotate_rest)
     // effectMode 1 refreshes with operation code 11, and every other mode uses 1.
     if(textEntity.effectMode == 1) {
-        refreshTextData(
-            this,
-            11,
+        refreshTextData(11,
             effectOperateType,
             textEntity
         )
     }else {
-        refreshTextData(
-            this,
-            1,
+        refreshTextData(1,
             effectOperateType,
             textEntity
         )
@@ -203,9 +199,7 @@ fun MyView.refreshCurrentMarkSticker(
     setFxMediaDatabase(mMediaDB)
 
     //更新当前贴纸数据
-    refreshStickerData(
-        this,
-        15,
+    refreshStickerData(15,
         effectOperateType,
         fxStickerEntity
     )
@@ -299,7 +293,7 @@ fun MediaDatabase.updateMarkTextTitle(
     findText.title=title
     // The general initSubtitleStyleU3D is used here with isTitleChange true, so position offsets
     // are not recomputed for the new title.
-    initSubtitleStyleU3D(this,findText,findText.subtitleU3dId,findText.subtitleU3dPath,myView,true)
+    initSubtitleStyleU3D(findText,findText.subtitleU3dId,findText.subtitleU3dPath,myView,true)
     val border = intArrayOf(0, 0, 0, 0)
     border[2] = findText.text_width
     border[3] = findText.text_height
@@ -335,9 +329,7 @@ fun MediaDatabase.initMarkSubtitleStyleU3D(
         }
 
         findText.subtitleU3dId = subtitleU3dId
-        getFxSubtitleStyleU3D(
-            this,
-            findText,
+        getFxSubtitleStyleU3D(findText,
             width,
             prefix
         )

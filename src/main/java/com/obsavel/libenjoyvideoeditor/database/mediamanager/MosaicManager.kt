@@ -18,7 +18,7 @@ fun MediaDatabase.addMosaic(
 ): MosaicParameter? {
     // Returns null when no clip lies under the render time, so callers must handle a missing
     // mosaic.
-    val mediaClip = getMediaClipByTime(this, myView.getRenderTime()) ?: return null
+    val mediaClip = getMediaClipByTime(myView.getRenderTime()) ?: return null
     //clip的总时长秒数
     val gVideoClipTotalTimeSecond = (mediaClip.gVideoClipEndTime / 1000f - mediaClip.gVideoClipStartTime / 1000f)
     // Clips shorter than half a second get no mosaic; e.g. a clip from 10000 to 10400 ms is 0.4 s

@@ -90,7 +90,7 @@ fun MediaDatabase.addMusicToAllClip(soundEntity: SoundEntity): SoundEntity {
         // Existing music is cleared and camera clip audio restored before the looping track
         // replaces it.
         soundList.clear()
-        upCameraClipAudio(this)
+        upCameraClipAudio()
     }
     soundEntity.isLoop = true
     if (soundEntity.start_time < 0) soundEntity.start_time = 0

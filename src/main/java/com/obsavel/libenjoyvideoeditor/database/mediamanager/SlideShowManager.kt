@@ -231,7 +231,7 @@ fun MediaDatabase.changeClipSetTextTime(
     }
 
     if (refreshTextList.size > 0) {
-        refreshAllText(myView, this, EffectOperateType.Update, refreshTextList)
+        myView.refreshAllText(this, EffectOperateType.Update, refreshTextList)
     }
 }
 
@@ -382,7 +382,7 @@ fun MyView.setLastClipDuration(
 
 
     if (refreshTextList.size > 0) {
-        refreshAllText(this, mediaDatabase, EffectOperateType.Update, refreshTextList)
+        refreshAllText(mediaDatabase, EffectOperateType.Update, refreshTextList)
     }
 }
 
@@ -398,7 +398,7 @@ fun MediaDatabase.makeMusicVideo(
     soundEntity: SoundEntity,
     beatsArray: ArrayList<Int>
 ) {
-    addMusicToAllClip(this, soundEntity)
+    addMusicToAllClip(soundEntity)
 
     // Sound times and beats are in ms. The first clip runs from start_time to the first beat, each
     // middle clip runs between consecutive beats, and the last clip runs from the previous beat to
@@ -484,7 +484,7 @@ fun MediaDatabase.resetSlideShowData(myView: MyView) {
     // Rendering restarts from 0 before everything is rebuilt.
     myView.renderTime = 0
 
-    refreshAllData(myView, this)
+    myView.refreshAllData(this)
 }
 
 /**

@@ -97,14 +97,14 @@ private val trans_duration = intArrayOf(
 )
 
 fun MyView.refreshCurrentTrans(mMediaDB: MediaDatabase) {
-    initOperationData(this, mMediaDB)
+    initOperationData(mMediaDB)
     setSingleEffectRefresh(true)
     resetData(this, true, 0)
 }
 
 fun MediaDatabase.addOrUpdateTrans(mediaClip: MediaClip, fxTransEntityNew: FxTransEntityNew) {
     mediaClip.fxTransEntityNew = fxTransEntityNew
-    addCameraClipAudio(this)
+    addCameraClipAudio()
 }
 
 /**
@@ -114,7 +114,7 @@ fun MediaDatabase.deleteTrans(mediaClip: MediaClip) {
     // Deleting a transition replaces it with a default entity rather than null.
     val fr = FxTransEntityNew()
     mediaClip.fxTransEntityNew = fr
-    addCameraClipAudio(this)
+    addCameraClipAudio()
 }
 
 fun MediaDatabase.addOrUpdateTrans(
@@ -147,5 +147,5 @@ fun MediaDatabase.addOrUpdateTrans(
         ften.effectPath = null
     }
     mediaClip.fxTransEntityNew = ften
-    addCameraClipAudio(this)
+    addCameraClipAudio()
 }

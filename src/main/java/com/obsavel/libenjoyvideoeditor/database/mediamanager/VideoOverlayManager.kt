@@ -192,7 +192,7 @@ fun MyView.refreshCurrentVideoSticker(
 ) {
     fxMediaDatabase = mMediaDB
     // 19 is the effect type code that this file also passes to updateFxStickerTime.
-    refreshStickerData(this, 19, effectOperateType, fxStickerEntity)
+    refreshStickerData(19, effectOperateType, fxStickerEntity)
 }
 
 /**
@@ -204,8 +204,7 @@ fun MediaDatabase.updateVideoTime(
     trans_in_time: Long,
     trans_out_time: Long
 ): Boolean {
-    return updateFxStickerTime(
-        this, myView, fxStickerEntity, trans_in_time, trans_out_time,
+    return updateFxStickerTime(myView, fxStickerEntity, trans_in_time, trans_out_time,
         19
     )
 }
