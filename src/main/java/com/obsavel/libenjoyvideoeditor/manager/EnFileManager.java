@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.obsavel.libenjoyvideoeditor.R;
+import com.obsavel.tapslide.R;
 import com.obsavel.libenjoyvideoeditor.util.ContextUtilKt;
 import com.obsavel.libenjoyvideoeditor.util.FileUtil;
 import com.obsavel.libenjoyvideoeditor.util.TimeUtil;

@@ -3,7 +3,7 @@ package com.obsavel.libenjoyvideoeditor.manager
 import android.util.Log
 
 import com.obsavel.libenjoyvideoeditor.MyView
-import com.obsavel.libenjoyvideoeditor.R
+import com.obsavel.tapslide.R
 import com.obsavel.libenjoyvideoeditor.util.appContext
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
 

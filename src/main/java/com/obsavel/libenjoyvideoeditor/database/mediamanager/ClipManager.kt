@@ -3,7 +3,7 @@ package com.obsavel.libenjoyvideoeditor.database.mediamanager
 import android.widget.Toast
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor
 import com.obsavel.libenjoyvideoeditor.MyView
-import com.obsavel.libenjoyvideoeditor.R
+import com.obsavel.tapslide.R
 import com.obsavel.libenjoyvideoeditor.companion.Tools
 import com.obsavel.libenjoyvideoeditor.database.MediaClip
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase

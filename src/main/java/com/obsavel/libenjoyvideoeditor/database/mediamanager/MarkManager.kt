@@ -1,7 +1,7 @@
 package com.obsavel.libenjoyvideoeditor.database.mediamanager
 
 import com.obsavel.libenjoyvideoeditor.MyView
-import com.obsavel.libenjoyvideoeditor.R
+import com.obsavel.tapslide.R
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.database.entity.FxStickerEntity
 import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity

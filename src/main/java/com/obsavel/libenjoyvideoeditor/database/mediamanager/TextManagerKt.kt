@@ -1,3 +1,5 @@
+@file:JvmName("TextManagerKt")
+
 package com.obsavel.libenjoyvideoeditor.database.mediamanager
 
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor

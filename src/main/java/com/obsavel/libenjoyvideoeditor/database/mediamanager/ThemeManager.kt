@@ -3,7 +3,7 @@ package com.obsavel.libenjoyvideoeditor.database.mediamanager
 import android.graphics.Color
 import android.text.TextUtils
 
-import com.obsavel.libenjoyvideoeditor.R
+import com.obsavel.tapslide.R
 import com.obsavel.libenjoyvideoeditor.database.MediaClip
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.database.entity.FxFilterEntity
