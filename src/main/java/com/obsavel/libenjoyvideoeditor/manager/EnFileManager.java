@@ -11,7 +11,7 @@ import com.obsavel.libenjoyvideoeditor.util.ContextUtilKt;
 import com.obsavel.libenjoyvideoeditor.util.FileUtil;
 import com.obsavel.libenjoyvideoeditor.util.TimeUtil;
 
-import crypto.Md5Util;
+import app.common.Md5Util;
 
 import java.io.File;
 
@@ -240,7 +240,7 @@ public class EnFileManager {
         int imgName = EditorConfig.getSizeLimit(true);
         // The MD5 of the source path keeps names unique per source; the source extension is kept
         // at the end.
-        String imgPathMD5 = Md5Util.instance.hashString(path) + "." + imgName + "." + FileUtil.getExtensionName(path);
+        String imgPathMD5 = Md5Util.md5(path) + "." + imgName + "." + FileUtil.getExtensionName(path);
         String outPathStr = outpath + imgPathMD5;
         return outPathStr;
     }

@@ -15,7 +15,6 @@ import enjoy.log.Logger
 import render.BaseFilter
 import render.FxNode
 import render.RenderUtils
-import effect.EffectEntity
 
 /**
  * 切割插入片段
@@ -37,7 +36,7 @@ fun MyView.insertTransDirectlyAction(
     val clip2 = mClipList[clipIndex]
     val effect = EnFxManager.getThemeFromU3dPath(effectPath)
     if (effect != null) {
-        (effect as EffectEntity).setSize(glViewWidth, glViewHeight)
+        effect.setSize(glViewWidth, glViewHeight)
     }
 
     val oldTranCount = videoTrack.transitionSize
