@@ -257,7 +257,7 @@ public class BitMapUtils {
                 try {
                     // The screen width from the device replaces the argument. The argument is used
                     // only if this lookup throws.
-                    screenWidth = ScreenInfo.instance.getScreenWidth(ContextUtilKt.appContext);
+                    screenWidth = ScreenInfo.INSTANCE.getScreenWidth(ContextUtilKt.appContext);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

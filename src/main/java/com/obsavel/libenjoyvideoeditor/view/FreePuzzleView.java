@@ -715,7 +715,7 @@ public class FreePuzzleView extends View
             setUpScaleGestureDetector();
         }
         touchSlop = 3;
-        ScreenInfo instance = ScreenInfo.instance;
+        ScreenInfo instance = ScreenInfo.INSTANCE;
         width = instance.getScreenWidth(context);
         hight = instance.getScreenHeight(context);
         try
