@@ -3,17 +3,10 @@ package device.info
 import android.content.Context
 
 /**
- * Screen size in pixels, from the display metrics of the given context.
+ * Screen size in pixels, read from the display metrics of a context.
  */
 object ScreenInfo {
+    fun getScreenWidth(context: Context): Int = context.resources.displayMetrics.widthPixels
 
-    @JvmStatic
-    fun getScreenWidth(context: Context): Int {
-        return context.resources.displayMetrics.widthPixels
-    }
-
-    @JvmStatic
-    fun getScreenHeight(context: Context): Int {
-        return context.resources.displayMetrics.heightPixels
-    }
+    fun getScreenHeight(context: Context): Int = context.resources.displayMetrics.heightPixels
 }

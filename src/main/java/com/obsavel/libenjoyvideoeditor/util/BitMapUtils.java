@@ -256,7 +256,7 @@ public class BitMapUtils {
                 try {
                     // The screen width from the device replaces the argument. The argument is used
                     // only if this lookup throws.
-                    screenWidth = ScreenInfo.getScreenWidth(ContextUtilKt.appContext);
+                    screenWidth = ScreenInfo.INSTANCE.getScreenWidth(ContextUtilKt.appContext);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
