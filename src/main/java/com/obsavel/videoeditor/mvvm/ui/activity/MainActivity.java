@@ -10,7 +10,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import com.dradelor.component.base.BaseActivity;
+import com.obsavel.videoeditor.ads.AdsViewModel;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.mvvm.ui.fragment.HomeFragment;
 
@@ -56,6 +59,7 @@ public class MainActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(android.R.id.content, HomeFragment.create()).commit();
         }
+        new ViewModelProvider(this).get(AdsViewModel.class).loadAds(this);
         IntentFilter filter = new IntentFilter("home_gdpr_show_dialog");
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(gdprReceiver, filter, RECEIVER_NOT_EXPORTED);

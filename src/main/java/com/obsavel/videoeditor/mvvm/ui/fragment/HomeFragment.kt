@@ -14,7 +14,7 @@ import app.common.ToastUtil
 import app.insets.WindowInsetsHelper
 import app.resid.IdRes
 import app.resid.ResourceIds
-import app.tracking.AdEventTracker
+import tracking.AdEventTracker
 import com.dradelor.component.base.BaseFragment
 import com.obsavel.tapslide.databinding.FragmentHomeBinding
 import com.obsavel.videoeditor.VideoEditorApplication
@@ -259,7 +259,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AdEvent) {
         // Run the click action that was deferred while the ad was shown
-        if (event.getTag() == 10001) {
+        if (event.tag == 10001) {
             // The codes match those stored in onClick: 1 manual beat, 2 my studio, 4 video to mp3,
             // 5 and 6 intelligent beat. An action code of 0 runs nothing.
             when (pendingAction) {
