@@ -35,7 +35,7 @@ import app.database.MusicHistoryDb
 import event.TrimEvent
 import hl.productor.ijk.media.player.IMediaPlayer
 import enjoy.log.Logger
-import media.VideoEditorPlayer
+import player.VideoEditorPlayer
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -323,7 +323,7 @@ class ConfigMusicActivity : BaseActivity(), View.OnClickListener {
                         if ((time ?: 0) >= musicEnd) {
                             Logger.info("reach end_time" + musicEnd + "seekTo start_time" + musicStart)
                             if (loopPlayback) {
-                                musicPlayer?.seekTo(musicStart)
+                                musicPlayer?.seekTo(musicStart.toLong())
                             } else {
                                 val msg2 = Message()
                                 msg2.what = 1

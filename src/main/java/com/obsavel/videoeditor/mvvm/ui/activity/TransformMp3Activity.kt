@@ -22,14 +22,14 @@ import com.obsavel.tapslide.databinding.ActivityTransformMp3Binding
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData
 import com.obsavel.videoeditor.view.TrimToolSeekBar
 import app.common.ToastUtil
-import hl.productor.aveditor.avplayer.GLSurfaceVideoView
+import hl.productor.avplayer.GLSurfaceVideoView
 import hl.productor.ijk.media.player.IMediaPlayer
 import device.info.ScreenInfo
 import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask
 import enjoy.log.Logger
-import l4.VideoEditorPlayer
+import player.VideoEditorPlayer
 import app.resid.IdRes
 import app.resid.ResourceIds
 import org.greenrobot.eventbus.ThreadMode
@@ -647,7 +647,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
     private fun playVideo() {
         if (player != null && !playOver && isPrepared) {
             player?.apply {
-                start()
+                play()
                 playOver = true
                 this@TransformMp3Activity.startProgressTimer()
                 binding.imageView1.visibility = View.GONE
