@@ -155,6 +155,15 @@ public class MediaClip implements Serializable, Cloneable {
         gVideoClipEndTime = seconds;
     }
 
+    /** 片段在时间轴上的显示区间，秒 */
+    public float getClipDisplayStartTime() {
+        return gVideoClipStartTime;
+    }
+
+    public float getClipDisplayEndTime() {
+        return gVideoClipEndTime;
+    }
+
     /** 播放位置（毫秒，已按变速显示）对应的源文件时长 */
     public long getRealTime(int position) {
         return (long) (position * videoPlaySpeed);

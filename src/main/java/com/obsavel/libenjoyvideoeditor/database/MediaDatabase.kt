@@ -546,9 +546,6 @@ class MediaDatabase : Serializable {
         return sampSize
     }
 
-    /*缓存图片bitmap删除同步Flag*/
-    private var syncCacheFlag = false
-
     /**
      * 更新图片的缓存信息
      */
@@ -565,7 +562,7 @@ class MediaDatabase : Serializable {
                 Thread {
                     try {
                         var sampSize: IntArray?
-                        synchronized(syncCacheFlag) {
+                        synchronized(cacheImageHashMap) {
                             val value = cacheImageHashMap[cacheImagePath]
                             // A null entry means clearCachePictrueFinished emptied the map before
                             // this thread ran, so nothing is written.
@@ -841,7 +838,7 @@ class MediaDatabase : Serializable {
         }
         // The operation data is built first, because totalDuration and the output size depend on
         // it.
-        initOperationData(MyView(), this)
+        MyView().initOperationData(this)
         val seconds = totalDuration / 1000.0f
         MyView.setOutputQuality(quality)
         val bestOutSize = getBestOutSize(quality, maxSize, minSize)
@@ -1224,7 +1221,7 @@ class MediaDatabase : Serializable {
                     mediaClip.videoVolume = 0
                 }
             }
-            refreshVideoVolume(glMV, 0)
+            glMV.refreshVideoVolume(0)
         } else {//取消静音
             val arrClip = clipList
             val len = arrClip.size
@@ -1234,7 +1231,7 @@ class MediaDatabase : Serializable {
                     mediaClip.videoVolume = mediaClip.videoVolume_bak
                     // The per-clip refresh index starts at 1, so clip i is refreshed at i + 1; the
                     // mute call above passes 0.
-                    refreshVideoVolume(glMV, i + 1, mediaClip.videoVolume)
+                    glMV.refreshVideoVolume(mediaClip.videoVolume, i + 1)
                 }
             }
         }
