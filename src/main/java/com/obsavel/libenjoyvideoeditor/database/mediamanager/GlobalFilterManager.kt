@@ -131,7 +131,7 @@ fun MyView.refreshCurrentFilter(mediaDatabase: MediaDatabase, fxFilterEntity: Fx
                     if (FileUtil.isExistFile(fxFilterEntity.filterPath)) {
                         // The detail level is picked from the GL view aspect ratio.
                         val level: Int = RenderUtils.pickLevel(
-                            EnFxManager.glViewWidth.toFloat() / EnFxManager.glViewHeight
+                            EnFxManager.glViewWidth.toDouble() / EnFxManager.glViewHeight
                         )
                         effect = BaseFilter.create(fxFilterEntity.filterPath, level)
                     }
@@ -139,7 +139,7 @@ fun MyView.refreshCurrentFilter(mediaDatabase: MediaDatabase, fxFilterEntity: Fx
             } else {
                 if (FileUtil.isExistFile(fxFilterEntity.filterPath)) {
                     val level: Int =
-                        RenderUtils.pickLevel(EnFxManager.glViewWidth.toFloat() / EnFxManager.glViewHeight)
+                        RenderUtils.pickLevel(EnFxManager.glViewWidth.toDouble() / EnFxManager.glViewHeight)
                     effect = BaseFilter.create(fxFilterEntity.filterPath, level)
                 }
             }

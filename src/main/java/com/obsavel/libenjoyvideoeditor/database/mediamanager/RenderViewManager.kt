@@ -734,7 +734,7 @@ fun MediaDatabase.getClipTypeInfo(): Array<Any> {
     }
     // In the slideshow editor every clip is fitted to fill a square frame, and the type is always
     // forced to 3. This step modifies the clips themselves.
-    if (EnVideoEditor.isSlideShowEditor()) {
+    if (EnVideoEditor.isSlideShowEditor) {
         //时间轴素材都切换成满屏
         val picMatrix = Matrix()
         for (p in list.indices) {

@@ -61,7 +61,7 @@ fun MyView.insertTransDirectlyAction(
         if (fxId != -1) {
             fxNode.setEffectAt(0, EnFxManager.getFxFromId(fxId))
         } else if (FileUtil.isExistFile(clip1.filterEffectPath)) {
-            val level: Int = RenderUtils.pickLevel(EnFxManager.glViewWidth.toFloat() / EnFxManager.glViewHeight)
+            val level: Int = RenderUtils.pickLevel(EnFxManager.glViewWidth.toDouble() / EnFxManager.glViewHeight)
             val customEntity = BaseFilter.create(clip1.filterEffectPath, level)
             if (customEntity != null) {
                 customEntity.setClip(clip1)
@@ -77,7 +77,7 @@ fun MyView.insertTransDirectlyAction(
         if (fxId != -1) {
             fxNode.setEffectAt(1, EnFxManager.getFxFromId(fxId))
         } else if (FileUtil.isExistFile(clip2.filterEffectPath)) {
-            val level: Int = RenderUtils.pickLevel(EnFxManager.glViewWidth.toFloat() / EnFxManager.glViewHeight)
+            val level: Int = RenderUtils.pickLevel(EnFxManager.glViewWidth.toDouble() / EnFxManager.glViewHeight)
             val customEntity = BaseFilter.create(clip2.filterEffectPath, level)
             if (customEntity != null) {
                 customEntity.setClip(clip2)

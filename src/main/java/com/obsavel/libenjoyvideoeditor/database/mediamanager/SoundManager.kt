@@ -198,7 +198,7 @@ fun MediaDatabase.addSoundEntity(
 
 
     //长度为0时不添加
-    if (duration == 0L) {
+    if (duration == 0) {
         mMediaCollection.voiceList.remove(soundEntity)
         return false
     }

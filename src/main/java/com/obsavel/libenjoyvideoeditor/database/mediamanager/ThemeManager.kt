@@ -925,7 +925,7 @@ fun MediaDatabase.rebuildTheme() {
     if (soundList.size == 1) {
         if (!soundList[0].isCamera) {
             if (soundList[0].isTheme) {
-                soundList[0].gVideoEndTime = getTotalDuration()
+                soundList[0].gVideoEndTime = totalDuration.toLong()
             }
         }
     }
@@ -944,7 +944,7 @@ fun MediaDatabase.rebuildThemeSoundTime() {
     if (soundList.size == 1) {
         if (!soundList[0].isCamera) {
             if (soundList[0].isTheme) {
-                soundList[0].gVideoEndTime = getTotalDuration()
+                soundList[0].gVideoEndTime = totalDuration.toLong()
             }
         }
     }
