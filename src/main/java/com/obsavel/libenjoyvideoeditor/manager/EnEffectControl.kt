@@ -107,7 +107,7 @@ class EnEffectControl {
 
                         }
                         //设置整体结束拖拽时间=影片结束时间
-                        entity.endTime = database.getMediaTotalTime() - 0.01f
+                        entity.endTime = database.mediaTotalTime - 0.01f
                         // Pushes the stretched end time to the view before playback starts, so the
                         // effect is drawn for the whole recording.
                         mView.refreshCurrentFxSticker(database, entity, EffectOperateType.Update, mode)
@@ -168,7 +168,7 @@ class EnEffectControl {
                                     // the end of the kept track, and ends at the current render
                                     // time.
                                     moveArr = FxMoveDragEntity(
-                                        database.getSerialUUID(),
+                                        database.serialUUID,
                                         moveDragDownTime,
                                         mView.renderTime / 1000f,
                                         data.centerX,
@@ -184,7 +184,7 @@ class EnEffectControl {
                                         // Each segment starts where the previous one ended, which
                                         // keeps the recorded track continuous.
                                         moveArr = FxMoveDragEntity(
-                                            database.getSerialUUID(),
+                                            database.serialUUID,
                                             moveDragArr[size - 1].endTime, time,
                                             data.centerX, data.centerY
                                         )
@@ -314,7 +314,7 @@ class EnEffectControl {
                                     // The start of 0 is a placeholder and is replaced on the next
                                     // line by the end of the last recorded segment.
                                     moveArr = FxMoveDragEntity(
-                                        database.getSerialUUID(),
+                                        database.serialUUID,
                                         0f, time,
                                         data.centerX, data.centerY
                                     )
@@ -458,7 +458,7 @@ class EnEffectControl {
 
                         }
                         //设置整体结束拖拽时间=影片结束时间
-                        entity.endTime = database.getMediaTotalTime() - 0.01f
+                        entity.endTime = database.mediaTotalTime - 0.01f
                         mView.refreshCurrentText(database, entity, EffectOperateType.Update)
                         //开启移动轨迹
                         if (!mView.isPlaying) {
@@ -543,7 +543,7 @@ class EnEffectControl {
                                     val size = moveDragArr.size
                                     if (size == 0) {
                                         moveArr = FxMoveDragEntity(
-                                            database.getSerialUUID(),
+                                            database.serialUUID,
                                             moveDragDownTime, mView.renderTime / 1000f,
                                             data.centerX, data.centerY
                                         )
@@ -552,7 +552,7 @@ class EnEffectControl {
                                         val time = mView.renderTime / 1000f
                                         if (time > 0) {
                                             moveArr = FxMoveDragEntity(
-                                                database.getSerialUUID(),
+                                                database.serialUUID,
                                                 moveDragArr[size - 1].endTime, time,
                                                 data.centerX, data.centerY
                                             )
@@ -668,7 +668,7 @@ class EnEffectControl {
                                     //添加一个终点轨迹
                                     if (time > 0) {
                                         moveArr = FxMoveDragEntity(
-                                            database.getSerialUUID(),
+                                            database.serialUUID,
                                             0f, time,
                                             data.centerX, data.centerY
                                         )
@@ -1110,7 +1110,7 @@ class EnEffectControl {
                             entity.moveDragList = list
                         }
                         //设置整体结束拖拽时间=影片结束时间
-                        entity.endTime = database.getMediaTotalTime() - 0.01f
+                        entity.endTime = database.mediaTotalTime - 0.01f
                         mView.refreshCurrentMosaic(database, entity, EffectOperateType.Update)
                         //开启移动轨迹
                         if (!mView.isPlaying) {
@@ -1156,7 +1156,7 @@ class EnEffectControl {
                                 val size = moveDragArr.size
                                 if (size == 0) {
                                     moveArr = FxMoveDragEntity(
-                                        database.getSerialUUID(),
+                                        database.serialUUID,
                                         moveDragDownTime, mView.renderTime / 1000f,
                                         cellData.centerX, cellData.centerY
                                     )
@@ -1165,7 +1165,7 @@ class EnEffectControl {
                                     val time = mView.renderTime / 1000f
                                     if (time > 0) {
                                         moveArr = FxMoveDragEntity(
-                                            database.getSerialUUID(), moveDragArr[size - 1].endTime,
+                                            database.serialUUID, moveDragArr[size - 1].endTime,
                                             time, cellData.centerX, cellData.centerY
                                         )
                                         moveDragArr.add(moveArr!!)
@@ -1261,7 +1261,7 @@ class EnEffectControl {
                                 //添加一个终点轨迹
                                 if (time > 0) {
                                     moveArr = FxMoveDragEntity(
-                                        database.getSerialUUID(),
+                                        database.serialUUID,
                                         0f, time,
                                         cellData.centerX, cellData.centerY
                                     )

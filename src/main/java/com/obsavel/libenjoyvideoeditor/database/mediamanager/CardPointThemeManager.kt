@@ -47,7 +47,7 @@ fun MediaDatabase.addClip(path: String, objType: Boolean, materialPath: String):
                 // endTime; images get the duration set directly.
                 mediaClip.endTime = mediaClip.startTime+ clipDuring
             } else {
-                mediaClip.duration = clipDuring
+                mediaClip.duration = clipDuring.toLong()
             }
         }
     }
@@ -63,7 +63,7 @@ fun MediaDatabase.applyCardPointTheme(fxThemeId:Int,themeFilePath: String) {
         if (isVideo) {
             clip.endTime = clip.startTime+  currentClipDur
         } else {
-            clip.duration = currentClipDur
+            clip.duration = currentClipDur.toLong()
         }
     }
     applyTheme(fxThemeId,themeFilePath)

@@ -186,11 +186,11 @@ fun MediaDatabase.clipPositionChange(myView: MyView) {
 fun MyView.refreshClipDelete(mMediaDB: MediaDatabase) {
     fxMediaDatabase = mMediaDB
     renderTime = 0
-    singleEffectRefresh = true
+    setSingleEffectRefresh(true)
     refreshAllData(mMediaDB)
 }
 fun MyView.refreshCurrentMediaClip(mMediaDB: MediaDatabase, mediaClip: MediaClip) {
-    singleEffectRefresh = true
+    setSingleEffectRefresh(true)
     refreshAllMediaClip(mMediaDB, mediaClip)
 }
 
@@ -239,7 +239,7 @@ fun MediaDatabase.getMediaClipByTime(timeMs: Int): MediaClip? {
     try {
         return clipList.find {
             // The end bound is exclusive, so a time on a boundary belongs to the later clip.
-            it.clipDisplayStartTime <= time && time < it.clipDisplayEndTime
+            it.gVideoClipStartTime <= time && time < it.gVideoClipEndTime
         }
     } catch (e: Exception) {
         e.printStackTrace()
@@ -256,8 +256,8 @@ fun MediaDatabase.getMediaClipIndexByTime(timeMs: Int): Int {
         val size = clips.size
         // Searches from the last clip backwards
         for (i in size - 1 downTo 0) {
-            if (clips[i].clipDisplayStartTime <= time
-                && time < clips[i].clipDisplayEndTime
+            if (clips[i].gVideoClipStartTime <= time
+                && time < clips[i].gVideoClipEndTime
             )
                 return i
         }
@@ -317,7 +317,7 @@ fun MediaDatabase.createClip(path: String): MediaClip? {
         mediaClip.video_w_real = helper.width
         mediaClip.video_h_real = helper.height
         mediaClip.video_rotate = helper.rotation
-        mediaClip.duration = helper.durationMs
+        mediaClip.duration = helper.durationMs.toLong()
         // The helper is released only on the path that reaches this line.
         helper.release()
     } else {

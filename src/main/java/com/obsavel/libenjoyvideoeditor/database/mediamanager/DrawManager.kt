@@ -67,7 +67,7 @@ private fun getDrawSticker(database: MediaDatabase,
     // One serial value serves as uuid, id and sort. A later sticker therefore gets a higher sort
     // and is treated as the one on top.
     val stickerId = database.serialUUID
-    sticker.setUuid(stickerId)
+    sticker.uuid = stickerId
     sticker.resId = 0
     sticker.resName = "UserAddSticker"
     sticker.id = stickerId
@@ -90,8 +90,8 @@ private fun getDrawSticker(database: MediaDatabase,
     sticker.border = border
     sticker.stickerModifyViewPosX = view.view.x
     sticker.stickerModifyViewPosY = view.view.y
-    sticker.stickerModifyViewWidth = view.view.width
-    sticker.stickerModifyViewHeight = view.view.height
+    sticker.stickerModifyViewWidth = view.view.width.toFloat()
+    sticker.stickerModifyViewHeight = view.view.height.toFloat()
     sticker.stickerType = "png"
     database.mMediaCollection.drawStickerList.add(sticker)
     // The list is kept ordered by start time after every add. Stickers with equal starts keep

@@ -128,10 +128,10 @@ fun MediaDatabase.addFxU3DEntity(
 
     val listSize = mMediaCollection.fxU3DEntityList.size
     val gVideoEndTime: Long
-    // The effect is last (or alone), so it is bounded by the media total. getMediaTotalTime() is
+    // The effect is last (or alone), so it is bounded by the media total. mediaTotalTime is
     // treated as seconds and scaled to ms, e.g. 12.5 s gives 12500.
     if (listSize == 1 || index == listSize - 1) {
-        gVideoEndTime = (getMediaTotalTime() * 1000).toLong()
+        gVideoEndTime = (mediaTotalTime * 1000).toLong()
         // If less than EFFECT_MIN_TIME (150 ms) is free, the entity that was just inserted is
         // removed again. This keeps the list unchanged when adding fails.
         if (gVideoEndTime - startTime.toLong() < EFFECT_MIN_TIME) {
@@ -205,7 +205,7 @@ fun MediaDatabase.getFxEffectByTime(curTime: Int): FxU3DEntity? {
     var fxItem: FxU3DEntity? = null
     // curTime is in ms, and the entity times are in seconds.
     val curEntityTime = curTime / 1000.0f
-    for (tmpItem in getFxU3DEntityList()) {
+    for (tmpItem in fxU3DEntityList) {
         // The interval is half-open, so a frame at exactly endTime belongs to the next effect.
         // When effects overlap, the one with the higher sort wins.
         if (curEntityTime >= tmpItem.startTime && curEntityTime < tmpItem.endTime) {
@@ -282,8 +282,8 @@ fun MediaDatabase.getFxSoundU3D(
             fxSoundU3D.fxScale = (int_SCREEN_CUR_WIDTH * fxSoundU3D.fxInitScale) / fxSoundU3D.fxWidth
             fxSoundU3D.fx_width = Math.round(fxSoundU3D.fxWidth * fxSoundU3D.fxScale)
             fxSoundU3D.fx_height = Math.round(fxSoundU3D.fxHeight * fxSoundU3D.fxScale)
-            fxSoundU3D.cellWidth = Math.round(fxSoundU3D.fxWidth * fxSoundU3D.fxScale)
-            fxSoundU3D.cellHeight = Math.round(fxSoundU3D.fxHeight * fxSoundU3D.fxScale)
+            fxSoundU3D.cellWidth = Math.round(fxSoundU3D.fxWidth * fxSoundU3D.fxScale).toFloat()
+            fxSoundU3D.cellHeight = Math.round(fxSoundU3D.fxHeight * fxSoundU3D.fxScale).toFloat()
             // getJSONArray throws when "sounds" is missing. The outer catch then returns the
             // entity with the values already read, but with no sound.
             var jsonArray_sounds = jsonObj.getJSONArray("sounds")
@@ -314,9 +314,9 @@ fun MediaDatabase.getFxSoundU3D(
                 val isForceSetEndTime = fxU3DSoundEntity.end_time == 0L
                 try {
                     val duration = Tools.getAudioRealDuration(fxU3DSoundEntity.path)
-                    fxU3DSoundEntity.duration = duration
+                    fxU3DSoundEntity.duration = duration.toLong()
                     if (isForceSetEndTime) {
-                        fxU3DSoundEntity.end_time = duration
+                        fxU3DSoundEntity.end_time = duration.toLong()
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -479,22 +479,22 @@ fun MyView.refreshFxData(
     // previous effect's end, so neighbours never overlap. Only the next entry's start and the
     // previous entry's end are checked, so the list must already be sorted by gVideoStartTime.
     if (gVideoEndTime != curFx.gVideoEndTime && gVideoStartTime != curFx.gVideoStartTime) {
-        val index = getFxU3DEntityList().indexOf(curFx)
-        if (getFxU3DEntityList().size == 1 || index == getFxU3DEntityList().size - 1) {
+        val index = fxU3DEntityList.indexOf(curFx)
+        if (fxU3DEntityList.size == 1 || index == fxU3DEntityList.size - 1) {
             curFx.gVideoEndTime = gVideoEndTime
         } else {
             curFx.gVideoEndTime = gVideoEndTime
-            val nextStickerEntity = getFxU3DEntityList()[index + 1]
+            val nextStickerEntity = fxU3DEntityList[index + 1]
             if (curFx.gVideoEndTime > nextStickerEntity.gVideoStartTime) {
                 curFx.gVideoEndTime = nextStickerEntity.gVideoStartTime
             }
         }
-        if (getFxU3DEntityList().size == 1 || index == 0) {
+        if (fxU3DEntityList.size == 1 || index == 0) {
             curFx.gVideoStartTime = gVideoStartTime
         } else {
             curFx.gVideoStartTime = gVideoStartTime
             if (index > 0) {
-                val beforeStickerEntity = getFxU3DEntityList()[index - 1]
+                val beforeStickerEntity = fxU3DEntityList[index - 1]
                 if (curFx.gVideoStartTime < beforeStickerEntity.gVideoEndTime) {
                     curFx.gVideoStartTime = beforeStickerEntity.gVideoEndTime
                 }
@@ -518,12 +518,12 @@ fun MyView.refreshFxData(
             }
         }
     } else if (gVideoEndTime != curFx.gVideoEndTime) {
-        val index = getFxU3DEntityList().indexOf(curFx)
-        if (getFxU3DEntityList().size == 1 || index == getFxU3DEntityList().size - 1) {
+        val index = fxU3DEntityList.indexOf(curFx)
+        if (fxU3DEntityList.size == 1 || index == fxU3DEntityList.size - 1) {
             curFx.gVideoEndTime = gVideoEndTime
         } else {
             curFx.gVideoEndTime = gVideoEndTime
-            val nextStickerEntity = getFxU3DEntityList()[index + 1]
+            val nextStickerEntity = fxU3DEntityList[index + 1]
             if (curFx.gVideoEndTime > nextStickerEntity.gVideoStartTime) {
                 curFx.gVideoEndTime = nextStickerEntity.gVideoStartTime
             }
@@ -543,13 +543,13 @@ fun MyView.refreshFxData(
     } else if (gVideoStartTime != curFx.gVideoStartTime) {
         // Only the start moved, so the end and endTime are kept. Looping sounds keep their end,
         // because a loop always runs to the effect's end and that end did not change.
-        val index = getFxU3DEntityList().indexOf(curFx)
-        if (getFxU3DEntityList().size == 1 || index == 0) {
+        val index = fxU3DEntityList.indexOf(curFx)
+        if (fxU3DEntityList.size == 1 || index == 0) {
             curFx.gVideoStartTime = gVideoStartTime
         } else {
             curFx.gVideoStartTime = gVideoStartTime
             if (index > 0) {
-                val beforeStickerEntity = getFxU3DEntityList()[index - 1]
+                val beforeStickerEntity = fxU3DEntityList[index - 1]
                 if (curFx.gVideoStartTime < beforeStickerEntity.gVideoEndTime) {
                     curFx.gVideoStartTime = beforeStickerEntity.gVideoEndTime
                 }

@@ -34,7 +34,7 @@ fun MediaDatabase.addGifSticker(path: String, myView: MyView): FxStickerEntity? 
                     interval = i
                 }
             }
-        val startTime = myView.renderTime
+        val startTime = myView.renderTime.toLong()
         var endTime: Long
         // The sticker is clamped to the end of the whole video
         if (interval >= mediaTotalTime * 1000f) {
@@ -101,8 +101,8 @@ private fun getGifSticker(
     gifSticker.border = border
     gifSticker.stickerModifyViewPosX = view.view.x
     gifSticker.stickerModifyViewPosY = view.view.y
-    gifSticker.stickerModifyViewWidth = view.view.width
-    gifSticker.stickerModifyViewHeight = view.view.height
+    gifSticker.stickerModifyViewWidth = view.view.width.toFloat()
+    gifSticker.stickerModifyViewHeight = view.view.height.toFloat()
     gifSticker.stickerType = "gif"
     database.mMediaCollection.gifStickerList.add(gifSticker)
     // Re-sorted by start time after each add; entries with equal start times keep their relative

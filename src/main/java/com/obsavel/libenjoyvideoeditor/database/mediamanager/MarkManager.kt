@@ -63,7 +63,7 @@ fun MediaDatabase.addMarkSticker(
     return getSticker(
         this, 0, "", path, stickerType,
         0,
-        totalDuration, getStickerBorder(path, myView), myView
+        totalDuration.toLong(), getStickerBorder(path, myView), myView
     )
 }
 
@@ -138,8 +138,8 @@ fun MediaDatabase.getMarkText(
     textEntity.endTime = endTime
     textEntity.textModifyViewPosX = myView.view.x
     textEntity.textModifyViewPosY = myView.view.y
-    textEntity.textModifyViewWidth = myView.glViewWidth
-    textEntity.textModifyViewHeight = myView.glViewHeight
+    textEntity.textModifyViewWidth = myView.glViewWidth.toFloat()
+    textEntity.textModifyViewHeight = myView.glViewHeight.toFloat()
     textEntity.outline_width = 0
     textEntity.isMarkText = true
     // After adding, the list is re-sorted by start time in ascending order, so the new entry's
@@ -242,8 +242,8 @@ private fun getSticker(
     insertSticker.border = border
     insertSticker.stickerModifyViewPosX = it.view.x
     insertSticker.stickerModifyViewPosY = it.view.y
-    insertSticker.stickerModifyViewWidth = it.view.width
-    insertSticker.stickerModifyViewHeight = it.view.height
+    insertSticker.stickerModifyViewWidth = it.view.width.toFloat()
+    insertSticker.stickerModifyViewHeight = it.view.height.toFloat()
     insertSticker.stickerType = stickerType
     // The list is replaced rather than appended to, so the database holds at most this one mark
     // sticker after the call.

@@ -88,8 +88,8 @@ private fun getMosaicParameter(
     // Millisecond fields are truncated from the seconds values, e.g. 10.5 s becomes 10500.
     mosaicParameter.gVideoStartTime = (startTime * 1000).toLong()
     mosaicParameter.gVideoEndTime = (endTime * 1000).toLong()
-    mosaicParameter.viewWidth = myView.view.width
-    mosaicParameter.viewHeight = myView.view.height
+    mosaicParameter.viewWidth = myView.view.width.toFloat()
+    mosaicParameter.viewHeight = myView.view.height.toFloat()
     // Offset and mosaic centre both start at the middle of the GL view.
     mosaicParameter.offset_x = myView.glViewWidth / 2f
     mosaicParameter.offset_y = myView.glViewHeight / 2f

@@ -104,7 +104,7 @@ fun MediaDatabase.addClipAudio(
     isTheme: Boolean
 ): SoundEntity {
     var soundEntity = SoundEntity()
-    soundEntity.setUuid(getSerialUUID())
+    soundEntity.uuid = serialUUID
     soundEntity.soundId = soundId
     soundEntity.name = name
     soundEntity.path = (path)
@@ -150,7 +150,7 @@ fun MediaDatabase.addSoundEffect(
     startTime: Int
 ): SoundEntity? {
     val soundEntity = SoundEntity()
-    soundEntity.setUuid(getSerialUUID())
+    soundEntity.uuid = serialUUID
     soundEntity.soundId = soundId
     soundEntity.path = materialPath
     soundEntity.originalPath = materialPath
@@ -189,7 +189,7 @@ fun MediaDatabase.addSoundEntity(
     }
 
     var duration = MediaSourceInfo.getMediaSourceDurationMs(soundEntity.path);
-    soundEntity.duration = duration//设置音频资源长度，直接设置全部声音的长度
+    soundEntity.duration = duration.toLong()//设置音频资源长度，直接设置全部声音的长度
     var start_time = soundEntity.gVideoStartTime
     soundEntity.gVideoEndTime = start_time + duration
     // end_time is the clip length inside the source, so for a source of 4000 ms placed at 1000 ms
@@ -207,7 +207,7 @@ fun MediaDatabase.addSoundEntity(
     var count = mMediaCollection.voiceList.size
     // getMediaTotalTime is scaled by 1000 here, so it is taken to be in seconds while
     // gVideoStartTime is in milliseconds.
-    var dataStartTime = (getMediaTotalTime() * 1000).toLong()
+    var dataStartTime = (mediaTotalTime * 1000).toLong()
     //在第一个，或最后一个
     if (count == 1 || indexOf == count - 1) {
         // An effect that would start less than 150 ms before the end of the project is rejected
@@ -254,7 +254,7 @@ fun MediaDatabase.deleteSoundEffect(soundEntity: SoundEntity) {
 
 fun MediaDatabase.getSoundEffectByTime(timeMs: Int): SoundEntity? {
     var tempSoundEntity: SoundEntity? = null
-    for (soundEntity in getVoiceList()) {
+    for (soundEntity in voiceList) {
         // Both ends are inclusive, and the first match in start order wins when ranges touch.
         if (timeMs.toLong() >= soundEntity.gVideoStartTime
             && timeMs.toLong() <= soundEntity.gVideoEndTime
@@ -278,7 +278,7 @@ fun MyView.refreshCurrentSoundEffect(
 ) {
     setFxMediaDatabase(mMediaDB)
     GetAVSyncCenter()
-        .setVoiceList(mMediaDB.getVoiceList())
+        .setVoiceList(mMediaDB.voiceList)
     iMediaListener?.onEffectRefreshComplete(effectOperateType)
 }
 

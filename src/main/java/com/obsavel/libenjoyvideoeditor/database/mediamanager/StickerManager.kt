@@ -72,7 +72,7 @@ fun MediaDatabase.addSticker(resId: Int, resName: String?, path: String?, myView
     }
 
     // The sticker starts at the player's current render time, in milliseconds.
-    val gVideoStartTime: Long = myView.renderTime
+    val gVideoStartTime: Long = myView.renderTime.toLong()
     var gVideoEndTime: Long
     // mediaTotalTime is scaled by 1000 to compare with milliseconds; the end time is clamped so it
     // never goes past the end of the media.
@@ -195,8 +195,8 @@ private fun getSticker(
     newSticker.border = stickerBorder
     newSticker.stickerModifyViewPosX = fxView.view.x
     newSticker.stickerModifyViewPosY = fxView.view.y
-    newSticker.stickerModifyViewWidth = fxView.view.width
-    newSticker.stickerModifyViewHeight = fxView.view.height
+    newSticker.stickerModifyViewWidth = fxView.view.width.toFloat()
+    newSticker.stickerModifyViewHeight = fxView.view.height.toFloat()
     newSticker.stickerType = stickerType
     mediaDB.mMediaCollection.stickerList.add(newSticker)
 

@@ -220,8 +220,8 @@ fun MediaDatabase.getFxSubtitleStyleU3D(
             item.text_width = Math.round(item.subtitleWidth * item.subtitleScale)
             item.text_height = Math.round(item.subtitleHeight * item.subtitleScale)
             // 实际的文字特效居中区域
-            item.cellWidth = Math.round(item.subtitleWidth * item.subtitleScale)
-            item.cellHeight = Math.round(item.subtitleHeight * item.subtitleScale)
+            item.cellWidth = Math.round(item.subtitleWidth * item.subtitleScale).toFloat()
+            item.cellHeight = Math.round(item.subtitleHeight * item.subtitleScale).toFloat()
             // 更新字幕的bitmap到文字效果上
             BitMapUtils.getSubtitleStyleTextBitMap(item, viewWidth, fontPicPath)
         }
@@ -313,8 +313,8 @@ fun MediaDatabase.getText(
 
     item.textModifyViewPosX = myView.view.x
     item.textModifyViewPosY = myView.view.y
-    item.textModifyViewWidth = myView.glViewWidth
-    item.textModifyViewHeight = myView.glViewHeight
+    item.textModifyViewWidth = myView.glViewWidth.toFloat()
+    item.textModifyViewHeight = myView.glViewHeight.toFloat()
 
     // The text is added to the clip's own list in slideshow mode with a clip, and to the
     // collection list otherwise. Each list is kept sorted by startTime.

@@ -21,7 +21,7 @@ import com.obsavel.libenjoyvideoeditor.util.appContext
 
 import hl.productor.aveditor.MediaSourceInfo
 
-import device.AppInfo2
+import app.common.DeviceUtil2
 import device.info.ScreenInfo
 
 import java.io.File
@@ -373,7 +373,7 @@ fun MediaDatabase.getTheme(fxThemeId: Int, themeFilePath: String, w: Int, h: Int
                                         effectTextEntity.textScale = 1f
                                     }
                                     //如果语言为zh-CN获取中文配置
-                                    if (AppInfo2.getLanguage().equals("zh-CN", ignoreCase = true)) {
+                                    if (DeviceUtil2.getLanguage().equals("zh-CN", ignoreCase = true)) {
                                         if (p.has("text_content_zh")) {
                                             effectTextEntity.textTitle = p.getString("text_content_zh")
                                         }
@@ -1102,7 +1102,7 @@ fun MediaDatabase.initThemeSound(themeId: FxThemeU3DEntity?) {
                     //先判断音乐文件存不存在
                     if (File(path).exists()) {
                         //获取语言
-                        val language = AppInfo2.getLanguage()
+                        val language = DeviceUtil2.getLanguage()
                         val langDefault = DeviceUtil.getLang()
                         //设置默认的音乐名称
                         var musicName = ""
@@ -1123,7 +1123,7 @@ fun MediaDatabase.initThemeSound(themeId: FxThemeU3DEntity?) {
                         if (metaData > 0) {
                             addClipAudio(0,
                                     musicName,
-                                    path, 0, metaData, metaData,
+                                    path, 0, metaData.toLong(), metaData.toLong(),
                                     true, 0, currEnd,
                                     false, true)
                             soundList[0].volume = currVolume

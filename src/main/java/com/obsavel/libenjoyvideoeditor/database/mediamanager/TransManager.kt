@@ -99,7 +99,7 @@ private val trans_duration = intArrayOf(
 fun MyView.refreshCurrentTrans(mMediaDB: MediaDatabase) {
     initOperationData(mMediaDB)
     setSingleEffectRefresh(true)
-    resetData(this, true, 0)
+    resetData(true, 0)
 }
 
 fun MediaDatabase.addOrUpdateTrans(mediaClip: MediaClip, fxTransEntityNew: FxTransEntityNew) {

@@ -29,8 +29,8 @@ fun MediaDatabase.addVideoSticker(path: String, myView: MyView): FxStickerEntity
 
     val border = intArrayOf(0, 0, videoWidth, height)
 
-    val duration = helper.durationMs
-    val playTime = myView.renderTime
+    val duration = helper.durationMs.toLong()
+    val playTime = myView.renderTime.toLong()
     // The duration and play time have to be read before the helper is released.
     helper.release()
 
@@ -125,7 +125,7 @@ private fun getVideoSticker(
         stickerRotation = 0f
         // 贴纸初始角度
         stickerInitRotation = 0f
-        this.setBorder(border)
+        this.border = border
         // 当前View修改时X坐标
         stickerModifyViewPosX = glView.getView().x
         // 当前View修改时Y坐标

@@ -44,7 +44,7 @@ fun MediaDatabase.addWaterMark(
         this.stickerHeight = stickerHeight
         stickerInitWidth = stickerWidth
         stickerInitHeight = stickerHeight
-        setBorder(border)
+        this.border = border
         stickerModifyViewWidth = xWidth.toFloat()
         stickerModifyViewHeight = yHeight.toFloat()
     }
