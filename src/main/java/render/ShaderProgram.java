@@ -8,7 +8,7 @@ import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 
-import debug.DebugLog;
+import util.DebugLog;
 import enjoy.log.Logger;
 
 /**

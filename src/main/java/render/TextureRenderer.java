@@ -3,7 +3,7 @@ package render;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import app.render.AspectRatioLayout;
+import app.render.TextureRender;
 import app.render.BitmapHelper;
 import app.render.FitLayout;
 import graphics.FrameTexture;
@@ -122,10 +122,10 @@ public class TextureRenderer
   }
 
   @Override
-  public void execute() {}
+  public void run() {}
 
   @Override
-  public boolean isFinished() { return true; }
+  public boolean isDone() { return true; }
 
   /**
    * Draws twice into the offscreen buffer. The first pass (overlay or scaled quad) is resolved
@@ -133,7 +133,7 @@ public class TextureRenderer
    * scale. premult turns on blending, and indirectAlpha selects ONE instead of SRC_ALPHA for
    * source factor, meant for colours already multiplied by alpha.
    */
-  private void drawPass(int texture, AspectRatioLayout layout,
+  private void drawPass(int texture, TextureRender layout,
     boolean flipSecond, boolean flipSecondY,
     boolean flipFirst, boolean flipFirstY,
     boolean covered, boolean premult, boolean indirectAlpha)
@@ -151,14 +151,14 @@ public class TextureRenderer
     if(layout.getHeight() && !previewMode){
       if(!overlay.isEnabled()){
 
-        shaderProgram.begin();
-        shaderProgram.setVec2("xy_scale_pre", layout.getScale());
-        shaderProgram.setVec2("xy_scale", layout.getUvScale());
-        shaderProgram.setVec2("xy_offset", layout.getUvOffset());
-        shaderProgram.setMat4("uv_matrix", AspectRatioLayout.getIdentityMatrix());
+        shaderProgram.activate();
+        shaderProgram.setFloat2Array("xy_scale_pre", layout.getScale());
+        shaderProgram.setFloat2Array("xy_scale", layout.getUvScale());
+        shaderProgram.setFloat2Array("xy_offset", layout.getUvOffset());
+        shaderProgram.setMat4("uv_matrix", TextureRender.getIdentityMatrix());
         shaderProgram.setMat4("matrix", layout.getRotationMatrix());
         shaderProgram.setInt("clean_mode", 0);
-        shaderProgram.bindTexture(0, texture);
+        shaderProgram.setFrame(0, texture);
 
         drawer.prepare(wrapMode, false, flipSecondY, flipSecond, false);
         if(premult){
@@ -172,7 +172,7 @@ public class TextureRenderer
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         }
         drawer.draw();
-        shaderProgram.end();
+        shaderProgram.deactivate();
         if(premult){
           // Blend function is reset to SRC_ALPHA before disabling so later blended draws elsewhere
           // start from the usual function.
@@ -198,14 +198,14 @@ public class TextureRenderer
     }
 
     offscreen.bind();
-    shaderProgram.begin();
-    shaderProgram.setVec2("xy_scale_pre", layout.getScale());
-    shaderProgram.setVec2("xy_scale", layout.getInverseScale());
-    shaderProgram.setVec2("xy_offset", layout.getUvOffset());
-    shaderProgram.setMat4("uv_matrix", AspectRatioLayout.getIdentityMatrix());
+    shaderProgram.activate();
+    shaderProgram.setFloat2Array("xy_scale_pre", layout.getScale());
+    shaderProgram.setFloat2Array("xy_scale", layout.getInverseScale());
+    shaderProgram.setFloat2Array("xy_offset", layout.getUvOffset());
+    shaderProgram.setMat4("uv_matrix", TextureRender.getIdentityMatrix());
     shaderProgram.setMat4("matrix", layout.getRotationMatrix());
     shaderProgram.setInt("clean_mode", covered ? 2 : 0);
-    shaderProgram.bindTexture(0, texture);
+    shaderProgram.setFrame(0, texture);
 
     drawer.prepare(wrapMode, false, flipFirstY, flipFirst, false);
     if(premult){
@@ -220,7 +220,7 @@ public class TextureRenderer
       GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
       GLES20.glDisable(GLES20.GL_BLEND);
     }
-    shaderProgram.end();
+    shaderProgram.deactivate();
     offscreen.unbind();
 
     // The offscreen buffer changes the viewport, so the view size is put back for whatever draws
@@ -300,7 +300,7 @@ public class TextureRenderer
    * offscreen buffer is used only when RenderConfig.offscreenEnabled; otherwise the result is
    * copied into frameBuffer by resizeTarget.
    */
-  private void drawTexture(TextureRenderer source, float[] matrix, final AspectRatioLayout layout,
+  private void drawTexture(TextureRenderer source, float[] matrix, final TextureRender layout,
     boolean flipFirst, boolean flipFirstY, boolean uselayer)
   {
     int vw = GlUtil.viewWidth;
@@ -315,20 +315,20 @@ public class TextureRenderer
     if(layout.getHeight() && !previewMode){
       if(!overlay.isEnabled()){
 
-        oesProgram.begin();
-        oesProgram.setVec2("xy_scale_pre", layout.getScale());
-        oesProgram.setVec2("xy_scale", layout.getUvScale());
-        oesProgram.setVec2("xy_offset", layout.getUvOffset());
+        oesProgram.activate();
+        oesProgram.setFloat2Array("xy_scale_pre", layout.getScale());
+        oesProgram.setFloat2Array("xy_scale", layout.getUvScale());
+        oesProgram.setFloat2Array("xy_offset", layout.getUvOffset());
         oesProgram.setMat4("uv_matrix", matrix);
         oesProgram.setMat4("matrix", layout.getRotationMatrix());
         oesProgram.setInt("clean_mode", 0);
-        oesProgram.bindExternalTexture(source, true);
+        oesProgram.bindTexture(source, true);
         // Sampler sTexture1 reads texture unit 0, where bindExternalTexture places the source.
         oesProgram.setInt("sTexture1", 0);
 
         drawer.prepare(wrapMode, false, flipFirstY, flipFirst, false);
         drawer.draw();
-        oesProgram.end();
+        oesProgram.deactivate();
       }
       else{
         overlay.draw(vw, vh);
@@ -348,19 +348,19 @@ public class TextureRenderer
 
     if(RenderConfig.offscreenEnabled) offscreen.bind();
 
-    oesProgram.begin();
-    oesProgram.setVec2("xy_scale_pre", layout.getScale());
-    oesProgram.setVec2("xy_scale", layout.getInverseScale());
-    oesProgram.setVec2("xy_offset", layout.getUvOffset());
+    oesProgram.activate();
+    oesProgram.setFloat2Array("xy_scale_pre", layout.getScale());
+    oesProgram.setFloat2Array("xy_scale", layout.getInverseScale());
+    oesProgram.setFloat2Array("xy_offset", layout.getUvOffset());
     oesProgram.setMat4("uv_matrix", matrix);
     oesProgram.setMat4("matrix", layout.getRotationMatrix());
     oesProgram.setInt("clean_mode", uselayer ? 2 : 0);
-    oesProgram.bindExternalTexture(source, true);
+    oesProgram.bindTexture(source, true);
     oesProgram.setInt("sTexture1", 0);
 
     drawer.prepare(wrapMode, false, flipFirstY, flipFirst, false);
     drawer.draw();
-    oesProgram.end();
+    oesProgram.deactivate();
 
     if(RenderConfig.offscreenEnabled) offscreen.unbind();
     if(RenderConfig.offscreenEnabled){

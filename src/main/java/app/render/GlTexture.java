@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 
-import debug.DebugLog;
+import util.DebugLog;
 
 public class GlTexture {
 

@@ -187,6 +187,7 @@ public abstract class TextureRender {
     }
 
     static class GeometryState {
+        public boolean fitMode = false;
         public int baseRotation = 0;
         public int rotation = 0;
         public int sourceHeight = 0;

@@ -2,9 +2,9 @@ package app.render;
 
 import android.graphics.Rect;
 
-import debug.DebugLog;
+import util.DebugLog;
 
-public class ViewportLayout extends AspectRatioLayout {
+public class ViewportLayout extends TextureRender {
 
 	static class ViewportRect {
 		

@@ -1,0 +1,16 @@
+package render;
+
+/**
+ * What FxRenderer asks of the view around each frame.
+ */
+public interface RenderListener {
+	void BeginRender(RenderParams rp);
+
+	void EndRender(RenderParams rp);
+
+	RenderParams getRenderGlobalParameters();
+
+	void ContextCreated();
+
+	void CanvasSizeChanged(int width, int height);
+}
