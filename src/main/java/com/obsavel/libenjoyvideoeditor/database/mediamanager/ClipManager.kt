@@ -3,7 +3,7 @@ package com.obsavel.libenjoyvideoeditor.database.mediamanager
 import android.widget.Toast
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor
 import com.obsavel.libenjoyvideoeditor.MyView
-import com.obsavel.libenjoyvideoeditor.R
+import com.obsavel.tapslide.R
 import com.obsavel.libenjoyvideoeditor.companion.Tools
 import com.obsavel.libenjoyvideoeditor.database.MediaClip
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
@@ -18,7 +18,7 @@ import com.obsavel.libenjoyvideoeditor.util.appContext
 import enjoy.log.Logger
 import render.ClipEditor
 import render.EditorConfig
-import render.MediaClipType
+import render.MediaType
 import kotlin.math.max
 import kotlin.math.min
 
@@ -181,17 +181,17 @@ fun MediaDatabase.clipTrim(mediaClip: MediaClip, startPos: Int, endPos: Int, myV
 
 fun MediaDatabase.clipPositionChange(myView: MyView) {
     updateIndex()
-    refreshAllData(myView, this)
+    myView.refreshAllData(this)
 }
 fun MyView.refreshClipDelete(mMediaDB: MediaDatabase) {
     fxMediaDatabase = mMediaDB
     renderTime = 0
     singleEffectRefresh = true
-    refreshAllData(this, mMediaDB)
+    refreshAllData(mMediaDB)
 }
 fun MyView.refreshCurrentMediaClip(mMediaDB: MediaDatabase, mediaClip: MediaClip) {
     singleEffectRefresh = true
-    refreshAllMediaClip(this, mMediaDB, mediaClip)
+    refreshAllMediaClip(mMediaDB, mediaClip)
 }
 
 fun MyView.refreshClipAdjustData() {
@@ -295,7 +295,7 @@ fun MediaDatabase.createClip(path: String): MediaClip? {
     }
     if (MediaInfoUtil.isSupVideoFormat(path)) {
         mediaClip.mediaType = VideoEditData.VIDEO_TYPE
-        mediaClip.mediaClipType = MediaClipType.Video
+        mediaClip.mediaClipType = MediaType.Video
         val helper = Tools.getMediaInfoHelper(mediaClip.path)
         val videoRotation = helper.rotation
         // Videos above the supported resolution are rejected
@@ -322,7 +322,7 @@ fun MediaDatabase.createClip(path: String): MediaClip? {
         helper.release()
     } else {
         mediaClip.mediaType = VideoEditData.IMAGE_TYPE
-        mediaClip.mediaClipType = MediaClipType.Image
+        mediaClip.mediaClipType = MediaType.Image
         // Image clips get a fixed duration and no trim range; startTime and endTime stay at zero.
         mediaClip.duration = 2L
         val videoInfo = GraphicUtil.getImageInfo(mediaClip.path)
