@@ -397,6 +397,7 @@ public class VideoThemeEffect extends ThemeBaseSection implements Cloneable {
         {
             item.layer.renderer.setTintColor(colorTint);
         }
+        item.layer.renderer.draw(item.buffers);
 
         // screenScale is reset after each item is drawn.
         screenScale.reset();

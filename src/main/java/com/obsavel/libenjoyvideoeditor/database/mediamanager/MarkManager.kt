@@ -9,9 +9,9 @@ import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
 import com.obsavel.libenjoyvideoeditor.util.appContext
 import java.io.File
-import filters.AnimatedStickerDecoder
-import v4.ApngInfo
-import v4.GifInfo
+import filters.StickerFx
+import media.ApngInfo
+import media.GifInfo
 
 //当前水印位置的方向
 private var current_mark_gravity = GRAVITY_RIGHT_LOW
@@ -32,7 +32,7 @@ fun MediaDatabase.addMarkSticker(
         "gif" -> {
             // The decoded frame timing is only examined here. The sticker type string passed on is
             // always "gif", whether or not decoding returned a value.
-            val gif: GifInfo? = AnimatedStickerDecoder.loadGifSticker(path, 2000, 0)
+            val gif: GifInfo? = StickerFx.getGifStickerByPath(path, 2000, 0)
             gif?.let {
                 val frame = it.frameDuration
                 if (frame > 0 && frame < 1f) {
@@ -45,7 +45,7 @@ fun MediaDatabase.addMarkSticker(
             "gif"
         }
         "apng" -> {
-            val apng: ApngInfo? = AnimatedStickerDecoder.loadApngSticker(path, 2000, 0)
+            val apng: ApngInfo? = StickerFx.getApngStickerByPath(path, 2000, 0)
             apng?.let {
                 val frame = it.frameDuration
                 if (frame > 0 && frame < 2000) {

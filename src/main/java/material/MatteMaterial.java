@@ -1,0 +1,12 @@
+package material;
+
+import app.effect.scene.Layer;
+import app.effect.scene.Vector4;
+
+/**
+ * A theme material of shader "matte": a colour shown through texture maskId.
+ */
+public class MatteMaterial extends Layer {
+    public Vector4 color = new Vector4(1.0f, 1.0f, 1.0f, 1.0f);
+    public int maskId = -1;
+}
