@@ -3,7 +3,7 @@ package filters;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.obsavel.libenjoyvideoeditor.R;
+import com.obsavel.tapslide.R;
 import com.obsavel.libenjoyvideoeditor.util.ContextUtilKt;
 
 import render.Effect;

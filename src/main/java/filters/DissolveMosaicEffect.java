@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
-import com.obsavel.libenjoyvideoeditor.R;
+import com.obsavel.tapslide.R;
 import com.obsavel.libenjoyvideoeditor.util.ContextUtilKt;
 
 import enjoy.log.Logger;

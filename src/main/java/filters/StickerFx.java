@@ -20,7 +20,7 @@ import java.util.Map;
 
 import enjoy.log.Logger;
 import apng.ApngFrame;
-import concurrent.ThreadPool;
+import app.common.ThreadUtil;
 import render.EditorConfig;
 import render.Effect;
 import render.FloatPair;
@@ -274,7 +274,7 @@ public class StickerFx extends Effect {
                 info.frames = new ArrayList<ApngFrame>();
                 // The decode assigns a whole new frame list to info.frames. The polling loop below
                 // therefore sees the list change from empty to filled in one step.
-                ThreadPool.INSTANCE.getExecutor(1).execute(new Runnable() {
+                ThreadUtil.getThreadPool(1).execute(new Runnable() {
                     @Override
                     public void run() {
                         Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), logTag, "Handle Apng Sticker-getApngStickerByPath begin decoding...");

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.obsavel.libenjoyvideoeditor.ConfigCompanion;
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
-import com.obsavel.libenjoyvideoeditor.R;
+import com.obsavel.tapslide.R;
 import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
 import com.obsavel.libenjoyvideoeditor.scopestorage.EnjoyBitmapFactory;
 import com.obsavel.libenjoyvideoeditor.util.ContextUtilKt;

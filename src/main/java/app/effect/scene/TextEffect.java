@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.obsavel.libenjoyvideoeditor.R;
+import com.obsavel.tapslide.R;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxThemeU3DEffectEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxThemeU3DEffectTextEntity;
 import com.obsavel.libenjoyvideoeditor.manager.EnFileManager;

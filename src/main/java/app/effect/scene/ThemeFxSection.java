@@ -16,7 +16,7 @@ import java.io.FileNotFoundException;
 
 import app.render.Pipeline;
 import enjoy.log.Logger;
-import image.CachedImage;
+import webpdecoder.CachedImage;
 import render.FrameEnhanceEffect;
 import render.FxRenderer;
 import render.GlUtil;
@@ -274,7 +274,7 @@ private boolean textDirty = false;
         }
 
         if (lastFrameTime != time) {
-            CachedImage img = Pipeline.instance.load(webpPath, (int) (time * 1000));
+            CachedImage img = Pipeline.INSTANCE.decodeFrameAtTime(webpPath, (int) (time * 1000));
 
             if (img != null) {
 
