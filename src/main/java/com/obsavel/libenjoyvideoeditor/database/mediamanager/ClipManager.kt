@@ -3,7 +3,7 @@ package com.obsavel.libenjoyvideoeditor.database.mediamanager
 import android.widget.Toast
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor
 import com.obsavel.libenjoyvideoeditor.MyView
-import com.obsavel.libenjoyvideoeditor.R
+import com.obsavel.tapslide.R
 import com.obsavel.libenjoyvideoeditor.companion.Tools
 import com.obsavel.libenjoyvideoeditor.database.MediaClip
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
@@ -181,17 +181,17 @@ fun MediaDatabase.clipTrim(mediaClip: MediaClip, startPos: Int, endPos: Int, myV
 
 fun MediaDatabase.clipPositionChange(myView: MyView) {
     updateIndex()
-    refreshAllData(myView, this)
+    myView.refreshAllData(this)
 }
 fun MyView.refreshClipDelete(mMediaDB: MediaDatabase) {
     fxMediaDatabase = mMediaDB
     renderTime = 0
     singleEffectRefresh = true
-    refreshAllData(this, mMediaDB)
+    refreshAllData(mMediaDB)
 }
 fun MyView.refreshCurrentMediaClip(mMediaDB: MediaDatabase, mediaClip: MediaClip) {
     singleEffectRefresh = true
-    refreshAllMediaClip(this, mMediaDB, mediaClip)
+    refreshAllMediaClip(mMediaDB, mediaClip)
 }
 
 fun MyView.refreshClipAdjustData() {
