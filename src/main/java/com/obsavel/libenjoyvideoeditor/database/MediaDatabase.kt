@@ -813,6 +813,17 @@ class MediaDatabase : Serializable {
         return cacheImageHashMap.size == 0
     }
 
+    /*当前选中片段的下标*/
+    private var currentClipIndex = 0
+
+    fun setCurrentClip(index: Int) {
+        currentClipIndex = index
+    }
+
+    fun getCurrentClip(): MediaClip? {
+        return getClip(currentClipIndex)
+    }
+
     fun getClip(index: Int): MediaClip? {
         if (index < mMediaCollection.clipArray.size && index >= 0) {
             return mMediaCollection.clipArray[index]
