@@ -203,7 +203,7 @@ fun MyView.refreshDynalText(
     vt: VideoTrack
 ) {
 
-    var fxNode = fxNodeManager.getFxNode(effectId, textEntity.id)
+    var fxNode = fxNodeManager.get(effectId, textEntity.id)
 
     var effect: Effect? = null
     if (null != fxNode) {
@@ -215,7 +215,7 @@ fun MyView.refreshDynalText(
     if (effectOperateType === EffectOperateType.Delete) {
         if (null != fxNode) {
             vt.removeCanvasNode(fxNode)
-            fxNodeManager.removeFxNode(effectId, textEntity.id)
+            fxNodeManager.unregister(effectId, textEntity.id)
         }
         return
     }
@@ -308,8 +308,8 @@ fun MyView.refreshDynalText(
 
     // The node is registered and added to the track only on first creation. An existing node is
     // updated in place.
-    if (fxNodeManager.getFxNode(effectId, textEntity.id) == null) {
-        fxNodeManager.addFxNode(effectId, textEntity.id, fxNode)
+    if (fxNodeManager.get(effectId, textEntity.id) == null) {
+        fxNodeManager.register(effectId, textEntity.id, fxNode)
         vt.addCanvasFx(fxNode)
     }
 

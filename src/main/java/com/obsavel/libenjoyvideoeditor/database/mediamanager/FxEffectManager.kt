@@ -376,13 +376,13 @@ fun MyView.refreshFxData(
             //根据特效ID和特效前景时间轴ID得到特效参数信息和特效添加时间信息
             val fxUniqueId = getRefreshEffectId(type)
             var fxNode2: FxNode?
-            var fxAspect: Effect = EnFxManager.getFxFromId(fxUniqueId)
-            val fxNode = fxNodeManager.findFxNode(fxUniqueId, fxEntity.id)
+            var fxAspect: Effect? = EnFxManager.getFxFromId(fxUniqueId)
+            val fxNode = fxNodeManager.get(fxUniqueId, fxEntity.id)
             if (effectOperateType == EffectOperateType.Delete) {
                 fxNode2 = fxNode
                 if (fxNode2 != null) {
                     videoTrack.removeCanvasNode(fxNode2)
-                    fxNodeManager.removeFxNode(fxUniqueId, fxEntity.id)
+                    fxNodeManager.unregister(fxUniqueId, fxEntity.id)
                 }
             } else {
                 // Effects that are not type 1 reuse the shared effect for this id and receive
@@ -412,7 +412,7 @@ fun MyView.refreshFxData(
                         fxAspect2.setSize(glViewWidth, glViewHeight)
                         fxAspect = fxAspect2
                         val fxNodeNew =
-                            fxNodeManager.findFxNode(fxUniqueId, fxEntity.id)
+                            fxNodeManager.get(fxUniqueId, fxEntity.id)
                         if (fxNodeNew == null) {
                             fxNode2 =
                                 FxNode(fxAspect, fxEntity.startTime, fxEntity.endTime)
@@ -433,8 +433,8 @@ fun MyView.refreshFxData(
                 }
                 // A node is registered and added to the track only once per (effect id, entity
                 // id). Updates change the existing node in place.
-                if (fxNodeManager.findFxNode(fxUniqueId, fxEntity.id) == null) {
-                    fxNodeManager.putFxNode(fxUniqueId, fxEntity.id, fxNode2)
+                if (fxNodeManager.get(fxUniqueId, fxEntity.id) == null) {
+                    fxNodeManager.register(fxUniqueId, fxEntity.id, fxNode2)
                     videoTrack.addCanvasFx(fxNode2)
                 }
             }

@@ -9,7 +9,7 @@ import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
 import enjoy.log.Logger
 import filters.ScaleTranslateFilter
-import render.BaseFilter
+import render.LutFilter
 import render.Effect
 import render.FxNode
 import render.RenderUtils
@@ -115,11 +115,11 @@ fun MyView.refreshCurrentFilter(mediaDatabase: MediaDatabase, fxFilterEntity: Fx
             return
         }
         // Node type 57 holds filter nodes, keyed by nodeId.
-        var node: FxNode? = this.fxNodeManager.getNode(57, fxFilterEntity.nodeId)
+        var node: FxNode? = this.fxNodeManager.get(57, fxFilterEntity.nodeId)
         if (effectOperateType == EffectOperateType.Delete) {
             if (node != null) {
                 videoTrack.removeFilter(node)
-                this.fxNodeManager.removeNode(57, fxFilterEntity.nodeId)
+                this.fxNodeManager.unregister(57, fxFilterEntity.nodeId)
             }
         } else {
             var effect: Effect? = null
@@ -133,14 +133,14 @@ fun MyView.refreshCurrentFilter(mediaDatabase: MediaDatabase, fxFilterEntity: Fx
                         val level: Int = RenderUtils.pickLevel(
                             EnFxManager.glViewWidth.toDouble() / EnFxManager.glViewHeight
                         )
-                        effect = BaseFilter.create(fxFilterEntity.filterPath, level)
+                        effect = LutFilter.create(fxFilterEntity.filterPath, level)
                     }
                 }
             } else {
                 if (FileUtil.isExistFile(fxFilterEntity.filterPath)) {
                     val level: Int =
                         RenderUtils.pickLevel(EnFxManager.glViewWidth.toDouble() / EnFxManager.glViewHeight)
-                    effect = BaseFilter.create(fxFilterEntity.filterPath, level)
+                    effect = LutFilter.create(fxFilterEntity.filterPath, level)
                 }
             }
             if (node == null) {
@@ -154,8 +154,8 @@ fun MyView.refreshCurrentFilter(mediaDatabase: MediaDatabase, fxFilterEntity: Fx
             }
             // Only a newly built node is registered and added to the track, so an update does not
             // add it twice.
-            if (this.fxNodeManager.getNode(57, fxFilterEntity.nodeId) == null) {
-                this.fxNodeManager.putNode(57, fxFilterEntity.nodeId, node)
+            if (this.fxNodeManager.get(57, fxFilterEntity.nodeId) == null) {
+                this.fxNodeManager.register(57, fxFilterEntity.nodeId, node)
                 videoTrack.addFilter(node)
             }
         }

@@ -211,11 +211,11 @@ fun MyView.refreshMosaicData(type: Int, effectOperateType: EffectOperateType, mo
     }
     val refreshEffectId = getRefreshEffectId(type)
     val fx = EnFxManager.getFxFromId(refreshEffectId)
-    var node = fxNodeManager.getFxNode(refreshEffectId,mosaicParameter.id)
+    var node = fxNodeManager.get(refreshEffectId,mosaicParameter.id)
     if (effectOperateType == EffectOperateType.Delete) {
         if (node != null) {
             theVideoTrack!!.removeOverlay(node)
-            fxNodeManager.removeFxNode(refreshEffectId, mosaicParameter.id)
+            fxNodeManager.unregister(refreshEffectId, mosaicParameter.id)
         }
     } else {
         if (node == null) {
@@ -258,8 +258,8 @@ fun MyView.refreshMosaicData(type: Int, effectOperateType: EffectOperateType, mo
         }
         // Only a node not yet registered is stored and added to the track, so updates reuse the
         // overlay.
-        if (fxNodeManager.getFxNode(refreshEffectId,mosaicParameter.id) == null) {
-            fxNodeManager.putFxNode(refreshEffectId,mosaicParameter.id, node)
+        if (fxNodeManager.get(refreshEffectId,mosaicParameter.id) == null) {
+            fxNodeManager.register(refreshEffectId,mosaicParameter.id, node)
             theVideoTrack!!.addOverlay(node, EnFxManager.getFxOrderFromId(refreshEffectId))
         }
     }

@@ -345,11 +345,11 @@ fun MyView.refreshStickerData(fxMode: Int,
             fx.setMarkMode(false)
         }
     }
-    var canvasNode = fxNodeManager.getNode(effectId, fxStickerEntity.id)
+    var canvasNode = fxNodeManager.get(effectId, fxStickerEntity.id)
     if (effectOperateType == EffectOperateType.Delete) {
         if (canvasNode != null) {
             tempVideoTrack.removeCanvasNode(canvasNode)
-            fxNodeManager.removeNode(effectId, fxStickerEntity.id)
+            fxNodeManager.unregister(effectId, fxStickerEntity.id)
         }
     } else {
         if (canvasNode == null) {
@@ -422,8 +422,8 @@ fun MyView.refreshStickerData(fxMode: Int,
         }
         // A node is registered and added to the track only once; later updates only change the
         // properties of the existing node.
-        if (fxNodeManager.getNode(effectId, fxStickerEntity.id) == null) {
-            fxNodeManager.addNode(effectId, fxStickerEntity.id, canvasNode)
+        if (fxNodeManager.get(effectId, fxStickerEntity.id) == null) {
+            fxNodeManager.register(effectId, fxStickerEntity.id, canvasNode)
             tempVideoTrack.addCanvasFx(canvasNode)
         }
     }

@@ -302,8 +302,8 @@ fun MediaDatabase.getText(
             item.text_width = it[0]
             item.text_height = it[1]
 
-            item.cellWidth = it[0]
-            item.cellHeight = it[1]
+            item.cellWidth = it[0].toFloat()
+            item.cellHeight = it[1].toFloat()
         }
     }
 
@@ -555,7 +555,7 @@ fun MyView.refreshAllText(
             val refreshEffectId = getRefreshEffectId(1)
             refreshText(refreshEffectId, effectOperateType, fxTextEntity, videoTrack)
         }
-        videoTrack.refresh()
+        videoTrack.sortNodes()
         iMediaListener?.onEffectRefreshComplete(effectOperateType)
         resetTimelineDuration(fxMediaDatabase)
         mutex_init_data = false
@@ -594,22 +594,22 @@ fun MyView.refreshText(
     textEntity: TextEntity,
     vt: VideoTrack
 ) {
-    var fxNode: FxNode? = fxNodeManager.getNode(effectId, textEntity.id)
+    var fxNode: FxNode? = fxNodeManager.get(effectId, textEntity.id)
     var effect: Effect? = fxNode?.getEffect()
     if (effectOperateType == EffectOperateType.Delete) {
         if (fxNode != null) {
-            vt.removeFxNode(fxNode)
-            fxNodeManager.removeNode(effectId, textEntity.id)
+            vt.removeCanvasNode(fxNode)
+            fxNodeManager.unregister(effectId, textEntity.id)
         }
     } else {
         // On Update, a node of the same text stored under id 55 is removed first, so switching
         // modes doesn't leave both nodes on the track.
         if (effectOperateType == EffectOperateType.Update) {
             // 移除字幕特效模式下的旧节点
-            val oldNode = fxNodeManager.getNode(55, textEntity.id)
+            val oldNode = fxNodeManager.get(55, textEntity.id)
             if (oldNode != null) {
-                vt.removeFxNode(oldNode)
-                fxNodeManager.removeNode(55, textEntity.id)
+                vt.removeCanvasNode(oldNode)
+                fxNodeManager.unregister(55, textEntity.id)
             }
             // An existing node keeps its effect. A new effect is created only when none exists, or
             // always on Add.
@@ -625,39 +625,39 @@ fun MyView.refreshText(
             fxNode = FxNode(effect, textEntity.startTime, textEntity.endTime)
         } else {
             fxNode.setStartTime(textEntity.startTime)
-            fxNode.setEndTime(textEntity.endTime)
+            fxNode.setOffset(textEntity.endTime)
         }
         if (effect is SubtitleEffect) {
             effect.setTypeface(EnVideoEditor.fontTypeFaceMap[textEntity.font_type])
         }
         // Every parameter is rewritten on each refresh. Numbers and booleans are passed as their
         // string form.
-        fxNode.setParam(effect, -1, "isFadeShow", "0")
-        fxNode.setParam(effect, -1, "title", textEntity.title)
-        fxNode.setParam(effect, -1, "rotation", "${textEntity.textRotation}")
-        fxNode.setParam(effect, -1, "textSize", "${textEntity.size}")
-        fxNode.setParam(effect, -1, "color", "${textEntity.color}")
-        fxNode.setParam(effect, -1, "textPosX", "${textEntity.offset_x}")
-        fxNode.setParam(effect, -1, "textPosY", "${textEntity.offset_y}")
-        fxNode.setParam(effect, -1, "textFontType", "${textEntity.textFontType}")
-        fxNode.setParam(effect, -1, "textFontSize", "${textEntity.size}")
-        fxNode.setParam(effect, -1, "scale", "${textEntity.scale}")
-        fxNode.setParam(effect, -1, "textStartTime", "${textEntity.startTime}")
-        fxNode.setParam(effect, -1, "isBold", "${textEntity.isBold}")
-        fxNode.setParam(effect, -1, "isShadow", "${textEntity.isShadow}")
-        fxNode.setParam(effect, -1, "isSkew", "${textEntity.isSkew}")
-        fxNode.setParam(effect, -1, "textAlpha", "${textEntity.textAlpha}")
-        fxNode.setParam(effect, -1, "textAlign", "${textEntity.subtitleTextAlign}")
-        fxNode.setParam(effect, -1, "mirrorType", "${textEntity.mirrorType}")
-        fxNode.setParam(effect, -1, "outline_width", "${textEntity.outline_width}")
-        fxNode.setParam(effect, -1, "outline_color", "${textEntity.outline_color}")
-        fxNode.setParam(effect, -1, "startColor", "${textEntity.startColor}")
-        fxNode.setParam(effect, -1, "endColor", "${textEntity.endColor}")
-        fxNode.setParam(effect, -1, "direction", "${textEntity.direction}")
-        fxNode.setParam(effect, -1, "outline_startColor", "${textEntity.outline_startcolor}")
-        fxNode.setParam(effect, -1, "outline_endColor", "${textEntity.outline_endcolor}")
-        fxNode.setParam(effect, -1, "outline_direction", "${textEntity.outline_direction}")
-        fxNode.setParam(effect, -1, "spacing", "${textEntity.spacing}")
+        fxNode.addProperty(effect, -1, "isFadeShow", "0")
+        fxNode.addProperty(effect, -1, "title", textEntity.title)
+        fxNode.addProperty(effect, -1, "rotation", "${textEntity.textRotation}")
+        fxNode.addProperty(effect, -1, "textSize", "${textEntity.size}")
+        fxNode.addProperty(effect, -1, "color", "${textEntity.color}")
+        fxNode.addProperty(effect, -1, "textPosX", "${textEntity.offset_x}")
+        fxNode.addProperty(effect, -1, "textPosY", "${textEntity.offset_y}")
+        fxNode.addProperty(effect, -1, "textFontType", "${textEntity.textFontType}")
+        fxNode.addProperty(effect, -1, "textFontSize", "${textEntity.size}")
+        fxNode.addProperty(effect, -1, "scale", "${textEntity.scale}")
+        fxNode.addProperty(effect, -1, "textStartTime", "${textEntity.startTime}")
+        fxNode.addProperty(effect, -1, "isBold", "${textEntity.isBold}")
+        fxNode.addProperty(effect, -1, "isShadow", "${textEntity.isShadow}")
+        fxNode.addProperty(effect, -1, "isSkew", "${textEntity.isSkew}")
+        fxNode.addProperty(effect, -1, "textAlpha", "${textEntity.textAlpha}")
+        fxNode.addProperty(effect, -1, "textAlign", "${textEntity.subtitleTextAlign}")
+        fxNode.addProperty(effect, -1, "mirrorType", "${textEntity.mirrorType}")
+        fxNode.addProperty(effect, -1, "outline_width", "${textEntity.outline_width}")
+        fxNode.addProperty(effect, -1, "outline_color", "${textEntity.outline_color}")
+        fxNode.addProperty(effect, -1, "startColor", "${textEntity.startColor}")
+        fxNode.addProperty(effect, -1, "endColor", "${textEntity.endColor}")
+        fxNode.addProperty(effect, -1, "direction", "${textEntity.direction}")
+        fxNode.addProperty(effect, -1, "outline_startColor", "${textEntity.outline_startcolor}")
+        fxNode.addProperty(effect, -1, "outline_endColor", "${textEntity.outline_endcolor}")
+        fxNode.addProperty(effect, -1, "outline_direction", "${textEntity.outline_direction}")
+        fxNode.addProperty(effect, -1, "spacing", "${textEntity.spacing}")
         if (!textEntity.moveDragList.isEmpty()) {
             // 拼接移动轨迹：开始_结束_x_y,
             val buffer = StringBuffer()
@@ -673,17 +673,17 @@ fun MyView.refreshText(
                 buffer.append(entity.posY)
                 buffer.append(",")
             }
-            fxNode.setParam(effect, -1, "textMoveStr", buffer.toString())
+            fxNode.addProperty(effect, -1, "textMoveStr", buffer.toString())
         } else {
-            fxNode.setParam(effect, -1, "textMoveStr", "")
+            fxNode.addProperty(effect, -1, "textMoveStr", "")
         }
-        fxNode.setParam(effect, -1, "end", null)
-        fxNode.setOrder(EnFxManager.getFxOrderFromId(4))
+        fxNode.addProperty(effect, -1, "end", null)
+        fxNode.setType(EnFxManager.getFxOrderFromId(4))
         // A node is registered and added to the track only if none is stored yet. Existing nodes
         // are updated in place.
-        if (fxNodeManager.getNode(effectId, textEntity.id) == null) {
-            fxNodeManager.addNode(effectId, textEntity.id, fxNode)
-            vt.addFxNode(fxNode)
+        if (fxNodeManager.get(effectId, textEntity.id) == null) {
+            fxNodeManager.register(effectId, textEntity.id, fxNode)
+            vt.addCanvasFx(fxNode)
         }
     }
 }
@@ -714,7 +714,7 @@ fun MyView.refreshTextData(
             1 -> refreshText(refreshEffectId, effectOperateType, textEntity, videoTrack)
             11 -> refreshU3DEffectText(refreshEffectId, effectOperateType, textEntity, videoTrack)
         }
-        videoTrack.refresh()
+        videoTrack.sortNodes()
         iMediaListener?.onEffectRefreshComplete(effectOperateType)
         resetTimelineDuration(fxMediaDatabase)
         mutex_init_data = false
@@ -734,36 +734,36 @@ fun MyView.refreshU3DEffectText(
     // The effect is looked up by id, not created per text, and nodes are keyed by effect id and
     // text id.
     val effect: Effect? = EnFxManager.getFxFromId(effectId)
-    var fxNode: FxNode? = fxNodeManager.getNode(effectId, textEntity.id)
+    var fxNode: FxNode? = fxNodeManager.get(effectId, textEntity.id)
     if (effectOperateType == EffectOperateType.Delete) {
         if (fxNode != null) {
-            vt.removeFxNode(fxNode)
-            fxNodeManager.removeNode(effectId, textEntity.id)
+            vt.removeCanvasNode(fxNode)
+            fxNodeManager.unregister(effectId, textEntity.id)
         }
     } else {
         if (effectOperateType == EffectOperateType.Update) {
             // 移除普通文字模式下的旧节点
-            val oldNode = fxNodeManager.getNode(4, textEntity.id)
+            val oldNode = fxNodeManager.get(4, textEntity.id)
             if (oldNode != null) {
-                vt.removeFxNode(oldNode)
-                fxNodeManager.removeNode(4, textEntity.id)
+                vt.removeCanvasNode(oldNode)
+                fxNodeManager.unregister(4, textEntity.id)
             }
         }
         if (fxNode == null) {
             fxNode = FxNode(effect, textEntity.startTime, textEntity.endTime)
         } else {
             fxNode.setStartTime(textEntity.startTime)
-            fxNode.setEndTime(textEntity.endTime)
+            fxNode.setOffset(textEntity.endTime)
         }
-        fxNode.setParam(effect, -1, "rotation", "${textEntity.textRotation}")
-        fxNode.setParam(effect, -1, "textPosX", "${textEntity.offset_x}")
-        fxNode.setParam(effect, -1, "textPosY", "${textEntity.offset_y}")
-        fxNode.setParam(effect, -1, "scale", "${textEntity.subtitleScale}")
-        fxNode.setParam(effect, -1, "startTime", "${textEntity.startTime}")
-        fxNode.setParam(effect, -1, "u3dPath", "${textEntity.subtitleU3dPath}")
-        fxNode.setParam(effect, -1, "textPath", "${textEntity.subtitleTextPath}")
-        fxNode.setParam(effect, -1, "editorTime", "${textEntity.subtitleEditorTime}")
-        fxNode.setParam(effect, -1, "isFadeShow", "${textEntity.subtitleIsFadeShow}")
+        fxNode.addProperty(effect, -1, "rotation", "${textEntity.textRotation}")
+        fxNode.addProperty(effect, -1, "textPosX", "${textEntity.offset_x}")
+        fxNode.addProperty(effect, -1, "textPosY", "${textEntity.offset_y}")
+        fxNode.addProperty(effect, -1, "scale", "${textEntity.subtitleScale}")
+        fxNode.addProperty(effect, -1, "startTime", "${textEntity.startTime}")
+        fxNode.addProperty(effect, -1, "u3dPath", "${textEntity.subtitleU3dPath}")
+        fxNode.addProperty(effect, -1, "textPath", "${textEntity.subtitleTextPath}")
+        fxNode.addProperty(effect, -1, "editorTime", "${textEntity.subtitleEditorTime}")
+        fxNode.addProperty(effect, -1, "isFadeShow", "${textEntity.subtitleIsFadeShow}")
         if (!textEntity.moveDragList.isEmpty()) {
             // 拼接移动轨迹：开始_结束_x_y,
             val buffer = StringBuffer()
@@ -781,15 +781,15 @@ fun MyView.refreshU3DEffectText(
                 buffer.append(entity.posY)
                 buffer.append(",")
             }
-            fxNode.setParam(effect, -1, "textMoveStr", buffer.toString())
+            fxNode.addProperty(effect, -1, "textMoveStr", buffer.toString())
         } else {
-            fxNode.setParam(effect, -1, "textMoveStr", "")
+            fxNode.addProperty(effect, -1, "textMoveStr", "")
         }
-        fxNode.setParam(effect, -1, "end", null)
-        fxNode.setOrder(EnFxManager.getFxOrderFromId(effectId))
-        if (fxNodeManager.getNode(effectId, textEntity.id) == null) {
-            fxNodeManager.addNode(effectId, textEntity.id, fxNode)
-            vt.addFxNode(fxNode)
+        fxNode.addProperty(effect, -1, "end", null)
+        fxNode.setType(EnFxManager.getFxOrderFromId(effectId))
+        if (fxNodeManager.get(effectId, textEntity.id) == null) {
+            fxNodeManager.register(effectId, textEntity.id, fxNode)
+            vt.addCanvasFx(fxNode)
         }
     }
 }
@@ -872,8 +872,8 @@ fun MediaDatabase.updateTextFxEffect(
             textItem.text_width = it[0]
             textItem.text_height = it[1]
 
-            textItem.cellWidth = it[0]
-            textItem.cellHeight = it[1]
+            textItem.cellWidth = it[0].toFloat()
+            textItem.cellHeight = it[1].toFloat()
         }
     } else {
         initSubtitleStyleU3D(
@@ -1120,8 +1120,8 @@ fun MediaDatabase.updateTextTitle(
             textItem.text_width = it[0]
             textItem.text_height = it[1]
 
-            textItem.cellWidth = it[0]
-            textItem.cellHeight = it[1]
+            textItem.cellWidth = it[0].toFloat()
+            textItem.cellHeight = it[1].toFloat()
         }
     } else {
         initSubtitleStyleU3D(
