@@ -746,4 +746,10 @@ public class FxNode
 			ex.printStackTrace();
 		}
 	}
+
+	/** A node that holds a second clip track is a transition between two clips. */
+	public boolean isTransition()
+	{
+		return maxTrackIndex >= 1;
+	}
 }

@@ -16,7 +16,7 @@ import com.obsavel.libenjoyvideoeditor.util.GraphicUtil
 import com.obsavel.libenjoyvideoeditor.util.MediaInfoUtil
 import com.obsavel.libenjoyvideoeditor.util.appContext
 import enjoy.log.Logger
-import render.ClipEditor
+import render.MediaPool
 import render.EditorConfig
 import render.MediaType
 import kotlin.math.max
@@ -79,7 +79,7 @@ fun MediaDatabase.clipAdjust(myView: MyView, mediaClip: MediaClip, luminance: Fl
 }
 
 fun MediaDatabase.clipRotate(mediaClip: MediaClip) {
-    ClipEditor.rotate(
+    MediaPool.setCurPinAttrs(
         mediaClip.path, mediaClip.topleftXLoc, mediaClip.topleftYLoc,
         mediaClip.adjustWidth, mediaClip.adjustHeight, mediaClip.picWidth,
         mediaClip.picHeight, mediaClip.rotation, mediaClip.video_rotate, true
@@ -112,7 +112,7 @@ fun MediaDatabase.clipDuration(mediaClip: MediaClip, duration: Int, applyToAll: 
 fun MediaDatabase.clipFlip(mediaClip: MediaClip) {
     // The mirror flag is toggled first so the editor receives the new state.
     mediaClip.isClipMirrorH = !mediaClip.isClipMirrorH
-    ClipEditor.flip(mediaClip.isClipMirrorH)
+    MediaPool.setCurMirrorH(mediaClip.isClipMirrorH)
 }
 
 fun MediaDatabase.clipSpeed(mediaClip: MediaClip, videoPlaySpeed: Float, myView: MyView) {

@@ -19,9 +19,9 @@ fun MediaDatabase.addGifSticker(path: String, myView: MyView): FxStickerEntity? 
     val sticker = FileUtil.getExtensionName(path).lowercase(Locale.ROOT)
     if(sticker == "gif"){
         var interval = 2000
-            val gifInfo = StickerFx.loadGifSticker(path, 2000,0)
+            val gifInfo = StickerFx.getGifStickerByPath(path, 2000,0)
             if(gifInfo!=null){
-                interval = gifInfo.interval
+                interval = gifInfo.duration
                 // A non-positive interval from the loader falls back to the 2000 default.
                 if (interval <= 0) {
                     interval = 2000

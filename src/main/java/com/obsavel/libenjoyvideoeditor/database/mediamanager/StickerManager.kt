@@ -39,30 +39,30 @@ fun MediaDatabase.addSticker(resId: Int, resName: String?, path: String?, myView
         val extName = FileUtil.getExtensionName(path).lowercase(Locale.ROOT)
         if (extName == "gif") {
             stickerType = "gif"
-            val gifInfo = StickerFx.loadGifSticker(path, 2000, 0)
-            if (gifInfo != null && gifInfo.delay > 0) {
-                gifStartTime = gifInfo.delay
+            val gifInfo = StickerFx.getGifStickerByPath(path, 2000, 0)
+            if (gifInfo != null && gifInfo.duration > 0) {
+                gifStartTime = gifInfo.duration
                 // gifStartTime is an Int, so it can only be below 1.0 when it is 0, and the delay
                 // > 0 check rules that out; this branch and its loop never run.
                 if (gifStartTime < 1.0f) {
                     gifStartTime *= 2
                     while (gifStartTime < 0.5f) {
-                        gifStartTime += gifInfo.delay
+                        gifStartTime += gifInfo.duration
                     }
                 }
             }
         } else if (extName == "apng") {
             stickerType = "apng"
-            val apngInfo = StickerFx.loadApngSticker(path, 2000, 0)
-            if (apngInfo != null && apngInfo.delay > 0) {
-                gifStartTime = apngInfo.delay
+            val apngInfo = StickerFx.getApngStickerByPath(path, 2000, 0)
+            if (apngInfo != null && apngInfo.frameDuration > 0) {
+                gifStartTime = apngInfo.frameDuration
                 // Delays under 2000 ms are doubled, then one more delay is added at a time until
                 // the total reaches 2000, e.g. a delay of 300 gives 600, 900, ..., 2100.
                 if (gifStartTime < 2000) {
                     // 小于2s延长时间
                     gifStartTime *= 2
                     while (gifStartTime < 2000) {
-                        gifStartTime += apngInfo.delay
+                        gifStartTime += apngInfo.frameDuration
                     }
                 }
             }
