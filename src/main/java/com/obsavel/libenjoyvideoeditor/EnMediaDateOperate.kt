@@ -911,7 +911,7 @@ fun MyView.initMediaClipsList(
             initFxMediaClipEntity(mediaClip1, i)
         }
     }
-    FxTapMusicManager.getInstance().videoTotalTimeRate = 1.0f
+    FxTapMusicManager.getInstance().setVideoTotalTimeRate(1.0f)
     FxTapMusicManager.getInstance().initFxTapMusicStamps(mMediaDB)
 }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.opengl.GLES20
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.effectList
-import com.obsavel.libenjoyvideoeditor.database.mediamanager.setDurationJsonArr
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.durationJsonArr
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
 import hl.productor.aveditor.TimelineExporter
 import org.json.JSONArray
@@ -91,7 +91,7 @@ class EnVideoExport(private val context: Context, private val mMediaDB: MediaDat
     }
     // The duration and effect lists are cleared only on success, and a stop leaves them as they
     // are.
-    setDurationJsonArr(JSONArray())
+    durationJsonArr = JSONArray()
     effectList.clear()
     iExportListener.onExportFinish(path)
   }
