@@ -58,7 +58,7 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
                 break;
             default:
                 data = path + "/data.xml";
-                section = new ThemeXmlSection();
+                section = new VideoThemeEffect();
                 break;
         }
         section.setSectionType(sectionType);
@@ -115,7 +115,7 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
                 break;
             default:
                 effect = path + "/data.xml";
-                section = new ThemeXmlSection();
+                section = new VideoThemeEffect();
                 break;
         }
 

@@ -53,7 +53,6 @@ import filters.SubtitleStickerFx
 import filters.SubtitleStyleFx
 import filters.SutroFilter
 import filters.TintFilter
-import filters.ThemeEffect
 import filters.ThresholdFilter
 import filters.ToasterFilter
 import filters.ToneCurveFilter
@@ -227,7 +226,7 @@ object EnFxManager {
     private var fx_videostickereffect: StickerFx? = null
     private var fx_subtitle_style: SubtitleStyleFx? = null
     private var fx_u3d_style: SubtitleStickerFx? = null
-    private var fx_themeeffect: ThemeEffect? = null
+    private var fx_themeeffect: StickerFx? = null
     private var fx_none: ScaleTranslateFilter? = null
     private var fx_sepia: TintFilter? = null
     private var fx_sketch: SketchFilter? = null
@@ -434,7 +433,7 @@ object EnFxManager {
                     glViewWidth = MyView.outputWidth
                     glViewHeight = MyView.outputHeight
                 }
-                fx_themeeffect = ThemeEffect(glViewWidth, glViewHeight)
+                fx_themeeffect = StickerFx(glViewWidth, glViewHeight)
             }
             return fx_themeeffect
 

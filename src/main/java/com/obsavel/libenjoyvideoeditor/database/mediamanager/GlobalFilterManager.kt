@@ -9,7 +9,7 @@ import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
 import enjoy.log.Logger
 import filters.ScaleTranslateFilter
-import render.BaseFilter
+import render.LutFilter
 import render.Effect
 import render.FxNode
 import render.RenderUtils
@@ -133,14 +133,14 @@ fun MyView.refreshCurrentFilter(mediaDatabase: MediaDatabase, fxFilterEntity: Fx
                         val level: Int = RenderUtils.pickLevel(
                             EnFxManager.glViewWidth.toFloat() / EnFxManager.glViewHeight
                         )
-                        effect = BaseFilter.create(fxFilterEntity.filterPath, level)
+                        effect = LutFilter.create(fxFilterEntity.filterPath, level)
                     }
                 }
             } else {
                 if (FileUtil.isExistFile(fxFilterEntity.filterPath)) {
                     val level: Int =
                         RenderUtils.pickLevel(EnFxManager.glViewWidth.toFloat() / EnFxManager.glViewHeight)
-                    effect = BaseFilter.create(fxFilterEntity.filterPath, level)
+                    effect = LutFilter.create(fxFilterEntity.filterPath, level)
                 }
             }
             if (node == null) {

@@ -12,7 +12,7 @@ import com.obsavel.libenjoyvideoeditor.refreshAllData
 import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
 import enjoy.log.Logger
-import render.BaseFilter
+import render.LutFilter
 import render.FxNode
 import render.RenderUtils
 import effect.EffectEntity
@@ -63,7 +63,7 @@ fun MyView.insertTransDirectlyAction(
             fxNode.setEffectAt(0, EnFxManager.getFxFromId(fxId))
         } else if (FileUtil.isExistFile(clip1.filterEffectPath)) {
             val level: Int = RenderUtils.pickLevel(EnFxManager.glViewWidth.toFloat() / EnFxManager.glViewHeight)
-            val customEntity = BaseFilter.create(clip1.filterEffectPath, level)
+            val customEntity = LutFilter.create(clip1.filterEffectPath, level)
             if (customEntity != null) {
                 customEntity.setClip(clip1)
                 customEntity.load()
@@ -79,7 +79,7 @@ fun MyView.insertTransDirectlyAction(
             fxNode.setEffectAt(1, EnFxManager.getFxFromId(fxId))
         } else if (FileUtil.isExistFile(clip2.filterEffectPath)) {
             val level: Int = RenderUtils.pickLevel(EnFxManager.glViewWidth.toFloat() / EnFxManager.glViewHeight)
-            val customEntity = BaseFilter.create(clip2.filterEffectPath, level)
+            val customEntity = LutFilter.create(clip2.filterEffectPath, level)
             if (customEntity != null) {
                 customEntity.setClip(clip2)
                 customEntity.load()
