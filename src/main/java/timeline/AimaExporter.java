@@ -1,0 +1,96 @@
+package timeline;
+
+import hl.productor.aveditor.TimelineExporter;
+import hl.productor.aveditor.TimelineRender;
+import hl.productor.aveditor.TimelineRenderParameter;
+import render.FxRenderer;
+
+/**
+ * Exports the host's timeline: the engine renders every frame through FxRenderer on its own
+ * thread and writes the file; progress is the muxed time against the timeline's duration.
+ */
+public class AimaExporter extends TimelineExporter {
+	private final TimelineHost host;
+	private FxRenderer renderer;
+	private volatile boolean finished = false;
+	private volatile int frameCount = 0;
+	private String outputPath;
+
+	public AimaExporter(TimelineHost host) {
+		super(host.getTimeline());
+		this.host = host;
+		enableDispatch();
+		setRenderListener(new TimelineRender.RenderListener() {
+			@Override
+			public void onGlEnvChanged() {
+				if (renderer != null) renderer.onContextCreated(null, null);
+			}
+
+			@Override
+			public boolean render(TimelineRenderParameter rp) {
+				frameCount++;
+				return renderer != null && renderer.renderFrame(rp);
+			}
+		});
+	}
+
+	public void setRenderer(FxRenderer renderer) {
+		this.renderer = renderer;
+	}
+
+	/** The listener hears the end after this exporter has marked itself finished. */
+	public void setExportListener(final ExportListener listener) {
+		setListener(new ExportListener() {
+			@Override
+			public void onExportEnd() {
+				finished = true;
+				listener.onExportEnd();
+			}
+
+			@Override
+			public void onExportError(String error) {
+				listener.onExportError(error);
+			}
+
+			@Override
+			public void onHwVideoEncodeError() {
+				listener.onHwVideoEncodeError();
+			}
+		});
+	}
+
+	public void startExport(TimelineExportSettings settings) {
+		finished = false;
+		frameCount = 0;
+		outputPath = settings.path;
+		start(settings);
+	}
+
+	public void stop() {
+		abort();
+	}
+
+	public boolean isFinished() {
+		return finished;
+	}
+
+	public String getOutputPath() {
+		return outputPath;
+	}
+
+	public int getFrameCount() {
+		return frameCount;
+	}
+
+	public float getDurationSeconds() {
+		return host.getTimeline().getDurationUs() / 1e6f;
+	}
+
+	/** 0..100; 100 only once the file is written. */
+	public int getProgress() {
+		if (finished) return 100;
+		long duration = host.getTimeline().getDurationUs();
+		if (duration <= 0) return 0;
+		return (int) Math.min(99, Math.max(0, getMuxingPtsUs() * 100 / duration));
+	}
+}
