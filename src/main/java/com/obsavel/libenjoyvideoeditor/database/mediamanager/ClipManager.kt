@@ -3,7 +3,7 @@ package com.obsavel.libenjoyvideoeditor.database.mediamanager
 import android.widget.Toast
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor
 import com.obsavel.libenjoyvideoeditor.MyView
-import com.obsavel.libenjoyvideoeditor.R
+import com.obsavel.tapslide.R
 import com.obsavel.libenjoyvideoeditor.companion.Tools
 import com.obsavel.libenjoyvideoeditor.database.MediaClip
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
@@ -181,17 +181,17 @@ fun MediaDatabase.clipTrim(mediaClip: MediaClip, startPos: Int, endPos: Int, myV
 
 fun MediaDatabase.clipPositionChange(myView: MyView) {
     updateIndex()
-    refreshAllData(myView, this)
+    myView.refreshAllData(this)
 }
 fun MyView.refreshClipDelete(mMediaDB: MediaDatabase) {
     fxMediaDatabase = mMediaDB
     renderTime = 0
-    singleEffectRefresh = true
-    refreshAllData(this, mMediaDB)
+    setSingleEffectRefresh(true)
+    refreshAllData(mMediaDB)
 }
 fun MyView.refreshCurrentMediaClip(mMediaDB: MediaDatabase, mediaClip: MediaClip) {
-    singleEffectRefresh = true
-    refreshAllMediaClip(this, mMediaDB, mediaClip)
+    setSingleEffectRefresh(true)
+    refreshAllMediaClip(mMediaDB, mediaClip)
 }
 
 fun MyView.refreshClipAdjustData() {
@@ -239,7 +239,7 @@ fun MediaDatabase.getMediaClipByTime(timeMs: Int): MediaClip? {
     try {
         return clipList.find {
             // The end bound is exclusive, so a time on a boundary belongs to the later clip.
-            it.clipDisplayStartTime <= time && time < it.clipDisplayEndTime
+            it.gVideoClipStartTime <= time && time < it.gVideoClipEndTime
         }
     } catch (e: Exception) {
         e.printStackTrace()
@@ -256,8 +256,8 @@ fun MediaDatabase.getMediaClipIndexByTime(timeMs: Int): Int {
         val size = clips.size
         // Searches from the last clip backwards
         for (i in size - 1 downTo 0) {
-            if (clips[i].clipDisplayStartTime <= time
-                && time < clips[i].clipDisplayEndTime
+            if (clips[i].gVideoClipStartTime <= time
+                && time < clips[i].gVideoClipEndTime
             )
                 return i
         }
@@ -317,7 +317,7 @@ fun MediaDatabase.createClip(path: String): MediaClip? {
         mediaClip.video_w_real = helper.width
         mediaClip.video_h_real = helper.height
         mediaClip.video_rotate = helper.rotation
-        mediaClip.duration = helper.durationMs
+        mediaClip.duration = helper.durationMs.toLong()
         // The helper is released only on the path that reaches this line.
         helper.release()
     } else {

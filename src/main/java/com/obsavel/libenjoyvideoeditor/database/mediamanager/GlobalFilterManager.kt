@@ -25,7 +25,7 @@ fun MediaDatabase.addFilter(id: Int, filterId: Int, materialPath: String, i: Int
     // filterId is used and the path cleared.
     if (FileUtil.isExistFile(materialPath)) {
         fxFilterEntity.filterId = -1
-        initFilterEntity(this, fxFilterEntity)
+        initFilterEntity(fxFilterEntity)
     } else {
         fxFilterEntity.filterId = (filterId)
         fxFilterEntity.filterPath = ("")
@@ -131,7 +131,7 @@ fun MyView.refreshCurrentFilter(mediaDatabase: MediaDatabase, fxFilterEntity: Fx
                     if (FileUtil.isExistFile(fxFilterEntity.filterPath)) {
                         // The detail level is picked from the GL view aspect ratio.
                         val level: Int = RenderUtils.pickLevel(
-                            EnFxManager.glViewWidth.toFloat() / EnFxManager.glViewHeight
+                            EnFxManager.glViewWidth.toDouble() / EnFxManager.glViewHeight
                         )
                         effect = LutFilter.create(fxFilterEntity.filterPath, level)
                     }
@@ -139,7 +139,7 @@ fun MyView.refreshCurrentFilter(mediaDatabase: MediaDatabase, fxFilterEntity: Fx
             } else {
                 if (FileUtil.isExistFile(fxFilterEntity.filterPath)) {
                     val level: Int =
-                        RenderUtils.pickLevel(EnFxManager.glViewWidth.toFloat() / EnFxManager.glViewHeight)
+                        RenderUtils.pickLevel(EnFxManager.glViewWidth.toDouble() / EnFxManager.glViewHeight)
                     effect = LutFilter.create(fxFilterEntity.filterPath, level)
                 }
             }
@@ -169,7 +169,7 @@ fun MediaDatabase.updateFilter(id: Int, filterId: Int, materialPath: String, fxF
         fxFilterEntity.filterPath = materialPath
         if (FileUtil.isExistFile(materialPath)) {
             fxFilterEntity.filterId = -1
-            initFilterEntity(this, fxFilterEntity)
+            initFilterEntity(fxFilterEntity)
         } else {
             fxFilterEntity.filterId = filterId
             fxFilterEntity.filterPath = ""

@@ -18,7 +18,7 @@ fun MediaDatabase.addMosaic(
 ): MosaicParameter? {
     // Returns null when no clip lies under the render time, so callers must handle a missing
     // mosaic.
-    val mediaClip = getMediaClipByTime(this, myView.getRenderTime()) ?: return null
+    val mediaClip = getMediaClipByTime(myView.getRenderTime()) ?: return null
     //clip的总时长秒数
     val gVideoClipTotalTimeSecond = (mediaClip.gVideoClipEndTime / 1000f - mediaClip.gVideoClipStartTime / 1000f)
     // Clips shorter than half a second get no mosaic; e.g. a clip from 10000 to 10400 ms is 0.4 s
@@ -88,8 +88,8 @@ private fun getMosaicParameter(
     // Millisecond fields are truncated from the seconds values, e.g. 10.5 s becomes 10500.
     mosaicParameter.gVideoStartTime = (startTime * 1000).toLong()
     mosaicParameter.gVideoEndTime = (endTime * 1000).toLong()
-    mosaicParameter.viewWidth = myView.view.width
-    mosaicParameter.viewHeight = myView.view.height
+    mosaicParameter.viewWidth = myView.view.width.toFloat()
+    mosaicParameter.viewHeight = myView.view.height.toFloat()
     // Offset and mosaic centre both start at the middle of the GL view.
     mosaicParameter.offset_x = myView.glViewWidth / 2f
     mosaicParameter.offset_y = myView.glViewHeight / 2f
