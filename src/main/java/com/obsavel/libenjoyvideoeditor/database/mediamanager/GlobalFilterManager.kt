@@ -115,11 +115,11 @@ fun MyView.refreshCurrentFilter(mediaDatabase: MediaDatabase, fxFilterEntity: Fx
             return
         }
         // Node type 57 holds filter nodes, keyed by nodeId.
-        var node: FxNode? = this.fxNodeManager.getNode(57, fxFilterEntity.nodeId)
+        var node: FxNode? = this.fxNodeManager.get(57, fxFilterEntity.nodeId)
         if (effectOperateType == EffectOperateType.Delete) {
             if (node != null) {
                 videoTrack.removeFilter(node)
-                this.fxNodeManager.removeNode(57, fxFilterEntity.nodeId)
+                this.fxNodeManager.unregister(57, fxFilterEntity.nodeId)
             }
         } else {
             var effect: Effect? = null
@@ -154,8 +154,8 @@ fun MyView.refreshCurrentFilter(mediaDatabase: MediaDatabase, fxFilterEntity: Fx
             }
             // Only a newly built node is registered and added to the track, so an update does not
             // add it twice.
-            if (this.fxNodeManager.getNode(57, fxFilterEntity.nodeId) == null) {
-                this.fxNodeManager.putNode(57, fxFilterEntity.nodeId, node)
+            if (this.fxNodeManager.get(57, fxFilterEntity.nodeId) == null) {
+                this.fxNodeManager.register(57, fxFilterEntity.nodeId, node)
                 videoTrack.addFilter(node)
             }
         }
