@@ -36,8 +36,8 @@ data class FxU3DEntity(
     @JvmField var fx_width: Int = 0,
     @JvmField var fx_height: Int = 0,
     @JvmField var matrix_value: FloatArray = FloatArray(9),
-    @JvmField var cellWidth: Float = 0f,
-    @JvmField var cellHeight: Float = 0f,
+    @JvmField var cellWidth: Int = 0,
+    @JvmField var cellHeight: Int = 0,
     @JvmField var fxModifyViewWidth: Float = 0f,
     @JvmField internal var fxModifyViewHeight: Float = 0f,
     @JvmField internal var moveDragList: List<FxMoveDragEntity> = ArrayList()

@@ -48,8 +48,8 @@ data class TextEntity(
 
         @JvmField var matrix_value: FloatArray = FloatArray(9),
 
-        @JvmField var cellWidth: Float = 0.0f,               // n,cellWidth/cellHeight，网格文字相关属性 - 瞬时文字
-        @JvmField var cellHeight: Float = 0.0f,              //n,
+        @JvmField var cellWidth: Int = 0,                    // n,cellWidth/cellHeight，网格文字相关属性 - 瞬时文字
+        @JvmField var cellHeight: Int = 0,                  //n,
         @JvmField var hightLines: Int = 0,                   //n,行数
 
         @JvmField var border: IntArray = IntArray(4),           //n,边框
