@@ -80,7 +80,7 @@ class EnVideoExport(private val context: Context, private val mMediaDB: MediaDat
     myView.setExportVideoQuality(exportVideoQuality)
     myView.setForceSoftEnc(isForceSoftEnc)
     myView.setForceSoftDec(isForceSoftDEC)
-    refreshAllData(myView, mMediaDB)
+    myView.refreshAllData(mMediaDB)
   }
 
   override fun onExportFinish(path: String) {
@@ -127,7 +127,7 @@ class EnVideoExport(private val context: Context, private val mMediaDB: MediaDat
     val exportParam = TimelineExporter.TimelineExportSettings(glViewWidth, glViewHeight, frameRate)
     myView.setExportSetting(exportParam.setPath(outPutPath).setGIFMode(isGifExport))
     myView.setExportVideoQuality(exportVideoQuality)
-    refreshAllData(myView, mMediaDB)
+    myView.refreshAllData(mMediaDB)
   }
 
   /**

@@ -38,8 +38,8 @@ class EnVideoReverseExport constructor(
         source.add(mediaClip.path)
         Tools.readyForVideoReverseExport(
             iExportListener, source, outPutPath,
-            mediaClip.getRealTime(reverseStartTime),
-            mediaClip.getRealTime(reverseEndTime), outWidth, outHeight
+            mediaClip.getRealTime(reverseStartTime).toInt(),
+            mediaClip.getRealTime(reverseEndTime).toInt(), outWidth, outHeight
         )
     }
 

@@ -34,7 +34,7 @@ import enjoy.log.Logger
 import app.render.PairSize
 import render.EditorConfig
 import render.MediaType
-import output.OutputSizeCalculator
+import sizing.OutputSizeCalculator
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
