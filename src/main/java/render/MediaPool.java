@@ -11,8 +11,8 @@ import java.util.Vector;
 
 /**
  * Keeps one MediaPin per clip. pins holds pins in use, activePins keeps the order getPinAt
- * indexes, recycledPins holds released pins obtainPin may reuse, and extraPins is only detached on
- * release.
+ * indexes, recycledPins holds released pins obtainPin may reuse, and extraPins holds loaded image
+ * pins in the order the view evicts their images; they are detached on release.
  */
 public class MediaPool {
     private final String tag = "MediaPool";
@@ -25,7 +25,7 @@ public class MediaPool {
     Vector activePins = new Vector();
     ArrayList pins = new ArrayList();
     private ArrayList recycledPins = new ArrayList();
-    public ArrayList extraPins = new ArrayList();
+    public ArrayList<MediaPin> extraPins = new ArrayList<>();
 
     /**
      * Images are released while the pins are still in the list, so the list is cleared last.

@@ -76,7 +76,7 @@ import render.FxRenderer;
 import render.LutFilter;
 import render.MediaClipType;
 import render.MediaPin;
-import render.MediaPinPool;
+import render.MediaPool;
 import render.RenderListener;
 import render.RenderMode;
 import render.RenderParams;
@@ -126,7 +126,7 @@ public class MyView implements RenderListener,
 	public int firstFrame = 0;
 	public FxRenderer render = null;
 	TextureRenderer tmpFrame = null;
-	public MediaPinPool pool = new MediaPinPool();
+	public MediaPool pool = new MediaPool();
 
 	TextEffect startTextPic, endTextPic;
 	List<TextEffect> pipTextPicList = null;
@@ -550,7 +550,7 @@ public class MyView implements RenderListener,
 		renderGlobalPara.dirty = false;
 		renderGlobalPara.ready = false;
 		renderGlobalPara.cancelled = true;
-		pool.clear();
+		pool.release();
 		foregroundView = null;
 		Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "releaseView " + this);
 		initDataMTProtector.awaitThreads(5000);
@@ -625,7 +625,7 @@ public class MyView implements RenderListener,
 					TextureRenderer camTr = node.getTrack(t);
 					if (camTr == null)
 						continue;
-					MediaPin pin = pool.getPinFor(camTr);
+					MediaPin pin = pool.findPinByBackground(camTr);
 					if (pin == null)
 						continue;
 					nodesPins.add(pin);
@@ -642,13 +642,13 @@ public class MyView implements RenderListener,
 				if (r2 != null)
 					r2.setPreview(false);
 				//render couple overlay clips
-				MediaPin pin = pool.getPinFor(r);
-				MediaPin pin2 = pool.getPinFor(r2);
+				MediaPin pin = pool.findPinByBackground(r);
+				MediaPin pin2 = pool.findPinByBackground(r2);
 				if (pin != null) {
 					// The first non-sticker pin of each node becomes the pool-wide active pin.
 					// With several visible nodes, the last one processed wins.
 					if (pin.getMediaType() != MediaClipType.Sticker) {
-						MediaPinPool.activePin = pin;
+						MediaPool.curPin = pin;
 					}
 				}
 				if (pin != null && r != null) {
@@ -673,10 +673,10 @@ public class MyView implements RenderListener,
 					// frame.
 					isPrepareFromMode = pin.render(render.getMode(), rp);
 					// An image pin that changes from not loaded to loaded is appended to
-					// pool.pinList. That list is the eviction order used by freeImgPinTextrue.
+					// pool.extraPins. That list is the eviction order used by freeImgPinTextrue.
 					if (pin.getMediaType() == MediaClipType.Image && !prevState
 							&& pin.needsRedraw) {
-						pool.pinList.add(pin);
+						pool.extraPins.add(pin);
 					}
 				} else if (pin != null) {
 					isPrepareFromMode = pin.render(render.getMode(), rp);
@@ -687,7 +687,7 @@ public class MyView implements RenderListener,
 					isPrepareFromMode = pin2.render(render.getMode(), rp);
 					if (pin2.getMediaType() == MediaClipType.Image && !prevState
 							&& pin2.needsRedraw) {
-						pool.pinList.add(pin2);
+						pool.extraPins.add(pin2);
 					}
 				}
 			}
@@ -699,7 +699,7 @@ public class MyView implements RenderListener,
 					if (camTr == null)
 						continue;
 					camTr.setForceUpdate(true);
-					MediaPin pin = pool.getPinFor(camTr);
+					MediaPin pin = pool.findPinByBackground(camTr);
 					if (pin == null)
 						Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "video collage pin is null~");
 					else {
@@ -708,7 +708,7 @@ public class MyView implements RenderListener,
 						isPrepareFromMode = pin.render(render.getMode(), rp);
 						if (pin.getMediaType() == MediaClipType.Image
 								&& !prevState && pin.needsRedraw) {
-							pool.pinList.add(pin);
+							pool.extraPins.add(pin);
 						}
 					}
 				}
@@ -803,15 +803,15 @@ public class MyView implements RenderListener,
 		if (pin.getMediaType() != MediaClipType.Image)
 			return;
 		int maxSize = EditorConfig.getFrameIntervalMs(isExport);
-		if (pool.pinList.contains(pin) || pool.pinList.size() < maxSize)
+		if (pool.extraPins.contains(pin) || pool.extraPins.size() < maxSize)
 			return;
 		// The entry at maxSize-2 is evicted, not the oldest at index 0. Example: limit 10 evicts
 		// the ninth tracked pin. Its renderer is released, and needsRedraw=false makes it reload
 		// the next time it is shown.
-		MediaPin removePin = pool.pinList.get(maxSize - 2);
+		MediaPin removePin = pool.extraPins.get(maxSize - 2);
 		removePin.needsRedraw = false;
-		removePin.releaseRenderer();
-		pool.pinList.remove(removePin);
+		removePin.releaseImage();
+		pool.extraPins.remove(removePin);
 	}
 
 	/**
@@ -939,7 +939,7 @@ public class MyView implements RenderListener,
 	 */
 	@Override
 	public void CanvasSizeChanged(int w, int h) {
-		pool.resetSizes();
+		pool.markImagePinsDirty();
 	}
 
 	/**
@@ -1368,7 +1368,7 @@ public class MyView implements RenderListener,
 	 */
 	public void clearVideoPlayBuffer() {
 		// Only video and sticker renderers are cleared, because images keep their texture.
-		int count = pool.count();
+		int count = pool.getActivePinCount();
 		for (int i = 0; i < count; i++) {
 			MediaPin pin = pool.getPinAt(i);
 			if (pin == null)
@@ -1490,7 +1490,7 @@ public class MyView implements RenderListener,
 				for (int t = 0; t < Effect.maxSlots; t++) {
 					TextureRenderer renderer = node.getTrack(t);
 					if (renderer != null) {
-						pins.add(pool.getPinFor(renderer));
+						pins.add(pool.findPinByBackground(renderer));
 					}
 				}
 			}
@@ -1593,7 +1593,7 @@ public class MyView implements RenderListener,
                 mAimaTimelineCenter.getTracks().reserveTrack(50);
                 mAimaTimelineCenter.getTracks().reserveTrack(4);
                 mAimaTimelineCenter.rebuildTimeline();
-                pool.clear();
+                pool.release();
                 break;
             case 1:
                 track.removeOverlayFxById(4);
@@ -1646,7 +1646,7 @@ public class MyView implements RenderListener,
                 mAimaTimelineCenter.getTracks().reserveTrack(50);
                 mAimaTimelineCenter.getTracks().reserveTrack(4);
                 mAimaTimelineCenter.rebuildTimeline();
-                pool.clear();
+                pool.release();
                 break;
             case 11:
                 track.removeOverlayFxById(55);
@@ -1689,7 +1689,7 @@ public class MyView implements RenderListener,
                 track.removeCanvasFxById(53);
                 // Type 19 recycles pins instead of clearing the pool, because video stickers own
                 // their own pins.
-                pool.recycleAll();
+                pool.removeStickerPins();
                 break;
             // Any other type, including 9 for camera recording, behaves as a full track rebuild
             // but keeps the node registry.
@@ -1698,7 +1698,7 @@ public class MyView implements RenderListener,
                 mAimaTimelineCenter.getTracks().reserveTrack(50);
                 mAimaTimelineCenter.getTracks().reserveTrack(4);
                 mAimaTimelineCenter.rebuildTimeline();
-                pool.clear();
+                pool.release();
                 break;
         }
 
@@ -1812,7 +1812,7 @@ public class MyView implements RenderListener,
 			// track.
 			mutex_init_data = false;
             mAimaTimelineCenter.notifyDataReady();
-			pool.restore();
+			pool.clearRecycledPins();
             if (preBeginOutPut) {
                 startOutput();
             }
@@ -2468,7 +2468,7 @@ public class MyView implements RenderListener,
                 // processed at once.
                 if ((i == startIndex
                         && size >= NEED_RELOAD_EFFECT_NUM
-                        && pool.findPin(entity.clipEntity0) == null
+                        && pool.findPinForClip(entity.clipEntity0) == null
                         && gInitDataStartIndex != -1 && gInitDataEndIndex != -1)
                         || (size > endIndex && gInitDataStartIndex != -1
                         && gInitDataEndIndex != -1)) {
@@ -2525,7 +2525,7 @@ public class MyView implements RenderListener,
                         if (entity.clipEntity0 != null) {
                             if ((i == startIndex
                                     && size >= NEED_RELOAD_EFFECT_NUM
-                                    && pool.findPin(entity.clipEntity0) == null
+                                    && pool.findPinForClip(entity.clipEntity0) == null
                                     && gInitDataStartIndex != -1 && gInitDataEndIndex != -1)
                                     || (size > endIndex
                                     && gInitDataStartIndex != -1 && gInitDataEndIndex != -1)) {
@@ -3104,7 +3104,7 @@ public class MyView implements RenderListener,
             }
             if (5 == refreshType
                     || refreshType==0 || 10 == refreshType) {
-                ArrayList<MediaPin> pinList = pool.getAllPins();
+                ArrayList<MediaPin> pinList = pool.getPins();
                 if (pinList != null) {
                     int size = pinList.size();
                     for (int i = 0; i < size; i++) {
@@ -3132,7 +3132,7 @@ public class MyView implements RenderListener,
 		} else {// 关闭音频时实时刷新单个clip声音
 			// This branch has no bounds or null checks. Every pooled pin must have a clip and a
 			// valid cropIndex here.
-			ArrayList<MediaPin> pinList = pool.getAllPins();
+			ArrayList<MediaPin> pinList = pool.getPins();
 			if (pinList != null) {
 				int size = pinList.size();
 				for (int i = 0; i < size; i++) {
