@@ -24,8 +24,8 @@ import enjoy.log.Logger;
 
 import util.RotationUtil;
 
-import render.ClipRenderSync;
-import render.EditorState;
+import render.MediaPool;
+import render.EditorConfig;
 
 public class ZoomImageView extends View {
     private static final String TAG = "ZoomImageView";
@@ -215,7 +215,7 @@ public class ZoomImageView extends View {
         Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "ok saveCurrentMediaClipBitMap :" + p.topleftXLoc + " offestY:" + p.topleftYLoc+ " adjustWidth:" + p.adjustWidth + " adjustHeight:" + p.adjustHeight + " picWidth " + p.video_w_real + " picHeight" + p.video_h_real+ " rotation:" + p.rotation + " lastRotation:" + p.lastRotation + " video_rotate:" + p.video_rotate+ " sourceBmpWidth:" + bmpRealWidth + " sourceBmpHeight:" + bmpRealHeight);
         // The crop is pushed to the renderer on every save, so each pan, zoom step or rotation
         // triggers an update.
-        ClipRenderSync.updateClipCrop(p.path, p.topleftXLoc, p.topleftYLoc, p.adjustWidth, p.adjustHeight, p.picWidth, p.picHeight, p.rotation, p.video_rotate,curTimeInTrans);
+        MediaPool.setCurPinAttrs(p.path, p.topleftXLoc, p.topleftYLoc, p.adjustWidth, p.adjustHeight, p.picWidth, p.picHeight, p.rotation, p.video_rotate,curTimeInTrans);
         return p;
     }
 
@@ -250,7 +250,7 @@ public class ZoomImageView extends View {
     }
 
     public void setAutoNoBGColorMode() {
-        zoomEditorHelper.setFitMode(EditorState.isExporting);
+        zoomEditorHelper.setFitMode(EditorConfig.isExporting);
         onZoomLayoutChangedToHandler();
         invalidate();
     }
