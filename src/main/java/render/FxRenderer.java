@@ -45,7 +45,7 @@ public class FxRenderer {
         scene.activate();
         scene.setFxFrame(0, clip.getOutputTexture());
         scene.setFloat("rotate", 0.0f);
-        floatPair.reset();
+        floatPair.draw();
         scene.deactivate();
     }
     ShaderProgram scene = null;

@@ -184,10 +184,10 @@ public class TextureRenderer
       }
     }else if(layout.getHeight() && previewMode){
       GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-      overlay.refresh();
+      overlay.preload();
     }else{
       if(premult) GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-      overlay.refresh();
+      overlay.preload();
     }
     offscreen.unbind();
 
@@ -335,9 +335,9 @@ public class TextureRenderer
       }
     }else if(layout.getHeight() && previewMode){
       GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-      overlay.refresh();
+      overlay.preload();
     }else{
-      overlay.refresh();
+      overlay.preload();
     }
 
     if(RenderConfig.offscreenEnabled) offscreen.unbind();
@@ -421,11 +421,11 @@ public class TextureRenderer
   }
 
   public void setOverlayOffset(float f1, float f2, float f3){
-    if(overlay != null) overlay.setOffset(f1, f2, f3);
+    if(overlay != null) overlay.setBackgroundColor(f1, f2, f3);
   }
 
   public void setOverlayName(String s){
-    if(overlay != null) overlay.setName(s);
+    if(overlay != null) overlay.setSource(s);
   }
 
 
@@ -455,7 +455,7 @@ public class TextureRenderer
   void destroy(){
     // Storage shrinks to 2x2 rather than the texture being deleted, so frameBuffer stays usable.
     frameBuffer.uploadBuffer(null, 2, 2, GLES20.GL_UNSIGNED_BYTE);
-    if(overlay != null) overlay.refresh();
+    if(overlay != null) overlay.preload();
     if(offscreen != null){
       offscreen.release();
       offscreen = null;
@@ -476,7 +476,7 @@ public class TextureRenderer
   }
 
   public void pauseOverlay(){
-    if(overlay != null) overlay.pause();
+    if(overlay != null) overlay.disable();
   }
 
   public void setPreview(boolean prev){
@@ -501,7 +501,7 @@ public class TextureRenderer
   }
 
   public void resetOverlay(){
-    if(overlay != null) overlay.reset();
+    if(overlay != null) overlay.release();
   }
 
   public void setMirrored(boolean mir){

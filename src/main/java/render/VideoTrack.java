@@ -415,7 +415,7 @@ public class VideoTrack implements Task {
 		
 		program.activate();
 		program.setFxFrame(0, currentFrame.getTextureHolder());
-		outScaler.apply();
+		outScaler.draw();
 		program.deactivate();
 		
 		for (int i = 0; i < overlays.size(); i++) {
@@ -459,7 +459,7 @@ public class VideoTrack implements Task {
 			canvasBuffer.applyViewport(false);
 			program.activate();
 			program.setFxFrame(0, currentFrame.getTextureHolder());
-			filterScaler.apply();
+			filterScaler.draw();
 			program.deactivate();
 			
 			canvasNode.renderAt(timestamp, params);
