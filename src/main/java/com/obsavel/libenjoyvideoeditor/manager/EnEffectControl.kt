@@ -107,10 +107,10 @@ class EnEffectControl {
 
                         }
                         //设置整体结束拖拽时间=影片结束时间
-                        entity.endTime = database.getMediaTotalTime() - 0.01f
+                        entity.endTime = database.mediaTotalTime - 0.01f
                         // Pushes the stretched end time to the view before playback starts, so the
                         // effect is drawn for the whole recording.
-                        refreshCurrentFxSticker(mView, database, entity, EffectOperateType.Update, mode)
+                        mView.refreshCurrentFxSticker(database, entity, EffectOperateType.Update, mode)
                         //开启移动轨迹
                         if (!mView.isPlaying) {
                             mView.play()
@@ -154,9 +154,7 @@ class EnEffectControl {
                                 if (data.curRotation < 0) -data.curRotation else 360 - data.curRotation
                             entity.rotate_init = data.oldRotation
                             data.matrix.getValues(entity.matrix_value)
-                            refreshCurrentFxSticker(
-                                mView,
-                                database,
+                            mView.refreshCurrentFxSticker(database,
                                 entity,
                                 EffectOperateType.Update,
                                 mode
@@ -170,7 +168,7 @@ class EnEffectControl {
                                     // the end of the kept track, and ends at the current render
                                     // time.
                                     moveArr = FxMoveDragEntity(
-                                        database.getSerialUUID(),
+                                        database.serialUUID,
                                         moveDragDownTime,
                                         mView.renderTime / 1000f,
                                         data.centerX,
@@ -186,7 +184,7 @@ class EnEffectControl {
                                         // Each segment starts where the previous one ended, which
                                         // keeps the recorded track continuous.
                                         moveArr = FxMoveDragEntity(
-                                            database.getSerialUUID(),
+                                            database.serialUUID,
                                             moveDragArr[size - 1].endTime, time,
                                             data.centerX, data.centerY
                                         )
@@ -268,9 +266,7 @@ class EnEffectControl {
                             entity.stickerPosX = data.centerX
                             entity.stickerPosY = data.centerY
                             data.matrix.getValues(entity.matrix_value)
-                            refreshCurrentFxSticker(
-                                mView,
-                                database,
+                            mView.refreshCurrentFxSticker(database,
                                 entity,
                                 EffectOperateType.Update,
                                 mode
@@ -318,7 +314,7 @@ class EnEffectControl {
                                     // The start of 0 is a placeholder and is replaced on the next
                                     // line by the end of the last recorded segment.
                                     moveArr = FxMoveDragEntity(
-                                        database.getSerialUUID(),
+                                        database.serialUUID,
                                         0f, time,
                                         data.centerX, data.centerY
                                     )
@@ -397,9 +393,7 @@ class EnEffectControl {
                         entity.stickerPosX = data.centerX
                         entity.stickerPosY = data.centerY
                         data.matrix.getValues(entity.matrix_value)
-                        refreshCurrentFxSticker(
-                            mView,
-                            database,
+                        mView.refreshCurrentFxSticker(database,
                             entity,
                             EffectOperateType.Update,
                             mode
@@ -464,8 +458,8 @@ class EnEffectControl {
 
                         }
                         //设置整体结束拖拽时间=影片结束时间
-                        entity.endTime = database.getMediaTotalTime() - 0.01f
-                        refreshCurrentText(mView, database, entity, EffectOperateType.Update)
+                        entity.endTime = database.mediaTotalTime - 0.01f
+                        mView.refreshCurrentText(database, entity, EffectOperateType.Update)
                         //开启移动轨迹
                         if (!mView.isPlaying) {
                             mView.play()
@@ -533,14 +527,12 @@ class EnEffectControl {
                                 val dynalText: FxDynalTextEntity? = entity.fxDynalTextEntity
                                 dynalText?.text_width = pointF.x.toInt()
                                 dynalText?.text_height = pointF.y.toInt()
-                                refreshCurrentDynalText(
-                                    mView,
-                                    database,
+                                mView.refreshCurrentDynalText(database,
                                     entity,
                                     EffectOperateType.Update
                                 )
                             } else {
-                                refreshCurrentText(mView, database, entity, EffectOperateType.Update)
+                                mView.refreshCurrentText(database, entity, EffectOperateType.Update)
                             }
                         }
                         1 -> {
@@ -551,7 +543,7 @@ class EnEffectControl {
                                     val size = moveDragArr.size
                                     if (size == 0) {
                                         moveArr = FxMoveDragEntity(
-                                            database.getSerialUUID(),
+                                            database.serialUUID,
                                             moveDragDownTime, mView.renderTime / 1000f,
                                             data.centerX, data.centerY
                                         )
@@ -560,7 +552,7 @@ class EnEffectControl {
                                         val time = mView.renderTime / 1000f
                                         if (time > 0) {
                                             moveArr = FxMoveDragEntity(
-                                                database.getSerialUUID(),
+                                                database.serialUUID,
                                                 moveDragArr[size - 1].endTime, time,
                                                 data.centerX, data.centerY
                                             )
@@ -630,14 +622,12 @@ class EnEffectControl {
                             data.matrix.getValues(entity.matrix_value)
 
                             if (mode == 14) {//动态字幕
-                                refreshCurrentDynalText(
-                                    mView,
-                                    database,
+                                mView.refreshCurrentDynalText(database,
                                     entity,
                                     EffectOperateType.Update
                                 )
                             } else {
-                                refreshCurrentText(mView, database, entity, EffectOperateType.Update)
+                                mView.refreshCurrentText(database, entity, EffectOperateType.Update)
                             }
                         }
 
@@ -678,7 +668,7 @@ class EnEffectControl {
                                     //添加一个终点轨迹
                                     if (time > 0) {
                                         moveArr = FxMoveDragEntity(
-                                            database.getSerialUUID(),
+                                            database.serialUUID,
                                             0f, time,
                                             data.centerX, data.centerY
                                         )
@@ -750,9 +740,9 @@ class EnEffectControl {
                         data.matrix.getValues(entity.matrix_value)
 
                         if (mode == 14) {//动态字幕
-                            refreshCurrentDynalText(mView, database, entity, EffectOperateType.Update)
+                            mView.refreshCurrentDynalText(database, entity, EffectOperateType.Update)
                         } else {
-                            refreshCurrentText(mView, database, entity, EffectOperateType.Update)
+                            mView.refreshCurrentText(database, entity, EffectOperateType.Update)
                         }
                     }
                 }
@@ -802,13 +792,13 @@ class EnEffectControl {
                             entity.rotate_rest = cellData.curRotation
                             entity.rotate_init = cellData.oldRotation
                             cellData.matrix.getValues(entity.matrix_value)
-                            refreshCurrentFx(mView, database, entity, EffectOperateType.Update)
+                            mView.refreshCurrentFx(database, entity, EffectOperateType.Update)
                         }
                         1 -> {
                             entity.offset_x = cellData.centerX
                             entity.offset_y = cellData.centerY
                             cellData.matrix.getValues(entity.matrix_value)
-                            refreshCurrentFx(mView, database, entity, EffectOperateType.Update)
+                            mView.refreshCurrentFx(database, entity, EffectOperateType.Update)
                         }
                         else -> {
                         }
@@ -831,7 +821,7 @@ class EnEffectControl {
                         entity.offset_x = cellData.centerX
                         entity.offset_y = cellData.centerY
                         cellData.matrix.getValues(entity.matrix_value)
-                        refreshCurrentFx(mView, database, entity, EffectOperateType.Update)
+                        mView.refreshCurrentFx(database, entity, EffectOperateType.Update)
                     }
                 }
             }
@@ -1120,8 +1110,8 @@ class EnEffectControl {
                             entity.moveDragList = list
                         }
                         //设置整体结束拖拽时间=影片结束时间
-                        entity.endTime = database.getMediaTotalTime() - 0.01f
-                        refreshCurrentMosaic(mView, database, entity, EffectOperateType.Update)
+                        entity.endTime = database.mediaTotalTime - 0.01f
+                        mView.refreshCurrentMosaic(database, entity, EffectOperateType.Update)
                         //开启移动轨迹
                         if (!mView.isPlaying) {
                             mView.play()
@@ -1158,7 +1148,7 @@ class EnEffectControl {
                             entity.mosaicWidth = pointF.x
                             entity.mosaicHeight = pointF.y
                             cellData.matrix.getValues(entity.matrix_value)
-                            refreshCurrentMosaic(mView, database, entity, EffectOperateType.Update)
+                            mView.refreshCurrentMosaic(database, entity, EffectOperateType.Update)
                         }
                         1 -> {
                             if (isMoveDrag) {
@@ -1166,7 +1156,7 @@ class EnEffectControl {
                                 val size = moveDragArr.size
                                 if (size == 0) {
                                     moveArr = FxMoveDragEntity(
-                                        database.getSerialUUID(),
+                                        database.serialUUID,
                                         moveDragDownTime, mView.renderTime / 1000f,
                                         cellData.centerX, cellData.centerY
                                     )
@@ -1175,7 +1165,7 @@ class EnEffectControl {
                                     val time = mView.renderTime / 1000f
                                     if (time > 0) {
                                         moveArr = FxMoveDragEntity(
-                                            database.getSerialUUID(), moveDragArr[size - 1].endTime,
+                                            database.serialUUID, moveDragArr[size - 1].endTime,
                                             time, cellData.centerX, cellData.centerY
                                         )
                                         moveDragArr.add(moveArr!!)
@@ -1236,7 +1226,7 @@ class EnEffectControl {
                             entity.mosaicCenterX = cellData.centerX
                             entity.mosaicCenterY = cellData.centerY
                             cellData.matrix.getValues(entity.matrix_value)
-                            refreshCurrentMosaic(mView, database, entity, EffectOperateType.Update)
+                            mView.refreshCurrentMosaic(database, entity, EffectOperateType.Update)
                         }
                         else -> {
 
@@ -1271,7 +1261,7 @@ class EnEffectControl {
                                 //添加一个终点轨迹
                                 if (time > 0) {
                                     moveArr = FxMoveDragEntity(
-                                        database.getSerialUUID(),
+                                        database.serialUUID,
                                         0f, time,
                                         cellData.centerX, cellData.centerY
                                     )
@@ -1333,7 +1323,7 @@ class EnEffectControl {
                         entity.mosaicCenterX = cellData.centerX
                         entity.mosaicCenterY = cellData.centerY
                         cellData.matrix.getValues(entity.matrix_value)
-                        refreshCurrentMosaic(mView, database, entity, EffectOperateType.Update)
+                        mView.refreshCurrentMosaic(database, entity, EffectOperateType.Update)
                     }
                 }
             }
