@@ -41,6 +41,8 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
 
 
     protected String dataPath = null;
+    // view aspect the scaled section was loaded for; a cached section only takes the new value
+    float aspect;
 
     public static ThemeBaseSection createTheme(String path, int sectionType) {
         Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), logTag, "load theme from directory:" + path);
@@ -131,6 +133,7 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
             ((ThemeFxSection) section).pipCurve = RenderUtils.readTranslationConfig(path);
         }
 
+        section.aspect = scale;
         return section;
     }
 
@@ -226,6 +229,14 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
     }
 
     public void release() {
+    }
+
+    public float getAspect() {
+        return aspect;
+    }
+
+    public void setAspect(float aspect) {
+        this.aspect = aspect;
     }
 
     public float getDefaultScale() {

@@ -847,7 +847,7 @@ object EnFxManager {
                 } else {
                     // The third argument is 0, which equals FX_U3D_THEME_TYPE. A null load result
                     // is not cached, so the next call for the same path tries the load again.
-                    val created = ThemeBaseSection.loadSceneWithAspect(path, aspect, 0)
+                    val created = ThemeBaseSection.createThemeScaled(path, aspect, 0)
                     if (created != null) {
                         map[path] = created
                     }
@@ -898,7 +898,7 @@ object EnFxManager {
                 }
                 section = cached
             } else {
-                val created = ThemeBaseSection.loadSceneWithAspect(path, aspect, u3dType)
+                val created = ThemeBaseSection.createThemeScaled(path, aspect, u3dType)
                 fxSubtitleU3dPathMap[path] = created
                 section = created
             }
@@ -911,7 +911,7 @@ object EnFxManager {
     @JvmStatic
     fun getSubtitleFxFromU3dPath(path: String?, u3dType: Int): ThemeBaseSection? {
         return path?.takeIf { FileUtil.isExistFile(it) }?.let {
-            fxSubtitleU3dPathMap.getOrPut(it) { ThemeBaseSection.loadScene(it, u3dType) }
+            fxSubtitleU3dPathMap.getOrPut(it) { ThemeBaseSection.createTheme(it, u3dType) }
         }
     }
 
