@@ -1,8 +1,5 @@
 package app.common;
 
-import q5.EnumLookup;
-import q5.EnumLookupFactory;
-
 public enum FileType {
     FILE_TYPE_IMAGE(1),
     FILE_TYPE_VIDEO(2),
@@ -10,9 +7,9 @@ public enum FileType {
     FILE_TYPE_OTHER(0);
     
     /**
-     * Builds a lookup over all constants, keyed by the code each is given.
+     * All constants in declaration order (Kotlin's enum entries).
      */
-    private static final EnumLookup typeLookup = EnumLookupFactory.create(values());
+    private static final kotlin.enums.EnumEntries<FileType> typeLookup = kotlin.enums.EnumEntriesKt.enumEntries(values());
     private int typeCode;
 
     /**
