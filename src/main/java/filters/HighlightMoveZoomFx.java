@@ -7,7 +7,7 @@ import java.util.Vector;
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
 
 import enjoy.log.Logger;
-import render.FrameInfo;
+import render.MediaPool;
 import render.FxNode;
 import render.VideoTrack;
 
@@ -33,7 +33,7 @@ public class HighlightMoveZoomFx extends MoveZoomBase{
 	};
 	
 	@Override
-	public boolean computeFrames(VideoTrack track, FrameInfo output, int bpm) {
+	public boolean computeFrames(VideoTrack track, MediaPool output, int bpm) {
 		Vector<KeyPoint> keys = new Vector<KeyPoint>();
 		int transCount = track.getTransitionCount();
 		boolean risingAction = true;

@@ -76,7 +76,7 @@ public class KelvinFilter extends Effect {
         // shader.
         this.program.setFxFrame(1, this.kelvinTexture);
         this.program.setFxFrame(0, this.slots[0]);
-        quad.bind();
+        quad.draw();
         program.deactivate();//unuse the program
     }
 

@@ -96,7 +96,7 @@ public class LomoFilter extends Effect {
         program.setFxFrame(2, vignetteTexture);
         program.setFxFrame(1, mapTexture);
         program.setFxFrame(0, slots[0]);
-        quad.bind();
+        quad.draw();
         program.deactivate();//unuse the program
     }
 

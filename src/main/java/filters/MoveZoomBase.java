@@ -4,7 +4,7 @@ import android.opengl.Matrix;
 
 import render.Effect;
 import render.FloatPair;
-import render.FrameInfo;
+import render.MediaPool;
 import render.FxNode;
 import render.ShaderProgram;
 import render.VideoTrack;
@@ -89,7 +89,7 @@ public abstract class MoveZoomBase extends Effect {
 		if ( id == "zoom" ) { zoom = Float.parseFloat(value); return; };
     }
 	
-	public abstract boolean computeFrames(VideoTrack track, FrameInfo output, int bpm);
+	public abstract boolean computeFrames(VideoTrack track, MediaPool output, int bpm);
 	
 	/**
 	 * Frame layout is {startX, startY, startZoom, moveX, moveY, zoom}. The result moves each start

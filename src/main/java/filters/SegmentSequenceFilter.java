@@ -7,7 +7,7 @@ import java.util.Vector;
 import render.FxNode;
 import render.MediaType;
 import render.MediaPin;
-import render.MediaPinResolver;
+import render.MediaPool;
 import render.TextureRenderer;
 import render.VideoTrack;
 
@@ -67,7 +67,7 @@ public class SegmentSequenceFilter extends MoveZoomBase {
      * Returns true whatever the input; an empty track adds no keys and changes nothing.
      */
     @Override
-    public boolean computeFrames(VideoTrack transitions, MediaPinResolver mediaResolver, int mode) {
+    public boolean computeFrames(VideoTrack transitions, MediaPool mediaResolver, int mode) {
         int len = transitions.getTransitionCount();
         Vector keys = new Vector();
         int counter = 0;
@@ -90,8 +90,8 @@ public class SegmentSequenceFilter extends MoveZoomBase {
             FxNode trans = transitions.getTransitionAt(((KeyPoint)keys.get(i)).index);
             TextureRenderer rend1 = trans.getTrack(0);
             TextureRenderer rend2 = trans.getTrack(1);
-            MediaPin pin1 = mediaResolver.findPin(rend1);
-            MediaPin pin2 = mediaResolver.findPin(rend2);
+            MediaPin pin1 = mediaResolver.findPinByBackground(rend1);
+            MediaPin pin2 = mediaResolver.findPinByBackground(rend2);
             // A transition with tracks gets a start keyframe in slot 1 continuing the previous
             // motion, then a new step in slot 11.
             if ( trans.hasTracks() ) {
@@ -101,7 +101,7 @@ public class SegmentSequenceFilter extends MoveZoomBase {
                     trans.setSpecialEffect(1, this); // Set this filter to be a special effect on this frame
                 // Uses the span of the previous transition, saved at the end of the last
                 // iteration.
-                endValues = computeStartValues(startValues, targetLength);
+                endValues = advance(startValues, targetLength);
                 saveParams(this, endValues, trans, 1);
                 targetLength = getSegmentLength(keys, transitions, i);
                 endValues = computeStep(targetLength, counter, mode);
@@ -129,7 +129,7 @@ public class SegmentSequenceFilter extends MoveZoomBase {
                     lastFrame = true;
                 }
                 else {
-                    endValues = computeStartValues(startValues, targetLength);
+                    endValues = advance(startValues, targetLength);
                     saveParams(this, endValues, trans, 1);
                     startValues = endValues.clone();
                     targetLength = trans.getOffset() - trans.getStartTime();

@@ -232,7 +232,7 @@ public class SubtitleEffect extends Effect {
         program.setFrame(0, textureHolder.getTextureId());
         GLES20.glEnable(GLES20.GL_BLEND);
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-        quad.bind();
+        quad.draw();
         program.deactivate();
 
         GLES20.glDisable(GLES20.GL_BLEND);

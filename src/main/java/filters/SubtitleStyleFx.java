@@ -157,7 +157,7 @@ public class SubtitleStyleFx extends Effect {
                             theme1.setShadow(Boolean.parseBoolean(value));
                             break;
                         case "mirror_type":
-                            theme1.setTextAlignmentMode(Integer.parseInt(value));
+                            theme1.setTextLayoutMode(Integer.parseInt(value));
                             break;
                         case "outline_width":
                             theme1.setStrokeWidth(Integer.parseInt(value));

@@ -123,7 +123,7 @@ public class SutroFilter extends Effect {
         this.program.setFxFrame(2, this.edgeBurnTexture);
         this.program.setFxFrame(1, this.metalMapTexture);
         this.program.setFxFrame(0, this.slots[0]);
-        quad.bind();
+        quad.draw();
         program.deactivate();//unuse the program
     }
 

@@ -335,8 +335,8 @@ public class Theme implements Cloneable
         localCurveInfo.property = TrackProperty.UV0Y;
       } else if (str.equalsIgnoreCase("uv0.z")) {
         localCurveInfo.property = TrackProperty.UV0Z;
-      } else if (str.equalsIgnoreCase("uv1.w")) {
-        localCurveInfo.property = TrackProperty.UV1W;
+      } else if (str.equalsIgnoreCase("uv0.w")) {
+        localCurveInfo.property = TrackProperty.UV0W;
       } else if (str.equalsIgnoreCase("uv1.x")) {
         localCurveInfo.property = TrackProperty.UV1X;
       } else if (str.equalsIgnoreCase("uv1.y")) {

@@ -8,6 +8,7 @@ import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
 import java.io.File;
 
 import enjoy.log.Logger;
+import filters.EffectConfig;
 import render.Effect;
 import render.MathConstants;
 import render.RenderUtils;
@@ -41,6 +42,8 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
 
 
     protected String dataPath = null;
+    /** Play mode and own duration from the material's sound.json. */
+    public EffectConfig params = new EffectConfig();
 
     public static ThemeBaseSection createTheme(String path, int sectionType) {
         Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), logTag, "load theme from directory:" + path);

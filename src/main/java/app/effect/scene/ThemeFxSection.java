@@ -21,6 +21,7 @@ import render.FrameEnhanceEffect;
 import render.FxRenderer;
 import render.GlUtil;
 import render.MathConstants;
+import render.RenderUtils;
 import render.TextureRenderer;
 
 /**
@@ -631,6 +632,14 @@ private boolean textDirty = false;
         } else {
             return false;
         }
+    }
+
+    /**
+     * A material whose config.json gives Type 5 (picture-in-picture, as the theme groups its
+     * effects) plays on timeline time.
+     */
+    private static EffectType detectType(String resPath) {
+        return RenderUtils.readType(new File(resPath).getParent()) == 5 ? EffectType.PIPNEW : EffectType.NORMAL;
     }
 
     public static class TimeCurve {

@@ -141,37 +141,37 @@ public class VideoThemeEffect extends ThemeBaseSection implements Cloneable {
                     float x = property.sample(time, themeData.frameRate);
                     switch (property.property)
                     {
-                        case ContentPositionX:
+                        case PositionX:
                             item.translation.x = x;
                             break;
-                        case ContentPositionY:
+                        case PositionY:
                             item.translation.y = x;
                             break;
-                        case ContentPositionZ:
+                        case PositionZ:
                             item.translation.z = x;
                             break;
-                        case ContentRotationX:
+                        case RotationX:
                             item.rotation.x = x;
                             break;
-                        case ContentRotationY:
+                        case RotationY:
                             item.rotation.y = x;
                             break;
-                        case ContentRotationZ:
+                        case RotationZ:
                             item.rotation.z = x;
                             break;
-                        case ContentRotationW:
+                        case RotationW:
                             item.rotation.w = x;
                             break;
-                        case ContentScalingX:
+                        case ScaleX:
                             item.scaling.x = x;
                             break;
-                        case ContentScalingY:
+                        case ScaleY:
                             item.scaling.y = x;
                             break;
-                        case ContentScalingZ:
+                        case ScaleZ:
                             item.scaling.z = x;
                             break;
-                        case ContentOpacity:
+                        case SpritePosition:
                             item.alpha = x;
                             break;
                         case UV0X:
@@ -398,9 +398,6 @@ public class VideoThemeEffect extends ThemeBaseSection implements Cloneable {
             item.layer.renderer.setTintColor(colorTint);
         }
         item.layer.renderer.draw(item.buffers);
-
-        // screenScale is reset after each item is drawn.
-        screenScale.reset();
     }
 
     @Override

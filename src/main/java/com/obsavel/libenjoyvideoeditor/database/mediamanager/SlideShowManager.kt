@@ -120,7 +120,7 @@ fun MyView.insertTransDirectlyAction(
     videoTrack.endTime = fxNode.offset
 
     // The track is refreshed only after the transition is inserted and all timings are shifted.
-    picMovefx.refreshTrack(videoTrack, pool, 1)
+    picMovefx.computeFrames(videoTrack, pool, 1)
 
 }
 
