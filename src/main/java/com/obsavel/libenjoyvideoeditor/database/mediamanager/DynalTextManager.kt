@@ -223,8 +223,7 @@ fun MyView.refreshDynalText(
     // Only Add creates a new timeline effect. Update reuses the effect of the existing node, which
     // is null if no node exists yet.
     if (effectOperateType === EffectOperateType.Add) {
-        val text_timeline = mAimaTimelineCenter.getTextTimeline()
-        effect = text_timeline.addEffect(textEntity.startTime, textEntity.endTime)
+        effect = mAimaTimelineCenter.getTracks().createEffectNode(textEntity.startTime, textEntity.endTime)
     }
 
     if (fxNode == null) {

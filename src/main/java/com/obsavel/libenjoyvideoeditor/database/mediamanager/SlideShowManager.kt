@@ -50,8 +50,8 @@ fun MyView.insertTransDirectlyAction(
     var fxNode = FxNode(effect, startTime, endTime)
 
     // 首先要获取对应的track
-    val importedTrack1 = pool.createFromFile(clip1)
-    val importedTrack2 = pool.createFromFile(clip2)
+    val importedTrack1 = pool.obtainPin(clip1)
+    val importedTrack2 = pool.obtainPin(clip2)
 
     fxNode.setTrack(0, importedTrack1.renderer)
     // A filter is given either as a built-in id or, when the id is -1, as a file path loaded at a
@@ -119,7 +119,7 @@ fun MyView.insertTransDirectlyAction(
     videoTrack.endTime = fxNode.offset
 
     // The track is refreshed only after the transition is inserted and all timings are shifted.
-    picMovefx.refreshTrack(videoTrack, pool, 1)
+    picMovefx.computeFrames(videoTrack, pool, 1)
 
 }
 

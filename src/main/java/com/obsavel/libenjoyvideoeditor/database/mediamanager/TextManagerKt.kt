@@ -614,12 +614,12 @@ fun MyView.refreshText(
             // An existing node keeps its effect. A new effect is created only when none exists, or
             // always on Add.
             if (effect == null) {
-                effect = mAimaTimelineCenter.getEffectCreator()
-                    .createTextEffect(textEntity.startTime, textEntity.endTime)
+                effect = mAimaTimelineCenter.getTracks()
+                    .createTextNode(textEntity.startTime, textEntity.endTime)
             }
         } else if (effectOperateType == EffectOperateType.Add) {
-            effect = mAimaTimelineCenter.getEffectCreator()
-                .createTextEffect(textEntity.startTime, textEntity.endTime)
+            effect = mAimaTimelineCenter.getTracks()
+                .createTextNode(textEntity.startTime, textEntity.endTime)
         }
         if (fxNode == null) {
             fxNode = FxNode(effect, textEntity.startTime, textEntity.endTime)
