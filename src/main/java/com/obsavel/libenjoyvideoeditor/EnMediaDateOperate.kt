@@ -1018,7 +1018,7 @@ fun MyView.initStickerListMulti(
     mMediaDB: MediaDatabase, stickerClassify: Int
 ): ArrayList<FxStickerEntity> {
     val fxStickerList = ArrayList<FxStickerEntity>()
-    val listSticker = getStickerList(mMediaDB, stickerClassify)
+    val listSticker = mMediaDB.getStickerList(stickerClassify)
     var videoWidth: Int
     var videoHeight: Int
     val number = listSticker.size
@@ -1387,7 +1387,7 @@ fun MyView.refreshAllMediaClip(
     initOperationData(mMediaDB)
     val mc = mMediaDB.getClip(mediaClip.index)
     if (mc != null) {
-        renderTime = mc.gVideoClipStartTime
+        renderTime = mc.getGVideoClipStartTime().toInt()
     }
     resetData(true, 0)
 }
