@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.obsavel.tapslide.R;
 import com.obsavel.libenjoyvideoeditor.companion.ConfigFxCompanion;
 import com.obsavel.libenjoyvideoeditor.companion.Tools;
 import com.obsavel.libenjoyvideoeditor.database.MediaClip;
@@ -122,6 +123,11 @@ public class MyView implements RenderListener,
 	public IExportListener iExportListener;
 
 	private DrawCallback drawCallback;
+
+	/** Receives the path of a captured frame, or null when it could not be saved. */
+	public interface DrawCallback {
+		void onBack(String path);
+	}
 
 	public int firstFrame = 0;
 	public FxRenderer render = null;
@@ -1332,9 +1338,8 @@ public class MyView implements RenderListener,
 		float fTime = time / 1000f;
 		if (fTime >= 0 && mAimaTimelinePreview != null) {
 
-			Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), "setRenderTime"
-                    +"=="
-                    +"time"+"="+time);
+			Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), "setRenderTime",
+                    "time"+"="+time);
 
 			mAimaTimelinePreview.seekTo(fTime);
 			freshUI = true;
