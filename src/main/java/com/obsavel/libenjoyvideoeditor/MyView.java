@@ -1078,7 +1078,7 @@ public class MyView implements RenderListener,
 	/**
 	 * When set, the end of initData starts the export.
 	 */
-	boolean preBeginOutPut = false;
+	public boolean preBeginOutPut = false;
 
 	public static void setOutputQuality(int quality) {
 		outPutQuality = quality;
