@@ -7,8 +7,31 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Writes MP4 headers as a camera would (no sample data): a 30 fps h264 track turned by 90 degrees, an optional AAC track. */
+/** Writes MP4 headers as a camera would (no sample data): a 30 fps h264 track turned by 90 degrees, an optional AAC track; and plain PNG images. */
 public final class MediaFiles {
+    /** A grey RGB picture. */
+    public static String png(File f, int w, int h) throws IOException {
+        byte[] rows = new byte[(w * 3 + 1) * h];
+        java.util.Arrays.fill(rows, (byte) 0x80);
+        for (int y = 0; y < h; y++) {
+            rows[y * (w * 3 + 1)] = 0;
+        }
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream d = new java.util.zip.DeflaterOutputStream(z)) {
+            d.write(rows);
+        }
+        Files.write(f.toPath(), concat(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'},
+                chunk("IHDR", concat(w, h, new byte[]{8, 2, 0, 0, 0})), chunk("IDAT", z.toByteArray()), chunk("IEND", new byte[0])));
+        return f.getPath();
+    }
+
+    private static byte[] chunk(String type, byte[] data) throws IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(ascii(type));
+        crc.update(data);
+        return concat(data.length, ascii(type), data, (int) crc.getValue());
+    }
+
     public static String mp4(File f, int w, int h, int ms, boolean audio) throws IOException {
         int[] rot90 = {0, 0x10000, 0, -0x10000, 0, 0, 0, 0, 0x40000000};
         byte[] video = box("trak",
