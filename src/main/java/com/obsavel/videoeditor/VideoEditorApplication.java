@@ -46,4 +46,14 @@ public class VideoEditorApplication extends BaseApplication {
     public static boolean isSdCardPreferred() {
         return app.common.PreferenceStore.getOutputPathType(getInstance(), 1) == 2;
     }
+
+    /** Install-referrer tracking runs until a referrer has been recorded. */
+    public static boolean isReferrerTrackingEnabled() {
+        return app.common.PreferenceStore.getPreferenceString(getInstance(), "lite_referrer").isEmpty();
+    }
+
+    /** Records where the install came from (0: the lite edition). */
+    public void setLiteReferrer(int referrer) {
+        app.common.PreferenceStore.putPreference(this, "lite_referrer", String.valueOf(referrer));
+    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.tool.DebugLog;
+import app.common.Logger;
 
 /**
  * BroadcastReceiver that receives the referrer delivered on Play install.
@@ -13,7 +13,7 @@ import com.obsavel.videoeditor.tool.DebugLog;
 public class VideoTrackingReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		DebugLog.log("GAV3", "[xxw]com.android.vending.INSTALL_REFERRER");
+		Logger.debug("GAV3", "[xxw]com.android.vending.INSTALL_REFERRER");
 		if (VideoEditorApplication.isReferrerTrackingEnabled()) {
 			String referrer = intent.getStringExtra("referrer");
 			// Matches the referrer both raw and URL-encoded, since it may arrive either way; a
