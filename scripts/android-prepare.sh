@@ -20,7 +20,7 @@ command -v aapt >/dev/null || { echo "aapt not found: apt-get install aapt andro
 command -v unzip >/dev/null || { echo "unzip not found: apt-get install unzip" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK not found: apt-get install android-framework-res" >&2; exit 1; }
 
-rm -rf "$GEN" "$OUT" "$T/aar-unpacked" "$T/app-src"
+rm -rf "$GEN" "$OUT" "$T/aar-unpacked" "$T/app-src" "$T/classes" "$T/test-classes"
 mkdir -p "$T/app-src"
 (cd src/main/java && find . \( -name '*.java' -o -name '*.kt' \) | sed 's#^\./##' | sort) \
   | grep -vxF -f <(grep -v '^#' not-built.txt | sed '/^$/d; s#^src/main/java/##') \
