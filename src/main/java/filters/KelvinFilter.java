@@ -3,7 +3,7 @@ package filters;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.obsavel.libenjoyvideoeditor.R;
+import com.obsavel.tapslide.R;
 import com.obsavel.libenjoyvideoeditor.util.ContextUtilKt;
 
 import render.Effect;
@@ -76,7 +76,7 @@ public class KelvinFilter extends Effect {
         // shader.
         this.program.setFxFrame(1, this.kelvinTexture);
         this.program.setFxFrame(0, this.slots[0]);
-        quad.bind();
+        quad.draw();
         program.deactivate();//unuse the program
     }
 

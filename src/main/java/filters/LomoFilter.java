@@ -3,7 +3,7 @@ package filters;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.obsavel.libenjoyvideoeditor.R;
+import com.obsavel.tapslide.R;
 import com.obsavel.libenjoyvideoeditor.util.ContextUtilKt;
 
 import render.Effect;
@@ -96,7 +96,7 @@ public class LomoFilter extends Effect {
         program.setFxFrame(2, vignetteTexture);
         program.setFxFrame(1, mapTexture);
         program.setFxFrame(0, slots[0]);
-        quad.bind();
+        quad.draw();
         program.deactivate();//unuse the program
     }
 

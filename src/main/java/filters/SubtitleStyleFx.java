@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.obsavel.libenjoyvideoeditor.ConfigCompanion;
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
-import com.obsavel.libenjoyvideoeditor.R;
+import com.obsavel.tapslide.R;
 import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
 import com.obsavel.libenjoyvideoeditor.scopestorage.EnjoyBitmapFactory;
 import com.obsavel.libenjoyvideoeditor.util.ContextUtilKt;
@@ -157,7 +157,7 @@ public class SubtitleStyleFx extends Effect {
                             theme1.setShadow(Boolean.parseBoolean(value));
                             break;
                         case "mirror_type":
-                            theme1.setTextAlignmentMode(Integer.parseInt(value));
+                            theme1.setTextLayoutMode(Integer.parseInt(value));
                             break;
                         case "outline_width":
                             theme1.setStrokeWidth(Integer.parseInt(value));

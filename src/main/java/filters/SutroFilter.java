@@ -3,7 +3,7 @@ package filters;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.obsavel.libenjoyvideoeditor.R;
+import com.obsavel.tapslide.R;
 import com.obsavel.libenjoyvideoeditor.util.ContextUtilKt;
 
 import render.Effect;
@@ -123,7 +123,7 @@ public class SutroFilter extends Effect {
         this.program.setFxFrame(2, this.edgeBurnTexture);
         this.program.setFxFrame(1, this.metalMapTexture);
         this.program.setFxFrame(0, this.slots[0]);
-        quad.bind();
+        quad.draw();
         program.deactivate();//unuse the program
     }
 

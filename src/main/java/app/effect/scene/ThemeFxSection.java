@@ -16,11 +16,12 @@ import java.io.FileNotFoundException;
 
 import app.render.Pipeline;
 import enjoy.log.Logger;
-import image.CachedImage;
+import webpdecoder.CachedImage;
 import render.FrameEnhanceEffect;
 import render.FxRenderer;
 import render.GlUtil;
 import render.MathConstants;
+import render.RenderUtils;
 import render.TextureRenderer;
 
 /**
@@ -274,7 +275,7 @@ private boolean textDirty = false;
         }
 
         if (lastFrameTime != time) {
-            CachedImage img = Pipeline.instance.load(webpPath, (int) (time * 1000));
+            CachedImage img = Pipeline.INSTANCE.decodeFrameAtTime(webpPath, (int) (time * 1000));
 
             if (img != null) {
 
@@ -631,6 +632,14 @@ private boolean textDirty = false;
         } else {
             return false;
         }
+    }
+
+    /**
+     * A material whose config.json gives Type 5 (picture-in-picture, as the theme groups its
+     * effects) plays on timeline time.
+     */
+    private static EffectType detectType(String resPath) {
+        return RenderUtils.readType(new File(resPath).getParent()) == 5 ? EffectType.PIPNEW : EffectType.NORMAL;
     }
 
     public static class TimeCurve {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.opengl.GLES20
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.effectList
-import com.obsavel.libenjoyvideoeditor.database.mediamanager.setDurationJsonArr
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.durationJsonArr
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
 import hl.productor.aveditor.TimelineExporter
 import org.json.JSONArray
@@ -80,7 +80,7 @@ class EnVideoExport(private val context: Context, private val mMediaDB: MediaDat
     myView.setExportVideoQuality(exportVideoQuality)
     myView.setForceSoftEnc(isForceSoftEnc)
     myView.setForceSoftDec(isForceSoftDEC)
-    refreshAllData(myView, mMediaDB)
+    myView.refreshAllData(mMediaDB)
   }
 
   override fun onExportFinish(path: String) {
@@ -91,7 +91,7 @@ class EnVideoExport(private val context: Context, private val mMediaDB: MediaDat
     }
     // The duration and effect lists are cleared only on success, and a stop leaves them as they
     // are.
-    setDurationJsonArr(JSONArray())
+    durationJsonArr = JSONArray()
     effectList.clear()
     iExportListener.onExportFinish(path)
   }
@@ -127,7 +127,7 @@ class EnVideoExport(private val context: Context, private val mMediaDB: MediaDat
     val exportParam = TimelineExporter.TimelineExportSettings(glViewWidth, glViewHeight, frameRate)
     myView.setExportSetting(exportParam.setPath(outPutPath).setGIFMode(isGifExport))
     myView.setExportVideoQuality(exportVideoQuality)
-    refreshAllData(myView, mMediaDB)
+    myView.refreshAllData(mMediaDB)
   }
 
   /**

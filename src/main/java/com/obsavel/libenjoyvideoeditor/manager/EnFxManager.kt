@@ -3,7 +3,7 @@ package com.obsavel.libenjoyvideoeditor.manager
 import android.util.Log
 
 import com.obsavel.libenjoyvideoeditor.MyView
-import com.obsavel.libenjoyvideoeditor.R
+import com.obsavel.tapslide.R
 import com.obsavel.libenjoyvideoeditor.util.appContext
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
 
@@ -53,7 +53,6 @@ import filters.SubtitleStickerFx
 import filters.SubtitleStyleFx
 import filters.SutroFilter
 import filters.TintFilter
-import filters.ThemeEffect
 import filters.ThresholdFilter
 import filters.ToasterFilter
 import filters.ToneCurveFilter
@@ -227,7 +226,7 @@ object EnFxManager {
     private var fx_videostickereffect: StickerFx? = null
     private var fx_subtitle_style: SubtitleStyleFx? = null
     private var fx_u3d_style: SubtitleStickerFx? = null
-    private var fx_themeeffect: ThemeEffect? = null
+    private var fx_themeeffect: StickerFx? = null
     private var fx_none: ScaleTranslateFilter? = null
     private var fx_sepia: TintFilter? = null
     private var fx_sketch: SketchFilter? = null
@@ -434,7 +433,7 @@ object EnFxManager {
                     glViewWidth = MyView.outputWidth
                     glViewHeight = MyView.outputHeight
                 }
-                fx_themeeffect = ThemeEffect(glViewWidth, glViewHeight)
+                fx_themeeffect = StickerFx(glViewWidth, glViewHeight)
             }
             return fx_themeeffect
 
@@ -848,7 +847,7 @@ object EnFxManager {
                 } else {
                     // The third argument is 0, which equals FX_U3D_THEME_TYPE. A null load result
                     // is not cached, so the next call for the same path tries the load again.
-                    val created = ThemeBaseSection.loadSceneWithAspect(path, aspect, 0)
+                    val created = ThemeBaseSection.createThemeScaled(path, aspect, 0)
                     if (created != null) {
                         map[path] = created
                     }
@@ -899,7 +898,7 @@ object EnFxManager {
                 }
                 section = cached
             } else {
-                val created = ThemeBaseSection.loadSceneWithAspect(path, aspect, u3dType)
+                val created = ThemeBaseSection.createThemeScaled(path, aspect, u3dType)
                 fxSubtitleU3dPathMap[path] = created
                 section = created
             }
@@ -912,7 +911,7 @@ object EnFxManager {
     @JvmStatic
     fun getSubtitleFxFromU3dPath(path: String?, u3dType: Int): ThemeBaseSection? {
         return path?.takeIf { FileUtil.isExistFile(it) }?.let {
-            fxSubtitleU3dPathMap.getOrPut(it) { ThemeBaseSection.loadScene(it, u3dType) }
+            fxSubtitleU3dPathMap.getOrPut(it) { ThemeBaseSection.createTheme(it, u3dType) }
         }
     }
 
