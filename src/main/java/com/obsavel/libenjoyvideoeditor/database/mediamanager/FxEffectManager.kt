@@ -282,8 +282,8 @@ fun MediaDatabase.getFxSoundU3D(
             fxSoundU3D.fxScale = (int_SCREEN_CUR_WIDTH * fxSoundU3D.fxInitScale) / fxSoundU3D.fxWidth
             fxSoundU3D.fx_width = Math.round(fxSoundU3D.fxWidth * fxSoundU3D.fxScale)
             fxSoundU3D.fx_height = Math.round(fxSoundU3D.fxHeight * fxSoundU3D.fxScale)
-            fxSoundU3D.cellWidth = Math.round(fxSoundU3D.fxWidth * fxSoundU3D.fxScale).toFloat()
-            fxSoundU3D.cellHeight = Math.round(fxSoundU3D.fxHeight * fxSoundU3D.fxScale).toFloat()
+            fxSoundU3D.cellWidth = Math.round(fxSoundU3D.fxWidth * fxSoundU3D.fxScale)
+            fxSoundU3D.cellHeight = Math.round(fxSoundU3D.fxHeight * fxSoundU3D.fxScale)
             // getJSONArray throws when "sounds" is missing. The outer catch then returns the
             // entity with the values already read, but with no sound.
             var jsonArray_sounds = jsonObj.getJSONArray("sounds")

@@ -354,7 +354,7 @@ fun MediaDatabase.initMarkSubtitleStyleU3D(
             }
             GRAVITY_LEFT_LOW -> {//左下
                 findText.offset_x = findText.cellWidth / 2f+defaultPaddingRight
-                findText.offset_y = height - findText.cellHeight / 2-defaultPaddingBottom
+                findText.offset_y = height - findText.cellHeight / 2f-defaultPaddingBottom
             }
             GRAVITY_RIGHT_UPPER -> {//右上
                 findText.offset_x= width - findText.cellWidth / 2f-defaultPaddingRight

@@ -220,8 +220,8 @@ fun MediaDatabase.getFxSubtitleStyleU3D(
             item.text_width = Math.round(item.subtitleWidth * item.subtitleScale)
             item.text_height = Math.round(item.subtitleHeight * item.subtitleScale)
             // 实际的文字特效居中区域
-            item.cellWidth = Math.round(item.subtitleWidth * item.subtitleScale).toFloat()
-            item.cellHeight = Math.round(item.subtitleHeight * item.subtitleScale).toFloat()
+            item.cellWidth = Math.round(item.subtitleWidth * item.subtitleScale)
+            item.cellHeight = Math.round(item.subtitleHeight * item.subtitleScale)
             // 更新字幕的bitmap到文字效果上
             BitMapUtils.getSubtitleStyleTextBitMap(item, viewWidth, fontPicPath)
         }
@@ -302,8 +302,8 @@ fun MediaDatabase.getText(
             item.text_width = it[0]
             item.text_height = it[1]
 
-            item.cellWidth = it[0].toFloat()
-            item.cellHeight = it[1].toFloat()
+            item.cellWidth = it[0]
+            item.cellHeight = it[1]
         }
     }
 
@@ -872,8 +872,8 @@ fun MediaDatabase.updateTextFxEffect(
             textItem.text_width = it[0]
             textItem.text_height = it[1]
 
-            textItem.cellWidth = it[0].toFloat()
-            textItem.cellHeight = it[1].toFloat()
+            textItem.cellWidth = it[0]
+            textItem.cellHeight = it[1]
         }
     } else {
         initSubtitleStyleU3D(
@@ -1120,8 +1120,8 @@ fun MediaDatabase.updateTextTitle(
             textItem.text_width = it[0]
             textItem.text_height = it[1]
 
-            textItem.cellWidth = it[0].toFloat()
-            textItem.cellHeight = it[1].toFloat()
+            textItem.cellWidth = it[0]
+            textItem.cellHeight = it[1]
         }
     } else {
         initSubtitleStyleU3D(
