@@ -102,7 +102,7 @@ public class CollageRenderer extends Effect {
             // later frame.
             boolean readyForTask = true;
             for (int i = 2; i < maxSlots; i++) {
-                TextureRender tr = slots[i];
+                TextureRenderer tr = slots[i];
                 if (tr == null) {
                     Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), logTag, "The " + i + " is null");
                 } else {
@@ -224,7 +224,7 @@ public class CollageRenderer extends Effect {
             FxVideoCollageProperty cp = (FxVideoCollageProperty)obj;
             // Entries whose slot has no texture are skipped, but the position count still moves
             // forward.
-            TextureRender tr = slots[cp.imageIndex];
+            TextureRenderer tr = slots[cp.imageIndex];
             if(tr == null) {
                 iterator ++;
                 continue;

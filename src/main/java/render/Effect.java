@@ -51,7 +51,7 @@ public abstract class Effect {
 		render(time);
 	}
 
-	protected void render(float time) {
+	protected void render(float time) throws FileNotFoundException, Pipeline.PipelineException {
 	}
 
 	public void setFloatParam(String name, float value) {

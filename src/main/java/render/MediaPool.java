@@ -154,8 +154,7 @@ public class MediaPool {
                     "updateCurRenderMediaPin:path-------------->" + curPin
                             .clip.path + ",clipMirrorH--------------->" + clipMirrorH
             );
-            curPin.clip
-                    .setIsClipMirrorH(clipMirrorH);
+            curPin.clip.isClipMirrorH = clipMirrorH;
             curPin.getRenderer()
                     .setMirrored(clipMirrorH);
             curPin.paused = true;

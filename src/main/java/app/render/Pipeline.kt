@@ -3,12 +3,12 @@ package app.render
 import android.graphics.Bitmap
 import com.bumptech.glide.Glide
 import com.bumptech.glide.integration.webp.WebpImage
+import com.bumptech.glide.integration.webp.decoder.WebpFrameCacheStrategy
+import com.bumptech.glide.load.resource.gif.GifBitmapProvider
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor
 import com.obsavel.libenjoyvideoeditor.util.appContext
 import enjoy.log.Logger
-import provider.PoolBitmapProvider
 import webpdecoder.CachedImage
-import webpdecoder.WebpDecodeOption
 import webpdecoder.WebpFrameDecoder
 import webpdecoder.WebpSampling
 import java.io.File
@@ -23,7 +23,7 @@ object Pipeline {
      * replaced on the next load.
      */
     private val decoderCache : MutableMap<String, WeakReference<WebpFrameDecoder>> = HashMap()
-    private val decodeOption = WebpDecodeOption.DEFAULT
+    private val decodeOption = WebpFrameCacheStrategy.NONE
 
     private fun getOrLoadDecoder(webpPath: String) : WebpFrameDecoder {
         var decoder : WebpFrameDecoder? = decoderCache.get(webpPath)?.get()
@@ -42,7 +42,7 @@ object Pipeline {
         val glide = Glide.get(appContext)
         val bitmapPool = glide.bitmapPool
         val arrayPool = glide.arrayPool
-        val availableCache = PoolBitmapProvider(
+        val availableCache = GifBitmapProvider(
             bitmapPool, arrayPool
         )
 
@@ -69,7 +69,7 @@ object Pipeline {
         // The same object is configured afterwards, so the cached entry also uses ARGB_8888.
         decoderCache[webpPath] = WeakReference(decoder)
 
-        decoder.setBitmapConfig(Bitmap.Config.ARGB_8888)
+        decoder.setDefaultBitmapConfig(Bitmap.Config.ARGB_8888)
 
         return decoder
     }
