@@ -8,6 +8,7 @@ import java.nio.IntBuffer;
 import render.Effect;
 import render.FloatPair;
 import render.GlUtil;
+import render.RenderConfig;
 import render.RenderTarget;
 import render.RenderUtils;
 import render.ShaderProgram;
@@ -272,7 +273,7 @@ public class ColorAdjustFilter extends Effect {
             // First run after construction or onStop: allocate targets and set the per-pixel texel
             // steps once. For a 1080 px tall screen deltaTexCoordY is about 0.000926.
             for(RenderTarget target : passBuffers) {
-                target.resizePowerOfTwo(GlUtil.screenWidth, GlUtil.screenHeight);
+                target.resizePowerOfTwo(RenderConfig.screenWidth, RenderConfig.screenHeight);
                 target.recreate();
             }
 
@@ -280,10 +281,10 @@ public class ColorAdjustFilter extends Effect {
             // The step is based on the screen size, not on the power-of-two target size, and is
             // only set here, so a later screen size change keeps the old step until onStop resets
             // initialized2.
-            blurVerticalProgram.setFloat("deltaTexCoordY", 1.0f / (float)GlUtil.screenHeight);
+            blurVerticalProgram.setFloat("deltaTexCoordY", 1.0f / (float)RenderConfig.screenHeight);
 
             blurHorizontalProgram.useProgram();
-            blurHorizontalProgram.setFloat("deltaTexCoordX", 1.0f / (float)GlUtil.screenWidth);
+            blurHorizontalProgram.setFloat("deltaTexCoordX", 1.0f / (float)RenderConfig.screenWidth);
 
             blurHorizontalProgram.useProgram();
 
@@ -298,7 +299,7 @@ public class ColorAdjustFilter extends Effect {
         for(RenderTarget target : passBuffers) {
             // Called every frame so the targets follow screen size changes; only the first run
             // also calls recreate.
-            target.resizePowerOfTwo(GlUtil.screenWidth, GlUtil.screenHeight);
+            target.resizePowerOfTwo(RenderConfig.screenWidth, RenderConfig.screenHeight);
         }
 
         // Save the currently bound draw/read framebuffers

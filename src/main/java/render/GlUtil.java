@@ -4,14 +4,13 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 /**
- * GL state shared by the renderers: GPU strings, view, screen and target sizes.
+ * GL state shared by the renderers: GPU strings, frame size and target scale.
  */
 public class GlUtil {
 	public static String glRenderer = null;
 	public static String glVendor = null;
+	/** Size of the frame being composed. */
 	public static int viewWidth = 0, viewHeight = 0;
-	public static int screenWidth = 0, screenHeight = 0;
-	public static int width = 0, height = 0;
 	/** Texture coordinate scale of the current target. */
 	public static float targetFixX = 1.0f, targetFixY = 1.0f;
 

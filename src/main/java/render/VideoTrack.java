@@ -103,6 +103,9 @@ public class VideoTrack implements Task {
 	public void setSize(int w, int h) {
 		this.width = w;
 		this.height = h;
+		// Renderers size their offscreen passes to the frame being composed.
+		GlUtil.viewWidth = w;
+		GlUtil.viewHeight = h;
 
 		for (int i = 0; i < frameBuffers.length; i++) {
 			frameBuffers[i].resizeAdaptive(w, h);
@@ -443,8 +446,8 @@ public class VideoTrack implements Task {
 		currentFrame = frameBuffers[si];
 		if(canvasNode!=null)
 		{
-			int w=GlUtil.width;
-			int h=GlUtil.height;
+			int w=width;
+			int h=height;
 			// Scales the smaller side up to 512 and keeps the aspect ratio. For example, 1280x360
 			// becomes 512x144, because 360/1280 times 512 is 144.
 			if(w>=h&&h<512) {

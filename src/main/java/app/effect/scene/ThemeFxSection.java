@@ -20,6 +20,7 @@ import webpdecoder.CachedImage;
 import render.FrameEnhanceEffect;
 import render.FxRenderer;
 import render.GlUtil;
+import render.RenderConfig;
 import render.MathConstants;
 import render.TextureRenderer;
 
@@ -293,8 +294,8 @@ private boolean textDirty = false;
 
         lastFrameTime = time;
 
-        int screenwidth = GlUtil.screenWidth;
-        int screenHeight = GlUtil.screenHeight;
+        int screenwidth = RenderConfig.screenWidth;
+        int screenHeight = RenderConfig.screenHeight;
 
         int texture = 0;
         //在处理好之后给texture
@@ -328,7 +329,7 @@ private boolean textDirty = false;
         transform.translate2(new Vector2(x - .5f, y - .5f));
         // Scales Y by the screen aspect so a scale stays square on screen; for example 0.5 on
         // 1080x1920 gives scaleY 0.28125.
-        float scaleY = GlUtil.screenWidth * scaleX / GlUtil.screenHeight;
+        float scaleY = RenderConfig.screenWidth * scaleX / RenderConfig.screenHeight;
         transform.scale2(new Vector2(scaleX, scaleY));
         transform.rotateZ((float) Math.toRadians(rotationZ));
 
