@@ -22,6 +22,7 @@ import render.FxRenderer;
 import render.GlUtil;
 import render.RenderConfig;
 import render.MathConstants;
+import render.RenderUtils;
 import render.TextureRenderer;
 
 /**
@@ -632,6 +633,14 @@ private boolean textDirty = false;
         } else {
             return false;
         }
+    }
+
+    /**
+     * A material whose config.json gives Type 5 (picture-in-picture, as the theme groups its
+     * effects) plays on timeline time.
+     */
+    private static EffectType detectType(String resPath) {
+        return RenderUtils.readType(new File(resPath).getParent()) == 5 ? EffectType.PIPNEW : EffectType.NORMAL;
     }
 
     public static class TimeCurve {
