@@ -42,8 +42,13 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
 
 
     protected String dataPath = null;
+<<<<<<< HEAD
+    // view aspect the scaled section was loaded for; a cached section only takes the new value
+    float aspect;
+=======
     /** Play mode and own duration from the material's sound.json. */
     public EffectConfig params = new EffectConfig();
+>>>>>>> eng-filters
 
     public static ThemeBaseSection createTheme(String path, int sectionType) {
         Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), logTag, "load theme from directory:" + path);
@@ -134,6 +139,7 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
             ((ThemeFxSection) section).pipCurve = RenderUtils.readTranslationConfig(path);
         }
 
+        section.aspect = scale;
         return section;
     }
 
@@ -229,6 +235,14 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
     }
 
     public void release() {
+    }
+
+    public float getAspect() {
+        return aspect;
+    }
+
+    public void setAspect(float aspect) {
+        this.aspect = aspect;
     }
 
     public float getDefaultScale() {

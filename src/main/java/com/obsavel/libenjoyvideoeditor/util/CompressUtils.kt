@@ -1,6 +1,6 @@
 package com.obsavel.libenjoyvideoeditor.util
 
-import com.obsavel.libenjoyvideoeditor.R
+import com.obsavel.tapslide.R
 import com.obsavel.libenjoyvideoeditor.companion.Tools
 import com.obsavel.libenjoyvideoeditor.database.entity.MediaInfoHelper
 
