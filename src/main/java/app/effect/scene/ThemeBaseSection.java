@@ -42,13 +42,10 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
 
 
     protected String dataPath = null;
-<<<<<<< HEAD
     // view aspect the scaled section was loaded for; a cached section only takes the new value
     float aspect;
-=======
     /** Play mode and own duration from the material's sound.json. */
     public EffectConfig params = new EffectConfig();
->>>>>>> eng-filters
 
     public static ThemeBaseSection createTheme(String path, int sectionType) {
         Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), logTag, "load theme from directory:" + path);
