@@ -3,7 +3,7 @@ package com.obsavel.libenjoyvideoeditor.bean
 import render.MediaType
 
 /**
- * 片段显示尺寸：orientationType 0 横屏，1 竖屏。
+ * Displayed clip size; orientationType 0 landscape, 1 portrait.
  */
 class MediaClipBean {
     @JvmField var width: Int = 0

@@ -13,15 +13,14 @@ import java.util.ArrayList;
 import render.MediaType;
 
 /**
- * 媒体片段（视频或图片）。
- * duration/startTime/endTime 为毫秒，startTime 与 endTime 同为 0 表示未裁剪；
- * trim*、fxDuration、effectDuration 与 gVideo* 时间轴位置为秒。
+ * A video or image clip. duration/startTime/endTime are ms (startTime and endTime both 0: not
+ * trimmed); trim*, fxDuration, effectDuration and the gVideo* timeline positions are seconds.
  */
 public class MediaClip implements Serializable, Cloneable {
 
     public int uuid = 1;
     public int id;
-    //在片段集合中的下标
+    // position in the clip list
     public int index;
     public int fxIndex;
     public int errCode;
@@ -35,7 +34,7 @@ public class MediaClip implements Serializable, Cloneable {
     public MediaType mediaClipType = MediaType.Unknown;
 
     public long duration;
-    //主题改时长前用户设置的时长，0 表示没有
+    // the user's duration while a theme overrides it, 0 if none
     public long durationTmp;
     public long startTime;
     public long endTime;
@@ -48,7 +47,7 @@ public class MediaClip implements Serializable, Cloneable {
     public boolean isAudioValid = true;
     public SoundEntity videoSound;
 
-    //显示尺寸（按旋转交换宽高）与原始尺寸
+    // displayed size (sides swapped by rotation) and stream size
     public int video_w;
     public int video_h;
     public int video_w_real;
@@ -59,7 +58,7 @@ public class MediaClip implements Serializable, Cloneable {
     public int width;
     public int height;
 
-    //编辑信息
+    // edit state
     public int rotation;
     public int lastRotation;
     public int rotationNew;
@@ -76,7 +75,7 @@ public class MediaClip implements Serializable, Cloneable {
     public int picHeight;
     public float[] lastMatrixValue;
 
-    //调色参数
+    // colour adjustment
     public float luminanceAdjustVal;
     public float contrastAdjustVal;
     public float saturationAdjustVal;
@@ -86,7 +85,7 @@ public class MediaClip implements Serializable, Cloneable {
     public float shadowHighlightAdjustVal;
     public float vignetteAdjustVal;
 
-    //背景
+    // background
     public String imageBKPath;
     public int imageBKBlurValue;
     public boolean isUseColor;
@@ -94,7 +93,7 @@ public class MediaClip implements Serializable, Cloneable {
     public float green_value = -1f;
     public float blue_value = -1f;
 
-    //转场
+    // transition
     public FxTransEntityNew fxTransEntityNew;
     public boolean hasEffect;
     public int effectID = -1;
@@ -106,14 +105,14 @@ public class MediaClip implements Serializable, Cloneable {
     public float gVideoClipStartTime;
     public float gVideoClipEndTime;
 
-    //滤镜
+    // filter
     public FxFilterEntity fxFilterEntity;
     public boolean hasFiterEffect;
     public int fiterEffectID = -1;
     public String filterEffectPath;
     public float filterPower = 1.0f;
 
-    //拼贴与主题
+    // collage and theme
     public boolean isVideoCollageClip;
     public String videoCollageEffectPath;
     public ArrayList<FxVideoCollageProperty> videoCollageProperties;
@@ -122,7 +121,7 @@ public class MediaClip implements Serializable, Cloneable {
     public String newEngineHeadEffectPath = "";
     public String newEngineHeadEffectText = "";
 
-    //幻灯片文字
+    // slideshow texts
     public ArrayList<TextEntity> textList = new ArrayList<>();
     public float textStartTime;
 
@@ -138,7 +137,7 @@ public class MediaClip implements Serializable, Cloneable {
         return textList;
     }
 
-    /** 片段在时间轴上的起点，毫秒 */
+    /** Timeline position in ms. */
     public long getGVideoClipStartTime() {
         return (long) (gVideoClipStartTime * 1000);
     }
@@ -155,7 +154,7 @@ public class MediaClip implements Serializable, Cloneable {
         gVideoClipEndTime = seconds;
     }
 
-    /** 片段在时间轴上的显示区间，秒 */
+    /** The clip's span on the timeline, seconds. */
     public float getClipDisplayStartTime() {
         return gVideoClipStartTime;
     }
@@ -164,12 +163,12 @@ public class MediaClip implements Serializable, Cloneable {
         return gVideoClipEndTime;
     }
 
-    /** 播放位置（毫秒，已按变速显示）对应的源文件时长 */
+    /** Source time for a position (ms) on the speed-adjusted clip. */
     public long getRealTime(int position) {
         return (long) (position * videoPlaySpeed);
     }
 
-    /** 按变速后在时间轴上的显示时长，秒 */
+    /** Length on the timeline after the speed change, seconds. */
     public float getDisplayDuration() {
         return fxDuration / videoPlaySpeed;
     }
@@ -186,7 +185,7 @@ public class MediaClip implements Serializable, Cloneable {
         return fxTransEntityNew != null && (fxTransEntityNew.transId > -1 || fxTransEntityNew.effectPath != null);
     }
 
-    /** 背景色，各分量 0..1；全为 -1 表示毛玻璃背景 */
+    /** Background colour, channels 0..1; all -1 means the blurred background. */
     public void setClipImageBKFxColor(float red, float green, float blue) {
         isUseColor = true;
         red_value = red;
@@ -198,7 +197,7 @@ public class MediaClip implements Serializable, Cloneable {
         videoCollageProperties = properties;
     }
 
-    /** 浅复制，与原片段共用文字、转场、滤镜等对象 */
+    /** Shallow copy: texts, transition and filter objects are shared. */
     public MediaClip copy() {
         try {
             return (MediaClip) super.clone();

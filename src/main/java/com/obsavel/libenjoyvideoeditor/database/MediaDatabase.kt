@@ -813,7 +813,7 @@ class MediaDatabase : Serializable {
         return cacheImageHashMap.size == 0
     }
 
-    /*当前选中片段的下标*/
+    // index of the clip selected in the editor
     private var currentClipIndex = 0
 
     fun setCurrentClip(index: Int) {

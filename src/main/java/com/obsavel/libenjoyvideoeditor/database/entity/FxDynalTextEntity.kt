@@ -3,7 +3,7 @@ package com.obsavel.libenjoyvideoeditor.database.entity
 import java.io.Serializable
 
 /**
- * 动态文字的尺寸与滚动参数
+ * Size and scrolling of a moving text.
  */
 class FxDynalTextEntity : Serializable {
     @JvmField var text_width: Int = 0

@@ -4,8 +4,8 @@ import com.obsavel.libenjoyvideoeditor.database.MediaClip
 import java.io.Serializable
 
 /**
- * 时间轴上的一段画面：clipEntity0 为片段本身；转场时 clipEntity0 为前一片段、clipEntity1 为后一片段。
- * startTime/endTime 单位为秒。
+ * One span of the picture timeline: clipEntity0 is the clip; for a transition clipEntity0 is the
+ * outgoing and clipEntity1 the incoming clip. startTime/endTime in seconds.
  */
 class FxEffectEntity : Serializable {
     @JvmField var clipEntity0: MediaClip? = null
@@ -15,7 +15,6 @@ class FxEffectEntity : Serializable {
     @JvmField var effectID: Int = -1
     @JvmField var effectPath: String? = null
     @JvmField var effectMode: Int = 0
-    //2 片段/转场
     @JvmField var effectType: Int = 0
     @JvmField var isAudioValid: Boolean = true
     @JvmField var isVideoCollageClip: Boolean = false

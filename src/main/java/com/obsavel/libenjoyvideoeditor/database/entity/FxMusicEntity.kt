@@ -3,7 +3,7 @@ package com.obsavel.libenjoyvideoeditor.database.entity
 import java.io.Serializable
 
 /**
- * 渲染用配乐，时间单位为秒；trimEndTime 为 0 表示截取到源文件末尾。
+ * Music as rendered, times in seconds; trimEndTime 0 means up to the end of the source.
  */
 class FxMusicEntity : Serializable {
     @JvmField var uuid: Int = 1

@@ -3,7 +3,7 @@ package com.obsavel.libenjoyvideoeditor.database.entity
 import java.io.Serializable
 
 /**
- * 渲染用特效音，时间单位为秒。
+ * An effect sound as rendered, times in seconds.
  */
 class FxSoundEntity : Serializable {
     @JvmField var uuid: Int = 1

@@ -3,7 +3,7 @@ package com.obsavel.libenjoyvideoeditor.database.entity
 import java.io.Serializable
 
 /**
- * 渲染用文字，由 TextEntity 按输出尺寸换算而来；startTime/endTime 单位为秒。
+ * A text as rendered, converted from a TextEntity to the output size; startTime/endTime in seconds.
  */
 class FxTextEntity : Serializable {
     @JvmField var uuid: Int = 1

@@ -1,7 +1,7 @@
 package com.obsavel.libenjoyvideoeditor.database.entity
 
 /**
- * 配乐/录音：duration 为源文件时长（ms），start_time/end_time 为源内截取范围。
+ * Music or recorded voice: duration is the source length (ms), start_time/end_time the part used.
  */
 class SoundEntity : BaseEntity() {
     @JvmField var uuid: Int = 1
@@ -9,7 +9,7 @@ class SoundEntity : BaseEntity() {
     @JvmField var name: String? = null
     @JvmField var path: String? = null
     @JvmField var local_path: String? = null
-    //变声前的原始录音
+    // the recording before a voice change
     @JvmField var originalPath: String = ""
     @JvmField var duration: Long = 0
     @JvmField var volume: Int = 100
