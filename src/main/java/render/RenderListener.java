@@ -13,4 +13,9 @@ public interface RenderListener {
 	void ContextCreated();
 
 	void CanvasSizeChanged(int width, int height);
+
+	/** Told the path of a captured frame, or null when it could not be saved. */
+	interface DrawCallback {
+		void onBack(String path);
+	}
 }
