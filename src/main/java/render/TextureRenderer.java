@@ -483,6 +483,11 @@ public class TextureRenderer
     previewMode = prev;
   }
 
+  /** Forced: the loaded frame is drawn again on the next flush. */
+  public void setForceUpdate(boolean force){
+    if(force) drawn = false;
+  }
+
   public int getHeight(){
     return height;
   }

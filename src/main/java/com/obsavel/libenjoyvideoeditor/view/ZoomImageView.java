@@ -22,7 +22,7 @@ import app.render.ViewTransform;
 
 import enjoy.log.Logger;
 
-import util.RotationUtil;
+import util.DebugLog;
 
 import render.MediaPool;
 import render.EditorConfig;
@@ -165,8 +165,8 @@ public class ZoomImageView extends View {
         // size differs in only one dimension keeps the cached source size.
         if (!(Math.min(bmpRealWidth,bmpRealHeight)==Math.min(p.video_w_real, p.video_h_real)||
                 Math.max(bmpRealWidth,bmpRealHeight)==Math.max(p.video_w_real, p.video_h_real))) {
-            bmpRealWidth = RotationUtil.getRotatedWidth(p.video_w_real, p.video_h_real, p.video_rotate);
-            bmpRealHeight = RotationUtil.getRotatedHeight(p.video_w_real, p.video_h_real, p.video_rotate);
+            bmpRealWidth = DebugLog.getRotatedWidth(p.video_w_real, p.video_h_real, p.video_rotate);
+            bmpRealHeight = DebugLog.getRotatedHeight(p.video_w_real, p.video_h_real, p.video_rotate);
             refreshZoomEditorHelper();
         }
 
@@ -194,8 +194,8 @@ public class ZoomImageView extends View {
         // 源尺寸与该片段不符时按当前片段重新计算
         if (!(Math.min(bmpRealWidth,bmpRealHeight)==Math.min(p.video_w_real, p.video_h_real)||
                 Math.max(bmpRealWidth,bmpRealHeight)==Math.max(p.video_w_real, p.video_h_real))) {
-            bmpRealWidth = RotationUtil.getRotatedWidth(this.mediaClip.video_w_real, this.mediaClip.video_h_real, this.mediaClip.video_rotate);
-            bmpRealHeight = RotationUtil.getRotatedHeight(this.mediaClip.video_w_real, this.mediaClip.video_h_real, this.mediaClip.video_rotate);
+            bmpRealWidth = DebugLog.getRotatedWidth(this.mediaClip.video_w_real, this.mediaClip.video_h_real, this.mediaClip.video_rotate);
+            bmpRealHeight = DebugLog.getRotatedHeight(this.mediaClip.video_w_real, this.mediaClip.video_h_real, this.mediaClip.video_rotate);
             refreshZoomEditorHelper();
         }
         p.topleftXLoc = (int) zoomEditorHelper.getLeft(true);
@@ -428,7 +428,7 @@ public class ZoomImageView extends View {
 
         // Each call turns one more quarter turn, normalized by RotationUtil, and records it on the
         // clip so setMediaClip restores it.
-        this.rotate = RotationUtil.normalizeRotation(this.rotate + 90);
+        this.rotate = DebugLog.normalizeRotation(this.rotate + 90);
         if (mediaClip != null) {
             mediaClip.lastRotation = this.rotate;
         }
@@ -485,8 +485,8 @@ public class ZoomImageView extends View {
     public void setMediaClip(MediaClip p) {
         this.mediaClip = p;
         if (p != null) {
-            bmpRealWidth = RotationUtil.getRotatedWidth(p.video_w_real, p.video_h_real, p.video_rotate);
-            bmpRealHeight = RotationUtil.getRotatedHeight(p.video_w_real, p.video_h_real, p.video_rotate);
+            bmpRealWidth = DebugLog.getRotatedWidth(p.video_w_real, p.video_h_real, p.video_rotate);
+            bmpRealHeight = DebugLog.getRotatedHeight(p.video_w_real, p.video_h_real, p.video_rotate);
             rotate = p.lastRotation;
         }
         // With a null clip the previous source size is reused for the blank bitmap.
