@@ -545,9 +545,4 @@ public class TextureRenderer
     if(flush) flushPending();
     return result;
   }
-
-  // true: the next flush draws the texture again though nothing new was loaded (animated stickers)
-  public void setForceUpdate(boolean force){
-    if(force) drawn = false;
-  }
 }
