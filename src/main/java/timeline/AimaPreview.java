@@ -50,8 +50,9 @@ public class AimaPreview extends TimelineEditor implements GLSurfaceView.Rendere
 		super.pause();
 	}
 
+	/** Stopping a stopped preview does nothing: the position a pause reports would stop it again. */
 	public void stop() {
-		pause();
+		if (playing) pause();
 	}
 
 	public void seekTo(float seconds) {

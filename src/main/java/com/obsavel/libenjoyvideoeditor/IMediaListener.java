@@ -11,7 +11,7 @@ public interface IMediaListener {
     /**
      * Both in milliseconds.
      */
-    void onUpdateCurrentTime(int currentTime, int totalTime);
+    void onUpdateCurrentTime(int totalTime, int currentTime);
 
     void onEffectRefreshComplete(EffectOperateType effectOperateType);
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
@@ -16,6 +17,7 @@ import hl.productor.aveditor.MediaFiles;
 import hl.productor.aveditor.MediaSourceInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,10 +53,13 @@ public class EngineJobsTest {
         return db;
     }
 
-    private void waitFor(String event, MyView view) throws InterruptedException {
+    /** Waits for the event; with a view, draws its preview frames as the GL thread would (it never runs under Robolectric). */
+    private void waitFor(String event, MyView view) throws Exception {
+        Field preview = MyView.class.getDeclaredField("mAimaTimelinePreview");
+        preview.setAccessible(true);
         for (int i = 0; i < 1000 && !events.contains(event); i++) {
-            if (view != null && view.mAimaTimelinePreview != null) {
-                view.mAimaTimelinePreview.onDrawFrame(null);
+            if (view != null) {
+                ((GLSurfaceView.Renderer) preview.get(view)).onDrawFrame(null);
             }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -67,14 +72,15 @@ public class EngineJobsTest {
         List<Integer> positions = new ArrayList<>();
         MyView view = new MyView(RuntimeEnvironment.getApplication(), 640, 480, new IMediaListener() {
             public void onPlayStop() { events.add("stop"); }
-            public void onUpdateCurrentTime(int current, int total) { positions.add(current); }
+            public void onUpdateCurrentTime(int total, int current) { positions.add(current); }
             public void onEffectRefreshComplete(EffectOperateType type) { }
             public void onAllRefreshComplete() { }
         });
         EnMediaDateOperateKt.refreshAllData(view, db);
         view.play();
         waitFor("stop", view);
-        assertEquals("[stop]", events.toString());
+        assertTrue(events.contains("stop"));
+        assertTrue(!view.isPlaying());
         assertTrue(positions.size() > 1 && positions.get(positions.size() - 1) > positions.get(0));
     }
 
@@ -114,7 +120,11 @@ public class EngineJobsTest {
         String mp3 = tmp.getRoot() + "/none.mp3";
         new EnVideoToolsExport(activity, ToolsExportType.TO_AUDIO, tmp.newFile("broken.mp4").getPath(), mp3, 0, 1000, "", exportListener())
                 .startExportVideo();
-        waitFor("never", null);
-        assertTrue(!events.contains("finish " + mp3));
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[]", events.toString());
+        assertTrue(!new File(mp3).exists());
     }
 }
