@@ -97,8 +97,9 @@ public class MediaPin {
 		}
 	}
 
-	public void setSpeed(float speed) {
-		if (source != null) source.setSpeed(speed);
+	/** The clip's sound level, 0..1: the view passes videoVolume / 100 here (see MyView.initVolume). */
+	public void setSpeed(float level) {
+		if (source != null) source.setVolume(level);
 	}
 
 	/**
