@@ -27,7 +27,7 @@ import render.FxRenderer;
 import render.RenderMode;
 import render.VideoTrack;
 
-/** The export renders every frame, writes the project length with its music and reports 100 % at the end (runs once timeline.* builds). */
+/** The export renders every frame, writes the project length with its music and reports 100 % at the end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ExportTest {

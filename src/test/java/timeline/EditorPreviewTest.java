@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Two photos make a 4 s project; played, the position the view reports follows the engine clock
- * frame by frame (runs once MyView and timeline.* build; checked on a scratch build of the engine).
+ * frame by frame.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
