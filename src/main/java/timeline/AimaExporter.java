@@ -20,6 +20,7 @@ public class AimaExporter extends TimelineExporter {
 		super(host.getTimeline());
 		this.host = host;
 		enableDispatch();
+		host.attachRender(this);
 		setRenderListener(new TimelineRender.RenderListener() {
 			@Override
 			public void onGlEnvChanged() {

@@ -22,6 +22,7 @@ public class AimaPreview extends TimelineEditor implements GLSurfaceView.Rendere
 	public AimaPreview(TimelineHost host) {
 		super(host.getTimeline());
 		enableDispatch();
+		host.attachRender(this);
 		setRenderListener(new TimelineRender.RenderListener() {
 			@Override
 			public void onGlEnvChanged() {

@@ -5,23 +5,19 @@ import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.libenjoyvideoeditor.database.entity.BaseEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxU3DSoundEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
-import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import filters.DynamicSubtitleFx;
-import filters.SubtitleEffect;
+import app.render.TimelineCache;
 import hl.productor.aveditor.TLSource;
 import hl.productor.aveditor.TLTrack;
 import hl.productor.aveditor.Timeline;
-import render.Effect;
+import hl.productor.aveditor.TimelineRender;
 
 /**
  * The engine timeline of one view: its length, the sound tracks built from the project (music,
- * voice and sound effects, plus the clips' own sound) and the pools of text effects.
+ * voice and sound effects, plus the clips' own sound) and the pool of text effects.
  * Entity times are in ms, the timeline's in µs.
  */
 public class TimelineHost {
@@ -29,7 +25,8 @@ public class TimelineHost {
 
 	private final Timeline timeline;
 	private final TLTrack videoTrack, musicTrack, voiceTrack, fxSoundTrack;
-	private final Tracks tracks = new Tracks();
+	/** Text effects pooled by track (50 dynamic text, 4 text), reused across rebuilds. */
+	private final TimelineCache tracks = new TimelineCache(null);
 	private ICameraListener cameraListener;
 	private long nextSourceId = 1;
 
@@ -50,8 +47,13 @@ public class TimelineHost {
 		return timeline;
 	}
 
-	public Tracks getTracks() {
+	public TimelineCache getTracks() {
 		return tracks;
+	}
+
+	/** The preview or exporter whose GL thread the pooled effects are stopped on. */
+	void attachRender(TimelineRender render) {
+		tracks.setRender(render);
 	}
 
 	/** Builds the sound tracks and the length from the project. */
@@ -155,53 +157,5 @@ public class TimelineHost {
 		if (sources == null) return;
 		for (Object o : sources) track.removeSource(((TLSource) o).getSourceId());
 		TLTrack.releaseSources(sources);
-	}
-
-	/**
-	 * Text effects by track (50 dynamic text, 4 text). A rebuild reserves a track, takes effects
-	 * back out of it in order and finishes it, stopping those no longer used.
-	 */
-	public static class Tracks {
-		static final int DYNAMIC_TEXT = 50, TEXT = 4;
-		private final Map<Integer, List<Effect>> used = new HashMap<>();
-		private final Map<Integer, List<Effect>> spare = new HashMap<>();
-
-		private List<Effect> list(Map<Integer, List<Effect>> map, int id) {
-			List<Effect> l = map.get(id);
-			if (l == null) map.put(id, l = new ArrayList<>());
-			return l;
-		}
-
-		public void reserveTrack(int id) {
-			List<Effect> s = list(spare, id);
-			s.addAll(list(used, id));
-			list(used, id).clear();
-		}
-
-		public void finishTrack(int id) {
-			for (Effect e : list(spare, id)) e.onStop();
-			list(spare, id).clear();
-		}
-
-		private Effect take(int id) {
-			List<Effect> s = list(spare, id);
-			Effect e = s.isEmpty() ? null : s.remove(0);
-			if (e == null) {
-				e = id == DYNAMIC_TEXT ? new DynamicSubtitleFx(EnFxManager.glViewWidth, EnFxManager.glViewHeight)
-						: new SubtitleEffect(EnFxManager.glViewWidth, EnFxManager.glViewHeight);
-			}
-			list(used, id).add(e);
-			return e;
-		}
-
-		/** A dynamic text effect for a node over [start, end] s. */
-		public Effect createEffectNode(float start, float end) {
-			return take(DYNAMIC_TEXT);
-		}
-
-		/** A text effect for a node over [start, end] s. */
-		public Effect createTextNode(float start, float end) {
-			return take(TEXT);
-		}
 	}
 }

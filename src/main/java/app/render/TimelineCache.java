@@ -197,10 +197,16 @@ public class TimelineCache {
 		}
 	}
 
+	/** The preview or exporter now drawing; null until one exists. */
+	public void setRender(TimelineRender newRender) {
+		render = newRender;
+	}
+
 	public void releasePooled(int caret) {
 		final int key = caret;
-		// onStop runs later on the render's thread under the lock, not on the caller's thread.
-		render.postTask(new Runnable() {
+		// onStop runs later on the render's thread under the lock, not on the caller's thread;
+		// before any render exists there is no GL thread and it runs at once.
+		Runnable stop = new Runnable() {
 			@Override
 			public void run() {
 				synchronized (lock) {
@@ -215,6 +221,8 @@ public class TimelineCache {
 					free.clear();
 				}
 			}
-		});
+		};
+		if (render != null) render.postTask(stop);
+		else stop.run();
 	}
 }

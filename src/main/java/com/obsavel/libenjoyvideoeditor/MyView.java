@@ -1595,15 +1595,15 @@ public class MyView implements RenderListener,
             case 0:
                 fxNodeManager.clear();
                 track.clear();
-                mAimaTimelineCenter.getTracks().reserveTrack(50);
-                mAimaTimelineCenter.getTracks().reserveTrack(4);
+                mAimaTimelineCenter.getTracks().recycleEntries(50);
+                mAimaTimelineCenter.getTracks().recycleEntries(4);
                 mAimaTimelineCenter.rebuildTimeline();
                 pool.release();
                 break;
             case 1:
                 track.removeOverlayFxById(4);
                 track.removeCanvasFxById(4);
-                mAimaTimelineCenter.getTracks().reserveTrack(4);
+                mAimaTimelineCenter.getTracks().recycleEntries(4);
                 break;
             case 4:
                 track.removeOverlayFxById(5);
@@ -1648,8 +1648,8 @@ public class MyView implements RenderListener,
                 track.removeOverlayFxById(53);
                 track.removeCanvasFxById(53);
                 track.clearTransitions();
-                mAimaTimelineCenter.getTracks().reserveTrack(50);
-                mAimaTimelineCenter.getTracks().reserveTrack(4);
+                mAimaTimelineCenter.getTracks().recycleEntries(50);
+                mAimaTimelineCenter.getTracks().recycleEntries(4);
                 mAimaTimelineCenter.rebuildTimeline();
                 pool.release();
                 break;
@@ -1668,7 +1668,7 @@ public class MyView implements RenderListener,
             case 14:
                 track.removeOverlayFxById(50);
                 track.removeCanvasFxById(50);
-                mAimaTimelineCenter.getTracks().reserveTrack(50);
+                mAimaTimelineCenter.getTracks().recycleEntries(50);
                 break;
             case 15:
                 track.removeOverlayFxById(51);
@@ -1686,8 +1686,8 @@ public class MyView implements RenderListener,
             // not rebuild the timeline. Decoders that are already open stay attached.
             case 18:
                 track.clear();
-                mAimaTimelineCenter.getTracks().reserveTrack(50);
-                mAimaTimelineCenter.getTracks().reserveTrack(4);
+                mAimaTimelineCenter.getTracks().recycleEntries(50);
+                mAimaTimelineCenter.getTracks().recycleEntries(4);
                 break;
             case 19:
                 track.removeOverlayFxById(53);
@@ -1700,8 +1700,8 @@ public class MyView implements RenderListener,
             // but keeps the node registry.
             default:
                 track.clear();
-                mAimaTimelineCenter.getTracks().reserveTrack(50);
-                mAimaTimelineCenter.getTracks().reserveTrack(4);
+                mAimaTimelineCenter.getTracks().recycleEntries(50);
+                mAimaTimelineCenter.getTracks().recycleEntries(4);
                 mAimaTimelineCenter.rebuildTimeline();
                 pool.release();
                 break;
@@ -1919,7 +1919,7 @@ public class MyView implements RenderListener,
                     break;
                 }
                 if (entity.fxDynalTextEntity != null) {
-                    dynaTextFx = mAimaTimelineCenter.getTracks().createEffectNode(entity.startTime, entity.endTime);
+                    dynaTextFx = mAimaTimelineCenter.getTracks().getFrameTexture(entity.startTime, entity.endTime);
                     // Dynamic text registers under id 50 and reuses the existing node for the same
                     // entity id.
                     node = fxNodeManager.get(50, entity.id);
@@ -2007,7 +2007,7 @@ public class MyView implements RenderListener,
             }
         }
         // Track 50 is finalized even when nothing was added.
-        mAimaTimelineCenter.getTracks().finishTrack(50);
+        mAimaTimelineCenter.getTracks().releasePooled(50);
         Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "initText end~ ");
 		
 	}
@@ -3301,7 +3301,7 @@ public class MyView implements RenderListener,
 					continue;
 	            }
 
-	            Effect altContainer = mAimaTimelineCenter.getTracks().createTextNode(entity.startTime, entity.endTime);
+	            Effect altContainer = mAimaTimelineCenter.getTracks().getOverlayTexture(entity.startTime, entity.endTime);
 
 	            if (altContainer instanceof SubtitleEffect) {
 					SubtitleEffect subFx = (SubtitleEffect) altContainer;
@@ -3379,7 +3379,7 @@ public class MyView implements RenderListener,
 		}
         // Track 4 is finalized even when there is no text, so the timeline sees an empty text
         // track.
-        mAimaTimelineCenter.getTracks().finishTrack(4);
+        mAimaTimelineCenter.getTracks().releasePooled(4);
         Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "initText end~ ");
     }
 

@@ -223,7 +223,7 @@ fun MyView.refreshDynalText(
     // Only Add creates a new timeline effect. Update reuses the effect of the existing node, which
     // is null if no node exists yet.
     if (effectOperateType === EffectOperateType.Add) {
-        effect = mAimaTimelineCenter.getTracks().createEffectNode(textEntity.startTime, textEntity.endTime)
+        effect = mAimaTimelineCenter.getTracks().getFrameTexture(textEntity.startTime, textEntity.endTime)
     }
 
     if (fxNode == null) {

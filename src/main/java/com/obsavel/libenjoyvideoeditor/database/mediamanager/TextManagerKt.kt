@@ -615,11 +615,11 @@ fun MyView.refreshText(
             // always on Add.
             if (effect == null) {
                 effect = mAimaTimelineCenter.getTracks()
-                    .createTextNode(textEntity.startTime, textEntity.endTime)
+                    .getOverlayTexture(textEntity.startTime, textEntity.endTime)
             }
         } else if (effectOperateType == EffectOperateType.Add) {
             effect = mAimaTimelineCenter.getTracks()
-                .createTextNode(textEntity.startTime, textEntity.endTime)
+                .getOverlayTexture(textEntity.startTime, textEntity.endTime)
         }
         if (fxNode == null) {
             fxNode = FxNode(effect, textEntity.startTime, textEntity.endTime)
