@@ -1,5 +1,3 @@
-// Runs from src/test/java once render.Effect, ShaderProgram and TextureRenderer are built (they wait
-// on MyView and EnVideoEditor).
 package render;
 
 import static org.junit.Assert.assertEquals;
