@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 
 import com.obsavel.libenjoyvideoeditor.database.MediaClip;
 
+import app.render.BitmapHelper;
+import app.render.MediaPinLayoutHelper;
 import hl.productor.aveditor.TLSource;
 import timeline.TimelineHost;
 
@@ -27,6 +29,7 @@ public class MediaPin {
 	private MediaClip overlayClip;
 	private TimelineHost host;
 	private TLSource source;
+	private final MediaPinLayoutHelper layout = new MediaPinLayoutHelper();
 
 	/**
 	 * Sample size bringing an image of w x h under the editor's size limit, halving at most
@@ -112,8 +115,16 @@ public class MediaPin {
 			if (!needsRedraw || paused) {
 				Bitmap bitmap = GlTexture.decodeFile(uri);
 				if (bitmap != null) {
-					needsRedraw = renderer.loadBitmap(bitmap, true);
-					bitmap.recycle();
+					layout.setMediaType(mediaType);
+					layout.setRotation(rotation);
+					layout.setSourceSize(bitmap.getWidth(), bitmap.getHeight());
+					layout.setViewSize(GlUtil.viewWidth, GlUtil.viewHeight);
+					layout.setPin(topLeftX, topLeftY, adjustWidth, adjustHeight, picWidth, picHeight);
+					BitmapHelper frame = new BitmapHelper(bitmap);
+					// A crop (the user's pan and zoom) draws just that part; otherwise the whole image.
+					needsRedraw = layout.isLayoutValid() ? renderer.loadFrame(frame, true)
+							: renderer.drawFrame(frame, layout.getCropX(), layout.getCropY(), layout.getCropWidth(), layout.getCropHeight());
+					frame.release();
 				}
 				paused = false;
 			}
