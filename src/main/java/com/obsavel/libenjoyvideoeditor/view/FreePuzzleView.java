@@ -21,13 +21,13 @@ import android.view.View;
 
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
 import com.obsavel.libenjoyvideoeditor.MyView;
-import com.obsavel.libenjoyvideoeditor.R;
+import com.obsavel.tapslide.R;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxMoveDragEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxStickerEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxU3DEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.MosaicParameter;
 import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
-import com.obsavel.libenjoyvideoeditor.util.DensityTools;
+import app.common.DensityUtil;
 import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
 
 import device.info.ScreenInfo;
@@ -806,8 +806,8 @@ public class FreePuzzleView extends View
         horizontalLinePaint.setStrokeWidth(4);
         horizontalLinePaint.setColor(0xffffffff);
 
-        adsorbedValue = DensityTools.dp2px(context, 8f);
-        dottedLineValue = DensityTools.dp2px(context, 3f);
+        adsorbedValue = DensityUtil.dpToPx(context, 8);
+        dottedLineValue = DensityUtil.dpToPx(context, 3);
         mVibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
     }
 

@@ -243,7 +243,7 @@ public class ZoomImageView extends View {
     protected void onDraw(Canvas canvas) {
         // The borrowed bitmap is released on every path; nothing is drawn here.
         BitmapHelper bitmapHelper = sourceBitmapHelper.borrow();
-        int alpha = getAlpha();
+        float alpha = getAlpha();
 
         if (bitmapHelper != null)
             bitmapHelper.release();
