@@ -14,6 +14,8 @@ public class AimaExporter extends TimelineExporter {
 	private FxRenderer renderer;
 	private volatile boolean finished = false;
 	private volatile int frameCount = 0;
+	private volatile long lastPtsUs = -1;
+	private int frameRate = 0;
 	private String outputPath;
 
 	public AimaExporter(TimelineHost host) {
@@ -30,6 +32,7 @@ public class AimaExporter extends TimelineExporter {
 			@Override
 			public boolean render(TimelineRenderParameter rp) {
 				frameCount++;
+				lastPtsUs = rp.getCurrentPtsUs();
 				return renderer != null && renderer.renderFrame(rp);
 			}
 		});
@@ -63,6 +66,8 @@ public class AimaExporter extends TimelineExporter {
 	public void startExport(TimelineExportSettings settings) {
 		finished = false;
 		frameCount = 0;
+		lastPtsUs = -1;
+		frameRate = settings.framerate;
 		outputPath = settings.path;
 		start(settings);
 	}
@@ -71,8 +76,10 @@ public class AimaExporter extends TimelineExporter {
 		abort();
 	}
 
+	/** True from the last frame's render on: the view then reports the final progress. */
 	public boolean isFinished() {
-		return finished;
+		return finished || lastPtsUs >= 0 && frameRate > 0
+				&& lastPtsUs + 1_000_000L / frameRate >= host.getTimeline().getDurationUs();
 	}
 
 	public String getOutputPath() {
@@ -87,9 +94,9 @@ public class AimaExporter extends TimelineExporter {
 		return host.getTimeline().getDurationUs() / 1e6f;
 	}
 
-	/** 0..100; 100 only once the file is written. */
+	/** 0..100; 100 once every frame is rendered. */
 	public int getProgress() {
-		if (finished) return 100;
+		if (isFinished()) return 100;
 		long duration = host.getTimeline().getDurationUs();
 		if (duration <= 0) return 0;
 		return (int) Math.min(99, Math.max(0, getMuxingPtsUs() * 100 / duration));

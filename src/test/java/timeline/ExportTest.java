@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
+import com.obsavel.libenjoyvideoeditor.EnVideoExport;
+import com.obsavel.libenjoyvideoeditor.IExportListener;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import hl.productor.aveditor.MediaFiles;
@@ -71,5 +75,25 @@ public class ExportTest {
         MediaSourceInfo info = new MediaSourceInfo(exporter.getOutputPath(), false);
         assertEquals(2000, info.durationMs());
         assertEquals("aac", info.audioCodecName());
+    }
+
+    @Test
+    public void theExportScreenHearsTheEndBeforeTheFile() throws Exception {
+        EnVideoEditor.INSTANCE.initSlideShowEditor(RuntimeEnvironment.getApplication(), tmp.getRoot().getPath(), "TapSlide");
+        MediaDatabase db = new MediaDatabase();
+        db.addClip(MediaFiles.png(tmp.newFile("photo.png"), 640, 480));
+        List<String> events = new ArrayList<>();
+        new EnVideoExport(RuntimeEnvironment.getApplication(), db, 640, 480, 10, 1, tmp.getRoot() + "/show.mp4", false,
+                new IExportListener() {
+                    public void onExportUpdateProcess(int progress) { events.add("" + progress); }
+                    public void onExportFinish(String path) { events.add("finish"); }
+                    public void onExportStop() { events.add("stop"); }
+                    public void onExportUnException(String exInfo) { events.add(exInfo); }
+                }).startExportVideo();
+        for (int i = 0; i < 500 && !events.contains("finish"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[100, finish]", events.toString());
     }
 }
