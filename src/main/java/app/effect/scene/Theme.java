@@ -219,7 +219,7 @@ public class Theme implements Cloneable
     try {
       InputStream localInputStream = EnjoyFileInputStream.getFileInputStream(paramString);
       XmlPullParser localXmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-      localXmlPullParser.setInput(localInputStream, "utf_8");
+      localXmlPullParser.setInput(localInputStream, "UTF-8");
 
 
       int i = localXmlPullParser.next();

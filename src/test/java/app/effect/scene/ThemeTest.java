@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.Xml;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.StringReader;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.xmlpull.v1.XmlPullParser;
@@ -17,6 +21,8 @@ import material.TextureMaterial;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private static XmlPullParser at(String xml) throws Exception {
         XmlPullParser p = Xml.newPullParser();
@@ -47,5 +53,17 @@ public class ThemeTest {
         assertEquals(1, ((TextureMaterial) layer).maskId);
         assertEquals(0.5f, ((TextureMaterial) layer).color.y, 0f);
         assertEquals(3f, layer.scale.y, 0f);
+    }
+
+    @Test
+    public void aMaterialWithoutEngineTypeIsAnXmlTheme() throws Exception {
+        File dir = tmp.newFolder("theme");
+        try (FileWriter w = new FileWriter(new File(dir, "data.xml"))) {
+            w.write("<root version=\"1.0\"><materials><material shader=\"color\" color=\"1,0,0,1\"/></materials></root>");
+        }
+        ThemeBaseSection section = ThemeBaseSection.createTheme(dir.getPath(), 0);
+
+        assertTrue(section instanceof VideoThemeEffect);
+        assertEquals(1, ((VideoThemeEffect) section).themeData.materials.length);
     }
 }
