@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.dradelor.component.base.BaseApplication;
+import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
+import com.obsavel.tapslide.R;
 
 /**
  * The application: the process-wide state and settings that the screens read.
@@ -28,6 +30,8 @@ public class VideoEditorApplication extends BaseApplication {
         appContext = this;
         super.onCreate();
         screenWidth = getResources().getDisplayMetrics().widthPixels;
+        EnVideoEditor.INSTANCE.initSlideShowEditor(this, getExternalFilesDir(null).getAbsolutePath(),
+                getString(R.string.app_name));
     }
 
     public static boolean isActivityDestroyed(Context context) {
