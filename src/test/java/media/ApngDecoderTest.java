@@ -67,7 +67,7 @@ public class ApngDecoderTest {
     }
 
     /** A 4x3 red first frame for 100 ms, then a 2x2 blue patch (an fdAT frame) for 200 ms. */
-    private File twoFrameApng() throws Exception {
+    public static File twoFrameApng(File f) throws Exception {
         byte[] red = png(4, 3, 0xff0000), blue = png(2, 2, 0x0000ff);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -80,7 +80,6 @@ public class ApngDecoderTest {
         byte[] idat = chunk(blue, "IDAT");
         write(out, "fdAT", ByteBuffer.allocate(idat.length + 4).putInt(2).put(idat).array());
         write(out, "IEND", new byte[0]);
-        File f = tmp.newFile("two.png");
         try (FileOutputStream fo = new FileOutputStream(f)) {
             fo.write(bytes.toByteArray());
         }
@@ -89,7 +88,7 @@ public class ApngDecoderTest {
 
     @Test
     public void framesCarryTheirDelaysAndTheAnimationLength() throws Exception {
-        ArrayList<ApngFrame> frames = ApngDecoder.decode(twoFrameApng().getPath());
+        ArrayList<ApngFrame> frames = ApngDecoder.decode(twoFrameApng(tmp.newFile("two.png")).getPath());
 
         assertEquals(2, frames.size());
         assertEquals(100, frames.get(0).getDuration());
@@ -102,7 +101,7 @@ public class ApngDecoderTest {
 
     @Test
     public void anFdatFrameReadsAsAPlainPng() throws Exception {
-        apng.ApngDecoder decoder = new apng.ApngDecoder(twoFrameApng().getPath());
+        apng.ApngDecoder decoder = new apng.ApngDecoder(twoFrameApng(tmp.newFile("two.png")).getPath());
         decoder.readNextFrame();
         FrameData second = decoder.readNextFrame();
 
