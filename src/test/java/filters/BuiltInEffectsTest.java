@@ -2,17 +2,13 @@ package filters;
 
 import static org.junit.Assert.assertTrue;
 
-import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
 import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
 
 import java.util.ArrayList;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import render.Effect;
 import render.RenderParams;
@@ -20,13 +16,13 @@ import render.TextureRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BuiltInEffectsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Every effect the editor can pick by id draws a frame of its inputs (GL is a no-op here). */
+    /**
+     * With the engine the Application starts, every effect the editor can pick by id draws a frame
+     * of its inputs (GL is a no-op here).
+     */
     @Test
     public void everyBuiltInEffectRendersAFrame() {
-        EnVideoEditor.INSTANCE.initSlideShowEditor(RuntimeEnvironment.getApplication(), tmp.getRoot().getPath(), "TapSlide");
         EnFxManager.INSTANCE.setGlViewWH(640, 360);
         ArrayList<String> failed = new ArrayList<>();
         int count = 0;
