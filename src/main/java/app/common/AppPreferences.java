@@ -362,4 +362,16 @@ public abstract class AppPreferences {
 				Context.MODE_PRIVATE);
 		return settings.getString("pkg_name_ad", "");
 	}
+	public static boolean isExitBlocked(Context context) {
+		SharedPreferences settings = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		return settings.getInt("exit_state", 0) == 1;
+	}
+	public static void setExitState(Context context, int state) {
+		SharedPreferences settings = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		settings.edit().putInt("exit_state", state).commit();
+	}
+	public static void setNoticeConfirmed(Context context, boolean confirmed) {
+		SharedPreferences settings = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		settings.edit().putBoolean("notice_confirmed", confirmed).commit();
+	}
 }

@@ -35,11 +35,9 @@ import app.resid.StringResourceIds;
 import com.dradelor.component.base.BaseActivity;
 import com.obsavel.videoeditor.VideoEditorApplication;
 
-import h4.ThemedDialog;
-
 import y2.FileNameUtils;
 
-import org.stagex.danmaku.helper.SystemUtility;
+import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
 
 /**
  * Static factory helpers for the app's dialogs. Each builder inflates a layout, wires the buttons
@@ -66,7 +64,7 @@ public abstract class DialogUtils {
      */
     public static Dialog buildMessageDialog(Context context, String mstrTitle, String mstrMsg, boolean isMulitLine, boolean hideNegativeButton, final View.OnClickListener positiveListener, final View.OnClickListener negativeListener, final DialogInterface.OnKeyListener keyListener, final boolean dismissAfterPositive) {
         View contentView = LayoutInflater.from(context).inflate(LayoutIds.messageDialogLayout, null);
-        Dialog dialog = new ThemedDialog(context, StringResourceIds.dialogTheme);
+        Dialog dialog = new Dialog(context, StringResourceIds.dialogTheme);
         dialog.setContentView(contentView);
 
         TextView titleView = (TextView) dialog.findViewById(IdRes.titleText);
@@ -117,7 +115,7 @@ public abstract class DialogUtils {
      */
     public static Dialog buildConfirmDialog(Context context, boolean hideNegativeButton, final View.OnClickListener positiveListener, final View.OnClickListener negativeListener, final DialogInterface.OnKeyListener keyListener) {
         View contentView = LayoutInflater.from(context).inflate(LayoutIds.confirmDialogLayout, null);
-        Dialog dialog = new ThemedDialog(context, StringResourceIds.dialogTheme);
+        Dialog dialog = new Dialog(context, StringResourceIds.dialogTheme);
         dialog.setContentView(contentView);
 
         Button positiveButton = (Button) dialog.findViewById(IdRes.positiveButton);
@@ -218,7 +216,7 @@ public abstract class DialogUtils {
      */
     public static Dialog showConfirmDialogWithButtonText(Context context, String mstrTitle, String mstrMsg, boolean isMulitLine, boolean hideNegativeButton, final View.OnClickListener positiveListener, final View.OnClickListener negativeListener, final DialogInterface.OnKeyListener keyListener, final boolean dismissAfterPositive, String posString, String negString) {
         View contentView = LayoutInflater.from(context).inflate(LayoutIds.confirmTextLayout, null);
-        Dialog dialog = new ThemedDialog(context, StringResourceIds.dialogTheme);
+        Dialog dialog = new Dialog(context, StringResourceIds.dialogTheme);
         dialog.setContentView(contentView);
 
         TextView titleView = (TextView) dialog.findViewById(IdRes.titleText);
@@ -265,7 +263,7 @@ public abstract class DialogUtils {
      */
     public static Dialog showNoticeDialog(final Context mContext, View.OnClickListener sureListener, View.OnClickListener cancleListener) {
         View mCustomDialog = LayoutInflater.from(mContext).inflate(LayoutIds.noticeLayout, null);
-        final Dialog dialog = new ThemedDialog(mContext, StringResourceIds.dialogTheme);
+        final Dialog dialog = new Dialog(mContext, StringResourceIds.dialogTheme);
         dialog.setContentView(mCustomDialog);
         dialog.setCanceledOnTouchOutside(false);
         TextView noticeTip = (TextView) dialog.findViewById(IdRes.tipText);
@@ -400,7 +398,7 @@ public abstract class DialogUtils {
 
         String content = TextUtils.isEmpty(mstrMsg) ? "----" : mstrMsg;
         noticeOkButn.setText(content);
-        final Dialog mdialog = new ThemedDialog(context, StringResourceIds.dialogTheme);
+        final Dialog mdialog = new Dialog(context, StringResourceIds.dialogTheme);
         mdialog.setCancelable(false);
         mdialog.setContentView(contentView);
         noticeOkButn.setOnClickListener(v -> cancelAndNotify(mdialog, onClickListener, v));
@@ -684,7 +682,7 @@ public abstract class DialogUtils {
             }
             dialog.dismiss();
             AppPreferences.setExitState(context, 0);
-            PreferenceStore.setRenderingState(context, "false");
+            PreferenceStore.setAppRunningFlag(context, "false");
             Logger.info("MainActivity", "exitRender");
             System.exit(0);
         }

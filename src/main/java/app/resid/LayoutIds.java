@@ -38,6 +38,13 @@ public final class LayoutIds {
     public static final int materialMusicAllTag = R.layout.activity_material_music_all_tag;
     public static final int materialMusicItem = R.layout.material_listview_music;
     public static final int materialMusicAllTagItem = R.layout.adapter_music_all_tags;
+    public static final int messageDialogLayout = R.layout.dialog_message;
+    public static final int confirmDialogLayout = R.layout.dialog_confirm;
+    public static final int confirmTextLayout = R.layout.dialog_confirm_text;
+    public static final int timePickerLayout = R.layout.dialog_time_picker;
+    public static final int noticeLayout = R.layout.dialog_notice;
+    public static final int ratingLayout = R.layout.dialog_rating;
+    public static final int textLayout = R.layout.dialog_text;
 
     private LayoutIds() {
     }

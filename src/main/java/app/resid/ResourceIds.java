@@ -142,4 +142,12 @@ public abstract class ResourceIds {
 	public static int downloadFailedTip = com.obsavel.tapslide.R.string.store_download_failed;
 	public static int proMusicTip = com.obsavel.tapslide.R.string.store_pro_music;
 	public static int storageFull = com.obsavel.tapslide.R.string.store_storage_full;
+	// dialogs (DialogUtils)
+	public static int timeRangeHint = R.string.time_range_hint;
+	public static int timeFieldEmpty = R.string.time_field_empty;
+	public static int timeFormatInvalid = R.string.time_format_invalid;
+	public static int startTimeTooEarly = R.string.start_time_too_early;
+	public static int endTimeTooLate = R.string.end_time_too_late;
+	public static int startAfterEnd = R.string.start_after_end;
+	public static int exitBlockedTip = R.string.exit_blocked_tip;
 }
