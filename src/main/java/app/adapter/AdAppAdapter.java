@@ -41,9 +41,9 @@ public class AdAppAdapter extends BaseAdapter {
     }
 
     private void onItemClicked(int position, View view) {
-        // An install_app value of 0 means not installed. The package name is recorded before the
+        // An install_app value of 1 means not installed. The package name is recorded before the
         // store is opened.
-        if (((MySelfAdResponse.HomeAppListBean) items.get(position)).getInstall_app() == 0) {
+        if (((MySelfAdResponse.HomeAppListBean) items.get(position)).getInstall_app() == 1) {
             AdMySelfControl.getInstance().setHomeClickPackageName(((MySelfAdResponse.HomeAppListBean) items.get(position)).getPackage_name());
             openStore(((MySelfAdResponse.HomeAppListBean) items.get(position)).getClick_url());
         } else {
@@ -120,10 +120,10 @@ public class AdAppAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) rowView.getTag();
         }
-        Glide.with(context).load(((MySelfAdResponse.HomeAppListBean) items.get(position)).getIcon_url()).W(DrawableRes.imagePlaceholder).into(holder.icon);
+        Glide.with(context).load(((MySelfAdResponse.HomeAppListBean) items.get(position)).getIcon_url()).placeholder(DrawableRes.imagePlaceholder).into(holder.icon);
         holder.appName.setText(((MySelfAdResponse.HomeAppListBean) items.get(position)).getApp_name());
         holder.brief.setText(((MySelfAdResponse.HomeAppListBean) items.get(position)).getApp_brief());
-        if (((MySelfAdResponse.HomeAppListBean) items.get(position)).getInstall_app() == 0) {
+        if (((MySelfAdResponse.HomeAppListBean) items.get(position)).getInstall_app() == 1) {
             holder.statusIcon.setBackgroundResource(DrawableRes.adInstallIcon);
         } else {
             holder.statusIcon.setBackgroundResource(DrawableRes.adOpenIcon);

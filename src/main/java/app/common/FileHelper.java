@@ -84,4 +84,18 @@ public abstract class FileHelper {
             e.printStackTrace();
         }
     }
+
+    /**
+     * A string meta-data value of the application's manifest entry, or the default when it has none.
+     */
+    public static String getMetaData(android.content.Context context, String key, String defaultValue) {
+        try {
+            android.os.Bundle data = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData;
+            String value = data == null ? null : data.getString(key);
+            return value == null ? defaultValue : value;
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
 }

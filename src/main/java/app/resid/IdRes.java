@@ -9,6 +9,7 @@ public final class IdRes {
 
     public static final int aboutButtonId = R.id.setting_second_button;
     public static final int adAppBrief = R.id.adAppBrief;
+    public static final int adAppList = R.id.adAppList;
     public static final int adAppContainer = R.id.adAppContainer;
     public static final int adAppIcon = R.id.adAppIcon;
     public static final int adAppName = R.id.adAppName;

@@ -45,6 +45,8 @@ public final class LayoutIds {
     public static final int noticeLayout = R.layout.dialog_notice;
     public static final int ratingLayout = R.layout.dialog_rating;
     public static final int textLayout = R.layout.dialog_text;
+    public static final int activityMySelfAd = R.layout.activity_my_self_ad;
+    public static final int adAppItem = R.layout.item_my_self_ad;
 
     private LayoutIds() {
     }

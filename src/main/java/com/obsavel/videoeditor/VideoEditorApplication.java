@@ -46,4 +46,23 @@ public class VideoEditorApplication extends BaseApplication {
     public static boolean isSdCardPreferred() {
         return app.common.PreferenceStore.getOutputPathType(getInstance(), 1) == 2;
     }
+
+    /** The app's own promoted apps, as the ad server lists them (AdMySelfControl fills it). */
+    public final java.util.List<com.obsavel.videoeditor.ads.bean.MySelfAdResponse.HomeAppListBean> homeAppList = new java.util.ArrayList<>();
+    /** The language sent with server requests. */
+    public static String languageCode = java.util.Locale.getDefault().getLanguage();
+
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            getInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The store channel the build was made for (the UMENG_CHANNEL meta-data; Google Play unless set). */
+    public static boolean isGooglePlayBuild() {
+        return "GOOGLEPLAY".equals(app.common.FileHelper.getMetaData(getInstance(), "UMENG_CHANNEL", "GOOGLEPLAY"));
+    }
 }

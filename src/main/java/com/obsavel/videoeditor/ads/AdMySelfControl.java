@@ -17,7 +17,7 @@ import app.common.FileHelper;
 import app.common.RandomUtil;
 import app.common.ToastUtil;
 
-import logging.Logger;
+import enjoy.log.Logger;
 
 public class AdMySelfControl {
     public boolean mIsMySelfActivity = false;//自家广告浮层启动标志
@@ -60,7 +60,7 @@ public class AdMySelfControl {
         // While the own-ad overlay is showing, no request is sent; the same flag is checked again
         // in the callback because it may change while the request is in flight.
         if (mIsMySelfActivity) {
-            Logger.INSTANCE.log("首页请求获取自己广告进入广告页");
+            Logger.INSTANCE.info("首页请求获取自己广告进入广告页");
             return;
         }
         MySelfAdsRequestParam mMySelfAdsRequestParam = new MySelfAdsRequestParam();
@@ -79,11 +79,11 @@ public class AdMySelfControl {
         vsCommunityRequest.putParam(mMySelfAdsRequestParam, context,
                 (action, validCode, data) -> {
                     if (mIsMySelfActivity) {
-                        Logger.INSTANCE.log("首页获取自己广告进入广告页");
+                        Logger.INSTANCE.info("首页获取自己广告进入广告页");
                         return;
                     }
                     if (validCode == 1) {
-                        Logger.INSTANCE.log("获取自己广告加载成功：" + data);
+                        Logger.INSTANCE.info("获取自己广告加载成功：" + data);
                         //存储数据
                         AppPreferences.setAppAdChannel(context, data);
                         //调试提示
@@ -97,7 +97,7 @@ public class AdMySelfControl {
                         //数据缓存
                         if (mMySelfAdResponse.getHomeAppList() != null) {
                             mMySelfAdResponse.getHomeAppList().size();
-                            Logger.INSTANCE.log("首页自己广告过滤是否以安装开始 = " + mMySelfAdResponse.getHomeAppList().size());
+                            Logger.INSTANCE.info("首页自己广告过滤是否以安装开始 = " + mMySelfAdResponse.getHomeAppList().size());
                             // Entries are appended to the shared homeAppList without clearing it
                             // first, so each successful call adds the list again and duplicates
                             // pile up.
@@ -113,10 +113,10 @@ public class AdMySelfControl {
                                 }
                                 VideoEditorApplication.getInstance().homeAppList.add(mMySelfAdResponse.getHomeAppList().get(i));
                             }
-                            Logger.INSTANCE.log("首页自己广告过滤是否以安装结束 = " + VideoEditorApplication.getInstance().homeAppList.size());
+                            Logger.INSTANCE.info("首页自己广告过滤是否以安装结束 = " + VideoEditorApplication.getInstance().homeAppList.size());
                         }
                     } else {
-                        Logger.INSTANCE.log("获取自己广告加载失败");
+                        Logger.INSTANCE.info("获取自己广告加载失败");
                         //调试提示
                         if (AdGate.INSTANCE.isDebugEnabled(VideoEditorApplication.getInstance())) {
                             mFbHandler.post(() -> {
@@ -135,16 +135,14 @@ public class AdMySelfControl {
      * 缓存数据
      */
     private void onCacheData(Context context) {
-        // Reads through getAdChannel, while the success path writes through setAppAdChannel; both
-        // must refer to the same stored value for the cache to be found.
-        String cacheData = AppPreferences.getAdChannel(context);
+        String cacheData = AppPreferences.getAppAdChannel(context);
         if (cacheData != null && !cacheData.equals("")) {
             MySelfAdResponse mMySelfAdResponse = new Gson().fromJson(cacheData, MySelfAdResponse.class);
             //清空缓存
             AppPreferences.setAppAdChannel(context, "");
             if (mMySelfAdResponse.getHomeAppList() != null) {
                 mMySelfAdResponse.getHomeAppList().size();
-                Logger.INSTANCE.log("缓存：首页自己广告过滤是否以安装开始 = " + mMySelfAdResponse.getHomeAppList().size());
+                Logger.INSTANCE.info("缓存：首页自己广告过滤是否以安装开始 = " + mMySelfAdResponse.getHomeAppList().size());
                 for (int i = 0; i < mMySelfAdResponse.getHomeAppList().size(); i++) {
                     if (VideoEditorApplication.isAppInstalled(mMySelfAdResponse.getHomeAppList().get(i).getPackage_name())) {
                         //已安装
@@ -155,7 +153,7 @@ public class AdMySelfControl {
                     }
                     VideoEditorApplication.getInstance().homeAppList.add(mMySelfAdResponse.getHomeAppList().get(i));
                 }
-                Logger.INSTANCE.log("缓存：首页自己广告过滤是否以安装结束 = " + VideoEditorApplication.getInstance().homeAppList.size());
+                Logger.INSTANCE.info("缓存：首页自己广告过滤是否以安装结束 = " + VideoEditorApplication.getInstance().homeAppList.size());
             }
         }
     }
