@@ -19,5 +19,5 @@ public enum EditorType {
 		return value;
 	}
 
-	private static final q5.a_2 entries = q5.b_2.a(EditorType.values());
+	private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(EditorType.values());
 }

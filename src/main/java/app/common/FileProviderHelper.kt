@@ -49,7 +49,7 @@ object FileProviderHelper {
                 // is retried through the video table.
                 uri = context.getContentResolver().insert(EXTERNAL_URI, values)
             } catch (e: Exception) {
-                Log.e(AuthorityUtils.TAG, e.toString())
+                Log.e(TAG, e.toString())
                 if (!TextUtils.isEmpty(e.message)) {
                     if (e.message!!.contains("video/3gpp")) {
                         uri = queryVideoUri(context, file)
@@ -62,7 +62,7 @@ object FileProviderHelper {
             // provider declared for this app.
             uri = FileProvider.getUriForFile(
                 context,
-                AuthorityUtils.getPackageName(context) + ".fileprovider", file
+                ShareUtil.getPackageName(context) + ".fileprovider", file
             )
         }
         return uri
@@ -99,7 +99,7 @@ object FileProviderHelper {
         if (uri == null) {
             uri = FileProvider.getUriForFile(
                 context,
-                AuthorityUtils.getPackageName(context) + ".fileprovider", file
+                ShareUtil.getPackageName(context) + ".fileprovider", file
             )
         }
         return uri
@@ -136,7 +136,7 @@ object FileProviderHelper {
         if (uri == null) {
             uri = FileProvider.getUriForFile(
                 context,
-                AuthorityUtils.getPackageName(context) + ".fileprovider", file
+                ShareUtil.getPackageName(context) + ".fileprovider", file
             )
         }
         return uri
@@ -167,7 +167,7 @@ object FileProviderHelper {
                 // lookup.
                 FileType.FILE_TYPE_OTHER -> uri = FileProvider.getUriForFile(
                     context,
-                    AuthorityUtils.getPackageName(context) + ".fileprovider", file
+                    ShareUtil.getPackageName(context) + ".fileprovider", file
                 )
                 else -> {}
             }

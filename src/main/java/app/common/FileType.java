@@ -1,7 +1,7 @@
 package app.common;
 
-import q5.EnumLookup;
-import q5.EnumLookupFactory;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum FileType {
     FILE_TYPE_IMAGE(1),
@@ -12,7 +12,7 @@ public enum FileType {
     /**
      * Builds a lookup over all constants, keyed by the code each is given.
      */
-    private static final EnumLookup typeLookup = EnumLookupFactory.create(values());
+    private static final EnumEntries typeLookup = EnumEntriesKt.enumEntries(values());
     private int typeCode;
 
     /**

@@ -52,11 +52,11 @@ public abstract class ShareUtil {
             // for each media type.
             if (Build.VERSION.SDK_INT >= 24) {
                 if ("video/*".equals(type)) {
-                    uri = FileProviderHelper.INSTANCE.getFileUri(context, FileType.FILE_TYPE_VIDEO, file);
+                    uri = FileProviderHelper.INSTANCE.getUriForFileType(context, FileType.FILE_TYPE_VIDEO, file);
                 } else if ("image/*".equals(type)) {
-                    uri = FileProviderHelper.INSTANCE.getFileUri(context, FileType.FILE_TYPE_IMAGE, file);
+                    uri = FileProviderHelper.INSTANCE.getUriForFileType(context, FileType.FILE_TYPE_IMAGE, file);
                 } else if ("audio/*".equals(type)) {
-                    uri = FileProviderHelper.INSTANCE.getFileUri(context, FileType.FILE_TYPE_AUDIO, file);
+                    uri = FileProviderHelper.INSTANCE.getUriForFileType(context, FileType.FILE_TYPE_AUDIO, file);
                 }  else {
                     // Other types use the app's own FileProvider authority of package name plus
                     // ".fileprovider", which must match the manifest.
