@@ -19,5 +19,5 @@ public enum EditorType {
 		return value;
 	}
 
-	private static final kotlin.enums.EnumEntries entries = kotlin.enums.EnumEntriesKt.enumEntries(EditorType.values());
+	private static final kotlin.enums.EnumEntries<EditorType> entries = kotlin.enums.EnumEntriesKt.enumEntries(EditorType.values());
 }
