@@ -33,7 +33,7 @@ import device.info.ScreenInfo
 import enjoy.log.Logger
 import app.render.PairSize
 import render.EditorConfig
-import render.MediaClipType
+import render.MediaType
 import output.OutputSizeCalculator
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -461,7 +461,7 @@ class MediaDatabase : Serializable {
         mediaClip.fileSize = FileUtil.getFileSize(path)
         if ("video" == clipType) {
             mediaClip.mediaType = VideoEditData.VIDEO_TYPE
-            mediaClip.mediaClipType = MediaClipType.Video
+            mediaClip.mediaClipType = MediaType.Video
             if (lastVideoInfo != null) {
                 // For a rotation of 90 or 270 the displayed width and height are swapped. The
                 // _real fields keep the raw stream size.
@@ -480,7 +480,7 @@ class MediaDatabase : Serializable {
             }
         } else if ("image" == clipType) {
             mediaClip.mediaType = VideoEditData.IMAGE_TYPE
-            mediaClip.mediaClipType = MediaClipType.Image
+            mediaClip.mediaClipType = MediaType.Image
             if (isSlideshowOneClip) {
                 // One image on its own in a slideshow lasts 15 s; any other image lasts 2 s.
                 mediaClip.duration = 15000L
@@ -546,9 +546,6 @@ class MediaDatabase : Serializable {
         return sampSize
     }
 
-    /*缓存图片bitmap删除同步Flag*/
-    private var syncCacheFlag = false
-
     /**
      * 更新图片的缓存信息
      */
@@ -565,7 +562,7 @@ class MediaDatabase : Serializable {
                 Thread {
                     try {
                         var sampSize: IntArray?
-                        synchronized(syncCacheFlag) {
+                        synchronized(cacheImageHashMap) {
                             val value = cacheImageHashMap[cacheImagePath]
                             // A null entry means clearCachePictrueFinished emptied the map before
                             // this thread ran, so nothing is written.
@@ -702,7 +699,7 @@ class MediaDatabase : Serializable {
             return null
         } else if (MediaInfoUtil.isSupVideoFormat(path)) {
             mediaClip.mediaType = VideoEditData.VIDEO_TYPE
-            mediaClip.mediaClipType = MediaClipType.Video
+            mediaClip.mediaClipType = MediaType.Video
             val lastVideoInfo = Tools.getMediaInfoHelper(mediaClip.path)
             if (lastVideoInfo.getWidth() * lastVideoInfo.getHeight() > EditorConfig.maxTextureSize * EditorConfig.bitrateKbps) {
                 // 分辨率超出限制
@@ -724,7 +721,7 @@ class MediaDatabase : Serializable {
             lastVideoInfo.release()
         } else {
             mediaClip.mediaType = VideoEditData.IMAGE_TYPE
-            mediaClip.mediaClipType = MediaClipType.Image
+            mediaClip.mediaClipType = MediaType.Image
             mediaClip.duration = 2000L
             val imgWH = GraphicUtil.getImageInfo(mediaClip.path)
             mediaClip.video_w_real = imgWH[0]
@@ -816,6 +813,17 @@ class MediaDatabase : Serializable {
         return cacheImageHashMap.size == 0
     }
 
+    /*当前选中片段的下标*/
+    private var currentClipIndex = 0
+
+    fun setCurrentClip(index: Int) {
+        currentClipIndex = index
+    }
+
+    fun getCurrentClip(): MediaClip? {
+        return getClip(currentClipIndex)
+    }
+
     fun getClip(index: Int): MediaClip? {
         if (index < mMediaCollection.clipArray.size && index >= 0) {
             return mMediaCollection.clipArray[index]
@@ -841,7 +849,7 @@ class MediaDatabase : Serializable {
         }
         // The operation data is built first, because totalDuration and the output size depend on
         // it.
-        initOperationData(MyView(), this)
+        MyView().initOperationData(this)
         val seconds = totalDuration / 1000.0f
         MyView.setOutputQuality(quality)
         val bestOutSize = getBestOutSize(quality, maxSize, minSize)
@@ -936,7 +944,7 @@ class MediaDatabase : Serializable {
         }
         var videoSize = 0
         for (clip in clipList) {
-            if (clip.mediaClipType == MediaClipType.Video) {
+            if (clip.mediaClipType == MediaType.Video) {
                 videoSize++
             } else {
                 size++
@@ -988,7 +996,7 @@ class MediaDatabase : Serializable {
         for (clip in mMediaCollection.clipArray) {
             if (!clip.isVideoCollageClip) {
                 index++
-                if (clip.mediaClipType == MediaClipType.Image) {
+                if (clip.mediaClipType == MediaType.Image) {
                     total += clip.duration
                     val notFirst = !firstIsAppend && index > 0 || firstIsAppend && index > 1
                     val notLast = !lastIsAppend || index < mMediaCollection.clipArray.size - 1
@@ -1042,7 +1050,7 @@ class MediaDatabase : Serializable {
         } else {
             if (MediaInfoUtil.isSupVideoFormat(path)) {
                 mediaClip.mediaType = VideoEditData.VIDEO_TYPE
-                mediaClip.mediaClipType = MediaClipType.Video
+                mediaClip.mediaClipType = MediaType.Video
                 val lastVideoInfo = Tools.getMediaInfoHelper(mediaClip.path)
                 // The limit multiplies maxTextureSize by BITRATE and is compared with the pixel
                 // area. On this early return the helper is not released.
@@ -1066,7 +1074,7 @@ class MediaDatabase : Serializable {
                 lastVideoInfo.release()
             } else {
                 mediaClip.mediaType = VideoEditData.IMAGE_TYPE
-                mediaClip.mediaClipType = MediaClipType.Image
+                mediaClip.mediaClipType = MediaType.Image
                 mediaClip.duration = 2000L
                 val imgWH = GraphicUtil.getImageInfo(mediaClip.path)
                 mediaClip.video_w_real = imgWH[0]
@@ -1224,7 +1232,7 @@ class MediaDatabase : Serializable {
                     mediaClip.videoVolume = 0
                 }
             }
-            refreshVideoVolume(glMV, 0)
+            glMV.refreshVideoVolume(0)
         } else {//取消静音
             val arrClip = clipList
             val len = arrClip.size
@@ -1234,7 +1242,7 @@ class MediaDatabase : Serializable {
                     mediaClip.videoVolume = mediaClip.videoVolume_bak
                     // The per-clip refresh index starts at 1, so clip i is refreshed at i + 1; the
                     // mute call above passes 0.
-                    refreshVideoVolume(glMV, i + 1, mediaClip.videoVolume)
+                    glMV.refreshVideoVolume(mediaClip.videoVolume, i + 1)
                 }
             }
         }

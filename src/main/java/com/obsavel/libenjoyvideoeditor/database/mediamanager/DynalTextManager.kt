@@ -38,7 +38,7 @@ fun MediaDatabase.addDynalText(title: String, myView: MyView): TextEntity? {
         return null
     }
 
-    val textEntity = getText(this, title, startTime, endTime, 0, myView, null)
+    val textEntity = getText(title, startTime, endTime, 0, myView, null)
 
     val screenWidth = ScreenInfo.getScreenWidth(appContext)
 
@@ -203,7 +203,7 @@ fun MyView.refreshDynalText(
     vt: VideoTrack
 ) {
 
-    var fxNode = fxNodeManager.getFxNode(effectId, textEntity.id)
+    var fxNode = fxNodeManager.get(effectId, textEntity.id)
 
     var effect: Effect? = null
     if (null != fxNode) {
@@ -215,7 +215,7 @@ fun MyView.refreshDynalText(
     if (effectOperateType === EffectOperateType.Delete) {
         if (null != fxNode) {
             vt.removeCanvasNode(fxNode)
-            fxNodeManager.removeFxNode(effectId, textEntity.id)
+            fxNodeManager.unregister(effectId, textEntity.id)
         }
         return
     }
@@ -308,8 +308,8 @@ fun MyView.refreshDynalText(
 
     // The node is registered and added to the track only on first creation. An existing node is
     // updated in place.
-    if (fxNodeManager.getFxNode(effectId, textEntity.id) == null) {
-        fxNodeManager.addFxNode(effectId, textEntity.id, fxNode)
+    if (fxNodeManager.get(effectId, textEntity.id) == null) {
+        fxNodeManager.register(effectId, textEntity.id, fxNode)
         vt.addCanvasFx(fxNode)
     }
 
@@ -390,7 +390,7 @@ fun MediaDatabase.updateDyanlTextTitle(
         //非霸屏字幕
         return textEntity
     }
-    return updateTextTitle(this, textEntity, title, myView)
+    return updateTextTitle(textEntity, title, myView)
 }
 
 
@@ -450,5 +450,5 @@ fun MediaDatabase.updateDynalTextTime(
     gOldTextStartTime: Long,
     gOldTextEndTime: Long
 ): Boolean {
-    return updateFxTextTime(this, myView, findText, gOldTextStartTime, gOldTextEndTime, 14)
+    return updateFxTextTime(myView, findText, gOldTextStartTime, gOldTextEndTime, 14)
 }

@@ -12,10 +12,9 @@ import com.obsavel.libenjoyvideoeditor.refreshAllData
 import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
 import enjoy.log.Logger
-import render.BaseFilter
+import render.LutFilter
 import render.FxNode
 import render.RenderUtils
-import effect.EffectEntity
 
 /**
  * 切割插入片段
@@ -37,7 +36,7 @@ fun MyView.insertTransDirectlyAction(
     val clip2 = mClipList[clipIndex]
     val effect = EnFxManager.getThemeFromU3dPath(effectPath)
     if (effect != null) {
-        (effect as EffectEntity).setSize(glViewWidth, glViewHeight)
+        effect.setSize(glViewWidth, glViewHeight)
     }
 
     val oldTranCount = videoTrack.transitionSize
@@ -62,8 +61,8 @@ fun MyView.insertTransDirectlyAction(
         if (fxId != -1) {
             fxNode.setEffectAt(0, EnFxManager.getFxFromId(fxId))
         } else if (FileUtil.isExistFile(clip1.filterEffectPath)) {
-            val level: Int = RenderUtils.pickLevel(EnFxManager.glViewWidth.toFloat() / EnFxManager.glViewHeight)
-            val customEntity = BaseFilter.create(clip1.filterEffectPath, level)
+            val level: Int = RenderUtils.pickLevel(EnFxManager.glViewWidth.toDouble() / EnFxManager.glViewHeight)
+            val customEntity = LutFilter.create(clip1.filterEffectPath, level)
             if (customEntity != null) {
                 customEntity.setClip(clip1)
                 customEntity.load()
@@ -78,8 +77,8 @@ fun MyView.insertTransDirectlyAction(
         if (fxId != -1) {
             fxNode.setEffectAt(1, EnFxManager.getFxFromId(fxId))
         } else if (FileUtil.isExistFile(clip2.filterEffectPath)) {
-            val level: Int = RenderUtils.pickLevel(EnFxManager.glViewWidth.toFloat() / EnFxManager.glViewHeight)
-            val customEntity = BaseFilter.create(clip2.filterEffectPath, level)
+            val level: Int = RenderUtils.pickLevel(EnFxManager.glViewWidth.toDouble() / EnFxManager.glViewHeight)
+            val customEntity = LutFilter.create(clip2.filterEffectPath, level)
             if (customEntity != null) {
                 customEntity.setClip(clip2)
                 customEntity.load()
@@ -231,7 +230,7 @@ fun MediaDatabase.changeClipSetTextTime(
     }
 
     if (refreshTextList.size > 0) {
-        refreshAllText(myView, this, EffectOperateType.Update, refreshTextList)
+        myView.refreshAllText(this, EffectOperateType.Update, refreshTextList)
     }
 }
 
@@ -382,7 +381,7 @@ fun MyView.setLastClipDuration(
 
 
     if (refreshTextList.size > 0) {
-        refreshAllText(this, mediaDatabase, EffectOperateType.Update, refreshTextList)
+        refreshAllText(mediaDatabase, EffectOperateType.Update, refreshTextList)
     }
 }
 
@@ -398,7 +397,7 @@ fun MediaDatabase.makeMusicVideo(
     soundEntity: SoundEntity,
     beatsArray: ArrayList<Int>
 ) {
-    addMusicToAllClip(this, soundEntity)
+    addMusicToAllClip(soundEntity)
 
     // Sound times and beats are in ms. The first clip runs from start_time to the first beat, each
     // middle clip runs between consecutive beats, and the last clip runs from the previous beat to
@@ -484,7 +483,7 @@ fun MediaDatabase.resetSlideShowData(myView: MyView) {
     // Rendering restarts from 0 before everything is rebuilt.
     myView.renderTime = 0
 
-    refreshAllData(myView, this)
+    myView.refreshAllData(this)
 }
 
 /**

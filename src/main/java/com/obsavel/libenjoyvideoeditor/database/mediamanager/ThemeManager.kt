@@ -3,7 +3,7 @@ package com.obsavel.libenjoyvideoeditor.database.mediamanager
 import android.graphics.Color
 import android.text.TextUtils
 
-import com.obsavel.libenjoyvideoeditor.R
+import com.obsavel.tapslide.R
 import com.obsavel.libenjoyvideoeditor.database.MediaClip
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase
 import com.obsavel.libenjoyvideoeditor.database.entity.FxFilterEntity
@@ -21,7 +21,7 @@ import com.obsavel.libenjoyvideoeditor.util.appContext
 
 import hl.productor.aveditor.MediaSourceInfo
 
-import device.AppInfo2
+import app.common.DeviceUtil2
 import device.info.ScreenInfo
 
 import java.io.File
@@ -30,7 +30,7 @@ import java.util.ArrayList
 import org.json.JSONObject
 
 import render.EditorConfig
-import render.MediaClipType
+import render.MediaType
 
 import filters.EffectConfig
 
@@ -120,7 +120,7 @@ fun MediaDatabase.deleteTheme(w: Int, h: Int, themeCallback: ThemeCallback) {
             // The theme may have overridden an image's duration and saved the original in
             // durationTmp. Here the original is restored. durationTmp back at 0 means nothing is
             // saved, so a second pass leaves the duration alone.
-            if (mediaClipTypeImage === MediaClipType.Image) {
+            if (mediaClipTypeImage === MediaType.Image) {
                 durationImage = mc.durationTmp
                 if (durationImage > 0) {
                     mc.duration = durationImage
@@ -183,7 +183,7 @@ fun MediaDatabase.clearTheme() {
         val mediaClipTypeImage = mc.mediaClipType
 
         val durationImage: Long
-        if (mediaClipTypeImage === MediaClipType.Image) {
+        if (mediaClipTypeImage === MediaType.Image) {
             durationImage = mc.durationTmp
             if (durationImage > 0) {
                 mc.duration = durationImage
@@ -373,7 +373,7 @@ fun MediaDatabase.getTheme(fxThemeId: Int, themeFilePath: String, w: Int, h: Int
                                         effectTextEntity.textScale = 1f
                                     }
                                     //如果语言为zh-CN获取中文配置
-                                    if (AppInfo2.getLanguage().equals("zh-CN", ignoreCase = true)) {
+                                    if (DeviceUtil2.getLanguage().equals("zh-CN", ignoreCase = true)) {
                                         if (p.has("text_content_zh")) {
                                             effectTextEntity.textTitle = p.getString("text_content_zh")
                                         }
@@ -541,7 +541,7 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, is_original_ima
                         if (!isOpenFromVcp) {
                             var clipDuration: FloatArray? = null
                             val mediaClipType = mediaClip.mediaClipType
-                            if (mediaClipType === MediaClipType.Image) {
+                            if (mediaClipType === MediaType.Image) {
                                 // Themed image durations apply only when the caller asks for them
                                 // and isUpDurtion is not set.
                                 if (is_original_image_duration && !isUpDurtion) {
@@ -575,7 +575,7 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, is_original_ima
                                 val mediaClipTypeImage = mediaClip.mediaClipType
 
                                 val durationImage: Long
-                                if (mediaClipTypeImage === MediaClipType.Image) {
+                                if (mediaClipTypeImage === MediaType.Image) {
                                     durationImage = mediaClip.durationTmp
                                     if (durationImage > 0) {
                                         mediaClip.duration = durationImage
@@ -662,7 +662,7 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, is_original_ima
                         val mediaClip = dataList[p]
                         var clipDuration: FloatArray? = null
                         val mediaClipType = mediaClip.mediaClipType
-                        if (mediaClipType === MediaClipType.Image) {
+                        if (mediaClipType === MediaType.Image) {
                             if (is_original_image_duration && !isUpDurtion) {
                                 clipDuration = themeU3DEntity.clipDuration
                             }
@@ -690,7 +690,7 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, is_original_ima
                             val mediaClipTypeImage = mediaClip.mediaClipType
 
                             val durationImage: Long
-                            if (mediaClipTypeImage === MediaClipType.Image) {
+                            if (mediaClipTypeImage === MediaType.Image) {
                                 durationImage = mediaClip.durationTmp
                                 if (durationImage > 0) {
                                     mediaClip.duration = durationImage
@@ -925,7 +925,7 @@ fun MediaDatabase.rebuildTheme() {
     if (soundList.size == 1) {
         if (!soundList[0].isCamera) {
             if (soundList[0].isTheme) {
-                soundList[0].gVideoEndTime = getTotalDuration()
+                soundList[0].gVideoEndTime = totalDuration.toLong()
             }
         }
     }
@@ -944,7 +944,7 @@ fun MediaDatabase.rebuildThemeSoundTime() {
     if (soundList.size == 1) {
         if (!soundList[0].isCamera) {
             if (soundList[0].isTheme) {
-                soundList[0].gVideoEndTime = getTotalDuration()
+                soundList[0].gVideoEndTime = totalDuration.toLong()
             }
         }
     }
@@ -1031,7 +1031,7 @@ fun MediaDatabase.addClipAppend(index: Int, duration: Int) {
     clip.video_h = 6
     clip.duration = duration.toLong()
     clip.mediaType = VideoEditData.IMAGE_TYPE
-    clip.mediaClipType = MediaClipType.Image
+    clip.mediaClipType = MediaType.Image
     clip.isAppendClip = true
     clip.isNewEngineHeadTailText = false
     // Index -1 marks a head clip, and any other position gets -2 to mark a tail.
@@ -1058,7 +1058,7 @@ fun MediaDatabase.addClipAppendForVideoHeader(index: Int, duration: Int
     clip.video_h = 800
     clip.duration = duration.toLong()
     clip.mediaType = VideoEditData.VIDEO_TYPE
-    clip.mediaClipType = MediaClipType.Video
+    clip.mediaClipType = MediaType.Video
     clip.isAppendClip = true
     clip.isNewEngineHeadTailText = true
     clip.newEngineHeadEffectPath = newEngineHeadEffectPath
@@ -1102,7 +1102,7 @@ fun MediaDatabase.initThemeSound(themeId: FxThemeU3DEntity?) {
                     //先判断音乐文件存不存在
                     if (File(path).exists()) {
                         //获取语言
-                        val language = AppInfo2.getLanguage()
+                        val language = DeviceUtil2.getLanguage()
                         val langDefault = DeviceUtil.getLang()
                         //设置默认的音乐名称
                         var musicName = ""
@@ -1123,7 +1123,7 @@ fun MediaDatabase.initThemeSound(themeId: FxThemeU3DEntity?) {
                         if (metaData > 0) {
                             addClipAudio(0,
                                     musicName,
-                                    path, 0, metaData, metaData,
+                                    path, 0, metaData.toLong(), metaData.toLong(),
                                     true, 0, currEnd,
                                     false, true)
                             soundList[0].volume = currVolume
