@@ -98,4 +98,26 @@ public abstract class FileHelper {
             return defaultValue;
         }
     }
+
+    /** The name without its extension: "clip.mp4" gives "clip". */
+    public static String getNewName(String name) {
+        return splitFileName(name)[0];
+    }
+
+    /** The extension without the dot, or null when the name has none. */
+    public static String getFileExtension(String name) {
+        return splitFileName(name)[1];
+    }
+
+    public static String getFileName(String path) {
+        return new File(path).getName();
+    }
+
+    public static String getParentPath(String path) {
+        return new File(path).getParent();
+    }
+
+    public static boolean renameFile(String srcPath, String dstPath) {
+        return new File(srcPath).renameTo(new File(dstPath));
+    }
 }

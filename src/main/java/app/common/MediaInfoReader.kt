@@ -75,7 +75,7 @@ object MediaInfoReader {
             try {
                 // A failure here or in the duration lookup leaves type or duration unset but still
                 // returns the object.
-                it.type = FileTypeUtils.getMimeType(file.name)
+                it.type = MediaStoreHelper.getMimeType(file.name)
                 if (setMediaDuration) {
                     when {
                         it.type.startsWith("video") -> it.duration = getDurationByRetriever(file.path)

@@ -17,7 +17,6 @@ import com.obsavel.libenjoyvideoeditor.scopestorage.EnjoyBitmapFactory
 import com.obsavel.videoeditor.VideoEditorApplication
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData
 import enjoy.log.Logger
-import media.MediaUriResolver
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -257,7 +256,7 @@ object MediaStoreHelper {
                         retriever.release()
                     } else {
                         // EXIF tags are read first. A value of 0 means the tag is absent.
-                        val exif = ImageExifReader(path)
+                        val exif = android.media.ExifInterface(path)
                         width = exif.getAttributeInt("ImageWidth", 0).toString()
                         height = exif.getAttributeInt("ImageLength", 0).toString()
                         duration = null
@@ -327,12 +326,12 @@ object MediaStoreHelper {
             // path. Below Q only content strings are resolved; a plain path is read straight from
             // the file.
             if (data.startsWith("content") || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                val uri = MediaUriResolver.getUri(data)
+                val uri = FileProviderHelper.getUriForPath(mContext, data)
                 if (uri != null) {
                     fd = getMediaInfo(mContext, uri, getVideoDuration)
                 }
             } else {
-                if (data.fileExists()) fd = MediaInfoReader.readFileData(File(data), getVideoDuration)
+                if (File(data).exists()) fd = MediaInfoReader.createFileData(File(data), getVideoDuration)
             }
         } catch (e: Exception) {
             Logger.error(e.toString())
@@ -388,7 +387,7 @@ object MediaStoreHelper {
         if (filePath.isNullOrBlank()) return fileSize
         if (filePath.startsWith("content")) {
             val realPath =
-                MediaUriHelper.instance.getRealFilePath(VideoEditorApplication.getInstance(), filePath)
+                FileProviderHelper.getRealFilePath(VideoEditorApplication.getInstance(), filePath)
             if (!realPath.isNullOrBlank()) {
                 fileSize = FileHelper.getFileLength(realPath)
             }
@@ -418,7 +417,7 @@ object MediaStoreHelper {
                 // On Q and above, and for any content string, deletion goes through the content
                 // resolver. The result is true only when at least one row was deleted.
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || mFile.startsWith("content")){
-                    val uri = MediaUriHelper.instance.getUriForPath(VideoEditorApplication.getInstance(),mFile)
+                    val uri = FileProviderHelper.getUriForPath(VideoEditorApplication.getInstance(),mFile)
                     val cr = VideoEditorApplication.getInstance()?.contentResolver
                     isDelete = if (null != uri && null != cr) (cr.delete(
                         uri,
@@ -461,7 +460,7 @@ object MediaStoreHelper {
             fd.uri = data
             fd.path = realPath
             fd.videoId = id.toString()
-            fd.name = if (name.isNotBlank()) name else realPath.fileName
+            fd.name = if (name.isNotBlank()) name else FileHelper.getFileName(realPath)
             // A size of 0 in the row falls back to the length of the file on disk.
             fd.size = if (size == 0L) getFileSize(realPath) else size
             fd.lastModified = date
@@ -471,7 +470,7 @@ object MediaStoreHelper {
                 SimpleDateFormat("MM/dd/yyyy  HH:mm", Locale.getDefault()).format(
                     Date(if (date.toString().length == 10) date * 1000 else date)
                 )
-            if (!TextUtils.isEmpty(fd.name)) fd.type = fd.name.mimeType
+            if (!TextUtils.isEmpty(fd.name)) fd.type = getMimeType(fd.name)
             var resolution = 0L
             var height = 0L
             try {
@@ -546,13 +545,13 @@ object MediaStoreHelper {
         fd.album = album
         fd.path = data
         fd.videoId = id.toString()
-        fd.name = if (name.isNotBlank()) name else data.fileName
+        fd.name = if (name.isNotBlank()) name else FileHelper.getFileName(data)
         fd.size = if (size == 0L) getFileSize(data) else size
         fd.lastModified = date
         // Here DATE_MODIFIED is always treated as seconds and multiplied by 1000.
         fd.date =
             SimpleDateFormat("MM/dd/yyyy  HH:mm", Locale.getDefault()).format(Date(date * 1000))
-        if (!TextUtils.isEmpty(fd.name)) fd.type = fd.name.mimeType
+        if (!TextUtils.isEmpty(fd.name)) fd.type = getMimeType(fd.name)
         // A tag other than 1, 2 or 3 returns the row without width, height or duration.
         when (tag) {
             1 -> { //视频
@@ -681,7 +680,7 @@ object MediaStoreHelper {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
         values.put(MediaStore.MediaColumns.TITLE, fileName)
         values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis())
-        var mimeType = fileName.mimeType
+        var mimeType = getMimeType(fileName)
         // Defaults are the video collection under DCIM. The when below overrides them per type.
         var url: Uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         var relativePath = Environment.DIRECTORY_DCIM
@@ -791,7 +790,7 @@ object MediaStoreHelper {
         if (srcPath.isNullOrBlank() || newFileName.isNullOrBlank()) return null
         var newPath: String? = null
         if (srcPath.startsWith("content")) {
-            val uri = MediaUriHelper.instance.getUriForPath(context, srcPath)
+            val uri = FileProviderHelper.getUriForPath(context, srcPath)
             if (uri != null) {
                 val contentResolver = VideoEditorApplication.getInstance().contentResolver
                 var values = ContentValues()

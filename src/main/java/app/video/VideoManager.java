@@ -85,7 +85,7 @@ public class VideoManager {
         return dao.queryByNewName(path, type);
     }
 
-    public List getAllVideos(int type) {
+    public List<VideoItem> getAllVideos(int type) {
         return dao.queryAll(type);
     }
 

@@ -5,10 +5,10 @@ import android.text.TextUtils
 import app.common.AppPreferences
 import app.common.FileHelper
 import app.common.FileProviderHelper
-import app.common.FileUtils
-import app.common.MediaScanner
-import app.material.MaterialDatabase
-import app.material.MaterialInfo
+import app.common.MediaStoreHelper
+import app.video.VideoItem
+import app.video.VideoManager
+import com.obsavel.libenjoyvideoeditor.util.SingleMediaScanner
 import com.obsavel.videoeditor.ads.handle.MyStudioAdHandle
 import enjoy.log.Logger
 import kotlinx.coroutines.Dispatchers
@@ -25,7 +25,7 @@ object MaterialFileManager {
     suspend fun isFileValid(context: Context?, path: String?, type: Int): Boolean {
         return withContext(Dispatchers.IO) {
             context != null && !path.isNullOrBlank() &&
-                MaterialDatabase.getInstance(context).findMaterial(path, type) != null
+                VideoManager.getInstance(context).getVideoByNewName(path, type) != null
         }
     }
 
@@ -35,7 +35,7 @@ object MaterialFileManager {
      *
      * @return false if the record was deleted, true otherwise
      */
-    suspend fun deleteMissingFile(context: Context?, info: MaterialInfo?, type: Int): Boolean {
+    suspend fun deleteMissingFile(context: Context?, info: VideoItem?, type: Int): Boolean {
         return withContext(Dispatchers.IO) {
             if (context != null && info != null) {
                 val filePath = if (!TextUtils.isEmpty(info.filePath) && info.filePath.startsWith("content")) {
@@ -45,16 +45,16 @@ object MaterialFileManager {
                 }
 
                 if (filePath.isNullOrBlank()) {
-                    Logger.d("----------------------------111-----删除不存在的文件-----:" + info.videoName)
+                    Logger.debug("----------------------------111-----删除不存在的文件-----:" + info.videoName)
                     // The result is inverted, so false means the record was removed. If the delete
                     // fails, the entry is reported as still present and is kept.
-                    return@withContext !MaterialDatabase.getInstance(context).deleteMaterial(info, type)
+                    return@withContext !VideoManager.getInstance(context).deleteVideo(info, type)
                 }
 
                 val file = File(filePath)
                 if (!file.exists()) {
-                    Logger.d("----------------------------111-----删除不存在的文件-----:" + info.videoName)
-                    return@withContext !MaterialDatabase.getInstance(context).deleteMaterial(info, type)
+                    Logger.debug("----------------------------111-----删除不存在的文件-----:" + info.videoName)
+                    return@withContext !VideoManager.getInstance(context).deleteVideo(info, type)
                 }
 
                 return@withContext true
@@ -68,15 +68,15 @@ object MaterialFileManager {
     /**
      * Delete multiple files — DB record + filesystem + media scanner.
      */
-    suspend fun deleteFiles(context: Context?, files: List<MaterialInfo>?, type: Int): Boolean {
+    suspend fun deleteFiles(context: Context?, files: List<VideoItem>?, type: Int): Boolean {
         return withContext(Dispatchers.IO) {
             if (context != null && files != null && !files.isEmpty()) {
                 // All records go in one call before any file is removed. The result is true
                 // whatever each file delete does.
-                MaterialDatabase.getInstance(context).deleteMaterials(files, type)
+                VideoManager.getInstance(context).deleteVideos(files, type)
                 for (info in files) {
-                    FileUtils.deleteFile(info.filePath)
-                    MediaScanner(context, info.filePath)
+                    FileHelper.deleteFile(File(info.filePath))
+                    SingleMediaScanner(context, File(info.filePath))
                 }
                 return@withContext true
             }
@@ -89,15 +89,15 @@ object MaterialFileManager {
      *
      * @return true if deletion succeeded
      */
-    suspend fun deleteMaterial(context: Context?, info: MaterialInfo?, type: Int): Boolean {
+    suspend fun deleteMaterial(context: Context?, info: VideoItem?, type: Int): Boolean {
         return withContext(Dispatchers.IO) {
             if (context != null && info != null) {
                 // The database record is removed first. The file and the media scan are touched
                 // only when that delete succeeds, so a failed delete leaves both in place.
-                val deleted = MaterialDatabase.getInstance(context).deleteMaterial(info, type)
+                val deleted = VideoManager.getInstance(context).deleteVideo(info, type)
                 if (deleted) {
-                    FileUtils.deleteFile(info.filePath)
-                    MediaScanner(context, info.filePath)
+                    FileHelper.deleteFile(File(info.filePath))
+                    SingleMediaScanner(context, File(info.filePath))
                 }
                 return@withContext deleted
             }
@@ -110,7 +110,7 @@ object MaterialFileManager {
      *
      * @return the resolved file path, or null if invalid
      */
-    suspend fun resolveFilePath(context: Context?, info: MaterialInfo?): String? {
+    suspend fun resolveFilePath(context: Context?, info: VideoItem?): String? {
         return withContext(Dispatchers.IO) {
             if (context != null && info != null) {
                 if (!TextUtils.isEmpty(info.filePath) && info.filePath.startsWith("content")) {
@@ -127,13 +127,13 @@ object MaterialFileManager {
     /**
      * Load valid materials from the DB (filters out entries with missing files).
      *
-     * @return list of valid MaterialInfo entries (may be empty)
+     * @return list of valid VideoItem entries (may be empty)
      */
-    suspend fun loadMaterials(context: Context?, type: Int): List<MaterialInfo> {
+    suspend fun loadMaterials(context: Context?, type: Int): List<VideoItem> {
         return withContext(Dispatchers.IO) {
-            val result = ArrayList<MaterialInfo>()
+            val result = ArrayList<VideoItem>()
             if (context != null) {
-                val list = MaterialDatabase.getInstance(context).getMaterials(type)
+                val list = VideoManager.getInstance(context).getAllVideos(type)
                 if (list != null) {
                     for (materielItem in list) {
                         // This filter also deletes the database records of missing files as a side
@@ -158,7 +158,7 @@ object MaterialFileManager {
                     val position = (Math.random() * random).toInt() + 1
                     // The entry has only adType set, so callers must check adType before reading
                     // file fields.
-                    val info = MaterialInfo()
+                    val info = VideoItem()
                     info.adType = 1
                     result.add(position, info)
                 }
@@ -173,14 +173,14 @@ object MaterialFileManager {
      *
      * @return true if renamed successfully
      */
-    suspend fun renameMaterial(context: Context?, newName: String?, info: MaterialInfo?, type: Int): Boolean {
+    suspend fun renameMaterial(context: Context?, newName: String?, info: VideoItem?, type: Int): Boolean {
         return withContext(Dispatchers.IO) {
             if (context != null && !newName.isNullOrBlank() && info != null) {
                 // The extension comes from the old videoName, not from filePath, so the new name
                 // keeps the old suffix.
                 val suffixName = FileHelper.getFileExtension(info.videoName)
                 val newVideoName = "$newName.$suffixName"
-                val newFilePath = FileUtils.renameFile(context, info.filePath, newVideoName)
+                val newFilePath = MediaStoreHelper.renameMediaFile(context, info.filePath, newVideoName)
                 if (!TextUtils.isEmpty(newFilePath)) {
                     // The in-memory info is changed before the database update. If updateMaterial
                     // fails, the object still holds the new name and path.
@@ -188,9 +188,9 @@ object MaterialFileManager {
                     info.videoName = newVideoName
                     info.isShowName = 1
                     info.newName = newName
-                    val renamed = MaterialDatabase.getInstance(context).updateMaterial(info, type)
+                    val renamed = VideoManager.getInstance(context).updateVideo(info, type)
                     if (renamed) {
-                        MediaScanner(context, newFilePath)
+                        SingleMediaScanner(context, File(newFilePath))
                     }
                     return@withContext renamed
                 }

@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import com.obsavel.videoeditor.VideoEditorApplication;
 
 import common.Logger;
-import app.common.MediaUriHelper;
+import app.common.FileProviderHelper;
 
 import resid.ColorRes;
 import app.resid.DrawableRes;
@@ -397,7 +397,7 @@ public class TrimToolSeekBar extends View {
         Bitmap croppedBitmap = null;
         try {
             retriever = new MediaMetadataRetriever();
-            Uri uri = MediaUriHelper.Companion.getUriForPath(VideoEditorApplication.getInstance(), videoPath);
+            Uri uri = FileProviderHelper.INSTANCE.getUriForPath(VideoEditorApplication.getInstance(), videoPath);
             retriever.setDataSource(VideoEditorApplication.getInstance(), uri);
             // Middle of the first tenth, the same time pass slot 0 would use.
             long queryTime = (long) (frameInterval * 0.5);

@@ -11,7 +11,7 @@ import app.common.DialogHelper
 import app.common.EditorType
 import app.common.FileHelper
 import app.common.MediaStoreHelper
-import app.common.MediaUriHelper
+import app.common.FileProviderHelper
 import app.common.PageType
 import app.common.ShareUtil
 import app.common.ToastUtil
@@ -126,7 +126,7 @@ class MediaDealSuccessActivity : BaseActivity(), View.OnClickListener {
         // A null videoData opens nothing.
         mVideoData?.let {
             val fileMimeType: String = MediaStoreHelper.getMimeType(it.name)
-            val outputUri = MediaUriHelper.getUriForPath(this, it.getFilePathSaveInDb())
+            val outputUri = FileProviderHelper.getUriForPath(this, it.getFilePathSaveInDb())
             // From Android N the chooser target needs the read grant to open the returned URI.
             // Assigning flags replaces any flags set earlier.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import app.common.FileUtils
+import app.common.FileHelper
 import app.resid.DrawableRes
 import app.resid.IdRes
 import app.resid.LayoutIds
@@ -52,7 +52,7 @@ class MyStudioAdapter(data: MutableList<VideoItem>, private var mode: Int) :
             helper.getView<RobotoRegularTextView>(IdRes.tv_studio_date).text =
                 SimpleDateFormat("MM/dd/yyyy   HH:mm", Locale.US).format(date)
             helper.getView<RobotoRegularTextView>(IdRes.tv_studio_name).text =
-                FileUtils.getDisplayName(item.videoName)
+                FileHelper.getNewName(item.videoName)
             helper.getView<RobotoRegularTextView>(IdRes.tv_studio_duration).text =
                 item.videoDuration
             // Only isSelect == 1 shows the selection overlay, and any other value hides it.

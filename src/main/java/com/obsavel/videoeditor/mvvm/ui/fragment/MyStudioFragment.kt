@@ -29,7 +29,7 @@ import app.common.DialogHelper
 import app.common.DialogUtils
 import app.common.EditorType
 import app.common.MediaStoreHelper
-import app.common.MediaUriHelper
+import app.common.FileProviderHelper
 import app.common.PageType
 import app.common.PopupMenuHelper
 import app.common.ShareUtil
@@ -222,7 +222,7 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
                             val intent = Intent(Intent.ACTION_VIEW)
                             val type = MediaStoreHelper.getMimeType(it.myVideoEntity.videoName)
                             val mypath = it.myVideoEntity.filePath
-                            var uri = MediaUriHelper.getUri(context, mypath)
+                            var uri = FileProviderHelper.getUriForPath(context, mypath)
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                                 intent.setDataAndType(uri, type)
