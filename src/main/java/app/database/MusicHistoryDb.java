@@ -10,7 +10,7 @@ import com.obsavel.videoeditor.mvvm.model.bean.MusicInf;
 
 import app.common.Md5Util;
 import app.common.PreferenceStore;
-import app.common.StringUtil;
+import app.common.MathUtil2;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -160,7 +160,7 @@ public class MusicHistoryDb extends UserDbHelper {
 		String songId = cursor.getString(cursor.getColumnIndex("song_id"));
 		// A hashed key is not numeric and reads back as songId 0, which makes saveHistory hash the
 		// path again.
-		if (StringUtil.isNumeric(songId)) {
+		if (MathUtil2.isNumeric(songId)) {
 			music.songId = Long.parseLong(songId);
 		} else {
 			music.songId = 0;

@@ -44,7 +44,7 @@ class ConfigMusicFragment(
         binding.musicRecyclerView.adapter = adapter
         binding.musicRecyclerView.itemAnimator = DefaultItemAnimator()
         binding.musicRecyclerView.setHasFixedSize(true)
-        adapter?.W(::onItemClick)
+        adapter?.setOnItemClickListener(::onItemClick)
         // The view model loaders take the hosting activity, not the ConfigMusicActivity field
         when (mode) {
             1 -> {

@@ -13,7 +13,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.DebounceHelper
+import app.keyboard.ClickUtil
 import com.dradelor.component.base.BaseFragment
 import com.obsavel.tapslide.R
 import com.obsavel.tapslide.databinding.FragmentMyStudioBinding
@@ -78,7 +78,7 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
         adapter?.addChildClickViewIds(R.id.rl_play_video)
         adapter?.addChildClickViewIds(R.id.iv_studio_more)
         adapter?.setOnItemClickListener { _, _, position ->
-            if (DebounceHelper.isFastClick()) return@setOnItemClickListener
+            if (ClickUtil.isFastDoubleClick()) return@setOnItemClickListener
             val item = videoList[position]
             // In selection mode a tap marks the row and adds it to the selection instead of
             // opening it.
