@@ -110,9 +110,9 @@ public final class IdRes {
     public static final int musicDeleteButton = R.id.musicDeleteButton;
     public static final int musicName = R.id.musicName;
     public static final int music_header_layout = R.id.music_header_layout;
-    public static final int myStudioBack = R.id.myStudioBack;
+    public static final int myStudioBack = R.id.my_studio_image_button;
     public static final int myStudioButton = R.id.second_button;
-    public static final int myStudioDelete = R.id.myStudioDelete;
+    public static final int myStudioDelete = R.id.my_studio_first_text;
     public static final int myStudioNullFirstText = R.id.myStudioNullFirstText;
     public static final int myStudioNullSecondText = R.id.myStudioNullSecondText;
     public static final int myStudioPanel = R.id.second_panel;

@@ -48,6 +48,10 @@ public final class LayoutIds {
     public static final int activityMySelfAd = R.layout.activity_my_self_ad;
     public static final int adAppItem = R.layout.item_my_self_ad;
 
+    public static final int item_my_studio = R.layout.item_my_studio;
+    public static final int fragment_my_studio = R.layout.fragment_my_studio;
+    public static final int activity_my_studio_new = R.layout.activity_my_studio_new;
+
     private LayoutIds() {
     }
 }

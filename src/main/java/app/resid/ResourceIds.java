@@ -150,4 +150,9 @@ public abstract class ResourceIds {
 	public static int endTimeTooLate = R.string.end_time_too_late;
 	public static int startAfterEnd = R.string.start_after_end;
 	public static int exitBlockedTip = R.string.exit_blocked_tip;
+	// my studio
+	public static int studioTabFirst = R.string.studio_tab_videos;
+	public static int studioTabSecond = R.string.studio_tab_audio;
+	public static int selectModeTitle = R.string.select_mode_title;
+	public static int myStudioTitle = R.string.my_studio_title;
 }

@@ -39,7 +39,7 @@ object MaterialFileManager {
         return withContext(Dispatchers.IO) {
             if (context != null && info != null) {
                 val filePath = if (!TextUtils.isEmpty(info.filePath) && info.filePath.startsWith("content")) {
-                    FileProviderHelper.getPathFromUri(context, info.filePath)
+                    FileProviderHelper.getRealFilePath(context, info.filePath)
                 } else {
                     info.filePath
                 }
@@ -114,7 +114,7 @@ object MaterialFileManager {
         return withContext(Dispatchers.IO) {
             if (context != null && info != null) {
                 if (!TextUtils.isEmpty(info.filePath) && info.filePath.startsWith("content")) {
-                    FileProviderHelper.getPathFromUri(context, info.filePath)
+                    FileProviderHelper.getRealFilePath(context, info.filePath)
                 } else {
                     info.filePath
                 }

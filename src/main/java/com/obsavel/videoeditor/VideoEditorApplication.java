@@ -65,4 +65,13 @@ public class VideoEditorApplication extends BaseApplication {
     public static boolean isGooglePlayBuild() {
         return "GOOGLEPLAY".equals(app.common.FileHelper.getMetaData(getInstance(), "UMENG_CHANNEL", "GOOGLEPLAY"));
     }
+
+    public static boolean isAppInitialized() {
+        return instance != null;
+    }
+
+    /** The settings file PreferenceStore keeps (rating reminders among others). */
+    public static android.content.SharedPreferences getSharedPrefs() {
+        return getInstance().getSharedPreferences("VideoEditor", Context.MODE_PRIVATE);
+    }
 }

@@ -89,7 +89,7 @@ class MyStudioViewModel : BaseViewModel() {
             loadState.value = LoadState.LoadStateFailure()
         })
     }
-    val videoList = MutableLiveData<List<VideoItem?>>()
+    val videoList = MutableLiveData<List<VideoItem>>()
 
     val result = MutableLiveData<WrapMyVideoEntity?>()
 

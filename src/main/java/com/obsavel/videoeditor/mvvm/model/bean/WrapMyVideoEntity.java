@@ -2,7 +2,7 @@ package com.obsavel.videoeditor.mvvm.model.bean;
 
 import android.widget.EditText;
 
-import entity.MyVideoEntity;
+import app.video.VideoItem;
 
 /**
  * Result carrier for delete and rename actions on a saved video; flag selects which result fields
@@ -18,7 +18,7 @@ public class WrapMyVideoEntity {
      */
     public int flag;
     public EditText editText;
-    public MyVideoEntity myVideoEntity;
+    public VideoItem myVideoEntity;
     /**
      * 重命名的时候判断该文件是否存在
      */

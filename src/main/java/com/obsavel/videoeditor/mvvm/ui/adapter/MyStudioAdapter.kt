@@ -10,6 +10,7 @@ import app.resid.IdRes
 import app.resid.LayoutIds
 import app.video.VideoItem
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obsavel.videoeditor.ads.handle.MyStudioAdHandle
@@ -40,11 +41,11 @@ class MyStudioAdapter(data: MutableList<VideoItem>, private var mode: Int) :
             // Mode 1 shows a fixed cover instead of the file's own thumbnail.
             if (mode == 1) {
                 Glide.with(context).load(DrawableRes.ic_studio_cover)
-                    .j(s.j_2.e)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(helper.getView<ImageView>(IdRes.iv_studio_cover))
             } else {
-                Glide.with(context).load(item.filePath).W(DrawableRes.ic_studio_load_default).l(DrawableRes.ic_studio_load_default)
-                    .j(s.j_2.e).into(helper.getView<ImageView>(IdRes.iv_studio_cover))
+                Glide.with(context).load(item.filePath).placeholder(DrawableRes.ic_studio_load_default).error(DrawableRes.ic_studio_load_default)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(helper.getView<ImageView>(IdRes.iv_studio_cover))
             }
             val date = Date(item.showTime)
             // Locale.US fixes month/day/year order and 24-hour time whatever the device settings.

@@ -263,15 +263,15 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        // Only a view whose id is bottom_linear1 triggers anything here.
-        if (v?.id == R.id.bottom_linear1) {
+        // Only the empty view's create button triggers anything here.
+        if (v?.id == R.id.myStudioNullFirstText) {
             if (studioType == 1) {
                 MediaSelectActivity.start(getActivity(),1, EditorType.TransformToMp3,null,null)
                 getActivity()?.finish()
             } else {
-                // Only the editor path checks free storage. The type-1 path goes straight to media
+                // Only the editor path checks the memory. The type-1 path goes straight to media
                 // selection.
-                if (DeviceUtil2.hasEnoughStorage(context)) {
+                if (DeviceUtil2.hasEnoughMemory(context)) {
                     ConfigMusicActivity.start(context, EditorType.IntelligentEditor, PageType.MyStudio.code)
                     getActivity()?.finish()
                 } else {
