@@ -4,14 +4,14 @@ import android.content.Context
 import app.common.FileHelper
 import app.common.FileProviderHelper
 import app.common.FileType
-import app.common.MediaPathResolver
-import app.common.MediaScanner
+import app.common.MediaStoreHelper
 import app.common.StoragePaths
 import com.obsavel.libenjoyvideoeditor.util.MediaInfoUtil
+import com.obsavel.libenjoyvideoeditor.util.SingleMediaScanner
 import com.obsavel.libenjoyvideoeditor.util.SystemUtility
 import com.obsavel.videoeditor.VideoEditorApplication
-import video.VideoItem
-import video.VideoManager
+import app.video.VideoItem
+import app.video.VideoManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -50,10 +50,10 @@ object MediaFileRepository {
                 indexTime1 = System.currentTimeMillis()
                 val tmpShowNameStr: String = StoragePaths.getAppRootPath()
                 path =
-                    MediaPathResolver.resolvePath(context, filePath, tmpShowNameStr, tmpFileType)
+                    MediaStoreHelper.insertMediaFile(context, filePath, tmpShowNameStr, tmpFileType)
                 val videoDurationStr: String = SystemUtility.getTimeMinSecFormt(videoDuration1)
                 // 1 shl 30 is 1073741824, passed as the size threshold to formatSize.
-                fileSize = FileHelper.formatSize(FileHelper.getFileSize(filePath), (1 shl 30).toLong())
+                fileSize = FileHelper.formatSize(FileHelper.getFileLength(filePath), (1 shl 30).toLong())
                 val videoItem = VideoItem()
                 videoItem.filePath = filePath
                 videoItem.fileSize = fileSize
@@ -74,17 +74,17 @@ object MediaFileRepository {
                 // otherwise the original filePath is kept and returned.
                 if (null != path) {
                     videoItem.filePath = path
-                    val vDatasource = FileProviderHelper.getFileUri(
-                        VideoEditorApplication.h(),
+                    val vDatasource = FileProviderHelper.getRealFilePath(
+                        VideoEditorApplication.getInstance(),
                         path!!
                     )
-                    MediaScanner(VideoEditorApplication.h(), vDatasource)
+                    SingleMediaScanner(VideoEditorApplication.getInstance(), java.io.File(vDatasource))
                 }
                 videoItem.ordinal = indexImport
                 if (issimage) {
-                    VideoManager.getInstance(context).addItem(videoItem, 1)
+                    VideoManager.getInstance(context).insertVideo(videoItem, 1)
                 } else {
-                    VideoManager.getInstance(context).addItem(videoItem, 0)
+                    VideoManager.getInstance(context).insertVideo(videoItem, 0)
                 }
                 path = videoItem.filePath
             }
