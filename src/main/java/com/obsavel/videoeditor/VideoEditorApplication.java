@@ -47,6 +47,16 @@ public class VideoEditorApplication extends BaseApplication {
         return app.common.PreferenceStore.getOutputPathType(getInstance(), 1) == 2;
     }
 
+    /** Install-referrer tracking runs until a referrer has been recorded. */
+    public static boolean isReferrerTrackingEnabled() {
+        return app.common.PreferenceStore.getPreferenceString(getInstance(), "lite_referrer").isEmpty();
+    }
+
+    /** Records where the install came from (0: the lite edition). */
+    public void setLiteReferrer(int referrer) {
+        app.common.PreferenceStore.putPreference(this, "lite_referrer", String.valueOf(referrer));
+    }
+
     /** The app's own promoted apps, as the ad server lists them (AdMySelfControl fills it). */
     public final java.util.List<com.obsavel.videoeditor.ads.bean.MySelfAdResponse.HomeAppListBean> homeAppList = new java.util.ArrayList<>();
     /** The language sent with server requests. */
