@@ -8,6 +8,7 @@ import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
 import java.io.File;
 
 import enjoy.log.Logger;
+import filters.EffectConfig;
 import render.Effect;
 import render.MathConstants;
 import render.RenderUtils;
@@ -41,6 +42,10 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
 
 
     protected String dataPath = null;
+    // view aspect the scaled section was loaded for; a cached section only takes the new value
+    float aspect;
+    /** Play mode and own duration from the material's sound.json. */
+    public EffectConfig params = new EffectConfig();
 
     public static ThemeBaseSection createTheme(String path, int sectionType) {
         Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), logTag, "load theme from directory:" + path);
@@ -131,6 +136,7 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
             ((ThemeFxSection) section).pipCurve = RenderUtils.readTranslationConfig(path);
         }
 
+        section.aspect = scale;
         return section;
     }
 
@@ -226,6 +232,14 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
     }
 
     public void release() {
+    }
+
+    public float getAspect() {
+        return aspect;
+    }
+
+    public void setAspect(float aspect) {
+        this.aspect = aspect;
     }
 
     public float getDefaultScale() {

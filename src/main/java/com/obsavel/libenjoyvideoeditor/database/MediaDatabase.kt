@@ -34,7 +34,7 @@ import enjoy.log.Logger
 import app.render.PairSize
 import render.EditorConfig
 import render.MediaType
-import output.OutputSizeCalculator
+import sizing.OutputSizeCalculator
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
@@ -813,7 +813,7 @@ class MediaDatabase : Serializable {
         return cacheImageHashMap.size == 0
     }
 
-    /*当前选中片段的下标*/
+    // index of the clip selected in the editor
     private var currentClipIndex = 0
 
     fun setCurrentClip(index: Int) {

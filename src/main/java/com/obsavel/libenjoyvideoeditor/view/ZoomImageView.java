@@ -22,10 +22,10 @@ import app.render.ViewTransform;
 
 import enjoy.log.Logger;
 
-import util.RotationUtil;
+import util.DebugLog;
 
-import render.ClipRenderSync;
-import render.EditorState;
+import render.MediaPool;
+import render.EditorConfig;
 
 public class ZoomImageView extends View {
     private static final String TAG = "ZoomImageView";
@@ -165,8 +165,8 @@ public class ZoomImageView extends View {
         // size differs in only one dimension keeps the cached source size.
         if (!(Math.min(bmpRealWidth,bmpRealHeight)==Math.min(p.video_w_real, p.video_h_real)||
                 Math.max(bmpRealWidth,bmpRealHeight)==Math.max(p.video_w_real, p.video_h_real))) {
-            bmpRealWidth = RotationUtil.getRotatedWidth(p.video_w_real, p.video_h_real, p.video_rotate);
-            bmpRealHeight = RotationUtil.getRotatedHeight(p.video_w_real, p.video_h_real, p.video_rotate);
+            bmpRealWidth = DebugLog.getRotatedWidth(p.video_w_real, p.video_h_real, p.video_rotate);
+            bmpRealHeight = DebugLog.getRotatedHeight(p.video_w_real, p.video_h_real, p.video_rotate);
             refreshZoomEditorHelper();
         }
 
@@ -194,8 +194,8 @@ public class ZoomImageView extends View {
         // 源尺寸与该片段不符时按当前片段重新计算
         if (!(Math.min(bmpRealWidth,bmpRealHeight)==Math.min(p.video_w_real, p.video_h_real)||
                 Math.max(bmpRealWidth,bmpRealHeight)==Math.max(p.video_w_real, p.video_h_real))) {
-            bmpRealWidth = RotationUtil.getRotatedWidth(this.mediaClip.video_w_real, this.mediaClip.video_h_real, this.mediaClip.video_rotate);
-            bmpRealHeight = RotationUtil.getRotatedHeight(this.mediaClip.video_w_real, this.mediaClip.video_h_real, this.mediaClip.video_rotate);
+            bmpRealWidth = DebugLog.getRotatedWidth(this.mediaClip.video_w_real, this.mediaClip.video_h_real, this.mediaClip.video_rotate);
+            bmpRealHeight = DebugLog.getRotatedHeight(this.mediaClip.video_w_real, this.mediaClip.video_h_real, this.mediaClip.video_rotate);
             refreshZoomEditorHelper();
         }
         p.topleftXLoc = (int) zoomEditorHelper.getLeft(true);
@@ -215,7 +215,7 @@ public class ZoomImageView extends View {
         Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "ok saveCurrentMediaClipBitMap :" + p.topleftXLoc + " offestY:" + p.topleftYLoc+ " adjustWidth:" + p.adjustWidth + " adjustHeight:" + p.adjustHeight + " picWidth " + p.video_w_real + " picHeight" + p.video_h_real+ " rotation:" + p.rotation + " lastRotation:" + p.lastRotation + " video_rotate:" + p.video_rotate+ " sourceBmpWidth:" + bmpRealWidth + " sourceBmpHeight:" + bmpRealHeight);
         // The crop is pushed to the renderer on every save, so each pan, zoom step or rotation
         // triggers an update.
-        ClipRenderSync.updateClipCrop(p.path, p.topleftXLoc, p.topleftYLoc, p.adjustWidth, p.adjustHeight, p.picWidth, p.picHeight, p.rotation, p.video_rotate,curTimeInTrans);
+        MediaPool.setCurPinAttrs(p.path, p.topleftXLoc, p.topleftYLoc, p.adjustWidth, p.adjustHeight, p.picWidth, p.picHeight, p.rotation, p.video_rotate,curTimeInTrans);
         return p;
     }
 
@@ -250,7 +250,7 @@ public class ZoomImageView extends View {
     }
 
     public void setAutoNoBGColorMode() {
-        zoomEditorHelper.setFitMode(EditorState.isExporting);
+        zoomEditorHelper.setFitMode(EditorConfig.isExporting);
         onZoomLayoutChangedToHandler();
         invalidate();
     }
@@ -428,7 +428,7 @@ public class ZoomImageView extends View {
 
         // Each call turns one more quarter turn, normalized by RotationUtil, and records it on the
         // clip so setMediaClip restores it.
-        this.rotate = RotationUtil.normalizeRotation(this.rotate + 90);
+        this.rotate = DebugLog.normalizeRotation(this.rotate + 90);
         if (mediaClip != null) {
             mediaClip.lastRotation = this.rotate;
         }
@@ -485,8 +485,8 @@ public class ZoomImageView extends View {
     public void setMediaClip(MediaClip p) {
         this.mediaClip = p;
         if (p != null) {
-            bmpRealWidth = RotationUtil.getRotatedWidth(p.video_w_real, p.video_h_real, p.video_rotate);
-            bmpRealHeight = RotationUtil.getRotatedHeight(p.video_w_real, p.video_h_real, p.video_rotate);
+            bmpRealWidth = DebugLog.getRotatedWidth(p.video_w_real, p.video_h_real, p.video_rotate);
+            bmpRealHeight = DebugLog.getRotatedHeight(p.video_w_real, p.video_h_real, p.video_rotate);
             rotate = p.lastRotation;
         }
         // With a null clip the previous source size is reused for the blank bitmap.
