@@ -28,6 +28,7 @@ public class VideoEditorApplication extends BaseApplication {
         appContext = this;
         super.onCreate();
         screenWidth = getResources().getDisplayMetrics().widthPixels;
+        initUserDatabase();
     }
 
     public static boolean isActivityDestroyed(Context context) {
@@ -83,5 +84,11 @@ public class VideoEditorApplication extends BaseApplication {
     /** The settings file PreferenceStore keeps (rating reminders among others). */
     public static android.content.SharedPreferences getSharedPrefs() {
         return getInstance().getSharedPreferences("VideoEditor", Context.MODE_PRIVATE);
+    }
+
+    /** The user tables (My Studio's videos and audio, music history, downloads) exist from the first start on. */
+    private void initUserDatabase() {
+        app.database.UserDbHelper helper = new app.database.UserDbHelper(this);
+        helper.createAllTables(helper.openDatabase());
     }
 }
