@@ -120,4 +120,8 @@ public abstract class FileHelper {
     public static boolean renameFile(String srcPath, String dstPath) {
         return new File(srcPath).renameTo(new File(dstPath));
     }
+
+    public static double bytesToMb(long bytes) {
+        return bytes / (1024.0 * 1024.0);
+    }
 }

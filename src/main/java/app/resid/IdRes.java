@@ -83,7 +83,7 @@ public final class IdRes {
     public static final int fontItemIcon = R.id.fontItemIcon;
     public static final int fontItemTitle = R.id.fontItemTitle;
     public static final int gridView = R.id.gridView;
-    public static final int headerLayout = R.id.headerLayout;
+    public static final int headerLayout = R.id.music_header_layout;
     public static final int header_layout = R.id.header_layout;
     public static final int htmlHintText = R.id.htmlHintText;
     public static final int intelligentBeatCard = R.id.card_layout_one;
@@ -218,6 +218,49 @@ public final class IdRes {
     public static final int videoView = R.id.videoView;
     public static final int viewTitle = R.id.viewTitle;
     public static final int vipButtonId = R.id.setting_fourth_button;
+
+    // view ids the bindings name
+    public static final int appImageButton = R.id.appImageButton;
+    public static final int backButton = R.id.backButton;
+    public static final int bold_button = R.id.bold_button;
+    public static final int button = R.id.button;
+    public static final int container = R.id.container;
+    public static final int dealingRelativeLayout = R.id.dealingRelativeLayout;
+    public static final int divider = R.id.divider;
+    public static final int firstImageButton = R.id.firstImageButton;
+    public static final int first_layout = R.id.first_layout;
+    public static final int first_recycler = R.id.first_recycler;
+    public static final int frameLayout = R.id.frameLayout;
+    public static final int imageButton = R.id.imageButton;
+    public static final int imageView = R.id.imageView;
+    public static final int layout_container = R.id.layout_container;
+    public static final int linearLayout = R.id.linearLayout;
+    public static final int mediumText = R.id.mediumText;
+    public static final int progressBar = R.id.progressBar;
+    public static final int puzzle_view = R.id.puzzle_view;
+    public static final int regularText = R.id.regularText;
+    public static final int relativeLayout = R.id.relativeLayout;
+    public static final int secondImageButton = R.id.secondImageButton;
+    public static final int second_imageView = R.id.second_imageView;
+    public static final int second_layout = R.id.second_layout;
+    public static final int second_recycler = R.id.second_recycler;
+    public static final int second_regularText = R.id.second_regularText;
+    public static final int second_relativeLayout = R.id.second_relativeLayout;
+    public static final int selectBackButton = R.id.selectBackButton;
+    public static final int selectImageView = R.id.selectImageView;
+    public static final int selectRelativeLayout = R.id.selectRelativeLayout;
+    public static final int selectTabLayout = R.id.selectTabLayout;
+    public static final int selectViewPager = R.id.selectViewPager;
+    public static final int storyBoardView = R.id.storyBoardView;
+    public static final int successBoldButton = R.id.successBoldButton;
+    public static final int successImageButton = R.id.successImageButton;
+    public static final int successSecondImageButton = R.id.successSecondImageButton;
+    public static final int tabLayout = R.id.tabLayout;
+    public static final int textView = R.id.textView;
+    public static final int third_layout = R.id.third_layout;
+    public static final int third_recycler = R.id.third_recycler;
+    public static final int viewPager = R.id.viewPager;
+    public static final int zoomImage = R.id.zoomImage;
 
     private IdRes() {
     }

@@ -51,6 +51,10 @@ public final class LayoutIds {
     public static final int item_my_studio = R.layout.item_my_studio;
     public static final int fragment_my_studio = R.layout.fragment_my_studio;
     public static final int activity_my_studio_new = R.layout.activity_my_studio_new;
+    public static final int activity_config_music_new = R.layout.activity_config_music_new;
+    public static final int fragment_config_music = R.layout.fragment_config_music;
+    public static final int item_config_music = R.layout.item_config_music;
+    public static final int musicEmptyLayout = R.layout.layout_music_empty;
 
     private LayoutIds() {
     }

@@ -13,8 +13,7 @@ import com.obsavel.videoeditor.VideoEditorApplication
 import com.obsavel.videoeditor.mvvm.model.bean.Material
 import com.obsavel.videoeditor.mvvm.model.bean.MusicInf
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData
-import text.match.g_2
-import f6.v0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import com.obsavel.libenjoyvideoeditor.util.SystemUtility
 import java.io.File
@@ -29,9 +28,9 @@ object MusicLoader {
      */
     suspend fun loadLocalAudio(context: Context?): ArrayList<VideoFileData>? {
         return context?.let {
-            // Query runs on the dispatcher from v0_2.b() so the caller's thread is not blocked; a
+            // Query runs on the IO dispatcher so the caller's thread is not blocked; a
             // null context gives null.
-            withContext(v0_2.b()){
+            withContext(Dispatchers.IO){
                 MediaStoreHelper.getAudioList(context)
             }
         }
@@ -44,7 +43,7 @@ object MusicLoader {
      */
     suspend fun loadFirstTracks(context: Context?, musicDb: MusicHistoryDb?): ArrayList<MusicInf>? {
         return context?.let {
-            withContext(v0_2.b()) {
+            withContext(Dispatchers.IO) {
                 // Returns at most the first 50 history entries starting from offset 0; null when
                 // musicDb is null.
                 musicDb?.queryHistory(0, 50)
@@ -58,7 +57,7 @@ object MusicLoader {
      */
     suspend fun loadMusicFolders(context: Context?): ArrayList<VideoFileData>? {
         return context?.let {
-            withContext(v0_2.b()){
+            withContext(Dispatchers.IO){
                 MediaStoreHelper.getImageList(context)
             }
         }
@@ -70,7 +69,7 @@ object MusicLoader {
      * @return MediaInfoHelper
      */
     suspend fun loadMediaInfo(mediaPath: String): MediaInfoHelper? {
-        return withContext(v0_2.b()){
+        return withContext(Dispatchers.IO){
             // The native library is loaded before the media info query that depends on it.
             Tools.LoadLib()
             val dvInfoHelper = MediaInfoUtil.getMediaInfoHelper(mediaPath).also {
@@ -93,7 +92,7 @@ object MusicLoader {
         // filters.
         return context?.let {
             val musicInfos = ArrayList<MusicInf>()
-            withContext(v0_2.b()){
+            withContext(Dispatchers.IO){
                 // The list is new and empty here, so the clear has no effect on the result.
                 musicInfos.clear() //清空数据
                 for (key in musicMap.keys) {
@@ -103,9 +102,8 @@ object MusicLoader {
                     if (dvBaseInfo != null && dvBaseInfo.isNotEmpty()
                         && dvBaseInfo["isShow"] == "1") {
                         // Entries marked with lang "zh" are shown only when the app language
-                        // starts with "zh" (ignoring case); for any other language they are
-                        // skipped.
-                        if (!g_2.A(VideoEditorApplication.language, "zh", false, 2, null)
+                        // starts with "zh"; for any other language they are skipped.
+                        if (!VideoEditorApplication.languageCode.startsWith("zh")
                             && dvBaseInfo["lang"] == "zh"
                         ) {
                             continue
@@ -115,7 +113,7 @@ object MusicLoader {
                         val songId = dvBaseInfo["songId"] as String?
                         val duration: Int = (dvBaseInfo["duration"] as String?)?.let { it.toInt() } ?: 0
                         val musicName = dvBaseInfo["musicName"] as String?
-                        val musicPath: String = StoragePaths.preloadMusicDir+ fileName
+                        val musicPath: String = StoragePaths.getPreloadMusicDir() + fileName
                         val file = File(musicPath)
                         // Entries whose preloaded file is not on disk are silently left out, so
                         // the result may be shorter than musicMap.
@@ -127,7 +125,7 @@ object MusicLoader {
                             }
                             //过滤掉10M以上大小的音频文件
 
-                            if (FileHelper.bytesToMb(FileHelper.getFileSize(file)) > 10.0) {
+                            if (FileHelper.bytesToMb(file.length()) > 10.0) {
                                 continue
                             }
                             val temp = MusicInf()
@@ -162,7 +160,7 @@ object MusicLoader {
      */
     suspend fun loadMaterialCount(context: Context?): Int? {
         return context?.let {
-            withContext(v0_2.b()){
+            withContext(Dispatchers.IO){
                 // Counts only materials of type 7.
                 VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialCount(7)
             }
@@ -178,7 +176,7 @@ object MusicLoader {
      */
     suspend fun loadMusicFile(context: Context?, pathAndroidQ: String, filterValue: Boolean): VideoFileData? {
         return context?.let {
-            withContext(v0_2.b()){
+            withContext(Dispatchers.IO){
                 MediaStoreHelper.getMediaFileInfo(it, pathAndroidQ, filterValue)
             }
         }
@@ -191,7 +189,7 @@ object MusicLoader {
      */
     suspend fun loadSoundEffects(context: Context?): ArrayList<VideoFileData>? {
         return context?.let {
-            withContext(v0_2.b()){
+            withContext(Dispatchers.IO){
                 MediaStoreHelper.getVideoList(it)
             }
         }
@@ -209,7 +207,7 @@ object MusicLoader {
         context?.let {v->
             listFiles?.let {l->
                 if (l.isNotEmpty()){
-                    withContext(v0_2.b()){
+                    withContext(Dispatchers.IO){
                         // Only 0 (date) and 1 (name) are handled; any other sortMethod leaves the
                         // list in its original order.
                         when (sortMethod){
@@ -250,7 +248,7 @@ object MusicLoader {
      * 将视频文件转换为音乐数据，列表为空时返回null
      */
     suspend fun convertVideoFiles(videoFiles: List<VideoFileData>?): ArrayList<MusicInf> ?{
-        return withContext(v0_2.b()){
+        return withContext(Dispatchers.IO){
             // A null or empty input gives null, not an empty list, so callers must handle both
             // cases.
             if (!videoFiles.isNullOrEmpty()){
@@ -287,7 +285,7 @@ object MusicLoader {
      * 将素材转换为音乐数据，列表为空时返回null
      */
     suspend fun convertMaterials(materials: List<Material>?): ArrayList<MusicInf>? {
-        return withContext(v0_2.b()){
+        return withContext(Dispatchers.IO){
             if (!materials.isNullOrEmpty()){
                 val music = ArrayList<MusicInf>()
                 for (i in 0 until materials.size) {

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import app.resid.LayoutIds;
-import res.ViewIds;
+import app.resid.IdRes;
 
 import com.obsavel.libenjoyvideoeditor.view.ZoomImageView;
 import com.obsavel.videoeditor.view.RobotoBoldTextView;
@@ -116,55 +116,55 @@ public final class ActivityConfigFrameBinding implements ViewBinding {
     int id;
     // id always holds the id last looked up, so after a break it names the missing view.
     missingId: {
-      id = ViewIds.zoomImage;
+      id = IdRes.zoomImage;
       ZoomImageView zoomImage = ViewBindings.findChildViewById(rootView, id);
       if (zoomImage == null) {
         break missingId;
       }
 
-      id = ViewIds.frameLayout;
+      id = IdRes.frameLayout;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.appImageButton;
+      id = IdRes.appImageButton;
       AppCompatImageButton appImageButton = ViewBindings.findChildViewById(rootView, id);
       if (appImageButton == null) {
         break missingId;
       }
 
-      id = ViewIds.imageButton;
+      id = IdRes.imageButton;
       ImageButton imageButton = ViewBindings.findChildViewById(rootView, id);
       if (imageButton == null) {
         break missingId;
       }
 
-      id = ViewIds.layout_container;
+      id = IdRes.layout_container;
       LinearLayout layoutContainer = ViewBindings.findChildViewById(rootView, id);
       if (layoutContainer == null) {
         break missingId;
       }
 
-      id = ViewIds.first_recycler;
+      id = IdRes.first_recycler;
       RecyclerView firstRecycler = ViewBindings.findChildViewById(rootView, id);
       if (firstRecycler == null) {
         break missingId;
       }
 
-      id = ViewIds.second_recycler;
+      id = IdRes.second_recycler;
       RecyclerView secondRecycler = ViewBindings.findChildViewById(rootView, id);
       if (secondRecycler == null) {
         break missingId;
       }
 
-      id = ViewIds.third_recycler;
+      id = IdRes.third_recycler;
       RecyclerView thirdRecycler = ViewBindings.findChildViewById(rootView, id);
       if (thirdRecycler == null) {
         break missingId;
       }
 
-      id = ViewIds.titleText;
+      id = IdRes.titleText;
       RobotoBoldTextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

@@ -15,7 +15,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import app.resid.LayoutIds;
-import res.ViewIds;
+import app.resid.IdRes;
 
 import com.obsavel.libenjoyvideoeditor.view.FreePuzzleView;
 import com.obsavel.videoeditor.view.RobotoBoldButton;
@@ -120,31 +120,31 @@ public final class ActivityConfigTextBinding implements ViewBinding {
     int id;
     // The lookup order fixes which id is reported when more than one view is absent.
     missingId: {
-      id = ViewIds.first_button;
+      id = IdRes.first_button;
       Button firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
-      id = ViewIds.second_button;
+      id = IdRes.second_button;
       Button secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      id = ViewIds.bold_button;
+      id = IdRes.bold_button;
       RobotoBoldButton boldButton = ViewBindings.findChildViewById(rootView, id);
       if (boldButton == null) {
         break missingId;
       }
 
-      id = ViewIds.third_button;
+      id = IdRes.third_button;
       Button thirdButton = ViewBindings.findChildViewById(rootView, id);
       if (thirdButton == null) {
         break missingId;
       }
 
-      id = ViewIds.relativeLayout;
+      id = IdRes.relativeLayout;
       RelativeLayout relativeLayout = ViewBindings.findChildViewById(rootView, id);
       if (relativeLayout == null) {
         break missingId;
@@ -152,37 +152,37 @@ public final class ActivityConfigTextBinding implements ViewBinding {
 
       // The same id name is also used by ActivityConfigFrameBinding; the lookup only searches
       // under this root.
-      id = ViewIds.frameLayout;
+      id = IdRes.frameLayout;
       FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.puzzle_view;
+      id = IdRes.puzzle_view;
       FreePuzzleView puzzleView = ViewBindings.findChildViewById(rootView, id);
       if (puzzleView == null) {
         break missingId;
       }
 
-      id = ViewIds.firstImageButton;
+      id = IdRes.firstImageButton;
       AppCompatImageButton firstImageButton = ViewBindings.findChildViewById(rootView, id);
       if (firstImageButton == null) {
         break missingId;
       }
 
-      id = ViewIds.secondImageButton;
+      id = IdRes.secondImageButton;
       AppCompatImageButton secondImageButton = ViewBindings.findChildViewById(rootView, id);
       if (secondImageButton == null) {
         break missingId;
       }
 
-      id = ViewIds.second_relativeLayout;
+      id = IdRes.second_relativeLayout;
       RelativeLayout secondRelativeLayout = ViewBindings.findChildViewById(rootView, id);
       if (secondRelativeLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.storyBoardView;
+      id = IdRes.storyBoardView;
       StoryBoardView storyBoardView = ViewBindings.findChildViewById(rootView, id);
       if (storyBoardView == null) {
         break missingId;

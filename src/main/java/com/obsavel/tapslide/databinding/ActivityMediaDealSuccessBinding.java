@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import app.resid.LayoutIds;
-import res.ViewIds;
+import app.resid.IdRes;
 
 import com.obsavel.videoeditor.view.RobotoBoldButton;
 import com.obsavel.videoeditor.view.RobotoMediumTextView;
@@ -128,67 +128,67 @@ public final class ActivityMediaDealSuccessBinding implements ViewBinding {
     int id;
     // The id assigned just before a break is the one named in the exception.
     missingId: {
-      id = ViewIds.successBoldButton;
+      id = IdRes.successBoldButton;
       RobotoBoldButton boldButton = ViewBindings.findChildViewById(rootView, id);
       if (boldButton == null) {
         break missingId;
       }
 
-      id = ViewIds.successImageButton;
+      id = IdRes.successImageButton;
       AppCompatImageButton imageButton = ViewBindings.findChildViewById(rootView, id);
       if (imageButton == null) {
         break missingId;
       }
 
-      id = ViewIds.mediumText;
+      id = IdRes.mediumText;
       RobotoMediumTextView mediumText = ViewBindings.findChildViewById(rootView, id);
       if (mediumText == null) {
         break missingId;
       }
 
-      id = ViewIds.successSecondImageButton;
+      id = IdRes.successSecondImageButton;
       AppCompatImageButton secondImageButton = ViewBindings.findChildViewById(rootView, id);
       if (secondImageButton == null) {
         break missingId;
       }
 
-      id = ViewIds.imageView;
+      id = IdRes.imageView;
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = ViewIds.second_imageView;
+      id = IdRes.second_imageView;
       AppCompatImageView secondImageView = ViewBindings.findChildViewById(rootView, id);
       if (secondImageView == null) {
         break missingId;
       }
 
-      id = ViewIds.first_layout;
+      id = IdRes.first_layout;
       RelativeLayout firstLayout = ViewBindings.findChildViewById(rootView, id);
       if (firstLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.second_layout;
+      id = IdRes.second_layout;
       RelativeLayout secondLayout = ViewBindings.findChildViewById(rootView, id);
       if (secondLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.third_layout;
+      id = IdRes.third_layout;
       RelativeLayout thirdLayout = ViewBindings.findChildViewById(rootView, id);
       if (thirdLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.regularText;
+      id = IdRes.regularText;
       RobotoRegularTextView regularText = ViewBindings.findChildViewById(rootView, id);
       if (regularText == null) {
         break missingId;
       }
 
-      id = ViewIds.second_regularText;
+      id = IdRes.second_regularText;
       RobotoRegularTextView secondRegularText = ViewBindings.findChildViewById(rootView, id);
       if (secondRegularText == null) {
         break missingId;
@@ -196,7 +196,7 @@ public final class ActivityMediaDealSuccessBinding implements ViewBinding {
 
       // The divider is looked up last even though it is declared early, so it is reported only if
       // all other views exist.
-      id = ViewIds.divider;
+      id = IdRes.divider;
       View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;

@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import app.resid.LayoutIds;
-import res.ViewIds;
+import app.resid.IdRes;
 
 /**
  * Binds the views of the activity_media_dealing layout; all five view fields are non-null.
@@ -85,32 +85,32 @@ public final class ActivityMediaDealingBinding implements ViewBinding {
     int id;
     // After a break, id still holds the id whose lookup returned null.
     missingId: {
-      id = ViewIds.button;
+      id = IdRes.button;
       Button button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
-      id = ViewIds.linearLayout;
+      id = IdRes.linearLayout;
       LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.progressBar;
+      id = IdRes.progressBar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       // Bound to the relativeLayout field, but found under a different id name.
-      id = ViewIds.dealingRelativeLayout;
+      id = IdRes.dealingRelativeLayout;
       RelativeLayout relativeLayout = ViewBindings.findChildViewById(rootView, id);
       if (relativeLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.textView;
+      id = IdRes.textView;
       TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;

@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import app.resid.LayoutIds;
-import res.ViewIds;
+import app.resid.IdRes;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obsavel.videoeditor.view.CustomViewPager;
@@ -93,19 +93,19 @@ public final class ActivityMediaSelectBinding implements ViewBinding {
     int id;
     // id tracks the current lookup so the error below can name the view that failed.
     missingId: {
-      id = ViewIds.selectBackButton;
+      id = IdRes.selectBackButton;
       AppCompatImageButton backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
-      id = ViewIds.selectImageView;
+      id = IdRes.selectImageView;
       AppCompatImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;
       }
 
-      id = ViewIds.selectRelativeLayout;
+      id = IdRes.selectRelativeLayout;
       RelativeLayout relativeLayout = ViewBindings.findChildViewById(rootView, id);
       if (relativeLayout == null) {
         break missingId;
@@ -113,19 +113,19 @@ public final class ActivityMediaSelectBinding implements ViewBinding {
 
       // Uses the same id name as the story board in ActivityConfigTextBinding; the lookup only
       // searches under this root.
-      id = ViewIds.storyBoardView;
+      id = IdRes.storyBoardView;
       StoryBoardView storyBoardView = ViewBindings.findChildViewById(rootView, id);
       if (storyBoardView == null) {
         break missingId;
       }
 
-      id = ViewIds.selectTabLayout;
+      id = IdRes.selectTabLayout;
       TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
-      id = ViewIds.selectViewPager;
+      id = IdRes.selectViewPager;
       CustomViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;

@@ -547,7 +547,7 @@ class ConfigMusicActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        if (v?.id == R.id.back_button) {
+        if (v?.id == R.id.backButton) {
             if (musicPlayer != null) {
                 musicPlayer?.stop()
             }
