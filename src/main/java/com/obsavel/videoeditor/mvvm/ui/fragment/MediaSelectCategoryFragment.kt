@@ -23,7 +23,6 @@ import enjoy.log.Logger
 import permission.StoragePermissionHelper
 import com.obsavel.tapslide.R
 import state.LoadState
-import text.match.TextFilter
 import event.EventLogger
 
 class MediaSelectCategoryFragment : BaseStoragePermissionFragment() {
@@ -248,7 +247,7 @@ class MediaSelectCategoryFragment : BaseStoragePermissionFragment() {
                             // A photo is accepted only when its extension is non-null and
                             // non-blank and is not "bmp" in any letter case. Any other name goes
                             // to the format-not-supported toast.
-                            if (ext != null && (!TextFilter.isBlank(ext) && !TextFilter.textEquals(ext, "bmp", true))) {
+                            if (ext != null && (!ext.isBlank() && !ext.equals("bmp", true))) {
                                 activity?.let { (it as MediaSelectActivity).addClip(data) }
                             } else {
                                 AdEventTracker.getInstance(context).logEvent(
