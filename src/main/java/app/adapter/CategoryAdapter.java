@@ -103,7 +103,7 @@ public class CategoryAdapter extends BaseAdapter {
 			rowView.setTag(holder);
 			// Two columns across the screen less 30dp, e.g. a 1080px screen with 30dp = 90px gives
 			// (1080 - 90) / 2 = 495px square cells.
-			int w_s = (VideoEditorApplication.getScreenWidth(context, true) - DensityUtil.dpToPx(context, 30)) / 2;
+			int w_s = (device.info.ScreenInfo.INSTANCE.getScreenWidth(context) - DensityUtil.dpToPx(context, 30)) / 2;
 			AbsListView.LayoutParams containerParams = new AbsListView.LayoutParams(w_s, w_s);
 			holder.container.setLayoutParams(containerParams);
 			int padding = DensityUtil.dpToPx(context,context.getResources().getInteger(IntegerIds.categoryItemPadding));

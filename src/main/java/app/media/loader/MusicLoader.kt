@@ -103,7 +103,7 @@ object MusicLoader {
                         && dvBaseInfo["isShow"] == "1") {
                         // Entries marked with lang "zh" are shown only when the app language
                         // starts with "zh"; for any other language they are skipped.
-                        if (!VideoEditorApplication.languageCode.startsWith("zh")
+                        if (!VideoEditorApplication.language.startsWith("zh")
                             && dvBaseInfo["lang"] == "zh"
                         ) {
                             continue

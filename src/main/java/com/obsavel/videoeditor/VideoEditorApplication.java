@@ -29,6 +29,7 @@ public class VideoEditorApplication extends BaseApplication {
         super.onCreate();
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         initUserDatabase();
+        initAppInfo();
     }
 
     public static boolean isActivityDestroyed(Context context) {
@@ -61,7 +62,7 @@ public class VideoEditorApplication extends BaseApplication {
     /** The app's own promoted apps, as the ad server lists them (AdMySelfControl fills it). */
     public final java.util.List<com.obsavel.videoeditor.ads.bean.MySelfAdResponse.HomeAppListBean> homeAppList = new java.util.ArrayList<>();
     /** The language sent with server requests. */
-    public static String languageCode = java.util.Locale.getDefault().getLanguage();
+    public static String language = java.util.Locale.getDefault().getLanguage();
 
     public static boolean isAppInstalled(String packageName) {
         try {
@@ -90,5 +91,44 @@ public class VideoEditorApplication extends BaseApplication {
     private void initUserDatabase() {
         app.database.UserDbHelper helper = new app.database.UserDbHelper(this);
         helper.createAllTables(helper.openDatabase());
+    }
+
+    /** This build's name, code and package, sent with server requests. */
+    public static String versionName;
+    public static int versionCode;
+    public static String packageName;
+
+    private void initAppInfo() {
+        versionName = app.common.DeviceUtil2.getVersionName(this);
+        versionCode = app.common.DeviceUtil2.getVersionCode(this);
+        packageName = getPackageName();
+    }
+
+    /** Material downloads by material id (the download table's rows; DownloadManager.saveTaskList reloads them). */
+    public java.util.Map<String, com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean> taskList = new java.util.Hashtable<>();
+    /** The screen that follows download progress. */
+    public app.download.Logger taskListener;
+    private final java.util.Map<String, Integer> materialStateMap = new java.util.Hashtable<>();
+    private final java.util.List<String> downloadingIdList = new java.util.ArrayList<>();
+    private app.download.DownloadManager downloadManager;
+
+    public java.util.Map<String, com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean> getTaskList() {
+        return taskList;
+    }
+
+    /** Download state by material id, as the download code writes it. */
+    public java.util.Map<String, Integer> getMaterialStateMap() {
+        return materialStateMap;
+    }
+
+    public java.util.List<String> getDownloadingIdList() {
+        return downloadingIdList;
+    }
+
+    public synchronized app.download.DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
+            downloadManager = new app.download.DownloadManager(this);
+        }
+        return downloadManager;
     }
 }

@@ -70,7 +70,7 @@ public class AdMySelfControl {
         mMySelfAdsRequestParam.setOsType("1");
         mMySelfAdsRequestParam.setAppVerName(DeviceUtil2.getVersionName(VideoEditorApplication.getInstance()));
         mMySelfAdsRequestParam.setAppVerCode(DeviceUtil2.getVersionCode(VideoEditorApplication.getInstance()));
-        mMySelfAdsRequestParam.setLang(VideoEditorApplication.languageCode);
+        mMySelfAdsRequestParam.setLang(VideoEditorApplication.language);
         mMySelfAdsRequestParam.setRequesId(RandomUtil.generateId());
         //调用请求方法获取数据
         VSCommunityRequest vsCommunityRequest = VSCommunityRequest.getInstance();
