@@ -22,6 +22,7 @@ public class AimaPreview extends TimelineEditor implements GLSurfaceView.Rendere
 	public AimaPreview(TimelineHost host) {
 		super(host.getTimeline());
 		enableDispatch();
+		host.attachRender(this);
 		setRenderListener(new TimelineRender.RenderListener() {
 			@Override
 			public void onGlEnvChanged() {
@@ -50,8 +51,9 @@ public class AimaPreview extends TimelineEditor implements GLSurfaceView.Rendere
 		super.pause();
 	}
 
+	/** Stopping a stopped preview does nothing: the position a pause reports would stop it again. */
 	public void stop() {
-		pause();
+		if (playing) pause();
 	}
 
 	public void seekTo(float seconds) {
