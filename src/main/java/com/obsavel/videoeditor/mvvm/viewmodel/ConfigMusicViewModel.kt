@@ -8,6 +8,8 @@ import com.dradelor.component.base.BaseViewModel
 import launcher.LaunchHelper
 import state.LoadState
 import com.obsavel.videoeditor.VideoEditorApplication
+import com.obsavel.videoeditor.mvvm.model.bean.MusicInf
+import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData
 
 /**
  * 背景音乐相关的viewmodel
@@ -17,9 +19,9 @@ class ConfigMusicViewModel : BaseViewModel() {
      * Each list is exposed below as this same MutableLiveData, so callers can observe it and also
      * set its value.
      */
-    private val localMusic: MutableLiveData<List<Any>> = MutableLiveData()
-    private val libraryMusic: MutableLiveData<List<Any>> = MutableLiveData()
-    private val historyMusic: MutableLiveData<List<Any>> = MutableLiveData()
+    private val localMusic: MutableLiveData<List<MusicInf>> = MutableLiveData()
+    private val libraryMusic: MutableLiveData<List<MusicInf>> = MutableLiveData()
+    private val historyMusic: MutableLiveData<List<MusicInf>> = MutableLiveData()
 
 
     /**
@@ -36,7 +38,7 @@ class ConfigMusicViewModel : BaseViewModel() {
             if (showLoading) {
                 loadState.value = LoadState.LoadStateLoading()
             }
-            val dataList: MutableList<Any> = ArrayList()
+            val dataList: MutableList<VideoFileData> = ArrayList()
 
             val audioInfoList = MusicLoader.loadLocalAudio(context)
             // A null result leaves localMusic unchanged, while an empty list still goes through
@@ -110,7 +112,7 @@ class ConfigMusicViewModel : BaseViewModel() {
             if (showLoading) {
                 loadState.value = LoadState.LoadStateLoading()
             }
-            val dataList: MutableList<Any> = ArrayList()
+            val dataList: MutableList<MusicInf> = ArrayList()
             val audioInfoList = MusicLoader.loadMaterialCount(context)
             if (audioInfoList == null) {
                 return@launch
