@@ -84,4 +84,44 @@ public abstract class FileHelper {
             e.printStackTrace();
         }
     }
+
+    /**
+     * A string meta-data value of the application's manifest entry, or the default when it has none.
+     */
+    public static String getMetaData(android.content.Context context, String key, String defaultValue) {
+        try {
+            android.os.Bundle data = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData;
+            String value = data == null ? null : data.getString(key);
+            return value == null ? defaultValue : value;
+        } catch (Exception e) {
+            return defaultValue;
+        }
+    }
+
+    /** The name without its extension: "clip.mp4" gives "clip". */
+    public static String getNewName(String name) {
+        return splitFileName(name)[0];
+    }
+
+    /** The extension without the dot, or null when the name has none. */
+    public static String getFileExtension(String name) {
+        return splitFileName(name)[1];
+    }
+
+    public static String getFileName(String path) {
+        return new File(path).getName();
+    }
+
+    public static String getParentPath(String path) {
+        return new File(path).getParent();
+    }
+
+    public static boolean renameFile(String srcPath, String dstPath) {
+        return new File(srcPath).renameTo(new File(dstPath));
+    }
+
+    public static double bytesToMb(long bytes) {
+        return bytes / (1024.0 * 1024.0);
+    }
 }

@@ -38,6 +38,23 @@ public final class LayoutIds {
     public static final int materialMusicAllTag = R.layout.activity_material_music_all_tag;
     public static final int materialMusicItem = R.layout.material_listview_music;
     public static final int materialMusicAllTagItem = R.layout.adapter_music_all_tags;
+    public static final int messageDialogLayout = R.layout.dialog_message;
+    public static final int confirmDialogLayout = R.layout.dialog_confirm;
+    public static final int confirmTextLayout = R.layout.dialog_confirm_text;
+    public static final int timePickerLayout = R.layout.dialog_time_picker;
+    public static final int noticeLayout = R.layout.dialog_notice;
+    public static final int ratingLayout = R.layout.dialog_rating;
+    public static final int textLayout = R.layout.dialog_text;
+    public static final int activityMySelfAd = R.layout.activity_my_self_ad;
+    public static final int adAppItem = R.layout.item_my_self_ad;
+
+    public static final int item_my_studio = R.layout.item_my_studio;
+    public static final int fragment_my_studio = R.layout.fragment_my_studio;
+    public static final int activity_my_studio_new = R.layout.activity_my_studio_new;
+    public static final int activity_config_music_new = R.layout.activity_config_music_new;
+    public static final int fragment_config_music = R.layout.fragment_config_music;
+    public static final int item_config_music = R.layout.item_config_music;
+    public static final int musicEmptyLayout = R.layout.layout_music_empty;
 
     private LayoutIds() {
     }

@@ -32,6 +32,7 @@ public class VideoEditorApplication extends BaseApplication {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         EnVideoEditor.INSTANCE.initSlideShowEditor(this, getExternalFilesDir(null).getAbsolutePath(),
                 getString(R.string.app_name));
+        initUserDatabase();
     }
 
     public static boolean isActivityDestroyed(Context context) {
@@ -59,5 +60,39 @@ public class VideoEditorApplication extends BaseApplication {
     /** Records where the install came from (0: the lite edition). */
     public void setLiteReferrer(int referrer) {
         app.common.PreferenceStore.putPreference(this, "lite_referrer", String.valueOf(referrer));
+    }
+
+    /** The app's own promoted apps, as the ad server lists them (AdMySelfControl fills it). */
+    public final java.util.List<com.obsavel.videoeditor.ads.bean.MySelfAdResponse.HomeAppListBean> homeAppList = new java.util.ArrayList<>();
+    /** The language sent with server requests. */
+    public static String languageCode = java.util.Locale.getDefault().getLanguage();
+
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            getInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The store channel the build was made for (the UMENG_CHANNEL meta-data; Google Play unless set). */
+    public static boolean isGooglePlayBuild() {
+        return "GOOGLEPLAY".equals(app.common.FileHelper.getMetaData(getInstance(), "UMENG_CHANNEL", "GOOGLEPLAY"));
+    }
+
+    public static boolean isAppInitialized() {
+        return instance != null;
+    }
+
+    /** The settings file PreferenceStore keeps (rating reminders among others). */
+    public static android.content.SharedPreferences getSharedPrefs() {
+        return getInstance().getSharedPreferences("VideoEditor", Context.MODE_PRIVATE);
+    }
+
+    /** The user tables (My Studio's videos and audio, music history, downloads) exist from the first start on. */
+    private void initUserDatabase() {
+        app.database.UserDbHelper helper = new app.database.UserDbHelper(this);
+        helper.createAllTables(helper.openDatabase());
     }
 }
