@@ -13,6 +13,8 @@ public final class StyleableIds {
     public static final int superGridViewNumColumns = R.styleable.superGridView_superGridColumns;
     public static final int superGridViewVerticalSpacing = R.styleable.superGridView_superGridVerticalSpacing;
     public static final int superGridViewHorizontalSpacing = R.styleable.superGridView_superGridHorizontalSpacing;
+    public static final int[] StoryBoard = R.styleable.StoryBoard;
+    public static final int StoryBoard_heightRate = R.styleable.StoryBoard_heightRate;
 
     private StyleableIds() {
     }

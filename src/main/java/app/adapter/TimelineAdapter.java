@@ -16,8 +16,8 @@ import com.bumptech.glide.Glide;
 import com.obsavel.libenjoyvideoeditor.database.MediaClip;
 
 import app.common.ImageRotator;
-import imagecache.ImageCacheStrategy;
-import resid.DimenIds;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import app.resid.DimenResIds;
 import app.resid.DrawableRes;
 import app.resid.IdRes;
 import app.resid.LayoutIds;
@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.stagex.danmaku.helper.SystemUtility;
-import org.xvideo.videoeditor.database.VideoEditData;
+import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
+import com.obsavel.libenjoyvideoeditor.tool.VideoEditData;
 
 /**
  * Horizontal clip grid. Rows are cached per position in viewCache and rebuilt only after
@@ -78,8 +78,8 @@ public class TimelineAdapter extends BaseAdapter {
         this.context = context;
         Resources resources = context.getResources();
         metrics = resources.getDisplayMetrics();
-        int marginOuter = resources.getDimensionPixelOffset(DimenIds.clipOuterMargin);
-        int quarterMargin = resources.getDimensionPixelOffset(DimenIds.clipInnerMargin);
+        int marginOuter = resources.getDimensionPixelOffset(DimenResIds.clipOuterMargin);
+        int quarterMargin = resources.getDimensionPixelOffset(DimenResIds.clipInnerMargin);
 
         // Four cells with five outer margins across the screen, e.g. (1080 - 5 * 12) / 4 = 255px
         // squares.
@@ -91,7 +91,7 @@ public class TimelineAdapter extends BaseAdapter {
 
         imageParams = new RelativeLayout.LayoutParams(inner, inner);
         imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-        badgeParams = new RelativeLayout.LayoutParams(inner, resources.getDimensionPixelOffset(DimenIds.clipDurationHeight));
+        badgeParams = new RelativeLayout.LayoutParams(inner, resources.getDimensionPixelOffset(DimenResIds.clipDurationHeight));
         badgeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         badgeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         badgeParams.bottomMargin = quarterMargin;
@@ -226,7 +226,7 @@ public class TimelineAdapter extends BaseAdapter {
                         }
                     }
 
-                    Glide.with(context).load(thumb).W(DrawableRes.imagePlaceholder).l(DrawableRes.imagePlaceholder).j(ImageCacheStrategy.STANDARD).into(holder.thumbnail);
+                    Glide.with(context).load(thumb).placeholder(DrawableRes.imagePlaceholder).error(DrawableRes.imagePlaceholder).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(holder.thumbnail);
                     holder.indexLabel.setText(position + "");
 
                     holder.indicator.setTag(position);

@@ -55,6 +55,9 @@ public final class LayoutIds {
     public static final int fragment_config_music = R.layout.fragment_config_music;
     public static final int item_config_music = R.layout.item_config_music;
     public static final int musicEmptyLayout = R.layout.layout_music_empty;
+    public static final int activity_media_select = R.layout.activity_media_select;
+    public static final int storyBoard = R.layout.layout_story_board;
+    public static final int clipItem = R.layout.item_sort_clip;
 
     private LayoutIds() {
     }

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 
 import com.obsavel.libenjoyvideoeditor.database.MediaClip;
 
-import common.Logger;
+import app.common.Logger;
 
 import app.resid.DimenResIds;
 import app.resid.IdRes;
