@@ -142,4 +142,6 @@ public abstract class ResourceIds {
 	public static int downloadFailedTip = com.obsavel.tapslide.R.string.store_download_failed;
 	public static int proMusicTip = com.obsavel.tapslide.R.string.store_pro_music;
 	public static int storageFull = com.obsavel.tapslide.R.string.store_storage_full;
+	// editor
+	public static int hl_filter_removed_tip = R.string.hl_filter_removed_tip;
 }
