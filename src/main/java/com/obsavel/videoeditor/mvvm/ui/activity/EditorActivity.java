@@ -82,10 +82,9 @@ import com.obsavel.videoeditor.storage.PathUtil;
 import com.obsavel.videoeditor.tool.ChangeLogDialog;
 import com.obsavel.videoeditor.tool.DensityUtils;
 import com.obsavel.videoeditor.tool.LoadingDialog;
-import com.obsavel.videoeditor.tool.LogUtil;
 import com.obsavel.videoeditor.tool.SettingsUtil;
 import com.obsavel.videoeditor.tool.ShareStatUtil;
-import com.obsavel.videoeditor.tool.ToastUtil;
+import app.common.ToastUtil;
 import com.obsavel.videoeditor.tool.mSeekbar;
 import com.obsavel.videoeditor.util.CloneUtil;
 import com.obsavel.videoeditor.util.DeviceInfo;
@@ -94,7 +93,6 @@ import com.obsavel.videoeditor.util.ExportCrashHelper;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.FileUtils;
 import com.obsavel.videoeditor.util.NetUtil;
-import com.obsavel.videoeditor.util.PerfLogUtil;
 import com.obsavel.videoeditor.util.RenderCleaner;
 import com.obsavel.videoeditor.util.TimeUtil;
 import draft.box.data.entity.DraftboxEntity;
@@ -529,7 +527,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         int index = EditorActivity.this.player.getClipIndex(EditorActivity.this.fxPlayTime, false);
                         EditorActivity.this.fxEffectController.setClipUpdated(false);
                         if (EditorActivity.this.activePointerId != index) {
-                            LogUtil.debug("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:" + EditorActivity.this.activePointerId + "index:" + index + "fx_play_cur_time:" + EditorActivity.this.fxPlayTime);
+                            app.common.Logger.debug("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:" + EditorActivity.this.activePointerId + "index:" + index + "fx_play_cur_time:" + EditorActivity.this.fxPlayTime);
                             ArrayList<ClipItem> curList = EditorActivity.this.fxEffectController.getTimeline().getClips();
                             // A paused player only applies a pending render seek. Clip counting
                             // below happens only while playing.
@@ -568,7 +566,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // the previous clip.
                             EditorActivity.this.activePointerId = index;
                         }
-                        LogUtil.debug("handler", "index:" + index);
+                        app.common.Logger.debug("handler", "index:" + index);
                         break;
                     }
                 case 4:
@@ -618,7 +616,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (EditorActivity.this.activePointerId < curSize && new_index < curSize) {
                             ClipItem clipCur2 = listCurrent.get(EditorActivity.this.activePointerId);
                             ClipItem clipNext2 = listCurrent.get(new_index);
-                            LogUtil.debug("EDITORACTIVITY", "cur_clip_index:" + EditorActivity.this.activePointerId + ",index:" + new_index + "clipCur.type=" + clipCur2.type.toString());
+                            app.common.Logger.debug("EDITORACTIVITY", "cur_clip_index:" + EditorActivity.this.activePointerId + ",index:" + new_index + "clipCur.type=" + clipCur2.type.toString());
                             // While the drag is still in state 2, the player stays in seeking
                             // mode. Any other state clears it after 200 ms, and the delayed task
                             // rechecks player because it can be null by then.
@@ -647,11 +645,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     // For example, 12.5 − 10.0 + 3.0 = 5.5 s, which is sent as
                                     // 5500 ms.
                                     float newSeekTime = EditorActivity.this.fxPlayTime - clipCur2.gVideoClipStartTime + clipCur2.trimStartTime;
-                                    LogUtil.debug("Seek", "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + newSeekTime);
+                                    app.common.Logger.debug("Seek", "seek FX_STATE_PLAY_DRAG_PROGRESS seekTime=" + newSeekTime);
                                     EditorActivity.this.player.seekVideo((int) (newSeekTime * 1000.0f));
                                 }
                                 if (EditorActivity.this.activePointerId != new_index) {
-                                    LogUtil.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:" + EditorActivity.this.activePointerId + " index" + new_index);
+                                    app.common.Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:" + EditorActivity.this.activePointerId + " index" + new_index);
                                     // The engine's cached video path is cleared on every clip
                                     // change, before the next clip is loaded.
                                     EngineConfig.clearVideoPath();
@@ -659,7 +657,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                         // isLongPressed makes the prepared handler (message 26)
                                         // seek the newly loaded video to the right spot.
                                         EditorActivity.this.isLongPressed = true;
-                                        LogUtil.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
+                                        app.common.Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
                                         EditorActivity.this.player.resetVideoFilePath();
                                     } else {
                                         EditorActivity.this.player.showImageClip();
@@ -701,7 +699,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (new_index2 >= listCurrent2.size()) {
                             new_index2 = 0;
                         }
-                        LogUtil.debug("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS cur_clip_index:" + EditorActivity.this.activePointerId + " index:" + new_index2 + " auto:" + go1_position);
+                        app.common.Logger.debug("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS cur_clip_index:" + EditorActivity.this.activePointerId + " index:" + new_index2 + " auto:" + go1_position);
                         boolean s = false;
                         // Reselecting the same clip keeps its loaded video path instead of
                         // reloading it.
@@ -716,7 +714,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (clipCur3.type == MediaType.Video) {
                             if (go1_position == 0) {
                                 EditorActivity.this.isLongPressed = true;
-                                LogUtil.debug("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
+                                app.common.Logger.debug("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
                                 if (!s) {
                                     EditorActivity.this.player.resetVideoFilePath();
                                 }
@@ -775,7 +773,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 EditorActivity.this.player.setRenderTime(EditorActivity.this.renderTime);
                             }
                             if (FxConfig.autoPlay) {
-                                LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", String.format("!isExporting=%s,canAutoPlay=%s,!myView.isPlaying()=%s", Boolean.toString(!EditorActivity.this.isBackFromShare), Boolean.toString(EditorActivity.allowPreviewRefresh), Boolean.toString(!EditorActivity.this.player.isPlaying())) + "@" + Boolean.toString(!EditorActivity.this.isBackFromShare && EditorActivity.allowPreviewRefresh && !EditorActivity.this.player.isPlaying()));
+                                app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", String.format("!isExporting=%s,canAutoPlay=%s,!myView.isPlaying()=%s", Boolean.toString(!EditorActivity.this.isBackFromShare), Boolean.toString(EditorActivity.allowPreviewRefresh), Boolean.toString(!EditorActivity.this.player.isPlaying())) + "@" + Boolean.toString(!EditorActivity.this.isBackFromShare && EditorActivity.allowPreviewRefresh && !EditorActivity.this.player.isPlaying()));
                                 // Auto-play starts only when not exporting (isBackFromShare), when
                                 // refresh is allowed and when nothing is playing already.
                                 if (!(EditorActivity.this.isBackFromShare || !EditorActivity.allowPreviewRefresh || EditorActivity.this.player.isPlaying())) {
@@ -830,13 +828,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     }
                     return;
                 case 10:
-                    LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_FILTER_EFFECT");
+                    app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_FILTER_EFFECT");
                     // Filter, transition, theme, record-UI and trim messages all funnel into the
                     // single refresh in message 8.
                     EditorActivity.this.messageHandler.sendEmptyMessage(8);
                     break;
                 case 11:
-                    LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_TRANS_EFFECT");
+                    app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_TRANS_EFFECT");
                     EditorActivity.this.messageHandler.sendEmptyMessage(8);
                     break;
                 case 13:
@@ -846,15 +844,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // This insert refresh must not auto-play; message 8 restores the flag to true
                     // afterwards.
                     EditorActivity.allowPreviewRefresh = false;
-                    LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_INSERT_OLD_CLIP");
+                    app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_INSERT_OLD_CLIP");
                     EditorActivity.this.messageHandler.sendEmptyMessage(8);
                     break;
                 case 19:
-                    LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_HIDE_RECORD_UI");
+                    app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_HIDE_RECORD_UI");
                     EditorActivity.this.messageHandler.sendEmptyMessage(8);
                     break;
                 case 20:
-                    LogUtil.debug("showExportDialog", "showExportDialog---22222");
+                    app.common.Logger.debug("showExportDialog", "showExportDialog---22222");
                     EditorActivity.this.exportAborted = false;
                     // isBackFromShare marks export as running. Message 22 only shows progress
                     // while it is set, and messages 23/24 clear it.
@@ -868,7 +866,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     EditorActivity.this.messageHandler.sendEmptyMessage(21);
                     break;
                 case 21:
-                    LogUtil.debug("showExportDialog", "showExportDialog---11111");
+                    app.common.Logger.debug("showExportDialog", "showExportDialog---11111");
                     // Type 4 goes to ShareActivity with no progress dialog; every other type shows
                     // the dialog first.
                     if (ExportState.getExportType() != 4) {
@@ -907,7 +905,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.startActivity(intent4);
                         // Timestamp used only for the logged gap since endTime.
                         EditorActivity.currentPosition = System.currentTimeMillis();
-                        LogUtil.info("test", "========t3-t2=" + (EditorActivity.currentPosition - EditorActivity.endTime));
+                        app.common.Logger.info("test", "========t3-t2=" + (EditorActivity.currentPosition - EditorActivity.endTime));
                         // This screen finishes after handing the project to ShareActivity; nothing
                         // else here runs for type 4.
                         EditorActivity.this.finish();
@@ -945,7 +943,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     } else if (ExportState.getExportType() == 2) {
                         // Type 2 copies the first clip's file as the output, so the clip list must
                         // not be empty.
-                        final MediaClip mc = (MediaClip) EditorActivity.this.mediaDatabase.getClipArray().get(0);
+                        final MediaClip mc = (MediaClip) EditorActivity.this.mediaDatabase.getClipList().get(0);
                         if (mc != null) {
                             final Handler outVideoHandler = new Handler() {
                                 @Override
@@ -986,7 +984,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                             MediaPlayerController.outPutMode = false;
                                             MediaPlayerController.outPutPending = false;
                                             FxConfig.videoExporting = false;
-                                            LogUtil.debug("EditorActivity", "Set MyView.outPutMode----2 = " + MediaPlayerController.outPutMode);
+                                            app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----2 = " + MediaPlayerController.outPutMode);
                                             EditorActivity.this.isBackFromShare = false;
                                             ExportCrashHelper.getInstance().clear();
                                             if (EditorActivity.this.exportDialog != null && EditorActivity.this.exportDialog.isShowing()) {
@@ -1072,7 +1070,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     MediaPlayerController.outPutMode = false;
                     MediaPlayerController.outPutPending = false;
                     FxConfig.videoExporting = false;
-                    LogUtil.debug("EditorActivity", "Set MyView.outPutMode----4 = " + MediaPlayerController.outPutMode);
+                    app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----4 = " + MediaPlayerController.outPutMode);
                     EditorActivity.this.isBackFromShare = false;
                     EditorActivity.this.fxPlayTime = 0.0f;
                     if (EditorActivity.this.exportDialog != null && EditorActivity.this.exportDialog.isShowing()) {
@@ -1093,15 +1091,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     MediaPlayerController.outPutMode = false;
                     MediaPlayerController.outPutPending = false;
                     FxConfig.videoExporting = false;
-                    LogUtil.debug("EditorActivity", "Set MyView.outPutMode----5 = " + MediaPlayerController.outPutMode);
+                    app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----5 = " + MediaPlayerController.outPutMode);
                     EditorActivity.this.isBackFromShare = false;
                     ExportCrashHelper.getInstance().clear();
                     // Encoder buffers are released on every export end, whether the export
                     // completed or was cancelled.
                     VideoEncoder.ReleaseEncodingBuffer();
-                    LogUtil.debug("showExportDialog", "showExportDialog---00000");
+                    app.common.Logger.debug("showExportDialog", "showExportDialog---00000");
                     if (EditorActivity.this.exportDialog != null && EditorActivity.this.exportDialog.isShowing()) {
-                        LogUtil.debug("showExportDialog", "showExportDialog---aaaaa");
+                        app.common.Logger.debug("showExportDialog", "showExportDialog---aaaaa");
                         EditorActivity.this.exportDialog.dismiss();
                     }
                     EditorActivity.this.exportDialog = null;
@@ -1164,7 +1162,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.player.resetPlayback();
                         FileUtil.deleteFile(ExportState.outputPath);
                         EditorActivity.this.exportAborted = false;
-                        LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
+                        app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
                         EditorActivity.this.messageHandler.sendEmptyMessage(8);
                         break;
                     }
@@ -1182,15 +1180,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             EditorActivity.this.lastPreparedTime = EditorActivity.this.fxPlayTime;
                             int tmp_cur_clip_index = EditorActivity.this.fxEffectController.getClipIndex(EditorActivity.this.player.getRenderTime());
                             ArrayList<ClipItem> listCurrent3 = EditorActivity.this.fxEffectController.getTimeline().getClips();
-                            LogUtil.debug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
+                            app.common.Logger.debug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
                             if (listCurrent3 != null && listCurrent3.size() != 0) {
                                 // The clip index comes from render time and is used without a
                                 // bounds check against this list.
                                 ClipItem clipItem = listCurrent3.get(tmp_cur_clip_index);
                                 if (clipItem.type != MediaType.Image) {
                                     final float local_time = (EditorActivity.this.fxPlayTime - clipItem.gVideoClipStartTime) + clipItem.trimStartTime;
-                                    LogUtil.debug("Seek", "prepared: fx_play_cur_time:" + EditorActivity.this.fxPlayTime + " clipCur1.gVideoClipStartTime:" + clipItem.gVideoClipStartTime + " clipCur1.trimStartTime:" + clipItem.trimStartTime);
-                                    LogUtil.debug("Seek", "prepared: local_time:" + local_time + " needSeekVideo:" + EditorActivity.this.isLongPressed);
+                                    app.common.Logger.debug("Seek", "prepared: fx_play_cur_time:" + EditorActivity.this.fxPlayTime + " clipCur1.gVideoClipStartTime:" + clipItem.gVideoClipStartTime + " clipCur1.trimStartTime:" + clipItem.trimStartTime);
+                                    app.common.Logger.debug("Seek", "prepared: local_time:" + local_time + " needSeekVideo:" + EditorActivity.this.isLongPressed);
                                     // A seek is needed only for trimmed clips or a pending reseek.
                                     // A fresh untrimmed clip plays from its start.
                                     if (clipItem.trimStartTime > 0.0f || EditorActivity.this.isLongPressed) {
@@ -1201,7 +1199,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                             EditorActivity.this.messageHandler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    LogUtil.debug("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
+                                                    app.common.Logger.debug("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                                                     if (EditorActivity.this.player != null) {
                                                         EditorActivity.this.player.seekVideo((int) (local_time * 1000.0f) + 10);
                                                     }
@@ -1228,7 +1226,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 }
                             }
                         } else {
-                            LogUtil.debug("Seek", "prepared: break; fx_play_cur_time:" + EditorActivity.this.fxPlayTime);
+                            app.common.Logger.debug("Seek", "prepared: break; fx_play_cur_time:" + EditorActivity.this.fxPlayTime);
                             return;
                         }
                     }
@@ -1253,13 +1251,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // start). With a 10.0 s start, seek 5500 ms and trim 3.0, the result
                             // is 12.5 s; the value is only logged.
                             float new_time_float = EditorActivity.this.fxEffectController.getClipStartTime(EditorActivity.this.activePointerId) + ((((float) seek_complete) / 1000.0f) - trim_start_time);
-                            LogUtil.debug("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trim_start_time + " new_time_float=" + new_time_float);
+                            app.common.Logger.debug("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete=" + seek_complete + " trimStartTime=" + trim_start_time + " new_time_float=" + new_time_float);
                             break;
                         }
                     }
                     break;
                 case 29:
-                    LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_VIDEO_TRIM_OK");
+                    app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_VIDEO_TRIM_OK");
                     // "state" must be present; a null string throws at equals.
                     String type = msg.getData().getString("state");
                     EditorActivity.this.messageHandler.sendEmptyMessage(8);
@@ -1302,15 +1300,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
                         EditorActivity.this.playButton.setVisibility(0);
                     }
-                    LogUtil.debug("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO trim_select_thumb=" + trim_select_thumb);
+                    app.common.Logger.debug("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO trim_select_thumb=" + trim_select_thumb);
                     // Thumb 0 seeks to the trim start in ms and thumb 1 to the trim end; other
                     // values only pause.
                     if (trim_select_thumb == 0) {
-                        LogUtil.debug("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO seekTime=" + trim_start_time2);
+                        app.common.Logger.debug("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO seekTime=" + trim_start_time2);
                         EditorActivity.this.player.seekVideo(trim_start_time2);
                         break;
                     } else if (trim_select_thumb == 1) {
-                        LogUtil.debug("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO seekTime=" + trim_end_time);
+                        app.common.Logger.debug("Seek", "seek FX_STATE_PLAY_VIDEO_TRIM_UPDATE_INFO seekTime=" + trim_end_time);
                         EditorActivity.this.player.seekVideo(trim_end_time);
                         break;
                     }
@@ -1334,7 +1332,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     EditorActivity.this.onPlaybackChanged(12);
                     break;
                 case 42:
-                    LogUtil.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_THEME_EFFECT");
+                    app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_THEME_EFFECT");
                     EditorActivity.this.messageHandler.sendEmptyMessage(8);
                     break;
                 case 44:
@@ -1389,7 +1387,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         float playTime = EditorActivity.this.player.getPlayTime();
                         EditorActivity.this.resetEditing();
                         EditorActivity.this.player.setRenderTime(playTime);
-                        EditorActivity.this.player.seekVideo(EditorActivity.this.mediaDatabase.getClip(EditorActivity.this.mediaDatabase.getClipArray().size() - 1).getTrimEndTime());
+                        EditorActivity.this.player.seekVideo(EditorActivity.this.mediaDatabase.getClip(EditorActivity.this.mediaDatabase.getClipList().size() - 1).getTrimEndTime());
                         EditorActivity.this.editorTimeText.setText(SystemUtility.getTimeMinSecFormt((int) (playTime * 1000.0f)));
                     }
                     break;
@@ -1577,7 +1575,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
-        LogUtil.debug("EditorActivity", "onActivityResult===========");
+        app.common.Logger.debug("EditorActivity", "onActivityResult===========");
         // The result is forwarded to the CallbackManager before the switch, so it sees every
         // request code, including the ones handled below.
         callbackManager.onActivityResult(requestCode, resultCode, result);
@@ -1596,7 +1594,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                     // An empty clip list skips the reset entirely, leaving the seek bar and the
                     // saved project untouched.
-                    if (mediaDatabase.getClipArray().size() > 0) {
+                    if (mediaDatabase.getClipList().size() > 0) {
 
                         isInitialized = true;
                         resetPending = false;
@@ -1627,7 +1625,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // check never guards this call.
                         mediaDatabase.setmFilterMode(filtermode);
                         if (mediaDatabase != null) {
-                            for (MediaClip item : mediaDatabase.getClipArray()) {
+                            for (MediaClip item : mediaDatabase.getClipList()) {
                                 // Only clips with mediaType 0 take the new filter mode. Other
                                 // media types keep their own.
                                 if (item.mediaType == 0) {
@@ -1636,25 +1634,25 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             }
                         }
 
-                        ToastUtil.show(com.obsavel.tapslide.R.string.editor_fx_info, -1, 1);
+                        ToastUtil.showResourceWithDuration(com.obsavel.tapslide.R.string.editor_fx_info, -1, 1);
                     }
                 }
                 break;
 
             case 4:
                 if (result == null) break;
-                LogUtil.debug("cxs", "\u9009\u53d6\u56fe\u7247\u8fd4\u56de");
+                app.common.Logger.debug("cxs", "\u9009\u53d6\u56fe\u7247\u8fd4\u56de");
                 mediaDatabase = (MediaDatabase) result.getSerializableExtra("serializableImgData");
                 isEditorToChooseToEditor = result.getBooleanExtra("isEditorToChooseToEditor", false);
 
-                LogUtil.debug("cxs", "list size = " + mediaDatabase.getClipArray().size());
+                app.common.Logger.debug("cxs", "list size = " + mediaDatabase.getClipList().size());
 
                 if (isEditorToChooseToEditor) {
                     // The return value is ignored; only the call itself happens here.
                     mediaDatabase.hasPicture();
                 }
 
-                if (cachedFlag.equals("true") && mediaDatabase.getClipArray().size() > 1) {
+                if (cachedFlag.equals("true") && mediaDatabase.getClipList().size() > 1) {
                     cachedFlag = "false";
                 }
 
@@ -1668,7 +1666,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     mediaDatabase.initThemeU3D(mediaDatabase.getFxThemeU3DEntity(), false, isImageSound, false);
                 }
 
-                if (mediaDatabase.getClipArray().size() > 0) {
+                if (mediaDatabase.getClipList().size() > 0) {
                     // The total is captured before the theme's music end time is changed, so the
                     // seek bar and the music share one length.
                     int totaldurationOriginal = mediaDatabase.getTotalDuration();
@@ -1694,29 +1692,29 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
             case 5:
                 if (result != null) {
-                    LogUtil.debug("cxs", "\u624b\u7ed8\u56fe\u7247\u8fd4\u56de");
+                    app.common.Logger.debug("cxs", "\u624b\u7ed8\u56fe\u7247\u8fd4\u56de");
                     MediaDatabase mediaDatabase_temp = (MediaDatabase) result.getSerializableExtra("serializableImgData");
-                    LogUtil.debug("cxs", "list size = " + mediaDatabase_temp.getClipArray().size());
+                    app.common.Logger.debug("cxs", "list size = " + mediaDatabase_temp.getClipList().size());
                     // The trailing append placeholder is taken off before the new clips are added
                     // and put back afterwards, so it always stays last. This assumes the list is
                     // not empty.
-                    MediaClip appendClip = mediaDatabase.getClipArray().get(mediaDatabase.getClipArray().size() - 1);
+                    MediaClip appendClip = mediaDatabase.getClipList().get(mediaDatabase.getClipList().size() - 1);
                     if (appendClip.isAppendClip) {
-                        mediaDatabase.getClipArray().remove(mediaDatabase.getClipArray().size() - 1);
+                        mediaDatabase.getClipList().remove(mediaDatabase.getClipList().size() - 1);
                     }
                     else {
                         appendClip = null;
                     }
-                    for (int i = 0; i < mediaDatabase_temp.getClipArray().size(); i++) {
+                    for (int i = 0; i < mediaDatabase_temp.getClipList().size(); i++) {
                         // Only path and clipType are copied from the returned clips. Their other
                         // settings are rebuilt by addClip.
                         mediaDatabase.addClip(mediaDatabase_temp.getClip(i).path,
                                 mediaDatabase_temp.getClip(i).clipType);
                     }
                     if (appendClip != null) {
-                        mediaDatabase.getClipArray().add(appendClip);
+                        mediaDatabase.getClipList().add(appendClip);
                     }
-                    if (cachedFlag.equals("true") && mediaDatabase.getClipArray().size() > 1) {
+                    if (cachedFlag.equals("true") && mediaDatabase.getClipList().size() > 1) {
                         cachedFlag = "false";
                     }
                     if (EditorChooseActivityTab.isFromEditor && mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 0) {
@@ -1726,7 +1724,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         mediaDatabase.initThemeU3D(mediaDatabase.getFxThemeU3DEntity(), false, isImageSound, false);
                     }
 
-                    if (mediaDatabase.getClipArray().size() > 0) {
+                    if (mediaDatabase.getClipList().size() > 0) {
                         mediaDatabase.setCurrentClip(0);
                         currentClip = mediaDatabase.getCurrentClip();
                         mediaDatabase.isExecution = true;
@@ -1747,11 +1745,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         isExporting = false;
                         resetClipDurations();
                     }
-                    LogUtil.debug("EditorActivity", "FILE_RESULT_EDITOR_CLIP list size = " + mediaDatabase.getClipArray().size());
-                    if (cachedFlag.equals("true") && mediaDatabase.getClipArray().size() > 1) {
+                    app.common.Logger.debug("EditorActivity", "FILE_RESULT_EDITOR_CLIP list size = " + mediaDatabase.getClipList().size());
+                    if (cachedFlag.equals("true") && mediaDatabase.getClipList().size() > 1) {
                         cachedFlag = "false";
                     }
-                    if (mediaDatabase.getClipArray().size() > 0) {
+                    if (mediaDatabase.getClipList().size() > 0) {
                         // Player events are sent back to this screen's handler when one exists.
                         if (messageHandler != null)
                             MediaPlayerController.playerHandler = messageHandler;
@@ -1781,7 +1779,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // The project is saved straight away and saved again after the reset when
                     // clips exist.
                     saveProject();
-                    if (mediaDatabase.getClipArray().size() > 0) {
+                    if (mediaDatabase.getClipList().size() > 0) {
                         // -1 clears the remembered best index so it is worked out again for the
                         // new clip list.
                         lastBestIndex = -1;
@@ -1901,7 +1899,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 if (resultCode == 15) {
                     allowPreviewRefresh = true;
                     mediaDatabase = (MediaDatabase) result.getSerializableExtra("serializableImgData");
-                    if (mediaDatabase.getClipArray().size() > 0) {
+                    if (mediaDatabase.getClipList().size() > 0) {
                         lastBestIndex = -1;
                         isInitialized = true;
                         resetPending = false;
@@ -1959,11 +1957,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         resetClipDurations();
                         updateEditModeUi(activeClipIndex);
                     }
-                    LogUtil.debug("EditorActivity", "FILE_RESULT_EDITOR_CLIP list size = " + mediaDatabase.getClipArray().size());
-                    if (cachedFlag.equals("true") && mediaDatabase.getClipArray().size() > 1) {
+                    app.common.Logger.debug("EditorActivity", "FILE_RESULT_EDITOR_CLIP list size = " + mediaDatabase.getClipList().size());
+                    if (cachedFlag.equals("true") && mediaDatabase.getClipList().size() > 1) {
                         cachedFlag = "false";
                     }
-                    if (mediaDatabase.getClipArray().size() > 0) {
+                    if (mediaDatabase.getClipList().size() > 0) {
                         isInitialized = true;
                         resetPending = false;
                         if (messageHandler != null)
@@ -2087,13 +2085,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.info("TimeTag", "EditorActivity.onCreate begin");
+        app.common.Logger.info("TimeTag", "EditorActivity.onCreate begin");
         instance = this;
         EventBus.getDefault().register(this);
         VideoEditorApplication.getInstance().prepareEditor();
         VideoEditorApplication.getInstance();
         VideoEditorApplication.initEditorState();
-        PerfLogUtil.log("EditorActivity onCreate before:");
+        enjoy.log.Logger.INSTANCE.info("EditorActivity onCreate before:");
 
         delayHandler = new Handler();
 
@@ -2124,7 +2122,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         appContext = this;
 
         String isOneClip = getIntent().getStringExtra("isone_clip");
-        LogUtil.info("cxs", "one_clip=" + isOneClip);
+        app.common.Logger.info("cxs", "one_clip=" + isOneClip);
 
         if (!TextUtils.isEmpty(isOneClip)) {
             oneClip = isOneClip;
@@ -2217,7 +2215,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         defaultVideoWidth = 0;
         defaultVideoHeight = 0;
-        PerfLogUtil.log("EditorActivity onCreate after:");
+        enjoy.log.Logger.INSTANCE.info("EditorActivity onCreate after:");
 
         // With no network both hardware codecs are turned off; otherwise the codec mode enables
         // decode (0) or encode (1) and leaves the other flag as it was.
@@ -2233,7 +2231,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         }
 
         ExportState.reset();
-        LogUtil.info("TimeTag", "EditorActivity.onCreate end");
+        app.common.Logger.info("TimeTag", "EditorActivity.onCreate end");
 
         // Drafts open on edit mode 3, new projects on mode 0.
         if (isFromDraft) {
@@ -2269,7 +2267,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
     @Override
     protected void onDestroy() {
-        LogUtil.info("TimeTag", "EditorActivity.onDestroy begin");
+        app.common.Logger.info("TimeTag", "EditorActivity.onDestroy begin");
         EventBus.getDefault().unregister(this);
         disconnectServices();
         EngineConfig.releaseAll();
@@ -2279,13 +2277,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         }
         hideLoadingDialog();
         super.onDestroy();
-        LogUtil.info("ClearVideoPath", "EditorActivity.onDestroy");
+        app.common.Logger.info("ClearVideoPath", "EditorActivity.onDestroy");
 
         // Export state 4 keeps the video path so it survives teardown; any other state clears it.
         if (ExportState.getState() != 4) {
             EngineConfig.clearVideoPath();
         }
-        LogUtil.info("TimeTag", "EditorActivity.onDestroy end");
+        app.common.Logger.info("TimeTag", "EditorActivity.onDestroy end");
 
         unregisterEventListenerIds();
     }
@@ -2299,8 +2297,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     protected void onPause() {
 
         super.onPause();
-        LogUtil.info("VIDEOEDIT", "EditorActivity onPause");
-        PerfLogUtil.log("EditorActivity onPause before:");
+        app.common.Logger.info("VIDEOEDIT", "EditorActivity onPause");
+        enjoy.log.Logger.INSTANCE.info("EditorActivity onPause before:");
         // Returning from the share screen skips all player teardown, so playback state is kept as
         // it was.
         if (isBackFromShare) {
@@ -2344,7 +2342,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 player.release();
             }
         }
-        PerfLogUtil.log("EditorActivity onPause after:");
+        enjoy.log.Logger.INSTANCE.info("EditorActivity onPause after:");
     }
 
     @Override
@@ -2359,9 +2357,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         FxConfig.isInterrupted = false;
         isExitConfirmed = false;
         VideoEditorApplication.getInstance().currentEditor = this;
-        LogUtil.info("TimeTag", "EditorActivity.onResume begin");
-        LogUtil.info("EditorActivity", "onResume=====");
-        PerfLogUtil.log("EditorActivity onResume before:");
+        app.common.Logger.info("TimeTag", "EditorActivity.onResume begin");
+        app.common.Logger.info("EditorActivity", "onResume=====");
+        enjoy.log.Logger.INSTANCE.info("EditorActivity onResume before:");
         if (isBackFromShare) {
             return;
         }
@@ -2378,7 +2376,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 if (fxEffectController == null) {
                     if (player != null) {
                         // The range covers every clip, from index 0 to the last one.
-                        player.setClipRange(0, mediaDatabase.getClipArray().size() - 1);
+                        player.setClipRange(0, mediaDatabase.getClipList().size() - 1);
                         fxEffectController = new FxEffectController(this, player, messageHandler);
                     }
                 }
@@ -2413,8 +2411,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             }
             isResumePending = false;
         }
-        PerfLogUtil.log("EditorActivity onResume after:");
-        LogUtil.info("TimeTag", "EditorActivity.onResume end");
+        enjoy.log.Logger.INSTANCE.info("EditorActivity onResume after:");
+        app.common.Logger.info("TimeTag", "EditorActivity.onResume end");
         dismissPromptDialog();
     }
 
@@ -2425,7 +2423,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
     @Override
     public void onStop() {
-        LogUtil.info("TimeTag", "EditorActivity.onStop begin");
+        app.common.Logger.info("TimeTag", "EditorActivity.onStop begin");
         super.onStop();
         if (isBackFromShare) {
             return;
@@ -2440,19 +2438,19 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 }
             }
         }
-        PerfLogUtil.log("EditorActivity onStop before:");
-        LogUtil.info("VIDEOEDIT", "EditorActivity onStop");
+        enjoy.log.Logger.INSTANCE.info("EditorActivity onStop before:");
+        app.common.Logger.info("VIDEOEDIT", "EditorActivity onStop");
         disconnectServices();
-        LogUtil.info("ClearVideoPath", "EditorActivity.onStop");
-        PerfLogUtil.log("EditorActivity onStop after:");
-        LogUtil.info("TimeTag", "EditorActivity.onStop end");
+        app.common.Logger.info("ClearVideoPath", "EditorActivity.onStop");
+        enjoy.log.Logger.INSTANCE.info("EditorActivity onStop after:");
+        app.common.Logger.info("TimeTag", "EditorActivity.onStop end");
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        LogUtil.info("TimeTag", "onWindowFocusChanged begin");
-        LogUtil.info("EditorActivity", "onWindowFocusChanged==============" + hasFocus);
+        app.common.Logger.info("TimeTag", "onWindowFocusChanged begin");
+        app.common.Logger.info("EditorActivity", "onWindowFocusChanged==============" + hasFocus);
         if (!hasFocus) {
             return;
         }
@@ -2477,7 +2475,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
             allowMediaReset = true;
 
-            LogUtil.info("EditorActivity", "onWindowFocusChanged glOriginWidth:" + cachedWidth + " glOriginHeight:"
+            app.common.Logger.info("EditorActivity", "onWindowFocusChanged glOriginWidth:" + cachedWidth + " glOriginHeight:"
                     + cachedHeight);
 
             // Theme ids above 1 take the themed rebuild path.
@@ -2488,7 +2486,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             }
 
             if (VideoEditorApplication.isAutoExport) {
-                if (mediaDatabase.getClipArray().size() > 0) {
+                if (mediaDatabase.getClipList().size() > 0) {
                     selectClip(0, false);
 
                     // The database total is in milliseconds and the seek bar works in seconds,
@@ -2511,7 +2509,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     togglePlayback(player.isPlaying(), true);
                                 }
                                 exportQuality = 1;
-                                LogUtil.info("showExportDialog", "showExportDialog---99999");
+                                app.common.Logger.info("showExportDialog", "showExportDialog---99999");
                                 startExport();
                             }
                         }, mediaDatabase.getTotalDuration() + 5000);
@@ -2537,7 +2535,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         }
         // The flag is always cleared so a camera clip is handled at most once.
         EditorChooseActivityTab.isCameraClipAdded = false;
-        LogUtil.info("TimeTag", "onWindowFocusChanged end");
+        app.common.Logger.info("TimeTag", "onWindowFocusChanged end");
     }
 
     private void showResetDialog() {// 恢复默认对话框
@@ -2599,9 +2597,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         lastProgress = mediaDatabase.getTotalTransDuration();
         int appendAudioDuration = 0;
 
-        int noAppendAudioClipSize = mediaDatabase.getClipArray().size();
+        int noAppendAudioClipSize = mediaDatabase.getClipList().size();
 
-        ArrayList<MediaClip> clipArray = mediaDatabase.getClipArray();
+        ArrayList<MediaClip> clipArray = mediaDatabase.getClipList();
         // Only the first and last clips can be appended audio clips; their durations are held
         // fixed and they are left out of the per-clip split. The list must hold at least one clip
         // or get(0) throws.
@@ -2610,7 +2608,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             appendAudioDuration += firstClip.duration;
             noAppendAudioClipSize--;
         }
-        MediaClip lastClip = clipArray.get(mediaDatabase.getClipArray().size() - 1);
+        MediaClip lastClip = clipArray.get(mediaDatabase.getClipList().size() - 1);
         if (lastClip.isAppendClip) {
             appendAudioDuration += lastClip.duration;
             noAppendAudioClipSize--;
@@ -2763,9 +2761,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			return ;
 		}
 
-		LogUtil.debug("EditorActivity", "isUserOnClick test bt_bpm_tap is onclicked-1~");
+		app.common.Logger.debug("EditorActivity", "isUserOnClick test bt_bpm_tap is onclicked-1~");
 		float editorRenderTimeInSecond = player.getRenderTime();
-		LogUtil.debug("EditorActivity", "Detect bug cutMediaClipDurationHandler entry is called~");
+		app.common.Logger.debug("EditorActivity", "Detect bug cutMediaClipDurationHandler entry is called~");
 		float musicCurrentTime =0f;
 		float renderTime = 0f;
 		// 根据音乐播放位置校正渲染时间
@@ -2773,10 +2771,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				.getCurrentSound() != null) {
 			musicCurrentTime = audioClipService.getMusicPosition(true);
 			renderTime= editorRenderTimeInSecond*1000;
-			LogUtil.debug("EditorActivity", "SlowTest BPM bt_bpm_highlight cutDurationDirectly musicCurrentTime:"+ (musicCurrentTime+audioClipService.getCurrentSound().start_time)+" duration:"+audioClipService.getCurrentSound().duration
+			app.common.Logger.debug("EditorActivity", "SlowTest BPM bt_bpm_highlight cutDurationDirectly musicCurrentTime:"+ (musicCurrentTime+audioClipService.getCurrentSound().start_time)+" duration:"+audioClipService.getCurrentSound().duration
 					+" start:"+audioClipService.getCurrentSound().start_time+" end:"+audioClipService.getCurrentSound().end_time);
 
-			LogUtil.debug("EditorActivity", "SlowTest Detect bug cutMediaClipDurationHandler entry renderTime1:"+ renderTime+" musicCurrentTime:"+musicCurrentTime);
+			app.common.Logger.debug("EditorActivity", "SlowTest Detect bug cutMediaClipDurationHandler entry renderTime1:"+ renderTime+" musicCurrentTime:"+musicCurrentTime);
 			if(musicCurrentTime!=-1)
 			{
 				// Folds the render time (ms) back into the loop length of the current sound, so
@@ -2793,7 +2791,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				if(Math.abs(gap) >= 50&& Math.abs(gap)<=Math.min(3000, audioClipService.getCurrentSound().end_time-audioClipService.getCurrentSound().start_time)
 						&& renderTimeTmp>=500 && musicCurrentTime>=500)
 				{
-					LogUtil.debug("EditorActivity", "Detect bug cutMediaClipDurationHandler entry gap:"+ (gap)+" renderTimeTmp:"+renderTimeTmp+" musicCurrentTime:"+musicCurrentTime);
+					app.common.Logger.debug("EditorActivity", "Detect bug cutMediaClipDurationHandler entry gap:"+ (gap)+" renderTimeTmp:"+renderTimeTmp+" musicCurrentTime:"+musicCurrentTime);
 					// Moves the render time by the gap so the cut lands on the music beat.
 					// Example: renderTimeTmp 11200 and music 11000 give a gap of 200, so 12.0 s
 					// becomes 11.8 s.
@@ -2807,7 +2805,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		// Recomputed after the possible correction so the cut duration below uses the adjusted
 		// time.
 		renderTime = editorRenderTimeInSecond*1000;
-		LogUtil.debug("EditorActivity", "SlowTest Detect bug cutMediaClipDurationHandler entry renderTime2:"+ renderTime+" musicCurrentTime:"+musicCurrentTime);
+		app.common.Logger.debug("EditorActivity", "SlowTest Detect bug cutMediaClipDurationHandler entry renderTime2:"+ renderTime+" musicCurrentTime:"+musicCurrentTime);
 
 		// 不管是否能插入转场都需要更新当前clipIndex
 		int clipIndex= player.getClipIndexAt(editorRenderTimeInSecond,false);
@@ -2815,7 +2813,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		{
 			return;
 		}
-		LogUtil.debug("EditorActivity", "isUserOnClick test bt_bpm_tap is onclicked-2~");
+		app.common.Logger.debug("EditorActivity", "isUserOnClick test bt_bpm_tap is onclicked-2~");
 
 		int clipSize = player.getTimeline()
 				.getClips().size();
@@ -2854,7 +2852,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 					+ clipSize);
 
 
-			LogUtil.debug("EditorActivity", "BPM bt_bpm_tap onclick renderTime:"+ editorRenderTimeInSecond+" clipIndex:" + clipIndex + " clipSize:" + clipSize);
+			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_tap onclick renderTime:"+ editorRenderTimeInSecond+" clipIndex:" + clipIndex + " clipSize:" + clipSize);
 			// 获取编辑的当前媒体片段
 			MediaClip curClip = mediaDatabase.getClip(clipIndex);
 			ClipTimeInfo clipinfo= player.getClipInfoAt(editorRenderTimeInSecond);
@@ -2868,13 +2866,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				fxEffectController.setModified(true);
 				curClipStartTime = (int) (clipinfo.getStartTime()*1000f);
 			}
-			LogUtil.debug("EditorActivity", "BPM bt_bpm_tap onclick curClipStartTime:" + curClipStartTime);
+			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_tap onclick curClipStartTime:" + curClipStartTime);
 			int durationOld = curClip.duration;
 			if (null != curClip) {
 				// The current clip ends at the tap. Example: render time 12500 ms and clip start
 				// 10000 ms give a new duration of 2500 ms.
 				curClip.duration = (int) (renderTime) - curClipStartTime;
-				LogUtil.debug("EditorActivity", "BPM bt_bpm_tap onclick duration:" + curClip.duration);
+				app.common.Logger.debug("EditorActivity", "BPM bt_bpm_tap onclick duration:" + curClip.duration);
 				isSaved = true;
 				musicCurrentTime = 0f;
 				if (audioClipService != null
@@ -2885,7 +2883,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				}
 				else
 				{
-					LogUtil.debug("EditorActivity", "Detect bug cutMediaClipDurationHandler mSoundService:" + audioClipService);
+					app.common.Logger.debug("EditorActivity", "Detect bug cutMediaClipDurationHandler mSoundService:" + audioClipService);
 				}
 				MediaClip nextClip = null;
 				// clipIndex is always below clipSize here, so getClip(clipIndex + 1) is also asked
@@ -2913,7 +2911,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			}
 		}
 
-		LogUtil.debug("EditorActivity", "isUserOnClick test bt_bpm_tap is onclicked-3~");
+		app.common.Logger.debug("EditorActivity", "isUserOnClick test bt_bpm_tap is onclicked-3~");
 	}
 
 	private synchronized void connectFxSoundService() {
@@ -2968,13 +2966,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			}
 			else if (exportState == 0) {
 				if (FxConfig.hwEncoderEnabled == false) {
-					LogUtil.debug("JNIMsg", "VideoEncoder.AbortEncode called");
+					app.common.Logger.debug("JNIMsg", "VideoEncoder.AbortEncode called");
 					VideoEncoder.AbortEncode();
 				} else {
-					LogUtil.debug("JNIMsg", "hw VideoEncoder.AbortEncode called");
+					app.common.Logger.debug("JNIMsg", "hw VideoEncoder.AbortEncode called");
 
 					MediaPlayerController.encodeFrameIsNotEnded = false;
-					LogUtil.debug("EditorActivity", "Set encodeFrameIsNotEnded----1 = "
+					app.common.Logger.debug("EditorActivity", "Set encodeFrameIsNotEnded----1 = "
 							+ MediaPlayerController.encodeFrameIsNotEnded);
 					if (FxConfig.muxTranscodeEnabled == true) {
 						VideoMuxer.nativeAbortTranscodingRunningInfo();
@@ -2997,7 +2995,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				MediaPlayerController.outPutMode = false;
 				MediaPlayerController.exportStarted = false;
 				FxConfig.exportRunning = false;
-				LogUtil.debug("EditorActivity", "Set MyView.outPutMode----2 = "
+				app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----2 = "
 						+ MediaPlayerController.outPutMode);
 				isBackFromShare=false;
 				if (exportDialog != null && exportDialog.isShowing()) {
@@ -3008,7 +3006,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			}
 		} else {
 			// 再次点击才真正停止导出
-			ToastUtil.show(appContext.getResources().getString(R.string.stop_exporting_video_tip), -1, 1);
+			ToastUtil.showMessage(appContext.getResources().getString(R.string.stop_exporting_video_tip), -1, 1);
 			// The flag is cleared after 2 s, so a later single press asks for confirmation again.
 			// An interrupted sleep leaves the flag set.
 			new Thread() {
@@ -3120,13 +3118,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				LogUtil.debug("EditorActivity", "Detect bug initBpmHighlight is begin~ highlight_trans_index:"+highlightTransIndex);
+				app.common.Logger.debug("EditorActivity", "Detect bug initBpmHighlight is begin~ highlight_trans_index:"+highlightTransIndex);
 				String effectPath = PathUtil
 						.getMaterialPath()
 						+ TransitionTables.materialNames[highlightTransIndex]
 						+ "material" + File.separator;
 				ExportSettings.loadTransitionMaterial(effectPath);
-				LogUtil.debug("EditorActivity", "Detect bug initBpmHighlight is end~ effectPath:"+effectPath);
+				app.common.Logger.debug("EditorActivity", "Detect bug initBpmHighlight is end~ effectPath:"+effectPath);
 			}
 		}).start();
 
@@ -3161,7 +3159,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		// another insert before this one has played.
 		disableButtonsBriefly(TransitionTables.durations[highlightTransIndex]);
 
-		LogUtil.debug("EditorActivity", "BPM bt_bpm_highlight onclick is called");
+		app.common.Logger.debug("EditorActivity", "BPM bt_bpm_highlight onclick is called");
 		if(player==null)
 		{
 			return ;
@@ -3173,7 +3171,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
 			if (activeClipIndex == 0) {
 
-				ToastUtil.show(getResources().getString(R.string.tips_un_use_highlight), -1, 0);
+				ToastUtil.showMessage(getResources().getString(R.string.tips_un_use_highlight), -1, 0);
 
 			}
 
@@ -3187,7 +3185,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		// A transition insert is already pending in the player, so a second insert is skipped.
 		if(player.needInsertTransNode)
 		{
-			LogUtil.debug("EditorActivity", "BPM bt_bpm_highlight onclick needInsertTransNode:true");
+			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_highlight onclick needInsertTransNode:true");
 			return;
 		}
 		
@@ -3199,7 +3197,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		if (audioClipService != null
 				&& audioClipService.getCurrentSound() != null) {
 			musicCurrentTime = audioClipService.getMusicPosition(true);
-			LogUtil.debug("EditorActivity", "Detect bug insertTransHandler entry renderTime1:"+ (editorRenderTimeInSecond*1000)+" musicCurrentTime:"+musicCurrentTime);
+			app.common.Logger.debug("EditorActivity", "Detect bug insertTransHandler entry renderTime1:"+ (editorRenderTimeInSecond*1000)+" musicCurrentTime:"+musicCurrentTime);
 			if(musicCurrentTime!=-1)
 			{
 				// Same loop folding and beat correction as in onBpmTapClick; keep both in step.
@@ -3208,7 +3206,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				if(Math.abs(gap) >= 50&& Math.abs(gap)<=Math.min(3000, audioClipService.getCurrentSound().end_time-audioClipService.getCurrentSound().start_time)
 						&& renderTime>=500 && musicCurrentTime>=500)
 				{
-					LogUtil.debug("EditorActivity", "Detect bug insertTransHandler entry gap:"+ (gap)+" renderTimeTmp:"+renderTime+" musicCurrentTime:"+musicCurrentTime);
+					app.common.Logger.debug("EditorActivity", "Detect bug insertTransHandler entry gap:"+ (gap)+" renderTimeTmp:"+renderTime+" musicCurrentTime:"+musicCurrentTime);
 					editorRenderTimeInSecond = editorRenderTimeInSecond-(gap)/(float)1000;
 					player.setRenderTime(editorRenderTimeInSecond);
 
@@ -3217,7 +3215,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		}
 
 		float renderTime = editorRenderTimeInSecond*1000;
-		LogUtil.debug("EditorActivity", "Detect bug insertTransHandler entry renderTime2:"+ renderTime+" musicCurrentTime:"+musicCurrentTime);
+		app.common.Logger.debug("EditorActivity", "Detect bug insertTransHandler entry renderTime2:"+ renderTime+" musicCurrentTime:"+musicCurrentTime);
 		
 		int clipIndex= player.getClipIndexAt(editorRenderTimeInSecond,false);
 		if(clipIndex<0)
@@ -3234,7 +3232,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				+ clipSize);
 
 
-		LogUtil.debug("EditorActivity", "BPM bt_bpm_highlight onclick renderTime:"+ editorRenderTimeInSecond+" clipIndex:" + clipIndex + " clipSize:" + clipSize);
+		app.common.Logger.debug("EditorActivity", "BPM bt_bpm_highlight onclick renderTime:"+ editorRenderTimeInSecond+" clipIndex:" + clipIndex + " clipSize:" + clipSize);
 		
 		
 		// 获取编辑的当前媒体片段
@@ -3250,11 +3248,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			fxEffectController.setModified(true);
 			curClipStartTime = (int) (clipinfo.getStartTime()*1000f);
 		}
-		LogUtil.debug("EditorActivity", "BPM bt_bpm_highlight onclick curClipStartTime:" + curClipStartTime+" renderTime:"+editorRenderTimeInSecond);
+		app.common.Logger.debug("EditorActivity", "BPM bt_bpm_highlight onclick curClipStartTime:" + curClipStartTime+" renderTime:"+editorRenderTimeInSecond);
 		if (null != curClip) {
 			int durationOld = curClip.duration;
 			curClip.duration = (int) (renderTime) - curClipStartTime;
-			LogUtil.debug("EditorActivity", "BPM bt_bpm_highlight onclick oldDuration:" + durationOld+" newDuration:"+curClip.duration);
+			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_highlight onclick oldDuration:" + durationOld+" newDuration:"+curClip.duration);
 			MediaClip nextClip = null;
 			// clipIndex is always below clipSize, so the next clip is also asked for on the last
 			// clip; the transition is inserted only when a next clip exists.
@@ -3465,19 +3463,19 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                         shareDialog.show(linkContent);
                     } else {
-                        ToastUtil.showToast(R.string.share_facebook_unlock_fail);
+                        ToastUtil.showResource(R.string.share_facebook_unlock_fail);
                     }
                 }
 
                 @Override
                 public void onCancel() {
 
-                    ToastUtil.showToast(R.string.share_facebook_unlock_fail);
+                    ToastUtil.showResource(R.string.share_facebook_unlock_fail);
                 }
 
                 @Override
                 public void onError(FacebookException error) {
-                    ToastUtil.showToast(R.string.share_facebook_unlock_fail);
+                    ToastUtil.showResource(R.string.share_facebook_unlock_fail);
                 }
             });
 
@@ -3493,7 +3491,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                 shareDialog.show(linkContent);
             } else {
-                ToastUtil.showToast(R.string.share_facebook_unlock_fail);
+                ToastUtil.showResource(R.string.share_facebook_unlock_fail);
             }
         }
     }
@@ -3657,7 +3655,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
 
 	private void startExport() {
-        LogUtil.debug("showExportDialog", "showExportDialog---44444");
+        app.common.Logger.debug("showExportDialog", "showExportDialog---44444");
 
         Tools.prepareExport();
 
@@ -3665,7 +3663,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         int convertType = mediaDatabase.getConvertType();
         // With a convert type of -1 and a first clip whose ffVideoRate is 0, the export silently
         // does nothing. This step assumes the clip list is not empty.
-        if (convertType == -1 && mediaDatabase.getClipArray().get(0).ffVideoRate == 0) {
+        if (convertType == -1 && mediaDatabase.getClipList().get(0).ffVideoRate == 0) {
             return;
         }
 
@@ -3680,7 +3678,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // The quick path applies only to a single video clip. A camera clip qualifies only when
         // voice or sound entries exist; any other imported video qualifies as is. All other
         // projects fall through to the full export below.
-        if (mediaDatabase.getClipArray().size() == 1 && mediaDatabase.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE
+        if (mediaDatabase.getClipList().size() == 1 && mediaDatabase.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE
                 && (mediaDatabase.getCurrentClip().isCameraClip == false || (mediaDatabase.getCurrentClip().isCameraClip == true && ((mediaDatabase.getVoiceList() != null && mediaDatabase.getVoiceList().size() > 0) || (mediaDatabase.getSoundList() != null && mediaDatabase.getSoundList().size() > 0))))) {
             ArrayList<TextEntity> text_temp = mediaDatabase.getTextList();
             ArrayList<FxStickerEntity> sticker_temp = mediaDatabase.getStickerList();
@@ -3691,7 +3689,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             ArrayList<FxU3DEntity> fxU3DEntityList_temp = mediaDatabase.getFxU3DEntityList();
 
             //如果是导入的视频,且支持快速高清导出,直接进入分享界面
-            MediaClip tempClipTest = mediaDatabase.getClipArray().get(0);
+            MediaClip tempClipTest = mediaDatabase.getClipList().get(0);
             // Any effect, title, theme, text, sticker, drawing, watermark, filter (filterId -1
             // means none), volume control, square mode, or non-square source in videoMode 1
             // disables the quick export. Output quality must also be 1. Adding a new overlay type
@@ -3738,7 +3736,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     && mediaDatabase.getOutputQuality() == 1) {
                 //如果支持快速高清导出,并且存在空闲空间,直接进入分享界面
                 int selectClipIndex = 0;
-                MediaClip tempMediaClip = mediaDatabase.getClipArray().get(selectClipIndex);
+                MediaClip tempMediaClip = mediaDatabase.getClipList().get(selectClipIndex);
                 long videoFileSize = FileUtil.getFileSize(tempMediaClip.path);
                 // Re-encoding is budgeted at twice the source file size.
                 long requestSize = 2 * videoFileSize;
@@ -3820,12 +3818,12 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (mediaDatabase.getSoundList() != null) {
                         sound_list_size = mediaDatabase.getSoundList().size();
                     }
-                    if (mediaDatabase.getClipArray().get(0).getVoiceList() != null) {
-                        sound_list_size = mediaDatabase.getClipArray().get(0).getVoiceList().size();
+                    if (mediaDatabase.getClipList().get(0).getVoiceList() != null) {
+                        sound_list_size = mediaDatabase.getClipList().get(0).getVoiceList().size();
                     }
 
-                    int width = mediaDatabase.getClipArray().get(0).getWidthReal();
-                    int height = mediaDatabase.getClipArray().get(0).getHeightReal();
+                    int width = mediaDatabase.getClipList().get(0).getWidthReal();
+                    int height = mediaDatabase.getClipList().get(0).getHeightReal();
                     // Re-encoding keeps the source's real width and height as the output size.
                     mediaDatabase.setOutputWidthHeight(width, height);
                     ToastUtil.showMessage(appContext.getResources().getString(R.string.quick_export_sigle_video), -1, 5000);
@@ -3844,7 +3842,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 FxConfig.quickExport = true;
 
 
-                LogUtil.debug("EditorActivity", "Set MyView.outPutMode----1 = " + MediaPlayerController.outputMode);
+                app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----1 = " + MediaPlayerController.outputMode);
 
 
                 openShareActivity();
@@ -3861,7 +3859,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         //根据最新mediadatabase的宽度和高度判断是是否是超大视频分辨率的视频
         boolean isTooBigVideo = false;
         HashMap<String, String> mapTemp = null;
-        ArrayList<MediaClip> list = mediaDatabase.getClipArray();
+        ArrayList<MediaClip> list = mediaDatabase.getClipList();
         for (MediaClip clip : list) {
             if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
                 int widthVideoSrc = clip.getWidthReal();
@@ -4016,7 +4014,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
      * runs.
      */
     public void initViews() {
-        LogUtil.debug("TimeTag", "EditorActivity.init() begin");
+        app.common.Logger.debug("TimeTag", "EditorActivity.init() begin");
 
         getTransparencyBitmap();
 
@@ -4042,8 +4040,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         // The loading cover is shown only when the project has two or more clips. With a null
         // database, a null clip list, or a single clip it stays in the state the layout gives it.
-        if (mediaDatabase != null && mediaDatabase.getClipArray() != null
-                && mediaDatabase.getClipArray().size() >= 2) {
+        if (mediaDatabase != null && mediaDatabase.getClipList() != null
+                && mediaDatabase.getClipList().size() >= 2) {
             bottomBar2.setVisibility(View.VISIBLE);
             endTimeLabel.setText(R.string.edit_image_loading);
         }
@@ -4099,7 +4097,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // once per activity instance because hasShownSeekTip is never reset here.
                 if (activeClipIndex == 3 && !hasShownSeekTip) {
                     hasShownSeekTip = true;
-                    ToastUtil.showToast(
+                    ToastUtil.showMessage(
                             EditorActivity.this.getResources().getString(R.string.tips_seek_video_msg),
                             -1, 1);
                 }
@@ -4142,7 +4140,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             @Override
             public void onSeekFinished(float value) {
 
-                LogUtil.debug("cxs", "OnSeekBarChange value=" + value);
+                app.common.Logger.debug("cxs", "OnSeekBarChange value=" + value);
 
                 // This message is identical to the one for a moving drag except that state is 2,
                 // marking the end of the seek.
@@ -4349,7 +4347,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // at the current render time and clip, using request code 10.
                 if (activeClipIndex == 1) {
 
-                    ToastUtil.showToast(getResources().getString(R.string.tips_after_video_editing), -1, 0);
+                    ToastUtil.showMessage(getResources().getString(R.string.tips_after_video_editing), -1, 0);
 
                 } else {
 
@@ -4386,7 +4384,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             @Override
             public void onClick(View v) {
 
-                ArrayList<MediaClip> mediaArray = mediaDatabase.getClipArray();
+                ArrayList<MediaClip> mediaArray = mediaDatabase.getClipList();
 
                 // The filter id is read from the first clip, so this assumes the clip list is
                 // non-empty. If the list is empty, get(0) throws an exception.
@@ -4420,7 +4418,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                 if (activeClipIndex == 1) {
 
-                    ToastUtil.showToast(getResources().getString(R.string.tips_after_video_editing), -1, 0);
+                    ToastUtil.showMessage(getResources().getString(R.string.tips_after_video_editing), -1, 0);
 
                 } else {
 
@@ -4465,7 +4463,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // mode resets clip durations straight away.
                 if (activeClipIndex == 0) {
 
-                    ToastUtil.showToast(getResources().getString(R.string.tips_un_use_reset), -1, 0);
+                    ToastUtil.showMessage(getResources().getString(R.string.tips_un_use_reset), -1, 0);
 
                 } else if (activeClipIndex == 2) {
                     showResetDialog();
@@ -4599,11 +4597,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // state.
                     saveProject();
 
-                    LogUtil.debug("showExportDialog", "showExportDialog---77777");
+                    app.common.Logger.debug("showExportDialog", "showExportDialog---77777");
                     startExport();
 
                     endTime = System.currentTimeMillis();
-                    LogUtil.info("test", "========t2-t1=" + (endTime - exportStartTime));
+                    app.common.Logger.info("test", "========t2-t1=" + (endTime - exportStartTime));
                 }
 
             }
@@ -4624,16 +4622,16 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
             @Override
             public void onError(FacebookException error) {
-                ToastUtil.showToastRes(R.string.share_facebook_unlock_fail);
+                ToastUtil.showResource(R.string.share_facebook_unlock_fail);
             }
 
             @Override
             public void onCancel() {
-                ToastUtil.showToastRes(R.string.share_facebook_unlock_fail);
+                ToastUtil.showResource(R.string.share_facebook_unlock_fail);
             }
         });
 
-        LogUtil.debug("TimeTag", "EditorActivity.init() end");
+        app.common.Logger.debug("TimeTag", "EditorActivity.init() end");
     }
 
     /**
@@ -4711,12 +4709,12 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         mediaDatabase = new MediaDatabase(projectFolder, projectName);
                         for (Uri sendUri2 : sendList) {
                             sendPath = FileUtil.getPathFromStreamUri(appContext, sendUri2);
-                            LogUtil.info("VIDEO EDITOR", "sendPath-->" + sendPath);
+                            app.common.Logger.info("VIDEO EDITOR", "sendPath-->" + sendPath);
                             if (sendPath == null) {
                                 if (sendUri2.toString().contains("file://"))
                                     sendPath = sendUri2.getPath();
                                 if (sendPath == null) {
-                                    LogUtil.error("VIDEO EDITOR",
+                                    app.common.Logger.error("VIDEO EDITOR",
                                             "intent.getDataString is null!222");
                                     continue;
                                 }
@@ -4726,24 +4724,24 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // shared items can still load. Only code 6 ends the whole import.
                             switch (addResult) {
                                 case 2: // 格式解析失败
-                                    ToastUtil.showToast(R.string.unregnizeformat);
+                                    ToastUtil.showResource(R.string.unregnizeformat);
                                     continue;
                                 case 3: // 格式解析失败
-                                    ToastUtil.showToast(R.string.unregnizeformat);
+                                    ToastUtil.showResource(R.string.unregnizeformat);
                                     continue;
                                 case 4: // clip超过规定数量
-                                    ToastUtil.showToast(R.string.exceed_cliplimit,
+                                    ToastUtil.showMessage(R.string.exceed_cliplimit,
                                             -1, 1);
                                     continue;
                                 // Never matches while loadType is "image/video", so code 5 only
                                 // skips the clip with no toast.
                                 case 5:
                                     if ("image".equals(loadType)) {
-                                        ToastUtil.showToast(
+                                        ToastUtil.showMessage(
                                                 R.string.add_video_format, -1,
                                                 1);
                                     } else if ("video".equals(loadType)) {
-                                        ToastUtil.showToast(
+                                        ToastUtil.showMessage(
                                                 R.string.add_video_format, -1,
                                                 1);
                                     }
@@ -4756,7 +4754,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             }
                         }
                         // Succeeds if any single clip was added, even when others were rejected.
-                        if (mediaDatabase.getClipArray().size() > 0) {
+                        if (mediaDatabase.getClipList().size() > 0) {
                             return true;
                         } else {
                             return checkPurchase();
@@ -4766,7 +4764,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     }
 
                 } catch (Exception ex) {
-                    LogUtil.error("VIDEO EDITOR", ex.toString());
+                    app.common.Logger.error("VIDEO EDITOR", ex.toString());
 
                 }
             } else {
@@ -4796,26 +4794,26 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         case 0: // 成功
                             return true;
                         case 1:
-                            ToastUtil.showToast(R.string.too_big_video);
+                            ToastUtil.showResource(R.string.too_big_video);
                             return checkPurchase();
                         case 2: // 格式解析失败
-                            ToastUtil.showToast(R.string.unregnizeformat);
+                            ToastUtil.showResource(R.string.unregnizeformat);
                             return checkPurchase();
                         case 3: // 格式解析失败
-                            ToastUtil.showToast(R.string.unregnizeformat);
+                            ToastUtil.showResource(R.string.unregnizeformat);
                             return checkPurchase();
 
                         case 4: // clip超过规定数量
 
-                            ToastUtil.showToast(R.string.exceed_cliplimit,
+                            ToastUtil.showMessage(R.string.exceed_cliplimit,
                                     -1, 1);
                             return checkPurchase();
                         case 5:
                             if ("image".equals(loadType)) {
-                                ToastUtil.showToast(R.string.add_video_format, -1,
+                                ToastUtil.showMessage(R.string.add_video_format, -1,
                                         1);
                             } else if ("video".equals(loadType)) {
-                                ToastUtil.showToast(R.string.add_video_format, -1,
+                                ToastUtil.showMessage(R.string.add_video_format, -1,
                                         1);
                             }
                             return checkPurchase();
@@ -4831,7 +4829,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             }
             // Reached by text shares, by failures in the stream branch, and by an intent with
             // neither stream nor data.
-            ToastUtil.showTextToast(getResources().getString(R.string.unvailable_video), -1, 1);
+            ToastUtil.showMessage(getResources().getString(R.string.unvailable_video), -1, 1);
             return checkPurchase();
         }
 
@@ -4841,7 +4839,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
             String path = FileUtil.getPathFromUri(appContext, intent.getData());
             if (path == null) {
-                LogUtil.error("VIDEO EDITOR", "intent.getDataString is null!222");
+                app.common.Logger.error("VIDEO EDITOR", "intent.getDataString is null!222");
                 return checkPurchase();
             }
 
@@ -4862,23 +4860,23 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 case 0: // 成功
                     return true;
                 case 1:
-                    ToastUtil.showToast(R.string.too_big_video);
+                    ToastUtil.showResource(R.string.too_big_video);
                     return checkPurchase();
                 case 2: // 格式解析失败
-                    ToastUtil.showToast(R.string.unregnizeformat);
+                    ToastUtil.showResource(R.string.unregnizeformat);
                     return checkPurchase();
                 case 3: // 格式解析失败
-                    ToastUtil.showToast(R.string.unregnizeformat);
+                    ToastUtil.showResource(R.string.unregnizeformat);
                     return checkPurchase();
                 case 4: // clip超过规定数量
-                    ToastUtil.showToast(R.string.exceed_cliplimit,
+                    ToastUtil.showMessage(R.string.exceed_cliplimit,
                             -1, 1);
                     return checkPurchase();
                 case 5:
                     if ("image".equals(loadType)) {
-                        ToastUtil.showToast(R.string.add_video_format, -1, 1);
+                        ToastUtil.showMessage(R.string.add_video_format, -1, 1);
                     } else if ("video".equals(loadType)) {
-                        ToastUtil.showToast(R.string.add_video_format, -1, 1);
+                        ToastUtil.showMessage(R.string.add_video_format, -1, 1);
                     }
                     return checkPurchase();
 
@@ -4891,7 +4889,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         }
 
         // Any other action is treated as unsupported media.
-        ToastUtil.showTextToast(getResources().getString(R.string.unvailable_video), -1, 1);
+        ToastUtil.showMessage(getResources().getString(R.string.unvailable_video), -1, 1);
         return checkPurchase();
     }
 
@@ -4951,7 +4949,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             return new int[]{0, defaultVideoWidth, defaultVideoHeight};
         }
 
-        ArrayList<MediaClip> mediaClips = mediaDatabase.getClipArray();
+        ArrayList<MediaClip> mediaClips = mediaDatabase.getClipList();
         if (mediaClips == null) {
             return new int[]{0, defaultVideoWidth, defaultVideoHeight};
         }
@@ -5356,7 +5354,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
      */
     public void togglePlayback(boolean flag, final boolean getFlag) {
 
-        LogUtil.info("VIDEOSHOW", "$$$ click play/pause button");
+        app.common.Logger.info("VIDEOSHOW", "$$$ click play/pause button");
 
 
         // Playback is ignored while isFromDraft is set.
@@ -5432,7 +5430,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         int screenArea = VideoEditorApplication.screenWidth * VideoEditorApplication.screenHeight;
                     }
                 }
-                LogUtil.i("EditorActivity", "dev --changeGlViewSizeDynamic()-- themeTitleStartTime:" + themeTitleStartTime
+                app.common.Logger.info("EditorActivity", "dev --changeGlViewSizeDynamic()-- themeTitleStartTime:" + themeTitleStartTime
                         + "themeTitleEndTime:" + themeTitleEndTime);
             }
         });
@@ -5470,7 +5468,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         boolean flag = videoType == 1;
         VideoEditorApplication.setHighQualityMode(flag);
         VideoEditorApplication.getInstance().applyEncodeSettings();
-        ToastUtil.showToast(targetActivity, -1, 6000);
+        ToastUtil.showMessage(targetActivity, -1, 6000);
     }
 
     public void applyFxFilter(int index, ExportSettings.FilterMode filterMode, boolean isTheme, boolean ignorePriority) {
@@ -5495,19 +5493,19 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             allowPreviewRefresh = false;
             mediaDatabase.setFX_CURRENT_VALUES(ghostToAdd.filterId);
         } else if (filterMode == ExportSettings.FilterMode.SET_ALL_AUTO_VALUES) {
-            int clipCount = mediaDatabase.getClipArray().size();
+            int clipCount = mediaDatabase.getClipList().size();
             // One filter index is taken per clip, so the array must hold at least clipCount
             // entries for the loop below.
             int[] filterIndices = ExportSettings.getAutoFilterIndices(clipCount,
                     ExportSettings.FilterAutoType.FX_AUTO, isTheme);
-            for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
-                MediaClip clipToFilter = mediaDatabase.getClipArray().get(i);
+            for (int i = 0; i < mediaDatabase.getClipList().size(); i++) {
+                MediaClip clipToFilter = mediaDatabase.getClipList().get(i);
                 // In theme mode a clip that already has a filter with index above -1 keeps it
                 // unless ignorePriority is set; the empty branch is the skip.
                 if (isTheme && !ignorePriority && clipToFilter.fxFilterEntity != null
                         && clipToFilter.fxFilterEntity.index > -1) {
                 } else {
-                    LogUtil.d("autoValues by FX", filterIndices[i] + "");
+                    app.common.Logger.debug("autoValues by FX", filterIndices[i] + "");
                     ghostToAdd = new FxFilterEntity();
                     ghostToAdd.index = filterIndices[i];
                     // The start and end times are in seconds, taken from millisecond durations by
@@ -5530,10 +5528,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             ghostToAdd.isTheme = isTheme;
             int filterId = !isTheme ? index : index;
             ghostToAdd.filterId = filterId;
-            ArrayList<MediaClip> collection = mediaDatabase.getClipArray();
+            ArrayList<MediaClip> collection = mediaDatabase.getClipList();
             if (collection != null) {
                 for (int i = 0; i < collection.size(); i++) {
-                    MediaClip c = mediaDatabase.getClipArray().get(i);
+                    MediaClip c = mediaDatabase.getClipList().get(i);
                     if (isTheme && !ignorePriority && c.fxFilterEntity != null
                             && c.fxFilterEntity.index > -1) {
                         continue;
@@ -5550,8 +5548,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             ghostToAdd.startTime = 0.0F;
             ghostToAdd.endTime = 10000000000.0F;
             ghostToAdd.isTheme = isTheme;
-            for (int i = 0; i < mediaDatabase.getClipArray().size(); i++) {
-                MediaClip ax = mediaDatabase.getClipArray().get(i);
+            for (int i = 0; i < mediaDatabase.getClipList().size(); i++) {
+                MediaClip ax = mediaDatabase.getClipList().get(i);
                 ax.setFxFilter(ghostToAdd);
             }
             mediaDatabase.setFX_CURRENT_VALUES(-1);
@@ -5844,11 +5842,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 player.release();
                 player = null;
             }
-            LogUtil.i("ClearVideoPath", "EditorActivity.changeGlViewSizeDynamic");
+            app.common.Logger.info("ClearVideoPath", "EditorActivity.changeGlViewSizeDynamic");
             ExportSettings.clearVideoPath();
             fxEffectController = null;
             player = new MediaPlayerController(this, messageHandler);
-            LogUtil.i("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + defaultVideoWidth
+            app.common.Logger.info("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + defaultVideoWidth
                     + " myViewHeight2:" + defaultVideoHeight);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(defaultVideoWidth, defaultVideoHeight);
             player.getView().setLayoutParams(params);
@@ -5911,7 +5909,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             fxEffectController = null;
         }
 
-        LogUtil.i("OpenGL", "changeGlViewSizeDynamic width:" + String.valueOf(defaultVideoWidth)
+        app.common.Logger.info("OpenGL", "changeGlViewSizeDynamic width:" + String.valueOf(defaultVideoWidth)
                 + " height:" + String.valueOf(defaultVideoHeight));
 
         // The size is recorded only after the zoom comparison above, which needs the previous
@@ -5928,10 +5926,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // a fresh controller is always made.
         if (fxEffectController == null) {
             // The clip range runs from 0 to the last index; with no clips the upper bound is -1.
-            player.setClipRange(0, mediaDatabase.getClipArray().size() - 1);
+            player.setClipRange(0, mediaDatabase.getClipList().size() - 1);
             fxEffectController = new FxEffectController(this, player, messageHandler);
 
-            LogUtil.i("FX_STATE_PLAY_RESET_MEDIABASE",
+            app.common.Logger.info("FX_STATE_PLAY_RESET_MEDIABASE",
                     "changeGlViewSizeDynamic");
             // 9 also seeks back, 8 only reloads the media database
             Message msg = new Message();
@@ -5949,7 +5947,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
     public void selectClip(int index, boolean fromSameClip) {
         // An out-of-range index is ignored; a null clip at a valid index falls back to clip 0.
-        if (mediaDatabase != null && index < mediaDatabase.getClipArray().size()) {
+        if (mediaDatabase != null && index < mediaDatabase.getClipList().size()) {
             mediaDatabase.setCurrentClip(index);
             currentClip = mediaDatabase.getCurrentClip();
             if (currentClip == null) {
@@ -5965,7 +5963,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     }
 
     private void updateBatchDuration(int duration, int themeTitleTextAndVideoDuration, int index, boolean isUseBatchTranstionEffects) {
-        ArrayList<MediaClip> clips = mediaDatabase.getClipArray();
+        ArrayList<MediaClip> clips = mediaDatabase.getClipList();
         if (clips != null) {
             FxTransEntityNew trans = null;
             if (isUseBatchTranstionEffects) {
@@ -5999,7 +5997,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         allowPreviewRefresh = false;
         player.setRenderTime(0.0F);
         player.setStartTime(mediaDatabase.getClip(0).getTrimStartTime());
-        LogUtil.i("FX_STATE_PLAY_RESET_MEDIABASE",
+        app.common.Logger.info("FX_STATE_PLAY_RESET_MEDIABASE",
                 "updateBathDuration");
         Message msg = new Message();
         msg.what = 8;
@@ -6091,7 +6089,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		}
 		// With no clips there is nothing to select or measure, so the seek bar and saved project
 		// stay as they were.
-		if (mediaDatabase != null && mediaDatabase.getClipArray().size() > 0) {
+		if (mediaDatabase != null && mediaDatabase.getClipList().size() > 0) {
 			mediaDatabase.setCurrentClip(0);
 			currentClip = mediaDatabase.getCurrentClip();
 			mediaDatabase.isExecution = true;
