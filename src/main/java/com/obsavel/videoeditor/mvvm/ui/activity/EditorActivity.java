@@ -90,13 +90,12 @@ import com.obsavel.videoeditor.util.CloneUtil;
 import com.obsavel.videoeditor.util.DeviceInfo;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.ExportCrashHelper;
-import com.obsavel.videoeditor.util.FileUtil;
-import com.obsavel.videoeditor.util.FileUtils;
+import com.obsavel.libenjoyvideoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.NetUtil;
 import com.obsavel.videoeditor.util.RenderCleaner;
 import com.obsavel.videoeditor.util.TimeUtil;
 import draft.box.data.entity.DraftboxEntity;
-import engine.media.player.MediaPlayerController;
+import com.obsavel.libenjoyvideoeditor.MyView;
 import hl.productor.fxlib.ClipTimeInfo;
 import hl.productor.fxlib.EngineConfig;
 import hl.productor.fxlib.FxConfig;
@@ -240,7 +239,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     private AudioClipService audioClipService = null;
     private VoiceClipService voiceClipService = null;
     private FxSoundService fxSoundService = null;
-    private MediaPlayerController player = null;
+    private MyView player = null;
     private boolean isSaved = false;
     /**
      * Default transition index. Request 18 reads it back from "transId" and falls back to this
@@ -466,7 +465,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (EditorActivity.this.restartFromClipStart) {
                             EditorActivity.this.restartFromClipStart = false;
                             if (EditorActivity.activeClipIndex != 2) {
-                                EditorActivity.this.player.setRenderTime(0.0f);
+                                EditorActivity.this.player.setRenderTime(0);
                             }
                             EditorActivity.this.player.seekVideo(EditorActivity.this.currentClip.getTrimStartTime());
                         } else if (EditorActivity.activeClipIndex != 2) {
@@ -495,7 +494,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.totalDuration = bundle.getFloat("total_time");
                         // The render time in seconds is converted to whole milliseconds for the
                         // audio, voice and sound services. For example, 3.2567 s becomes 3256 ms.
-                        EditorActivity.this.clipIndex2 = (int) (EditorActivity.this.player.getRenderTime() * 1000.0f);
+                        EditorActivity.this.clipIndex2 = EditorActivity.this.player.getRenderTime();
                         if (EditorActivity.this.audioClipService != null) {
                             EditorActivity.this.audioClipService.setTimeline(EditorActivity.this.clipIndex2);
                             EditorActivity.this.audioClipService.setEditor(EditorActivity.this.fxEffectController, EditorActivity.this.clipIndex2);
@@ -534,7 +533,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             if (!EditorActivity.this.player.isPlaying()) {
                                 if (EditorActivity.this.pendingRenderSeek && EditorActivity.activeClipIndex == 1 && EditorActivity.this.fxPlayTime > EditorActivity.this.renderTime) {
                                     EditorActivity.this.pendingRenderSeek = false;
-                                    EditorActivity.this.player.setRenderTime(EditorActivity.this.renderTime);
+                                    EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.renderTime) * 1000));
                                 }
                             } else if (index >= 0 && index - EditorActivity.this.currentClipIndex == 1) {
                                 EditorActivity editorActivity = EditorActivity.this;
@@ -600,7 +599,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.currentTimeText.setText(SystemUtility.getTimeMinSecFormt((int) (EditorActivity.this.fxPlayTime * 1000.0f)) + "/");
                     }
                     EditorActivity.this.player.getRenderTime();
-                    EditorActivity.this.player.setRenderTime(EditorActivity.this.fxPlayTime);
+                    EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.fxPlayTime) * 1000));
                     // Audio side players are synced to the current time; -1 is passed through as
                     // given.
                     EditorActivity.this.syncPlayersToTime(-1);
@@ -608,7 +607,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     ArrayList<ClipItem> listCurrent = EditorActivity.this.fxEffectController.getTimeline().getClips();
                     if (listCurrent != null) {
                         if (EditorActivity.this.activePointerId < 0) {
-                            EditorActivity.this.activePointerId = EditorActivity.this.fxEffectController.getClipIndex(EditorActivity.this.player.getRenderTime());
+                            EditorActivity.this.activePointerId = EditorActivity.this.fxEffectController.getClipIndex(EditorActivity.this.player.getRenderTime() / 1000.0f);
                         }
                         int curSize = listCurrent.size();
                         // Both indices must be inside the clip list before their clips are read.
@@ -738,9 +737,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (go1_position == 0) {
                             // Only a direct selection jumps the render time to the clip's start;
                             // fxPlayTime then follows whatever render time the player reports.
-                            EditorActivity.this.player.setRenderTime(EditorActivity.this.fxEffectController.getClipPlayTime(new_index2));
+                            EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.fxEffectController.getClipPlayTime(new_index2)) * 1000));
                         }
-                        EditorActivity.this.fxPlayTime = EditorActivity.this.player.getRenderTime();
+                        EditorActivity.this.fxPlayTime = (EditorActivity.this.player.getRenderTime() / 1000.0f);
                         // The second argument is true only for the automatic reselect path.
                         EditorActivity.this.selectClip(new_index2, go1_position == 1);
                         EditorActivity.this.fxEffectController.setClipSelected(true);
@@ -770,7 +769,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // When initialized is false and activeClipIndex is 1, the stored
                             // renderTime is restored after the refresh.
                             if (!EditorActivity.this.initialized && EditorActivity.activeClipIndex == 1) {
-                                EditorActivity.this.player.setRenderTime(EditorActivity.this.renderTime);
+                                EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.renderTime) * 1000));
                             }
                             if (FxConfig.autoPlay) {
                                 app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", String.format("!isExporting=%s,canAutoPlay=%s,!myView.isPlaying()=%s", Boolean.toString(!EditorActivity.this.isBackFromShare), Boolean.toString(EditorActivity.allowPreviewRefresh), Boolean.toString(!EditorActivity.this.player.isPlaying())) + "@" + Boolean.toString(!EditorActivity.this.isBackFromShare && EditorActivity.allowPreviewRefresh && !EditorActivity.this.player.isPlaying()));
@@ -1117,12 +1116,12 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         }
                         // The stats map is filled only when the export rate is above 5 and
                         // reporting is allowed; it is not passed anywhere in this handler.
-                        if (MediaPlayerController.exportRate > 5.0f && FxConfig.shouldReportStats(EditorActivity.appContext)) {
+                        if (MyView.exportRate > 5.0f && FxConfig.shouldReportStats(EditorActivity.appContext)) {
                             HashMap<String, String> map = new HashMap<>();
                             map.put("appver", DeviceInfo.getVersionName(EditorActivity.appContext));
-                            map.put("rate", "1-" + MediaPlayerController.exportRate);
-                            map.put("passtime", "" + MediaPlayerController.exportPassTime);
-                            map.put("outwh", MediaPlayerController.outputWidth + "*" + MediaPlayerController.outputHeight);
+                            map.put("rate", "1-" + MyView.exportRate);
+                            map.put("passtime", "" + MyView.passTime);
+                            map.put("outwh", MyView.outputWidth + "*" + MyView.outputHeight);
                             map.put("phonewh", EditorActivity.screenWidth + "*" + EditorActivity.screenHeight);
                             map.put("os:", "" + DeviceInfo.getOsVersion());
                             map.put("cpuname", DeviceInfo.getCpuName());
@@ -1178,7 +1177,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // since the last prepare, or playback completed.
                         if (EditorActivity.this.isLongPressed || EditorActivity.this.lastPreparedTime != EditorActivity.this.fxPlayTime || isCompletePlayer) {
                             EditorActivity.this.lastPreparedTime = EditorActivity.this.fxPlayTime;
-                            int tmp_cur_clip_index = EditorActivity.this.fxEffectController.getClipIndex(EditorActivity.this.player.getRenderTime());
+                            int tmp_cur_clip_index = EditorActivity.this.fxEffectController.getClipIndex(EditorActivity.this.player.getRenderTime() / 1000.0f);
                             ArrayList<ClipItem> listCurrent3 = EditorActivity.this.fxEffectController.getTimeline().getClips();
                             app.common.Logger.debug("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + tmp_cur_clip_index);
                             if (listCurrent3 != null && listCurrent3.size() != 0) {
@@ -1236,7 +1235,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         break;
                     } else {
                         if (EditorActivity.this.activePointerId < 0) {
-                            EditorActivity.this.activePointerId = EditorActivity.this.fxEffectController.getClipIndex(EditorActivity.this.player.getRenderTime());
+                            EditorActivity.this.activePointerId = EditorActivity.this.fxEffectController.getClipIndex(EditorActivity.this.player.getRenderTime() / 1000.0f);
                         }
                         int seek_complete = msg.getData().getInt("cur_time_seek_complete");
                         ArrayList<ClipItem> listCurrent4 = EditorActivity.this.fxEffectController.getTimeline().getClips();
@@ -1244,7 +1243,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // A stale pointer past the list end is re-resolved from render time
                             // before indexing.
                             if (EditorActivity.this.activePointerId >= listCurrent4.size()) {
-                                EditorActivity.this.activePointerId = EditorActivity.this.fxEffectController.getClipIndex(EditorActivity.this.player.getRenderTime());
+                                EditorActivity.this.activePointerId = EditorActivity.this.fxEffectController.getClipIndex(EditorActivity.this.player.getRenderTime() / 1000.0f);
                             }
                             float trim_start_time = listCurrent4.get(EditorActivity.this.activePointerId).trimStartTime;
                             // Inverse of the drag mapping: clip start + (seek ms / 1000 − trim
@@ -1269,7 +1268,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             public void run() {
                                 EditorActivity.this.player.setPlayState(1);
                                 // "play" resumes from trimEnd with the services disconnected.
-                                EditorActivity.this.player.setRenderTime(EditorActivity.this.trimEnd);
+                                EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.trimEnd) * 1000));
                                 EditorActivity.this.player.startPlay();
                                 EditorActivity.this.disconnectServices();
                             }
@@ -1281,7 +1280,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             public void run() {
                                 EditorActivity.this.player.resetVideoFilePath();
                                 EditorActivity.this.player.setPlayState(-1);
-                                EditorActivity.this.player.setRenderTime(0.0f);
+                                EditorActivity.this.player.setRenderTime(0);
                             }
                         });
                         break;
@@ -1323,7 +1322,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (EditorActivity.this.pendingSeek) {
                         // A non-negative arg1 is a time in ms (1500 → 1.5 s). A negative arg1
                         // falls back to the start of the active clip.
-                        EditorActivity.this.player.setRenderTime(msg.arg1 >= 0 ? ((float) msg.arg1) / 1000.0f : EditorActivity.this.fxEffectController.getClipStartTime(EditorActivity.this.activePointerId));
+                        EditorActivity.this.player.setRenderTime((int) ((msg.arg1 >= 0 ? ((float) msg.arg1) / 1000.0f : EditorActivity.this.fxEffectController.getClipStartTime(EditorActivity.this.activePointerId)) * 1000));
                         EditorActivity.this.pendingSeek = false;
                         break;
                     }
@@ -1386,7 +1385,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (EditorActivity.this.player != null && EditorActivity.activeClipIndex == 2) {
                         float playTime = EditorActivity.this.player.getPlayTime();
                         EditorActivity.this.resetEditing();
-                        EditorActivity.this.player.setRenderTime(playTime);
+                        EditorActivity.this.player.setRenderTime((int) ((playTime) * 1000));
                         EditorActivity.this.player.seekVideo(EditorActivity.this.mediaDatabase.getClip(EditorActivity.this.mediaDatabase.getClipList().size() - 1).getTrimEndTime());
                         EditorActivity.this.editorTimeText.setText(SystemUtility.getTimeMinSecFormt((int) (playTime * 1000.0f)));
                     }
@@ -2762,7 +2761,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		}
 
 		app.common.Logger.debug("EditorActivity", "isUserOnClick test bt_bpm_tap is onclicked-1~");
-		float editorRenderTimeInSecond = player.getRenderTime();
+		float editorRenderTimeInSecond = (player.getRenderTime() / 1000.0f);
 		app.common.Logger.debug("EditorActivity", "Detect bug cutMediaClipDurationHandler entry is called~");
 		float musicCurrentTime =0f;
 		float renderTime = 0f;
@@ -2796,7 +2795,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 					// Example: renderTimeTmp 11200 and music 11000 give a gap of 200, so 12.0 s
 					// becomes 11.8 s.
 					editorRenderTimeInSecond = editorRenderTimeInSecond-(gap)/(float)1000;
-					player.setRenderTime(editorRenderTimeInSecond);
+					player.setRenderTime((int) ((editorRenderTimeInSecond) * 1000));
 
 				}
 			}
@@ -3191,7 +3190,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		
 		int insertHighlightIndex=highlightTransIndex;
 
-		float editorRenderTimeInSecond = player.getRenderTime();
+		float editorRenderTimeInSecond = (player.getRenderTime() / 1000.0f);
 		float musicCurrentTime =0f;
 		// 根据音乐播放位置校正渲染时间
 		if (audioClipService != null
@@ -3208,7 +3207,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				{
 					app.common.Logger.debug("EditorActivity", "Detect bug insertTransHandler entry gap:"+ (gap)+" renderTimeTmp:"+renderTime+" musicCurrentTime:"+musicCurrentTime);
 					editorRenderTimeInSecond = editorRenderTimeInSecond-(gap)/(float)1000;
-					player.setRenderTime(editorRenderTimeInSecond);
+					player.setRenderTime((int) ((editorRenderTimeInSecond) * 1000));
 
 				}
 			}
@@ -3284,7 +3283,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
 				// If the material folder is missing, effect mode 0 is used with no path, so the
 				// player never gets a path that does not exist.
-				if(FileUtil.isFileExist(fxTransEntityNew.effectPath))
+				if(FileUtil.isExistFile(fxTransEntityNew.effectPath))
 				{
 					fxTransEntityNew.effectMode=1;
 				}
@@ -3591,11 +3590,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 	private synchronized void syncPlayersToTime(int command)
 	{
 		if (audioClipService!=null)
-			audioClipService.syncPosition((int) (player.getRenderTime()*1000),player.isPlaying());
+			audioClipService.syncPosition(player.getRenderTime(),player.isPlaying());
 		if (voiceClipService!=null)
-			voiceClipService.syncPosition((int) (player.getRenderTime()*1000),player.isPlaying());
+			voiceClipService.syncPosition(player.getRenderTime(),player.isPlaying());
 		if (fxSoundService!=null)
-			fxSoundService.syncPosition((int) (player.getRenderTime()*1000),player.isPlaying());
+			fxSoundService.syncPosition(player.getRenderTime(),player.isPlaying());
 
 		// Command 0 connects the services and 1 pauses them. Any other value only syncs positions.
 		switch (command)
@@ -3893,7 +3892,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             ToastUtil.showMessage(getResources().getString(R.string.too_big_video), -1, 1);
         } else {
             // The stored quality must be applied before the share screen starts exporting.
-            MediaPlayerController.setExportQuality(exportQuality);
+            MyView.setOutputQuality(exportQuality);
 
             openShareActivity();
         }
@@ -4227,7 +4226,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // planned screen change apart from the user leaving the app.
                 launchingOtherScreen = true;
                 Intent intent = new Intent(EditorActivity.this, MainActivity.class);
-                float privewTime = player.getRenderTime();
+                float privewTime = (player.getRenderTime() / 1000.0f);
                 intent.putExtra("editorRenderTime", privewTime);
                 // The clip index comes from clipIndexHelper, not from the player. That helper must
                 // already be non-null here, because only player is checked.
@@ -4362,7 +4361,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     Intent intent = new Intent(appContext, EditorClipActivity.class);
                     Bundle b = new Bundle();
                     b.putSerializable("serializableImgData", mediaDatabase);
-                    float privewTime = player.getRenderTime();
+                    float privewTime = (player.getRenderTime() / 1000.0f);
                     intent.putExtra("editorRenderTime", privewTime);
                     int clipIndex = player.getClipIndex(privewTime, false);
                     intent.putExtra("editorClipIndex", clipIndex);
@@ -4434,7 +4433,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // The text editor gets both the project and the player's effect database, and
                     // is told the current mode, under request code 19.
                     b.putSerializable("fxMediaDatabase", player.getFxMediaDatabase());
-                    renderTime = player.getRenderTime();
+                    renderTime = (player.getRenderTime() / 1000.0f);
                     clipIndex = player.getClipIndex(renderTime, false);
                     intent.putExtra("editorRenderTime", renderTime);
                     intent.putExtra("editorClipIndex", clipIndex);
@@ -4902,7 +4901,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             return;
         // Seeks to clip 0's trim start, not to 0, so a trimmed first clip starts at its visible
         // frame. The audio services restart at 0 in step with it.
-        player.setRenderTime(0.0f);
+        player.setRenderTime(0);
         player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
         seekBar.setProgress(0.0f);
         if (audioClipService != null) {
@@ -4935,7 +4934,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     .getTotalDuration();
         }
         // The services are connected only if playback is not within 0.1 s of the end.
-        if (player.getRenderTime() < totalDuration - 0.1f) {
+        if ((player.getRenderTime() / 1000.0f) < totalDuration - 0.1f) {
             connectServices();
         }
     }
@@ -5383,7 +5382,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 totalDuration = fxEffectController.getTimeline()
                         .getTotalDuration();
             }
-            if (player.getRenderTime() < totalDuration - 0.1f) {
+            if ((player.getRenderTime() / 1000.0f) < totalDuration - 0.1f) {
                 connectServices();
             }
         }
@@ -5661,7 +5660,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     pauseServices();
                                 }
                                 playbackChanged = true;
-                                player.setRenderTime(0.0F);
+                                player.setRenderTime(0);
                                 player.setStartTime(mediaDatabase.getClip(0)
                                         .getTrimStartTime());
                                 messageHandler.sendEmptyMessage(47);
@@ -5845,7 +5844,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             app.common.Logger.info("ClearVideoPath", "EditorActivity.changeGlViewSizeDynamic");
             ExportSettings.clearVideoPath();
             fxEffectController = null;
-            player = new MediaPlayerController(this, messageHandler);
+            player = new MyView(this, messageHandler);
             app.common.Logger.info("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + defaultVideoWidth
                     + " myViewHeight2:" + defaultVideoHeight);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(defaultVideoWidth, defaultVideoHeight);
@@ -5995,7 +5994,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             mediaDatabase.getSoundList().get(0).gVideoEndTime = themeTitleTextAndVideoDuration;
         }
         allowPreviewRefresh = false;
-        player.setRenderTime(0.0F);
+        player.setRenderTime(0);
         player.setStartTime(mediaDatabase.getClip(0).getTrimStartTime());
         app.common.Logger.info("FX_STATE_PLAY_RESET_MEDIABASE",
                 "updateBathDuration");
@@ -6049,7 +6048,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 						.length());
 
 		// 存在合并后的音效文件——直接录入数据库
-		if (FileUtils.isExist(soundpath)) {
+		if (FileUtil.isExistFile(soundpath)) {
 			addSoundClip(soundpath, item);
 		} else {
 			bottomBar2.setVisibility(View.VISIBLE);
