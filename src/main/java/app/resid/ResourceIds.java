@@ -155,4 +155,6 @@ public abstract class ResourceIds {
 	public static int studioTabSecond = R.string.studio_tab_audio;
 	public static int selectModeTitle = R.string.select_mode_title;
 	public static int myStudioTitle = R.string.my_studio_title;
+	// editor
+	public static int hl_filter_removed_tip = R.string.hl_filter_removed_tip;
 }
