@@ -1,4 +1,3 @@
-// Runs from src/test/java once BeatsViewModel is built (it waits on app.common.StoragePaths).
 package com.obsavel.videoeditor.mvvm.viewmodel
 
 import android.os.Looper
