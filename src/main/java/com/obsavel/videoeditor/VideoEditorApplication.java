@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.dradelor.component.base.BaseApplication;
-import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
-
-import app.download.DownloadManager;
 
 /**
  * The application: the process-wide state and settings that the screens read.
@@ -31,6 +28,7 @@ public class VideoEditorApplication extends BaseApplication {
         appContext = this;
         super.onCreate();
         screenWidth = getResources().getDisplayMetrics().widthPixels;
+        initUserDatabase();
         initAppInfo();
     }
 
@@ -44,30 +42,6 @@ public class VideoEditorApplication extends BaseApplication {
 
     public static Context getAppContext() {
         return appContext;
-    }
-
-    // Material store: app facts sent with requests, and the download tasks.
-    public static String language = java.util.Locale.getDefault().getLanguage();
-    public static String packageName;
-    public static String versionName;
-    public static int versionCode;
-    /** Download tasks by material id. */
-    public java.util.Hashtable<String, SiteInfoBean> taskList = new java.util.Hashtable<>();
-    /** Told of the progress and end of every download. */
-    public app.download.Logger taskListener;
-    private final java.util.Map<String, Integer> materialStateMap = new java.util.concurrent.ConcurrentHashMap<>();
-    private final java.util.List<String> downloadingIdList = new java.util.concurrent.CopyOnWriteArrayList<>();
-    private DownloadManager downloadManager;
-
-    private void initAppInfo() {
-        packageName = getPackageName();
-        try {
-            android.content.pm.PackageInfo info = getPackageManager().getPackageInfo(packageName, 0);
-            versionName = info.versionName;
-            versionCode = info.versionCode;
-        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
     }
 
     /** Output path type 2 puts the app's folders on the SD card. */
@@ -85,17 +59,64 @@ public class VideoEditorApplication extends BaseApplication {
         app.common.PreferenceStore.putPreference(this, "lite_referrer", String.valueOf(referrer));
     }
 
-    public static int getScreenWidth(Context context, boolean portrait) {
-        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return portrait ? Math.min(metrics.widthPixels, metrics.heightPixels)
-                : Math.max(metrics.widthPixels, metrics.heightPixels);
+    /** The app's own promoted apps, as the ad server lists them (AdMySelfControl fills it). */
+    public final java.util.List<com.obsavel.videoeditor.ads.bean.MySelfAdResponse.HomeAppListBean> homeAppList = new java.util.ArrayList<>();
+    /** The language sent with server requests. */
+    public static String language = java.util.Locale.getDefault().getLanguage();
+
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            getInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
-    public java.util.Hashtable<String, SiteInfoBean> getTaskList() {
+    /** The store channel the build was made for (the UMENG_CHANNEL meta-data; Google Play unless set). */
+    public static boolean isGooglePlayBuild() {
+        return "GOOGLEPLAY".equals(app.common.FileHelper.getMetaData(getInstance(), "UMENG_CHANNEL", "GOOGLEPLAY"));
+    }
+
+    public static boolean isAppInitialized() {
+        return instance != null;
+    }
+
+    /** The settings file PreferenceStore keeps (rating reminders among others). */
+    public static android.content.SharedPreferences getSharedPrefs() {
+        return getInstance().getSharedPreferences("VideoEditor", Context.MODE_PRIVATE);
+    }
+
+    /** The user tables (My Studio's videos and audio, music history, downloads) exist from the first start on. */
+    private void initUserDatabase() {
+        app.database.UserDbHelper helper = new app.database.UserDbHelper(this);
+        helper.createAllTables(helper.openDatabase());
+    }
+
+    /** This build's name, code and package, sent with server requests. */
+    public static String versionName;
+    public static int versionCode;
+    public static String packageName;
+
+    private void initAppInfo() {
+        versionName = app.common.DeviceUtil2.getVersionName(this);
+        versionCode = app.common.DeviceUtil2.getVersionCode(this);
+        packageName = getPackageName();
+    }
+
+    /** Material downloads by material id (the download table's rows; DownloadManager.saveTaskList reloads them). */
+    public java.util.Map<String, com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean> taskList = new java.util.Hashtable<>();
+    /** The screen that follows download progress. */
+    public app.download.Logger taskListener;
+    private final java.util.Map<String, Integer> materialStateMap = new java.util.Hashtable<>();
+    private final java.util.List<String> downloadingIdList = new java.util.ArrayList<>();
+    private app.download.DownloadManager downloadManager;
+
+    public java.util.Map<String, com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean> getTaskList() {
         return taskList;
     }
 
-    /** Download state by material id: 1 downloading, 3 done, 5 paused. */
+    /** Download state by material id, as the download code writes it. */
     public java.util.Map<String, Integer> getMaterialStateMap() {
         return materialStateMap;
     }
@@ -104,12 +125,9 @@ public class VideoEditorApplication extends BaseApplication {
         return downloadingIdList;
     }
 
-    public synchronized DownloadManager getDownloadManager() {
+    public synchronized app.download.DownloadManager getDownloadManager() {
         if (downloadManager == null) {
-            downloadManager = new DownloadManager(this);
-            android.database.sqlite.SQLiteDatabase db = downloadManager.database.dbHelper.obtainDatabase();
-            downloadManager.database.dbHelper.createFileDownLogTable(db);
-            db.close();
+            downloadManager = new app.download.DownloadManager(this);
         }
         return downloadManager;
     }
