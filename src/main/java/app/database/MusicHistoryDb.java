@@ -84,7 +84,7 @@ public class MusicHistoryDb extends UserDbHelper {
 	}
 
 	/** 查询音乐历史记录 **/
-	public ArrayList queryHistory(int start, int offset) {
+	public ArrayList<MusicInf> queryHistory(int start, int offset) {
 		ArrayList<MusicInf> musicinfos = new ArrayList<MusicInf>();
 		SQLiteDatabase db = null;
 		Cursor cursor = null;

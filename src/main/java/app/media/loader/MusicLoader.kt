@@ -162,7 +162,7 @@ object MusicLoader {
         return context?.let {
             withContext(Dispatchers.IO){
                 // Counts only materials of type 7.
-                VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialCount(7)
+                VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadedMaterials(7)?.size
             }
         }
     }
