@@ -20,7 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Serves categories named by its caller; category n holds one music, id 100 + n, whose download
+ * Serves, under /zone/, categories named by its caller; category n holds one music, id 100 + n, whose download
  * is a zip with music.mp3 holding the music's name.
  */
 public class MaterialServer {
@@ -31,15 +31,16 @@ public class MaterialServer {
     public MaterialServer(List<String> categories) throws IOException {
         this.categories = categories;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/musicClient/getMusicTypeList.htm", ex -> answer(ex, categoryList()));
-        server.createContext("/musicClient/getMaterialMusicList.htm", ex -> answer(ex, musicList(body(ex))));
-        server.createContext("/musicClient/downloadMaterial.htm", this::download);
-        server.createContext("/materialClient/", ex -> answer(ex, "{\"retCode\":1}"));
+        server.createContext("/zone/musicClient/getMusicTypeList.htm", ex -> answer(ex, categoryList()));
+        server.createContext("/zone/musicClient/getMaterialMusicList.htm", ex -> answer(ex, musicList(body(ex))));
+        server.createContext("/zone/musicClient/downloadMaterial.htm", this::download);
+        server.createContext("/zone/materialClient/", ex -> answer(ex, "{\"retCode\":1}"));
         server.start();
     }
 
+    /** The base address to give the app as its "tapslide.server" setting. */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public void stop() {
