@@ -11,6 +11,10 @@ public final class ColorRes {
     public static final int swipeColor2 = R.color.colorPrimary;
     public static final int swipeColor3 = R.color.card_background;
     public static final int swipeColor4 = R.color.white;
+    // trim bar: selected range, track, play head
+    public static final int ACTIVE = R.color.theme_color;
+    public static final int BACKGROUND = R.color.card_background;
+    public static final int HIGHLIGHT = R.color.white;
 
     private ColorRes() {
     }

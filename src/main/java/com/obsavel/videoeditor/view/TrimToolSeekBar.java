@@ -23,7 +23,7 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.obsavel.videoeditor.VideoEditorApplication;
 
-import common.Logger;
+import app.common.Logger;
 import app.common.FileProviderHelper;
 
 import resid.ColorRes;
