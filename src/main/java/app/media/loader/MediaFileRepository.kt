@@ -35,7 +35,7 @@ object MediaFileRepository {
                     showName = 0
                 }
                 val indexTime1: Long
-                var videoDuration1: Long
+                var videoDuration1: Int
                 var fileSize: String?
                 val tmpFileType: FileType =
                     if (issimage) {
@@ -48,7 +48,7 @@ object MediaFileRepository {
                 var mediaInfoHelper = MediaInfoUtil.getMediaInfoHelper(filePath)
                 videoDuration1 = mediaInfoHelper.getDurationMs()
                 indexTime1 = System.currentTimeMillis()
-                val tmpShowNameStr: String = StoragePaths.getAppRootPath()
+                val tmpShowNameStr: String = StoragePaths.getAppName()
                 path =
                     MediaStoreHelper.insertMediaFile(context, filePath, tmpShowNameStr, tmpFileType)
                 val videoDurationStr: String = SystemUtility.getTimeMinSecFormt(videoDuration1)
