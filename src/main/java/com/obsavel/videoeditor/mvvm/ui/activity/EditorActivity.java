@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import app.common.Md5Util;
+import app.common.PageType;
 import app.download.Logger;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -1811,12 +1812,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (!result.getBooleanExtra("isVideosMuteFlag", false)) {
                         item = (SoundEntity) result.getSerializableExtra("item");
                         mediaDatabase = (MediaDatabase) result.getSerializableExtra("serializableImgData");
-                    }
-                }
-                else if (resultCode == 0 && result == null) {
-                    if (MusicActivityNew.selectedSound != null) {
-                        item = MusicActivityNew.selectedSound;
-                        MusicActivityNew.selectedSound = null;
                     }
                 }
 
@@ -3616,13 +3611,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		// Turning this off makes the next state-4 event skip the auto-restart when returning from
 		// the music screen.
 		allowPreviewRefresh = false;
-		Intent it = new Intent(EditorActivity.appContext, MusicActivityNew.class);
-		// Request code 12 is also what startActivityForResult uses, so the result handler can
-		// match on it.
-		it.putExtra("REQUEST_CODE", 12);
-		it.putExtra("RESULT_CODE", 12);
-		it.putExtra("serializableImgData", mediaDatabase);
-		startActivityForResult(it, 12);
+		// The music screen answers request 12 through setEditorResult.
+		ConfigMusicActivity.Companion.startForResult(this, editorType, PageType.Editor.getCode(), mediaDatabase, 12);
 	}
 
     private void loadCurrentClip(int clipIndex) {
