@@ -81,7 +81,7 @@ import com.obsavel.videoeditor.service.VoiceClipService;
 import com.obsavel.videoeditor.stats.Analytics;
 import com.obsavel.videoeditor.storage.PathUtil;
 import com.obsavel.videoeditor.tool.ChangeLogDialog;
-import com.obsavel.videoeditor.tool.DensityUtils;
+import app.common.DensityUtil;
 import com.obsavel.videoeditor.tool.LoadingDialog;
 import com.obsavel.videoeditor.tool.SettingsUtil;
 import com.obsavel.videoeditor.tool.ShareStatUtil;
@@ -5844,11 +5844,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // Place the action button at the bottom-right corner of the preview
             RelativeLayout.LayoutParams params4;
             if (VideoEditorApplication.isLargeScreen()) {
-                params4 = new RelativeLayout.LayoutParams(DensityUtils.dip2px(appContext, 112.0F),
-                        DensityUtils.dip2px(appContext, 32.0F));
+                params4 = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(appContext, 112),
+                        DensityUtil.dpToPx(appContext, 32));
             } else {
-                params4 = new RelativeLayout.LayoutParams(DensityUtils.dip2px(appContext, 112.0F),
-                        DensityUtils.dip2px(appContext, 32.0F));
+                params4 = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(appContext, 112),
+                        DensityUtil.dpToPx(appContext, 32));
             }
             params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -5856,8 +5856,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // inside the preview's bottom-right corner rather than the container's; both offsets
             // use containerHeight.
             params4.setMargins(0, 0, (containerHeight - defaultVideoWidth)
-                    / 2 + DensityUtils.dip2px(appContext, 7.0F), (containerHeight - defaultVideoHeight)
-                    / 2 + DensityUtils.dip2px(appContext, 6.0F));
+                    / 2 + DensityUtil.dpToPx(appContext, 7), (containerHeight - defaultVideoHeight)
+                    / 2 + DensityUtil.dpToPx(appContext, 6));
             actionButton.setLayoutParams(params4);
             if (AppSettings.isProVersion(appContext)
                     || AppSettings.isWatermarkRemoved(appContext)) {
