@@ -32,6 +32,8 @@ public class VideoEditorApplication extends BaseApplication {
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         EnVideoEditor.INSTANCE.initSlideShowEditor(this, getExternalFilesDir(null).getAbsolutePath(),
                 getString(R.string.app_name));
+        initUserDatabase();
+        initAppInfo();
     }
 
     public static boolean isActivityDestroyed(Context context) {
@@ -59,5 +61,78 @@ public class VideoEditorApplication extends BaseApplication {
     /** Records where the install came from (0: the lite edition). */
     public void setLiteReferrer(int referrer) {
         app.common.PreferenceStore.putPreference(this, "lite_referrer", String.valueOf(referrer));
+    }
+
+    /** The app's own promoted apps, as the ad server lists them (AdMySelfControl fills it). */
+    public final java.util.List<com.obsavel.videoeditor.ads.bean.MySelfAdResponse.HomeAppListBean> homeAppList = new java.util.ArrayList<>();
+    /** The language sent with server requests. */
+    public static String language = java.util.Locale.getDefault().getLanguage();
+
+    public static boolean isAppInstalled(String packageName) {
+        try {
+            getInstance().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The store channel the build was made for (the UMENG_CHANNEL meta-data; Google Play unless set). */
+    public static boolean isGooglePlayBuild() {
+        return "GOOGLEPLAY".equals(app.common.FileHelper.getMetaData(getInstance(), "UMENG_CHANNEL", "GOOGLEPLAY"));
+    }
+
+    public static boolean isAppInitialized() {
+        return instance != null;
+    }
+
+    /** The settings file PreferenceStore keeps (rating reminders among others). */
+    public static android.content.SharedPreferences getSharedPrefs() {
+        return getInstance().getSharedPreferences("VideoEditor", Context.MODE_PRIVATE);
+    }
+
+    /** The user tables (My Studio's videos and audio, music history, downloads) exist from the first start on. */
+    private void initUserDatabase() {
+        app.database.UserDbHelper helper = new app.database.UserDbHelper(this);
+        helper.createAllTables(helper.openDatabase());
+    }
+
+    /** This build's name, code and package, sent with server requests. */
+    public static String versionName;
+    public static int versionCode;
+    public static String packageName;
+
+    private void initAppInfo() {
+        versionName = app.common.DeviceUtil2.getVersionName(this);
+        versionCode = app.common.DeviceUtil2.getVersionCode(this);
+        packageName = getPackageName();
+    }
+
+    /** Material downloads by material id (the download table's rows; DownloadManager.saveTaskList reloads them). */
+    public java.util.Map<String, com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean> taskList = new java.util.Hashtable<>();
+    /** The screen that follows download progress. */
+    public app.download.Logger taskListener;
+    private final java.util.Map<String, Integer> materialStateMap = new java.util.Hashtable<>();
+    private final java.util.List<String> downloadingIdList = new java.util.ArrayList<>();
+    private app.download.DownloadManager downloadManager;
+
+    public java.util.Map<String, com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean> getTaskList() {
+        return taskList;
+    }
+
+    /** Download state by material id, as the download code writes it. */
+    public java.util.Map<String, Integer> getMaterialStateMap() {
+        return materialStateMap;
+    }
+
+    public java.util.List<String> getDownloadingIdList() {
+        return downloadingIdList;
+    }
+
+    public synchronized app.download.DownloadManager getDownloadManager() {
+        if (downloadManager == null) {
+            downloadManager = new app.download.DownloadManager(this);
+        }
+        return downloadManager;
     }
 }

@@ -13,7 +13,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.DebounceHelper
+import app.keyboard.ClickUtil
 import com.dradelor.component.base.BaseFragment
 import com.obsavel.tapslide.R
 import com.obsavel.tapslide.databinding.FragmentMyStudioBinding
@@ -29,7 +29,7 @@ import app.common.DialogHelper
 import app.common.DialogUtils
 import app.common.EditorType
 import app.common.MediaStoreHelper
-import app.common.MediaUriHelper
+import app.common.FileProviderHelper
 import app.common.PageType
 import app.common.PopupMenuHelper
 import app.common.ShareUtil
@@ -78,7 +78,7 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
         adapter?.addChildClickViewIds(R.id.rl_play_video)
         adapter?.addChildClickViewIds(R.id.iv_studio_more)
         adapter?.setOnItemClickListener { _, _, position ->
-            if (DebounceHelper.isFastClick()) return@setOnItemClickListener
+            if (ClickUtil.isFastDoubleClick()) return@setOnItemClickListener
             val item = videoList[position]
             // In selection mode a tap marks the row and adds it to the selection instead of
             // opening it.
@@ -222,7 +222,7 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
                             val intent = Intent(Intent.ACTION_VIEW)
                             val type = MediaStoreHelper.getMimeType(it.myVideoEntity.videoName)
                             val mypath = it.myVideoEntity.filePath
-                            var uri = MediaUriHelper.getUri(context, mypath)
+                            var uri = FileProviderHelper.getUriForPath(context, mypath)
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                                 intent.setDataAndType(uri, type)
@@ -263,15 +263,15 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        // Only a view whose id is bottom_linear1 triggers anything here.
-        if (v?.id == R.id.bottom_linear1) {
+        // Only the empty view's create button triggers anything here.
+        if (v?.id == R.id.myStudioNullFirstText) {
             if (studioType == 1) {
                 MediaSelectActivity.start(getActivity(),1, EditorType.TransformToMp3,null,null)
                 getActivity()?.finish()
             } else {
-                // Only the editor path checks free storage. The type-1 path goes straight to media
+                // Only the editor path checks the memory. The type-1 path goes straight to media
                 // selection.
-                if (DeviceUtil2.hasEnoughStorage(context)) {
+                if (DeviceUtil2.hasEnoughMemory(context)) {
                     ConfigMusicActivity.start(context, EditorType.IntelligentEditor, PageType.MyStudio.code)
                     getActivity()?.finish()
                 } else {
