@@ -142,8 +142,6 @@ public abstract class ResourceIds {
 	public static int downloadFailedTip = com.obsavel.tapslide.R.string.store_download_failed;
 	public static int proMusicTip = com.obsavel.tapslide.R.string.store_pro_music;
 	public static int storageFull = com.obsavel.tapslide.R.string.store_storage_full;
-	// editor
-	public static int hl_filter_removed_tip = R.string.hl_filter_removed_tip;
 	// dialogs (DialogUtils)
 	public static int timeRangeHint = R.string.time_range_hint;
 	public static int timeFieldEmpty = R.string.time_field_empty;
@@ -157,4 +155,6 @@ public abstract class ResourceIds {
 	public static int studioTabSecond = R.string.studio_tab_audio;
 	public static int selectModeTitle = R.string.select_mode_title;
 	public static int myStudioTitle = R.string.my_studio_title;
+	// editor
+	public static int hl_filter_removed_tip = R.string.hl_filter_removed_tip;
 }
