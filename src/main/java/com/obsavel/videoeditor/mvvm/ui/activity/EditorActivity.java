@@ -100,6 +100,7 @@ import com.obsavel.libenjoyvideoeditor.MyView;
 import hl.productor.fxlib.ClipTimeInfo;
 import hl.productor.fxlib.EngineConfig;
 import hl.productor.fxlib.FxConfig;
+import render.EditorConfig;
 import hl.productor.fxlib.HLRenderThread;
 import hl.productor.fxlib.MediaType;
 import hl.productor.fxlib.VideoEncoder;
@@ -983,7 +984,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                             EditorActivity.appContext.startActivity(intent);
                                             MediaPlayerController.outPutMode = false;
                                             MediaPlayerController.outPutPending = false;
-                                            FxConfig.videoExporting = false;
+                                            EditorConfig.isExporting = false;
                                             app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----2 = " + MediaPlayerController.outPutMode);
                                             EditorActivity.this.isBackFromShare = false;
                                             ExportCrashHelper.getInstance().clear();
@@ -1069,7 +1070,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // notification are removed.
                     MediaPlayerController.outPutMode = false;
                     MediaPlayerController.outPutPending = false;
-                    FxConfig.videoExporting = false;
+                    EditorConfig.isExporting = false;
                     app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----4 = " + MediaPlayerController.outPutMode);
                     EditorActivity.this.isBackFromShare = false;
                     EditorActivity.this.fxPlayTime = 0.0f;
@@ -1090,7 +1091,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 case 24:
                     MediaPlayerController.outPutMode = false;
                     MediaPlayerController.outPutPending = false;
-                    FxConfig.videoExporting = false;
+                    EditorConfig.isExporting = false;
                     app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----5 = " + MediaPlayerController.outPutMode);
                     EditorActivity.this.isBackFromShare = false;
                     ExportCrashHelper.getInstance().clear();
@@ -2180,13 +2181,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             int background_color = FxConfig.backgroundColorType;
             if (background_color == 1) {
                 FxConfig.backgroundColor = -1;
-                FxConfig.blurBackground = false;
+                FxConfig.isBackgroundBlur = false;
             } else if (background_color == 2) {
                 FxConfig.backgroundColor = Color.BLACK;
-                FxConfig.blurBackground = false;
+                FxConfig.isBackgroundBlur = false;
             } else if (background_color == 3) {
                 FxConfig.backgroundColor = Color.BLACK;
-                FxConfig.blurBackground = true;
+                FxConfig.isBackgroundBlur = true;
             }
         }
         if (applyThemeId > 0) {
@@ -2214,13 +2215,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // With no network both hardware codecs are turned off; otherwise the codec mode enables
         // decode (0) or encode (1) and leaves the other flag as it was.
         if (!NetUtil.isNetworkAvailable(appContext)) {
-            FxConfig.hwEncodeEnabled = false;
-            FxConfig.hwDecodeEnabled = false;
+            EditorConfig.useHwEncoder = false;
+            EditorConfig.useHwDecoder = false;
         } else {
             if (FxConfig.hwCodecMode == 0) {
-                FxConfig.hwDecodeEnabled = true;
+                EditorConfig.useHwDecoder = true;
             } else if (FxConfig.hwCodecMode == 1) {
-                FxConfig.hwEncodeEnabled = true;
+                EditorConfig.useHwEncoder = true;
             }
         }
 
@@ -2426,7 +2427,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             player.setActive(false);
             // The shared render thread is stopped only when a player view exists, so stopping an
             // editor with no preview leaves it alone.
-            if (true == FxConfig.useRenderThread) {
+            if (true == FxConfig.renderThreadEnabled) {
                 if (player.getView() != null) {
                     HLRenderThread.stopRender();
                 }
@@ -2959,7 +2960,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				VideoMuxer.nativeAbortTranscodingRunningInfo();
 			}
 			else if (exportState == 0) {
-				if (FxConfig.hwEncoderEnabled == false) {
+				if (EditorConfig.useHwEncoder == false) {
 					app.common.Logger.debug("JNIMsg", "VideoEncoder.AbortEncode called");
 					VideoEncoder.AbortEncode();
 				} else {
@@ -2988,7 +2989,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			{
 				MediaPlayerController.outPutMode = false;
 				MediaPlayerController.exportStarted = false;
-				FxConfig.exportRunning = false;
+				EditorConfig.isExporting = false;
 				app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----2 = "
 						+ MediaPlayerController.outPutMode);
 				isBackFromShare=false;
@@ -5018,7 +5019,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     height = width * 9 / 16;
                 } else {
                     // 计算视频导出宽高
-                    FxConfig.keepAspectRatio = true;
+                    EditorConfig.keepAspect = true;
                     width = cachedWidth;
                     if (mcbAllList.size() != 0) {
 
@@ -5061,13 +5062,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             case 1:
                 width = containerHeight;
 
-                FxConfig.keepAspectRatio = false;
+                EditorConfig.keepAspect = false;
                 FxConfig.fixedOutputRatio = true;
                 height = width;
 
                 break;
             case 2:
-                FxConfig.keepAspectRatio = true;
+                EditorConfig.keepAspect = true;
                 height = cachedHeight;
                 if (mcbAllList.size() != 0) {
 
