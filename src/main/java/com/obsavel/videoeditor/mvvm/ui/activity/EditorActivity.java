@@ -92,7 +92,7 @@ import com.obsavel.videoeditor.util.DeviceInfo;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.ExportCrashHelper;
 import com.obsavel.libenjoyvideoeditor.util.FileUtil;
-import com.obsavel.videoeditor.util.NetUtil;
+import app.common.NetworkUtil;
 import com.obsavel.videoeditor.util.RenderCleaner;
 import com.obsavel.videoeditor.util.TimeUtil;
 import draft.box.data.entity.DraftboxEntity;
@@ -102,7 +102,7 @@ import hl.productor.fxlib.EngineConfig;
 import hl.productor.fxlib.FxConfig;
 import render.EditorConfig;
 import hl.productor.fxlib.HLRenderThread;
-import hl.productor.fxlib.MediaType;
+import render.MediaType;
 import hl.productor.fxlib.VideoEncoder;
 import java.io.File;
 import java.io.Serializable;
@@ -116,7 +116,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 import org.stagex.danmaku.player.VideoMuxer;
 import org.xvideo.videoeditor.database.FxTitleEntity;
-import org.xvideo.videoeditor.database.VideoEditData;
+import com.obsavel.libenjoyvideoeditor.tool.VideoEditData;
 
 /**
  * Editor screen that receives touch events on views, seek bar changes and material download
@@ -2214,7 +2214,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         // With no network both hardware codecs are turned off; otherwise the codec mode enables
         // decode (0) or encode (1) and leaves the other flag as it was.
-        if (!NetUtil.isNetworkAvailable(appContext)) {
+        if (!NetworkUtil.isNetworkAvailable(appContext)) {
             EditorConfig.useHwEncoder = false;
             EditorConfig.useHwDecoder = false;
         } else {
