@@ -471,7 +471,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             }
                             EditorActivity.this.player.seekVideo(EditorActivity.this.currentClip.getTrimStartTime());
                         } else if (EditorActivity.activeClipIndex != 2) {
-                            EditorActivity.this.player.resetPlayback();
+                            EditorActivity.this.player.resetPlayState();
                         }
                         // A pending save turns into a media refresh (message 8) once playback has
                         // been reset. The flag is cleared so the refresh runs only once.
@@ -555,8 +555,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                         // decoder and drops its file path, so the image is not
                                         // drawn over a running video.
                                         if (clipCur.type == MediaType.Video && clipNext.type == MediaType.Image) {
-                                            EditorActivity.this.player.pauseVideo();
-                                            EditorActivity.this.player.resetVideoFilePath();
+                                            EditorActivity.this.player.pause();
+                                            EditorActivity.this.player.setClearVideoPlayState();
                                         }
                                     }
                                 } catch (IndexOutOfBoundsException e) {
@@ -622,13 +622,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // mode. Any other state clears it after 200 ms, and the delayed task
                             // rechecks player because it can be null by then.
                             if (bundle2.getInt("state") == 2) {
-                                EditorActivity.this.player.setSeeking(true);
+                                EditorActivity.this.player.setSeekMoving(true);
                             } else {
                                 EditorActivity.this.messageHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (EditorActivity.this.player != null) {
-                                            EditorActivity.this.player.setSeeking(false);
+                                            EditorActivity.this.player.setSeekMoving(false);
                                         }
                                     }
                                 }, 200);
@@ -638,8 +638,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // flagged for reseek via isLongPressed.
                             if (EngineConfig.fastSeekEnabled || EditorActivity.this.activePointerId != new_index || bundle2.getInt("state") != 2) {
                                 if (EditorActivity.this.activePointerId != new_index && clipCur2.type == MediaType.Video && clipNext2.type == MediaType.Image) {
-                                    EditorActivity.this.player.pauseVideo();
-                                    EditorActivity.this.player.resetVideoFilePath();
+                                    EditorActivity.this.player.pause();
+                                    EditorActivity.this.player.setClearVideoPlayState();
                                 } else if (EditorActivity.this.activePointerId == new_index && clipCur2.type == MediaType.Video) {
                                     // The timeline time is mapped to the source file time: global
                                     // time minus the clip's timeline start plus its trim start.
@@ -659,7 +659,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                         // seek the newly loaded video to the right spot.
                                         EditorActivity.this.isLongPressed = true;
                                         app.common.Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
-                                        EditorActivity.this.player.resetVideoFilePath();
+                                        EditorActivity.this.player.setClearVideoPlayState();
                                     } else {
                                         EditorActivity.this.player.showImageClip();
                                     }
@@ -671,8 +671,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 // s does not reconnect.
                                 if (EditorActivity.this.hasSeeked) {
                                     EditorActivity.this.hasSeeked = false;
-                                    EditorActivity.this.player.startPlay();
-                                    EditorActivity.this.player.startVideo();
+                                    EditorActivity.this.player.play();
                                     if (EditorActivity.this.fxPlayTime < EditorActivity.this.totalDuration - 0.1f) {
                                         EditorActivity.this.connectServices();
                                     }
@@ -717,7 +716,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 EditorActivity.this.isLongPressed = true;
                                 app.common.Logger.debug("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
                                 if (!s) {
-                                    EditorActivity.this.player.resetVideoFilePath();
+                                    EditorActivity.this.player.setClearVideoPlayState();
                                 }
                             }
                             if (clipCur3.trimStartTime == 0.0f) {
@@ -730,9 +729,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         } else {
                             // An image clip pauses any running video. The path is dropped only on
                             // a direct selection, then the still is shown.
-                            EditorActivity.this.player.pauseVideo();
+                            EditorActivity.this.player.pause();
                             if (go1_position == 0) {
-                                EditorActivity.this.player.resetVideoFilePath();
+                                EditorActivity.this.player.setClearVideoPlayState();
                             }
                             EditorActivity.this.player.showImageClip();
                         }
@@ -878,7 +877,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // Rendering is disabled and the view detached before player is nulled.
                             // From then on the handler's null check drops all messages.
                             EditorActivity.this.player.setRenderEnabled(false);
-                            EditorActivity.this.player.stopPlayback();
+                            EditorActivity.this.player.stop();
                             EditorActivity.this.canvasLayout.removeView(EditorActivity.this.player.getView());
                             // The render thread is quit only for background export and only while
                             // the view still exists.
@@ -980,7 +979,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                             if (true == FxConfig.backgroundExport) {
                                                 EditorActivity.this.player.getView().setVisibility(4);
                                             }
-                                            EditorActivity.this.player.stopPlayback();
+                                            EditorActivity.this.player.stop();
                                             EditorActivity.appContext.startActivity(intent);
                                             MediaPlayerController.outPutMode = false;
                                             MediaPlayerController.outPutPending = false;
@@ -1152,7 +1151,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (true == FxConfig.backgroundExport) {
                             EditorActivity.this.player.getView().setVisibility(4);
                         }
-                        EditorActivity.this.player.stopPlayback();
+                        EditorActivity.this.player.stop();
                         // The output path is cleared once it has been handed to ShareActivity.
                         ExportState.outputPath = null;
                         break;
@@ -1160,7 +1159,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // Cancelled export: playback goes back to the start, the partial output
                         // file is deleted and the flag is reset before a media refresh.
                         EditorActivity.this.fxPlayTime = 0.0f;
-                        EditorActivity.this.player.resetPlayback();
+                        EditorActivity.this.player.resetPlayState();
                         FileUtil.deleteFile(ExportState.outputPath);
                         EditorActivity.this.exportAborted = false;
                         app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
@@ -1217,7 +1216,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                         @Override
                                         public void run() {
                                             if (EditorActivity.this.player != null) {
-                                                EditorActivity.this.player.startVideo();
+                                                EditorActivity.this.player.play();
                                             }
                                         }
                                     }, 0);
@@ -1271,7 +1270,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 EditorActivity.this.player.setPlayState(1);
                                 // "play" resumes from trimEnd with the services disconnected.
                                 EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.trimEnd) * 1000));
-                                EditorActivity.this.player.startPlay();
+                                EditorActivity.this.player.play();
                                 EditorActivity.this.disconnectServices();
                             }
                         });
@@ -1280,7 +1279,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.messageHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                EditorActivity.this.player.resetVideoFilePath();
+                                EditorActivity.this.player.setClearVideoPlayState();
                                 EditorActivity.this.player.setPlayState(-1);
                                 EditorActivity.this.player.setRenderTime(0);
                             }
@@ -1297,7 +1296,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // dragged handle.
                     if (EditorActivity.this.player != null && EditorActivity.this.player.isPlaying()) {
                         EditorActivity.this.player.pause();
-                        EditorActivity.this.player.pauseVideo();
+                        EditorActivity.this.player.pause();
                         EditorActivity.this.playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
                         EditorActivity.this.playButton.setVisibility(0);
                     }
@@ -3037,8 +3036,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 	 * the video stops.
 	 */
 	private void pauseAll() {
-		player.pausePlay();
-		player.stopPlay();
+		player.pause();
+		player.stop();
 		pauseServices();
 	}
 
@@ -4098,9 +4097,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 if (player.isPlaying()) {
                     hasSeeked = true;
 
-                    player.pausePlay();
-
-                    player.pauseRender();
+                    player.pause();
 
                     pauseServices();
 
@@ -4914,7 +4911,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             flagT0 = false;
             flagU0 = true;
         } else {
-            player.startRender();
+            player.play();
         }
 
         if (player.getEffectIndex() != -1)
@@ -5364,7 +5361,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 flagT0 = false;
                 flagU0 = true;
             } else {
-                player.startRender();
+                player.play();
             }
             if (player.getEffectIndex() != -1)
                 player.setEffectIndex(-1);
@@ -5553,7 +5550,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // Pause playback before refreshing the preview
         if (player.isPlaying()) {
             player.pause();
-            player.stopPlayback();
+            player.stop();
             pauseServices();
         }
         playbackChanged = true;
@@ -5647,7 +5644,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             } else {
                                 if (player.isPlaying()) {
                                     player.pause();
-                                    player.stopPlayback();
+                                    player.stop();
                                     pauseServices();
                                 }
                                 playbackChanged = true;
