@@ -96,6 +96,8 @@ import app.common.NetworkUtil;
 import com.obsavel.videoeditor.util.RenderCleaner;
 import com.obsavel.videoeditor.util.TimeUtil;
 import draft.box.data.entity.DraftboxEntity;
+import com.obsavel.libenjoyvideoeditor.EnVideoExport;
+import com.obsavel.libenjoyvideoeditor.IExportListener;
 import com.obsavel.libenjoyvideoeditor.MyView;
 import hl.productor.fxlib.ClipTimeInfo;
 import hl.productor.fxlib.EngineConfig;
@@ -432,6 +434,21 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     private boolean pendingAction = false;
     private int currentClipPosition;
     // Dispatches playback, editing and export state messages.
+    /** The engine's export answers through the handler's progress (22), cancel (23) and end (24) messages. */
+    private final IExportListener exportListener = new IExportListener() {
+        public void onExportUpdateProcess(int progress) {
+            Message msg = messageHandler.obtainMessage(22);
+            msg.getData().putInt("progress", progress);
+            messageHandler.sendMessage(msg);
+        }
+        public void onExportFinish(String path) { messageHandler.sendEmptyMessage(24); }
+        public void onExportStop() { messageHandler.sendEmptyMessage(23); }
+        public void onExportUnException(String exInfo) {
+            exportAborted = true;
+            messageHandler.sendEmptyMessage(24);
+        }
+    };
+
     final Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -928,17 +945,19 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         break;
                     } else if (ExportState.getExportType() == 3) {
                         if (EditorActivity.this.player != null) {
-                            EditorActivity.this.player.prepareExport();
+                            EditorActivity.this.player.pause();
                         }
-                        new Thread(new Runnable() {
+                        // The engine's export builds its own view, so it starts on this looper.
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 ExportCrashHelper.getInstance().record(EditorActivity.this.player.getRenderData(), 1);
                                 // The output size is taken from the preview view's current width
                                 // and height.
-                                EditorActivity.this.player.startExport(EditorActivity.this.exportQuality, EditorActivity.this.player.getView().getWidth(), EditorActivity.this.player.getView().getHeight());
+                                new EnVideoExport(EditorActivity.this, EditorActivity.this.mediaDatabase, EditorActivity.this.player.getView().getWidth(), EditorActivity.this.player.getView().getHeight(), 30, EditorActivity.this.exportQuality,
+                                        ExportState.outputPath = PathUtil.getOutputDir() + PathUtil.buildFileName(EditorActivity.this, ".mp4", EditorActivity.this.projectName), false, EditorActivity.this.exportListener).startExportVideo();
                             }
-                        }).start();
+                        });
                         break;
                     } else if (ExportState.getExportType() == 2) {
                         // Type 2 copies the first clip's file as the output, so the clip list must
@@ -1384,7 +1403,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // This only acts when activeClipIndex is 2. The video is seeked to the trim
                     // end of the last clip, while render time keeps the play time.
                     if (EditorActivity.this.player != null && EditorActivity.activeClipIndex == 2) {
-                        float playTime = EditorActivity.this.player.getPlayTime();
+                        float playTime = EditorActivity.this.player.getRenderTime() / 1000.0f;
                         EditorActivity.this.resetEditing();
                         EditorActivity.this.player.setRenderTime((int) ((playTime) * 1000));
                         EditorActivity.this.player.seekVideo(EditorActivity.this.mediaDatabase.getClip(EditorActivity.this.mediaDatabase.getClipList().size() - 1).getTrimEndTime());
@@ -1490,7 +1509,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             if (audioClipService != null) {
                 audioClipService.setSoundList(mediaDatabase.getSoundList());
                 if (player != null)
-                    audioClipService.seekTo((int) (player.getCurrentTime() * 1000));
+                    audioClipService.seekTo(player.getRenderTime());
                 audioClipService.setPlayer(player);
                 audioClipService.start();
             }
@@ -1515,7 +1534,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
                 if (player != null)
-                    voiceClipService.seekTo((int) (player.getCurrentTime() * 1000));
+                    voiceClipService.seekTo(player.getRenderTime());
                 voiceClipService.setPlayer(player);
                 voiceClipService.start();
             }
@@ -1538,7 +1557,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             if (fxSoundService != null) {
                 fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (player != null)
-                    fxSoundService.seekTo((int) (player.getCurrentTime() * 1000));
+                    fxSoundService.seekTo(player.getRenderTime());
                 fxSoundService.setPlayer(player);
                 fxSoundService.start();
             }
