@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import app.common.Md5Util;
+import app.common.PageType;
 import app.download.Logger;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -80,7 +81,7 @@ import com.obsavel.videoeditor.service.VoiceClipService;
 import com.obsavel.videoeditor.stats.Analytics;
 import com.obsavel.videoeditor.storage.PathUtil;
 import com.obsavel.videoeditor.tool.ChangeLogDialog;
-import com.obsavel.videoeditor.tool.DensityUtils;
+import app.common.DensityUtil;
 import com.obsavel.videoeditor.tool.LoadingDialog;
 import com.obsavel.videoeditor.tool.SettingsUtil;
 import com.obsavel.videoeditor.tool.ShareStatUtil;
@@ -91,16 +92,19 @@ import com.obsavel.videoeditor.util.DeviceInfo;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.ExportCrashHelper;
 import com.obsavel.libenjoyvideoeditor.util.FileUtil;
-import com.obsavel.videoeditor.util.NetUtil;
+import app.common.NetworkUtil;
 import com.obsavel.videoeditor.util.RenderCleaner;
 import com.obsavel.videoeditor.util.TimeUtil;
 import draft.box.data.entity.DraftboxEntity;
+import com.obsavel.libenjoyvideoeditor.EnVideoExport;
+import com.obsavel.libenjoyvideoeditor.IExportListener;
 import com.obsavel.libenjoyvideoeditor.MyView;
 import hl.productor.fxlib.ClipTimeInfo;
 import hl.productor.fxlib.EngineConfig;
 import hl.productor.fxlib.FxConfig;
+import render.EditorConfig;
 import hl.productor.fxlib.HLRenderThread;
-import hl.productor.fxlib.MediaType;
+import render.MediaType;
 import hl.productor.fxlib.VideoEncoder;
 import java.io.File;
 import java.io.Serializable;
@@ -114,7 +118,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 import org.stagex.danmaku.player.VideoMuxer;
 import org.xvideo.videoeditor.database.FxTitleEntity;
-import org.xvideo.videoeditor.database.VideoEditData;
+import com.obsavel.libenjoyvideoeditor.tool.VideoEditData;
 
 /**
  * Editor screen that receives touch events on views, seek bar changes and material download
@@ -430,6 +434,21 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     private boolean pendingAction = false;
     private int currentClipPosition;
     // Dispatches playback, editing and export state messages.
+    /** The engine's export answers through the handler's progress (22), cancel (23) and end (24) messages. */
+    private final IExportListener exportListener = new IExportListener() {
+        public void onExportUpdateProcess(int progress) {
+            Message msg = messageHandler.obtainMessage(22);
+            msg.getData().putInt("progress", progress);
+            messageHandler.sendMessage(msg);
+        }
+        public void onExportFinish(String path) { messageHandler.sendEmptyMessage(24); }
+        public void onExportStop() { messageHandler.sendEmptyMessage(23); }
+        public void onExportUnException(String exInfo) {
+            exportAborted = true;
+            messageHandler.sendEmptyMessage(24);
+        }
+    };
+
     final Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -469,7 +488,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             }
                             EditorActivity.this.player.seekVideo(EditorActivity.this.currentClip.getTrimStartTime());
                         } else if (EditorActivity.activeClipIndex != 2) {
-                            EditorActivity.this.player.resetPlayback();
+                            EditorActivity.this.player.resetPlayState();
                         }
                         // A pending save turns into a media refresh (message 8) once playback has
                         // been reset. The flag is cleared so the refresh runs only once.
@@ -553,8 +572,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                         // decoder and drops its file path, so the image is not
                                         // drawn over a running video.
                                         if (clipCur.type == MediaType.Video && clipNext.type == MediaType.Image) {
-                                            EditorActivity.this.player.pauseVideo();
-                                            EditorActivity.this.player.resetVideoFilePath();
+                                            EditorActivity.this.player.pause();
+                                            EditorActivity.this.player.setClearVideoPlayState();
                                         }
                                     }
                                 } catch (IndexOutOfBoundsException e) {
@@ -620,13 +639,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // mode. Any other state clears it after 200 ms, and the delayed task
                             // rechecks player because it can be null by then.
                             if (bundle2.getInt("state") == 2) {
-                                EditorActivity.this.player.setSeeking(true);
+                                EditorActivity.this.player.setSeekMoving(true);
                             } else {
                                 EditorActivity.this.messageHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (EditorActivity.this.player != null) {
-                                            EditorActivity.this.player.setSeeking(false);
+                                            EditorActivity.this.player.setSeekMoving(false);
                                         }
                                     }
                                 }, 200);
@@ -636,8 +655,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // flagged for reseek via isLongPressed.
                             if (EngineConfig.fastSeekEnabled || EditorActivity.this.activePointerId != new_index || bundle2.getInt("state") != 2) {
                                 if (EditorActivity.this.activePointerId != new_index && clipCur2.type == MediaType.Video && clipNext2.type == MediaType.Image) {
-                                    EditorActivity.this.player.pauseVideo();
-                                    EditorActivity.this.player.resetVideoFilePath();
+                                    EditorActivity.this.player.pause();
+                                    EditorActivity.this.player.setClearVideoPlayState();
                                 } else if (EditorActivity.this.activePointerId == new_index && clipCur2.type == MediaType.Video) {
                                     // The timeline time is mapped to the source file time: global
                                     // time minus the clip's timeline start plus its trim start.
@@ -657,7 +676,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                         // seek the newly loaded video to the right spot.
                                         EditorActivity.this.isLongPressed = true;
                                         app.common.Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
-                                        EditorActivity.this.player.resetVideoFilePath();
+                                        EditorActivity.this.player.setClearVideoPlayState();
                                     } else {
                                         EditorActivity.this.player.showImageClip();
                                     }
@@ -669,8 +688,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 // s does not reconnect.
                                 if (EditorActivity.this.hasSeeked) {
                                     EditorActivity.this.hasSeeked = false;
-                                    EditorActivity.this.player.startPlay();
-                                    EditorActivity.this.player.startVideo();
+                                    EditorActivity.this.player.play();
                                     if (EditorActivity.this.fxPlayTime < EditorActivity.this.totalDuration - 0.1f) {
                                         EditorActivity.this.connectServices();
                                     }
@@ -715,7 +733,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 EditorActivity.this.isLongPressed = true;
                                 app.common.Logger.debug("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS MyView.resetVideoFilePath");
                                 if (!s) {
-                                    EditorActivity.this.player.resetVideoFilePath();
+                                    EditorActivity.this.player.setClearVideoPlayState();
                                 }
                             }
                             if (clipCur3.trimStartTime == 0.0f) {
@@ -728,9 +746,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         } else {
                             // An image clip pauses any running video. The path is dropped only on
                             // a direct selection, then the still is shown.
-                            EditorActivity.this.player.pauseVideo();
+                            EditorActivity.this.player.pause();
                             if (go1_position == 0) {
-                                EditorActivity.this.player.resetVideoFilePath();
+                                EditorActivity.this.player.setClearVideoPlayState();
                             }
                             EditorActivity.this.player.showImageClip();
                         }
@@ -876,7 +894,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // Rendering is disabled and the view detached before player is nulled.
                             // From then on the handler's null check drops all messages.
                             EditorActivity.this.player.setRenderEnabled(false);
-                            EditorActivity.this.player.stopPlayback();
+                            EditorActivity.this.player.stop();
                             EditorActivity.this.canvasLayout.removeView(EditorActivity.this.player.getView());
                             // The render thread is quit only for background export and only while
                             // the view still exists.
@@ -927,17 +945,19 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         break;
                     } else if (ExportState.getExportType() == 3) {
                         if (EditorActivity.this.player != null) {
-                            EditorActivity.this.player.prepareExport();
+                            EditorActivity.this.player.pause();
                         }
-                        new Thread(new Runnable() {
+                        // The engine's export builds its own view, so it starts on this looper.
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 ExportCrashHelper.getInstance().record(EditorActivity.this.player.getRenderData(), 1);
                                 // The output size is taken from the preview view's current width
                                 // and height.
-                                EditorActivity.this.player.startExport(EditorActivity.this.exportQuality, EditorActivity.this.player.getView().getWidth(), EditorActivity.this.player.getView().getHeight());
+                                new EnVideoExport(EditorActivity.this, EditorActivity.this.mediaDatabase, EditorActivity.this.player.getView().getWidth(), EditorActivity.this.player.getView().getHeight(), 30, EditorActivity.this.exportQuality,
+                                        ExportState.outputPath = PathUtil.getOutputDir() + PathUtil.buildFileName(EditorActivity.this, ".mp4", EditorActivity.this.projectName), false, EditorActivity.this.exportListener).startExportVideo();
                             }
-                        }).start();
+                        });
                         break;
                     } else if (ExportState.getExportType() == 2) {
                         // Type 2 copies the first clip's file as the output, so the clip list must
@@ -978,11 +998,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                             if (true == FxConfig.backgroundExport) {
                                                 EditorActivity.this.player.getView().setVisibility(4);
                                             }
-                                            EditorActivity.this.player.stopPlayback();
+                                            EditorActivity.this.player.stop();
                                             EditorActivity.appContext.startActivity(intent);
                                             MediaPlayerController.outPutMode = false;
                                             MediaPlayerController.outPutPending = false;
-                                            FxConfig.videoExporting = false;
+                                            EditorConfig.isExporting = false;
                                             app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----2 = " + MediaPlayerController.outPutMode);
                                             EditorActivity.this.isBackFromShare = false;
                                             ExportCrashHelper.getInstance().clear();
@@ -1068,7 +1088,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // notification are removed.
                     MediaPlayerController.outPutMode = false;
                     MediaPlayerController.outPutPending = false;
-                    FxConfig.videoExporting = false;
+                    EditorConfig.isExporting = false;
                     app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----4 = " + MediaPlayerController.outPutMode);
                     EditorActivity.this.isBackFromShare = false;
                     EditorActivity.this.fxPlayTime = 0.0f;
@@ -1089,7 +1109,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 case 24:
                     MediaPlayerController.outPutMode = false;
                     MediaPlayerController.outPutPending = false;
-                    FxConfig.videoExporting = false;
+                    EditorConfig.isExporting = false;
                     app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----5 = " + MediaPlayerController.outPutMode);
                     EditorActivity.this.isBackFromShare = false;
                     ExportCrashHelper.getInstance().clear();
@@ -1150,7 +1170,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (true == FxConfig.backgroundExport) {
                             EditorActivity.this.player.getView().setVisibility(4);
                         }
-                        EditorActivity.this.player.stopPlayback();
+                        EditorActivity.this.player.stop();
                         // The output path is cleared once it has been handed to ShareActivity.
                         ExportState.outputPath = null;
                         break;
@@ -1158,7 +1178,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // Cancelled export: playback goes back to the start, the partial output
                         // file is deleted and the flag is reset before a media refresh.
                         EditorActivity.this.fxPlayTime = 0.0f;
-                        EditorActivity.this.player.resetPlayback();
+                        EditorActivity.this.player.resetPlayState();
                         FileUtil.deleteFile(ExportState.outputPath);
                         EditorActivity.this.exportAborted = false;
                         app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
@@ -1215,7 +1235,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                         @Override
                                         public void run() {
                                             if (EditorActivity.this.player != null) {
-                                                EditorActivity.this.player.startVideo();
+                                                EditorActivity.this.player.play();
                                             }
                                         }
                                     }, 0);
@@ -1269,7 +1289,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 EditorActivity.this.player.setPlayState(1);
                                 // "play" resumes from trimEnd with the services disconnected.
                                 EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.trimEnd) * 1000));
-                                EditorActivity.this.player.startPlay();
+                                EditorActivity.this.player.play();
                                 EditorActivity.this.disconnectServices();
                             }
                         });
@@ -1278,7 +1298,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.messageHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                EditorActivity.this.player.resetVideoFilePath();
+                                EditorActivity.this.player.setClearVideoPlayState();
                                 EditorActivity.this.player.setPlayState(-1);
                                 EditorActivity.this.player.setRenderTime(0);
                             }
@@ -1295,7 +1315,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // dragged handle.
                     if (EditorActivity.this.player != null && EditorActivity.this.player.isPlaying()) {
                         EditorActivity.this.player.pause();
-                        EditorActivity.this.player.pauseVideo();
+                        EditorActivity.this.player.pause();
                         EditorActivity.this.playButton.setBackgroundResource(R.drawable.btn_preview_play_select);
                         EditorActivity.this.playButton.setVisibility(0);
                     }
@@ -1383,7 +1403,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // This only acts when activeClipIndex is 2. The video is seeked to the trim
                     // end of the last clip, while render time keeps the play time.
                     if (EditorActivity.this.player != null && EditorActivity.activeClipIndex == 2) {
-                        float playTime = EditorActivity.this.player.getPlayTime();
+                        float playTime = EditorActivity.this.player.getRenderTime() / 1000.0f;
                         EditorActivity.this.resetEditing();
                         EditorActivity.this.player.setRenderTime((int) ((playTime) * 1000));
                         EditorActivity.this.player.seekVideo(EditorActivity.this.mediaDatabase.getClip(EditorActivity.this.mediaDatabase.getClipList().size() - 1).getTrimEndTime());
@@ -1489,7 +1509,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             if (audioClipService != null) {
                 audioClipService.setSoundList(mediaDatabase.getSoundList());
                 if (player != null)
-                    audioClipService.seekTo((int) (player.getCurrentTime() * 1000));
+                    audioClipService.seekTo(player.getRenderTime());
                 audioClipService.setPlayer(player);
                 audioClipService.start();
             }
@@ -1514,7 +1534,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
                 voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
                 if (player != null)
-                    voiceClipService.seekTo((int) (player.getCurrentTime() * 1000));
+                    voiceClipService.seekTo(player.getRenderTime());
                 voiceClipService.setPlayer(player);
                 voiceClipService.start();
             }
@@ -1537,7 +1557,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             if (fxSoundService != null) {
                 fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (player != null)
-                    fxSoundService.seekTo((int) (player.getCurrentTime() * 1000));
+                    fxSoundService.seekTo(player.getRenderTime());
                 fxSoundService.setPlayer(player);
                 fxSoundService.start();
             }
@@ -1811,12 +1831,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (!result.getBooleanExtra("isVideosMuteFlag", false)) {
                         item = (SoundEntity) result.getSerializableExtra("item");
                         mediaDatabase = (MediaDatabase) result.getSerializableExtra("serializableImgData");
-                    }
-                }
-                else if (resultCode == 0 && result == null) {
-                    if (MusicActivityNew.selectedSound != null) {
-                        item = MusicActivityNew.selectedSound;
-                        MusicActivityNew.selectedSound = null;
                     }
                 }
 
@@ -2185,13 +2199,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             int background_color = FxConfig.backgroundColorType;
             if (background_color == 1) {
                 FxConfig.backgroundColor = -1;
-                FxConfig.blurBackground = false;
+                FxConfig.isBackgroundBlur = false;
             } else if (background_color == 2) {
                 FxConfig.backgroundColor = Color.BLACK;
-                FxConfig.blurBackground = false;
+                FxConfig.isBackgroundBlur = false;
             } else if (background_color == 3) {
                 FxConfig.backgroundColor = Color.BLACK;
-                FxConfig.blurBackground = true;
+                FxConfig.isBackgroundBlur = true;
             }
         }
         if (applyThemeId > 0) {
@@ -2218,14 +2232,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         // With no network both hardware codecs are turned off; otherwise the codec mode enables
         // decode (0) or encode (1) and leaves the other flag as it was.
-        if (!NetUtil.isNetworkAvailable(appContext)) {
-            FxConfig.hwEncodeEnabled = false;
-            FxConfig.hwDecodeEnabled = false;
+        if (!NetworkUtil.isNetworkAvailable(appContext)) {
+            EditorConfig.useHwEncoder = false;
+            EditorConfig.useHwDecoder = false;
         } else {
             if (FxConfig.hwCodecMode == 0) {
-                FxConfig.hwDecodeEnabled = true;
+                EditorConfig.useHwDecoder = true;
             } else if (FxConfig.hwCodecMode == 1) {
-                FxConfig.hwEncodeEnabled = true;
+                EditorConfig.useHwEncoder = true;
             }
         }
 
@@ -2431,7 +2445,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             player.setActive(false);
             // The shared render thread is stopped only when a player view exists, so stopping an
             // editor with no preview leaves it alone.
-            if (true == FxConfig.useRenderThread) {
+            if (true == FxConfig.renderThreadEnabled) {
                 if (player.getView() != null) {
                     HLRenderThread.stopRender();
                 }
@@ -2964,7 +2978,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				VideoMuxer.nativeAbortTranscodingRunningInfo();
 			}
 			else if (exportState == 0) {
-				if (FxConfig.hwEncoderEnabled == false) {
+				if (EditorConfig.useHwEncoder == false) {
 					app.common.Logger.debug("JNIMsg", "VideoEncoder.AbortEncode called");
 					VideoEncoder.AbortEncode();
 				} else {
@@ -2993,7 +3007,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			{
 				MediaPlayerController.outPutMode = false;
 				MediaPlayerController.exportStarted = false;
-				FxConfig.exportRunning = false;
+				EditorConfig.isExporting = false;
 				app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----2 = "
 						+ MediaPlayerController.outPutMode);
 				isBackFromShare=false;
@@ -3041,8 +3055,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 	 * the video stops.
 	 */
 	private void pauseAll() {
-		player.pausePlay();
-		player.stopPlay();
+		player.pause();
+		player.stop();
 		pauseServices();
 	}
 
@@ -3616,13 +3630,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		// Turning this off makes the next state-4 event skip the auto-restart when returning from
 		// the music screen.
 		allowPreviewRefresh = false;
-		Intent it = new Intent(EditorActivity.appContext, MusicActivityNew.class);
-		// Request code 12 is also what startActivityForResult uses, so the result handler can
-		// match on it.
-		it.putExtra("REQUEST_CODE", 12);
-		it.putExtra("RESULT_CODE", 12);
-		it.putExtra("serializableImgData", mediaDatabase);
-		startActivityForResult(it, 12);
+		// The music screen answers request 12 through setEditorResult.
+		ConfigMusicActivity.Companion.startForResult(this, editorType, PageType.Editor.getCode(), mediaDatabase, 12);
 	}
 
     private void loadCurrentClip(int clipIndex) {
@@ -4107,9 +4116,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 if (player.isPlaying()) {
                     hasSeeked = true;
 
-                    player.pausePlay();
-
-                    player.pauseRender();
+                    player.pause();
 
                     pauseServices();
 
@@ -4923,7 +4930,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             flagT0 = false;
             flagU0 = true;
         } else {
-            player.startRender();
+            player.play();
         }
 
         if (player.getEffectIndex() != -1)
@@ -5028,7 +5035,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     height = width * 9 / 16;
                 } else {
                     // 计算视频导出宽高
-                    FxConfig.keepAspectRatio = true;
+                    EditorConfig.keepAspect = true;
                     width = cachedWidth;
                     if (mcbAllList.size() != 0) {
 
@@ -5071,13 +5078,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             case 1:
                 width = containerHeight;
 
-                FxConfig.keepAspectRatio = false;
+                EditorConfig.keepAspect = false;
                 FxConfig.fixedOutputRatio = true;
                 height = width;
 
                 break;
             case 2:
-                FxConfig.keepAspectRatio = true;
+                EditorConfig.keepAspect = true;
                 height = cachedHeight;
                 if (mcbAllList.size() != 0) {
 
@@ -5373,7 +5380,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 flagT0 = false;
                 flagU0 = true;
             } else {
-                player.startRender();
+                player.play();
             }
             if (player.getEffectIndex() != -1)
                 player.setEffectIndex(-1);
@@ -5562,7 +5569,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // Pause playback before refreshing the preview
         if (player.isPlaying()) {
             player.pause();
-            player.stopPlayback();
+            player.stop();
             pauseServices();
         }
         playbackChanged = true;
@@ -5656,7 +5663,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             } else {
                                 if (player.isPlaying()) {
                                     player.pause();
-                                    player.stopPlayback();
+                                    player.stop();
                                     pauseServices();
                                 }
                                 playbackChanged = true;
@@ -5854,11 +5861,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // Place the action button at the bottom-right corner of the preview
             RelativeLayout.LayoutParams params4;
             if (VideoEditorApplication.isLargeScreen()) {
-                params4 = new RelativeLayout.LayoutParams(DensityUtils.dip2px(appContext, 112.0F),
-                        DensityUtils.dip2px(appContext, 32.0F));
+                params4 = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(appContext, 112),
+                        DensityUtil.dpToPx(appContext, 32));
             } else {
-                params4 = new RelativeLayout.LayoutParams(DensityUtils.dip2px(appContext, 112.0F),
-                        DensityUtils.dip2px(appContext, 32.0F));
+                params4 = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(appContext, 112),
+                        DensityUtil.dpToPx(appContext, 32));
             }
             params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -5866,8 +5873,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // inside the preview's bottom-right corner rather than the container's; both offsets
             // use containerHeight.
             params4.setMargins(0, 0, (containerHeight - defaultVideoWidth)
-                    / 2 + DensityUtils.dip2px(appContext, 7.0F), (containerHeight - defaultVideoHeight)
-                    / 2 + DensityUtils.dip2px(appContext, 6.0F));
+                    / 2 + DensityUtil.dpToPx(appContext, 7), (containerHeight - defaultVideoHeight)
+                    / 2 + DensityUtil.dpToPx(appContext, 6));
             actionButton.setLayoutParams(params4);
             if (AppSettings.isProVersion(appContext)
                     || AppSettings.isWatermarkRemoved(appContext)) {
