@@ -55,6 +55,7 @@ import com.obsavel.libenjoyvideoeditor.database.entity.FxTransEntityNew;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxU3DEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.ThemeManagerKt;
 import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.AppSettings;
@@ -1682,7 +1683,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     boolean isImageSound = false;
                     if (loadType != null && loadType.equals("image"))
                         isImageSound = true;
-                    mediaDatabase.initThemeU3D(mediaDatabase.getFxThemeU3DEntity(), false, isImageSound, false);
+                    ThemeManagerKt.initThemeU3D(mediaDatabase, mediaDatabase.getFxThemeU3DEntity(), false);
                 }
 
                 if (mediaDatabase.getClipList().size() > 0) {
@@ -1740,7 +1741,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         boolean isImageSound = false;
                         if (loadType != null && loadType.equals("image"))
                             isImageSound = true;
-                        mediaDatabase.initThemeU3D(mediaDatabase.getFxThemeU3DEntity(), false, isImageSound, false);
+                        ThemeManagerKt.initThemeU3D(mediaDatabase, mediaDatabase.getFxThemeU3DEntity(), false);
                     }
 
                     if (mediaDatabase.getClipList().size() > 0) {
@@ -4996,8 +4997,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         if (mediaDatabase.getFxThemeU3DEntity() != null
                 && mediaDatabase
                 .getFxThemeU3DEntity().fxThemeId > 1
-                && mediaDatabase
-                .getIsThemeSupportSize(3) == false) {
+                && ThemeManagerKt
+                .getIsThemeSupportSize(mediaDatabase, 3) == false) {
 
             switch (flagE) {
                 case 0:
@@ -5130,8 +5131,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // Theme outputs snap to one of three shapes. Up to 10/9 gives square, or 4:3 if the
             // theme lacks size 3. Up to 14/9 gives 4:3. Anything wider gives 16:9.
             if (((float) width / (float) height) <= 1.1111111111111112) {
-                if (mediaDatabase
-                        .getIsThemeSupportSize(3) == false) {
+                if (ThemeManagerKt
+                        .getIsThemeSupportSize(mediaDatabase, 3) == false) {
                     width = containerHeight;
                     height = width * 3 / 4;
                     FxConfig.fixedOutputRatio = true;
@@ -5685,13 +5686,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             return;
         }
         mediaDatabase.titleEntity = null;
-        FxThemeU3DEntity themeFxInfo = ExportSettings.getThemeEntity(id, 0);
+        FxThemeU3DEntity themeFxInfo = ThemeManagerKt.getTheme(mediaDatabase, id, "", 0, 0);
         boolean isImage = (loadType != null && loadType
                 .equals("image"));
-        mediaDatabase.initThemeU3D(themeFxInfo, true, isImage, false);
+        ThemeManagerKt.initThemeU3D(mediaDatabase, themeFxInfo, true);
         // Apply the background color of the new theme
         applyThemeBackground(themeFxInfo);
-        mediaDatabase.setThemeU3dEntity(themeFxInfo);
+        mediaDatabase.fxThemeU3DEntity = themeFxInfo;
         ArrayList<SoundEntity> currentSoundList = mediaDatabase.getSoundList();
         // Keep the user's own music, or use no theme music when the theme has none
         if ((currentSoundList != null && currentSoundList.size() != 0
