@@ -31,6 +31,8 @@ public class MainActivity extends BaseActivity {
     public static String studioChangedTag;
     public static boolean needRefresh;
     public static String refreshMessage;
+    public static String lastLanguage;
+    public static boolean isAppActive;
 
     private final BroadcastReceiver gdprReceiver = new BroadcastReceiver() {
         @Override
