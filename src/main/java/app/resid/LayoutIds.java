@@ -59,6 +59,9 @@ public final class LayoutIds {
     public static final int storyBoard = R.layout.layout_story_board;
     public static final int clipItem = R.layout.item_sort_clip;
 
+    public static final int activity_transform_mp3 = R.layout.activity_transform_mp3;
+    public static final int activity_media_dealing = R.layout.activity_media_dealing;
+
     private LayoutIds() {
     }
 }

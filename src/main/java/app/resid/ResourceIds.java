@@ -157,4 +157,7 @@ public abstract class ResourceIds {
 	public static int myStudioTitle = R.string.my_studio_title;
 	// editor
 	public static int hl_filter_removed_tip = R.string.hl_filter_removed_tip;
+	// mp3
+	public static int playFailed = R.string.mp3_play_failed;
+	public static int trimTooShort = R.string.mp3_trim_too_short;
 }

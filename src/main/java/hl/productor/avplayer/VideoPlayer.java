@@ -17,6 +17,7 @@ import java.io.IOException;
 public class VideoPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable endTask = this::reachEnd;
+    private final VideoSink videoSink = new VideoSink();
     private int durationMs;
     private int width;
     private int height;
@@ -97,6 +98,10 @@ public class VideoPlayer {
 
     public int getVideoHeight() {
         return height;
+    }
+
+    public VideoSink getVideoSink() {
+        return videoSink;
     }
 
     public int getRotationDegree() {

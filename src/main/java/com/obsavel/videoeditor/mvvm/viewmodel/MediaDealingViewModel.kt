@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.media.loader.MediaFileRepository
 import com.dradelor.component.base.BaseViewModel
 import launcher.LaunchHelper
-import launcher.LoadState
+import state.LoadState
 
 /**
  * 媒体处理页面ViewModel

@@ -1,7 +1,7 @@
 package com.obsavel.videoeditor.mvvm.ui.activity
 
 import org.greenrobot.eventbus.EventBus
-import a7.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -106,7 +106,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
                     activity.handler.sendMessage(msg)
                 }
             } catch (e: Exception) {
-                Logger.d(e.toString())
+                Logger.debug(e.toString())
             }
 
         }
@@ -140,7 +140,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
             val textureView = findViewById<GLSurfaceVideoView>(IdRes.videoView)
             textureView?.setPlayer(player!!)
         } catch (e: IOException) {
-            Logger.d(e.toString())
+            Logger.debug(e.toString())
         }
 
     }
@@ -187,17 +187,17 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
                     // prepared messages, such as after the surface is recreated, keep the existing
                     // trim range.
                     if (duration <= 0 && extra > 0) {
-                        binding.seekBar.initData(extra, handler)
+                        binding.seekBar.loadVideo(extra, handler)
                         duration = extra
                         if (trimEndTime == 0) trimEndTime = duration
                         if (!progressStarted) {
                             binding.textView2.text =
-                                org.stagex.danmaku.helper.SystemUtility.getTimeMinSecFormt(duration)
+                                SystemUtility.getTimeMinSecFormt(duration)
                             progressStarted = true
                         }
                         binding.textView1.text =
-                            org.stagex.danmaku.helper.SystemUtility.getTimeMinSecFormt(duration)
-                        binding.seekBar.setTrimRange(trimStartTime, trimEndTime, duration)
+                            SystemUtility.getTimeMinSecFormt(duration)
+                        binding.seekBar.setRange(trimStartTime, trimEndTime, duration)
                     }
                     // playVideo only starts playback once per prepare cycle, guarded by playOver.
                     // The first progress tick then pauses and rewinds, because playStarted is set
@@ -211,7 +211,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
                     if (!progressStarted) {
                         binding.textView2.text =
                             SystemUtility.getTimeMinSecFormt(duration)
-                        binding.seekBar.setTrimRange(trimStartTime, trimEndTime, duration)
+                        binding.seekBar.setRange(trimStartTime, trimEndTime, duration)
                         progressStarted = true
                     }
                     // Progress is only shown while the position is inside or after the trim start
@@ -273,7 +273,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
                 }
                 // playback error
                 16387 -> {
-                    ToastUtil.show(
+                    ToastUtil.showMessage(
                         resources.getString(ResourceIds.playFailed),
                         -1, 1
                     )
@@ -313,7 +313,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
         binding.seekBar.setVideoPath(videoFileData?.filePathSaveInDb)
         binding.seekBar.setSeekBarListener(object : TrimToolSeekBar.SeekBarListener {
 
-            override fun onSeekBarChange(
+            override fun onRangeChanged(
                 seekBar: TrimToolSeekBar,
                 minValue: Float, maxValue: Float, handle: Int, motionEvent: MotionEvent?
             ) {
@@ -396,7 +396,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
                 }
             }
 
-            override fun onSeekAction(seekBar: TrimToolSeekBar, progress: Float) {
+            override fun onProgressChanged(seekBar: TrimToolSeekBar, progress: Float) {
                 // The progress value is relative to the trim range, not the whole clip. For
                 // example, start 2000, end 6000 and progress 0.5 seek to 4000.
                 val trimTime = trimStartTime + ((trimEndTime - trimStartTime) * progress).toInt()
@@ -418,7 +418,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
         exportType =
             intent.getSerializableExtra("exportType") as ToolsExportType
         if (videoFileData?.filePathSaveInDb.isNullOrBlank()) {
-            Logger.d("----------------------filePathSaveInDb  isNullOrBlank")
+            Logger.debug("----------------------filePathSaveInDb  isNullOrBlank")
             finish()
         }
 
@@ -481,7 +481,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
             SystemUtility.getTimeMinSecFormt(trimEndTime)
         binding.textView1.text =
             SystemUtility.getTimeMinSecFormt(trimEndTime - trimStartTime)
-        binding.seekBar.setTrimRange(
+        binding.seekBar.setRange(
             trimStartTime, trimEndTime,
             duration
         )
@@ -508,7 +508,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
         val endTime = trimEndTime
         // Ranges of 100 ms or less are rejected before the export screen is opened.
         if ((endTime - beginTime) <= 100) {
-            ToastUtil.show(
+            ToastUtil.showMessage(
                 context.getResources().getString(ResourceIds.trimTooShort),
                 -1, 1
             )
@@ -539,9 +539,9 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
                             seekTo(trimStartTime.toLong())
                         }
                         setVolume(1.0f, 1.0f)
-                        start()
+                        play()
                         // This is a no-op once the first prepare cycle has set playOver. After
-                        // that, start() above is what resumes playback.
+                        // that, play() above is what resumes playback.
                         playVideo()
                         binding.seekBar.setTriming(false)
                         binding.imageView1.visibility = View.GONE
@@ -681,7 +681,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
     override fun onDestroy() {
         try {
             if (binding.seekBar != null) {
-                binding.seekBar.release()
+                binding.seekBar.recycleFrames()
             }
             // Pending messages are removed before the player is released, so the handler does not
             // touch the player or views after teardown.
@@ -690,7 +690,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
             stopProgressTimer()
             EventBus.getDefault().unregister(this)
         } catch (e: Exception) {
-            Logger.d(e.toString())
+            Logger.debug(e.toString())
         }
 
         super.onDestroy()
@@ -725,7 +725,7 @@ class TransformMp3Activity : BaseActivity(), View.OnClickListener, IMediaPlayLis
                 timer = null
             }
         } catch (e: Exception) {
-            Logger.d(e.toString())
+            Logger.debug(e.toString())
         }
 
     }
