@@ -374,4 +374,24 @@ public abstract class AppPreferences {
 		SharedPreferences settings = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		settings.edit().putBoolean("notice_confirmed", confirmed).commit();
 	}
+
+	public static boolean isDialogShown(Context context) {
+		return context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("dialog_shown", false);
+	}
+	public static boolean isPromptShown(Context context) {
+		return context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("prompt_shown", false);
+	}
+	public static boolean isPromptConfirmed(Context context) {
+		return context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("prompt_confirmed", false);
+	}
+	public static void setPromptConfirmed(Context context, boolean confirmed) {
+		context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putBoolean("prompt_confirmed", confirmed).apply();
+	}
+	/** Sharing the Facebook theme to Facebook unlocks it. */
+	public static boolean isShareUnlocked(Context context) {
+		return context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("share_unlocked", false);
+	}
+	public static void setShareUnlocked(Context context, boolean unlocked) {
+		context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putBoolean("share_unlocked", unlocked).apply();
+	}
 }

@@ -219,4 +219,25 @@ public abstract class DeviceUtil2 {
 		return true;
 	}
 
+	public static String getOsVersion() {
+		return android.os.Build.VERSION.RELEASE;
+	}
+
+	public static String getModel() {
+		return android.os.Build.MODEL;
+	}
+
+	/** The first core's max frequency in kHz, "" when the kernel does not tell. */
+	public static String getCpuFrequency() {
+		try (BufferedReader reader = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"))) {
+			String line = reader.readLine();
+			return line == null ? "" : line.trim();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public static String getAndroidId(Context context) {
+		return android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+	}
 }

@@ -160,4 +160,18 @@ public abstract class PreferenceStore {
     public static boolean setOutputPathType(Context context, int type) {
         return putPreference(context, "output_path_type", type + "");
     }
+
+    public static boolean setVideoBackground(Context context, int background) {
+        return putPreference(context, "video_background", background + "");
+    }
+
+    public static int getExportQuality(Context context, int quality) {
+        try {
+            String qualityString = getPreferenceString(context, "export_quality");
+            return qualityString.equals("") ? quality : Integer.parseInt(qualityString);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return quality;
+        }
+    }
 }

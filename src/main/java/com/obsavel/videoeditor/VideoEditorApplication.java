@@ -30,6 +30,7 @@ public class VideoEditorApplication extends BaseApplication {
         appContext = this;
         super.onCreate();
         screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
         EnVideoEditor.INSTANCE.initSlideShowEditor(this, getExternalFilesDir(null).getAbsolutePath(),
                 getString(R.string.app_name));
         initUserDatabase();
@@ -134,5 +135,73 @@ public class VideoEditorApplication extends BaseApplication {
             downloadManager = new app.download.DownloadManager(this);
         }
         return downloadManager;
+    }
+
+    // The editor's state (EditorActivity)
+    public static int screenHeight;
+    public static boolean hasTwoSdCards;
+    public static int shareState;
+    public static int exportStatus;
+    public static boolean isAutoExport;
+    public Activity currentEditor;
+    private static boolean highQualityMode;
+    /** Theme music by file name: maps of fileName, duration, musicName. */
+    private static final java.util.Map<String, Object> themeMusicMap = new java.util.HashMap<>();
+    private draft.box.DraftBoxManager draftBoxManager;
+
+    public synchronized draft.box.DraftBoxManager getDraftBoxManager() {
+        if (draftBoxManager == null) {
+            draftBoxManager = new draft.box.DraftBoxManager(new java.io.File(getFilesDir(), "drafts"));
+        }
+        return draftBoxManager;
+    }
+
+    /** Makes the editor's work folders and looks for a second card to export to. */
+    public void prepareEditor() {
+        app.common.StoragePaths.createTmpDirsAsync();
+        hasTwoSdCards = app.common.StorageChecker.getStorageMap().get("externalSdCard") != null;
+    }
+
+    /** A new editor starts with no pending render re-init or pause. */
+    public static void initEditorState() {
+        hl.productor.fxlib.FxConfig.needReinit = false;
+        hl.productor.fxlib.FxConfig.isRenderPaused = false;
+    }
+
+    /** The engine is started in onCreate; this marks it ready for the editor. */
+    public void initEngine() {
+        hl.productor.fxlib.FxConfig.initState = 1;
+    }
+
+    public static String getProjectName() {
+        return app.common.TimeUtil2.formatTime(System.currentTimeMillis(), false);
+    }
+
+    public static java.util.Map<String, Object> getThemeMusicMap() {
+        return themeMusicMap;
+    }
+
+    public static void setHighQualityMode(boolean highQuality) {
+        highQualityMode = highQuality;
+    }
+
+    /** High quality exports up to the editor's max video height, otherwise 720p. */
+    public void applyEncodeSettings() {
+        render.EditorConfig.maxEncodeHeight = highQualityMode ? hl.productor.fxlib.FxConfig.maxVideoHeight : 720;
+    }
+
+    public static boolean isLargeScreen() {
+        int size = appContext.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    /** Ads follow the stored subscription. */
+    public static void refreshProState(Context context) {
+        isAdDisabled = app.common.AppPreferences.getGooglePlaySub(context);
+    }
+
+    public static void openPurchasePage(Context context, String utm) {
+        android.content.Intent intent = new android.content.Intent(context, com.obsavel.videoeditor.mvvm.ui.activity.GooglePayListActivity.class);
+        context.startActivity(intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

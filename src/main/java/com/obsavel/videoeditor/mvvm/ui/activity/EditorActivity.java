@@ -58,7 +58,7 @@ import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.ThemeManagerKt;
 import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
 import com.obsavel.tapslide.R;
-import com.obsavel.videoeditor.AppSettings;
+import app.common.AppPreferences;
 import com.obsavel.videoeditor.ExportState;
 import com.obsavel.videoeditor.FxEffectController;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -80,16 +80,16 @@ import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.service.VoiceClipService;
 import com.obsavel.videoeditor.stats.Analytics;
-import com.obsavel.videoeditor.storage.PathUtil;
-import com.obsavel.videoeditor.tool.ChangeLogDialog;
+import app.common.StoragePaths;
 import app.common.DensityUtil;
-import com.obsavel.videoeditor.tool.LoadingDialog;
-import com.obsavel.videoeditor.tool.SettingsUtil;
+import dialog.LoadingDialog;
+import app.common.PreferenceStore;
 import com.obsavel.videoeditor.tool.ShareStatUtil;
 import app.common.ToastUtil;
 import com.obsavel.videoeditor.tool.mSeekbar;
 import com.obsavel.videoeditor.util.CloneUtil;
-import com.obsavel.videoeditor.util.DeviceInfo;
+import app.common.DeviceUtil2;
+import com.obsavel.libenjoyvideoeditor.util.DeviceUtil;
 import com.obsavel.videoeditor.util.DialogUtil;
 import com.obsavel.videoeditor.util.ExportCrashHelper;
 import com.obsavel.libenjoyvideoeditor.util.FileUtil;
@@ -940,7 +940,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 // The number passed to record differs per export route (2, 1, 3)
                                 // so the crash helper can tell them apart.
                                 ExportCrashHelper.getInstance().record(EditorActivity.this.player.getRenderData(), 2);
-                                ExportState.startExport(VideoEditorApplication.getInstance(), PathUtil.getOutputDir(), PathUtil.getTempDir(), 100, EditorActivity.this.projectName);
+                                ExportState.startExport(VideoEditorApplication.getInstance(), StoragePaths.getFFVideoDir(3), StoragePaths.getTempDir(3), 100, EditorActivity.this.projectName);
                             }
                         }).start();
                         break;
@@ -956,7 +956,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 // The output size is taken from the preview view's current width
                                 // and height.
                                 new EnVideoExport(EditorActivity.this, EditorActivity.this.mediaDatabase, EditorActivity.this.player.getView().getWidth(), EditorActivity.this.player.getView().getHeight(), 30, EditorActivity.this.exportQuality,
-                                        ExportState.outputPath = PathUtil.getOutputDir() + PathUtil.buildFileName(EditorActivity.this, ".mp4", EditorActivity.this.projectName), false, EditorActivity.this.exportListener).startExportVideo();
+                                        ExportState.outputPath = StoragePaths.getFFVideoDir(3) + StoragePaths.getVideoFileName(EditorActivity.this), false, EditorActivity.this.exportListener).startExportVideo();
                             }
                         });
                         break;
@@ -1028,7 +1028,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     // The output path is assigned inside the call, so
                                     // ExportState.outputPath already names the copy target when
                                     // the handler reads it in case 1.
-                                    if (FileUtil.copyFile(tempPath, ExportState.outputPath = PathUtil.getOutputDir() + PathUtil.buildFileName(EditorActivity.this, ".mp4", EditorActivity.this.projectName), outVideoHandler)) {
+                                    if (FileUtil.copyFile(tempPath, ExportState.outputPath = StoragePaths.getFFVideoDir(3) + StoragePaths.getVideoFileName(EditorActivity.this), outVideoHandler)) {
                                         outVideoHandler.sendEmptyMessage(1);
                                     } else {
                                         outVideoHandler.sendEmptyMessage(2);
@@ -1139,16 +1139,16 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // reporting is allowed; it is not passed anywhere in this handler.
                         if (MyView.exportRate > 5.0f && FxConfig.shouldReportStats(EditorActivity.appContext)) {
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("appver", DeviceInfo.getVersionName(EditorActivity.appContext));
+                            map.put("appver", DeviceUtil2.getVersionName(EditorActivity.appContext));
                             map.put("rate", "1-" + MyView.exportRate);
                             map.put("passtime", "" + MyView.passTime);
                             map.put("outwh", MyView.outputWidth + "*" + MyView.outputHeight);
                             map.put("phonewh", EditorActivity.screenWidth + "*" + EditorActivity.screenHeight);
-                            map.put("os:", "" + DeviceInfo.getOsVersion());
-                            map.put("cpuname", DeviceInfo.getCpuName());
-                            map.put("cpunum", "" + DeviceInfo.getCpuCount());
-                            map.put("cpufreq", DeviceInfo.getCpuFrequency());
-                            map.put("model", DeviceInfo.getModel());
+                            map.put("os:", "" + DeviceUtil2.getOsVersion());
+                            map.put("cpuname", DeviceUtil.getCpuNameOld());
+                            map.put("cpunum", "" + DeviceUtil.getNumCores());
+                            map.put("cpufreq", DeviceUtil2.getCpuFrequency());
+                            map.put("model", DeviceUtil2.getModel());
                         }
                         // The second argument is true only when the project has a name.
                         VideoEditorApplication.getInstance().addExportedVideo(ExportState.outputPath, !TextUtils.isEmpty(EditorActivity.this.projectName), EditorActivity.this.editorOrdinal);
@@ -2004,7 +2004,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         if (bottomPanel.getVisibility() == View.GONE) {
             // The background mode stored in settings is restored, with 3 as the default. Mode 3
             // also turns on blur.
-            int mode = SettingsUtil.getBackgroundMode(this, 3);
+            int mode = PreferenceStore.getVideoBackground(this, 3);
             if (mode == 1) {
                 FxConfig.isBackgroundBlur = false;
                 FxConfig.backgroundMode = 1;
@@ -2026,7 +2026,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             new Thread() {
                 @Override
                 public void run() {
-                    VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(mediaDatabase, true);
+                    VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(mediaDatabase);
                 }
             }.start();
             if (MainActivity.lastLanguage != null && !MainActivity.lastLanguage.equals("image")) {
@@ -2215,7 +2215,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         initViews();
 
-        String a = PathUtil.getDirPath(3);
+        String a = StoragePaths.getFFVideoDir(3);
         File dirUnzip = new File(a);
         if (!dirUnzip.exists()) {
             dirUnzip.mkdirs();
@@ -2256,7 +2256,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             updateEditModeUi(activeClipIndex);
         }
         if (showAdsDialog && AppInitializer.getInstance().isEnabled(this)) {
-            if (!AppSettings.isDialogShown(this)) {
+            if (!AppPreferences.isDialogShown(this)) {
                 DialogUtil.showTipDialog(this, new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -2601,7 +2601,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         LayoutInflater inflater = LayoutInflater.from(appContext);
         View view = inflater.inflate(R.layout.dialog_duration_batch_editor, null);
-        final ChangeLogDialog dialog = new ChangeLogDialog(appContext, R.style.fade_dialog_style);
+        final Dialog dialog = new Dialog(appContext, R.style.fade_dialog_style);
         dialog.setContentView(view);
         // Starts from the saved mode; the radio and seek bar handlers may change it, and it is
         // written back to the database only on OK.
@@ -3097,15 +3097,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 	private void dismissPromptDialog() {
 		// Does anything only after the prompt has been shown: closes a pending dialog and records
 		// the prompt as confirmed once.
-		if (AppSettings.isPromptShown(appContext)) {
+		if (AppPreferences.isPromptShown(appContext)) {
 			if (pendingDialog != null) {
 				if (pendingDialog.isShowing()) {
 					pendingDialog.dismiss();
 				}
 				pendingDialog = null;
 			}
-			if (!AppSettings.isPromptConfirmed(appContext)) {
-				AppSettings.setPromptConfirmed(appContext,
+			if (!AppPreferences.isPromptConfirmed(appContext)) {
+				AppPreferences.setPromptConfirmed(appContext,
 						true);
 			}
 		}
@@ -3133,8 +3133,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			@Override
 			public void run() {
 				app.common.Logger.debug("EditorActivity", "Detect bug initBpmHighlight is begin~ highlight_trans_index:"+highlightTransIndex);
-				String effectPath = PathUtil
-						.getMaterialPath()
+				String effectPath = StoragePaths
+						.getTransDir()
 						+ TransitionTables.materialNames[highlightTransIndex]
 						+ "material" + File.separator;
 				ExportSettings.loadTransitionMaterial(effectPath);
@@ -3286,7 +3286,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				// duration keeps its default.
 				if(fxTransEntityNew.transId ==-1)
 				{
-					fxTransEntityNew.effectPath  = PathUtil.getMaterialPath()
+					fxTransEntityNew.effectPath  = StoragePaths.getTransDir()
 							+ TransitionTables.materialNames[fxTransEntityNew.index]
 							+ "material" + File.separator;
 					fxTransEntityNew.duration=TransitionTables.durations[fxTransEntityNew.index]/(float)1000.0;
@@ -3521,7 +3521,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         View exportProgressLayout = inflater.inflate(R.layout.dialog_export,
                 null);
         exportDialog = null;
-        exportDialog = new ChangeLogDialog(EditorActivity.this, R.style.fade_dialog_style);
+        exportDialog = new Dialog(EditorActivity.this, R.style.fade_dialog_style);
         exportDialog.setContentView(exportProgressLayout);
 
         exportProgressBar = (SeekBar) exportProgressLayout.findViewById(R.id.progressBar1);
@@ -3777,9 +3777,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // comparing.
                 long requestKbSize = requestFilesize / (1024);
                 // Storage index 1 is the primary storage and 2 is the secondary. The index follows
-                // VideoEditorApplication.useSecondStorage().
+                // VideoEditorApplication.isSdCardPreferred().
                 int storageFreePos = 1;
-                if (VideoEditorApplication.useSecondStorage()) {
+                if (VideoEditorApplication.isSdCardPreferred()) {
                     storageFreePos = 2;
                 }
                 long systemFreeSize = Tools.getFreeSpaceKb(storageFreePos);
@@ -3886,11 +3886,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     mapTemp.put("rotation", clip.getVideoRotation() + "");
                     mapTemp.put("maxwh", FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
 
-                    mapTemp.put("appver", DeviceInfo.getAppVersion(appContext));
-                    mapTemp.put("os:", DeviceInfo.getOsVersion());
-                    mapTemp.put("cpuname", DeviceInfo.getCpuName());
-                    mapTemp.put("model", DeviceInfo.getModel());
-                    mapTemp.put("androidid", DeviceInfo.getAndroidId(appContext));
+                    mapTemp.put("appver", DeviceUtil2.getVersionName(appContext));
+                    mapTemp.put("os:", DeviceUtil2.getOsVersion());
+                    mapTemp.put("cpuname", DeviceUtil.getCpuNameOld());
+                    mapTemp.put("model", DeviceUtil2.getModel());
+                    mapTemp.put("androidid", DeviceUtil2.getAndroidId(appContext));
                     break;
                 }
             }
@@ -4311,7 +4311,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         actionButton = (Button) findViewById(R.id.bt_watermark);
 
         // Both branches set the same drawable, so premium status does not change the icon.
-        if (VideoEditorApplication.isPremium()) {
+        if (AppPreferences.getGooglePlaySub(appContext)) {
             actionButton.setBackgroundResource(R.drawable.ic_tapslide_watermark);
         } else {
             actionButton.setBackgroundResource(R.drawable.ic_tapslide_watermark);
@@ -4358,8 +4358,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                 } else {
 
-                    if (SettingsUtil.getEditTipFlag(appContext)) {
-                        SettingsUtil.setEditTipFlag(appContext, false);
+                    if (PreferenceStore.isNewEditorClipTipEnabled(appContext)) {
+                        PreferenceStore.setNewEditorClipTipFlag(appContext, false);
                     }
 
                     // This stops the preview from refreshing while the clip editor is open. Note
@@ -4429,8 +4429,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                 } else {
 
-                    if (SettingsUtil.getEditTipFlag(appContext)) {
-                        SettingsUtil.setEditTipFlag(appContext, false);
+                    if (PreferenceStore.isNewEditorClipTipEnabled(appContext)) {
+                        PreferenceStore.setNewEditorClipTipFlag(appContext, false);
                     }
 
                     launchingOtherScreen = true;
@@ -4575,12 +4575,12 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // 条件：没有内购标识，而且当前主题为fb
                 if ((mediaDatabase.getFxThemeU3DEntity() != null
                         && mediaDatabase.getFxThemeU3DEntity().fxThemeId == ExportSettings.getThemeId(2))
-                        && (!AppSettings.isShareUnlocked(appContext) && !VideoEditorApplication.hasPurchase())) {
+                        && (!AppPreferences.isShareUnlocked(appContext) && !AppPreferences.getGooglePlaySub(appContext))) {
 
                     View dialogView = LayoutInflater.from(appContext)
                             .inflate(R.layout.dialog_facebook_share, null);
 
-                    final Dialog dialog = new ChangeLogDialog(appContext, R.style.fade_dialog_style);
+                    final Dialog dialog = new Dialog(appContext, R.style.fade_dialog_style);
                     dialog.setContentView(dialogView);
 
                     LinearLayout share2Facebook = (LinearLayout) dialog.findViewById(R.id.ll_share_facebook);
@@ -4598,7 +4598,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // The result of hasAudio() is not used here.
                     mediaDatabase.hasAudio();
 
-                    exportQuality = SettingsUtil.getExportQuality(appContext, 0);
+                    exportQuality = PreferenceStore.getExportQuality(appContext, 0);
 
                     // The project is saved before startExport, so the export works from the saved
                     // state.
@@ -4624,7 +4624,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             public void onSuccess(Sharer.Result result) {
                 // 解锁当前主题
                 ShareStatUtil.showIconToast(R.drawable.ic_theme_unlock, R.string.share_facebook_unlocked, 17, 1);
-                AppSettings.setShareUnlocked(appContext, true);
+                AppPreferences.setShareUnlocked(appContext, true);
             }
 
             @Override
@@ -4704,7 +4704,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         String projectFolder = null;
                         // Every intent path creates a fresh project under folder type 3 and
                         // creates the directory first.
-                        projectFolder = PathUtil.getFolderPath(3);
+                        projectFolder = StoragePaths.getFFVideoDir(3);
 
                         String projectName = VideoEditorApplication
                                 .getProjectName();
@@ -4784,7 +4784,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (path == null)
                         return checkPurchase();
                     int addResult;
-                    String projectFolder = PathUtil.getFolderPath(3);
+                    String projectFolder = StoragePaths.getFFVideoDir(3);
 
                     String projectName = VideoEditorApplication
                             .getProjectName();
@@ -4851,8 +4851,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             }
 
             int addResult;
-            String projectFolder = PathUtil
-                    .getFolderPath(3);
+            String projectFolder = StoragePaths
+                    .getFFVideoDir(3);
 
             String projectName = VideoEditorApplication
                     .getProjectName();
@@ -5407,7 +5407,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getDraftManager()
+                VideoEditorApplication.getInstance().getDraftBoxManager()
                         .saveDraft(mediaDatabase);
             }
 
@@ -5586,7 +5586,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 mediaDatabase.background_color = 2;
                 FxConfig.backgroundMode = 2;
                 FxConfig.backgroundColor = Color.BLACK;
-                SettingsUtil.setBackgroundMode(appContext, FxConfig.backgroundMode);
+                PreferenceStore.setVideoBackground(appContext, FxConfig.backgroundMode);
             }
         } else {
             if (!FxConfig.customBackground) {
@@ -5607,7 +5607,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         FxConfig.customBackground = false;
                     }
                 }
-                SettingsUtil.setBackgroundMode(appContext, FxConfig.backgroundMode);
+                PreferenceStore.setVideoBackground(appContext, FxConfig.backgroundMode);
             } else {
                 // A custom background already set is kept unless it is not supported, in which
                 // case it falls back to black mode 2.
@@ -5659,7 +5659,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     || defaultVideoHeight != newHeight) {
                                 glViewNeedsReset = true;
                                 messageHandler.sendEmptyMessage(45);
-                                VideoEditorApplication.getInstance().getDraftManager()
+                                VideoEditorApplication.getInstance().getDraftBoxManager()
                                         .saveDraft(mediaDatabase);
                             } else {
                                 if (player.isPlaying()) {
@@ -5672,7 +5672,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 player.setStartTime(mediaDatabase.getClip(0)
                                         .getTrimStartTime());
                                 messageHandler.sendEmptyMessage(47);
-                                VideoEditorApplication.getInstance().getDraftManager()
+                                VideoEditorApplication.getInstance().getDraftBoxManager()
                                         .saveDraft(mediaDatabase);
                             }
                         }
@@ -5749,8 +5749,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // music.
                             return;
                         }
-                        String configLanguage = DeviceInfo.getFullLanguageCode();
-                        String defConfigLanguage = DeviceInfo.getLanguageCode();
+                        String configLanguage = DeviceUtil2.getLocaleTag();
+                        String defConfigLanguage = DeviceUtil2.getLanguage();
                         // The track name is chosen from the full language code, then the short
                         // code, then "en"; if none exists the name stays empty.
                         if (!musicConfigMap.isNull(configLanguage)) {
@@ -5803,7 +5803,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     Map<String, String> musicConfigMap = (Map<String, String>) VideoEditorApplication
                             .getThemeMusicMap().get(themeFxInfo.musicConfig);
                     if (musicConfigMap != null) {
-                        audioFilePath = PathUtil.getThemeMusicDir()
+                        audioFilePath = StoragePaths.getPreloadMusicDir()
                                 + musicConfigMap.get("fileName");
                         File audioFile = new File(audioFilePath);
                         if (!audioFile.exists()) {
@@ -5877,8 +5877,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     / 2 + DensityUtil.dpToPx(appContext, 7), (containerHeight - defaultVideoHeight)
                     / 2 + DensityUtil.dpToPx(appContext, 6));
             actionButton.setLayoutParams(params4);
-            if (AppSettings.isProVersion(appContext)
-                    || AppSettings.isWatermarkRemoved(appContext)) {
+            if (AppPreferences.getGooglePlaySub(appContext)
+                    || AppPreferences.getGooglePlaySubRemoveWaterMarkAndAds(appContext)) {
                 actionButton.setVisibility(View.GONE);
             } else {
                 actionButton.setVisibility(View.VISIBLE);
@@ -6049,7 +6049,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		// The cached file name joins the MD5 of the source path with the source's extension, so
 		// one source always maps to one cache file; the path must contain a dot or substring
 		// throws.
-		String soundpath = PathUtil.getSoundCacheDir()
+		String soundpath = StoragePaths.getCacheDir()
 				+ Md5Util.md5(item.path)
 				+ "_"
 				+ item.path.substring(item.path.lastIndexOf("."), item.path
