@@ -135,4 +135,17 @@ public class VideoEditorApplication extends BaseApplication {
         }
         return downloadManager;
     }
+
+    /** 0 once the editor has handed a project to the share screen. */
+    public static int shareState = 0;
+    /** 0 once the editor has handed an export to the share screen. */
+    public static int exportStatus = 0;
+    /** Export the project as soon as the editor has opened it. */
+    public static boolean isAutoExport = false;
+
+    /** Lists an exported video in My Studio, off the main thread. */
+    public void addExportedVideo(final String path, final boolean isShowName, final int ordinal) {
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT,
+                (scope, continuation) -> app.media.loader.MediaFileRepository.INSTANCE.importFile(this, path, isShowName, ordinal, false, (kotlin.coroutines.Continuation) continuation));
+    }
 }

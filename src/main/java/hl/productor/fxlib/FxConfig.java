@@ -39,6 +39,8 @@ public class FxConfig {
 	public static boolean isInterrupted = false;
 	public static boolean isRenderPaused = false;
 	public static boolean renderThreadEnabled = false;
+	/** Seek the video while a drag still stays on one clip. */
+	public static boolean fastSeekEnabled = false;
 
 	/** Slow-export statistics are gathered in debuggable builds only. */
 	public static boolean shouldReportStats(Context context) {

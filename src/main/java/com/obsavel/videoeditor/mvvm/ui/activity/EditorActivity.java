@@ -62,6 +62,7 @@ import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.ExportState;
 import com.obsavel.videoeditor.FxEffectController;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.AdsInitUtil;
 import com.obsavel.videoeditor.base.BaseEditorActivity;
@@ -73,7 +74,7 @@ import com.obsavel.videoeditor.event.EventData;
 import com.obsavel.videoeditor.event.EventListener;
 import com.obsavel.videoeditor.event.HiddenButtonEventData;
 import com.obsavel.videoeditor.export.ExportNotifier;
-import com.obsavel.videoeditor.export.ExportSettings;
+import com.obsavel.libenjoyvideoeditor.tool.FilterMode;
 import com.obsavel.videoeditor.init.AppInitializer;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 import com.obsavel.videoeditor.service.AudioClipService;
@@ -101,10 +102,10 @@ import com.obsavel.libenjoyvideoeditor.EnVideoExport;
 import com.obsavel.libenjoyvideoeditor.IExportListener;
 import com.obsavel.libenjoyvideoeditor.MyView;
 import hl.productor.fxlib.ClipTimeInfo;
-import hl.productor.fxlib.EngineConfig;
+import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
 import hl.productor.fxlib.FxConfig;
 import render.EditorConfig;
-import hl.productor.fxlib.HLRenderThread;
+import engine.media.player.MediaPlayerController;
 import render.MediaType;
 import hl.productor.fxlib.VideoEncoder;
 import java.io.File;
@@ -654,7 +655,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // The branch is skipped only for a drag that is still in state 2, on
                             // the same clip, with fast seek off. In that case the video is only
                             // flagged for reseek via isLongPressed.
-                            if (EngineConfig.fastSeekEnabled || EditorActivity.this.activePointerId != new_index || bundle2.getInt("state") != 2) {
+                            if (FxConfig.fastSeekEnabled || EditorActivity.this.activePointerId != new_index || bundle2.getInt("state") != 2) {
                                 if (EditorActivity.this.activePointerId != new_index && clipCur2.type == MediaType.Video && clipNext2.type == MediaType.Image) {
                                     EditorActivity.this.player.pause();
                                     EditorActivity.this.player.setClearVideoPlayState();
@@ -671,7 +672,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     app.common.Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:" + EditorActivity.this.activePointerId + " index" + new_index);
                                     // The engine's cached video path is cleared on every clip
                                     // change, before the next clip is loaded.
-                                    EngineConfig.clearVideoPath();
+                                    EditorActivity.this.player.clearVideoPlayBuffer();
                                     if (clipNext2.type == MediaType.Video) {
                                         // isLongPressed makes the prepared handler (message 26)
                                         // seek the newly loaded video to the right spot.
@@ -900,7 +901,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // The render thread is quit only for background export and only while
                             // the view still exists.
                             if (true == FxConfig.backgroundExport && EditorActivity.this.player.getView() != null) {
-                                HLRenderThread.quitRender();
+                                EditorActivity.this.player.release();
                             }
                             EditorActivity.this.player = null;
                         }
@@ -930,19 +931,20 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         break;
                     } else if (ExportState.getExportType() == 0) {
                         if (EditorActivity.this.player != null) {
-                            // prepareExport runs on the UI thread before the worker starts. Types
-                            // 0 and 3 differ in who encodes: ExportState or the player itself.
-                            EditorActivity.this.player.prepareExport();
+                            // The preview pauses before the export starts. Types 0 and 3 both
+                            // export through the engine; type 0 at the source size set on the project.
+                            EditorActivity.this.player.pause();
                         }
-                        new Thread(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 // The number passed to record differs per export route (2, 1, 3)
                                 // so the crash helper can tell them apart.
-                                ExportCrashHelper.getInstance().record(EditorActivity.this.player.getRenderData(), 2);
-                                ExportState.startExport(VideoEditorApplication.getInstance(), PathUtil.getOutputDir(), PathUtil.getTempDir(), 100, EditorActivity.this.projectName);
+                                ExportCrashHelper.getInstance().record(EditorActivity.this.player.getFxMediaDatabase(), 2);
+                                new EnVideoExport(EditorActivity.this, EditorActivity.this.mediaDatabase, EditorActivity.this.player.getView().getWidth(), EditorActivity.this.player.getView().getHeight(), 30, EditorActivity.this.exportQuality,
+                                        ExportState.outputPath = PathUtil.getOutputDir() + PathUtil.buildFileName(EditorActivity.this, ".mp4", EditorActivity.this.projectName), false, EditorActivity.this.exportListener).startExportVideo();
                             }
-                        }).start();
+                        });
                         break;
                     } else if (ExportState.getExportType() == 3) {
                         if (EditorActivity.this.player != null) {
@@ -952,7 +954,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                ExportCrashHelper.getInstance().record(EditorActivity.this.player.getRenderData(), 1);
+                                ExportCrashHelper.getInstance().record(EditorActivity.this.player.getFxMediaDatabase(), 1);
                                 // The output size is taken from the preview view's current width
                                 // and height.
                                 new EnVideoExport(EditorActivity.this, EditorActivity.this.mediaDatabase, EditorActivity.this.player.getView().getWidth(), EditorActivity.this.player.getView().getHeight(), 30, EditorActivity.this.exportQuality,
@@ -1024,7 +1026,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ExportCrashHelper.getInstance().record(EditorActivity.this.player.getRenderData(), 3);
+                                    ExportCrashHelper.getInstance().record(EditorActivity.this.player.getFxMediaDatabase(), 3);
                                     // The output path is assigned inside the call, so
                                     // ExportState.outputPath already names the copy target when
                                     // the handler reads it in case 1.
@@ -1100,8 +1102,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (FxConfig.backgroundExport && EditorActivity.this.downloadTask != null) {
                         EditorActivity.this.downloadTask.showNotification((ExportNotifyBean) null, true);
                     }
-                    // Export size returns to the default video size saved in the statics.
-                    ExportSettings.setVideoSize(EditorActivity.defaultVideoWidth, EditorActivity.defaultVideoHeight);
+                    // The effects' view size returns from the export size to the preview size.
+                    EnFxManager.INSTANCE.setGlViewWH(EditorActivity.defaultVideoWidth, EditorActivity.defaultVideoHeight);
                     // exportAborted makes the shared end handler (message 24) take the cleanup
                     // branch instead of going to ShareActivity.
                     EditorActivity.this.exportAborted = true;
@@ -1952,7 +1954,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     highlightTransIndex = result.getIntExtra("transId", 3);
                     initBpmHighlight();
                     // A missing "filterId" is passed as -1.
-                    applyFxFilter(result.getIntExtra("filterId", -1), ExportSettings.FilterMode.SET_ALL_SELECT_VALUES, false, true);
+                    applyFxFilter(result.getIntExtra("filterId", -1), FilterMode.SET_ALL_SELECT_VALUES, false, true);
                 }
                 break;
 
@@ -2284,7 +2286,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         app.common.Logger.info("TimeTag", "EditorActivity.onDestroy begin");
         EventBus.getDefault().unregister(this);
         disconnectServices();
-        EngineConfig.releaseAll();
+        EnFxManager.INSTANCE.init();
         if (thumbnailBitmap != null && !thumbnailBitmap.isRecycled()) {
             thumbnailBitmap.recycle();
             thumbnailBitmap = null;
@@ -2294,8 +2296,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         app.common.Logger.info("ClearVideoPath", "EditorActivity.onDestroy");
 
         // Export state 4 keeps the video path so it survives teardown; any other state clears it.
-        if (ExportState.getState() != 4) {
-            EngineConfig.clearVideoPath();
+        if (ExportState.getState() != 4 && player != null) {
+            player.clearVideoPlayBuffer();
         }
         app.common.Logger.info("TimeTag", "EditorActivity.onDestroy end");
 
@@ -2448,7 +2450,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // editor with no preview leaves it alone.
             if (true == FxConfig.renderThreadEnabled) {
                 if (player.getView() != null) {
-                    HLRenderThread.stopRender();
+                    player.pause();
                 }
             }
         }
@@ -2996,8 +2998,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
 			exportAborted = true;
 			if (true == FxConfig.renderThreadEnabled) {
-				HLRenderThread.release();
-				HLRenderThread.quit();
+				player.AbortOutput();
 			}
 
 			ExportCrashHelper.getInstance().clear();
@@ -3137,7 +3138,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 						.getMaterialPath()
 						+ TransitionTables.materialNames[highlightTransIndex]
 						+ "material" + File.separator;
-				ExportSettings.loadTransitionMaterial(effectPath);
+				EnFxManager.INSTANCE.getThemeFromU3dPath(effectPath);
 				app.common.Logger.debug("EditorActivity", "Detect bug initBpmHighlight is end~ effectPath:"+effectPath);
 			}
 		}).start();
@@ -3280,7 +3281,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				//插入
 				FxTransEntityNew fxTransEntityNew = new FxTransEntityNew();
 				fxTransEntityNew.index=insertHighlightIndex;
-				fxTransEntityNew.transId = ExportSettings.getTransId(fxTransEntityNew.index);
+				fxTransEntityNew.transId = EnFxManager.INSTANCE.getFxTransIdByPosition(fxTransEntityNew.index);
 				// transId -1 means the transition comes from material files, so its path and
 				// duration (ms to s) are set here; otherwise the effect has no path and the
 				// duration keeps its default.
@@ -3417,7 +3418,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			if (true == FxConfig.renderThreadEnabled) {
 				if(player.getView()!=null)
 				{
-					HLRenderThread.release();
+					player.stop();
 				}
 			}
 			// Cleared so nothing in this activity touches the released player before finish.
@@ -3666,7 +3667,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 	private void startExport() {
         app.common.Logger.debug("showExportDialog", "showExportDialog---44444");
 
-        Tools.prepareExport();
+        app.common.StoragePaths.createPreviewAndTmpDirs();
 
         boolean isVideosMute = mediaDatabase.isVideosMute;
         int convertType = mediaDatabase.getConvertType();
@@ -3846,12 +3847,12 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                 // These static flags switch the player and effects library into output mode. They
                 // must be set before openShareActivity, which performs the export.
-                MediaPlayerController.outputMode = true;
+                MediaPlayerController.outPutMode = true;
                 MediaPlayerController.exportMode = true;
                 FxConfig.quickExport = true;
 
 
-                app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----1 = " + MediaPlayerController.outputMode);
+                app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----1 = " + MediaPlayerController.outPutMode);
 
 
                 openShareActivity();
@@ -5478,14 +5479,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         ToastUtil.showMessage(targetActivity, -1, 6000);
     }
 
-    public void applyFxFilter(int index, ExportSettings.FilterMode filterMode, boolean isTheme, boolean ignorePriority) {
+    public void applyFxFilter(int index, FilterMode filterMode, boolean isTheme, boolean ignorePriority) {
         FxFilterEntity ghostToAdd = null;
-        if (filterMode == ExportSettings.FilterMode.SET_ONE_SELECT_VALUES) {
+        if (filterMode == FilterMode.SET_ONE_SELECT_VALUES) {
             ghostToAdd = new FxFilterEntity();
             ghostToAdd.index = index;
             ghostToAdd.startTime = 0.0F;
             ghostToAdd.endTime = 10000000000.0F;
-            int filterId = ExportSettings.getFilterId(index);
+            int filterId = app.common.ResourceIds.INSTANCE.getLevelSize(index);
             ghostToAdd.filterId = filterId;
             ghostToAdd.isTheme = isTheme;
             // Falls back to the database's current clip; with no clip at all the filter is dropped
@@ -5499,12 +5500,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             currentClip.setFxFilter(ghostToAdd);
             allowPreviewRefresh = false;
             mediaDatabase.setFX_CURRENT_VALUES(ghostToAdd.filterId);
-        } else if (filterMode == ExportSettings.FilterMode.SET_ALL_AUTO_VALUES) {
+        } else if (filterMode == FilterMode.SET_ALL_AUTO_VALUES) {
             int clipCount = mediaDatabase.getClipList().size();
             // One filter index is taken per clip, so the array must hold at least clipCount
             // entries for the loop below.
-            int[] filterIndices = ExportSettings.getAutoFilterIndices(clipCount,
-                    ExportSettings.FilterAutoType.FX_AUTO, isTheme);
+            int[] filterIndices = EnFxManager.INSTANCE.getALLValuesThemeTrans(clipCount, 3); // filter levels 1..3
             for (int i = 0; i < mediaDatabase.getClipList().size(); i++) {
                 MediaClip clipToFilter = mediaDatabase.getClipList().get(i);
                 // In theme mode a clip that already has a filter with index above -1 keeps it
@@ -5521,13 +5521,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // The end time adds the current clip's duration, not the duration of the clip
                     // at index i, so every clip gets a window of the same length.
                     ghostToAdd.endTime = ghostToAdd.startTime + mediaDatabase.getCurrentClip().duration / 1000;
-                    int filterEntryId = ExportSettings.getFilterId(filterIndices[i]);
+                    int filterEntryId = app.common.ResourceIds.INSTANCE.getLevelSize(filterIndices[i]);
                     ghostToAdd.filterId = filterEntryId;
                     ghostToAdd.isTheme = isTheme;
                     clipToFilter.setFxFilter(ghostToAdd);
                 }
             }
-        } else if (filterMode == ExportSettings.FilterMode.SET_ALL_SELECT_VALUES) {
+        } else if (filterMode == FilterMode.SET_ALL_SELECT_VALUES) {
             ghostToAdd = new FxFilterEntity();
             ghostToAdd.index = index;
             ghostToAdd.startTime = 0.0F;
@@ -5548,10 +5548,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     c.setFxFilter(ghostToAdd);
                 }
             }
-        } else if (filterMode == ExportSettings.FilterMode.SET_ALL_NULL) {
+        } else if (filterMode == FilterMode.SET_ALL_NULL) {
             ghostToAdd = new FxFilterEntity();
             ghostToAdd.index = 0;
-            ghostToAdd.filterId = ExportSettings.getFilterId(0);
+            ghostToAdd.filterId = app.common.ResourceIds.INSTANCE.getLevelSize(0);
             ghostToAdd.startTime = 0.0F;
             ghostToAdd.endTime = 10000000000.0F;
             ghostToAdd.isTheme = isTheme;
@@ -5834,8 +5834,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         defaultVideoWidth = newSize[1];
         defaultVideoHeight = newSize[2];
         // The same size index means the view is kept, so only the render state is reset.
-        if (lastBestIndex == index) {
-            EngineConfig.resetRenderState();
+        if (lastBestIndex == index && player != null) {
+            player.resetToPreview();
         }
         // A new player and view are built when a reset was requested, the size index changed, or
         // there is no player yet.
@@ -5850,14 +5850,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 player = null;
             }
             app.common.Logger.info("ClearVideoPath", "EditorActivity.changeGlViewSizeDynamic");
-            ExportSettings.clearVideoPath();
+            EnFxManager.INSTANCE.init();
             fxEffectController = null;
             player = new MyView(this, messageHandler);
             app.common.Logger.info("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + defaultVideoWidth
                     + " myViewHeight2:" + defaultVideoHeight);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(defaultVideoWidth, defaultVideoHeight);
             player.getView().setLayoutParams(params);
-            ExportSettings.setGlViewSize(defaultVideoWidth, defaultVideoHeight);
+            EnFxManager.INSTANCE.setGlViewWH(defaultVideoWidth, defaultVideoHeight);
             player.getView().setVisibility(View.VISIBLE);
             // Place the action button at the bottom-right corner of the preview
             RelativeLayout.LayoutParams params4;
@@ -5976,7 +5976,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             if (isUseBatchTranstionEffects) {
                 trans = new FxTransEntityNew();
                 int transIndex = 0;
-                int transIdCurrent = ExportSettings.getTransId(transIndex);
+                int transIdCurrent = EnFxManager.INSTANCE.getFxTransIdByPosition(transIndex);
                 trans.index = transIndex;
                 trans.transId = transIdCurrent;
                 mediaDatabase.setTR_CURRENT_VALUES(transIdCurrent);
