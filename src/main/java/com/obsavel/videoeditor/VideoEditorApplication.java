@@ -140,9 +140,6 @@ public class VideoEditorApplication extends BaseApplication {
     // The editor's state (EditorActivity)
     public static int screenHeight;
     public static boolean hasTwoSdCards;
-    public static int shareState;
-    public static int exportStatus;
-    public static boolean isAutoExport;
     public Activity currentEditor;
     private static boolean highQualityMode;
     /** Theme music by file name: maps of fileName, duration, musicName. */
@@ -203,5 +200,18 @@ public class VideoEditorApplication extends BaseApplication {
     public static void openPurchasePage(Context context, String utm) {
         android.content.Intent intent = new android.content.Intent(context, com.obsavel.videoeditor.mvvm.ui.activity.GooglePayListActivity.class);
         context.startActivity(intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** 0 once the editor has handed a project to the share screen. */
+    public static int shareState = 0;
+    /** 0 once the editor has handed an export to the share screen. */
+    public static int exportStatus = 0;
+    /** Export the project as soon as the editor has opened it. */
+    public static boolean isAutoExport = false;
+
+    /** Lists an exported video in My Studio, off the main thread. */
+    public void addExportedVideo(final String path, final boolean isShowName, final int ordinal) {
+        kotlinx.coroutines.BuildersKt.launch(kotlinx.coroutines.GlobalScope.INSTANCE, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT,
+                (scope, continuation) -> app.media.loader.MediaFileRepository.INSTANCE.importFile(this, path, isShowName, ordinal, false, (kotlin.coroutines.Continuation) continuation));
     }
 }
