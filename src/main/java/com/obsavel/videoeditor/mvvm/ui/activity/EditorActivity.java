@@ -56,6 +56,9 @@ import com.obsavel.libenjoyvideoeditor.database.entity.FxU3DEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.ThemeManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.BackgroundManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.SoundManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.StickerManagerKt;
 import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.AppSettings;
@@ -543,7 +546,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.seekBar.setProgress(EditorActivity.this.fxPlayTime);
                         // The false argument is passed straight to the player's clip lookup. The
                         // result is compared with activePointerId to detect a clip change.
-                        int index = EditorActivity.this.player.getClipIndex(EditorActivity.this.fxPlayTime, false);
+                        int index = EditorActivity.this.fxEffectController.getClipIndex(EditorActivity.this.fxPlayTime);
                         EditorActivity.this.fxEffectController.setClipUpdated(false);
                         if (EditorActivity.this.activePointerId != index) {
                             app.common.Logger.debug("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:" + EditorActivity.this.activePointerId + "index:" + index + "fx_play_cur_time:" + EditorActivity.this.fxPlayTime);
@@ -756,7 +759,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (go1_position == 0) {
                             // Only a direct selection jumps the render time to the clip's start;
                             // fxPlayTime then follows whatever render time the player reports.
-                            EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.fxEffectController.getClipPlayTime(new_index2)) * 1000));
+                            EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.fxEffectController.getClipStartTime(new_index2)) * 1000));
                         }
                         EditorActivity.this.fxPlayTime = (EditorActivity.this.player.getRenderTime() / 1000.0f);
                         // The second argument is true only for the automatic reselect path.
@@ -771,7 +774,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // not used.
                     int surfaceIndex = bundle3.getInt("position");
                     bundle3.getString("path");
-                    EditorActivity.this.fxEffectController.updateClip(surfaceIndex, true);
+                    EditorActivity.this.fxEffectController.updateClip(surfaceIndex);
                     EditorActivity.this.resetPreview();
                     break;
                 case 8:
@@ -782,9 +785,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (!EditorActivity.this.isSharing) {
                             // The "WaterMark" sticker is removed from the database before it is
                             // handed to the controller, so the preview never shows it.
-                            EditorActivity.this.mediaDatabase.deleteWaterMarkSticker("WaterMark");
+                            StickerManagerKt.deleteWaterMarkSticker(EditorActivity.this.mediaDatabase, "WaterMark");
                             EditorActivity.this.fxEffectController.setMediaDatabase(EditorActivity.this.mediaDatabase);
-                            EditorActivity.this.fxEffectController.refreshPreview(true, 0);
+                            EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                             // When initialized is false and activeClipIndex is 1, the stored
                             // renderTime is restored after the refresh.
                             if (!EditorActivity.this.initialized && EditorActivity.activeClipIndex == 1) {
@@ -833,9 +836,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 @Override
                                 public void run() {
                                     EditorActivity.this.pauseServices();
-                                    EditorActivity.this.mediaDatabase.deleteWaterMarkSticker("WaterMark");
+                                    StickerManagerKt.deleteWaterMarkSticker(EditorActivity.this.mediaDatabase, "WaterMark");
                                     EditorActivity.this.fxEffectController.setMediaDatabase(EditorActivity.this.mediaDatabase);
-                                    EditorActivity.this.fxEffectController.reloadPreview(true, 0, true);
+                                    EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                                     EditorActivity.this.isExitConfirmed = false;
                                 }
                             }).start();
@@ -1361,7 +1364,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (!EditorActivity.this.isMuteUpdating && EditorActivity.this.fxEffectController != null) {
                         EditorActivity.this.isMuteUpdating = true;
                         EditorActivity.this.mediaDatabase.isVideosMute = false;
-                        EditorActivity.this.fxEffectController.updateAudio(EditorActivity.this.mediaDatabase);
+                        EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                         EditorActivity.this.isMuteUpdating = false;
                     }
                     break;
@@ -1382,7 +1385,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EditorActivity.this.fxEffectController.rebuildMedia(EditorActivity.this.mediaDatabase);
+                                    EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                                     EditorActivity.this.isExitConfirmed = false;
                                 }
                             }).start();
@@ -1390,7 +1393,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         } else {
                             // 46 applies the media on the UI thread, then reports update type 8
                             // through message 54.
-                            EditorActivity.this.fxEffectController.applyMedia(EditorActivity.this.mediaDatabase);
+                            EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                             Message msg2 = new Message();
                             msg2.what = 54;
                             // With update type 8, message 54 leaves the loading dialog showing.
@@ -1840,7 +1843,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 if (mediaDatabase != null && item != null) {
                     if (mediaDatabase.getSoundList() != null) {
                         mediaDatabase.getSoundList().clear();
-                        mediaDatabase.upCameraClipAudio();
+                        SoundManagerKt.upCameraClipAudio(mediaDatabase);
                     }
                     item.gVideoStartTime = 0;
                     item.gVideoEndTime = mediaDatabase.getTotalDuration();
@@ -1848,8 +1851,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // then to fallbackDuration. Both are in seconds and are converted to
                     // milliseconds; 3.2 s gives 3200.
                     if (item.gVideoEndTime == 0) {
-                        if (fxEffectController != null && fxEffectController.getPlayer() != null) {
-                            item.gVideoEndTime = (int) (fxEffectController.getPlayer().getDuration() * 1000);
+                        if (fxEffectController != null) {
+                            item.gVideoEndTime = (int) (fxEffectController.getTimeline().getTotalDuration() * 1000);
                         }
                         else if (fallbackDuration > 0) {
                             item.gVideoEndTime = (int) (fallbackDuration * 1000);
@@ -2543,7 +2546,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // the next focus gain.
             if (EditorChooseActivityTab.isCameraClipAdded) {
                 EditorChooseActivityTab.isCameraClipAdded = false;
-                mediaDatabase.addCameraClipAudio();
+                SoundManagerKt.addCameraClipAudio(mediaDatabase);
                 resetPreview();
             }
         }
@@ -2822,14 +2825,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		app.common.Logger.debug("EditorActivity", "SlowTest Detect bug cutMediaClipDurationHandler entry renderTime2:"+ renderTime+" musicCurrentTime:"+musicCurrentTime);
 
 		// 不管是否能插入转场都需要更新当前clipIndex
-		int clipIndex= player.getClipIndexAt(editorRenderTimeInSecond,false);
+		int clipIndex= fxEffectController.getClipIndex(editorRenderTimeInSecond);
 		if(clipIndex<0)
 		{
 			return;
 		}
 		app.common.Logger.debug("EditorActivity", "isUserOnClick test bt_bpm_tap is onclicked-2~");
 
-		int clipSize = player.getTimeline()
+		int clipSize = fxEffectController.getTimeline()
 				.getClips().size();
 
 		// When stopped, a tap only starts playback and shows the clip counter; no cut is made. The
@@ -2869,7 +2872,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_tap onclick renderTime:"+ editorRenderTimeInSecond+" clipIndex:" + clipIndex + " clipSize:" + clipSize);
 			// 获取编辑的当前媒体片段
 			MediaClip curClip = mediaDatabase.getClip(clipIndex);
-			ClipTimeInfo clipinfo= player.getClipInfoAt(editorRenderTimeInSecond);
+			ClipTimeInfo clipinfo= fxEffectController.getClipInfoAt(editorRenderTimeInSecond);
 			if(clipinfo==null)
 			{
 				return;
@@ -3231,7 +3234,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		float renderTime = editorRenderTimeInSecond*1000;
 		app.common.Logger.debug("EditorActivity", "Detect bug insertTransHandler entry renderTime2:"+ renderTime+" musicCurrentTime:"+musicCurrentTime);
 		
-		int clipIndex= player.getClipIndexAt(editorRenderTimeInSecond,false);
+		int clipIndex= fxEffectController.getClipIndex(editorRenderTimeInSecond);
 		if(clipIndex<0)
 		{
 			return;
@@ -3239,7 +3242,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
 		// 不管是否能插入转场都需要更新当前clipIndex
 		// 总段数
-		int clipSize = player.getTimeline()
+		int clipSize = fxEffectController.getTimeline()
 				.getClips().size();
 		currentClipIndex = clipIndex + 2;
 		bpmCountText.setText(currentClipIndex + "/"
@@ -3251,7 +3254,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		
 		// 获取编辑的当前媒体片段
 		MediaClip curClip = mediaDatabase.getClip(clipIndex);
-		ClipTimeInfo clipinfo= player.getClipInfoAt(editorRenderTimeInSecond);
+		ClipTimeInfo clipinfo= fxEffectController.getClipInfoAt(editorRenderTimeInSecond);
 		if(clipinfo==null)
 		{
 			return;
@@ -4371,7 +4374,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     b.putSerializable("serializableImgData", mediaDatabase);
                     float privewTime = (player.getRenderTime() / 1000.0f);
                     intent.putExtra("editorRenderTime", privewTime);
-                    int clipIndex = player.getClipIndex(privewTime, false);
+                    int clipIndex = fxEffectController.getClipIndex(privewTime);
                     intent.putExtra("editorClipIndex", clipIndex);
                     intent.putExtra("glWidthEditor", glViewWidth);
                     intent.putExtra("glHeightEditor", glViewHeight);
@@ -4442,7 +4445,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // is told the current mode, under request code 19.
                     b.putSerializable("fxMediaDatabase", player.getFxMediaDatabase());
                     renderTime = (player.getRenderTime() / 1000.0f);
-                    clipIndex = player.getClipIndex(renderTime, false);
+                    clipIndex = fxEffectController.getClipIndex(renderTime);
                     intent.putExtra("editorRenderTime", renderTime);
                     intent.putExtra("editorClipIndex", clipIndex);
                     intent.putExtra("glWidthEditor", glViewWidth);
@@ -5428,7 +5431,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (clip.type == 3) {
                             themeTitleStartTime = clip.duration;
                         } else if (clip.type == 4) {
-                            float totalDuration = fxEffectController.getPlaybackEngine().getTotalDuration();
+                            float totalDuration = fxEffectController.getTimeline().getTotalDuration();
                             themeTitleEndTime = (totalDuration - clip.duration);
                         }
                     }
@@ -5709,7 +5712,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // A single non-camera track is stretched to the new total duration.
                     mediaDatabase.getSoundList().get(0).gVideoEndTime = mediaDatabase.getTotalDuration();
                 } else {
-                    mediaDatabase.addCameraClipAudio();
+                    SoundManagerKt.addCameraClipAudio(mediaDatabase);
                 }
             }
         } else {
@@ -5725,7 +5728,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // The old list is cleared before the theme track is added, so the new track
                     // ends up at index 0.
                     currentSoundList.clear();
-                    mediaDatabase.upCameraClipAudio();
+                    SoundManagerKt.upCameraClipAudio(mediaDatabase);
                 }
                 int clipAduioDuration = mediaDatabase.getTotalDuration();
                 String audioFilePath = null;
@@ -5787,7 +5790,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // A duration of 0 means neither player could read the file, and no track
                         // is added.
                         if (duration > 0) {
-                            mediaDatabase.addClipAudio(audioName, audioFilePath, 0,
+                            SoundManagerKt.addClipAudio(mediaDatabase, 0, audioName, audioFilePath, 0,
                                     duration, duration, true, 0,
                                     clipAduioDuration, false, true);
                             // Keep the previous music volume
@@ -5813,7 +5816,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // catch then leaves the sound list empty.
                         duration = Integer.valueOf(musicConfigMap
                                 .get("duration"));
-                        mediaDatabase.addClipAudio(musicConfigMap.get("musicName"),
+                        SoundManagerKt.addClipAudio(mediaDatabase, 0, musicConfigMap.get("musicName"),
                                 audioFilePath, 0, duration, duration, true, 0,
                                 clipAduioDuration, false, true);
                         mediaDatabase.getSoundList().get(0).musicset_video = musicsetVideo;
@@ -5899,10 +5902,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             && Math.abs((lastViewHeight - defaultVideoHeight)) >= 125)
                             || (defaultVideoWidth == defaultVideoHeight)
                             || lastViewWidth == lastViewHeight) {
-                        mediaDatabase.clearClipZoomValue();
+                        BackgroundManagerKt.clearClipZoomValue(mediaDatabase);
                     }
                 } else {
-                    mediaDatabase.clearClipZoomValue();
+                    BackgroundManagerKt.clearClipZoomValue(mediaDatabase);
                 }
             }
 
@@ -6092,7 +6095,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			// The sound is spread over the whole timeline: from 0 up to a far end of 10000000.
 			soundEntity.gVideoStartTime = 0;
 			soundEntity.gVideoEndTime = 10000000;
-			mediaDatabase.addSoundEntity(soundEntity);
+			SoundManagerKt.addSoundEntity(mediaDatabase, soundEntity, 0);
 		}
 		// With no clips there is nothing to select or measure, so the seek bar and saved project
 		// stay as they were.
