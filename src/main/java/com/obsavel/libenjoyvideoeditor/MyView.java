@@ -31,6 +31,7 @@ import com.obsavel.libenjoyvideoeditor.database.entity.FxThemeU3DEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxU3DEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxVideoCollageProperty;
 import com.obsavel.libenjoyvideoeditor.database.entity.MosaicParameter;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.ClipManagerKt;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.SlideShowManagerKt;
 import com.obsavel.libenjoyvideoeditor.manager.EnFileManager;
 import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
@@ -227,7 +228,7 @@ public class MyView implements RenderListener,
 	/**
 	 * This is set by insertTransDirectly and cleared by the render thread.
 	 */
-	private boolean needInsertTransNode = false;// 是否需要在下次渲染前插入转场
+	public boolean needInsertTransNode = false;// 是否需要在下次渲染前插入转场
 
 	// 导出进度信息
 	Handler infoHandler = new Handler() {
@@ -1343,6 +1344,16 @@ public class MyView implements RenderListener,
 
 			mAimaTimelinePreview.seekTo(fTime);
 			freshUI = true;
+		}
+	}
+
+	/**
+	 * Seeks to a time (ms) in the source file of the clip shown now, placed on the timeline.
+	 */
+	public void seekVideo(int sourceTime) {
+		MediaClip clip = fxMediaDatabase == null ? null : ClipManagerKt.getMediaClipByTime(fxMediaDatabase, getRenderTime());
+		if (clip != null) {
+			setRenderTime((int) ((clip.gVideoClipStartTime - clip.trimStartTime) * 1000) + sourceTime);
 		}
 	}
 

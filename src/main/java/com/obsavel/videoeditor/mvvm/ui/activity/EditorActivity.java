@@ -490,7 +490,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             if (EditorActivity.activeClipIndex != 2) {
                                 EditorActivity.this.player.setRenderTime(0);
                             }
-                            EditorActivity.this.player.seekVideo(EditorActivity.this.currentClip.getTrimStartTime());
+                            EditorActivity.this.player.seekVideo((int) EditorActivity.this.currentClip.startTime);
                         } else if (EditorActivity.activeClipIndex != 2) {
                             EditorActivity.this.player.resetPlayState();
                         }
@@ -1410,7 +1410,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         float playTime = EditorActivity.this.player.getRenderTime() / 1000.0f;
                         EditorActivity.this.resetEditing();
                         EditorActivity.this.player.setRenderTime((int) ((playTime) * 1000));
-                        EditorActivity.this.player.seekVideo(EditorActivity.this.mediaDatabase.getClip(EditorActivity.this.mediaDatabase.getClipList().size() - 1).getTrimEndTime());
+                        EditorActivity.this.player.seekVideo((int) EditorActivity.this.mediaDatabase.getClip(EditorActivity.this.mediaDatabase.getClipList().size() - 1).endTime);
                         EditorActivity.this.editorTimeText.setText(SystemUtility.getTimeMinSecFormt((int) (playTime * 1000.0f)));
                     }
                     break;
@@ -3314,7 +3314,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				isSaved = true;
 				// The transition goes before the next clip, and the current clip is shortened by
 				// the cut amount in seconds.
-				player.insertTransition(fxTransEntityNew.effectPath,fxTransEntityNew.duration,clipIndex + 1,(durationOld - curClip.duration)/1000f);
+				player.insertTransDirectly(fxTransEntityNew.effectPath,fxTransEntityNew.duration,clipIndex + 1,(durationOld - curClip.duration)/1000f);
 			}
 
 			adjustTextTransition(curClip, nextClip, editorRenderTimeInSecond);
@@ -4913,7 +4913,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // Seeks to clip 0's trim start, not to 0, so a trimmed first clip starts at its visible
         // frame. The audio services restart at 0 in step with it.
         player.setRenderTime(0);
-        player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+        player.seekVideo((int) mediaDatabase.getClip(0).startTime);
         seekBar.setProgress(0.0f);
         if (audioClipService != null) {
             audioClipService.seekTo(0, false);
@@ -5672,8 +5672,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 }
                                 playbackChanged = true;
                                 player.setRenderTime(0);
-                                player.setStartTime(mediaDatabase.getClip(0)
-                                        .getTrimStartTime());
+                                player.seekVideo((int) mediaDatabase.getClip(0).startTime);
                                 messageHandler.sendEmptyMessage(47);
                                 VideoEditorApplication.getInstance().getDraftManager()
                                         .saveDraft(mediaDatabase);
@@ -6006,7 +6005,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         }
         allowPreviewRefresh = false;
         player.setRenderTime(0);
-        player.setStartTime(mediaDatabase.getClip(0).getTrimStartTime());
+        player.seekVideo((int) mediaDatabase.getClip(0).startTime);
         app.common.Logger.info("FX_STATE_PLAY_RESET_MEDIABASE",
                 "updateBathDuration");
         Message msg = new Message();
