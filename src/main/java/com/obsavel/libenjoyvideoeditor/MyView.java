@@ -1348,6 +1348,20 @@ public class MyView implements RenderListener,
 	}
 
 	/**
+	 * Follows the screen's lifecycle: the GL view pauses and resumes its render thread.
+	 */
+	public void setActive(boolean active) {
+		if (foregroundView == null) {
+			return;
+		}
+		if (active) {
+			foregroundView.onResume();
+		} else {
+			foregroundView.onPause();
+		}
+	}
+
+	/**
 	 * Seeks to a time (ms) in the source file of the clip shown now, placed on the timeline.
 	 */
 	public void seekVideo(int sourceTime) {

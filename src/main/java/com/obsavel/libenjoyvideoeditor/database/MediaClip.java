@@ -40,6 +40,7 @@ public class MediaClip implements Serializable, Cloneable {
     public long endTime;
     public float trimStartTime;
     public float trimEndTime;
+    public int filterMode;
     public float fxDuration;
     public float videoPlaySpeed = 1.0f;
     public int videoVolume = 100;

@@ -325,9 +325,12 @@ class MediaDatabase : Serializable {
 
     internal var musicTotalDuration: Int = 0
 
-    private val FX_CURRENT_VALUES = -1
+    var FX_CURRENT_VALUES = -1
 
-    private val TR_CURRENT_VALUES = -1
+    var TR_CURRENT_VALUES = -1
+
+    /** The filter mode the editor's filter screen chose last. */
+    var mFilterMode = 0
 
     /**
      * Returns 0 when the video is usable, otherwise an error code: 2 for an unsupported or

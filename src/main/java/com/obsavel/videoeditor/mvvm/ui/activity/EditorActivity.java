@@ -60,6 +60,7 @@ import com.obsavel.libenjoyvideoeditor.database.mediamanager.BackgroundManagerKt
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.SoundManagerKt;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.StickerManagerKt;
 import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
+import com.obsavel.libenjoyvideoeditor.tool.FilterMode;
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.AppSettings;
 import com.obsavel.videoeditor.ExportState;
@@ -468,7 +469,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (EditorActivity.this.isDragging) {
                         break;
                     } else {
-                        EditorActivity.this.resetEditing();
+                        EditorActivity.this.player.stop();
                         EditorActivity.this.fxPlayTime = 0.0f;
                         EditorActivity.this.activePointerId = -1;
                         EditorActivity.this.selectClip(0, true);
@@ -602,7 +603,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 case 5:
                     Bundle bundle2 = msg.getData();
                     // Play state -1 is set before any seek handling in this drag/seek message.
-                    EditorActivity.this.player.setPlayState(-1);
+                    EditorActivity.this.player.pause();
                     EditorActivity.this.fxPlayTime = ((Float) msg.obj).floatValue();
                     // Both times are converted to whole milliseconds before comparing. For
                     // example, 12.3456 s becomes 12345.
@@ -682,7 +683,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                         app.common.Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
                                         EditorActivity.this.player.setClearVideoPlayState();
                                     } else {
-                                        EditorActivity.this.player.showImageClip();
+                                        EditorActivity.this.player.setRenderTime(EditorActivity.this.player.getRenderTime());
                                     }
                                     EditorActivity.this.activePointerId = new_index;
                                     EditorActivity.this.selectClip(new_index, true);
@@ -730,7 +731,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.activePointerId = new_index2;
                         ClipItem clipCur3 = listCurrent2.get(EditorActivity.this.activePointerId);
                         if (go1_position == 0) {
-                            EditorActivity.this.player.setPlayState(1);
+                            EditorActivity.this.player.play();
                         }
                         if (clipCur3.type == MediaType.Video) {
                             if (go1_position == 0) {
@@ -754,7 +755,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             if (go1_position == 0) {
                                 EditorActivity.this.player.setClearVideoPlayState();
                             }
-                            EditorActivity.this.player.showImageClip();
+                            EditorActivity.this.player.setRenderTime(EditorActivity.this.player.getRenderTime());
                         }
                         if (go1_position == 0) {
                             // Only a direct selection jumps the render time to the clip's start;
@@ -1290,7 +1291,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.messageHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                EditorActivity.this.player.setPlayState(1);
+                                EditorActivity.this.player.play();
                                 // "play" resumes from trimEnd with the services disconnected.
                                 EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.trimEnd) * 1000));
                                 EditorActivity.this.player.play();
@@ -1303,7 +1304,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             @Override
                             public void run() {
                                 EditorActivity.this.player.setClearVideoPlayState();
-                                EditorActivity.this.player.setPlayState(-1);
+                                EditorActivity.this.player.pause();
                                 EditorActivity.this.player.setRenderTime(0);
                             }
                         });
@@ -1408,7 +1409,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // end of the last clip, while render time keeps the play time.
                     if (EditorActivity.this.player != null && EditorActivity.activeClipIndex == 2) {
                         float playTime = EditorActivity.this.player.getRenderTime() / 1000.0f;
-                        EditorActivity.this.resetEditing();
+                        EditorActivity.this.player.stop();
                         EditorActivity.this.player.setRenderTime((int) ((playTime) * 1000));
                         EditorActivity.this.player.seekVideo((int) EditorActivity.this.mediaDatabase.getClip(EditorActivity.this.mediaDatabase.getClipList().size() - 1).endTime);
                         EditorActivity.this.editorTimeText.setText(SystemUtility.getTimeMinSecFormt((int) (playTime * 1000.0f)));
@@ -1644,15 +1645,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                     if (bundle != null) {
                         int filtermode = bundle.getInt("filtermode");
-                        // setmFilterMode is called before the null check on the next line, so that
+                        // setMFilterMode is called before the null check on the next line, so that
                         // check never guards this call.
-                        mediaDatabase.setmFilterMode(filtermode);
+                        mediaDatabase.setMFilterMode(filtermode);
                         if (mediaDatabase != null) {
                             for (MediaClip item : mediaDatabase.getClipList()) {
                                 // Only clips with mediaType 0 take the new filter mode. Other
                                 // media types keep their own.
                                 if (item.mediaType == 0) {
-                                    item.setFilterMode(filtermode);
+                                    item.filterMode = filtermode;
                                 }
                             }
                         }
@@ -1955,7 +1956,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     highlightTransIndex = result.getIntExtra("transId", 3);
                     initBpmHighlight();
                     // A missing "filterId" is passed as -1.
-                    applyFxFilter(result.getIntExtra("filterId", -1), ExportSettings.FilterMode.SET_ALL_SELECT_VALUES, false, true);
+                    applyFxFilter(result.getIntExtra("filterId", -1), FilterMode.SET_ALL_SELECT_VALUES, false, true);
                 }
                 break;
 
@@ -2326,7 +2327,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // paused and stopped.
         if (isPreviewing) {
             if (player != null) {
-                resetEditing();
+                player.stop();
                 canvasLayout.removeView(player.getView());
                 player.release();
                 player = null;
@@ -2393,7 +2394,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 if (fxEffectController == null) {
                     if (player != null) {
                         // The range covers every clip, from index 0 to the last one.
-                        player.setClipRange(0, mediaDatabase.getClipList().size() - 1);
+                        player.setInitDataIndex(0, mediaDatabase.getClipList().size() - 1);
                         fxEffectController = new FxEffectController(this, player, messageHandler);
                     }
                 }
@@ -3413,7 +3414,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		}
 		if(player!=null)
 		{
-			player.setPlayState(false);
+			player.stop();
 			player.release();
 
 			canvasLayout.removeView(player.getView());
@@ -3962,9 +3963,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     private void onPlaybackChanged(int mediaState) {
         if (fxEffectController !=null) {
             fxEffectController.setMediaState(mediaState);
-        }
-        if (player !=null) {
-            player.setMediaState(mediaState);
         }
         if (currentClip ==null) {
             return;
@@ -5377,7 +5375,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         // flag true resets the editing state instead of playing. getFlag is not used here.
         if (flag) {
-            resetEditing();
+            player.stop();
         } else {
             player.play();
             if (flagT0) {
@@ -5481,9 +5479,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         ToastUtil.showMessage(targetActivity, -1, 6000);
     }
 
-    public void applyFxFilter(int index, ExportSettings.FilterMode filterMode, boolean isTheme, boolean ignorePriority) {
+    public void applyFxFilter(int index, FilterMode filterMode, boolean isTheme, boolean ignorePriority) {
         FxFilterEntity ghostToAdd = null;
-        if (filterMode == ExportSettings.FilterMode.SET_ONE_SELECT_VALUES) {
+        if (filterMode == FilterMode.SET_ONE_SELECT_VALUES) {
             ghostToAdd = new FxFilterEntity();
             ghostToAdd.index = index;
             ghostToAdd.startTime = 0.0F;
@@ -5499,10 +5497,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     return;
                 }
             }
-            currentClip.setFxFilter(ghostToAdd);
+            currentClip.fxFilterEntity = ghostToAdd;
             allowPreviewRefresh = false;
             mediaDatabase.setFX_CURRENT_VALUES(ghostToAdd.filterId);
-        } else if (filterMode == ExportSettings.FilterMode.SET_ALL_AUTO_VALUES) {
+        } else if (filterMode == FilterMode.SET_ALL_AUTO_VALUES) {
             int clipCount = mediaDatabase.getClipList().size();
             // One filter index is taken per clip, so the array must hold at least clipCount
             // entries for the loop below.
@@ -5527,10 +5525,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     int filterEntryId = ExportSettings.getFilterId(filterIndices[i]);
                     ghostToAdd.filterId = filterEntryId;
                     ghostToAdd.isTheme = isTheme;
-                    clipToFilter.setFxFilter(ghostToAdd);
+                    clipToFilter.fxFilterEntity = ghostToAdd;
                 }
             }
-        } else if (filterMode == ExportSettings.FilterMode.SET_ALL_SELECT_VALUES) {
+        } else if (filterMode == FilterMode.SET_ALL_SELECT_VALUES) {
             ghostToAdd = new FxFilterEntity();
             ghostToAdd.index = index;
             ghostToAdd.startTime = 0.0F;
@@ -5548,10 +5546,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     }
                     // Every chosen clip gets the same FxFilterEntity instance, so changing one
                     // clip's filter changes all of them.
-                    c.setFxFilter(ghostToAdd);
+                    c.fxFilterEntity = ghostToAdd;
                 }
             }
-        } else if (filterMode == ExportSettings.FilterMode.SET_ALL_NULL) {
+        } else if (filterMode == FilterMode.SET_ALL_NULL) {
             ghostToAdd = new FxFilterEntity();
             ghostToAdd.index = 0;
             ghostToAdd.filterId = ExportSettings.getFilterId(0);
@@ -5560,13 +5558,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             ghostToAdd.isTheme = isTheme;
             for (int i = 0; i < mediaDatabase.getClipList().size(); i++) {
                 MediaClip ax = mediaDatabase.getClipList().get(i);
-                ax.setFxFilter(ghostToAdd);
+                ax.fxFilterEntity = ghostToAdd;
             }
             mediaDatabase.setFX_CURRENT_VALUES(-1);
         }
         // The mode is recorded before the theme return, so theme calls update the database but do
         // not touch playback.
-        mediaDatabase.setmFilterMode(index);
+        mediaDatabase.setMFilterMode(index);
         if (isTheme) {
             return;
         }
@@ -5846,7 +5844,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // The old player view must leave the canvas and be released before a new controller is
             // made, so that only one render view stays attached.
             if (player != null) {
-                resetEditing();
+                player.stop();
                 canvasLayout.removeView(player.getView());
                 player.release();
                 player = null;
@@ -5935,7 +5933,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // a fresh controller is always made.
         if (fxEffectController == null) {
             // The clip range runs from 0 to the last index; with no clips the upper bound is -1.
-            player.setClipRange(0, mediaDatabase.getClipList().size() - 1);
+            player.setInitDataIndex(0, mediaDatabase.getClipList().size() - 1);
             fxEffectController = new FxEffectController(this, player, messageHandler);
 
             app.common.Logger.info("FX_STATE_PLAY_RESET_MEDIABASE",
