@@ -56,7 +56,11 @@ import com.obsavel.libenjoyvideoeditor.database.entity.FxU3DEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.ThemeManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.BackgroundManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.SoundManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.StickerManagerKt;
 import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
+import com.obsavel.libenjoyvideoeditor.tool.FilterMode;
 import com.obsavel.tapslide.R;
 import app.common.AppPreferences;
 import com.obsavel.videoeditor.ExportState;
@@ -466,7 +470,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (EditorActivity.this.isDragging) {
                         break;
                     } else {
-                        EditorActivity.this.resetEditing();
+                        EditorActivity.this.player.stop();
                         EditorActivity.this.fxPlayTime = 0.0f;
                         EditorActivity.this.activePointerId = -1;
                         EditorActivity.this.selectClip(0, true);
@@ -488,7 +492,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             if (EditorActivity.activeClipIndex != 2) {
                                 EditorActivity.this.player.setRenderTime(0);
                             }
-                            EditorActivity.this.player.seekVideo(EditorActivity.this.currentClip.getTrimStartTime());
+                            EditorActivity.this.player.seekVideo((int) EditorActivity.this.currentClip.startTime);
                         } else if (EditorActivity.activeClipIndex != 2) {
                             EditorActivity.this.player.resetPlayState();
                         }
@@ -544,7 +548,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.seekBar.setProgress(EditorActivity.this.fxPlayTime);
                         // The false argument is passed straight to the player's clip lookup. The
                         // result is compared with activePointerId to detect a clip change.
-                        int index = EditorActivity.this.player.getClipIndex(EditorActivity.this.fxPlayTime, false);
+                        int index = EditorActivity.this.fxEffectController.getClipIndex(EditorActivity.this.fxPlayTime);
                         EditorActivity.this.fxEffectController.setClipUpdated(false);
                         if (EditorActivity.this.activePointerId != index) {
                             app.common.Logger.debug("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:" + EditorActivity.this.activePointerId + "index:" + index + "fx_play_cur_time:" + EditorActivity.this.fxPlayTime);
@@ -600,7 +604,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 case 5:
                     Bundle bundle2 = msg.getData();
                     // Play state -1 is set before any seek handling in this drag/seek message.
-                    EditorActivity.this.player.setPlayState(-1);
+                    EditorActivity.this.player.pause();
                     EditorActivity.this.fxPlayTime = ((Float) msg.obj).floatValue();
                     // Both times are converted to whole milliseconds before comparing. For
                     // example, 12.3456 s becomes 12345.
@@ -680,7 +684,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                         app.common.Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
                                         EditorActivity.this.player.setClearVideoPlayState();
                                     } else {
-                                        EditorActivity.this.player.showImageClip();
+                                        EditorActivity.this.player.setRenderTime(EditorActivity.this.player.getRenderTime());
                                     }
                                     EditorActivity.this.activePointerId = new_index;
                                     EditorActivity.this.selectClip(new_index, true);
@@ -728,7 +732,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.activePointerId = new_index2;
                         ClipItem clipCur3 = listCurrent2.get(EditorActivity.this.activePointerId);
                         if (go1_position == 0) {
-                            EditorActivity.this.player.setPlayState(1);
+                            EditorActivity.this.player.play();
                         }
                         if (clipCur3.type == MediaType.Video) {
                             if (go1_position == 0) {
@@ -752,12 +756,12 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             if (go1_position == 0) {
                                 EditorActivity.this.player.setClearVideoPlayState();
                             }
-                            EditorActivity.this.player.showImageClip();
+                            EditorActivity.this.player.setRenderTime(EditorActivity.this.player.getRenderTime());
                         }
                         if (go1_position == 0) {
                             // Only a direct selection jumps the render time to the clip's start;
                             // fxPlayTime then follows whatever render time the player reports.
-                            EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.fxEffectController.getClipPlayTime(new_index2)) * 1000));
+                            EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.fxEffectController.getClipStartTime(new_index2)) * 1000));
                         }
                         EditorActivity.this.fxPlayTime = (EditorActivity.this.player.getRenderTime() / 1000.0f);
                         // The second argument is true only for the automatic reselect path.
@@ -772,7 +776,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // not used.
                     int surfaceIndex = bundle3.getInt("position");
                     bundle3.getString("path");
-                    EditorActivity.this.fxEffectController.updateClip(surfaceIndex, true);
+                    EditorActivity.this.fxEffectController.updateClip(surfaceIndex);
                     EditorActivity.this.resetPreview();
                     break;
                 case 8:
@@ -783,9 +787,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (!EditorActivity.this.isSharing) {
                             // The "WaterMark" sticker is removed from the database before it is
                             // handed to the controller, so the preview never shows it.
-                            EditorActivity.this.mediaDatabase.deleteWaterMarkSticker("WaterMark");
+                            StickerManagerKt.deleteWaterMarkSticker(EditorActivity.this.mediaDatabase, "WaterMark");
                             EditorActivity.this.fxEffectController.setMediaDatabase(EditorActivity.this.mediaDatabase);
-                            EditorActivity.this.fxEffectController.refreshPreview(true, 0);
+                            EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                             // When initialized is false and activeClipIndex is 1, the stored
                             // renderTime is restored after the refresh.
                             if (!EditorActivity.this.initialized && EditorActivity.activeClipIndex == 1) {
@@ -834,9 +838,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 @Override
                                 public void run() {
                                     EditorActivity.this.pauseServices();
-                                    EditorActivity.this.mediaDatabase.deleteWaterMarkSticker("WaterMark");
+                                    StickerManagerKt.deleteWaterMarkSticker(EditorActivity.this.mediaDatabase, "WaterMark");
                                     EditorActivity.this.fxEffectController.setMediaDatabase(EditorActivity.this.mediaDatabase);
-                                    EditorActivity.this.fxEffectController.reloadPreview(true, 0, true);
+                                    EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                                     EditorActivity.this.isExitConfirmed = false;
                                 }
                             }).start();
@@ -1289,7 +1293,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.messageHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                EditorActivity.this.player.setPlayState(1);
+                                EditorActivity.this.player.play();
                                 // "play" resumes from trimEnd with the services disconnected.
                                 EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.trimEnd) * 1000));
                                 EditorActivity.this.player.play();
@@ -1302,7 +1306,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             @Override
                             public void run() {
                                 EditorActivity.this.player.setClearVideoPlayState();
-                                EditorActivity.this.player.setPlayState(-1);
+                                EditorActivity.this.player.pause();
                                 EditorActivity.this.player.setRenderTime(0);
                             }
                         });
@@ -1363,7 +1367,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (!EditorActivity.this.isMuteUpdating && EditorActivity.this.fxEffectController != null) {
                         EditorActivity.this.isMuteUpdating = true;
                         EditorActivity.this.mediaDatabase.isVideosMute = false;
-                        EditorActivity.this.fxEffectController.updateAudio(EditorActivity.this.mediaDatabase);
+                        EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                         EditorActivity.this.isMuteUpdating = false;
                     }
                     break;
@@ -1384,7 +1388,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EditorActivity.this.fxEffectController.rebuildMedia(EditorActivity.this.mediaDatabase);
+                                    EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                                     EditorActivity.this.isExitConfirmed = false;
                                 }
                             }).start();
@@ -1392,7 +1396,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         } else {
                             // 46 applies the media on the UI thread, then reports update type 8
                             // through message 54.
-                            EditorActivity.this.fxEffectController.applyMedia(EditorActivity.this.mediaDatabase);
+                            EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                             Message msg2 = new Message();
                             msg2.what = 54;
                             // With update type 8, message 54 leaves the loading dialog showing.
@@ -1407,9 +1411,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // end of the last clip, while render time keeps the play time.
                     if (EditorActivity.this.player != null && EditorActivity.activeClipIndex == 2) {
                         float playTime = EditorActivity.this.player.getRenderTime() / 1000.0f;
-                        EditorActivity.this.resetEditing();
+                        EditorActivity.this.player.stop();
                         EditorActivity.this.player.setRenderTime((int) ((playTime) * 1000));
-                        EditorActivity.this.player.seekVideo(EditorActivity.this.mediaDatabase.getClip(EditorActivity.this.mediaDatabase.getClipList().size() - 1).getTrimEndTime());
+                        EditorActivity.this.player.seekVideo((int) EditorActivity.this.mediaDatabase.getClip(EditorActivity.this.mediaDatabase.getClipList().size() - 1).endTime);
                         EditorActivity.this.editorTimeText.setText(SystemUtility.getTimeMinSecFormt((int) (playTime * 1000.0f)));
                     }
                     break;
@@ -1643,15 +1647,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                     if (bundle != null) {
                         int filtermode = bundle.getInt("filtermode");
-                        // setmFilterMode is called before the null check on the next line, so that
+                        // setMFilterMode is called before the null check on the next line, so that
                         // check never guards this call.
-                        mediaDatabase.setmFilterMode(filtermode);
+                        mediaDatabase.setMFilterMode(filtermode);
                         if (mediaDatabase != null) {
                             for (MediaClip item : mediaDatabase.getClipList()) {
                                 // Only clips with mediaType 0 take the new filter mode. Other
                                 // media types keep their own.
                                 if (item.mediaType == 0) {
-                                    item.setFilterMode(filtermode);
+                                    item.filterMode = filtermode;
                                 }
                             }
                         }
@@ -1842,7 +1846,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 if (mediaDatabase != null && item != null) {
                     if (mediaDatabase.getSoundList() != null) {
                         mediaDatabase.getSoundList().clear();
-                        mediaDatabase.upCameraClipAudio();
+                        SoundManagerKt.upCameraClipAudio(mediaDatabase);
                     }
                     item.gVideoStartTime = 0;
                     item.gVideoEndTime = mediaDatabase.getTotalDuration();
@@ -1850,8 +1854,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // then to fallbackDuration. Both are in seconds and are converted to
                     // milliseconds; 3.2 s gives 3200.
                     if (item.gVideoEndTime == 0) {
-                        if (fxEffectController != null && fxEffectController.getPlayer() != null) {
-                            item.gVideoEndTime = (int) (fxEffectController.getPlayer().getDuration() * 1000);
+                        if (fxEffectController != null) {
+                            item.gVideoEndTime = (int) (fxEffectController.getTimeline().getTotalDuration() * 1000);
                         }
                         else if (fallbackDuration > 0) {
                             item.gVideoEndTime = (int) (fallbackDuration * 1000);
@@ -2325,7 +2329,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // paused and stopped.
         if (isPreviewing) {
             if (player != null) {
-                resetEditing();
+                player.stop();
                 canvasLayout.removeView(player.getView());
                 player.release();
                 player = null;
@@ -2392,7 +2396,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 if (fxEffectController == null) {
                     if (player != null) {
                         // The range covers every clip, from index 0 to the last one.
-                        player.setClipRange(0, mediaDatabase.getClipList().size() - 1);
+                        player.setInitDataIndex(0, mediaDatabase.getClipList().size() - 1);
                         fxEffectController = new FxEffectController(this, player, messageHandler);
                     }
                 }
@@ -2545,7 +2549,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // the next focus gain.
             if (EditorChooseActivityTab.isCameraClipAdded) {
                 EditorChooseActivityTab.isCameraClipAdded = false;
-                mediaDatabase.addCameraClipAudio();
+                SoundManagerKt.addCameraClipAudio(mediaDatabase);
                 resetPreview();
             }
         }
@@ -2824,14 +2828,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		app.common.Logger.debug("EditorActivity", "SlowTest Detect bug cutMediaClipDurationHandler entry renderTime2:"+ renderTime+" musicCurrentTime:"+musicCurrentTime);
 
 		// 不管是否能插入转场都需要更新当前clipIndex
-		int clipIndex= player.getClipIndexAt(editorRenderTimeInSecond,false);
+		int clipIndex= fxEffectController.getClipIndex(editorRenderTimeInSecond);
 		if(clipIndex<0)
 		{
 			return;
 		}
 		app.common.Logger.debug("EditorActivity", "isUserOnClick test bt_bpm_tap is onclicked-2~");
 
-		int clipSize = player.getTimeline()
+		int clipSize = fxEffectController.getTimeline()
 				.getClips().size();
 
 		// When stopped, a tap only starts playback and shows the clip counter; no cut is made. The
@@ -2871,7 +2875,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_tap onclick renderTime:"+ editorRenderTimeInSecond+" clipIndex:" + clipIndex + " clipSize:" + clipSize);
 			// 获取编辑的当前媒体片段
 			MediaClip curClip = mediaDatabase.getClip(clipIndex);
-			ClipTimeInfo clipinfo= player.getClipInfoAt(editorRenderTimeInSecond);
+			ClipTimeInfo clipinfo= fxEffectController.getClipInfoAt(editorRenderTimeInSecond);
 			if(clipinfo==null)
 			{
 				return;
@@ -3232,7 +3236,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		float renderTime = editorRenderTimeInSecond*1000;
 		app.common.Logger.debug("EditorActivity", "Detect bug insertTransHandler entry renderTime2:"+ renderTime+" musicCurrentTime:"+musicCurrentTime);
 		
-		int clipIndex= player.getClipIndexAt(editorRenderTimeInSecond,false);
+		int clipIndex= fxEffectController.getClipIndex(editorRenderTimeInSecond);
 		if(clipIndex<0)
 		{
 			return;
@@ -3240,7 +3244,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
 		// 不管是否能插入转场都需要更新当前clipIndex
 		// 总段数
-		int clipSize = player.getTimeline()
+		int clipSize = fxEffectController.getTimeline()
 				.getClips().size();
 		currentClipIndex = clipIndex + 2;
 		bpmCountText.setText(currentClipIndex + "/"
@@ -3252,7 +3256,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		
 		// 获取编辑的当前媒体片段
 		MediaClip curClip = mediaDatabase.getClip(clipIndex);
-		ClipTimeInfo clipinfo= player.getClipInfoAt(editorRenderTimeInSecond);
+		ClipTimeInfo clipinfo= fxEffectController.getClipInfoAt(editorRenderTimeInSecond);
 		if(clipinfo==null)
 		{
 			return;
@@ -3312,7 +3316,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				isSaved = true;
 				// The transition goes before the next clip, and the current clip is shortened by
 				// the cut amount in seconds.
-				player.insertTransition(fxTransEntityNew.effectPath,fxTransEntityNew.duration,clipIndex + 1,(durationOld - curClip.duration)/1000f);
+				player.insertTransDirectly(fxTransEntityNew.effectPath,fxTransEntityNew.duration,clipIndex + 1,(durationOld - curClip.duration)/1000f);
 			}
 
 			adjustTextTransition(curClip, nextClip, editorRenderTimeInSecond);
@@ -3411,7 +3415,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		}
 		if(player!=null)
 		{
-			player.setPlayState(false);
+			player.stop();
 			player.release();
 
 			canvasLayout.removeView(player.getView());
@@ -3961,9 +3965,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         if (fxEffectController !=null) {
             fxEffectController.setMediaState(mediaState);
         }
-        if (player !=null) {
-            player.setMediaState(mediaState);
-        }
         if (currentClip ==null) {
             return;
         }
@@ -4372,7 +4373,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     b.putSerializable("serializableImgData", mediaDatabase);
                     float privewTime = (player.getRenderTime() / 1000.0f);
                     intent.putExtra("editorRenderTime", privewTime);
-                    int clipIndex = player.getClipIndex(privewTime, false);
+                    int clipIndex = fxEffectController.getClipIndex(privewTime);
                     intent.putExtra("editorClipIndex", clipIndex);
                     intent.putExtra("glWidthEditor", glViewWidth);
                     intent.putExtra("glHeightEditor", glViewHeight);
@@ -4443,7 +4444,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // is told the current mode, under request code 19.
                     b.putSerializable("fxMediaDatabase", player.getFxMediaDatabase());
                     renderTime = (player.getRenderTime() / 1000.0f);
-                    clipIndex = player.getClipIndex(renderTime, false);
+                    clipIndex = fxEffectController.getClipIndex(renderTime);
                     intent.putExtra("editorRenderTime", renderTime);
                     intent.putExtra("editorClipIndex", clipIndex);
                     intent.putExtra("glWidthEditor", glViewWidth);
@@ -4911,7 +4912,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // Seeks to clip 0's trim start, not to 0, so a trimmed first clip starts at its visible
         // frame. The audio services restart at 0 in step with it.
         player.setRenderTime(0);
-        player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+        player.seekVideo((int) mediaDatabase.getClip(0).startTime);
         seekBar.setProgress(0.0f);
         if (audioClipService != null) {
             audioClipService.seekTo(0, false);
@@ -5375,7 +5376,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         // flag true resets the editing state instead of playing. getFlag is not used here.
         if (flag) {
-            resetEditing();
+            player.stop();
         } else {
             player.play();
             if (flagT0) {
@@ -5429,7 +5430,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (clip.type == 3) {
                             themeTitleStartTime = clip.duration;
                         } else if (clip.type == 4) {
-                            float totalDuration = fxEffectController.getPlaybackEngine().getTotalDuration();
+                            float totalDuration = fxEffectController.getTimeline().getTotalDuration();
                             themeTitleEndTime = (totalDuration - clip.duration);
                         }
                     }
@@ -5497,7 +5498,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     return;
                 }
             }
-            currentClip.setFxFilter(ghostToAdd);
+            currentClip.fxFilterEntity = ghostToAdd;
             allowPreviewRefresh = false;
             mediaDatabase.setFX_CURRENT_VALUES(ghostToAdd.filterId);
         } else if (filterMode == FilterMode.SET_ALL_AUTO_VALUES) {
@@ -5524,7 +5525,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     int filterEntryId = app.common.ResourceIds.INSTANCE.getLevelSize(filterIndices[i]);
                     ghostToAdd.filterId = filterEntryId;
                     ghostToAdd.isTheme = isTheme;
-                    clipToFilter.setFxFilter(ghostToAdd);
+                    clipToFilter.fxFilterEntity = ghostToAdd;
                 }
             }
         } else if (filterMode == FilterMode.SET_ALL_SELECT_VALUES) {
@@ -5545,7 +5546,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     }
                     // Every chosen clip gets the same FxFilterEntity instance, so changing one
                     // clip's filter changes all of them.
-                    c.setFxFilter(ghostToAdd);
+                    c.fxFilterEntity = ghostToAdd;
                 }
             }
         } else if (filterMode == FilterMode.SET_ALL_NULL) {
@@ -5557,13 +5558,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             ghostToAdd.isTheme = isTheme;
             for (int i = 0; i < mediaDatabase.getClipList().size(); i++) {
                 MediaClip ax = mediaDatabase.getClipList().get(i);
-                ax.setFxFilter(ghostToAdd);
+                ax.fxFilterEntity = ghostToAdd;
             }
             mediaDatabase.setFX_CURRENT_VALUES(-1);
         }
         // The mode is recorded before the theme return, so theme calls update the database but do
         // not touch playback.
-        mediaDatabase.setmFilterMode(index);
+        mediaDatabase.setMFilterMode(index);
         if (isTheme) {
             return;
         }
@@ -5669,8 +5670,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 }
                                 playbackChanged = true;
                                 player.setRenderTime(0);
-                                player.setStartTime(mediaDatabase.getClip(0)
-                                        .getTrimStartTime());
+                                player.seekVideo((int) mediaDatabase.getClip(0).startTime);
                                 messageHandler.sendEmptyMessage(47);
                                 VideoEditorApplication.getInstance().getDraftBoxManager()
                                         .saveDraft(mediaDatabase);
@@ -5709,7 +5709,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // A single non-camera track is stretched to the new total duration.
                     mediaDatabase.getSoundList().get(0).gVideoEndTime = mediaDatabase.getTotalDuration();
                 } else {
-                    mediaDatabase.addCameraClipAudio();
+                    SoundManagerKt.addCameraClipAudio(mediaDatabase);
                 }
             }
         } else {
@@ -5725,7 +5725,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // The old list is cleared before the theme track is added, so the new track
                     // ends up at index 0.
                     currentSoundList.clear();
-                    mediaDatabase.upCameraClipAudio();
+                    SoundManagerKt.upCameraClipAudio(mediaDatabase);
                 }
                 int clipAduioDuration = mediaDatabase.getTotalDuration();
                 String audioFilePath = null;
@@ -5787,7 +5787,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // A duration of 0 means neither player could read the file, and no track
                         // is added.
                         if (duration > 0) {
-                            mediaDatabase.addClipAudio(audioName, audioFilePath, 0,
+                            SoundManagerKt.addClipAudio(mediaDatabase, 0, audioName, audioFilePath, 0,
                                     duration, duration, true, 0,
                                     clipAduioDuration, false, true);
                             // Keep the previous music volume
@@ -5813,7 +5813,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // catch then leaves the sound list empty.
                         duration = Integer.valueOf(musicConfigMap
                                 .get("duration"));
-                        mediaDatabase.addClipAudio(musicConfigMap.get("musicName"),
+                        SoundManagerKt.addClipAudio(mediaDatabase, 0, musicConfigMap.get("musicName"),
                                 audioFilePath, 0, duration, duration, true, 0,
                                 clipAduioDuration, false, true);
                         mediaDatabase.getSoundList().get(0).musicset_video = musicsetVideo;
@@ -5844,7 +5844,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // The old player view must leave the canvas and be released before a new controller is
             // made, so that only one render view stays attached.
             if (player != null) {
-                resetEditing();
+                player.stop();
                 canvasLayout.removeView(player.getView());
                 player.release();
                 player = null;
@@ -5899,10 +5899,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             && Math.abs((lastViewHeight - defaultVideoHeight)) >= 125)
                             || (defaultVideoWidth == defaultVideoHeight)
                             || lastViewWidth == lastViewHeight) {
-                        mediaDatabase.clearClipZoomValue();
+                        BackgroundManagerKt.clearClipZoomValue(mediaDatabase);
                     }
                 } else {
-                    mediaDatabase.clearClipZoomValue();
+                    BackgroundManagerKt.clearClipZoomValue(mediaDatabase);
                 }
             }
 
@@ -5933,7 +5933,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // a fresh controller is always made.
         if (fxEffectController == null) {
             // The clip range runs from 0 to the last index; with no clips the upper bound is -1.
-            player.setClipRange(0, mediaDatabase.getClipList().size() - 1);
+            player.setInitDataIndex(0, mediaDatabase.getClipList().size() - 1);
             fxEffectController = new FxEffectController(this, player, messageHandler);
 
             app.common.Logger.info("FX_STATE_PLAY_RESET_MEDIABASE",
@@ -6003,7 +6003,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         }
         allowPreviewRefresh = false;
         player.setRenderTime(0);
-        player.setStartTime(mediaDatabase.getClip(0).getTrimStartTime());
+        player.seekVideo((int) mediaDatabase.getClip(0).startTime);
         app.common.Logger.info("FX_STATE_PLAY_RESET_MEDIABASE",
                 "updateBathDuration");
         Message msg = new Message();
@@ -6092,7 +6092,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			// The sound is spread over the whole timeline: from 0 up to a far end of 10000000.
 			soundEntity.gVideoStartTime = 0;
 			soundEntity.gVideoEndTime = 10000000;
-			mediaDatabase.addSoundEntity(soundEntity);
+			SoundManagerKt.addSoundEntity(mediaDatabase, soundEntity, 0);
 		}
 		// With no clips there is nothing to select or measure, so the seek bar and saved project
 		// stay as they were.
