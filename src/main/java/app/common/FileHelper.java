@@ -124,4 +124,33 @@ public abstract class FileHelper {
     public static double bytesToMb(long bytes) {
         return bytes / (1024.0 * 1024.0);
     }
+
+    /**
+     * Copies a file, reporting progress to the handler as message 0 with "progress" and "total"
+     * (bytes) in its data. False if the copy failed.
+     */
+    public static boolean copyFile(String srcPath, String dstPath, android.os.Handler handler) {
+        File src = new File(srcPath);
+        long total = src.length();
+        long done = 0;
+        byte[] buffer = new byte[64 * 1024];
+        try (java.io.InputStream in = new java.io.FileInputStream(src);
+             java.io.OutputStream out = new java.io.FileOutputStream(dstPath)) {
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+                done += n;
+                if (handler != null && total > 0) {
+                    android.os.Message msg = handler.obtainMessage(0);
+                    msg.getData().putLong("progress", done);
+                    msg.getData().putLong("total", total);
+                    handler.sendMessage(msg);
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            Logger.error("FileHelper", "copyFile failed: " + e);
+            return false;
+        }
+    }
 }

@@ -44,4 +44,9 @@ public abstract class TimeUtil2 {
             return "2000-01-01";
         }
     }
+
+    /** Seconds with one decimal, the batch duration dialog's tenth-of-a-second steps: "2.5". */
+    public static String formatSeconds(float seconds) {
+        return String.format(Locale.US, "%.1f", seconds);
+    }
 }

@@ -84,23 +84,22 @@ import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.service.VoiceClipService;
-import com.obsavel.videoeditor.stats.Analytics;
+import analytics.AnalyticsHelper;
 import app.common.StoragePaths;
 import app.common.DensityUtil;
 import dialog.LoadingDialog;
 import app.common.PreferenceStore;
-import com.obsavel.videoeditor.tool.ShareStatUtil;
 import app.common.ToastUtil;
 import com.obsavel.videoeditor.tool.mSeekbar;
-import com.obsavel.videoeditor.util.CloneUtil;
+import app.common.SerializeUtil;
 import app.common.DeviceUtil2;
 import com.obsavel.libenjoyvideoeditor.util.DeviceUtil;
-import com.obsavel.videoeditor.util.DialogUtil;
+import app.common.DialogUtils;
 import com.obsavel.videoeditor.util.ExportCrashHelper;
 import com.obsavel.libenjoyvideoeditor.util.FileUtil;
 import app.common.NetworkUtil;
 import com.obsavel.videoeditor.util.RenderCleaner;
-import com.obsavel.videoeditor.util.TimeUtil;
+import app.common.TimeUtil2;
 import draft.box.data.entity.DraftboxEntity;
 import com.obsavel.libenjoyvideoeditor.EnVideoExport;
 import com.obsavel.libenjoyvideoeditor.IExportListener;
@@ -1034,7 +1033,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     // The output path is assigned inside the call, so
                                     // ExportState.outputPath already names the copy target when
                                     // the handler reads it in case 1.
-                                    if (FileUtil.copyFile(tempPath, ExportState.outputPath = StoragePaths.getFFVideoDir(3) + StoragePaths.getVideoFileName(EditorActivity.this), outVideoHandler)) {
+                                    if (app.common.FileHelper.copyFile(tempPath, ExportState.outputPath = StoragePaths.getFFVideoDir(3) + StoragePaths.getVideoFileName(EditorActivity.this), outVideoHandler)) {
                                         outVideoHandler.sendEmptyMessage(1);
                                     } else {
                                         outVideoHandler.sendEmptyMessage(2);
@@ -1186,7 +1185,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // file is deleted and the flag is reset before a media refresh.
                         EditorActivity.this.fxPlayTime = 0.0f;
                         EditorActivity.this.player.resetPlayState();
-                        FileUtil.deleteFile(ExportState.outputPath);
+                        FileUtil.deleteAll(ExportState.outputPath);
                         EditorActivity.this.exportAborted = false;
                         app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
                         EditorActivity.this.messageHandler.sendEmptyMessage(8);
@@ -2138,7 +2137,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         if (pm != null) {
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "videoshow");
         }
-        Tools.init();
+        com.obsavel.libenjoyvideoeditor.companion.Tools.LoadLib();
         appContext = this;
 
         String isOneClip = getIntent().getStringExtra("isone_clip");
@@ -2263,7 +2262,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         }
         if (showAdsDialog && AppInitializer.getInstance().isEnabled(this)) {
             if (!AppPreferences.isDialogShown(this)) {
-                DialogUtil.showTipDialog(this, new OnClickListener() {
+                DialogUtils.showNoticeDialog(this, new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                     }
@@ -2562,7 +2561,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         String message = this.getString(R.string.tips_reset_video_msg);
         String title = "";
 
-        DialogUtil.showConfirmDialog(
+        DialogUtils.showConfirmDialogWithButtonText(
 
                 appContext, title, message, false, false,
 
@@ -2645,7 +2644,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // ms per clip. A list made only of appended clips leaves clipCount at 0.
         batchClipDuration = Math.round((float) (totalVideoDuration - lastProgress - fixedDuration) / (float) clipCount);
         final TextView tv_dialog_duration_title = (TextView) dialog.findViewById(R.id.tv_dialog_duration_title);
-        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalVideoDuration) + " / " + TimeUtil.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
+        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalVideoDuration) + " / " + TimeUtil2.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
 
         final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekbar_duration_batch);
         final RadioGroup rg_group = (RadioGroup) dialog.findViewById(R.id.rg_group);//获取到RadioGroup对象
@@ -2665,7 +2664,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     case R.id.rb_0:
                         batchDurationMode = 0;
                         int totalClipDuration = clipCount * batchClipDuration + lastProgress + fixedDuration;
-                        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalClipDuration) + " / " + TimeUtil.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
+                        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalClipDuration) + " / " + TimeUtil2.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
                         // Progress is stored in tenths of a second: 3250 ms becomes 32.
                         seekBar.setProgress((int) (batchClipDuration / 1000f * 10f));
                         break;
@@ -2681,7 +2680,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (lastProgress > 0 && batchClipDuration < 1000) {
                             batchClipDuration = maxDuration / clipCount;
                         }
-                        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(maxDuration) + " / " + TimeUtil.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
+                        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(maxDuration) + " / " + TimeUtil2.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
                         seekBar.setProgress((int) (batchClipDuration / 1000f * 10f));
                         break;
                 }
@@ -2713,7 +2712,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // progress is counted in tenths of a second
                 batchClipDuration = lastSeekPosition * 1000 / 10;
                 int totalClipDuration = clipCount * batchClipDuration + lastProgress + fixedDuration;
-                tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalClipDuration) + " / " + TimeUtil.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
+                tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalClipDuration) + " / " + TimeUtil2.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
             }
         });
 
@@ -3787,8 +3786,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 if (VideoEditorApplication.isSdCardPreferred()) {
                     storageFreePos = 2;
                 }
-                long systemFreeSize = Tools.getFreeSpaceKb(storageFreePos);
-                Tools.recordSpaceInfo(systemFreeSize, requestKbSize, 0, 0, videoFileSize / (1024));
+                long systemFreeSize = com.obsavel.libenjoyvideoeditor.companion.Tools.getSDCardFreeMemoryKB(storageFreePos);
+                com.obsavel.libenjoyvideoeditor.companion.Tools.showExportVideoInfo(systemFreeSize, requestKbSize, 0, 0, videoFileSize / (1024));
                 // Without enough space and with only one card, the export is abandoned and the
                 // toast shows the needed and available KB.
                 if (requestKbSize > systemFreeSize) {
@@ -3810,7 +3809,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             otherStorageFreePos = 1;
                             notEnoughSpaceInfo = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                         }
-                        long otherSystemFreeSize = Tools.getFreeSpaceKb(otherStorageFreePos);
+                        long otherSystemFreeSize = com.obsavel.libenjoyvideoeditor.companion.Tools.getSDCardFreeMemoryKB(otherStorageFreePos);
                         // The other storage must strictly exceed the request. Equal free space is
                         // treated as not enough.
                         if (requestKbSize >= otherSystemFreeSize) {
@@ -3914,6 +3913,17 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     }
 
 
+    // Offers to export to the other storage: mode 1 moves to the SD card (output path type 2),
+    // mode 0 back to the primary storage.
+    private void showSwitchStorageDialog(final Context context, int tipResId, final int mode) {
+        DialogUtils.showMessageDialog(context, "", context.getString(tipResId), false, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PreferenceStore.setOutputPathType(context, mode == 1 ? 2 : 1);
+            }
+        });
+    }
+
     private boolean checkPurchase()
     {
         VideoEditorApplication.refreshProState(this);
@@ -3923,7 +3933,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     public void show4kBuyProDialog(){
         String positiveLbl = getString(R.string.setting_purchase);
 
-        Dialog dialog = DialogUtil.showDialog(EditorActivity.this,getString(R.string.choose_4k_buypro_title),getString(R.string.choose_4k_buypro_content),true,false,new View.OnClickListener() {
+        Dialog dialog = DialogUtils.buildMessageDialog(EditorActivity.this,getString(R.string.choose_4k_buypro_title),getString(R.string.choose_4k_buypro_content),true,false,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VideoEditorApplication.openPurchasePage(appContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
@@ -4324,7 +4334,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             public void onClick(View v) {
                 Intent intentPro = new Intent(EditorActivity.this, GooglePayListActivity.class);
                 startActivity(intentPro);
-                Analytics.getInstance(appContext).logEvent("SUB_CLICK", "点击订阅");
+                AnalyticsHelper.logEvent("SUB_CLICK");
             }
         });
 
@@ -4625,7 +4635,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             @Override
             public void onSuccess(Sharer.Result result) {
                 // 解锁当前主题
-                ShareStatUtil.showIconToast(R.drawable.ic_theme_unlock, R.string.share_facebook_unlocked, 17, 1);
+                ToastUtil.showResourceWithDuration(R.string.share_facebook_unlocked, 17, 1);
                 AppPreferences.setShareUnlocked(appContext, true);
             }
 
@@ -4717,7 +4727,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                         mediaDatabase = new MediaDatabase(projectFolder, projectName);
                         for (Uri sendUri2 : sendList) {
-                            sendPath = FileUtil.getPathFromStreamUri(appContext, sendUri2);
+                            sendPath = app.common.FileProviderHelper.INSTANCE.getRealFilePath(appContext, sendUri2.toString());
                             app.common.Logger.info("VIDEO EDITOR", "sendPath-->" + sendPath);
                             if (sendPath == null) {
                                 if (sendUri2.toString().contains("file://"))
@@ -4739,7 +4749,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     ToastUtil.showResource(R.string.unregnizeformat);
                                     continue;
                                 case 4: // clip超过规定数量
-                                    ToastUtil.showMessage(R.string.exceed_cliplimit,
+                                    ToastUtil.showResourceWithDuration(R.string.exceed_cliplimit,
                                             -1, 1);
                                     continue;
                                 // Never matches while loadType is "image/video", so code 5 only
@@ -4782,7 +4792,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // shared text is not handled
                 } else if (intent.getData() != null
                         && intent.getData().getPath() != null) {
-                    String path = FileUtil.getPathFromUri(appContext, intent.getData());
+                    String path = app.common.FileProviderHelper.INSTANCE.getRealFilePath(appContext, intent.getDataString());
                     if (path == null)
                         return checkPurchase();
                     int addResult;
@@ -4814,15 +4824,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                         case 4: // clip超过规定数量
 
-                            ToastUtil.showMessage(R.string.exceed_cliplimit,
+                            ToastUtil.showResourceWithDuration(R.string.exceed_cliplimit,
                                     -1, 1);
                             return checkPurchase();
                         case 5:
                             if ("image".equals(loadType)) {
-                                ToastUtil.showMessage(R.string.add_video_format, -1,
+                                ToastUtil.showResourceWithDuration(R.string.add_video_format, -1,
                                         1);
                             } else if ("video".equals(loadType)) {
-                                ToastUtil.showMessage(R.string.add_video_format, -1,
+                                ToastUtil.showResourceWithDuration(R.string.add_video_format, -1,
                                         1);
                             }
                             return checkPurchase();
@@ -4846,7 +4856,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // Same single-clip handling as the data branch above, but code 6 does show the 4K dialog.
         if (action.equals(Intent.ACTION_VIEW)) {
 
-            String path = FileUtil.getPathFromUri(appContext, intent.getData());
+            String path = app.common.FileProviderHelper.INSTANCE.getRealFilePath(appContext, intent.getDataString());
             if (path == null) {
                 app.common.Logger.error("VIDEO EDITOR", "intent.getDataString is null!222");
                 return checkPurchase();
@@ -4878,14 +4888,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     ToastUtil.showResource(R.string.unregnizeformat);
                     return checkPurchase();
                 case 4: // clip超过规定数量
-                    ToastUtil.showMessage(R.string.exceed_cliplimit,
+                    ToastUtil.showResourceWithDuration(R.string.exceed_cliplimit,
                             -1, 1);
                     return checkPurchase();
                 case 5:
                     if ("image".equals(loadType)) {
-                        ToastUtil.showMessage(R.string.add_video_format, -1, 1);
+                        ToastUtil.showResourceWithDuration(R.string.add_video_format, -1, 1);
                     } else if ("video".equals(loadType)) {
-                        ToastUtil.showMessage(R.string.add_video_format, -1, 1);
+                        ToastUtil.showResourceWithDuration(R.string.add_video_format, -1, 1);
                     }
                     return checkPurchase();
 
@@ -5477,7 +5487,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         boolean flag = videoType == 1;
         VideoEditorApplication.setHighQualityMode(flag);
         VideoEditorApplication.getInstance().applyEncodeSettings();
-        ToastUtil.showMessage(targetActivity, -1, 6000);
+        ToastUtil.showResourceWithDuration(targetActivity, -1, 6000);
     }
 
     public void applyFxFilter(int index, FilterMode filterMode, boolean isTheme, boolean ignorePriority) {
@@ -6078,8 +6088,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		if (soundpath != null && item != null) {
 			// The entity is deep-cloned so shifting its times and path leaves the caller's item
 			// untouched.
-			SoundEntity soundEntity = (SoundEntity) CloneUtil
-					.deepClone(item);
+			SoundEntity soundEntity = (SoundEntity) SerializeUtil
+					.deepCopy(item);
 			soundEntity.path = soundpath;
 			// Start, end and duration each lose 1000 only when above 1000, so values of 1000 or
 			// less pass through unchanged; a 5000 duration becomes 4000.
