@@ -3,7 +3,7 @@ package com.obsavel.videoeditor.ads;
 import android.content.Context;
 import android.os.Handler;
 
-import common.AppUtil;
+import app.common.AppPreferences;
 
 public class AdsInitUtil {
 
@@ -18,7 +18,7 @@ public class AdsInitUtil {
      * selection is handed to AdTrafficControl.
      */
     public static void initAllAds(Context context, Handler handler) {
-        if (AppUtil.getGooglePlaySubRemoveWaterMarkAndAds(context) || AppUtil.getGooglePlaySub(context)) {
+        if (AppPreferences.getGooglePlaySubRemoveWaterMarkAndAds(context) || AppPreferences.getGooglePlaySub(context)) {
             return;
         }
         AdTrafficControl.getInstance().getShuffleAdType(context, handler);

@@ -71,7 +71,7 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.AdsInitUtil;
 import com.obsavel.videoeditor.base.BaseEditorActivity;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
-import com.obsavel.videoeditor.bean.MediaClipBean;
+import com.obsavel.libenjoyvideoeditor.bean.MediaClipBean;
 import com.obsavel.videoeditor.control.VolumeController;
 import com.obsavel.videoeditor.entity.ClipItem;
 import com.obsavel.videoeditor.event.EventData;
