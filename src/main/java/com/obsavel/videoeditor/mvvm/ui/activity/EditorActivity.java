@@ -3708,7 +3708,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // disables the quick export. Output quality must also be 1. Adding a new overlay type
             // requires a matching check here, or the quick path would drop it.
             if (!mediaDatabase.squareModeEnabled
-                    && !(mediaDatabase.videoMode == 1 && tempClipTest.getWidthReal() != tempClipTest.getHeightReal()) && !mediaDatabase.isEditorClip
+                    && !(mediaDatabase.videoMode == 1 && tempClipTest.video_w_real != tempClipTest.video_h_real) && !mediaDatabase.isEditorClip
                     && (
                     fxThemeU3DEntity_temp == null
                             || (fxThemeU3DEntity_temp != null && fxThemeU3DEntity_temp.fxThemeId == 0)
@@ -3825,18 +3825,18 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 }
 
                 int sound_list_size = 0;
-                // The size count reads the voice list of clip 0 after the sound list. When both
-                // are present, the voice count replaces the sound count.
+                // The voice count is read after the sound count. When both are present, it
+                // replaces the sound count.
                 if (!isNoNeedRecode) {
                     if (mediaDatabase.getSoundList() != null) {
                         sound_list_size = mediaDatabase.getSoundList().size();
                     }
-                    if (mediaDatabase.getClipList().get(0).getVoiceList() != null) {
-                        sound_list_size = mediaDatabase.getClipList().get(0).getVoiceList().size();
+                    if (mediaDatabase.getVoiceList() != null) {
+                        sound_list_size = mediaDatabase.getVoiceList().size();
                     }
 
-                    int width = mediaDatabase.getClipList().get(0).getWidthReal();
-                    int height = mediaDatabase.getClipList().get(0).getHeightReal();
+                    int width = mediaDatabase.getClipList().get(0).video_w_real;
+                    int height = mediaDatabase.getClipList().get(0).video_h_real;
                     // Re-encoding keeps the source's real width and height as the output size.
                     mediaDatabase.setOutputWidthHeight(width, height);
                     ToastUtil.showMessage(appContext.getResources().getString(R.string.quick_export_sigle_video), -1, 5000);
@@ -3875,8 +3875,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         ArrayList<MediaClip> list = mediaDatabase.getClipList();
         for (MediaClip clip : list) {
             if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-                int widthVideoSrc = clip.getWidthReal();
-                int heightVideoSrc = clip.getHeightReal();
+                int widthVideoSrc = clip.video_w_real;
+                int heightVideoSrc = clip.video_h_real;
                 // Sizes are compared by total pixel count against the configured maximum area, so
                 // a rotated video of the same area is not rejected. The first oversized clip stops
                 // the scan.
@@ -3887,7 +3887,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // but only for the oversized clip that ends the loop.
                     mapTemp = new HashMap<String, String>();
                     mapTemp.put("videowh", widthVideoSrc + "*" + heightVideoSrc);
-                    mapTemp.put("rotation", clip.getVideoRotation() + "");
+                    mapTemp.put("rotation", clip.video_rotate + "");
                     mapTemp.put("maxwh", FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
 
                     mapTemp.put("appver", DeviceInfo.getAppVersion(appContext));
