@@ -2885,7 +2885,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				curClipStartTime = (int) (clipinfo.getStartTime()*1000f);
 			}
 			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_tap onclick curClipStartTime:" + curClipStartTime);
-			int durationOld = curClip.duration;
+			int durationOld = (int) curClip.duration;
 			if (null != curClip) {
 				// The current clip ends at the tap. Example: render time 12500 ms and clip start
 				// 10000 ms give a new duration of 2500 ms.
@@ -3268,7 +3268,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		}
 		app.common.Logger.debug("EditorActivity", "BPM bt_bpm_highlight onclick curClipStartTime:" + curClipStartTime+" renderTime:"+editorRenderTimeInSecond);
 		if (null != curClip) {
-			int durationOld = curClip.duration;
+			int durationOld = (int) curClip.duration;
 			curClip.duration = (int) (renderTime) - curClipStartTime;
 			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_highlight onclick oldDuration:" + durationOld+" newDuration:"+curClip.duration);
 			MediaClip nextClip = null;
@@ -4714,7 +4714,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (!folder.exists())
                             folder.mkdirs();
 
-                        mediaDatabase = new MediaDatabase(projectFolder, projectName);
+                        mediaDatabase = new MediaDatabase();
                         for (Uri sendUri2 : sendList) {
                             sendPath = FileUtil.getPathFromStreamUri(appContext, sendUri2);
                             app.common.Logger.info("VIDEO EDITOR", "sendPath-->" + sendPath);
@@ -4727,7 +4727,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     continue;
                                 }
                             }
-                            addResult = mediaDatabase.addClip(sendPath, loadType, true);
+                            addResult = mediaDatabase.addClip(sendPath, true);
                             // Failing clips show a toast and the loop moves on, so the other
                             // shared items can still load. Only code 6 ends the whole import.
                             switch (addResult) {
@@ -4738,18 +4738,18 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     ToastUtil.showResource(R.string.unregnizeformat);
                                     continue;
                                 case 4: // clip超过规定数量
-                                    ToastUtil.showMessage(R.string.exceed_cliplimit,
+                                    ToastUtil.showResourceWithDuration(R.string.exceed_cliplimit,
                                             -1, 1);
                                     continue;
                                 // Never matches while loadType is "image/video", so code 5 only
                                 // skips the clip with no toast.
                                 case 5:
                                     if ("image".equals(loadType)) {
-                                        ToastUtil.showMessage(
+                                        ToastUtil.showResourceWithDuration(
                                                 R.string.add_video_format, -1,
                                                 1);
                                     } else if ("video".equals(loadType)) {
-                                        ToastUtil.showMessage(
+                                        ToastUtil.showResourceWithDuration(
                                                 R.string.add_video_format, -1,
                                                 1);
                                     }
@@ -4794,8 +4794,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (!folder.exists())
                         folder.mkdirs();
 
-                    mediaDatabase = new MediaDatabase(projectFolder, projectName);
-                    addResult = mediaDatabase.addClip(path, loadType, true);
+                    mediaDatabase = new MediaDatabase();
+                    addResult = mediaDatabase.addClip(path, true);
                     // Single-file path: any code other than 0 (success) or 6 ends in
                     // checkPurchase().
                     switch (addResult) {
@@ -4813,15 +4813,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                         case 4: // clip超过规定数量
 
-                            ToastUtil.showMessage(R.string.exceed_cliplimit,
+                            ToastUtil.showResourceWithDuration(R.string.exceed_cliplimit,
                                     -1, 1);
                             return checkPurchase();
                         case 5:
                             if ("image".equals(loadType)) {
-                                ToastUtil.showMessage(R.string.add_video_format, -1,
+                                ToastUtil.showResourceWithDuration(R.string.add_video_format, -1,
                                         1);
                             } else if ("video".equals(loadType)) {
-                                ToastUtil.showMessage(R.string.add_video_format, -1,
+                                ToastUtil.showResourceWithDuration(R.string.add_video_format, -1,
                                         1);
                             }
                             return checkPurchase();
@@ -4862,8 +4862,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             if (!folder.exists())
                 folder.mkdirs();
 
-            mediaDatabase = new MediaDatabase(projectFolder, projectName);
-            addResult = mediaDatabase.addClip(path, loadType, true);
+            mediaDatabase = new MediaDatabase();
+            addResult = mediaDatabase.addClip(path, true);
             switch (addResult) {
                 case 0: // 成功
                     return true;
@@ -4877,14 +4877,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     ToastUtil.showResource(R.string.unregnizeformat);
                     return checkPurchase();
                 case 4: // clip超过规定数量
-                    ToastUtil.showMessage(R.string.exceed_cliplimit,
+                    ToastUtil.showResourceWithDuration(R.string.exceed_cliplimit,
                             -1, 1);
                     return checkPurchase();
                 case 5:
                     if ("image".equals(loadType)) {
-                        ToastUtil.showMessage(R.string.add_video_format, -1, 1);
+                        ToastUtil.showResourceWithDuration(R.string.add_video_format, -1, 1);
                     } else if ("video".equals(loadType)) {
-                        ToastUtil.showMessage(R.string.add_video_format, -1, 1);
+                        ToastUtil.showResourceWithDuration(R.string.add_video_format, -1, 1);
                     }
                     return checkPurchase();
 
