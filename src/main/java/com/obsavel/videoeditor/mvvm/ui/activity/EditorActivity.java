@@ -4935,8 +4935,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             player.play();
         }
 
-        if (player.getEffectIndex() != -1)
-            player.setEffectIndex(-1);
+        if (player.getAllTransOnlyShowIndex() != -1)
+            player.setAllTransOnlyShowIndex(-1);
         // Total duration is read lazily from the timeline the first time it is still 0.
         if (totalDuration <= 0) {
             totalDuration = fxEffectController.getTimeline()
@@ -5384,8 +5384,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             } else {
                 player.play();
             }
-            if (player.getEffectIndex() != -1)
-                player.setEffectIndex(-1);
+            if (player.getAllTransOnlyShowIndex() != -1)
+                player.setAllTransOnlyShowIndex(-1);
 
             if (totalDuration <= 0) {
                 totalDuration = fxEffectController.getTimeline()
