@@ -62,7 +62,7 @@ import com.obsavel.libenjoyvideoeditor.database.mediamanager.StickerManagerKt;
 import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
 import com.obsavel.libenjoyvideoeditor.tool.FilterMode;
 import com.obsavel.tapslide.R;
-import com.obsavel.videoeditor.AppSettings;
+import app.common.AppPreferences;
 import com.obsavel.videoeditor.ExportState;
 import com.obsavel.videoeditor.FxEffectController;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -84,23 +84,22 @@ import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.service.VoiceClipService;
-import com.obsavel.videoeditor.stats.Analytics;
-import com.obsavel.videoeditor.storage.PathUtil;
-import com.obsavel.videoeditor.tool.ChangeLogDialog;
+import analytics.AnalyticsHelper;
+import app.common.StoragePaths;
 import app.common.DensityUtil;
-import com.obsavel.videoeditor.tool.LoadingDialog;
-import com.obsavel.videoeditor.tool.SettingsUtil;
-import com.obsavel.videoeditor.tool.ShareStatUtil;
+import dialog.LoadingDialog;
+import app.common.PreferenceStore;
 import app.common.ToastUtil;
 import com.obsavel.videoeditor.tool.mSeekbar;
-import com.obsavel.videoeditor.util.CloneUtil;
-import com.obsavel.videoeditor.util.DeviceInfo;
-import com.obsavel.videoeditor.util.DialogUtil;
+import app.common.SerializeUtil;
+import app.common.DeviceUtil2;
+import com.obsavel.libenjoyvideoeditor.util.DeviceUtil;
+import app.common.DialogUtils;
 import com.obsavel.videoeditor.util.ExportCrashHelper;
 import com.obsavel.libenjoyvideoeditor.util.FileUtil;
 import app.common.NetworkUtil;
 import com.obsavel.videoeditor.util.RenderCleaner;
-import com.obsavel.videoeditor.util.TimeUtil;
+import app.common.TimeUtil2;
 import draft.box.data.entity.DraftboxEntity;
 import com.obsavel.libenjoyvideoeditor.EnVideoExport;
 import com.obsavel.libenjoyvideoeditor.IExportListener;
@@ -946,7 +945,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 // so the crash helper can tell them apart.
                                 ExportCrashHelper.getInstance().record(EditorActivity.this.player.getFxMediaDatabase(), 2);
                                 new EnVideoExport(EditorActivity.this, EditorActivity.this.mediaDatabase, EditorActivity.this.player.getView().getWidth(), EditorActivity.this.player.getView().getHeight(), 30, EditorActivity.this.exportQuality,
-                                        ExportState.outputPath = PathUtil.getOutputDir() + PathUtil.buildFileName(EditorActivity.this, ".mp4", EditorActivity.this.projectName), false, EditorActivity.this.exportListener).startExportVideo();
+                                        ExportState.outputPath = StoragePaths.getFFVideoDir(3) + StoragePaths.getVideoFileName(EditorActivity.this), false, EditorActivity.this.exportListener).startExportVideo();
                             }
                         });
                         break;
@@ -962,7 +961,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 // The output size is taken from the preview view's current width
                                 // and height.
                                 new EnVideoExport(EditorActivity.this, EditorActivity.this.mediaDatabase, EditorActivity.this.player.getView().getWidth(), EditorActivity.this.player.getView().getHeight(), 30, EditorActivity.this.exportQuality,
-                                        ExportState.outputPath = PathUtil.getOutputDir() + PathUtil.buildFileName(EditorActivity.this, ".mp4", EditorActivity.this.projectName), false, EditorActivity.this.exportListener).startExportVideo();
+                                        ExportState.outputPath = StoragePaths.getFFVideoDir(3) + StoragePaths.getVideoFileName(EditorActivity.this), false, EditorActivity.this.exportListener).startExportVideo();
                             }
                         });
                         break;
@@ -1034,7 +1033,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     // The output path is assigned inside the call, so
                                     // ExportState.outputPath already names the copy target when
                                     // the handler reads it in case 1.
-                                    if (FileUtil.copyFile(tempPath, ExportState.outputPath = PathUtil.getOutputDir() + PathUtil.buildFileName(EditorActivity.this, ".mp4", EditorActivity.this.projectName), outVideoHandler)) {
+                                    if (app.common.FileHelper.copyFile(tempPath, ExportState.outputPath = StoragePaths.getFFVideoDir(3) + StoragePaths.getVideoFileName(EditorActivity.this), outVideoHandler)) {
                                         outVideoHandler.sendEmptyMessage(1);
                                     } else {
                                         outVideoHandler.sendEmptyMessage(2);
@@ -1145,16 +1144,16 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // reporting is allowed; it is not passed anywhere in this handler.
                         if (MyView.exportRate > 5.0f && FxConfig.shouldReportStats(EditorActivity.appContext)) {
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("appver", DeviceInfo.getVersionName(EditorActivity.appContext));
+                            map.put("appver", DeviceUtil2.getVersionName(EditorActivity.appContext));
                             map.put("rate", "1-" + MyView.exportRate);
                             map.put("passtime", "" + MyView.passTime);
                             map.put("outwh", MyView.outputWidth + "*" + MyView.outputHeight);
                             map.put("phonewh", EditorActivity.screenWidth + "*" + EditorActivity.screenHeight);
-                            map.put("os:", "" + DeviceInfo.getOsVersion());
-                            map.put("cpuname", DeviceInfo.getCpuName());
-                            map.put("cpunum", "" + DeviceInfo.getCpuCount());
-                            map.put("cpufreq", DeviceInfo.getCpuFrequency());
-                            map.put("model", DeviceInfo.getModel());
+                            map.put("os:", "" + DeviceUtil2.getOsVersion());
+                            map.put("cpuname", DeviceUtil.getCpuNameOld());
+                            map.put("cpunum", "" + DeviceUtil.getNumCores());
+                            map.put("cpufreq", DeviceUtil2.getCpuFrequency());
+                            map.put("model", DeviceUtil2.getModel());
                         }
                         // The second argument is true only when the project has a name.
                         VideoEditorApplication.getInstance().addExportedVideo(ExportState.outputPath, !TextUtils.isEmpty(EditorActivity.this.projectName), EditorActivity.this.editorOrdinal);
@@ -1186,7 +1185,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // file is deleted and the flag is reset before a media refresh.
                         EditorActivity.this.fxPlayTime = 0.0f;
                         EditorActivity.this.player.resetPlayState();
-                        FileUtil.deleteFile(ExportState.outputPath);
+                        FileUtil.deleteAll(ExportState.outputPath);
                         EditorActivity.this.exportAborted = false;
                         app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
                         EditorActivity.this.messageHandler.sendEmptyMessage(8);
@@ -2010,7 +2009,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         if (bottomPanel.getVisibility() == View.GONE) {
             // The background mode stored in settings is restored, with 3 as the default. Mode 3
             // also turns on blur.
-            int mode = SettingsUtil.getBackgroundMode(this, 3);
+            int mode = PreferenceStore.getVideoBackground(this, 3);
             if (mode == 1) {
                 FxConfig.isBackgroundBlur = false;
                 FxConfig.backgroundMode = 1;
@@ -2032,7 +2031,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             new Thread() {
                 @Override
                 public void run() {
-                    VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(mediaDatabase, true);
+                    VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(mediaDatabase);
                 }
             }.start();
             if (MainActivity.lastLanguage != null && !MainActivity.lastLanguage.equals("image")) {
@@ -2138,7 +2137,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         if (pm != null) {
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "videoshow");
         }
-        Tools.init();
+        com.obsavel.libenjoyvideoeditor.companion.Tools.LoadLib();
         appContext = this;
 
         String isOneClip = getIntent().getStringExtra("isone_clip");
@@ -2221,7 +2220,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         initViews();
 
-        String a = PathUtil.getDirPath(3);
+        String a = StoragePaths.getFFVideoDir(3);
         File dirUnzip = new File(a);
         if (!dirUnzip.exists()) {
             dirUnzip.mkdirs();
@@ -2262,8 +2261,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             updateEditModeUi(activeClipIndex);
         }
         if (showAdsDialog && AppInitializer.getInstance().isEnabled(this)) {
-            if (!AppSettings.isDialogShown(this)) {
-                DialogUtil.showTipDialog(this, new OnClickListener() {
+            if (!AppPreferences.isDialogShown(this)) {
+                DialogUtils.showNoticeDialog(this, new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                     }
@@ -2562,7 +2561,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         String message = this.getString(R.string.tips_reset_video_msg);
         String title = "";
 
-        DialogUtil.showConfirmDialog(
+        DialogUtils.showConfirmDialogWithButtonText(
 
                 appContext, title, message, false, false,
 
@@ -2607,7 +2606,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         LayoutInflater inflater = LayoutInflater.from(appContext);
         View view = inflater.inflate(R.layout.dialog_duration_batch_editor, null);
-        final ChangeLogDialog dialog = new ChangeLogDialog(appContext, R.style.fade_dialog_style);
+        final Dialog dialog = new Dialog(appContext, R.style.fade_dialog_style);
         dialog.setContentView(view);
         // Starts from the saved mode; the radio and seek bar handlers may change it, and it is
         // written back to the database only on OK.
@@ -2645,7 +2644,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // ms per clip. A list made only of appended clips leaves clipCount at 0.
         batchClipDuration = Math.round((float) (totalVideoDuration - lastProgress - fixedDuration) / (float) clipCount);
         final TextView tv_dialog_duration_title = (TextView) dialog.findViewById(R.id.tv_dialog_duration_title);
-        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalVideoDuration) + " / " + TimeUtil.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
+        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalVideoDuration) + " / " + TimeUtil2.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
 
         final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekbar_duration_batch);
         final RadioGroup rg_group = (RadioGroup) dialog.findViewById(R.id.rg_group);//获取到RadioGroup对象
@@ -2665,7 +2664,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     case R.id.rb_0:
                         batchDurationMode = 0;
                         int totalClipDuration = clipCount * batchClipDuration + lastProgress + fixedDuration;
-                        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalClipDuration) + " / " + TimeUtil.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
+                        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalClipDuration) + " / " + TimeUtil2.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
                         // Progress is stored in tenths of a second: 3250 ms becomes 32.
                         seekBar.setProgress((int) (batchClipDuration / 1000f * 10f));
                         break;
@@ -2681,7 +2680,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (lastProgress > 0 && batchClipDuration < 1000) {
                             batchClipDuration = maxDuration / clipCount;
                         }
-                        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(maxDuration) + " / " + TimeUtil.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
+                        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(maxDuration) + " / " + TimeUtil2.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
                         seekBar.setProgress((int) (batchClipDuration / 1000f * 10f));
                         break;
                 }
@@ -2713,7 +2712,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // progress is counted in tenths of a second
                 batchClipDuration = lastSeekPosition * 1000 / 10;
                 int totalClipDuration = clipCount * batchClipDuration + lastProgress + fixedDuration;
-                tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalClipDuration) + " / " + TimeUtil.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
+                tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalClipDuration) + " / " + TimeUtil2.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
             }
         });
 
@@ -3102,15 +3101,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 	private void dismissPromptDialog() {
 		// Does anything only after the prompt has been shown: closes a pending dialog and records
 		// the prompt as confirmed once.
-		if (AppSettings.isPromptShown(appContext)) {
+		if (AppPreferences.isPromptShown(appContext)) {
 			if (pendingDialog != null) {
 				if (pendingDialog.isShowing()) {
 					pendingDialog.dismiss();
 				}
 				pendingDialog = null;
 			}
-			if (!AppSettings.isPromptConfirmed(appContext)) {
-				AppSettings.setPromptConfirmed(appContext,
+			if (!AppPreferences.isPromptConfirmed(appContext)) {
+				AppPreferences.setPromptConfirmed(appContext,
 						true);
 			}
 		}
@@ -3138,8 +3137,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			@Override
 			public void run() {
 				app.common.Logger.debug("EditorActivity", "Detect bug initBpmHighlight is begin~ highlight_trans_index:"+highlightTransIndex);
-				String effectPath = PathUtil
-						.getMaterialPath()
+				String effectPath = StoragePaths
+						.getTransDir()
 						+ TransitionTables.materialNames[highlightTransIndex]
 						+ "material" + File.separator;
 				EnFxManager.INSTANCE.getThemeFromU3dPath(effectPath);
@@ -3291,7 +3290,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				// duration keeps its default.
 				if(fxTransEntityNew.transId ==-1)
 				{
-					fxTransEntityNew.effectPath  = PathUtil.getMaterialPath()
+					fxTransEntityNew.effectPath  = StoragePaths.getTransDir()
 							+ TransitionTables.materialNames[fxTransEntityNew.index]
 							+ "material" + File.separator;
 					fxTransEntityNew.duration=TransitionTables.durations[fxTransEntityNew.index]/(float)1000.0;
@@ -3526,7 +3525,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         View exportProgressLayout = inflater.inflate(R.layout.dialog_export,
                 null);
         exportDialog = null;
-        exportDialog = new ChangeLogDialog(EditorActivity.this, R.style.fade_dialog_style);
+        exportDialog = new Dialog(EditorActivity.this, R.style.fade_dialog_style);
         exportDialog.setContentView(exportProgressLayout);
 
         exportProgressBar = (SeekBar) exportProgressLayout.findViewById(R.id.progressBar1);
@@ -3782,13 +3781,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // comparing.
                 long requestKbSize = requestFilesize / (1024);
                 // Storage index 1 is the primary storage and 2 is the secondary. The index follows
-                // VideoEditorApplication.useSecondStorage().
+                // VideoEditorApplication.isSdCardPreferred().
                 int storageFreePos = 1;
-                if (VideoEditorApplication.useSecondStorage()) {
+                if (VideoEditorApplication.isSdCardPreferred()) {
                     storageFreePos = 2;
                 }
-                long systemFreeSize = Tools.getFreeSpaceKb(storageFreePos);
-                Tools.recordSpaceInfo(systemFreeSize, requestKbSize, 0, 0, videoFileSize / (1024));
+                long systemFreeSize = com.obsavel.libenjoyvideoeditor.companion.Tools.getSDCardFreeMemoryKB(storageFreePos);
+                com.obsavel.libenjoyvideoeditor.companion.Tools.showExportVideoInfo(systemFreeSize, requestKbSize, 0, 0, videoFileSize / (1024));
                 // Without enough space and with only one card, the export is abandoned and the
                 // toast shows the needed and available KB.
                 if (requestKbSize > systemFreeSize) {
@@ -3810,7 +3809,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             otherStorageFreePos = 1;
                             notEnoughSpaceInfo = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                         }
-                        long otherSystemFreeSize = Tools.getFreeSpaceKb(otherStorageFreePos);
+                        long otherSystemFreeSize = com.obsavel.libenjoyvideoeditor.companion.Tools.getSDCardFreeMemoryKB(otherStorageFreePos);
                         // The other storage must strictly exceed the request. Equal free space is
                         // treated as not enough.
                         if (requestKbSize >= otherSystemFreeSize) {
@@ -3891,11 +3890,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     mapTemp.put("rotation", clip.video_rotate + "");
                     mapTemp.put("maxwh", FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
 
-                    mapTemp.put("appver", DeviceInfo.getAppVersion(appContext));
-                    mapTemp.put("os:", DeviceInfo.getOsVersion());
-                    mapTemp.put("cpuname", DeviceInfo.getCpuName());
-                    mapTemp.put("model", DeviceInfo.getModel());
-                    mapTemp.put("androidid", DeviceInfo.getAndroidId(appContext));
+                    mapTemp.put("appver", DeviceUtil2.getVersionName(appContext));
+                    mapTemp.put("os:", DeviceUtil2.getOsVersion());
+                    mapTemp.put("cpuname", DeviceUtil.getCpuNameOld());
+                    mapTemp.put("model", DeviceUtil2.getModel());
+                    mapTemp.put("androidid", DeviceUtil2.getAndroidId(appContext));
                     break;
                 }
             }
@@ -3914,6 +3913,17 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     }
 
 
+    // Offers to export to the other storage: mode 1 moves to the SD card (output path type 2),
+    // mode 0 back to the primary storage.
+    private void showSwitchStorageDialog(final Context context, int tipResId, final int mode) {
+        DialogUtils.showMessageDialog(context, "", context.getString(tipResId), false, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PreferenceStore.setOutputPathType(context, mode == 1 ? 2 : 1);
+            }
+        });
+    }
+
     private boolean checkPurchase()
     {
         VideoEditorApplication.refreshProState(this);
@@ -3923,7 +3933,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     public void show4kBuyProDialog(){
         String positiveLbl = getString(R.string.setting_purchase);
 
-        Dialog dialog = DialogUtil.showDialog(EditorActivity.this,getString(R.string.choose_4k_buypro_title),getString(R.string.choose_4k_buypro_content),true,false,new View.OnClickListener() {
+        Dialog dialog = DialogUtils.buildMessageDialog(EditorActivity.this,getString(R.string.choose_4k_buypro_title),getString(R.string.choose_4k_buypro_content),true,false,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VideoEditorApplication.openPurchasePage(appContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
@@ -4313,7 +4323,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         actionButton = (Button) findViewById(R.id.bt_watermark);
 
         // Both branches set the same drawable, so premium status does not change the icon.
-        if (VideoEditorApplication.isPremium()) {
+        if (AppPreferences.getGooglePlaySub(appContext)) {
             actionButton.setBackgroundResource(R.drawable.ic_tapslide_watermark);
         } else {
             actionButton.setBackgroundResource(R.drawable.ic_tapslide_watermark);
@@ -4324,7 +4334,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             public void onClick(View v) {
                 Intent intentPro = new Intent(EditorActivity.this, GooglePayListActivity.class);
                 startActivity(intentPro);
-                Analytics.getInstance(appContext).logEvent("SUB_CLICK", "点击订阅");
+                AnalyticsHelper.logEvent("SUB_CLICK");
             }
         });
 
@@ -4360,8 +4370,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                 } else {
 
-                    if (SettingsUtil.getEditTipFlag(appContext)) {
-                        SettingsUtil.setEditTipFlag(appContext, false);
+                    if (PreferenceStore.isNewEditorClipTipEnabled(appContext)) {
+                        PreferenceStore.setNewEditorClipTipFlag(appContext, false);
                     }
 
                     // This stops the preview from refreshing while the clip editor is open. Note
@@ -4431,8 +4441,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                 } else {
 
-                    if (SettingsUtil.getEditTipFlag(appContext)) {
-                        SettingsUtil.setEditTipFlag(appContext, false);
+                    if (PreferenceStore.isNewEditorClipTipEnabled(appContext)) {
+                        PreferenceStore.setNewEditorClipTipFlag(appContext, false);
                     }
 
                     launchingOtherScreen = true;
@@ -4577,12 +4587,12 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // 条件：没有内购标识，而且当前主题为fb
                 if ((mediaDatabase.getFxThemeU3DEntity() != null
                         && mediaDatabase.getFxThemeU3DEntity().fxThemeId == ExportSettings.getThemeId(2))
-                        && (!AppSettings.isShareUnlocked(appContext) && !VideoEditorApplication.hasPurchase())) {
+                        && (!AppPreferences.isShareUnlocked(appContext) && !AppPreferences.getGooglePlaySub(appContext))) {
 
                     View dialogView = LayoutInflater.from(appContext)
                             .inflate(R.layout.dialog_facebook_share, null);
 
-                    final Dialog dialog = new ChangeLogDialog(appContext, R.style.fade_dialog_style);
+                    final Dialog dialog = new Dialog(appContext, R.style.fade_dialog_style);
                     dialog.setContentView(dialogView);
 
                     LinearLayout share2Facebook = (LinearLayout) dialog.findViewById(R.id.ll_share_facebook);
@@ -4600,7 +4610,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // The result of hasAudio() is not used here.
                     mediaDatabase.hasAudio();
 
-                    exportQuality = SettingsUtil.getExportQuality(appContext, 0);
+                    exportQuality = PreferenceStore.getExportQuality(appContext, 0);
 
                     // The project is saved before startExport, so the export works from the saved
                     // state.
@@ -4625,8 +4635,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             @Override
             public void onSuccess(Sharer.Result result) {
                 // 解锁当前主题
-                ShareStatUtil.showIconToast(R.drawable.ic_theme_unlock, R.string.share_facebook_unlocked, 17, 1);
-                AppSettings.setShareUnlocked(appContext, true);
+                ToastUtil.showResourceWithDuration(R.string.share_facebook_unlocked, 17, 1);
+                AppPreferences.setShareUnlocked(appContext, true);
             }
 
             @Override
@@ -4706,7 +4716,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         String projectFolder = null;
                         // Every intent path creates a fresh project under folder type 3 and
                         // creates the directory first.
-                        projectFolder = PathUtil.getFolderPath(3);
+                        projectFolder = StoragePaths.getFFVideoDir(3);
 
                         String projectName = VideoEditorApplication
                                 .getProjectName();
@@ -4717,7 +4727,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                         mediaDatabase = new MediaDatabase();
                         for (Uri sendUri2 : sendList) {
-                            sendPath = FileUtil.getPathFromStreamUri(appContext, sendUri2);
+                            sendPath = app.common.FileProviderHelper.INSTANCE.getRealFilePath(appContext, sendUri2.toString());
                             app.common.Logger.info("VIDEO EDITOR", "sendPath-->" + sendPath);
                             if (sendPath == null) {
                                 if (sendUri2.toString().contains("file://"))
@@ -4782,11 +4792,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // shared text is not handled
                 } else if (intent.getData() != null
                         && intent.getData().getPath() != null) {
-                    String path = FileUtil.getPathFromUri(appContext, intent.getData());
+                    String path = app.common.FileProviderHelper.INSTANCE.getRealFilePath(appContext, intent.getDataString());
                     if (path == null)
                         return checkPurchase();
                     int addResult;
-                    String projectFolder = PathUtil.getFolderPath(3);
+                    String projectFolder = StoragePaths.getFFVideoDir(3);
 
                     String projectName = VideoEditorApplication
                             .getProjectName();
@@ -4846,15 +4856,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // Same single-clip handling as the data branch above, but code 6 does show the 4K dialog.
         if (action.equals(Intent.ACTION_VIEW)) {
 
-            String path = FileUtil.getPathFromUri(appContext, intent.getData());
+            String path = app.common.FileProviderHelper.INSTANCE.getRealFilePath(appContext, intent.getDataString());
             if (path == null) {
                 app.common.Logger.error("VIDEO EDITOR", "intent.getDataString is null!222");
                 return checkPurchase();
             }
 
             int addResult;
-            String projectFolder = PathUtil
-                    .getFolderPath(3);
+            String projectFolder = StoragePaths
+                    .getFFVideoDir(3);
 
             String projectName = VideoEditorApplication
                     .getProjectName();
@@ -5409,7 +5419,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getDraftManager()
+                VideoEditorApplication.getInstance().getDraftBoxManager()
                         .saveDraft(mediaDatabase);
             }
 
@@ -5477,7 +5487,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         boolean flag = videoType == 1;
         VideoEditorApplication.setHighQualityMode(flag);
         VideoEditorApplication.getInstance().applyEncodeSettings();
-        ToastUtil.showMessage(targetActivity, -1, 6000);
+        ToastUtil.showResourceWithDuration(targetActivity, -1, 6000);
     }
 
     public void applyFxFilter(int index, FilterMode filterMode, boolean isTheme, boolean ignorePriority) {
@@ -5587,7 +5597,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 mediaDatabase.background_color = 2;
                 FxConfig.backgroundMode = 2;
                 FxConfig.backgroundColor = Color.BLACK;
-                SettingsUtil.setBackgroundMode(appContext, FxConfig.backgroundMode);
+                PreferenceStore.setVideoBackground(appContext, FxConfig.backgroundMode);
             }
         } else {
             if (!FxConfig.customBackground) {
@@ -5608,7 +5618,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         FxConfig.customBackground = false;
                     }
                 }
-                SettingsUtil.setBackgroundMode(appContext, FxConfig.backgroundMode);
+                PreferenceStore.setVideoBackground(appContext, FxConfig.backgroundMode);
             } else {
                 // A custom background already set is kept unless it is not supported, in which
                 // case it falls back to black mode 2.
@@ -5660,7 +5670,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     || defaultVideoHeight != newHeight) {
                                 glViewNeedsReset = true;
                                 messageHandler.sendEmptyMessage(45);
-                                VideoEditorApplication.getInstance().getDraftManager()
+                                VideoEditorApplication.getInstance().getDraftBoxManager()
                                         .saveDraft(mediaDatabase);
                             } else {
                                 if (player.isPlaying()) {
@@ -5672,7 +5682,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 player.setRenderTime(0);
                                 player.seekVideo((int) mediaDatabase.getClip(0).startTime);
                                 messageHandler.sendEmptyMessage(47);
-                                VideoEditorApplication.getInstance().getDraftManager()
+                                VideoEditorApplication.getInstance().getDraftBoxManager()
                                         .saveDraft(mediaDatabase);
                             }
                         }
@@ -5749,8 +5759,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // music.
                             return;
                         }
-                        String configLanguage = DeviceInfo.getFullLanguageCode();
-                        String defConfigLanguage = DeviceInfo.getLanguageCode();
+                        String configLanguage = DeviceUtil2.getLocaleTag();
+                        String defConfigLanguage = DeviceUtil2.getLanguage();
                         // The track name is chosen from the full language code, then the short
                         // code, then "en"; if none exists the name stays empty.
                         if (!musicConfigMap.isNull(configLanguage)) {
@@ -5803,7 +5813,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     Map<String, String> musicConfigMap = (Map<String, String>) VideoEditorApplication
                             .getThemeMusicMap().get(themeFxInfo.musicConfig);
                     if (musicConfigMap != null) {
-                        audioFilePath = PathUtil.getThemeMusicDir()
+                        audioFilePath = StoragePaths.getPreloadMusicDir()
                                 + musicConfigMap.get("fileName");
                         File audioFile = new File(audioFilePath);
                         if (!audioFile.exists()) {
@@ -5877,8 +5887,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     / 2 + DensityUtil.dpToPx(appContext, 7), (containerHeight - defaultVideoHeight)
                     / 2 + DensityUtil.dpToPx(appContext, 6));
             actionButton.setLayoutParams(params4);
-            if (AppSettings.isProVersion(appContext)
-                    || AppSettings.isWatermarkRemoved(appContext)) {
+            if (AppPreferences.getGooglePlaySub(appContext)
+                    || AppPreferences.getGooglePlaySubRemoveWaterMarkAndAds(appContext)) {
                 actionButton.setVisibility(View.GONE);
             } else {
                 actionButton.setVisibility(View.VISIBLE);
@@ -6049,7 +6059,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		// The cached file name joins the MD5 of the source path with the source's extension, so
 		// one source always maps to one cache file; the path must contain a dot or substring
 		// throws.
-		String soundpath = PathUtil.getSoundCacheDir()
+		String soundpath = StoragePaths.getCacheDir()
 				+ Md5Util.md5(item.path)
 				+ "_"
 				+ item.path.substring(item.path.lastIndexOf("."), item.path
@@ -6078,8 +6088,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		if (soundpath != null && item != null) {
 			// The entity is deep-cloned so shifting its times and path leaves the caller's item
 			// untouched.
-			SoundEntity soundEntity = (SoundEntity) CloneUtil
-					.deepClone(item);
+			SoundEntity soundEntity = (SoundEntity) SerializeUtil
+					.deepCopy(item);
 			soundEntity.path = soundpath;
 			// Start, end and duration each lose 1000 only when above 1000, so values of 1000 or
 			// less pass through unchanged; a 5000 duration becomes 4000.
