@@ -2886,7 +2886,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				curClipStartTime = (int) (clipinfo.getStartTime()*1000f);
 			}
 			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_tap onclick curClipStartTime:" + curClipStartTime);
-			int durationOld = curClip.duration;
+			int durationOld = (int) curClip.duration;
 			if (null != curClip) {
 				// The current clip ends at the tap. Example: render time 12500 ms and clip start
 				// 10000 ms give a new duration of 2500 ms.
@@ -3268,7 +3268,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		}
 		app.common.Logger.debug("EditorActivity", "BPM bt_bpm_highlight onclick curClipStartTime:" + curClipStartTime+" renderTime:"+editorRenderTimeInSecond);
 		if (null != curClip) {
-			int durationOld = curClip.duration;
+			int durationOld = (int) curClip.duration;
 			curClip.duration = (int) (renderTime) - curClipStartTime;
 			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_highlight onclick oldDuration:" + durationOld+" newDuration:"+curClip.duration);
 			MediaClip nextClip = null;
@@ -3708,7 +3708,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // disables the quick export. Output quality must also be 1. Adding a new overlay type
             // requires a matching check here, or the quick path would drop it.
             if (!mediaDatabase.squareModeEnabled
-                    && !(mediaDatabase.videoMode == 1 && tempClipTest.getWidthReal() != tempClipTest.getHeightReal()) && !mediaDatabase.isEditorClip
+                    && !(mediaDatabase.videoMode == 1 && tempClipTest.video_w_real != tempClipTest.video_h_real) && !mediaDatabase.isEditorClip
                     && (
                     fxThemeU3DEntity_temp == null
                             || (fxThemeU3DEntity_temp != null && fxThemeU3DEntity_temp.fxThemeId == 0)
@@ -3825,18 +3825,18 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 }
 
                 int sound_list_size = 0;
-                // The size count reads the voice list of clip 0 after the sound list. When both
-                // are present, the voice count replaces the sound count.
+                // The voice count is read after the sound count. When both are present, it
+                // replaces the sound count.
                 if (!isNoNeedRecode) {
                     if (mediaDatabase.getSoundList() != null) {
                         sound_list_size = mediaDatabase.getSoundList().size();
                     }
-                    if (mediaDatabase.getClipList().get(0).getVoiceList() != null) {
-                        sound_list_size = mediaDatabase.getClipList().get(0).getVoiceList().size();
+                    if (mediaDatabase.getVoiceList() != null) {
+                        sound_list_size = mediaDatabase.getVoiceList().size();
                     }
 
-                    int width = mediaDatabase.getClipList().get(0).getWidthReal();
-                    int height = mediaDatabase.getClipList().get(0).getHeightReal();
+                    int width = mediaDatabase.getClipList().get(0).video_w_real;
+                    int height = mediaDatabase.getClipList().get(0).video_h_real;
                     // Re-encoding keeps the source's real width and height as the output size.
                     mediaDatabase.setOutputWidthHeight(width, height);
                     ToastUtil.showMessage(appContext.getResources().getString(R.string.quick_export_sigle_video), -1, 5000);
@@ -3875,8 +3875,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         ArrayList<MediaClip> list = mediaDatabase.getClipList();
         for (MediaClip clip : list) {
             if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-                int widthVideoSrc = clip.getWidthReal();
-                int heightVideoSrc = clip.getHeightReal();
+                int widthVideoSrc = clip.video_w_real;
+                int heightVideoSrc = clip.video_h_real;
                 // Sizes are compared by total pixel count against the configured maximum area, so
                 // a rotated video of the same area is not rejected. The first oversized clip stops
                 // the scan.
@@ -3887,7 +3887,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // but only for the oversized clip that ends the loop.
                     mapTemp = new HashMap<String, String>();
                     mapTemp.put("videowh", widthVideoSrc + "*" + heightVideoSrc);
-                    mapTemp.put("rotation", clip.getVideoRotation() + "");
+                    mapTemp.put("rotation", clip.video_rotate + "");
                     mapTemp.put("maxwh", FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
 
                     mapTemp.put("appver", DeviceUtil2.getVersionName(appContext));
@@ -4725,7 +4725,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (!folder.exists())
                             folder.mkdirs();
 
-                        mediaDatabase = new MediaDatabase(projectFolder, projectName);
+                        mediaDatabase = new MediaDatabase();
                         for (Uri sendUri2 : sendList) {
                             sendPath = app.common.FileProviderHelper.INSTANCE.getRealFilePath(appContext, sendUri2.toString());
                             app.common.Logger.info("VIDEO EDITOR", "sendPath-->" + sendPath);
@@ -4738,7 +4738,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     continue;
                                 }
                             }
-                            addResult = mediaDatabase.addClip(sendPath, loadType, true);
+                            addResult = mediaDatabase.addClip(sendPath, true);
                             // Failing clips show a toast and the loop moves on, so the other
                             // shared items can still load. Only code 6 ends the whole import.
                             switch (addResult) {
@@ -4756,11 +4756,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 // skips the clip with no toast.
                                 case 5:
                                     if ("image".equals(loadType)) {
-                                        ToastUtil.showMessage(
+                                        ToastUtil.showResourceWithDuration(
                                                 R.string.add_video_format, -1,
                                                 1);
                                     } else if ("video".equals(loadType)) {
-                                        ToastUtil.showMessage(
+                                        ToastUtil.showResourceWithDuration(
                                                 R.string.add_video_format, -1,
                                                 1);
                                     }
@@ -4805,8 +4805,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (!folder.exists())
                         folder.mkdirs();
 
-                    mediaDatabase = new MediaDatabase(projectFolder, projectName);
-                    addResult = mediaDatabase.addClip(path, loadType, true);
+                    mediaDatabase = new MediaDatabase();
+                    addResult = mediaDatabase.addClip(path, true);
                     // Single-file path: any code other than 0 (success) or 6 ends in
                     // checkPurchase().
                     switch (addResult) {
@@ -4873,8 +4873,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             if (!folder.exists())
                 folder.mkdirs();
 
-            mediaDatabase = new MediaDatabase(projectFolder, projectName);
-            addResult = mediaDatabase.addClip(path, loadType, true);
+            mediaDatabase = new MediaDatabase();
+            addResult = mediaDatabase.addClip(path, true);
             switch (addResult) {
                 case 0: // 成功
                     return true;
@@ -4946,8 +4946,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             player.play();
         }
 
-        if (player.getEffectIndex() != -1)
-            player.setEffectIndex(-1);
+        if (player.getAllTransOnlyShowIndex() != -1)
+            player.setAllTransOnlyShowIndex(-1);
         // Total duration is read lazily from the timeline the first time it is still 0.
         if (totalDuration <= 0) {
             totalDuration = fxEffectController.getTimeline()
@@ -5395,8 +5395,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             } else {
                 player.play();
             }
-            if (player.getEffectIndex() != -1)
-                player.setEffectIndex(-1);
+            if (player.getAllTransOnlyShowIndex() != -1)
+                player.setAllTransOnlyShowIndex(-1);
 
             if (totalDuration <= 0) {
                 totalDuration = fxEffectController.getTimeline()
