@@ -1347,6 +1347,10 @@ public class MyView implements RenderListener,
 		}
 	}
 
+	public void setMediaListener(IMediaListener iMediaListener) {
+		this.iMediaListener = iMediaListener;
+	}
+
 	/**
 	 * Follows the screen's lifecycle: the GL view pauses and resumes its render thread.
 	 */

@@ -58,6 +58,7 @@ import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.ThemeManagerKt;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.BackgroundManagerKt;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.SoundManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.SlideShowManagerKt;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.StickerManagerKt;
 import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
 import com.obsavel.libenjoyvideoeditor.tool.FilterMode;
@@ -104,6 +105,7 @@ import draft.box.data.entity.DraftboxEntity;
 import com.obsavel.libenjoyvideoeditor.EnVideoExport;
 import com.obsavel.libenjoyvideoeditor.IExportListener;
 import com.obsavel.libenjoyvideoeditor.MyView;
+import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType;
 import hl.productor.fxlib.ClipTimeInfo;
 import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
 import hl.productor.fxlib.FxConfig;
@@ -2897,7 +2899,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				if (audioClipService != null
 						&& audioClipService.getCurrentSound() != null) {
 					// From here musicCurrentTime holds the start offset of the sound in seconds,
-					// not the playback position, which adjustClipDuration expects.
+					// not the playback position.
 					musicCurrentTime = audioClipService.getCurrentSound().start_time/1000f;
 				}
 				else
@@ -2915,7 +2917,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				adjustTextTransition(curClip, nextClip, editorRenderTimeInSecond);
 				// The shortening is passed in seconds. Example: old 15000 ms, new 2500 ms gives
 				// 12.5.
-				player.adjustClipDuration(clipIndex,(durationOld - curClip.duration)/1000f,musicCurrentTime);
+				if (nextClip != null) {
+					SlideShowManagerKt.cutDurationDirectly(player, mediaDatabase, clipIndex, (durationOld - curClip.duration)/1000f, nextClip);
+				}
 			}
 
 			// A cut in the last clip ends the BPM pass; the counter goes back to the start prompt
@@ -3970,6 +3974,29 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
 
 
+
+    @Override
+    public void onPlayStop() {
+        messageHandler.sendEmptyMessage(0);
+    }
+
+    @Override
+    public void onUpdateCurrentTime(int totalTime, int currentTime) {
+        // Message 3 takes both times in seconds.
+        Message msg = messageHandler.obtainMessage(3);
+        msg.getData().putFloat("cur_time", currentTime / 1000.0f);
+        msg.getData().putFloat("total_time", totalTime / 1000.0f);
+        messageHandler.sendMessage(msg);
+    }
+
+    // The handler hears of finished refreshes through the view's message 54.
+    @Override
+    public void onEffectRefreshComplete(EffectOperateType effectOperateType) {
+    }
+
+    @Override
+    public void onAllRefreshComplete() {
+    }
 
     private void onPlaybackChanged(int mediaState) {
         if (fxEffectController !=null) {
@@ -5863,6 +5890,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             EnFxManager.INSTANCE.init();
             fxEffectController = null;
             player = new MyView(this, messageHandler);
+            player.setMediaListener(this);
             app.common.Logger.info("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + defaultVideoWidth
                     + " myViewHeight2:" + defaultVideoHeight);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(defaultVideoWidth, defaultVideoHeight);
