@@ -332,6 +332,10 @@ class MediaDatabase : Serializable {
     /** The filter mode the editor's filter screen chose last. */
     var mFilterMode = 0
 
+    /** Set once the editor has laid the project out for its seek bar. */
+    @JvmField
+    var isExecution = false
+
     /**
      * Returns 0 when the video is usable, otherwise an error code: 2 for an unsupported or
      * unreadable video, 8 when the device level is too low for its resolution, 1 when it exceeds
