@@ -78,7 +78,6 @@ import com.obsavel.videoeditor.event.EventData;
 import com.obsavel.videoeditor.event.EventListener;
 import com.obsavel.videoeditor.event.HiddenButtonEventData;
 import com.obsavel.videoeditor.export.ExportNotifier;
-import com.obsavel.libenjoyvideoeditor.tool.FilterMode;
 import com.obsavel.videoeditor.init.AppInitializer;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 import com.obsavel.videoeditor.service.AudioClipService;
