@@ -59,6 +59,7 @@ import com.obsavel.libenjoyvideoeditor.database.mediamanager.ThemeManagerKt;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.BackgroundManagerKt;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.SoundManagerKt;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.SlideShowManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.RenderViewManagerKt;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.StickerManagerKt;
 import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
 import com.obsavel.libenjoyvideoeditor.tool.FilterMode;
@@ -5004,7 +5005,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         // getClipType gives [flag, clip size list, 1080p flag], and these casts depend on that
         // order.
-        Object clipTyps[] = mediaDatabase.getClipType();
+        Object clipTyps[] = RenderViewManagerKt.getClipTypeInfo(mediaDatabase);
         int flagE = (Integer) clipTyps[0];
         ArrayList<MediaClipBean> mcbAllList = (ArrayList<MediaClipBean>) clipTyps[1];
         isClip1080p = (Boolean) clipTyps[2];
