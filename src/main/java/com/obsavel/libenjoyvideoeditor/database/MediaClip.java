@@ -68,6 +68,10 @@ public class MediaClip implements Serializable, Cloneable {
     public boolean isAppendCover;
     public boolean isVideoReverse;
     public boolean isClipMirrorH;
+    /** Frame rate of a video clip as its decoder read it; 0 when unknown. */
+    public float ffVideoRate;
+    /** The clip was recorded by the app's camera. */
+    public boolean isCameraClip;
     public int topleftXLoc;
     public int topleftYLoc;
     public int adjustWidth;

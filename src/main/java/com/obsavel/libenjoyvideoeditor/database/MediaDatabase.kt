@@ -99,6 +99,9 @@ class MediaDatabase : Serializable {
     @JvmField
     var isVideosMute: Boolean = false
 
+    /** The video conversion the project was opened for; 0 for a plain project. */
+    var convertType: Int = 0
+
     @JvmField
     var isEditorClip: Boolean = false
 

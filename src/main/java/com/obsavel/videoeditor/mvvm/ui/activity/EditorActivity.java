@@ -897,7 +897,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (EditorActivity.this.player != null) {
                             // Rendering is disabled and the view detached before player is nulled.
                             // From then on the handler's null check drops all messages.
-                            EditorActivity.this.player.setRenderEnabled(false);
+                            EditorActivity.this.player.setActive(false);
                             EditorActivity.this.player.stop();
                             EditorActivity.this.canvasLayout.removeView(EditorActivity.this.player.getView());
                             // The render thread is quit only for background export and only while
@@ -3745,7 +3745,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     || (tempClipTest.fxFilterEntity != null && tempClipTest.fxFilterEntity.filterId == -1)
                     )
 
-                    && mediaDatabase.getOutputQuality() == 1) {
+                    && exportQuality == 1) {
                 //如果支持快速高清导出,并且存在空闲空间,直接进入分享界面
                 int selectClipIndex = 0;
                 MediaClip tempMediaClip = mediaDatabase.getClipList().get(selectClipIndex);
@@ -3837,7 +3837,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     int width = mediaDatabase.getClipList().get(0).video_w_real;
                     int height = mediaDatabase.getClipList().get(0).video_h_real;
                     // Re-encoding keeps the source's real width and height as the output size.
-                    mediaDatabase.setOutputWidthHeight(width, height);
+                    MyView.outputWidth = width;
+                    MyView.outputHeight = height;
                     ToastUtil.showMessage(appContext.getResources().getString(R.string.quick_export_sigle_video), -1, 5000);
                     // Export type 0 is the quick re-encode, and type 2 is the direct reuse of the
                     // file without re-encoding.
