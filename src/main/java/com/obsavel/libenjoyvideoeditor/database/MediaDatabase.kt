@@ -99,6 +99,9 @@ class MediaDatabase : Serializable {
     @JvmField
     var isVideosMute: Boolean = false
 
+    /** The video conversion the project was opened for; 0 for a plain project. */
+    var convertType: Int = 0
+
     @JvmField
     var isEditorClip: Boolean = false
 
@@ -331,6 +334,10 @@ class MediaDatabase : Serializable {
 
     /** The filter mode the editor's filter screen chose last. */
     var mFilterMode = 0
+
+    /** Set once the editor has laid the project out for its seek bar. */
+    @JvmField
+    var isExecution = false
 
     /**
      * Returns 0 when the video is usable, otherwise an error code: 2 for an unsupported or

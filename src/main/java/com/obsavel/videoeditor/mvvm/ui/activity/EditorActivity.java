@@ -58,6 +58,8 @@ import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.ThemeManagerKt;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.BackgroundManagerKt;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.SoundManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.SlideShowManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.RenderViewManagerKt;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.StickerManagerKt;
 import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
 import com.obsavel.libenjoyvideoeditor.tool.FilterMode;
@@ -78,7 +80,6 @@ import com.obsavel.videoeditor.event.EventData;
 import com.obsavel.videoeditor.event.EventListener;
 import com.obsavel.videoeditor.event.HiddenButtonEventData;
 import com.obsavel.videoeditor.export.ExportNotifier;
-import com.obsavel.libenjoyvideoeditor.tool.FilterMode;
 import com.obsavel.videoeditor.init.AppInitializer;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 import com.obsavel.videoeditor.service.AudioClipService;
@@ -104,6 +105,7 @@ import draft.box.data.entity.DraftboxEntity;
 import com.obsavel.libenjoyvideoeditor.EnVideoExport;
 import com.obsavel.libenjoyvideoeditor.IExportListener;
 import com.obsavel.libenjoyvideoeditor.MyView;
+import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType;
 import hl.productor.fxlib.ClipTimeInfo;
 import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
 import hl.productor.fxlib.FxConfig;
@@ -898,7 +900,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (EditorActivity.this.player != null) {
                             // Rendering is disabled and the view detached before player is nulled.
                             // From then on the handler's null check drops all messages.
-                            EditorActivity.this.player.setRenderEnabled(false);
+                            EditorActivity.this.player.setActive(false);
                             EditorActivity.this.player.stop();
                             EditorActivity.this.canvasLayout.removeView(EditorActivity.this.player.getView());
                             // The render thread is quit only for background export and only while
@@ -2897,7 +2899,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				if (audioClipService != null
 						&& audioClipService.getCurrentSound() != null) {
 					// From here musicCurrentTime holds the start offset of the sound in seconds,
-					// not the playback position, which adjustClipDuration expects.
+					// not the playback position.
 					musicCurrentTime = audioClipService.getCurrentSound().start_time/1000f;
 				}
 				else
@@ -2915,7 +2917,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				adjustTextTransition(curClip, nextClip, editorRenderTimeInSecond);
 				// The shortening is passed in seconds. Example: old 15000 ms, new 2500 ms gives
 				// 12.5.
-				player.adjustClipDuration(clipIndex,(durationOld - curClip.duration)/1000f,musicCurrentTime);
+				if (nextClip != null) {
+					SlideShowManagerKt.cutDurationDirectly(player, mediaDatabase, clipIndex, (durationOld - curClip.duration)/1000f, nextClip);
+				}
 			}
 
 			// A cut in the last clip ends the BPM pass; the counter goes back to the start prompt
@@ -3746,7 +3750,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     || (tempClipTest.fxFilterEntity != null && tempClipTest.fxFilterEntity.filterId == -1)
                     )
 
-                    && mediaDatabase.getOutputQuality() == 1) {
+                    && exportQuality == 1) {
                 //如果支持快速高清导出,并且存在空闲空间,直接进入分享界面
                 int selectClipIndex = 0;
                 MediaClip tempMediaClip = mediaDatabase.getClipList().get(selectClipIndex);
@@ -3838,7 +3842,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     int width = mediaDatabase.getClipList().get(0).video_w_real;
                     int height = mediaDatabase.getClipList().get(0).video_h_real;
                     // Re-encoding keeps the source's real width and height as the output size.
-                    mediaDatabase.setOutputWidthHeight(width, height);
+                    MyView.outputWidth = width;
+                    MyView.outputHeight = height;
                     ToastUtil.showMessage(appContext.getResources().getString(R.string.quick_export_sigle_video), -1, 5000);
                     // Export type 0 is the quick re-encode, and type 2 is the direct reuse of the
                     // file without re-encoding.
@@ -3970,6 +3975,29 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
 
 
+
+    @Override
+    public void onPlayStop() {
+        messageHandler.sendEmptyMessage(0);
+    }
+
+    @Override
+    public void onUpdateCurrentTime(int totalTime, int currentTime) {
+        // Message 3 takes both times in seconds.
+        Message msg = messageHandler.obtainMessage(3);
+        msg.getData().putFloat("cur_time", currentTime / 1000.0f);
+        msg.getData().putFloat("total_time", totalTime / 1000.0f);
+        messageHandler.sendMessage(msg);
+    }
+
+    // The handler hears of finished refreshes through the view's message 54.
+    @Override
+    public void onEffectRefreshComplete(EffectOperateType effectOperateType) {
+    }
+
+    @Override
+    public void onAllRefreshComplete() {
+    }
 
     private void onPlaybackChanged(int mediaState) {
         if (fxEffectController !=null) {
@@ -4978,7 +5006,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         // getClipType gives [flag, clip size list, 1080p flag], and these casts depend on that
         // order.
-        Object clipTyps[] = mediaDatabase.getClipType();
+        Object clipTyps[] = RenderViewManagerKt.getClipTypeInfo(mediaDatabase);
         int flagE = (Integer) clipTyps[0];
         ArrayList<MediaClipBean> mcbAllList = (ArrayList<MediaClipBean>) clipTyps[1];
         isClip1080p = (Boolean) clipTyps[2];
@@ -5863,6 +5891,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             EnFxManager.INSTANCE.init();
             fxEffectController = null;
             player = new MyView(this, messageHandler);
+            player.setMediaListener(this);
             app.common.Logger.info("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + defaultVideoWidth
                     + " myViewHeight2:" + defaultVideoHeight);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(defaultVideoWidth, defaultVideoHeight);
