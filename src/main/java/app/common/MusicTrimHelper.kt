@@ -152,13 +152,13 @@ class MusicTrimHelper(
         if (!useBeats) {
             // An existing loading dialog is passed back in so it is reused.
             if (dialog != null) {
-                dialog = LoadingDialogUtil.show(context, dialog)
+                dialog = DialogHelper.showNonCancelableDialog(context, dialog)
             } else {
-                dialog = LoadingDialogUtil.show(context, null)
+                dialog = DialogHelper.showNonCancelableDialog(context, null)
             }
         }
         waveForm = AudioWaveForm(context,
-            musicInf.path, PathUtils.getCacheDir(), false, object : AudioWaveForm.AudioWaveFormListener {
+            musicInf.path, StoragePaths.getCacheDir(), false, object : AudioWaveForm.AudioWaveFormListener {
                 // Decoding has finished, so the loading dialog is dismissed on the main thread.
                 override fun onAudioWaveExit(audioWaveForm: AudioWaveForm?) {
                     val message = Message()
@@ -472,8 +472,8 @@ class MusicTrimHelper(
         gestureItemLine.setStyleGravity(StyleGravity.CENTER)
         waveView!!.initLineView()
         val layoutParams = gestureItemLine.layoutParams as ViewGroup.MarginLayoutParams
-        layoutParams.height = DensityUtil.dip2px(context, 52.0f)
-        layoutParams.topMargin = DensityUtil.dip2px(context, 8.0f)
+        layoutParams.height = DensityUtil.dp2px(context, 52.0f)
+        layoutParams.topMargin = DensityUtil.dp2px(context, 8.0f)
         layoutParams.bottomMargin = 0
         gestureItemLine.layoutParams = layoutParams
 
@@ -591,7 +591,7 @@ class MusicTrimHelper(
         }
         // The dialog returns the chosen [start, end] in the view tag. Nothing is applied or
         // reported unless one of them changed.
-        DialogUtils.showTrimTimeDialog(context, View.OnClickListener { view ->
+        DialogUtils.showTimePickerDialog(context, View.OnClickListener { view ->
             // tag 为 [开始时间, 结束时间]
             val times = view.tag as IntArray
             var changed = false
@@ -627,10 +627,10 @@ class MusicTrimHelper(
         name = musicInf.path
         item.local_path = name
         item.path = name
-        item.start_time = musicInf.trimStatrTime
+        item.start_time = musicInf.trimStatrTime.toLong()
         // An empty or inverted range falls back to the whole duration for the end time. The start
         // time is still taken as is.
-        item.end_time = if (endTime <= startTime) duration else musicInf.trimEndTime
+        item.end_time = (if (endTime <= startTime) duration else musicInf.trimEndTime).toLong()
         item.duration = duration.toLong()
         item.isLoop = loop
         item.volume = defaultVolume
@@ -824,14 +824,14 @@ class MusicTrimHelper(
                     for (i in 0 until count) {
                         sp = buf[i]
                         if (sp < 0) {
-                            LogUtil.d("audio", "wave height: " + sp.toInt())
+                            Logger.debug("audio", "wave height: " + sp.toInt())
                         }
                         waveData.add(
                             AudioFrameMeta(sp, (i.toDouble() * step / 100.0 * 100.0).toLong(), false)
                         )
                     }
 
-                    LogUtil.d("audio", "wave data count:" + waveData.size)
+                    Logger.debug("audio", "wave data count:" + waveData.size)
                     val message = Message()
                     message.what = MSG_LINE
                     message.obj = waveData
@@ -908,7 +908,7 @@ class MusicTrimHelper(
             }
 
             if (msg.what == MSG_DISMISS) {
-                LoadingDialogUtil.dismiss(context, dialog)
+                DialogHelper.dismissDialogSafely(context, dialog)
                 dialog = null
                 return false
             }

@@ -20,4 +20,8 @@ class SoundEntity : BaseEntity() {
     @JvmField var isVoiceChanged: Boolean = false
     @JvmField var deletable: Boolean = false
     @JvmField var musicset_video: Int = 0
+    // as the music picker hands the song over (MusicInf's fields)
+    @JvmField var musicTimeStamp: String? = null
+    @JvmField var isFromVideo: Boolean = false
+    @JvmField var music_type: Int = 0
 }

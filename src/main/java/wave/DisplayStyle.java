@@ -1,0 +1,6 @@
+package wave;
+
+/** How the waveform draws its samples. */
+public enum DisplayStyle {
+    RECT
+}

@@ -1,0 +1,6 @@
+package wave;
+
+/** The trim handle being dragged. */
+public enum DragSelection {
+    LEFT, RIGHT
+}

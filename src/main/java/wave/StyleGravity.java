@@ -1,0 +1,6 @@
+package wave;
+
+/** Where the waveform's bars stand in the line. */
+public enum StyleGravity {
+    CENTER
+}
