@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import app.common.Md5Util;
+import app.common.PageType;
 import app.download.Logger;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -80,7 +81,7 @@ import com.obsavel.videoeditor.service.VoiceClipService;
 import com.obsavel.videoeditor.stats.Analytics;
 import com.obsavel.videoeditor.storage.PathUtil;
 import com.obsavel.videoeditor.tool.ChangeLogDialog;
-import com.obsavel.videoeditor.tool.DensityUtils;
+import app.common.DensityUtil;
 import com.obsavel.videoeditor.tool.LoadingDialog;
 import com.obsavel.videoeditor.tool.SettingsUtil;
 import com.obsavel.videoeditor.tool.ShareStatUtil;
@@ -1811,12 +1812,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (!result.getBooleanExtra("isVideosMuteFlag", false)) {
                         item = (SoundEntity) result.getSerializableExtra("item");
                         mediaDatabase = (MediaDatabase) result.getSerializableExtra("serializableImgData");
-                    }
-                }
-                else if (resultCode == 0 && result == null) {
-                    if (MusicActivityNew.selectedSound != null) {
-                        item = MusicActivityNew.selectedSound;
-                        MusicActivityNew.selectedSound = null;
                     }
                 }
 
@@ -3616,13 +3611,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		// Turning this off makes the next state-4 event skip the auto-restart when returning from
 		// the music screen.
 		allowPreviewRefresh = false;
-		Intent it = new Intent(EditorActivity.appContext, MusicActivityNew.class);
-		// Request code 12 is also what startActivityForResult uses, so the result handler can
-		// match on it.
-		it.putExtra("REQUEST_CODE", 12);
-		it.putExtra("RESULT_CODE", 12);
-		it.putExtra("serializableImgData", mediaDatabase);
-		startActivityForResult(it, 12);
+		// The music screen answers request 12 through setEditorResult.
+		ConfigMusicActivity.Companion.startForResult(this, editorType, PageType.Editor.getCode(), mediaDatabase, 12);
 	}
 
     private void loadCurrentClip(int clipIndex) {
@@ -5854,11 +5844,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // Place the action button at the bottom-right corner of the preview
             RelativeLayout.LayoutParams params4;
             if (VideoEditorApplication.isLargeScreen()) {
-                params4 = new RelativeLayout.LayoutParams(DensityUtils.dip2px(appContext, 112.0F),
-                        DensityUtils.dip2px(appContext, 32.0F));
+                params4 = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(appContext, 112),
+                        DensityUtil.dpToPx(appContext, 32));
             } else {
-                params4 = new RelativeLayout.LayoutParams(DensityUtils.dip2px(appContext, 112.0F),
-                        DensityUtils.dip2px(appContext, 32.0F));
+                params4 = new RelativeLayout.LayoutParams(DensityUtil.dpToPx(appContext, 112),
+                        DensityUtil.dpToPx(appContext, 32));
             }
             params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -5866,8 +5856,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // inside the preview's bottom-right corner rather than the container's; both offsets
             // use containerHeight.
             params4.setMargins(0, 0, (containerHeight - defaultVideoWidth)
-                    / 2 + DensityUtils.dip2px(appContext, 7.0F), (containerHeight - defaultVideoHeight)
-                    / 2 + DensityUtils.dip2px(appContext, 6.0F));
+                    / 2 + DensityUtil.dpToPx(appContext, 7), (containerHeight - defaultVideoHeight)
+                    / 2 + DensityUtil.dpToPx(appContext, 6));
             actionButton.setLayoutParams(params4);
             if (AppSettings.isProVersion(appContext)
                     || AppSettings.isWatermarkRemoved(appContext)) {
