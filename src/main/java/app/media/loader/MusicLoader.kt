@@ -154,15 +154,15 @@ object MusicLoader {
     }
 
     /**
-     * 获取素材缓存数
+     * 获取已下载的音乐素材
      * @param context 上下文
-     * @return 素材缓存数
+     * @return 已下载的音乐素材
      */
-    suspend fun loadMaterialCount(context: Context?): Int? {
+    suspend fun loadMaterialCount(context: Context?): List<Material>? {
         return context?.let {
             withContext(Dispatchers.IO){
-                // Counts only materials of type 7.
-                VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadedMaterials(7)?.size
+                // Only materials of type 7 (music).
+                VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadedMaterials(7) as List<Material>?
             }
         }
     }

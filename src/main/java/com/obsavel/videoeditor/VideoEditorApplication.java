@@ -135,4 +135,11 @@ public class VideoEditorApplication extends BaseApplication {
         }
         return downloadManager;
     }
+
+    /** The music library bundled with the app (name -> fileName, musicName, artist, songId, duration, lang, isShow), under StoragePaths.getPreloadMusicDir(). */
+    private static final java.util.Map<String, java.util.Map<String, Object>> musicLibraryMap = new java.util.LinkedHashMap<>();
+
+    public static java.util.Map<String, java.util.Map<String, Object>> getMusicLibraryMap() {
+        return musicLibraryMap;
+    }
 }
