@@ -903,8 +903,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             EditorActivity.this.player.setActive(false);
                             EditorActivity.this.player.stop();
                             EditorActivity.this.canvasLayout.removeView(EditorActivity.this.player.getView());
-                            // The render thread is quit only for background export and only while
-                            // the view still exists.
+                            // The engine's player is released only for background export and only
+                            // while the view still exists.
                             if (true == FxConfig.backgroundExport && EditorActivity.this.player.getView() != null) {
                                 EditorActivity.this.player.release();
                             }
@@ -2451,7 +2451,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         }
         if (player != null) {
             player.setActive(false);
-            // The shared render thread is stopped only when a player view exists, so stopping an
+            // The engine's playback is paused only when a player view exists, so stopping an
             // editor with no preview leaves it alone.
             if (true == FxConfig.renderThreadEnabled) {
                 if (player.getView() != null) {
