@@ -35,10 +35,10 @@ public final class IdRes {
     public static final int btnPlay = R.id.transform_mp3_relative_layout;
     public static final int btnStartMinus = R.id.transform_mp3_image_button1;
     public static final int btnStartPlus = R.id.transform_mp3_image_button2;
-    public static final int btn_back_studio = R.id.btn_back_studio;
-    public static final int btn_edit = R.id.btn_edit;
-    public static final int btn_open_file = R.id.btn_open_file;
-    public static final int btn_share = R.id.btn_share;
+    public static final int btn_back_studio = R.id.successImageButton;
+    public static final int btn_edit = R.id.successBoldButton;
+    public static final int btn_open_file = R.id.second_layout;
+    public static final int btn_share = R.id.successSecondImageButton;
     public static final int card_layout_one = R.id.card_layout_one;
     public static final int card_layout_three = R.id.card_layout_three;
     public static final int card_layout_two = R.id.card_layout_two;

@@ -61,6 +61,7 @@ public final class LayoutIds {
 
     public static final int activity_transform_mp3 = R.layout.activity_transform_mp3;
     public static final int activity_media_dealing = R.layout.activity_media_dealing;
+    public static final int activity_media_deal_success = R.layout.activity_media_deal_success;
 
     private LayoutIds() {
     }

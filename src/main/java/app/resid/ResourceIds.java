@@ -160,4 +160,6 @@ public abstract class ResourceIds {
 	// mp3
 	public static int playFailed = R.string.mp3_play_failed;
 	public static int trimTooShort = R.string.mp3_trim_too_short;
+	public static int save_path_label = R.string.mp3_save_path_label;
+	public static int storage_not_enough = R.string.mp3_storage_not_enough;
 }

@@ -174,7 +174,7 @@ object MusicLoader {
      * @param filterValue 格式
      * @return 音乐文件
      */
-    suspend fun loadMusicFile(context: Context?, pathAndroidQ: String, filterValue: Boolean): VideoFileData? {
+    suspend fun loadMusicFile(context: Context?, pathAndroidQ: String?, filterValue: Boolean): VideoFileData? {
         return context?.let {
             withContext(Dispatchers.IO){
                 MediaStoreHelper.getMediaFileInfo(it, pathAndroidQ, filterValue)

@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.activity.viewModels
-import common.DeviceUtil
+import app.common.DeviceUtil2
 import app.common.DialogHelper
 import app.common.EditorType
 import app.common.FileHelper
@@ -19,6 +19,7 @@ import app.resid.DrawableRes
 import app.resid.IdRes
 import app.resid.ResourceIds
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dradelor.component.base.BaseActivity
 import com.obsavel.tapslide.databinding.ActivityMediaDealSuccessBinding
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData
@@ -67,11 +68,11 @@ class MediaDealSuccessActivity : BaseActivity(), View.OnClickListener {
         with(binding) {
             // A null value counts as not MP3.
             if (transformToMp3 == true) {
-                Glide.with(this@MediaDealSuccessActivity).load(DrawableRes.ic_mp3_cover).W(DrawableRes.bg_default).l(DrawableRes.bg_default).j(s.j_2.e).into(imageView)
+                Glide.with(this@MediaDealSuccessActivity).load(DrawableRes.ic_mp3_cover).placeholder(DrawableRes.bg_default).error(DrawableRes.bg_default).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView)
                 secondImageView.visibility = View.GONE
                 boldButton.visibility = View.VISIBLE
             } else {
-                Glide.with(this@MediaDealSuccessActivity).load(filePath).W(DrawableRes.bg_default).l(DrawableRes.bg_default).j(s.j_2.e).into(imageView)
+                Glide.with(this@MediaDealSuccessActivity).load(filePath).placeholder(DrawableRes.bg_default).error(DrawableRes.bg_default).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView)
                 boldButton.visibility = View.GONE
             }
 
@@ -82,10 +83,10 @@ class MediaDealSuccessActivity : BaseActivity(), View.OnClickListener {
 
             // The third argument is true only when no duration extra arrived. This must run after
             // readIntentExtras, since filePath and videoDuration are read there.
-            shareViewModel.loadFileData(this@MediaDealSuccessActivity, filePath, videoDuration.isNullOrBlank(), true)
+            shareViewModel.loadVideoData(this@MediaDealSuccessActivity, filePath, videoDuration.isNullOrBlank(), true)
             // videoData is kept for the open-file and edit buttons. Both do nothing useful until
             // this observer has fired.
-            shareViewModel.getFileData().observe(this@MediaDealSuccessActivity) {
+            shareViewModel.videoData.observe(this@MediaDealSuccessActivity) {
                 videoData = it
                 showFileInfo(it)
             }
@@ -101,7 +102,7 @@ class MediaDealSuccessActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     is LoadState.LoadStateFailure -> {
-                        DialogHelper.closeDialog(this@MediaDealSuccessActivity, dialog)
+                        DialogHelper.dismissDialog(this@MediaDealSuccessActivity, dialog)
                     }
                 }
             }
@@ -113,7 +114,7 @@ class MediaDealSuccessActivity : BaseActivity(), View.OnClickListener {
      */
     private fun returnToStudio() {
         // Passes 1 for an MP3 result and 0 otherwise.
-        MyStudioActivity.start(this, true, if (transformToMp3 == true){1}else{0})
+        MyStudioActivity.startWithTab(this, true, if (transformToMp3 == true){1}else{0})
         finish()
     }
 
@@ -152,7 +153,7 @@ class MediaDealSuccessActivity : BaseActivity(), View.OnClickListener {
             binding.secondRegularText.text = path
 
             // 1073741824 equals 1024 × 1024 × 1024.
-            val fileSize = FileHelper.formatFileSize(it.size, 1073741824L)
+            val fileSize = FileHelper.formatSize(it.size, 1073741824L)
             // A duration passed in the intent wins over the file's own duration. If neither is
             // present, regularText is left unchanged.
             if (!videoDuration.isNullOrBlank()) {
@@ -194,7 +195,7 @@ class MediaDealSuccessActivity : BaseActivity(), View.OnClickListener {
             //去编辑
             IdRes.btn_edit -> {
                 // Without enough memory, the user only gets a toast and stays on this page.
-                if (DeviceUtil.hasEnoughMemory(this)) {
+                if (DeviceUtil2.hasEnoughMemory(this)) {
                     if (transformToMp3==true){
                         // Tracked only for MP3 conversions.
                         AdEventTracker.getInstance(this).trackEvent(
