@@ -114,4 +114,21 @@ public class TransformMp3ActivityTest {
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(IdRes.toast_text);
         assertEquals(activity.getString(ResourceIds.trimTooShort), toast.getText().toString());
     }
+
+    @Test
+    public void cancelStopsTheExport() throws Exception {
+        VideoFileData data = new VideoFileData();
+        data.path = MediaFiles.mp4(tmp.newFile("long.mp4"), 640, 360, 3000, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaDealingActivity.class)
+                .putExtra("videoFileData", data).putExtra("begin", 0).putExtra("end", 3000)
+                .putExtra("exportType", ToolsExportType.TO_AUDIO);
+        MediaDealingActivity dealer = Robolectric.buildActivity(MediaDealingActivity.class, intent).setup().get();
+        dealer.findViewById(IdRes.button).performClick();
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(dealer.isFinishing());
+        assertEquals(null, shadowOf(dealer).getNextStartedActivity());
+    }
 }
