@@ -99,6 +99,9 @@ class MediaDatabase : Serializable {
     @JvmField
     var isVideosMute: Boolean = false
 
+    /** The video conversion the project was opened for; 0 for a plain project. */
+    var convertType: Int = 0
+
     @JvmField
     var isEditorClip: Boolean = false
 
@@ -325,9 +328,16 @@ class MediaDatabase : Serializable {
 
     internal var musicTotalDuration: Int = 0
 
-    private val FX_CURRENT_VALUES = -1
+    var FX_CURRENT_VALUES = -1
 
-    private val TR_CURRENT_VALUES = -1
+    var TR_CURRENT_VALUES = -1
+
+    /** The filter mode the editor's filter screen chose last. */
+    var mFilterMode = 0
+
+    /** Set once the editor has laid the project out for its seek bar. */
+    @JvmField
+    var isExecution = false
 
     /**
      * Returns 0 when the video is usable, otherwise an error code: 2 for an unsupported or

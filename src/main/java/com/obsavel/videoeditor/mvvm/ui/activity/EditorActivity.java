@@ -56,55 +56,61 @@ import com.obsavel.libenjoyvideoeditor.database.entity.FxU3DEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
 import com.obsavel.libenjoyvideoeditor.database.mediamanager.ThemeManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.BackgroundManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.SoundManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.SlideShowManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.RenderViewManagerKt;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.StickerManagerKt;
 import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
+import com.obsavel.libenjoyvideoeditor.tool.FilterMode;
 import com.obsavel.tapslide.R;
-import com.obsavel.videoeditor.AppSettings;
+import app.common.AppPreferences;
 import com.obsavel.videoeditor.ExportState;
 import com.obsavel.videoeditor.FxEffectController;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.AdsInitUtil;
 import com.obsavel.videoeditor.base.BaseEditorActivity;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
-import com.obsavel.videoeditor.bean.MediaClipBean;
+import com.obsavel.libenjoyvideoeditor.bean.MediaClipBean;
 import com.obsavel.videoeditor.control.VolumeController;
 import com.obsavel.videoeditor.entity.ClipItem;
 import com.obsavel.videoeditor.event.EventData;
 import com.obsavel.videoeditor.event.EventListener;
 import com.obsavel.videoeditor.event.HiddenButtonEventData;
 import com.obsavel.videoeditor.export.ExportNotifier;
-import com.obsavel.videoeditor.export.ExportSettings;
 import com.obsavel.videoeditor.init.AppInitializer;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.service.VoiceClipService;
-import com.obsavel.videoeditor.stats.Analytics;
-import com.obsavel.videoeditor.storage.PathUtil;
-import com.obsavel.videoeditor.tool.ChangeLogDialog;
+import analytics.AnalyticsHelper;
+import app.common.StoragePaths;
 import app.common.DensityUtil;
-import com.obsavel.videoeditor.tool.LoadingDialog;
-import com.obsavel.videoeditor.tool.SettingsUtil;
-import com.obsavel.videoeditor.tool.ShareStatUtil;
+import dialog.LoadingDialog;
+import app.common.PreferenceStore;
 import app.common.ToastUtil;
 import com.obsavel.videoeditor.tool.mSeekbar;
-import com.obsavel.videoeditor.util.CloneUtil;
-import com.obsavel.videoeditor.util.DeviceInfo;
-import com.obsavel.videoeditor.util.DialogUtil;
+import app.common.SerializeUtil;
+import app.common.DeviceUtil2;
+import com.obsavel.libenjoyvideoeditor.util.DeviceUtil;
+import app.common.DialogUtils;
 import com.obsavel.videoeditor.util.ExportCrashHelper;
 import com.obsavel.libenjoyvideoeditor.util.FileUtil;
 import app.common.NetworkUtil;
 import com.obsavel.videoeditor.util.RenderCleaner;
-import com.obsavel.videoeditor.util.TimeUtil;
+import app.common.TimeUtil2;
 import draft.box.data.entity.DraftboxEntity;
 import com.obsavel.libenjoyvideoeditor.EnVideoExport;
 import com.obsavel.libenjoyvideoeditor.IExportListener;
 import com.obsavel.libenjoyvideoeditor.MyView;
+import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType;
 import hl.productor.fxlib.ClipTimeInfo;
-import hl.productor.fxlib.EngineConfig;
+import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
 import hl.productor.fxlib.FxConfig;
 import render.EditorConfig;
-import hl.productor.fxlib.HLRenderThread;
+import engine.media.player.MediaPlayerController;
 import render.MediaType;
 import hl.productor.fxlib.VideoEncoder;
 import java.io.File;
@@ -465,7 +471,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (EditorActivity.this.isDragging) {
                         break;
                     } else {
-                        EditorActivity.this.resetEditing();
+                        EditorActivity.this.player.stop();
                         EditorActivity.this.fxPlayTime = 0.0f;
                         EditorActivity.this.activePointerId = -1;
                         EditorActivity.this.selectClip(0, true);
@@ -487,7 +493,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             if (EditorActivity.activeClipIndex != 2) {
                                 EditorActivity.this.player.setRenderTime(0);
                             }
-                            EditorActivity.this.player.seekVideo(EditorActivity.this.currentClip.getTrimStartTime());
+                            EditorActivity.this.player.seekVideo((int) EditorActivity.this.currentClip.startTime);
                         } else if (EditorActivity.activeClipIndex != 2) {
                             EditorActivity.this.player.resetPlayState();
                         }
@@ -543,7 +549,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.seekBar.setProgress(EditorActivity.this.fxPlayTime);
                         // The false argument is passed straight to the player's clip lookup. The
                         // result is compared with activePointerId to detect a clip change.
-                        int index = EditorActivity.this.player.getClipIndex(EditorActivity.this.fxPlayTime, false);
+                        int index = EditorActivity.this.fxEffectController.getClipIndex(EditorActivity.this.fxPlayTime);
                         EditorActivity.this.fxEffectController.setClipUpdated(false);
                         if (EditorActivity.this.activePointerId != index) {
                             app.common.Logger.debug("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:" + EditorActivity.this.activePointerId + "index:" + index + "fx_play_cur_time:" + EditorActivity.this.fxPlayTime);
@@ -599,7 +605,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 case 5:
                     Bundle bundle2 = msg.getData();
                     // Play state -1 is set before any seek handling in this drag/seek message.
-                    EditorActivity.this.player.setPlayState(-1);
+                    EditorActivity.this.player.pause();
                     EditorActivity.this.fxPlayTime = ((Float) msg.obj).floatValue();
                     // Both times are converted to whole milliseconds before comparing. For
                     // example, 12.3456 s becomes 12345.
@@ -654,7 +660,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // The branch is skipped only for a drag that is still in state 2, on
                             // the same clip, with fast seek off. In that case the video is only
                             // flagged for reseek via isLongPressed.
-                            if (EngineConfig.fastSeekEnabled || EditorActivity.this.activePointerId != new_index || bundle2.getInt("state") != 2) {
+                            if (FxConfig.fastSeekEnabled || EditorActivity.this.activePointerId != new_index || bundle2.getInt("state") != 2) {
                                 if (EditorActivity.this.activePointerId != new_index && clipCur2.type == MediaType.Video && clipNext2.type == MediaType.Image) {
                                     EditorActivity.this.player.pause();
                                     EditorActivity.this.player.setClearVideoPlayState();
@@ -671,7 +677,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     app.common.Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS cur_clip_index:" + EditorActivity.this.activePointerId + " index" + new_index);
                                     // The engine's cached video path is cleared on every clip
                                     // change, before the next clip is loaded.
-                                    EngineConfig.clearVideoPath();
+                                    EditorActivity.this.player.clearVideoPlayBuffer();
                                     if (clipNext2.type == MediaType.Video) {
                                         // isLongPressed makes the prepared handler (message 26)
                                         // seek the newly loaded video to the right spot.
@@ -679,7 +685,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                         app.common.Logger.debug("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS MyView.resetVideoFilePath");
                                         EditorActivity.this.player.setClearVideoPlayState();
                                     } else {
-                                        EditorActivity.this.player.showImageClip();
+                                        EditorActivity.this.player.setRenderTime(EditorActivity.this.player.getRenderTime());
                                     }
                                     EditorActivity.this.activePointerId = new_index;
                                     EditorActivity.this.selectClip(new_index, true);
@@ -727,7 +733,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.activePointerId = new_index2;
                         ClipItem clipCur3 = listCurrent2.get(EditorActivity.this.activePointerId);
                         if (go1_position == 0) {
-                            EditorActivity.this.player.setPlayState(1);
+                            EditorActivity.this.player.play();
                         }
                         if (clipCur3.type == MediaType.Video) {
                             if (go1_position == 0) {
@@ -751,12 +757,12 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             if (go1_position == 0) {
                                 EditorActivity.this.player.setClearVideoPlayState();
                             }
-                            EditorActivity.this.player.showImageClip();
+                            EditorActivity.this.player.setRenderTime(EditorActivity.this.player.getRenderTime());
                         }
                         if (go1_position == 0) {
                             // Only a direct selection jumps the render time to the clip's start;
                             // fxPlayTime then follows whatever render time the player reports.
-                            EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.fxEffectController.getClipPlayTime(new_index2)) * 1000));
+                            EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.fxEffectController.getClipStartTime(new_index2)) * 1000));
                         }
                         EditorActivity.this.fxPlayTime = (EditorActivity.this.player.getRenderTime() / 1000.0f);
                         // The second argument is true only for the automatic reselect path.
@@ -771,7 +777,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // not used.
                     int surfaceIndex = bundle3.getInt("position");
                     bundle3.getString("path");
-                    EditorActivity.this.fxEffectController.updateClip(surfaceIndex, true);
+                    EditorActivity.this.fxEffectController.updateClip(surfaceIndex);
                     EditorActivity.this.resetPreview();
                     break;
                 case 8:
@@ -782,9 +788,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (!EditorActivity.this.isSharing) {
                             // The "WaterMark" sticker is removed from the database before it is
                             // handed to the controller, so the preview never shows it.
-                            EditorActivity.this.mediaDatabase.deleteWaterMarkSticker("WaterMark");
+                            StickerManagerKt.deleteWaterMarkSticker(EditorActivity.this.mediaDatabase, "WaterMark");
                             EditorActivity.this.fxEffectController.setMediaDatabase(EditorActivity.this.mediaDatabase);
-                            EditorActivity.this.fxEffectController.refreshPreview(true, 0);
+                            EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                             // When initialized is false and activeClipIndex is 1, the stored
                             // renderTime is restored after the refresh.
                             if (!EditorActivity.this.initialized && EditorActivity.activeClipIndex == 1) {
@@ -833,9 +839,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 @Override
                                 public void run() {
                                     EditorActivity.this.pauseServices();
-                                    EditorActivity.this.mediaDatabase.deleteWaterMarkSticker("WaterMark");
+                                    StickerManagerKt.deleteWaterMarkSticker(EditorActivity.this.mediaDatabase, "WaterMark");
                                     EditorActivity.this.fxEffectController.setMediaDatabase(EditorActivity.this.mediaDatabase);
-                                    EditorActivity.this.fxEffectController.reloadPreview(true, 0, true);
+                                    EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                                     EditorActivity.this.isExitConfirmed = false;
                                 }
                             }).start();
@@ -894,13 +900,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (EditorActivity.this.player != null) {
                             // Rendering is disabled and the view detached before player is nulled.
                             // From then on the handler's null check drops all messages.
-                            EditorActivity.this.player.setRenderEnabled(false);
+                            EditorActivity.this.player.setActive(false);
                             EditorActivity.this.player.stop();
                             EditorActivity.this.canvasLayout.removeView(EditorActivity.this.player.getView());
                             // The render thread is quit only for background export and only while
                             // the view still exists.
                             if (true == FxConfig.backgroundExport && EditorActivity.this.player.getView() != null) {
-                                HLRenderThread.quitRender();
+                                EditorActivity.this.player.release();
                             }
                             EditorActivity.this.player = null;
                         }
@@ -930,19 +936,20 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         break;
                     } else if (ExportState.getExportType() == 0) {
                         if (EditorActivity.this.player != null) {
-                            // prepareExport runs on the UI thread before the worker starts. Types
-                            // 0 and 3 differ in who encodes: ExportState or the player itself.
-                            EditorActivity.this.player.prepareExport();
+                            // The preview pauses before the export starts. Types 0 and 3 both
+                            // export through the engine; type 0 at the source size set on the project.
+                            EditorActivity.this.player.pause();
                         }
-                        new Thread(new Runnable() {
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 // The number passed to record differs per export route (2, 1, 3)
                                 // so the crash helper can tell them apart.
-                                ExportCrashHelper.getInstance().record(EditorActivity.this.player.getRenderData(), 2);
-                                ExportState.startExport(VideoEditorApplication.getInstance(), PathUtil.getOutputDir(), PathUtil.getTempDir(), 100, EditorActivity.this.projectName);
+                                ExportCrashHelper.getInstance().record(EditorActivity.this.player.getFxMediaDatabase(), 2);
+                                new EnVideoExport(EditorActivity.this, EditorActivity.this.mediaDatabase, EditorActivity.this.player.getView().getWidth(), EditorActivity.this.player.getView().getHeight(), 30, EditorActivity.this.exportQuality,
+                                        ExportState.outputPath = StoragePaths.getFFVideoDir(3) + StoragePaths.getVideoFileName(EditorActivity.this), false, EditorActivity.this.exportListener).startExportVideo();
                             }
-                        }).start();
+                        });
                         break;
                     } else if (ExportState.getExportType() == 3) {
                         if (EditorActivity.this.player != null) {
@@ -952,11 +959,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                ExportCrashHelper.getInstance().record(EditorActivity.this.player.getRenderData(), 1);
+                                ExportCrashHelper.getInstance().record(EditorActivity.this.player.getFxMediaDatabase(), 1);
                                 // The output size is taken from the preview view's current width
                                 // and height.
                                 new EnVideoExport(EditorActivity.this, EditorActivity.this.mediaDatabase, EditorActivity.this.player.getView().getWidth(), EditorActivity.this.player.getView().getHeight(), 30, EditorActivity.this.exportQuality,
-                                        ExportState.outputPath = PathUtil.getOutputDir() + PathUtil.buildFileName(EditorActivity.this, ".mp4", EditorActivity.this.projectName), false, EditorActivity.this.exportListener).startExportVideo();
+                                        ExportState.outputPath = StoragePaths.getFFVideoDir(3) + StoragePaths.getVideoFileName(EditorActivity.this), false, EditorActivity.this.exportListener).startExportVideo();
                             }
                         });
                         break;
@@ -1024,11 +1031,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ExportCrashHelper.getInstance().record(EditorActivity.this.player.getRenderData(), 3);
+                                    ExportCrashHelper.getInstance().record(EditorActivity.this.player.getFxMediaDatabase(), 3);
                                     // The output path is assigned inside the call, so
                                     // ExportState.outputPath already names the copy target when
                                     // the handler reads it in case 1.
-                                    if (FileUtil.copyFile(tempPath, ExportState.outputPath = PathUtil.getOutputDir() + PathUtil.buildFileName(EditorActivity.this, ".mp4", EditorActivity.this.projectName), outVideoHandler)) {
+                                    if (app.common.FileHelper.copyFile(tempPath, ExportState.outputPath = StoragePaths.getFFVideoDir(3) + StoragePaths.getVideoFileName(EditorActivity.this), outVideoHandler)) {
                                         outVideoHandler.sendEmptyMessage(1);
                                     } else {
                                         outVideoHandler.sendEmptyMessage(2);
@@ -1100,8 +1107,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (FxConfig.backgroundExport && EditorActivity.this.downloadTask != null) {
                         EditorActivity.this.downloadTask.showNotification((ExportNotifyBean) null, true);
                     }
-                    // Export size returns to the default video size saved in the statics.
-                    ExportSettings.setVideoSize(EditorActivity.defaultVideoWidth, EditorActivity.defaultVideoHeight);
+                    // The effects' view size returns from the export size to the preview size.
+                    EnFxManager.INSTANCE.setGlViewWH(EditorActivity.defaultVideoWidth, EditorActivity.defaultVideoHeight);
                     // exportAborted makes the shared end handler (message 24) take the cleanup
                     // branch instead of going to ShareActivity.
                     EditorActivity.this.exportAborted = true;
@@ -1139,16 +1146,16 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // reporting is allowed; it is not passed anywhere in this handler.
                         if (MyView.exportRate > 5.0f && FxConfig.shouldReportStats(EditorActivity.appContext)) {
                             HashMap<String, String> map = new HashMap<>();
-                            map.put("appver", DeviceInfo.getVersionName(EditorActivity.appContext));
+                            map.put("appver", DeviceUtil2.getVersionName(EditorActivity.appContext));
                             map.put("rate", "1-" + MyView.exportRate);
                             map.put("passtime", "" + MyView.passTime);
                             map.put("outwh", MyView.outputWidth + "*" + MyView.outputHeight);
                             map.put("phonewh", EditorActivity.screenWidth + "*" + EditorActivity.screenHeight);
-                            map.put("os:", "" + DeviceInfo.getOsVersion());
-                            map.put("cpuname", DeviceInfo.getCpuName());
-                            map.put("cpunum", "" + DeviceInfo.getCpuCount());
-                            map.put("cpufreq", DeviceInfo.getCpuFrequency());
-                            map.put("model", DeviceInfo.getModel());
+                            map.put("os:", "" + DeviceUtil2.getOsVersion());
+                            map.put("cpuname", DeviceUtil.getCpuNameOld());
+                            map.put("cpunum", "" + DeviceUtil.getNumCores());
+                            map.put("cpufreq", DeviceUtil2.getCpuFrequency());
+                            map.put("model", DeviceUtil2.getModel());
                         }
                         // The second argument is true only when the project has a name.
                         VideoEditorApplication.getInstance().addExportedVideo(ExportState.outputPath, !TextUtils.isEmpty(EditorActivity.this.projectName), EditorActivity.this.editorOrdinal);
@@ -1180,7 +1187,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // file is deleted and the flag is reset before a media refresh.
                         EditorActivity.this.fxPlayTime = 0.0f;
                         EditorActivity.this.player.resetPlayState();
-                        FileUtil.deleteFile(ExportState.outputPath);
+                        FileUtil.deleteAll(ExportState.outputPath);
                         EditorActivity.this.exportAborted = false;
                         app.common.Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
                         EditorActivity.this.messageHandler.sendEmptyMessage(8);
@@ -1287,7 +1294,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.messageHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                EditorActivity.this.player.setPlayState(1);
+                                EditorActivity.this.player.play();
                                 // "play" resumes from trimEnd with the services disconnected.
                                 EditorActivity.this.player.setRenderTime((int) ((EditorActivity.this.trimEnd) * 1000));
                                 EditorActivity.this.player.play();
@@ -1300,7 +1307,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             @Override
                             public void run() {
                                 EditorActivity.this.player.setClearVideoPlayState();
-                                EditorActivity.this.player.setPlayState(-1);
+                                EditorActivity.this.player.pause();
                                 EditorActivity.this.player.setRenderTime(0);
                             }
                         });
@@ -1361,7 +1368,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (!EditorActivity.this.isMuteUpdating && EditorActivity.this.fxEffectController != null) {
                         EditorActivity.this.isMuteUpdating = true;
                         EditorActivity.this.mediaDatabase.isVideosMute = false;
-                        EditorActivity.this.fxEffectController.updateAudio(EditorActivity.this.mediaDatabase);
+                        EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                         EditorActivity.this.isMuteUpdating = false;
                     }
                     break;
@@ -1382,7 +1389,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EditorActivity.this.fxEffectController.rebuildMedia(EditorActivity.this.mediaDatabase);
+                                    EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                                     EditorActivity.this.isExitConfirmed = false;
                                 }
                             }).start();
@@ -1390,7 +1397,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         } else {
                             // 46 applies the media on the UI thread, then reports update type 8
                             // through message 54.
-                            EditorActivity.this.fxEffectController.applyMedia(EditorActivity.this.mediaDatabase);
+                            EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                             Message msg2 = new Message();
                             msg2.what = 54;
                             // With update type 8, message 54 leaves the loading dialog showing.
@@ -1405,9 +1412,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // end of the last clip, while render time keeps the play time.
                     if (EditorActivity.this.player != null && EditorActivity.activeClipIndex == 2) {
                         float playTime = EditorActivity.this.player.getRenderTime() / 1000.0f;
-                        EditorActivity.this.resetEditing();
+                        EditorActivity.this.player.stop();
                         EditorActivity.this.player.setRenderTime((int) ((playTime) * 1000));
-                        EditorActivity.this.player.seekVideo(EditorActivity.this.mediaDatabase.getClip(EditorActivity.this.mediaDatabase.getClipList().size() - 1).getTrimEndTime());
+                        EditorActivity.this.player.seekVideo((int) EditorActivity.this.mediaDatabase.getClip(EditorActivity.this.mediaDatabase.getClipList().size() - 1).endTime);
                         EditorActivity.this.editorTimeText.setText(SystemUtility.getTimeMinSecFormt((int) (playTime * 1000.0f)));
                     }
                     break;
@@ -1641,15 +1648,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                     if (bundle != null) {
                         int filtermode = bundle.getInt("filtermode");
-                        // setmFilterMode is called before the null check on the next line, so that
+                        // setMFilterMode is called before the null check on the next line, so that
                         // check never guards this call.
-                        mediaDatabase.setmFilterMode(filtermode);
+                        mediaDatabase.setMFilterMode(filtermode);
                         if (mediaDatabase != null) {
                             for (MediaClip item : mediaDatabase.getClipList()) {
                                 // Only clips with mediaType 0 take the new filter mode. Other
                                 // media types keep their own.
                                 if (item.mediaType == 0) {
-                                    item.setFilterMode(filtermode);
+                                    item.filterMode = filtermode;
                                 }
                             }
                         }
@@ -1840,7 +1847,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 if (mediaDatabase != null && item != null) {
                     if (mediaDatabase.getSoundList() != null) {
                         mediaDatabase.getSoundList().clear();
-                        mediaDatabase.upCameraClipAudio();
+                        SoundManagerKt.upCameraClipAudio(mediaDatabase);
                     }
                     item.gVideoStartTime = 0;
                     item.gVideoEndTime = mediaDatabase.getTotalDuration();
@@ -1848,8 +1855,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // then to fallbackDuration. Both are in seconds and are converted to
                     // milliseconds; 3.2 s gives 3200.
                     if (item.gVideoEndTime == 0) {
-                        if (fxEffectController != null && fxEffectController.getPlayer() != null) {
-                            item.gVideoEndTime = (int) (fxEffectController.getPlayer().getDuration() * 1000);
+                        if (fxEffectController != null) {
+                            item.gVideoEndTime = (int) (fxEffectController.getTimeline().getTotalDuration() * 1000);
                         }
                         else if (fallbackDuration > 0) {
                             item.gVideoEndTime = (int) (fallbackDuration * 1000);
@@ -1952,7 +1959,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     highlightTransIndex = result.getIntExtra("transId", 3);
                     initBpmHighlight();
                     // A missing "filterId" is passed as -1.
-                    applyFxFilter(result.getIntExtra("filterId", -1), ExportSettings.FilterMode.SET_ALL_SELECT_VALUES, false, true);
+                    applyFxFilter(result.getIntExtra("filterId", -1), FilterMode.SET_ALL_SELECT_VALUES, false, true);
                 }
                 break;
 
@@ -2004,7 +2011,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         if (bottomPanel.getVisibility() == View.GONE) {
             // The background mode stored in settings is restored, with 3 as the default. Mode 3
             // also turns on blur.
-            int mode = SettingsUtil.getBackgroundMode(this, 3);
+            int mode = PreferenceStore.getVideoBackground(this, 3);
             if (mode == 1) {
                 FxConfig.isBackgroundBlur = false;
                 FxConfig.backgroundMode = 1;
@@ -2026,7 +2033,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             new Thread() {
                 @Override
                 public void run() {
-                    VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(mediaDatabase, true);
+                    VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(mediaDatabase);
                 }
             }.start();
             if (MainActivity.lastLanguage != null && !MainActivity.lastLanguage.equals("image")) {
@@ -2132,7 +2139,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         if (pm != null) {
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "videoshow");
         }
-        Tools.init();
+        com.obsavel.libenjoyvideoeditor.companion.Tools.LoadLib();
         appContext = this;
 
         String isOneClip = getIntent().getStringExtra("isone_clip");
@@ -2215,7 +2222,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         initViews();
 
-        String a = PathUtil.getDirPath(3);
+        String a = StoragePaths.getFFVideoDir(3);
         File dirUnzip = new File(a);
         if (!dirUnzip.exists()) {
             dirUnzip.mkdirs();
@@ -2256,8 +2263,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             updateEditModeUi(activeClipIndex);
         }
         if (showAdsDialog && AppInitializer.getInstance().isEnabled(this)) {
-            if (!AppSettings.isDialogShown(this)) {
-                DialogUtil.showTipDialog(this, new OnClickListener() {
+            if (!AppPreferences.isDialogShown(this)) {
+                DialogUtils.showNoticeDialog(this, new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                     }
@@ -2284,7 +2291,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         app.common.Logger.info("TimeTag", "EditorActivity.onDestroy begin");
         EventBus.getDefault().unregister(this);
         disconnectServices();
-        EngineConfig.releaseAll();
+        EnFxManager.INSTANCE.init();
         if (thumbnailBitmap != null && !thumbnailBitmap.isRecycled()) {
             thumbnailBitmap.recycle();
             thumbnailBitmap = null;
@@ -2294,8 +2301,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         app.common.Logger.info("ClearVideoPath", "EditorActivity.onDestroy");
 
         // Export state 4 keeps the video path so it survives teardown; any other state clears it.
-        if (ExportState.getState() != 4) {
-            EngineConfig.clearVideoPath();
+        if (ExportState.getState() != 4 && player != null) {
+            player.clearVideoPlayBuffer();
         }
         app.common.Logger.info("TimeTag", "EditorActivity.onDestroy end");
 
@@ -2323,7 +2330,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // paused and stopped.
         if (isPreviewing) {
             if (player != null) {
-                resetEditing();
+                player.stop();
                 canvasLayout.removeView(player.getView());
                 player.release();
                 player = null;
@@ -2390,7 +2397,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 if (fxEffectController == null) {
                     if (player != null) {
                         // The range covers every clip, from index 0 to the last one.
-                        player.setClipRange(0, mediaDatabase.getClipList().size() - 1);
+                        player.setInitDataIndex(0, mediaDatabase.getClipList().size() - 1);
                         fxEffectController = new FxEffectController(this, player, messageHandler);
                     }
                 }
@@ -2448,7 +2455,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // editor with no preview leaves it alone.
             if (true == FxConfig.renderThreadEnabled) {
                 if (player.getView() != null) {
-                    HLRenderThread.stopRender();
+                    player.pause();
                 }
             }
         }
@@ -2543,7 +2550,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // the next focus gain.
             if (EditorChooseActivityTab.isCameraClipAdded) {
                 EditorChooseActivityTab.isCameraClipAdded = false;
-                mediaDatabase.addCameraClipAudio();
+                SoundManagerKt.addCameraClipAudio(mediaDatabase);
                 resetPreview();
             }
         }
@@ -2556,7 +2563,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         String message = this.getString(R.string.tips_reset_video_msg);
         String title = "";
 
-        DialogUtil.showConfirmDialog(
+        DialogUtils.showConfirmDialogWithButtonText(
 
                 appContext, title, message, false, false,
 
@@ -2601,7 +2608,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         LayoutInflater inflater = LayoutInflater.from(appContext);
         View view = inflater.inflate(R.layout.dialog_duration_batch_editor, null);
-        final ChangeLogDialog dialog = new ChangeLogDialog(appContext, R.style.fade_dialog_style);
+        final Dialog dialog = new Dialog(appContext, R.style.fade_dialog_style);
         dialog.setContentView(view);
         // Starts from the saved mode; the radio and seek bar handlers may change it, and it is
         // written back to the database only on OK.
@@ -2639,7 +2646,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // ms per clip. A list made only of appended clips leaves clipCount at 0.
         batchClipDuration = Math.round((float) (totalVideoDuration - lastProgress - fixedDuration) / (float) clipCount);
         final TextView tv_dialog_duration_title = (TextView) dialog.findViewById(R.id.tv_dialog_duration_title);
-        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalVideoDuration) + " / " + TimeUtil.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
+        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalVideoDuration) + " / " + TimeUtil2.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
 
         final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekbar_duration_batch);
         final RadioGroup rg_group = (RadioGroup) dialog.findViewById(R.id.rg_group);//获取到RadioGroup对象
@@ -2659,7 +2666,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     case R.id.rb_0:
                         batchDurationMode = 0;
                         int totalClipDuration = clipCount * batchClipDuration + lastProgress + fixedDuration;
-                        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalClipDuration) + " / " + TimeUtil.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
+                        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalClipDuration) + " / " + TimeUtil2.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
                         // Progress is stored in tenths of a second: 3250 ms becomes 32.
                         seekBar.setProgress((int) (batchClipDuration / 1000f * 10f));
                         break;
@@ -2675,7 +2682,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (lastProgress > 0 && batchClipDuration < 1000) {
                             batchClipDuration = maxDuration / clipCount;
                         }
-                        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(maxDuration) + " / " + TimeUtil.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
+                        tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(maxDuration) + " / " + TimeUtil2.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
                         seekBar.setProgress((int) (batchClipDuration / 1000f * 10f));
                         break;
                 }
@@ -2707,7 +2714,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // progress is counted in tenths of a second
                 batchClipDuration = lastSeekPosition * 1000 / 10;
                 int totalClipDuration = clipCount * batchClipDuration + lastProgress + fixedDuration;
-                tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalClipDuration) + " / " + TimeUtil.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
+                tv_dialog_duration_title.setText(durationBatchVideoChar + SystemUtility.getTimeMinSecFormt(totalClipDuration) + " / " + TimeUtil2.formatSeconds(batchClipDuration / 1000f) + secondUnitStr);
             }
         });
 
@@ -2822,14 +2829,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		app.common.Logger.debug("EditorActivity", "SlowTest Detect bug cutMediaClipDurationHandler entry renderTime2:"+ renderTime+" musicCurrentTime:"+musicCurrentTime);
 
 		// 不管是否能插入转场都需要更新当前clipIndex
-		int clipIndex= player.getClipIndexAt(editorRenderTimeInSecond,false);
+		int clipIndex= fxEffectController.getClipIndex(editorRenderTimeInSecond);
 		if(clipIndex<0)
 		{
 			return;
 		}
 		app.common.Logger.debug("EditorActivity", "isUserOnClick test bt_bpm_tap is onclicked-2~");
 
-		int clipSize = player.getTimeline()
+		int clipSize = fxEffectController.getTimeline()
 				.getClips().size();
 
 		// When stopped, a tap only starts playback and shows the clip counter; no cut is made. The
@@ -2869,7 +2876,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_tap onclick renderTime:"+ editorRenderTimeInSecond+" clipIndex:" + clipIndex + " clipSize:" + clipSize);
 			// 获取编辑的当前媒体片段
 			MediaClip curClip = mediaDatabase.getClip(clipIndex);
-			ClipTimeInfo clipinfo= player.getClipInfoAt(editorRenderTimeInSecond);
+			ClipTimeInfo clipinfo= fxEffectController.getClipInfoAt(editorRenderTimeInSecond);
 			if(clipinfo==null)
 			{
 				return;
@@ -2881,7 +2888,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				curClipStartTime = (int) (clipinfo.getStartTime()*1000f);
 			}
 			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_tap onclick curClipStartTime:" + curClipStartTime);
-			int durationOld = curClip.duration;
+			int durationOld = (int) curClip.duration;
 			if (null != curClip) {
 				// The current clip ends at the tap. Example: render time 12500 ms and clip start
 				// 10000 ms give a new duration of 2500 ms.
@@ -2892,7 +2899,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				if (audioClipService != null
 						&& audioClipService.getCurrentSound() != null) {
 					// From here musicCurrentTime holds the start offset of the sound in seconds,
-					// not the playback position, which adjustClipDuration expects.
+					// not the playback position.
 					musicCurrentTime = audioClipService.getCurrentSound().start_time/1000f;
 				}
 				else
@@ -2910,7 +2917,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				adjustTextTransition(curClip, nextClip, editorRenderTimeInSecond);
 				// The shortening is passed in seconds. Example: old 15000 ms, new 2500 ms gives
 				// 12.5.
-				player.adjustClipDuration(clipIndex,(durationOld - curClip.duration)/1000f,musicCurrentTime);
+				if (nextClip != null) {
+					SlideShowManagerKt.cutDurationDirectly(player, mediaDatabase, clipIndex, (durationOld - curClip.duration)/1000f, nextClip);
+				}
 			}
 
 			// A cut in the last clip ends the BPM pass; the counter goes back to the start prompt
@@ -2996,8 +3005,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
 			exportAborted = true;
 			if (true == FxConfig.renderThreadEnabled) {
-				HLRenderThread.release();
-				HLRenderThread.quit();
+				player.AbortOutput();
 			}
 
 			ExportCrashHelper.getInstance().clear();
@@ -3097,15 +3105,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 	private void dismissPromptDialog() {
 		// Does anything only after the prompt has been shown: closes a pending dialog and records
 		// the prompt as confirmed once.
-		if (AppSettings.isPromptShown(appContext)) {
+		if (AppPreferences.isPromptShown(appContext)) {
 			if (pendingDialog != null) {
 				if (pendingDialog.isShowing()) {
 					pendingDialog.dismiss();
 				}
 				pendingDialog = null;
 			}
-			if (!AppSettings.isPromptConfirmed(appContext)) {
-				AppSettings.setPromptConfirmed(appContext,
+			if (!AppPreferences.isPromptConfirmed(appContext)) {
+				AppPreferences.setPromptConfirmed(appContext,
 						true);
 			}
 		}
@@ -3133,11 +3141,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			@Override
 			public void run() {
 				app.common.Logger.debug("EditorActivity", "Detect bug initBpmHighlight is begin~ highlight_trans_index:"+highlightTransIndex);
-				String effectPath = PathUtil
-						.getMaterialPath()
+				String effectPath = StoragePaths
+						.getTransDir()
 						+ TransitionTables.materialNames[highlightTransIndex]
 						+ "material" + File.separator;
-				ExportSettings.loadTransitionMaterial(effectPath);
+				EnFxManager.INSTANCE.getThemeFromU3dPath(effectPath);
 				app.common.Logger.debug("EditorActivity", "Detect bug initBpmHighlight is end~ effectPath:"+effectPath);
 			}
 		}).start();
@@ -3231,7 +3239,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		float renderTime = editorRenderTimeInSecond*1000;
 		app.common.Logger.debug("EditorActivity", "Detect bug insertTransHandler entry renderTime2:"+ renderTime+" musicCurrentTime:"+musicCurrentTime);
 		
-		int clipIndex= player.getClipIndexAt(editorRenderTimeInSecond,false);
+		int clipIndex= fxEffectController.getClipIndex(editorRenderTimeInSecond);
 		if(clipIndex<0)
 		{
 			return;
@@ -3239,7 +3247,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
 		// 不管是否能插入转场都需要更新当前clipIndex
 		// 总段数
-		int clipSize = player.getTimeline()
+		int clipSize = fxEffectController.getTimeline()
 				.getClips().size();
 		currentClipIndex = clipIndex + 2;
 		bpmCountText.setText(currentClipIndex + "/"
@@ -3251,7 +3259,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		
 		// 获取编辑的当前媒体片段
 		MediaClip curClip = mediaDatabase.getClip(clipIndex);
-		ClipTimeInfo clipinfo= player.getClipInfoAt(editorRenderTimeInSecond);
+		ClipTimeInfo clipinfo= fxEffectController.getClipInfoAt(editorRenderTimeInSecond);
 		if(clipinfo==null)
 		{
 			return;
@@ -3264,7 +3272,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		}
 		app.common.Logger.debug("EditorActivity", "BPM bt_bpm_highlight onclick curClipStartTime:" + curClipStartTime+" renderTime:"+editorRenderTimeInSecond);
 		if (null != curClip) {
-			int durationOld = curClip.duration;
+			int durationOld = (int) curClip.duration;
 			curClip.duration = (int) (renderTime) - curClipStartTime;
 			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_highlight onclick oldDuration:" + durationOld+" newDuration:"+curClip.duration);
 			MediaClip nextClip = null;
@@ -3280,13 +3288,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				//插入
 				FxTransEntityNew fxTransEntityNew = new FxTransEntityNew();
 				fxTransEntityNew.index=insertHighlightIndex;
-				fxTransEntityNew.transId = ExportSettings.getTransId(fxTransEntityNew.index);
+				fxTransEntityNew.transId = EnFxManager.INSTANCE.getFxTransIdByPosition(fxTransEntityNew.index);
 				// transId -1 means the transition comes from material files, so its path and
 				// duration (ms to s) are set here; otherwise the effect has no path and the
 				// duration keeps its default.
 				if(fxTransEntityNew.transId ==-1)
 				{
-					fxTransEntityNew.effectPath  = PathUtil.getMaterialPath()
+					fxTransEntityNew.effectPath  = StoragePaths.getTransDir()
 							+ TransitionTables.materialNames[fxTransEntityNew.index]
 							+ "material" + File.separator;
 					fxTransEntityNew.duration=TransitionTables.durations[fxTransEntityNew.index]/(float)1000.0;
@@ -3311,7 +3319,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				isSaved = true;
 				// The transition goes before the next clip, and the current clip is shortened by
 				// the cut amount in seconds.
-				player.insertTransition(fxTransEntityNew.effectPath,fxTransEntityNew.duration,clipIndex + 1,(durationOld - curClip.duration)/1000f);
+				player.insertTransDirectly(fxTransEntityNew.effectPath,fxTransEntityNew.duration,clipIndex + 1,(durationOld - curClip.duration)/1000f);
 			}
 
 			adjustTextTransition(curClip, nextClip, editorRenderTimeInSecond);
@@ -3410,14 +3418,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		}
 		if(player!=null)
 		{
-			player.setPlayState(false);
+			player.stop();
 			player.release();
 
 			canvasLayout.removeView(player.getView());
 			if (true == FxConfig.renderThreadEnabled) {
 				if(player.getView()!=null)
 				{
-					HLRenderThread.release();
+					player.stop();
 				}
 			}
 			// Cleared so nothing in this activity touches the released player before finish.
@@ -3521,7 +3529,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         View exportProgressLayout = inflater.inflate(R.layout.dialog_export,
                 null);
         exportDialog = null;
-        exportDialog = new ChangeLogDialog(EditorActivity.this, R.style.fade_dialog_style);
+        exportDialog = new Dialog(EditorActivity.this, R.style.fade_dialog_style);
         exportDialog.setContentView(exportProgressLayout);
 
         exportProgressBar = (SeekBar) exportProgressLayout.findViewById(R.id.progressBar1);
@@ -3666,7 +3674,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 	private void startExport() {
         app.common.Logger.debug("showExportDialog", "showExportDialog---44444");
 
-        Tools.prepareExport();
+        app.common.StoragePaths.createPreviewAndTmpDirs();
 
         boolean isVideosMute = mediaDatabase.isVideosMute;
         int convertType = mediaDatabase.getConvertType();
@@ -3704,7 +3712,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // disables the quick export. Output quality must also be 1. Adding a new overlay type
             // requires a matching check here, or the quick path would drop it.
             if (!mediaDatabase.squareModeEnabled
-                    && !(mediaDatabase.videoMode == 1 && tempClipTest.getWidthReal() != tempClipTest.getHeightReal()) && !mediaDatabase.isEditorClip
+                    && !(mediaDatabase.videoMode == 1 && tempClipTest.video_w_real != tempClipTest.video_h_real) && !mediaDatabase.isEditorClip
                     && (
                     fxThemeU3DEntity_temp == null
                             || (fxThemeU3DEntity_temp != null && fxThemeU3DEntity_temp.fxThemeId == 0)
@@ -3742,7 +3750,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     || (tempClipTest.fxFilterEntity != null && tempClipTest.fxFilterEntity.filterId == -1)
                     )
 
-                    && mediaDatabase.getOutputQuality() == 1) {
+                    && exportQuality == 1) {
                 //如果支持快速高清导出,并且存在空闲空间,直接进入分享界面
                 int selectClipIndex = 0;
                 MediaClip tempMediaClip = mediaDatabase.getClipList().get(selectClipIndex);
@@ -3777,13 +3785,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // comparing.
                 long requestKbSize = requestFilesize / (1024);
                 // Storage index 1 is the primary storage and 2 is the secondary. The index follows
-                // VideoEditorApplication.useSecondStorage().
+                // VideoEditorApplication.isSdCardPreferred().
                 int storageFreePos = 1;
-                if (VideoEditorApplication.useSecondStorage()) {
+                if (VideoEditorApplication.isSdCardPreferred()) {
                     storageFreePos = 2;
                 }
-                long systemFreeSize = Tools.getFreeSpaceKb(storageFreePos);
-                Tools.recordSpaceInfo(systemFreeSize, requestKbSize, 0, 0, videoFileSize / (1024));
+                long systemFreeSize = com.obsavel.libenjoyvideoeditor.companion.Tools.getSDCardFreeMemoryKB(storageFreePos);
+                com.obsavel.libenjoyvideoeditor.companion.Tools.showExportVideoInfo(systemFreeSize, requestKbSize, 0, 0, videoFileSize / (1024));
                 // Without enough space and with only one card, the export is abandoned and the
                 // toast shows the needed and available KB.
                 if (requestKbSize > systemFreeSize) {
@@ -3805,7 +3813,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             otherStorageFreePos = 1;
                             notEnoughSpaceInfo = R.string.export_not_enough_space_change_config_tip_udisk_sd;
                         }
-                        long otherSystemFreeSize = Tools.getFreeSpaceKb(otherStorageFreePos);
+                        long otherSystemFreeSize = com.obsavel.libenjoyvideoeditor.companion.Tools.getSDCardFreeMemoryKB(otherStorageFreePos);
                         // The other storage must strictly exceed the request. Equal free space is
                         // treated as not enough.
                         if (requestKbSize >= otherSystemFreeSize) {
@@ -3821,20 +3829,21 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 }
 
                 int sound_list_size = 0;
-                // The size count reads the voice list of clip 0 after the sound list. When both
-                // are present, the voice count replaces the sound count.
+                // The voice count is read after the sound count. When both are present, it
+                // replaces the sound count.
                 if (!isNoNeedRecode) {
                     if (mediaDatabase.getSoundList() != null) {
                         sound_list_size = mediaDatabase.getSoundList().size();
                     }
-                    if (mediaDatabase.getClipList().get(0).getVoiceList() != null) {
-                        sound_list_size = mediaDatabase.getClipList().get(0).getVoiceList().size();
+                    if (mediaDatabase.getVoiceList() != null) {
+                        sound_list_size = mediaDatabase.getVoiceList().size();
                     }
 
-                    int width = mediaDatabase.getClipList().get(0).getWidthReal();
-                    int height = mediaDatabase.getClipList().get(0).getHeightReal();
+                    int width = mediaDatabase.getClipList().get(0).video_w_real;
+                    int height = mediaDatabase.getClipList().get(0).video_h_real;
                     // Re-encoding keeps the source's real width and height as the output size.
-                    mediaDatabase.setOutputWidthHeight(width, height);
+                    MyView.outputWidth = width;
+                    MyView.outputHeight = height;
                     ToastUtil.showMessage(appContext.getResources().getString(R.string.quick_export_sigle_video), -1, 5000);
                     // Export type 0 is the quick re-encode, and type 2 is the direct reuse of the
                     // file without re-encoding.
@@ -3846,12 +3855,12 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                 // These static flags switch the player and effects library into output mode. They
                 // must be set before openShareActivity, which performs the export.
-                MediaPlayerController.outputMode = true;
+                MediaPlayerController.outPutMode = true;
                 MediaPlayerController.exportMode = true;
                 FxConfig.quickExport = true;
 
 
-                app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----1 = " + MediaPlayerController.outputMode);
+                app.common.Logger.debug("EditorActivity", "Set MyView.outPutMode----1 = " + MediaPlayerController.outPutMode);
 
 
                 openShareActivity();
@@ -3871,8 +3880,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         ArrayList<MediaClip> list = mediaDatabase.getClipList();
         for (MediaClip clip : list) {
             if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-                int widthVideoSrc = clip.getWidthReal();
-                int heightVideoSrc = clip.getHeightReal();
+                int widthVideoSrc = clip.video_w_real;
+                int heightVideoSrc = clip.video_h_real;
                 // Sizes are compared by total pixel count against the configured maximum area, so
                 // a rotated video of the same area is not rejected. The first oversized clip stops
                 // the scan.
@@ -3883,14 +3892,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // but only for the oversized clip that ends the loop.
                     mapTemp = new HashMap<String, String>();
                     mapTemp.put("videowh", widthVideoSrc + "*" + heightVideoSrc);
-                    mapTemp.put("rotation", clip.getVideoRotation() + "");
+                    mapTemp.put("rotation", clip.video_rotate + "");
                     mapTemp.put("maxwh", FxConfig.maxVideoWidth + "*" + FxConfig.maxVideoHeight);
 
-                    mapTemp.put("appver", DeviceInfo.getAppVersion(appContext));
-                    mapTemp.put("os:", DeviceInfo.getOsVersion());
-                    mapTemp.put("cpuname", DeviceInfo.getCpuName());
-                    mapTemp.put("model", DeviceInfo.getModel());
-                    mapTemp.put("androidid", DeviceInfo.getAndroidId(appContext));
+                    mapTemp.put("appver", DeviceUtil2.getVersionName(appContext));
+                    mapTemp.put("os:", DeviceUtil2.getOsVersion());
+                    mapTemp.put("cpuname", DeviceUtil.getCpuNameOld());
+                    mapTemp.put("model", DeviceUtil2.getModel());
+                    mapTemp.put("androidid", DeviceUtil2.getAndroidId(appContext));
                     break;
                 }
             }
@@ -3909,6 +3918,17 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     }
 
 
+    // Offers to export to the other storage: mode 1 moves to the SD card (output path type 2),
+    // mode 0 back to the primary storage.
+    private void showSwitchStorageDialog(final Context context, int tipResId, final int mode) {
+        DialogUtils.showMessageDialog(context, "", context.getString(tipResId), false, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PreferenceStore.setOutputPathType(context, mode == 1 ? 2 : 1);
+            }
+        });
+    }
+
     private boolean checkPurchase()
     {
         VideoEditorApplication.refreshProState(this);
@@ -3918,7 +3938,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     public void show4kBuyProDialog(){
         String positiveLbl = getString(R.string.setting_purchase);
 
-        Dialog dialog = DialogUtil.showDialog(EditorActivity.this,getString(R.string.choose_4k_buypro_title),getString(R.string.choose_4k_buypro_content),true,false,new View.OnClickListener() {
+        Dialog dialog = DialogUtils.buildMessageDialog(EditorActivity.this,getString(R.string.choose_4k_buypro_title),getString(R.string.choose_4k_buypro_content),true,false,new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 VideoEditorApplication.openPurchasePage(appContext, "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
@@ -3956,12 +3976,32 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
 
 
+    @Override
+    public void onPlayStop() {
+        messageHandler.sendEmptyMessage(0);
+    }
+
+    @Override
+    public void onUpdateCurrentTime(int totalTime, int currentTime) {
+        // Message 3 takes both times in seconds.
+        Message msg = messageHandler.obtainMessage(3);
+        msg.getData().putFloat("cur_time", currentTime / 1000.0f);
+        msg.getData().putFloat("total_time", totalTime / 1000.0f);
+        messageHandler.sendMessage(msg);
+    }
+
+    // The handler hears of finished refreshes through the view's message 54.
+    @Override
+    public void onEffectRefreshComplete(EffectOperateType effectOperateType) {
+    }
+
+    @Override
+    public void onAllRefreshComplete() {
+    }
+
     private void onPlaybackChanged(int mediaState) {
         if (fxEffectController !=null) {
             fxEffectController.setMediaState(mediaState);
-        }
-        if (player !=null) {
-            player.setMediaState(mediaState);
         }
         if (currentClip ==null) {
             return;
@@ -4311,7 +4351,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         actionButton = (Button) findViewById(R.id.bt_watermark);
 
         // Both branches set the same drawable, so premium status does not change the icon.
-        if (VideoEditorApplication.isPremium()) {
+        if (AppPreferences.getGooglePlaySub(appContext)) {
             actionButton.setBackgroundResource(R.drawable.ic_tapslide_watermark);
         } else {
             actionButton.setBackgroundResource(R.drawable.ic_tapslide_watermark);
@@ -4322,7 +4362,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             public void onClick(View v) {
                 Intent intentPro = new Intent(EditorActivity.this, GooglePayListActivity.class);
                 startActivity(intentPro);
-                Analytics.getInstance(appContext).logEvent("SUB_CLICK", "点击订阅");
+                AnalyticsHelper.logEvent("SUB_CLICK");
             }
         });
 
@@ -4358,8 +4398,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                 } else {
 
-                    if (SettingsUtil.getEditTipFlag(appContext)) {
-                        SettingsUtil.setEditTipFlag(appContext, false);
+                    if (PreferenceStore.isNewEditorClipTipEnabled(appContext)) {
+                        PreferenceStore.setNewEditorClipTipFlag(appContext, false);
                     }
 
                     // This stops the preview from refreshing while the clip editor is open. Note
@@ -4371,7 +4411,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     b.putSerializable("serializableImgData", mediaDatabase);
                     float privewTime = (player.getRenderTime() / 1000.0f);
                     intent.putExtra("editorRenderTime", privewTime);
-                    int clipIndex = player.getClipIndex(privewTime, false);
+                    int clipIndex = fxEffectController.getClipIndex(privewTime);
                     intent.putExtra("editorClipIndex", clipIndex);
                     intent.putExtra("glWidthEditor", glViewWidth);
                     intent.putExtra("glHeightEditor", glViewHeight);
@@ -4429,8 +4469,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                 } else {
 
-                    if (SettingsUtil.getEditTipFlag(appContext)) {
-                        SettingsUtil.setEditTipFlag(appContext, false);
+                    if (PreferenceStore.isNewEditorClipTipEnabled(appContext)) {
+                        PreferenceStore.setNewEditorClipTipFlag(appContext, false);
                     }
 
                     launchingOtherScreen = true;
@@ -4442,7 +4482,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // is told the current mode, under request code 19.
                     b.putSerializable("fxMediaDatabase", player.getFxMediaDatabase());
                     renderTime = (player.getRenderTime() / 1000.0f);
-                    clipIndex = player.getClipIndex(renderTime, false);
+                    clipIndex = fxEffectController.getClipIndex(renderTime);
                     intent.putExtra("editorRenderTime", renderTime);
                     intent.putExtra("editorClipIndex", clipIndex);
                     intent.putExtra("glWidthEditor", glViewWidth);
@@ -4575,12 +4615,12 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // 条件：没有内购标识，而且当前主题为fb
                 if ((mediaDatabase.getFxThemeU3DEntity() != null
                         && mediaDatabase.getFxThemeU3DEntity().fxThemeId == ExportSettings.getThemeId(2))
-                        && (!AppSettings.isShareUnlocked(appContext) && !VideoEditorApplication.hasPurchase())) {
+                        && (!AppPreferences.isShareUnlocked(appContext) && !AppPreferences.getGooglePlaySub(appContext))) {
 
                     View dialogView = LayoutInflater.from(appContext)
                             .inflate(R.layout.dialog_facebook_share, null);
 
-                    final Dialog dialog = new ChangeLogDialog(appContext, R.style.fade_dialog_style);
+                    final Dialog dialog = new Dialog(appContext, R.style.fade_dialog_style);
                     dialog.setContentView(dialogView);
 
                     LinearLayout share2Facebook = (LinearLayout) dialog.findViewById(R.id.ll_share_facebook);
@@ -4598,7 +4638,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // The result of hasAudio() is not used here.
                     mediaDatabase.hasAudio();
 
-                    exportQuality = SettingsUtil.getExportQuality(appContext, 0);
+                    exportQuality = PreferenceStore.getExportQuality(appContext, 0);
 
                     // The project is saved before startExport, so the export works from the saved
                     // state.
@@ -4623,8 +4663,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             @Override
             public void onSuccess(Sharer.Result result) {
                 // 解锁当前主题
-                ShareStatUtil.showIconToast(R.drawable.ic_theme_unlock, R.string.share_facebook_unlocked, 17, 1);
-                AppSettings.setShareUnlocked(appContext, true);
+                ToastUtil.showResourceWithDuration(R.string.share_facebook_unlocked, 17, 1);
+                AppPreferences.setShareUnlocked(appContext, true);
             }
 
             @Override
@@ -4704,7 +4744,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         String projectFolder = null;
                         // Every intent path creates a fresh project under folder type 3 and
                         // creates the directory first.
-                        projectFolder = PathUtil.getFolderPath(3);
+                        projectFolder = StoragePaths.getFFVideoDir(3);
 
                         String projectName = VideoEditorApplication
                                 .getProjectName();
@@ -4713,9 +4753,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (!folder.exists())
                             folder.mkdirs();
 
-                        mediaDatabase = new MediaDatabase(projectFolder, projectName);
+                        mediaDatabase = new MediaDatabase();
                         for (Uri sendUri2 : sendList) {
-                            sendPath = FileUtil.getPathFromStreamUri(appContext, sendUri2);
+                            sendPath = app.common.FileProviderHelper.INSTANCE.getRealFilePath(appContext, sendUri2.toString());
                             app.common.Logger.info("VIDEO EDITOR", "sendPath-->" + sendPath);
                             if (sendPath == null) {
                                 if (sendUri2.toString().contains("file://"))
@@ -4726,7 +4766,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     continue;
                                 }
                             }
-                            addResult = mediaDatabase.addClip(sendPath, loadType, true);
+                            addResult = mediaDatabase.addClip(sendPath, true);
                             // Failing clips show a toast and the loop moves on, so the other
                             // shared items can still load. Only code 6 ends the whole import.
                             switch (addResult) {
@@ -4737,18 +4777,18 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     ToastUtil.showResource(R.string.unregnizeformat);
                                     continue;
                                 case 4: // clip超过规定数量
-                                    ToastUtil.showMessage(R.string.exceed_cliplimit,
+                                    ToastUtil.showResourceWithDuration(R.string.exceed_cliplimit,
                                             -1, 1);
                                     continue;
                                 // Never matches while loadType is "image/video", so code 5 only
                                 // skips the clip with no toast.
                                 case 5:
                                     if ("image".equals(loadType)) {
-                                        ToastUtil.showMessage(
+                                        ToastUtil.showResourceWithDuration(
                                                 R.string.add_video_format, -1,
                                                 1);
                                     } else if ("video".equals(loadType)) {
-                                        ToastUtil.showMessage(
+                                        ToastUtil.showResourceWithDuration(
                                                 R.string.add_video_format, -1,
                                                 1);
                                     }
@@ -4780,11 +4820,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // shared text is not handled
                 } else if (intent.getData() != null
                         && intent.getData().getPath() != null) {
-                    String path = FileUtil.getPathFromUri(appContext, intent.getData());
+                    String path = app.common.FileProviderHelper.INSTANCE.getRealFilePath(appContext, intent.getDataString());
                     if (path == null)
                         return checkPurchase();
                     int addResult;
-                    String projectFolder = PathUtil.getFolderPath(3);
+                    String projectFolder = StoragePaths.getFFVideoDir(3);
 
                     String projectName = VideoEditorApplication
                             .getProjectName();
@@ -4793,8 +4833,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (!folder.exists())
                         folder.mkdirs();
 
-                    mediaDatabase = new MediaDatabase(projectFolder, projectName);
-                    addResult = mediaDatabase.addClip(path, loadType, true);
+                    mediaDatabase = new MediaDatabase();
+                    addResult = mediaDatabase.addClip(path, true);
                     // Single-file path: any code other than 0 (success) or 6 ends in
                     // checkPurchase().
                     switch (addResult) {
@@ -4812,15 +4852,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                         case 4: // clip超过规定数量
 
-                            ToastUtil.showMessage(R.string.exceed_cliplimit,
+                            ToastUtil.showResourceWithDuration(R.string.exceed_cliplimit,
                                     -1, 1);
                             return checkPurchase();
                         case 5:
                             if ("image".equals(loadType)) {
-                                ToastUtil.showMessage(R.string.add_video_format, -1,
+                                ToastUtil.showResourceWithDuration(R.string.add_video_format, -1,
                                         1);
                             } else if ("video".equals(loadType)) {
-                                ToastUtil.showMessage(R.string.add_video_format, -1,
+                                ToastUtil.showResourceWithDuration(R.string.add_video_format, -1,
                                         1);
                             }
                             return checkPurchase();
@@ -4844,15 +4884,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // Same single-clip handling as the data branch above, but code 6 does show the 4K dialog.
         if (action.equals(Intent.ACTION_VIEW)) {
 
-            String path = FileUtil.getPathFromUri(appContext, intent.getData());
+            String path = app.common.FileProviderHelper.INSTANCE.getRealFilePath(appContext, intent.getDataString());
             if (path == null) {
                 app.common.Logger.error("VIDEO EDITOR", "intent.getDataString is null!222");
                 return checkPurchase();
             }
 
             int addResult;
-            String projectFolder = PathUtil
-                    .getFolderPath(3);
+            String projectFolder = StoragePaths
+                    .getFFVideoDir(3);
 
             String projectName = VideoEditorApplication
                     .getProjectName();
@@ -4861,8 +4901,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             if (!folder.exists())
                 folder.mkdirs();
 
-            mediaDatabase = new MediaDatabase(projectFolder, projectName);
-            addResult = mediaDatabase.addClip(path, loadType, true);
+            mediaDatabase = new MediaDatabase();
+            addResult = mediaDatabase.addClip(path, true);
             switch (addResult) {
                 case 0: // 成功
                     return true;
@@ -4876,14 +4916,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     ToastUtil.showResource(R.string.unregnizeformat);
                     return checkPurchase();
                 case 4: // clip超过规定数量
-                    ToastUtil.showMessage(R.string.exceed_cliplimit,
+                    ToastUtil.showResourceWithDuration(R.string.exceed_cliplimit,
                             -1, 1);
                     return checkPurchase();
                 case 5:
                     if ("image".equals(loadType)) {
-                        ToastUtil.showMessage(R.string.add_video_format, -1, 1);
+                        ToastUtil.showResourceWithDuration(R.string.add_video_format, -1, 1);
                     } else if ("video".equals(loadType)) {
-                        ToastUtil.showMessage(R.string.add_video_format, -1, 1);
+                        ToastUtil.showResourceWithDuration(R.string.add_video_format, -1, 1);
                     }
                     return checkPurchase();
 
@@ -4910,7 +4950,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // Seeks to clip 0's trim start, not to 0, so a trimmed first clip starts at its visible
         // frame. The audio services restart at 0 in step with it.
         player.setRenderTime(0);
-        player.seekTo(mediaDatabase.getClip(0).getTrimStartTime());
+        player.seekVideo((int) mediaDatabase.getClip(0).startTime);
         seekBar.setProgress(0.0f);
         if (audioClipService != null) {
             audioClipService.seekTo(0, false);
@@ -4934,8 +4974,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             player.play();
         }
 
-        if (player.getEffectIndex() != -1)
-            player.setEffectIndex(-1);
+        if (player.getAllTransOnlyShowIndex() != -1)
+            player.setAllTransOnlyShowIndex(-1);
         // Total duration is read lazily from the timeline the first time it is still 0.
         if (totalDuration <= 0) {
             totalDuration = fxEffectController.getTimeline()
@@ -4966,7 +5006,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         // getClipType gives [flag, clip size list, 1080p flag], and these casts depend on that
         // order.
-        Object clipTyps[] = mediaDatabase.getClipType();
+        Object clipTyps[] = RenderViewManagerKt.getClipTypeInfo(mediaDatabase);
         int flagE = (Integer) clipTyps[0];
         ArrayList<MediaClipBean> mcbAllList = (ArrayList<MediaClipBean>) clipTyps[1];
         isClip1080p = (Boolean) clipTyps[2];
@@ -5374,7 +5414,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         // flag true resets the editing state instead of playing. getFlag is not used here.
         if (flag) {
-            resetEditing();
+            player.stop();
         } else {
             player.play();
             if (flagT0) {
@@ -5383,8 +5423,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             } else {
                 player.play();
             }
-            if (player.getEffectIndex() != -1)
-                player.setEffectIndex(-1);
+            if (player.getAllTransOnlyShowIndex() != -1)
+                player.setAllTransOnlyShowIndex(-1);
 
             if (totalDuration <= 0) {
                 totalDuration = fxEffectController.getTimeline()
@@ -5407,7 +5447,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getDraftManager()
+                VideoEditorApplication.getInstance().getDraftBoxManager()
                         .saveDraft(mediaDatabase);
             }
 
@@ -5428,7 +5468,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         if (clip.type == 3) {
                             themeTitleStartTime = clip.duration;
                         } else if (clip.type == 4) {
-                            float totalDuration = fxEffectController.getPlaybackEngine().getTotalDuration();
+                            float totalDuration = fxEffectController.getTimeline().getTotalDuration();
                             themeTitleEndTime = (totalDuration - clip.duration);
                         }
                     }
@@ -5475,17 +5515,17 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         boolean flag = videoType == 1;
         VideoEditorApplication.setHighQualityMode(flag);
         VideoEditorApplication.getInstance().applyEncodeSettings();
-        ToastUtil.showMessage(targetActivity, -1, 6000);
+        ToastUtil.showResourceWithDuration(targetActivity, -1, 6000);
     }
 
-    public void applyFxFilter(int index, ExportSettings.FilterMode filterMode, boolean isTheme, boolean ignorePriority) {
+    public void applyFxFilter(int index, FilterMode filterMode, boolean isTheme, boolean ignorePriority) {
         FxFilterEntity ghostToAdd = null;
-        if (filterMode == ExportSettings.FilterMode.SET_ONE_SELECT_VALUES) {
+        if (filterMode == FilterMode.SET_ONE_SELECT_VALUES) {
             ghostToAdd = new FxFilterEntity();
             ghostToAdd.index = index;
             ghostToAdd.startTime = 0.0F;
             ghostToAdd.endTime = 10000000000.0F;
-            int filterId = ExportSettings.getFilterId(index);
+            int filterId = app.common.ResourceIds.INSTANCE.getLevelSize(index);
             ghostToAdd.filterId = filterId;
             ghostToAdd.isTheme = isTheme;
             // Falls back to the database's current clip; with no clip at all the filter is dropped
@@ -5496,15 +5536,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     return;
                 }
             }
-            currentClip.setFxFilter(ghostToAdd);
+            currentClip.fxFilterEntity = ghostToAdd;
             allowPreviewRefresh = false;
             mediaDatabase.setFX_CURRENT_VALUES(ghostToAdd.filterId);
-        } else if (filterMode == ExportSettings.FilterMode.SET_ALL_AUTO_VALUES) {
+        } else if (filterMode == FilterMode.SET_ALL_AUTO_VALUES) {
             int clipCount = mediaDatabase.getClipList().size();
             // One filter index is taken per clip, so the array must hold at least clipCount
             // entries for the loop below.
-            int[] filterIndices = ExportSettings.getAutoFilterIndices(clipCount,
-                    ExportSettings.FilterAutoType.FX_AUTO, isTheme);
+            int[] filterIndices = EnFxManager.INSTANCE.getALLValuesThemeTrans(clipCount, 3); // filter levels 1..3
             for (int i = 0; i < mediaDatabase.getClipList().size(); i++) {
                 MediaClip clipToFilter = mediaDatabase.getClipList().get(i);
                 // In theme mode a clip that already has a filter with index above -1 keeps it
@@ -5521,13 +5560,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // The end time adds the current clip's duration, not the duration of the clip
                     // at index i, so every clip gets a window of the same length.
                     ghostToAdd.endTime = ghostToAdd.startTime + mediaDatabase.getCurrentClip().duration / 1000;
-                    int filterEntryId = ExportSettings.getFilterId(filterIndices[i]);
+                    int filterEntryId = app.common.ResourceIds.INSTANCE.getLevelSize(filterIndices[i]);
                     ghostToAdd.filterId = filterEntryId;
                     ghostToAdd.isTheme = isTheme;
-                    clipToFilter.setFxFilter(ghostToAdd);
+                    clipToFilter.fxFilterEntity = ghostToAdd;
                 }
             }
-        } else if (filterMode == ExportSettings.FilterMode.SET_ALL_SELECT_VALUES) {
+        } else if (filterMode == FilterMode.SET_ALL_SELECT_VALUES) {
             ghostToAdd = new FxFilterEntity();
             ghostToAdd.index = index;
             ghostToAdd.startTime = 0.0F;
@@ -5545,25 +5584,25 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     }
                     // Every chosen clip gets the same FxFilterEntity instance, so changing one
                     // clip's filter changes all of them.
-                    c.setFxFilter(ghostToAdd);
+                    c.fxFilterEntity = ghostToAdd;
                 }
             }
-        } else if (filterMode == ExportSettings.FilterMode.SET_ALL_NULL) {
+        } else if (filterMode == FilterMode.SET_ALL_NULL) {
             ghostToAdd = new FxFilterEntity();
             ghostToAdd.index = 0;
-            ghostToAdd.filterId = ExportSettings.getFilterId(0);
+            ghostToAdd.filterId = app.common.ResourceIds.INSTANCE.getLevelSize(0);
             ghostToAdd.startTime = 0.0F;
             ghostToAdd.endTime = 10000000000.0F;
             ghostToAdd.isTheme = isTheme;
             for (int i = 0; i < mediaDatabase.getClipList().size(); i++) {
                 MediaClip ax = mediaDatabase.getClipList().get(i);
-                ax.setFxFilter(ghostToAdd);
+                ax.fxFilterEntity = ghostToAdd;
             }
             mediaDatabase.setFX_CURRENT_VALUES(-1);
         }
         // The mode is recorded before the theme return, so theme calls update the database but do
         // not touch playback.
-        mediaDatabase.setmFilterMode(index);
+        mediaDatabase.setMFilterMode(index);
         if (isTheme) {
             return;
         }
@@ -5586,7 +5625,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 mediaDatabase.background_color = 2;
                 FxConfig.backgroundMode = 2;
                 FxConfig.backgroundColor = Color.BLACK;
-                SettingsUtil.setBackgroundMode(appContext, FxConfig.backgroundMode);
+                PreferenceStore.setVideoBackground(appContext, FxConfig.backgroundMode);
             }
         } else {
             if (!FxConfig.customBackground) {
@@ -5607,7 +5646,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         FxConfig.customBackground = false;
                     }
                 }
-                SettingsUtil.setBackgroundMode(appContext, FxConfig.backgroundMode);
+                PreferenceStore.setVideoBackground(appContext, FxConfig.backgroundMode);
             } else {
                 // A custom background already set is kept unless it is not supported, in which
                 // case it falls back to black mode 2.
@@ -5659,7 +5698,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     || defaultVideoHeight != newHeight) {
                                 glViewNeedsReset = true;
                                 messageHandler.sendEmptyMessage(45);
-                                VideoEditorApplication.getInstance().getDraftManager()
+                                VideoEditorApplication.getInstance().getDraftBoxManager()
                                         .saveDraft(mediaDatabase);
                             } else {
                                 if (player.isPlaying()) {
@@ -5669,10 +5708,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 }
                                 playbackChanged = true;
                                 player.setRenderTime(0);
-                                player.setStartTime(mediaDatabase.getClip(0)
-                                        .getTrimStartTime());
+                                player.seekVideo((int) mediaDatabase.getClip(0).startTime);
                                 messageHandler.sendEmptyMessage(47);
-                                VideoEditorApplication.getInstance().getDraftManager()
+                                VideoEditorApplication.getInstance().getDraftBoxManager()
                                         .saveDraft(mediaDatabase);
                             }
                         }
@@ -5709,7 +5747,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // A single non-camera track is stretched to the new total duration.
                     mediaDatabase.getSoundList().get(0).gVideoEndTime = mediaDatabase.getTotalDuration();
                 } else {
-                    mediaDatabase.addCameraClipAudio();
+                    SoundManagerKt.addCameraClipAudio(mediaDatabase);
                 }
             }
         } else {
@@ -5725,7 +5763,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // The old list is cleared before the theme track is added, so the new track
                     // ends up at index 0.
                     currentSoundList.clear();
-                    mediaDatabase.upCameraClipAudio();
+                    SoundManagerKt.upCameraClipAudio(mediaDatabase);
                 }
                 int clipAduioDuration = mediaDatabase.getTotalDuration();
                 String audioFilePath = null;
@@ -5749,8 +5787,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             // music.
                             return;
                         }
-                        String configLanguage = DeviceInfo.getFullLanguageCode();
-                        String defConfigLanguage = DeviceInfo.getLanguageCode();
+                        String configLanguage = DeviceUtil2.getLocaleTag();
+                        String defConfigLanguage = DeviceUtil2.getLanguage();
                         // The track name is chosen from the full language code, then the short
                         // code, then "en"; if none exists the name stays empty.
                         if (!musicConfigMap.isNull(configLanguage)) {
@@ -5787,7 +5825,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // A duration of 0 means neither player could read the file, and no track
                         // is added.
                         if (duration > 0) {
-                            mediaDatabase.addClipAudio(audioName, audioFilePath, 0,
+                            SoundManagerKt.addClipAudio(mediaDatabase, 0, audioName, audioFilePath, 0,
                                     duration, duration, true, 0,
                                     clipAduioDuration, false, true);
                             // Keep the previous music volume
@@ -5803,7 +5841,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     Map<String, String> musicConfigMap = (Map<String, String>) VideoEditorApplication
                             .getThemeMusicMap().get(themeFxInfo.musicConfig);
                     if (musicConfigMap != null) {
-                        audioFilePath = PathUtil.getThemeMusicDir()
+                        audioFilePath = StoragePaths.getPreloadMusicDir()
                                 + musicConfigMap.get("fileName");
                         File audioFile = new File(audioFilePath);
                         if (!audioFile.exists()) {
@@ -5813,7 +5851,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // catch then leaves the sound list empty.
                         duration = Integer.valueOf(musicConfigMap
                                 .get("duration"));
-                        mediaDatabase.addClipAudio(musicConfigMap.get("musicName"),
+                        SoundManagerKt.addClipAudio(mediaDatabase, 0, musicConfigMap.get("musicName"),
                                 audioFilePath, 0, duration, duration, true, 0,
                                 clipAduioDuration, false, true);
                         mediaDatabase.getSoundList().get(0).musicset_video = musicsetVideo;
@@ -5834,8 +5872,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         defaultVideoWidth = newSize[1];
         defaultVideoHeight = newSize[2];
         // The same size index means the view is kept, so only the render state is reset.
-        if (lastBestIndex == index) {
-            EngineConfig.resetRenderState();
+        if (lastBestIndex == index && player != null) {
+            player.resetToPreview();
         }
         // A new player and view are built when a reset was requested, the size index changed, or
         // there is no player yet.
@@ -5844,20 +5882,21 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             // The old player view must leave the canvas and be released before a new controller is
             // made, so that only one render view stays attached.
             if (player != null) {
-                resetEditing();
+                player.stop();
                 canvasLayout.removeView(player.getView());
                 player.release();
                 player = null;
             }
             app.common.Logger.info("ClearVideoPath", "EditorActivity.changeGlViewSizeDynamic");
-            ExportSettings.clearVideoPath();
+            EnFxManager.INSTANCE.init();
             fxEffectController = null;
             player = new MyView(this, messageHandler);
+            player.setMediaListener(this);
             app.common.Logger.info("EditorActivity", "changeGlViewSizeDynamic myViewWidth2:" + defaultVideoWidth
                     + " myViewHeight2:" + defaultVideoHeight);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(defaultVideoWidth, defaultVideoHeight);
             player.getView().setLayoutParams(params);
-            ExportSettings.setGlViewSize(defaultVideoWidth, defaultVideoHeight);
+            EnFxManager.INSTANCE.setGlViewWH(defaultVideoWidth, defaultVideoHeight);
             player.getView().setVisibility(View.VISIBLE);
             // Place the action button at the bottom-right corner of the preview
             RelativeLayout.LayoutParams params4;
@@ -5877,8 +5916,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     / 2 + DensityUtil.dpToPx(appContext, 7), (containerHeight - defaultVideoHeight)
                     / 2 + DensityUtil.dpToPx(appContext, 6));
             actionButton.setLayoutParams(params4);
-            if (AppSettings.isProVersion(appContext)
-                    || AppSettings.isWatermarkRemoved(appContext)) {
+            if (AppPreferences.getGooglePlaySub(appContext)
+                    || AppPreferences.getGooglePlaySubRemoveWaterMarkAndAds(appContext)) {
                 actionButton.setVisibility(View.GONE);
             } else {
                 actionButton.setVisibility(View.VISIBLE);
@@ -5899,10 +5938,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             && Math.abs((lastViewHeight - defaultVideoHeight)) >= 125)
                             || (defaultVideoWidth == defaultVideoHeight)
                             || lastViewWidth == lastViewHeight) {
-                        mediaDatabase.clearClipZoomValue();
+                        BackgroundManagerKt.clearClipZoomValue(mediaDatabase);
                     }
                 } else {
-                    mediaDatabase.clearClipZoomValue();
+                    BackgroundManagerKt.clearClipZoomValue(mediaDatabase);
                 }
             }
 
@@ -5933,7 +5972,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // a fresh controller is always made.
         if (fxEffectController == null) {
             // The clip range runs from 0 to the last index; with no clips the upper bound is -1.
-            player.setClipRange(0, mediaDatabase.getClipList().size() - 1);
+            player.setInitDataIndex(0, mediaDatabase.getClipList().size() - 1);
             fxEffectController = new FxEffectController(this, player, messageHandler);
 
             app.common.Logger.info("FX_STATE_PLAY_RESET_MEDIABASE",
@@ -5976,7 +6015,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             if (isUseBatchTranstionEffects) {
                 trans = new FxTransEntityNew();
                 int transIndex = 0;
-                int transIdCurrent = ExportSettings.getTransId(transIndex);
+                int transIdCurrent = EnFxManager.INSTANCE.getFxTransIdByPosition(transIndex);
                 trans.index = transIndex;
                 trans.transId = transIdCurrent;
                 mediaDatabase.setTR_CURRENT_VALUES(transIdCurrent);
@@ -6003,7 +6042,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         }
         allowPreviewRefresh = false;
         player.setRenderTime(0);
-        player.setStartTime(mediaDatabase.getClip(0).getTrimStartTime());
+        player.seekVideo((int) mediaDatabase.getClip(0).startTime);
         app.common.Logger.info("FX_STATE_PLAY_RESET_MEDIABASE",
                 "updateBathDuration");
         Message msg = new Message();
@@ -6049,7 +6088,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		// The cached file name joins the MD5 of the source path with the source's extension, so
 		// one source always maps to one cache file; the path must contain a dot or substring
 		// throws.
-		String soundpath = PathUtil.getSoundCacheDir()
+		String soundpath = StoragePaths.getCacheDir()
 				+ Md5Util.md5(item.path)
 				+ "_"
 				+ item.path.substring(item.path.lastIndexOf("."), item.path
@@ -6078,8 +6117,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		if (soundpath != null && item != null) {
 			// The entity is deep-cloned so shifting its times and path leaves the caller's item
 			// untouched.
-			SoundEntity soundEntity = (SoundEntity) CloneUtil
-					.deepClone(item);
+			SoundEntity soundEntity = (SoundEntity) SerializeUtil
+					.deepCopy(item);
 			soundEntity.path = soundpath;
 			// Start, end and duration each lose 1000 only when above 1000, so values of 1000 or
 			// less pass through unchanged; a 5000 duration becomes 4000.
@@ -6092,7 +6131,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			// The sound is spread over the whole timeline: from 0 up to a far end of 10000000.
 			soundEntity.gVideoStartTime = 0;
 			soundEntity.gVideoEndTime = 10000000;
-			mediaDatabase.addSoundEntity(soundEntity);
+			SoundManagerKt.addSoundEntity(mediaDatabase, soundEntity, 0);
 		}
 		// With no clips there is nothing to select or measure, so the seek bar and saved project
 		// stay as they were.
