@@ -376,7 +376,7 @@ public abstract class AppPreferences {
 	}
 
 	public static boolean isDialogShown(Context context) {
-		return context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("dialog_shown", false);
+		return context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("notice_confirmed", false);
 	}
 	public static boolean isPromptShown(Context context) {
 		return context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("prompt_shown", false);

@@ -71,6 +71,10 @@ class MediaDatabase : Serializable {
     @JvmField
     var themeTail: String? = null
 
+    /** The old editor's title theme; null when the project has none. */
+    @JvmField
+    var titleEntity: org.xvideo.videoeditor.database.FxTitleEntity? = null
+
     /*是否保存过草稿*/
     @JvmField
     var isSavedMark: Boolean = false

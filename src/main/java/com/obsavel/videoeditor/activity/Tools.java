@@ -3,14 +3,18 @@ package com.obsavel.videoeditor.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Handler;
+import android.os.Message;
 import android.util.DisplayMetrics;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Serializable;
 
 import app.common.MediaFileTypes;
+import hl.productor.aveditor.ffmpeg.SerializeEditData;
 
 public class Tools {
 
@@ -96,5 +100,27 @@ public class Tools {
             }
         }
         return result;
+    }
+
+    /**
+     * Runs the sound trim/merge task on a worker thread. On success the handler gets message 56
+     * with progress == total, "outputpath" and "sound"; a null task or a failed run posts nothing.
+     */
+    public static void startMediaTask(final SerializeEditData task, final Handler handler,
+            final Serializable sound, final String outputPath) {
+        if (task == null) {
+            return;
+        }
+        new Thread(() -> {
+            if (com.obsavel.libenjoyvideoeditor.companion.Tools.musicTrimSplitMergeByJNI(task) != 0) {
+                return;
+            }
+            Message msg = handler.obtainMessage(56);
+            msg.getData().putInt("progress", 1);
+            msg.getData().putInt("total", 1);
+            msg.getData().putString("outputpath", outputPath);
+            msg.getData().putSerializable("sound", sound);
+            handler.sendMessage(msg);
+        }).start();
     }
 }

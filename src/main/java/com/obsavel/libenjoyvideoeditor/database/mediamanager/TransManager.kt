@@ -96,6 +96,12 @@ private val trans_duration = intArrayOf(
     3000
 )
 
+/** Material folder name of the built-in transition at [position] under the transitions dir: its id. */
+fun transMaterialName(position: Int): String = trans_id[position].toString()
+
+/** Length in ms of the built-in transition at [position]. */
+fun transDurationMs(position: Int): Int = trans_duration[position]
+
 fun MyView.refreshCurrentTrans(mMediaDB: MediaDatabase) {
     initOperationData(mMediaDB)
     setSingleEffectRefresh(true)

@@ -74,13 +74,13 @@ import com.obsavel.videoeditor.ads.AdsInitUtil;
 import com.obsavel.videoeditor.base.BaseEditorActivity;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
 import com.obsavel.libenjoyvideoeditor.bean.MediaClipBean;
-import com.obsavel.videoeditor.control.VolumeController;
+import com.obsavel.libenjoyvideoeditor.manager.FxVolumeManager;
 import com.obsavel.videoeditor.entity.ClipItem;
 import com.obsavel.videoeditor.event.EventData;
 import com.obsavel.videoeditor.event.EventListener;
 import com.obsavel.videoeditor.event.HiddenButtonEventData;
 import com.obsavel.videoeditor.export.ExportNotifier;
-import com.obsavel.videoeditor.init.AppInitializer;
+import app.common.GdprManager;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.FxSoundService;
@@ -99,7 +99,7 @@ import app.common.DialogUtils;
 import com.obsavel.videoeditor.util.ExportCrashHelper;
 import com.obsavel.libenjoyvideoeditor.util.FileUtil;
 import app.common.NetworkUtil;
-import com.obsavel.videoeditor.util.RenderCleaner;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.TransManagerKt;
 import app.common.TimeUtil2;
 import draft.box.data.entity.DraftboxEntity;
 import com.obsavel.libenjoyvideoeditor.EnVideoExport;
@@ -2116,7 +2116,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         delayHandler = new Handler();
 
-        RenderCleaner.clear("APP_EDIT");
+        AnalyticsHelper.logEvent("APP_EDIT");
 
         FxTitleEntity.getFxTitleEntityInstance().resetState();
 
@@ -2262,7 +2262,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             activeClipIndex = 0;
             updateEditModeUi(activeClipIndex);
         }
-        if (showAdsDialog && AppInitializer.getInstance().isEnabled(this)) {
+        if (showAdsDialog && GdprManager.getInstance().isGdprCountry(this)) {
             if (!AppPreferences.isDialogShown(this)) {
                 DialogUtils.showNoticeDialog(this, new OnClickListener() {
                     @Override
@@ -3143,7 +3143,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				app.common.Logger.debug("EditorActivity", "Detect bug initBpmHighlight is begin~ highlight_trans_index:"+highlightTransIndex);
 				String effectPath = StoragePaths
 						.getTransDir()
-						+ TransitionTables.materialNames[highlightTransIndex]
+						+ TransManagerKt.transMaterialName(highlightTransIndex)
 						+ "material" + File.separator;
 				EnFxManager.INSTANCE.getThemeFromU3dPath(effectPath);
 				app.common.Logger.debug("EditorActivity", "Detect bug initBpmHighlight is end~ effectPath:"+effectPath);
@@ -3179,7 +3179,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 	private void onBpmHighlightClick() {
 		// Buttons stay disabled for the length of the chosen transition, so a new tap cannot start
 		// another insert before this one has played.
-		disableButtonsBriefly(TransitionTables.durations[highlightTransIndex]);
+		disableButtonsBriefly(TransManagerKt.transDurationMs(highlightTransIndex));
 
 		app.common.Logger.debug("EditorActivity", "BPM bt_bpm_highlight onclick is called");
 		if(player==null)
@@ -3295,9 +3295,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				if(fxTransEntityNew.transId ==-1)
 				{
 					fxTransEntityNew.effectPath  = StoragePaths.getTransDir()
-							+ TransitionTables.materialNames[fxTransEntityNew.index]
+							+ TransManagerKt.transMaterialName(fxTransEntityNew.index)
 							+ "material" + File.separator;
-					fxTransEntityNew.duration=TransitionTables.durations[fxTransEntityNew.index]/(float)1000.0;
+					fxTransEntityNew.duration=TransManagerKt.transDurationMs(fxTransEntityNew.index)/(float)1000.0;
 				}
 				else
 				{
@@ -3701,7 +3701,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             ArrayList<FxStickerEntity> sticker_temp = mediaDatabase.getStickerList();
             ArrayList<FxStickerEntity> drawsticker_temp = mediaDatabase.getDrawStickerList();
             ArrayList<FxStickerEntity> waterSticker_temp = mediaDatabase.getWaterMarkStickerList();
-            FxTitleEntity title_temp = mediaDatabase.getTitleEntity();
+            FxTitleEntity title_temp = mediaDatabase.titleEntity;
             FxThemeU3DEntity fxThemeU3DEntity_temp = mediaDatabase.getFxThemeU3DEntity();
             ArrayList<FxU3DEntity> fxU3DEntityList_temp = mediaDatabase.getFxU3DEntityList();
 
@@ -3738,7 +3738,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     drawsticker_temp == null
                             || (drawsticker_temp != null && drawsticker_temp.size() == 0)
             )
-                    && !VolumeController.getInstance().isEnabled()
+                    && !FxVolumeManager.getInstance().enableDiffVolumeFunc()
                     &&
                     (
                             waterSticker_temp == null
@@ -6105,8 +6105,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
 			// merge the sound file in the background; editorHandler is notified when done
 			Tools.startMediaTask(
-					Tools.createMediaTask(this, 6, musicList, soundpath,
-							null, 1000, item.duration, 0, 0, 0), messageHandler,
+					com.obsavel.libenjoyvideoeditor.companion.Tools.readyForVideoExportWithData(this, 6, musicList, soundpath,
+							null, 1000, (int) item.duration, 0, 0, 0), messageHandler,
 					item, soundpath);
 
 		}
