@@ -1,6 +1,6 @@
 package app.common;
 
-import resource.R;
+import com.obsavel.tapslide.R;
 
 /**
  * Holds parallel lookup tables; entries with the same index belong together.
