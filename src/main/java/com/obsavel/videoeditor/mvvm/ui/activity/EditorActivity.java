@@ -2,11 +2,9 @@ package com.obsavel.videoeditor.mvvm.ui.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -14,7 +12,6 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager.WakeLock;
 import android.os.PowerManager;
@@ -82,9 +79,6 @@ import com.obsavel.videoeditor.event.HiddenButtonEventData;
 import com.obsavel.videoeditor.export.ExportNotifier;
 import app.common.GdprManager;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
-import com.obsavel.videoeditor.service.AudioClipService;
-import com.obsavel.videoeditor.service.FxSoundService;
-import com.obsavel.videoeditor.service.VoiceClipService;
 import analytics.AnalyticsHelper;
 import app.common.StoragePaths;
 import app.common.DensityUtil;
@@ -247,9 +241,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     private TextView exportPercentText;
     private TextView endTimeLabel;
     private LinearLayout bottomBar2;
-    private AudioClipService audioClipService = null;
-    private VoiceClipService voiceClipService = null;
-    private FxSoundService fxSoundService = null;
     private MyView player = null;
     private boolean isSaved = false;
     /**
@@ -477,15 +468,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         EditorActivity.this.selectClip(0, true);
                         EditorActivity.this.bpmCountText.setText(R.string.guide_start);
                         EditorActivity.this.seekBar.setProgress(0.0f);
-                        if (EditorActivity.this.audioClipService != null) {
-                            EditorActivity.this.audioClipService.seekAudio2(0, false);
-                        }
-                        if (EditorActivity.this.voiceClipService != null) {
-                            EditorActivity.this.voiceClipService.seekTo(0, false);
-                        }
-                        if (EditorActivity.this.fxSoundService != null) {
-                            EditorActivity.this.fxSoundService.seekTo(0, false);
-                        }
                         // Restart path: seek to the trim start of the current clip. The render
                         // time is reset to zero only when activeClipIndex is not 2.
                         if (EditorActivity.this.restartFromClipStart) {
@@ -521,16 +503,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         // The render time in seconds is converted to whole milliseconds for the
                         // audio, voice and sound services. For example, 3.2567 s becomes 3256 ms.
                         EditorActivity.this.clipIndex2 = EditorActivity.this.player.getRenderTime();
-                        if (EditorActivity.this.audioClipService != null) {
-                            EditorActivity.this.audioClipService.setTimeline(EditorActivity.this.clipIndex2);
-                            EditorActivity.this.audioClipService.setEditor(EditorActivity.this.fxEffectController, EditorActivity.this.clipIndex2);
-                        }
-                        if (EditorActivity.this.voiceClipService != null) {
-                            EditorActivity.this.voiceClipService.setTimeline(EditorActivity.this.clipIndex2);
-                        }
-                        if (EditorActivity.this.fxSoundService != null) {
-                            EditorActivity.this.fxSoundService.setTimeline(EditorActivity.this.clipIndex2);
-                        }
                         // Within 50 ms of the end, the label shows the full duration so it does
                         // not stop just short. With a total of 10.0 s and a current time of 9.97
                         // s, 30 ms remain, so 0:10 is shown.
@@ -1506,77 +1478,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         }
     };
 
-    /**
-     * Hands the project's sound list to the bound audio service. The service is seeked to the
-     * player position before start so music resumes where preview stands.
-     */
-    private ServiceConnection audioConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            audioClipService = ((AudioClipService.AudioClipBinder) service).getService();
-            if (audioClipService != null) {
-                audioClipService.setSoundList(mediaDatabase.getSoundList());
-                if (player != null)
-                    audioClipService.seekTo(player.getRenderTime());
-                audioClipService.setPlayer(player);
-                audioClipService.start();
-            }
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            audioClipService = null;
-        }
-    };
-
-    /**
-     * Same binding order as the audio service. Volume and list are set before seek and start so
-     * playback begins with the project's levels.
-     */
-    private ServiceConnection voiceConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            voiceClipService = ((VoiceClipService.VoiceClipBinder) service).getService();
-            if (voiceClipService != null) {
-                // The same f_music value is passed for both arguments.
-                voiceClipService.setVolume(mediaDatabase.f_music, mediaDatabase.f_music);
-                voiceClipService.setVoiceList(mediaDatabase.getVoiceList());
-                if (player != null)
-                    voiceClipService.seekTo(player.getRenderTime());
-                voiceClipService.setPlayer(player);
-                voiceClipService.start();
-            }
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            voiceClipService = null;
-        }
-    };
-
-    /**
-     * Binds the sound-effect service in the same order: set the list, seek to the player position,
-     * attach the player, then start.
-     */
-    private ServiceConnection fxSoundConnection = new ServiceConnection() {
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            fxSoundService = ((FxSoundService.FxSoundBinder) service).getService();
-            if (fxSoundService != null) {
-                fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
-                if (player != null)
-                    fxSoundService.seekTo(player.getRenderTime());
-                fxSoundService.setPlayer(player);
-                fxSoundService.start();
-            }
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            fxSoundService = null;
-        }
-    };
-
     static {
         // 转场类型名称
         transEventNames = new String[]{
@@ -1674,11 +1575,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                 app.common.Logger.debug("cxs", "list size = " + mediaDatabase.getClipList().size());
 
-                if (isEditorToChooseToEditor) {
-                    // The return value is ignored; only the call itself happens here.
-                    mediaDatabase.hasPicture();
-                }
-
                 if (cachedFlag.equals("true") && mediaDatabase.getClipList().size() > 1) {
                     cachedFlag = "false";
                 }
@@ -1733,10 +1629,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         appendClip = null;
                     }
                     for (int i = 0; i < mediaDatabase_temp.getClipList().size(); i++) {
-                        // Only path and clipType are copied from the returned clips. Their other
-                        // settings are rebuilt by addClip.
-                        mediaDatabase.addClip(mediaDatabase_temp.getClip(i).path,
-                                mediaDatabase_temp.getClip(i).clipType);
+                        // Only the path is copied from the returned clips; addClip reads the type
+                        // from the file and rebuilds the other settings.
+                        mediaDatabase.addClip(mediaDatabase_temp.getClip(i).path);
                     }
                     if (appendClip != null) {
                         mediaDatabase.getClipList().add(appendClip);
@@ -2043,7 +1938,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             loadType = "image";
 
             Intent intent = new Intent();
-            intent.setClass(this, EditorChooseActivityTab.class);
+            intent.setClass(this, MediaSelectActivity.class);
 
             Bundle mBundle = new Bundle();
             mBundle.putSerializable("serializableImgData", mediaDatabase);
@@ -2053,7 +1948,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             intent.putExtra("momentType", mediaDatabase.squareModeEnabled || mediaDatabase.videoMode == 1);
             intent.putExtra("editortype", "editor_photo");
             intent.putExtras(mBundle);
-            // Request code 4 sends the chooser's answer to the case 4 branch above.
+            // Request code 4 sends the chooser's answer to the case 4 branch above. The media
+            // selector stands in for the missing chooser; it reads none of these extras.
             startActivityForResult(intent, 4);
         }
         else {
@@ -2756,21 +2652,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         dialog.show();
     }
 
-	private synchronized void connectAudioService() {
-		if (audioClipService != null) {
-			audioClipService.startPlay();
-			audioClipService.setRenderer(player);
-		} else {
-			Intent i = new Intent(EditorActivity.this,
-					AudioClipService.class);
-			bindService(i, audioConnection, BIND_AUTO_CREATE);
-		}
-	}
-
+	// The player's timeline host plays the music, voice and sound-effect tracks.
 	private synchronized void connectServices() {
-		connectAudioService();
-		connectVoiceClipService();
-		connectFxSoundService();
+		if (player != null)
+			player.startAudioService();
 	}
 
 	/**
@@ -2788,12 +2673,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		float musicCurrentTime =0f;
 		float renderTime = 0f;
 		// 根据音乐播放位置校正渲染时间
-		if (audioClipService != null && audioClipService
-				.getCurrentSound() != null) {
-			musicCurrentTime = audioClipService.getMusicPosition(true);
+		if (currentSound() != null) {
+			musicCurrentTime = musicPosition();
 			renderTime= editorRenderTimeInSecond*1000;
-			app.common.Logger.debug("EditorActivity", "SlowTest BPM bt_bpm_highlight cutDurationDirectly musicCurrentTime:"+ (musicCurrentTime+audioClipService.getCurrentSound().start_time)+" duration:"+audioClipService.getCurrentSound().duration
-					+" start:"+audioClipService.getCurrentSound().start_time+" end:"+audioClipService.getCurrentSound().end_time);
+			app.common.Logger.debug("EditorActivity", "SlowTest BPM bt_bpm_highlight cutDurationDirectly musicCurrentTime:"+ (musicCurrentTime+currentSound().start_time)+" duration:"+currentSound().duration
+					+" start:"+currentSound().start_time+" end:"+currentSound().end_time);
 
 			app.common.Logger.debug("EditorActivity", "SlowTest Detect bug cutMediaClipDurationHandler entry renderTime1:"+ renderTime+" musicCurrentTime:"+musicCurrentTime);
 			if(musicCurrentTime!=-1)
@@ -2803,13 +2687,13 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				// wrapped. Example: start_time 2000, end_time 32000 gives a 30000 ms loop; a
 				// render time of 41000 ms becomes 11000. A sound whose end_time equals start_time
 				// makes the modulo throw ArithmeticException.
-				int renderTimeTmp = (int)(renderTime) % (audioClipService.getCurrentSound().end_time-audioClipService.getCurrentSound().start_time);
+				int renderTimeTmp = (int)(renderTime) % (int) (currentSound().end_time-currentSound().start_time);
 				float gap = renderTimeTmp-musicCurrentTime;
 				// Only gaps from 50 ms up to the smaller of 3 s and the loop length are corrected;
 				// smaller drift is ignored and larger ones are treated as unrelated positions.
 				// Both times must be past 500 ms, so no correction is made right after the start
 				// or a loop wrap.
-				if(Math.abs(gap) >= 50&& Math.abs(gap)<=Math.min(3000, audioClipService.getCurrentSound().end_time-audioClipService.getCurrentSound().start_time)
+				if(Math.abs(gap) >= 50&& Math.abs(gap)<=Math.min(3000, currentSound().end_time-currentSound().start_time)
 						&& renderTimeTmp>=500 && musicCurrentTime>=500)
 				{
 					app.common.Logger.debug("EditorActivity", "Detect bug cutMediaClipDurationHandler entry gap:"+ (gap)+" renderTimeTmp:"+renderTimeTmp+" musicCurrentTime:"+musicCurrentTime);
@@ -2896,15 +2780,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				app.common.Logger.debug("EditorActivity", "BPM bt_bpm_tap onclick duration:" + curClip.duration);
 				isSaved = true;
 				musicCurrentTime = 0f;
-				if (audioClipService != null
-						&& audioClipService.getCurrentSound() != null) {
+				if (currentSound() != null) {
 					// From here musicCurrentTime holds the start offset of the sound in seconds,
 					// not the playback position.
-					musicCurrentTime = audioClipService.getCurrentSound().start_time/1000f;
+					musicCurrentTime = currentSound().start_time/1000f;
 				}
 				else
 				{
-					app.common.Logger.debug("EditorActivity", "Detect bug cutMediaClipDurationHandler mSoundService:" + audioClipService);
+					app.common.Logger.debug("EditorActivity", "Detect bug cutMediaClipDurationHandler no music");
 				}
 				MediaClip nextClip = null;
 				// clipIndex is always below clipSize here, so getClip(clipIndex + 1) is also asked
@@ -2937,44 +2820,21 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		app.common.Logger.debug("EditorActivity", "isUserOnClick test bt_bpm_tap is onclicked-3~");
 	}
 
-	private synchronized void connectFxSoundService() {
-		if (fxSoundService != null) {
-			fxSoundService.startPlay();
-			fxSoundService.setRenderer(player);
-		} else {
-			Intent i = new Intent(EditorActivity.this,
-					FxSoundService.class);
-			bindService(i, fxSoundConnection, BIND_AUTO_CREATE);
-		}
+	// The timeline host plays the project's first sound on the render clock.
+	private SoundEntity currentSound() {
+		ArrayList<SoundEntity> sounds = mediaDatabase.getSoundList();
+		return sounds == null || sounds.isEmpty() ? null : sounds.get(0);
 	}
 
-	private synchronized void connectVoiceClipService() {
-		if (voiceClipService != null) {
-			voiceClipService.startPlay();
-			voiceClipService.setRenderer(player);
-		} else {
-			Intent i = new Intent(EditorActivity.this,
-					VoiceClipService.class);
-			bindService(i, voiceConnection, BIND_AUTO_CREATE);
-		}
-	}
-
-	private synchronized void disconnectAudioService() {
-		if (audioClipService == null)
-			return;
-		try {
-			audioClipService.stopPlay();
-			audioClipService = null;
-			unbindService(audioConnection);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+	// The music position inside its trim, folded as the timeline loops it.
+	private int musicPosition() {
+		SoundEntity sound = currentSound();
+		return player.getRenderTime() % (int) (sound.end_time - sound.start_time);
 	}
 
 	private synchronized void disconnectServices() {
-		disconnectAudioService();
-		disconnectVoiceClipService();
-		disconnectFxSoundService();
+		if (player != null)
+			player.stopAudioService();
 	}
 
 	private void stopExport() {
@@ -3047,18 +2907,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		}
 	}
 
-	private synchronized void disconnectFxSoundService() {
-		if (fxSoundService == null)
-			return;
-		try {
-			fxSoundService.stopPlay();
-			fxSoundService = null;
-			unbindService(fxSoundConnection);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
 	/**
 	 * Pauses before stopping, then pauses the three audio services so no sound keeps playing after
 	 * the video stops.
@@ -3067,18 +2915,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		player.pause();
 		player.stop();
 		pauseServices();
-	}
-
-	private synchronized void disconnectVoiceClipService() {
-		if (voiceClipService == null)
-			return;
-		try {
-			voiceClipService.stopPlay();
-			voiceClipService = null;
-			unbindService(voiceConnection);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 
 	/**
@@ -3216,16 +3052,15 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		float editorRenderTimeInSecond = (player.getRenderTime() / 1000.0f);
 		float musicCurrentTime =0f;
 		// 根据音乐播放位置校正渲染时间
-		if (audioClipService != null
-				&& audioClipService.getCurrentSound() != null) {
-			musicCurrentTime = audioClipService.getMusicPosition(true);
+		if (currentSound() != null) {
+			musicCurrentTime = musicPosition();
 			app.common.Logger.debug("EditorActivity", "Detect bug insertTransHandler entry renderTime1:"+ (editorRenderTimeInSecond*1000)+" musicCurrentTime:"+musicCurrentTime);
 			if(musicCurrentTime!=-1)
 			{
 				// Same loop folding and beat correction as in onBpmTapClick; keep both in step.
-				int renderTime = (int)(editorRenderTimeInSecond*1000) % (audioClipService.getCurrentSound().end_time-audioClipService.getCurrentSound().start_time);
+				int renderTime = (int)(editorRenderTimeInSecond*1000) % (int) (currentSound().end_time-currentSound().start_time);
 				float gap = renderTime-musicCurrentTime;
-				if(Math.abs(gap) >= 50&& Math.abs(gap)<=Math.min(3000, audioClipService.getCurrentSound().end_time-audioClipService.getCurrentSound().start_time)
+				if(Math.abs(gap) >= 50&& Math.abs(gap)<=Math.min(3000, currentSound().end_time-currentSound().start_time)
 						&& renderTime>=500 && musicCurrentTime>=500)
 				{
 					app.common.Logger.debug("EditorActivity", "Detect bug insertTransHandler entry gap:"+ (gap)+" renderTimeTmp:"+renderTime+" musicCurrentTime:"+musicCurrentTime);
@@ -3337,16 +3172,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		}
 	}
 
+	// The timeline's audio tracks pause with the player.
 	private synchronized void pauseServices() {
-		if (audioClipService != null) {
-			audioClipService.pausePlay();
-		}
-		if (voiceClipService != null) {
-			voiceClipService.pausePlay();
-		}
-		if (fxSoundService != null) {
-			fxSoundService.pausePlay();
-		}
+		player.pause();
 	}
 
 	private void unregisterEventListenerIds() {
@@ -3366,10 +3194,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		int numClips = mediaDatabase.getClipsSize("image/video");
 		// Text entities are rebuilt from each clip below, so the project list is cleared first to
 		// avoid duplicates.
-		if (mediaDatabase.getTextList().size() > 0) {
+		if (mediaDatabase.getTotalTextList().size() > 0) {
 			// 重置文字片段计数
 			textIndex = 0;
-			mediaDatabase.getTextList().clear();
+			mediaDatabase.getTotalTextList().clear();
 		}
 		for (int i = 0; i < numClips; i++) {
 			MediaClip clip = mediaDatabase.getClip(i);
@@ -3388,7 +3216,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				textEntity.startTime = i * 15000
 						/ 1000.0f;
 				textEntity.endTime = (i + 1) * 15000 / 1000.0f;
-				mediaDatabase.getTextList()
+				mediaDatabase.getTotalTextList()
 						.add(textEntity);
 			}
 		}
@@ -3612,13 +3440,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 	 */
 	private synchronized void syncPlayersToTime(int command)
 	{
-		if (audioClipService!=null)
-			audioClipService.syncPosition(player.getRenderTime(),player.isPlaying());
-		if (voiceClipService!=null)
-			voiceClipService.syncPosition(player.getRenderTime(),player.isPlaying());
-		if (fxSoundService!=null)
-			fxSoundService.syncPosition(player.getRenderTime(),player.isPlaying());
-
 		// Command 0 connects the services and 1 pauses them. Any other value only syncs positions.
 		switch (command)
 		{
@@ -3697,7 +3518,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // projects fall through to the full export below.
         if (mediaDatabase.getClipList().size() == 1 && mediaDatabase.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE
                 && (mediaDatabase.getCurrentClip().isCameraClip == false || (mediaDatabase.getCurrentClip().isCameraClip == true && ((mediaDatabase.getVoiceList() != null && mediaDatabase.getVoiceList().size() > 0) || (mediaDatabase.getSoundList() != null && mediaDatabase.getSoundList().size() > 0))))) {
-            ArrayList<TextEntity> text_temp = mediaDatabase.getTextList();
+            ArrayList<TextEntity> text_temp = mediaDatabase.getTotalTextList();
             ArrayList<FxStickerEntity> sticker_temp = mediaDatabase.getStickerList();
             ArrayList<FxStickerEntity> drawsticker_temp = mediaDatabase.getDrawStickerList();
             ArrayList<FxStickerEntity> waterSticker_temp = mediaDatabase.getWaterMarkStickerList();
@@ -4390,8 +4211,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             @Override
             public void onClick(View v) {
 
-                // Mode 1 blocks clip editing with a tip. Any other mode opens EditorClipActivity
-                // at the current render time and clip, using request code 10.
+                // Mode 1 blocks clip editing with a tip. Any other mode opens the clip editor
+                // at the current render time and clip, using request code 10. The tree has no
+                // clip editor screen; the editor itself is the nearest.
                 if (activeClipIndex == 1) {
 
                     ToastUtil.showMessage(getResources().getString(R.string.tips_after_video_editing), -1, 0);
@@ -4406,7 +4228,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // that player is dereferenced below without a null check.
                     allowPreviewRefresh = false;
 
-                    Intent intent = new Intent(appContext, EditorClipActivity.class);
+                    Intent intent = new Intent(appContext, EditorActivity.class);
                     Bundle b = new Bundle();
                     b.putSerializable("serializableImgData", mediaDatabase);
                     float privewTime = (player.getRenderTime() / 1000.0f);
@@ -4475,10 +4297,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                     launchingOtherScreen = true;
                     allowPreviewRefresh = false;
-                    Intent intent = new Intent(appContext, EditorClipTextActivity.class);
+                    Intent intent = new Intent(appContext, EditorActivity.class);
                     Bundle b = new Bundle();
                     b.putSerializable("serializableImgData", mediaDatabase);
-                    // The text editor gets both the project and the player's effect database, and
+                    // The text editor (missing from the tree; the editor itself stands nearest) gets both
+                    // the project and the player's effect database, and
                     // is told the current mode, under request code 19.
                     b.putSerializable("fxMediaDatabase", player.getFxMediaDatabase());
                     renderTime = (player.getRenderTime() / 1000.0f);
@@ -4634,9 +4457,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     });
                     dialog.show();
                 } else {
-
-                    // The result of hasAudio() is not used here.
-                    mediaDatabase.hasAudio();
 
                     exportQuality = PreferenceStore.getExportQuality(appContext, 0);
 
@@ -4952,16 +4772,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         player.setRenderTime(0);
         player.seekVideo((int) mediaDatabase.getClip(0).startTime);
         seekBar.setProgress(0.0f);
-        if (audioClipService != null) {
-            audioClipService.seekTo(0, false);
-        }
-
-        if (voiceClipService != null) {
-            voiceClipService.seekTo(0, false);
-        }
-        if (fxSoundService != null) {
-            fxSoundService.seekTo(0, false);
-        }
 
         player.play();
 
@@ -5830,8 +5640,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     clipAduioDuration, false, true);
                             // Keep the previous music volume
                             mediaDatabase.getSoundList().get(0).musicset_video = musicsetVideo;
-                            if (audioClipService != null) {
-                                audioClipService.setSoundClips(mediaDatabase.getSoundList());
+                            if (player != null) {
+                                player.GetAVSyncCenter().setSounds(mediaDatabase.getSoundList());
                             }
                         }
                     } catch (Exception e) {
@@ -5855,8 +5665,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                 audioFilePath, 0, duration, duration, true, 0,
                                 clipAduioDuration, false, true);
                         mediaDatabase.getSoundList().get(0).musicset_video = musicsetVideo;
-                        if (audioClipService != null) {
-                            audioClipService.setSoundClips(mediaDatabase.getSoundList());
+                        if (player != null) {
+                            player.GetAVSyncCenter().setSounds(mediaDatabase.getSoundList());
                         }
                     }
                 }
@@ -6170,7 +5980,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		FxTransEntityNew fxEntity = null;
 		float duration = 0;
 
-		if (mediaDatabase != null && mediaDatabase.getTextList().size() > 0) {
+		if (mediaDatabase != null && mediaDatabase.getTotalTextList().size() > 0) {
 			if (currentClip != null) {
 				fxEntity = currentClip.fxTransEntityNew;
 
@@ -6189,7 +5999,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 					}
 					// textIndex is kept across calls and advances once per text of the current
 					// clip, so the texts of the next clip are written at the slots that follow.
-					mediaDatabase.getTextList().set(textIndex, textEntity);
+					mediaDatabase.getTotalTextList().set(textIndex, textEntity);
 					textIndex++;
 				}
 			}
@@ -6209,7 +6019,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 						textEntity.startTime = textEntity.startTime + duration
 								+ 0.05f;
 					}
-					mediaDatabase.getTextList()
+					mediaDatabase.getTotalTextList()
 							.set(textIndex + i, textEntity);
 				}
 			}
