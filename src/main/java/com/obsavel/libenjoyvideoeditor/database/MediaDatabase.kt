@@ -277,6 +277,13 @@ class MediaDatabase : Serializable {
     @JvmField
     var videoModeSelect = -1
 
+    /*1:1 moment project (the editor's square output mode)*/
+    @JvmField
+    var squareModeEnabled = false
+
+    /** Sum of the clips' transition durations, in ms. */
+    fun getTotalTransDuration(): Int = clipList.sumOf { ((it.fxTransEntityNew?.duration ?: 0f) * 1000).toInt() }
+
     /*是否CameraAudio采集*/
     @JvmField
     var isCameraAudio: Boolean = false
