@@ -71,6 +71,10 @@ class MediaDatabase : Serializable {
     @JvmField
     var themeTail: String? = null
 
+    /** The old editor's title theme; null when the project has none. */
+    @JvmField
+    var titleEntity: org.xvideo.videoeditor.database.FxTitleEntity? = null
+
     /*是否保存过草稿*/
     @JvmField
     var isSavedMark: Boolean = false
@@ -272,6 +276,13 @@ class MediaDatabase : Serializable {
     /*FX列表选中位置*/
     @JvmField
     var videoModeSelect = -1
+
+    /*1:1 moment project (the editor's square output mode)*/
+    @JvmField
+    var squareModeEnabled = false
+
+    /** Sum of the clips' transition durations, in ms. */
+    fun getTotalTransDuration(): Int = clipList.sumOf { ((it.fxTransEntityNew?.duration ?: 0f) * 1000).toInt() }
 
     /*是否CameraAudio采集*/
     @JvmField
