@@ -1,0 +1,129 @@
+package com.obsavel.tapslide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+
+import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.activity.Tools;
+import com.obsavel.videoeditor.mvvm.ui.activity.MainActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.SplashActivity;
+import com.obsavel.videoeditor.mvvm.ui.fragment.HomeFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.common.StoragePermissions;
+import app.resid.IdRes;
+
+/**
+ * The program's start as the host does it: the Application first, then the launcher intent of the
+ * manifest. Run alone, it prints the screens it shows (the README's start command).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private SplashActivity launch() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        main.setClassName(app, launcher.activityInfo.name);
+        Activity splash = Robolectric.buildActivity(
+                Class.forName(launcher.activityInfo.name).asSubclass(Activity.class), main).setup().get();
+        System.out.println("Showing: " + splash.getClass().getSimpleName());
+        return (SplashActivity) splash;
+    }
+
+    private MainActivity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("Showing: " + main.getClass().getSimpleName() + " with "
+                + main.getSupportFragmentManager().getFragments().get(0).getClass().getSimpleName());
+        return main;
+    }
+
+    private void answer(SplashActivity splash, int result) {
+        String[] asked = StoragePermissions.INSTANCE.getPermissions();
+        if (result == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(app).grantPermissions(asked);
+        }
+        int[] results = new int[asked.length];
+        java.util.Arrays.fill(results, result);
+        splash.onRequestPermissionsResult(1, asked, results);
+    }
+
+    @Test
+    public void grantedStartShowsSplashThenHome() throws Exception {
+        assertTrue(app instanceof VideoEditorApplication);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(splash.isFinishing());
+        MainActivity main = follow(splash);
+        assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof HomeFragment);
+    }
+
+    @Test
+    public void permissionGrantedAtThePromptOpensHome() throws Exception {
+        SplashActivity splash = launch();
+        answer(splash, PackageManager.PERMISSION_GRANTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        follow(splash);
+    }
+
+    @Test
+    public void permissionDeniedAtThePromptClosesTheSplash() throws Exception {
+        SplashActivity splash = launch();
+        answer(splash, PackageManager.PERMISSION_DENIED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void gdprBroadcastShowsTheNotice() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.sendBroadcast(new Intent("home_gdpr_show_dialog"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        TextView text = dialog.findViewById(IdRes.message_text);
+        assertEquals(Tools.readGdprText(app), text.getText().toString());
+        assertTrue(text.getText().toString().startsWith("Your privacy"));
+    }
+
+    @Test
+    public void backOnHomeAsksToExit() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(IdRes.exit_button).performClick();
+        assertTrue(controller.get().isFinishing());
+    }
+}
