@@ -67,7 +67,8 @@ import com.obsavel.videoeditor.FxEffectController;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.activity.Tools;
-import com.obsavel.videoeditor.ads.AdsInitUtil;
+import com.obsavel.videoeditor.ads.AdsViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import com.obsavel.videoeditor.base.BaseEditorActivity;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
 import com.obsavel.libenjoyvideoeditor.bean.MediaClipBean;
@@ -1582,7 +1583,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // The theme is rebuilt only when the chooser was opened from the editor and a
                 // theme with a positive id is active. An "image" load type tells it to use image
                 // sound.
-                if (EditorChooseActivityTab.isFromEditor && mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 0) {
+                if (MediaSelectActivity.isFromEditor && mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 0) {
                     boolean isImageSound = false;
                     if (loadType != null && loadType.equals("image"))
                         isImageSound = true;
@@ -1593,7 +1594,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // The total is captured before the theme's music end time is changed, so the
                     // seek bar and the music share one length.
                     int totaldurationOriginal = mediaDatabase.getTotalDuration();
-                    if (EditorChooseActivityTab.isFromEditor) {
+                    if (MediaSelectActivity.isFromEditor) {
                         loadType = "image/video";
                         mediaDatabase.load_type = loadType;
                         batchEditorButton.setVisibility(View.GONE);
@@ -1639,7 +1640,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     if (cachedFlag.equals("true") && mediaDatabase.getClipList().size() > 1) {
                         cachedFlag = "false";
                     }
-                    if (EditorChooseActivityTab.isFromEditor && mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 0) {
+                    if (MediaSelectActivity.isFromEditor && mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 0) {
                         boolean isImageSound = false;
                         if (loadType != null && loadType.equals("image"))
                             isImageSound = true;
@@ -2070,12 +2071,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             if (!showAdsDialog) {
                 return;
             }
-            // The static flag makes ad setup run once per process even when the editor is opened
-            // again.
-            if (!AdsInitUtil.is_ads_init) {
-                AdsInitUtil.is_ads_init = true;
-                AdsInitUtil.initAllAds(appContext, delayHandler);
-            }
+            // Opened from another app, the home screen did not load the ads: load them here.
+            new ViewModelProvider(this).get(AdsViewModel.class).loadAds(this);
         }
         setContentView(R.layout.editor_activity_new);
         if (mediaDatabase == null) {
@@ -2288,7 +2285,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         // no preview or pending resume, and no freshly added camera clip.
         if (defaultVideoWidth != 0 && defaultVideoHeight != 0
                 && !isPreviewing && !isResumePending
-                && !EditorChooseActivityTab.isCameraClipAdded) {
+                && !MediaSelectActivity.isCameraClipAdded) {
             if (exportDialog == null || !exportDialog.isShowing()) {
                 if (fxEffectController == null) {
                     if (player != null) {
@@ -2444,14 +2441,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         } else {
             // A camera clip added while away gets its audio attached and the preview rebuilt on
             // the next focus gain.
-            if (EditorChooseActivityTab.isCameraClipAdded) {
-                EditorChooseActivityTab.isCameraClipAdded = false;
+            if (MediaSelectActivity.isCameraClipAdded) {
+                MediaSelectActivity.isCameraClipAdded = false;
                 SoundManagerKt.addCameraClipAudio(mediaDatabase);
                 resetPreview();
             }
         }
         // The flag is always cleared so a camera clip is handled at most once.
-        EditorChooseActivityTab.isCameraClipAdded = false;
+        MediaSelectActivity.isCameraClipAdded = false;
         app.common.Logger.info("TimeTag", "onWindowFocusChanged end");
     }
 

@@ -398,6 +398,14 @@ class MediaSelectActivity : BaseStoragePermissionActivity() {
     }
 
     companion object {
+        /** Set by the editor when it opens this screen to add clips to its project. */
+        @JvmField
+        var isFromEditor = false
+
+        /** Set when clips were added for the editor; the editor clears it. */
+        @JvmField
+        var isCameraClipAdded = false
+
         /**
          * @param mediaType      媒体类型
          * @param editorBeatType                  选择类型
