@@ -203,3 +203,21 @@ JNIEXPORT jbyteArray FN(decodeBytes)(JNIEnv *env, jobject self, jlong h, jstring
 	free(b);
 	return r;
 }
+
+JNIEXPORT jstring FN(mmapID)(JNIEnv *env, jobject self)
+{
+	jlong h = (*env)->GetLongField(env, self, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "nativeHandle", "J"));
+	return h > 0 && h <= nstores ? (*env)->NewStringUTF(env, stores[h - 1].id) : NULL;
+}
+
+JNIEXPORT jlong FN(count)(JNIEnv *env, jobject self, jlong h) { return h > 0 && h <= nstores ? stores[h - 1].n : 0; }
+
+JNIEXPORT jlong FN(totalSize)(JNIEnv *env, jobject self, jlong h)
+{
+	jlong size = 0;
+	pthread_mutex_lock(&mu);
+	for (int i = 0; h > 0 && h <= nstores && i < stores[h - 1].n; i++)
+		size += strlen(stores[h - 1].e[i].key) + stores[h - 1].e[i].len;
+	pthread_mutex_unlock(&mu);
+	return size;
+}

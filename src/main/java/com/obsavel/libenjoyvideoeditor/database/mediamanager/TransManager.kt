@@ -96,6 +96,9 @@ private val trans_duration = intArrayOf(
     3000
 )
 
+/** Name resources of the built-in transitions, by position. */
+val transNames: IntArray get() = text_trans
+
 /** Material folder name of the built-in transition at [position] under the transitions dir: its id. */
 fun transMaterialName(position: Int): String = trans_id[position].toString()
 

@@ -78,6 +78,7 @@ import com.obsavel.videoeditor.event.EventData;
 import com.obsavel.videoeditor.event.EventListener;
 import com.obsavel.videoeditor.event.HiddenButtonEventData;
 import com.obsavel.videoeditor.export.ExportNotifier;
+import com.obsavel.videoeditor.export.ExportSettings;
 import app.common.GdprManager;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
 import analytics.AnalyticsHelper;

@@ -48,8 +48,7 @@ class MediaDealingActivity : BaseActivity(), IExportListener {
     }
 
     private fun openResult(path: String?) {
-        // By name until MediaDealSuccessActivity builds (it stays in not-built.txt).
-        val intent = Intent().setClassName(this, "com.obsavel.videoeditor.mvvm.ui.activity.MediaDealSuccessActivity")
+        val intent = Intent(this, MediaDealSuccessActivity::class.java)
         intent.putExtra("path", path)
         intent.putExtra("isTransformToMp3", true)
         intent.putExtra("videoDuration", SystemUtility.getTimeMinSecFormt(end - begin))

@@ -13,7 +13,7 @@ import android.widget.RadioGroup;
 import androidx.appcompat.widget.Toolbar;
 
 import com.obsavel.tapslide.R;
-import com.obsavel.videoeditor.activity.BaseActivity;
+import com.dradelor.component.base.BaseActivity;
 import com.obsavel.videoeditor.mvvm.model.bean.SimpleInf;
 
 import transition.TransitionResources;
@@ -21,7 +21,7 @@ import transition.TransitionResources;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.ConfirmDialog;
+import app.common.DialogUtils;
 
 /**
  * Lets the user pick one of four transitions and one of four filters. The chosen ids go back to
@@ -185,7 +185,7 @@ public class OptionsSettingActivity extends BaseActivity {
                         // Sets the EditorActivity flag before showing the dialog. The back paths
                         // and an unchanged save later reset it to false.
                         EditorActivity.i0 = true;
-                        ConfirmDialog.show(context, getString(R.string.dialog_change_title), getString(R.string.dialog_change_highlight_msg), true, true, null, null, null);
+                        DialogUtils.buildMessageDialog(context, getString(R.string.dialog_change_title), getString(R.string.dialog_change_highlight_msg), true, true, null, null, null, true);
                         dialogShown=1;
                     }
                 }

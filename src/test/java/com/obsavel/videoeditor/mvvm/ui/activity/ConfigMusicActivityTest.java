@@ -1,4 +1,3 @@
-// Runs from src/test/java once ConfigMusicActivity builds (it waits on MediaSelectActivity and EditorActivity).
 package com.obsavel.videoeditor.mvvm.ui.activity;
 
 import static org.junit.Assert.assertEquals;

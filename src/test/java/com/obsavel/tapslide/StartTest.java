@@ -66,6 +66,7 @@ public class StartTest {
     }
 
     private void answer(SplashActivity splash, int result) {
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
         String[] asked = StoragePermissions.INSTANCE.getPermissions();
         if (result == PackageManager.PERMISSION_GRANTED) {
             shadowOf(app).grantPermissions(asked);
