@@ -196,7 +196,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     private Button btnReset;
     private TextView durationLabel;
     private Button actionButton;
-    private ImageView previewImage;
     private ImageView ivZoom;
     private TextView hintLabel;
     private TextView durationText;
@@ -5099,7 +5098,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 durationText.setTextColor(getResources().getColor(
                         R.color.dialog_view_line));
                 ivZoom.setImageResource(R.drawable.edit_btn_zoom);
-                previewImage.setImageResource(R.drawable.edit_btn_subtitle);
+                mImageView.setImageResource(R.drawable.edit_btn_subtitle);
                 currentTimeLabel.setTextColor(getResources().getColor(
                         R.color.white));
                 subtitleText.setTextColor(
@@ -5116,7 +5115,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 durationText.setTextColor(getResources().getColor(
                         R.color.edit_highlith_text_color));
                 ivZoom.setImageResource(R.drawable.edit_btn_zoom_enable);
-                previewImage.setImageResource(R.drawable.edit_btn_subtitle_enable);
+                mImageView.setImageResource(R.drawable.edit_btn_subtitle_enable);
                 currentTimeLabel.setTextColor(getResources().getColor(
                         R.color.dialog_view_line));
                 subtitleText.setTextColor(getResources().getColor(
@@ -5146,7 +5145,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         R.color.dialog_view_line));
 
                 ivZoom.setImageResource(R.drawable.edit_btn_zoom);
-                previewImage.setImageResource(R.drawable.edit_btn_subtitle);
+                mImageView.setImageResource(R.drawable.edit_btn_subtitle);
                 currentTimeLabel.setTextColor(getResources().getColor(
                         R.color.white));
                 subtitleText.setTextColor(
