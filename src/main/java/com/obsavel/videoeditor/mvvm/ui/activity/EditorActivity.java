@@ -5938,7 +5938,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			// The sound is spread over the whole timeline: from 0 up to a far end of 10000000.
 			soundEntity.gVideoStartTime = 0;
 			soundEntity.gVideoEndTime = 10000000;
-			SoundManagerKt.addSoundEntity(mediaDatabase, soundEntity, 0);
+			// Music goes on the project's sound list (addSoundEntity would file it as a voice).
+			SoundManagerKt.addClipAudio(mediaDatabase, soundEntity.soundId, soundEntity.name, soundEntity.path,
+					soundEntity.start_time, soundEntity.end_time, soundEntity.duration, soundEntity.isLoop,
+					soundEntity.gVideoStartTime, soundEntity.gVideoEndTime, false, false);
 		}
 		// With no clips there is nothing to select or measure, so the seek bar and saved project
 		// stay as they were.

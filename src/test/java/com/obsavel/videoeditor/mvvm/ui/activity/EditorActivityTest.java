@@ -1,14 +1,24 @@
 package com.obsavel.videoeditor.mvvm.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
+import com.obsavel.libenjoyvideoeditor.MyView;
+import com.obsavel.tapslide.R;
+
+import com.obsavel.libenjoyvideoeditor.database.MediaClip;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
+import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 import app.common.EditorType;
 import hl.productor.aveditor.MediaFiles;
@@ -36,23 +50,112 @@ public class EditorActivityTest {
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
         }
-        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
         Intent intent = shadowOf(from).getNextStartedActivity();
         ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
 
     @Test
-    public void probe() throws Exception {
+    public void thePreviewPlaysAndTheTimeAdvances() throws Exception {
         EditorActivity editor = open().get();
         assertEquals(3, db(editor).getClipList().size());
+        MyView player = (MyView) field(editor, "player");
+        // the project plays as soon as it is loaded
+        assertTrue(player.isPlaying());
+        TextView time = editor.findViewById(R.id.tx_bar_1);
+        String before = time.getText().toString();
+        draw(player, 120);
+        assertNotEquals(before, time.getText().toString());
+    }
+
+    @Test
+    public void aThemeFromTheStoreBecomesTheProjectsTheme() throws Exception {
+        EditorActivity editor = open().get();
+        editor.onActivityResult(14, 8, new Intent().putExtra("apply_new_theme_id", 1));
+        await(() -> db(editor).getFxThemeU3DEntity() != null);
+        assertEquals(1, db(editor).getFxThemeU3DEntity().fxThemeId);
+    }
+
+    @Test
+    public void theMusicScreensResultLandsInTheProject() throws Exception {
+        EditorActivity editor = open().get();
+        editor.findViewById(R.id.ll_edit_music).performClick();
+        Intent asked = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ConfigMusicActivity.class.getName(), asked.getComponent().getClassName());
+
+        SoundEntity song = new SoundEntity();
+        song.path = wav(new File(tmp.getRoot(), "song.wav"), 20);
+        song.duration = 20000;
+        song.end_time = 20000;
+        Activity music = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorActivity.setEditorResult(music, db(editor), song, null);
+        shadowOf(editor).receiveResult(asked, shadowOf(music).getResultCode(), shadowOf(music).getResultIntent());
+        await(() -> !db(editor).getSoundList().isEmpty());
+        SoundEntity sound = db(editor).getSoundList().get(0);
+        // played from the editor's copy of the song, over the whole project
+        assertTrue(sound.path.endsWith(".wav") && !sound.path.equals(song.path));
+        assertEquals(0, sound.gVideoStartTime);
+    }
+
+    @Test
+    public void theOptionsScreensFilterGoesOnEveryClip() throws Exception {
+        EditorActivity editor = open().get();
+        editor.findViewById(R.id.ll_edit_options).performClick();
+        Intent asked = shadowOf(editor).getNextStartedActivity();
+        OptionsSettingActivity options = Robolectric.buildActivity(OptionsSettingActivity.class, asked).setup().get();
+        ((RadioButton) options.findViewById(R.id.rb_1_filter)).setChecked(true);
+        shadowOf(options).clickMenuItem(R.id.action_batch_delte);
+        assertTrue(options.isFinishing());
+        shadowOf(editor).receiveResult(asked, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (MediaClip clip : db(editor).getClipList()) {
+            assertEquals(33, clip.fxFilterEntity.filterId);
+        }
+    }
+
+    private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.call()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A silent 16-bit mono PCM WAV of the given length. */
+    private static String wav(File file, int seconds) throws Exception {
+        int rate = 8000, size = rate * 2 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes()).putInt(size);
+        Files.write(file.toPath(), b.array());
+        return file.getPath();
+    }
+
+    /** Draws the preview frames as the GL thread would (it never runs under Robolectric). */
+    private static void draw(MyView player, int frames) throws Exception {
+        Field preview = MyView.class.getDeclaredField("mAimaTimelinePreview");
+        preview.setAccessible(true);
+        for (int i = 0; i < frames; i++) {
+            ((GLSurfaceView.Renderer) preview.get(player)).onDrawFrame(null);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static MediaDatabase db(EditorActivity editor) throws Exception {
-        java.lang.reflect.Field field = EditorActivity.class.getDeclaredField("mediaDatabase");
+        return (MediaDatabase) field(editor, "mediaDatabase");
+    }
+
+    private static Object field(EditorActivity editor, String name) throws Exception {
+        Field field = EditorActivity.class.getDeclaredField(name);
         field.setAccessible(true);
-        return (MediaDatabase) field.get(editor);
+        return field.get(editor);
     }
 }
