@@ -8,8 +8,8 @@ import java.io.File
 object FilterItems {
     fun buildItems(context: Context): MutableList<SimpleInf> {
         val items = mutableListOf<SimpleInf>()
-        val typeIcons = ResourceIds.getTypeIcons()
-        val typeIds = ResourceIds.getTypeIds()
+        val typeIcons = ResourceIds.INSTANCE.typeIcons
+        val typeIds = ResourceIds.INSTANCE.typeIds
         // Type ids 0 to 3 index into the icon, name and status arrays. Each array must have at
         // least four entries.
         val array = intArrayOf(0, 1, 2, 3)
@@ -37,13 +37,13 @@ object FilterItems {
                 if (!info.filterPath.isNullOrBlank()) {
                     // Matches when the path lies under the material folder for this type's status
                     // code.
-                    if (info.filterPath.startsWith(PathUtils.getFiltersDir() + ResourceIds.getStatusCodes()[filterType.id].toString() + "material" + File.separator)) {
+                    if (info.filterPath.startsWith(StoragePaths.getFiltersDir() + ResourceIds.INSTANCE.statusCodes[filterType.id].toString() + "material" + File.separator)) {
                         result = true
                     }
                 } else if (filterType.id == 0) {
                     result = true
                 }
-            } else if (ResourceIds.getLevelSize(filterType.id) == info.filterId) {
+            } else if (ResourceIds.INSTANCE.getLevelSize(filterType.id) == info.filterId) {
                 result = true
             }
         }

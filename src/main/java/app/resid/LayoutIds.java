@@ -62,6 +62,11 @@ public final class LayoutIds {
     public static final int activity_transform_mp3 = R.layout.activity_transform_mp3;
     public static final int activity_media_dealing = R.layout.activity_media_dealing;
     public static final int activity_media_deal_success = R.layout.activity_media_deal_success;
+    public static final int activity_config_frame = R.layout.activity_config_frame;
+    // the media adapter's clip rows use ItemConfigFrameMediaBinding's layout
+    public static final int item_config_frame_clip = R.layout.item_config_frame_media;
+    public static final int item_config_frame_trans = R.layout.item_config_frame_trans;
+    public static final int item_config_frame_filter = R.layout.item_config_frame_filter;
 
     private LayoutIds() {
     }

@@ -2,12 +2,12 @@ package com.obsavel.videoeditor.mvvm.model.bean;
 
 import com.obsavel.libenjoyvideoeditor.database.MediaClip;
 
-import adapter.FrameItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * One entry in a frame list, wrapping a clip with its item type, position and transition flag.
  */
-public class ConfigFrameBean implements FrameItem {
+public class ConfigFrameBean implements MultiItemEntity {
     /**
      * Defaults to 0 until setTransIndex is called.
      */

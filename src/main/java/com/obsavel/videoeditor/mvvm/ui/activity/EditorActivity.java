@@ -4209,8 +4209,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             public void onClick(View v) {
 
                 // Mode 1 blocks clip editing with a tip. Any other mode opens the clip editor
-                // at the current render time and clip, using request code 10. The tree has no
-                // clip editor screen; the editor itself is the nearest.
+                // at the current render time and clip, using request code 10.
                 if (activeClipIndex == 1) {
 
                     ToastUtil.showMessage(getResources().getString(R.string.tips_after_video_editing), -1, 0);
@@ -4225,7 +4224,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // that player is dereferenced below without a null check.
                     allowPreviewRefresh = false;
 
-                    Intent intent = new Intent(appContext, EditorActivity.class);
+                    Intent intent = new Intent(appContext, ConfigFrameActivity.class);
                     Bundle b = new Bundle();
                     b.putSerializable("serializableImgData", mediaDatabase);
                     float privewTime = (player.getRenderTime() / 1000.0f);

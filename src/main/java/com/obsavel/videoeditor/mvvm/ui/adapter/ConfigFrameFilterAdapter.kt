@@ -7,6 +7,7 @@ import app.resid.DrawableRes
 import app.resid.IdRes
 import app.resid.LayoutIds
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obsavel.libenjoyvideoeditor.database.entity.FxFilterEntity
@@ -20,10 +21,10 @@ import com.obsavel.videoeditor.view.RobotoRegularTextView
 class ConfigFrameFilterAdapter(data: MutableList<SimpleInf>) : BaseQuickAdapter<SimpleInf, BaseViewHolder>(LayoutIds.item_config_frame_filter, data) {
     override fun convert(helper: BaseViewHolder, item: SimpleInf) {
         Glide.with(helper.itemView).load(item.drawable)
-                .W(DrawableRes.ic_load_default)
-                .l(DrawableRes.ic_load_default)
-                .g()
-                .j(s.j_2.e)
+                .placeholder(DrawableRes.ic_load_default)
+                .error(DrawableRes.ic_load_default)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(helper.getView<ImageView>(IdRes.iv_filter_cover))
         // Set on every bind because rows are recycled and would otherwise keep another item's
         // highlight.

@@ -5,6 +5,7 @@ import app.resid.DrawableRes
 import app.resid.IdRes
 import app.resid.LayoutIds
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.obsavel.libenjoyvideoeditor.database.MediaClip
@@ -27,9 +28,9 @@ class ConfigFrameMediaAdapter(data: MutableList<ConfigFrameBean>) : BaseMultiIte
     override fun convert(helper: BaseViewHolder, item: ConfigFrameBean) {
         if (helper.itemViewType == 0) {
             Glide.with(helper.itemView).load(item.mediaClip.path)
-                    .W(DrawableRes.ic_load_default)
-                    .l(DrawableRes.ic_load_default)
-                    .j(s.j_2.e)
+                    .placeholder(DrawableRes.ic_load_default)
+                    .error(DrawableRes.ic_load_default)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(helper.getView<ImageView>(IdRes.iv_clip_thumb))
             helper.getView<ImageView>(IdRes.iv_clip_select).isSelected = item.isSelected
         } else {
@@ -41,9 +42,9 @@ class ConfigFrameMediaAdapter(data: MutableList<ConfigFrameBean>) : BaseMultiIte
                 if (item.transState == 2) DrawableRes.ic_trans_applied else DrawableRes.ic_trans_normal
             }
             Glide.with(helper.itemView).load(pos)
-                    .W(DrawableRes.ic_load_default)
-                    .l(DrawableRes.ic_load_default)
-                    .j(s.j_2.e)
+                    .placeholder(DrawableRes.ic_load_default)
+                    .error(DrawableRes.ic_load_default)
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                     .into(helper.getView<ImageView>(IdRes.iv_trans))
         }
     }
