@@ -20,6 +20,7 @@ import com.obsavel.libenjoyvideoeditor.database.MediaClip;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -44,6 +45,16 @@ public class EditorActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<EditorActivity> controller;
+
+    /** Closing the editor takes its listeners off the static event bus. */
+    @After
+    public void closeEditor() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     private ActivityController<EditorActivity> open() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MediaDatabase db = new MediaDatabase();
@@ -53,7 +64,7 @@ public class EditorActivityTest {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
         Intent intent = shadowOf(from).getNextStartedActivity();
-        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         controller.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
