@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.widget.RadioButton;
@@ -35,6 +37,7 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import app.common.EditorType;
 import hl.productor.aveditor.MediaFiles;
@@ -127,6 +130,21 @@ public class EditorActivityTest {
         for (MediaClip clip : db(editor).getClipList()) {
             assertEquals(33, clip.fxFilterEntity.filterId);
         }
+    }
+
+    @Test
+    public void photosSharedFromAnotherAppOpenInTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArrayList<Uri> shared = new ArrayList<>();
+        for (String name : new String[]{"x.png", "y.png"}) {
+            shared.add(Uri.fromFile(new File(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480))));
+        }
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared);
+        ResolveInfo target = app.getPackageManager().resolveActivity(send, 0);
+        assertEquals(EditorActivity.class.getName(), target.activityInfo.name);
+        controller = Robolectric.buildActivity(EditorActivity.class, send).setup();
+        assertEquals(2, db(controller.get()).getClipList().size());
     }
 
     private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
