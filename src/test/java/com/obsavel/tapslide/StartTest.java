@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.mvvm.ui.activity.MainActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.MediaSelectActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.SplashActivity;
 import com.obsavel.videoeditor.mvvm.ui.fragment.HomeFragment;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import app.common.EditorType;
 import app.common.StoragePermissions;
 import app.resid.IdRes;
 
@@ -87,6 +89,16 @@ public class StartTest {
         assertTrue(splash.isFinishing());
         MainActivity main = follow(splash);
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof HomeFragment);
+    }
+
+    @Test
+    public void homesManualCardOpensThePicker() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(IdRes.manualBeatCard).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MediaSelectActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(EditorType.ManualEditor.getValue(), next.getIntExtra("editorBeatTypeValue", -1));
     }
 
     @Test
