@@ -5833,6 +5833,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         clipAt.mediaType == VideoEditData.IMAGE_TYPE) {
                     clipAt.duration = duration;
                     clipAt.durationTmp = 0;
+                    // The engine times an image by its end time, which follows the duration.
+                    clipAt.endTime = duration;
                     mediaDatabase.isUpDurtion = true;
                     if (isUseBatchTranstionEffects) {
                         clipAt.fxTransEntityNew = trans;

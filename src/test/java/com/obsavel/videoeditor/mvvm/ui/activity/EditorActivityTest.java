@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.widget.RadioButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.obsavel.libenjoyvideoeditor.MyView;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -59,8 +62,12 @@ public class EditorActivityTest {
     }
 
     private ActivityController<EditorActivity> open() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        return open("");
+    }
+
+    private ActivityController<EditorActivity> open(String loadType) throws Exception {
         MediaDatabase db = new MediaDatabase();
+        db.load_type = loadType;
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
         }
@@ -145,6 +152,21 @@ public class EditorActivityTest {
         assertEquals(EditorActivity.class.getName(), target.activityInfo.name);
         controller = Robolectric.buildActivity(EditorActivity.class, send).setup();
         assertEquals(2, db(controller.get()).getClipList().size());
+    }
+
+    @Test
+    public void everyClipAtThreeSecondsMakesTheTotalFollow() throws Exception {
+        // the batch-duration button is wired for photo projects only (and kept hidden)
+        EditorActivity editor = open("image").get();
+        editor.findViewById(R.id.bt_time_batch_editor).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((SeekBar) dialog.findViewById(R.id.seekbar_duration_batch)).setProgress(30);
+        dialog.findViewById(R.id.bt_dialog_ok).performClick();
+        for (MediaClip clip : db(editor).getClipList()) {
+            assertEquals(3000, clip.duration);
+        }
+        // the engine reports the new total once it has reloaded the project
+        await(() -> db(editor).getTotalDuration() == 3 * 3000);
     }
 
     private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
