@@ -62,6 +62,7 @@ public final class LayoutIds {
     public static final int activity_transform_mp3 = R.layout.activity_transform_mp3;
     public static final int activity_media_dealing = R.layout.activity_media_dealing;
     public static final int activity_media_deal_success = R.layout.activity_media_deal_success;
+    public static final int activity_config_text = R.layout.activity_config_text;
 
     private LayoutIds() {
     }

@@ -78,7 +78,7 @@ public class MediaClip implements Serializable, Cloneable {
     public int adjustHeight;
     public int picWidth;
     public int picHeight;
-    public float[] lastMatrixValue;
+    public float[] lastMatrixValue = new float[9];
 
     // colour adjustment
     public float luminanceAdjustVal;

@@ -4294,11 +4294,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                     launchingOtherScreen = true;
                     allowPreviewRefresh = false;
-                    Intent intent = new Intent(appContext, EditorActivity.class);
+                    Intent intent = new Intent(appContext, ConfigTextActivity.class);
                     Bundle b = new Bundle();
                     b.putSerializable("serializableImgData", mediaDatabase);
-                    // The text editor (missing from the tree; the editor itself stands nearest) gets both
-                    // the project and the player's effect database, and
+                    // The text editor gets both the project and the player's effect database, and
                     // is told the current mode, under request code 19.
                     b.putSerializable("fxMediaDatabase", player.getFxMediaDatabase());
                     renderTime = (player.getRenderTime() / 1000.0f);
