@@ -47,7 +47,6 @@ class ConfigTextActivity : BaseActivity() {
         binding.frameLayout.addView(myView.view, 0)
         myView.refreshAllData(db)
         myView.setRenderTime((intent.getFloatExtra("editorRenderTime", 0f) * 1000).toInt())
-        binding.storyBoardView.setData(db.clipList)
 
         binding.firstButton.setOnClickListener {
             DialogHelper.showAddConfigTextDialog(this) { title ->

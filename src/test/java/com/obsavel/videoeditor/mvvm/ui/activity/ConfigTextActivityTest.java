@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.mvvm.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,10 +41,7 @@ public class ConfigTextActivityTest {
 
     @Test
     public void textAddedInTheToolStandsInTheEditorsProject() throws Exception {
-        MediaDatabase db = new MediaDatabase();
-        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
-            db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
-        }
+        MediaDatabase db = project();
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
         // The editor builds its preview once its window has focus, as on a device.
@@ -77,6 +76,31 @@ public class ConfigTextActivityTest {
         // The editor's event listeners live on an app-wide bus: leave it clean for other tests.
         toolController.pause().stop().destroy();
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void blankTextIsRefusedAndAnUnchangedProjectIsNotHandedBack() throws Exception {
+        Intent request = new Intent(RuntimeEnvironment.getApplication(), ConfigTextActivity.class)
+                .putExtra("serializableImgData", project()).putExtra("glWidthEditor", 640).putExtra("glHeightEditor", 480);
+        ConfigTextActivity tool = Robolectric.buildActivity(ConfigTextActivity.class, request).setup().get();
+        tool.findViewById(R.id.first_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.add_config_text_edit_text)).setText("   ");
+        dialog.findViewById(R.id.add_config_text_button1).performClick();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.add_config_text_button).performClick();
+        tool.findViewById(R.id.firstImageButton).performClick();
+        assertFalse(shadowOf(tool).getResultIntent().getBooleanExtra("isChangeSubtitle", true));
+        MediaDatabase back = (MediaDatabase) shadowOf(tool).getResultIntent().getSerializableExtra("serializableImgData");
+        assertTrue(back.getTotalTextList().isEmpty());
+    }
+
+    private MediaDatabase project() throws Exception {
+        MediaDatabase db = new MediaDatabase();
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
+        }
+        return db;
     }
 
     /** The intent as another screen gets it on a device: serialized, so the project is a copy. */
