@@ -4209,8 +4209,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             public void onClick(View v) {
 
                 // Mode 1 blocks clip editing with a tip. Any other mode opens the clip editor
-                // at the current render time and clip, using request code 10. The tree has no
-                // clip editor screen; the editor itself is the nearest.
+                // at the current render time and clip, using request code 10.
                 if (activeClipIndex == 1) {
 
                     ToastUtil.showMessage(getResources().getString(R.string.tips_after_video_editing), -1, 0);
@@ -4225,7 +4224,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     // that player is dereferenced below without a null check.
                     allowPreviewRefresh = false;
 
-                    Intent intent = new Intent(appContext, EditorActivity.class);
+                    Intent intent = new Intent(appContext, ConfigFrameActivity.class);
                     Bundle b = new Bundle();
                     b.putSerializable("serializableImgData", mediaDatabase);
                     float privewTime = (player.getRenderTime() / 1000.0f);
@@ -5937,7 +5936,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 			// The sound is spread over the whole timeline: from 0 up to a far end of 10000000.
 			soundEntity.gVideoStartTime = 0;
 			soundEntity.gVideoEndTime = 10000000;
-			SoundManagerKt.addSoundEntity(mediaDatabase, soundEntity, 0);
+			// Music goes on the project's sound list (addSoundEntity would file it as a voice).
+			SoundManagerKt.addClipAudio(mediaDatabase, soundEntity.soundId, soundEntity.name, soundEntity.path,
+					soundEntity.start_time, soundEntity.end_time, soundEntity.duration, soundEntity.isLoop,
+					soundEntity.gVideoStartTime, soundEntity.gVideoEndTime, false, false);
 		}
 		// With no clips there is nothing to select or measure, so the seek bar and saved project
 		// stay as they were.
