@@ -54,12 +54,11 @@ public class EditorHelpersTest {
     public void eventsReachOnlyTheListenersOfTheirId() {
         final List<String> handled = new ArrayList<>();
         EventListener listener = eventData -> eventData.handle();
-        // Ids no screen registers (an editor left open by another test listens on 6 to 9).
-        EventBus.getInstance().register(16, listener);
-        EventBus.getInstance().post(16, () -> handled.add("six"));
-        EventBus.getInstance().post(17, () -> handled.add("seven"));
-        EventBus.getInstance().unregister(16, listener);
-        EventBus.getInstance().post(16, () -> handled.add("after"));
+        EventBus.getInstance().register(6, listener);
+        EventBus.getInstance().post(6, () -> handled.add("six"));
+        EventBus.getInstance().post(7, () -> handled.add("seven"));
+        EventBus.getInstance().unregister(6, listener);
+        EventBus.getInstance().post(6, () -> handled.add("after"));
         assertEquals(1, handled.size());
         assertEquals("six", handled.get(0));
     }
