@@ -13,10 +13,13 @@
 
 static JavaVM *vm;
 
+static int open_content(const char *uri);
+
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *jvm, void *reserved)
 {
 	(void)reserved;
 	vm = jvm;
+	media_open_content = open_content;
 	return JNI_VERSION_1_6;
 }
 
@@ -771,6 +774,33 @@ JNIEXPORT jboolean FN(TimelineRenderParameter, nativeIsAllSourceValid)(JNIEnv *e
 /* ---------- environment ---------- */
 
 static int logLevel;
+
+/* A content uri is opened through new ScopedStorageURI(uri, 0, 1).getFd(), called on the Java thread that probes. */
+static int open_content(const char *uri)
+{
+	JNIEnv *env;
+	if ((*vm)->GetEnv(vm, (void **)&env, JNI_VERSION_1_6) != JNI_OK)
+		return -1;
+	jclass c = (*env)->FindClass(env, "hl/productor/aveditor/ffmpeg/ScopedStorageURI");
+	if (!c) {
+		(*env)->ExceptionClear(env);
+		return -1;
+	}
+	jstring s = (*env)->NewStringUTF(env, uri);
+	jobject o = (*env)->NewObject(env, c, (*env)->GetMethodID(env, c, "<init>", "(Ljava/lang/String;II)V"), s, 0, 1);
+	int fd = -1;
+	if (o && !(*env)->ExceptionCheck(env)) {
+		fd = (*env)->CallIntMethod(env, o, (*env)->GetMethodID(env, c, "getFd", "()I"));
+		fd = fd >= 0 ? dup(fd) : -1;
+		(*env)->CallVoidMethod(env, o, (*env)->GetMethodID(env, c, "release", "()V"));
+	}
+	(*env)->ExceptionClear(env);
+	(*env)->DeleteLocalRef(env, s);
+	(*env)->DeleteLocalRef(env, c);
+	if (o)
+		(*env)->DeleteLocalRef(env, o);
+	return fd;
+}
 
 JNIEXPORT jboolean FN(AVEditorEnvironment, nativeCheckAuthority)(JNIEnv *env, jclass c, jobject context) { return JNI_TRUE; }
 JNIEXPORT void FN(AVEditorEnvironment, nativeSetLogLevel)(JNIEnv *env, jclass c, jint level) { logLevel = level; }

@@ -249,10 +249,18 @@ static int probe_jpeg(const u8 *h, size_t n, Media *m)
 	return -1;
 }
 
+int (*media_open_content)(const char *uri);
+
 int media_probe(const char *path, Media *m)
 {
 	memset(m, 0, sizeof *m);
-	FILE *f = path ? fopen(path, "rb") : NULL;
+	FILE *f = NULL;
+	if (path && !strncmp(path, "content://", 10)) {
+		int fd = media_open_content ? media_open_content(path) : -1;
+		f = fd >= 0 ? fdopen(fd, "rb") : NULL;
+	} else if (path) {
+		f = fopen(path, "rb");
+	}
 	if (!f)
 		return -1;
 	u8 *h = malloc(1 << 18);

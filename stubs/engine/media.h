@@ -15,6 +15,9 @@ typedef struct {
 	long long pcmBytes;
 } Media;
 
+/* Opens a content:// uri for reading as the engine does, through the app's ScopedStorageURI; an fd or -1. */
+extern int (*media_open_content)(const char *uri);
+
 /* Reads the headers of a PNG, JPEG, MP4/MOV/M4A, WAV or MP3 file; 0 on success. */
 int media_probe(const char *path, Media *m);
 

@@ -20,6 +20,7 @@ import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData;
 import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.TransformMp3Activity;
 import com.obsavel.videoeditor.mvvm.ui.activity.MediaSelectActivity;
 import com.obsavel.videoeditor.view.StoryBoardView;
 
@@ -67,7 +68,7 @@ public class MediaSelectActivityTest {
         System.setProperty(MediaStoreStub.ROOT_PROPERTY, root.getPath());
         Robolectric.setupContentProvider(MediaStoreStub.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -135,10 +136,23 @@ public class MediaSelectActivityTest {
         assertEquals(List.of(photos.get(2), photos.get(3)), files);
     }
 
+    @Test
+    public void aVideoPickedForMp3OpensTheConverter() throws Exception {
+        String video = MediaFiles.mp4(new File(root, "Camera/v.mp4"), 320, 240, 3000, true);
+        MediaSelectActivity activity = open(1, EditorType.TransformToMp3);
+        pick(activity, video);
+        Intent next = awaitStarted(activity);
+        assertEquals(TransformMp3Activity.class.getName(), next.getComponent().getClassName());
+    }
+
     private MediaSelectActivity open() {
+        return open(2, EditorType.ManualEditor);
+    }
+
+    private MediaSelectActivity open(int mediaType, EditorType editorType) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSelectActivity.class);
-        intent.putExtra("mediaType", 2);
-        intent.putExtra("editorBeatTypeValue", EditorType.ManualEditor.getValue());
+        intent.putExtra("mediaType", mediaType);
+        intent.putExtra("editorBeatTypeValue", editorType.getValue());
         return Robolectric.buildActivity(MediaSelectActivity.class, intent).setup().get();
     }
 
