@@ -1948,9 +1948,10 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             intent.putExtra("bottom_show", "true");
             intent.putExtra("momentType", mediaDatabase.squareModeEnabled || mediaDatabase.videoMode == 1);
             intent.putExtra("editortype", "editor_photo");
+            intent.putExtra("mediaType", 2);
+            intent.putExtra("editorBeatTypeValue", app.common.EditorType.EditorActivity.getValue());
             intent.putExtras(mBundle);
-            // Request code 4 sends the chooser's answer to the case 4 branch above. The media
-            // selector stands in for the missing chooser; it reads none of these extras.
+            // Request code 4 sends the chooser's answer to the case 4 branch above.
             startActivityForResult(intent, 4);
         }
         else {

@@ -266,6 +266,11 @@ class MediaSelectActivity : BaseStoragePermissionActivity() {
     private fun launchEditor() {
         // videoMode is reset to -1 on every path into the editor.
         mediaDatabase?.videoMode = -1
+        if (isFromEditor) {
+            setResult(4, Intent().putExtra("serializableImgData", mediaDatabase))
+            finish()
+            return
+        }
         if (editorBeatType == EditorType.IntelligentEditor.value) {
             EditorActivity.startEditorWithSound(this, mediaDatabase, editorBeatType, soundEntity,
                 beatsTime)
@@ -356,6 +361,11 @@ class MediaSelectActivity : BaseStoragePermissionActivity() {
 
         mediaType = intent.getIntExtra("mediaType", 1)
         editorBeatType = intent.getIntExtra("editorBeatTypeValue", 0)
+        // The editor opens this screen on its project (request 4): picks join it, Done hands it back.
+        isFromEditor = intent.hasExtra("serializableImgData")
+        if (isFromEditor) {
+            mediaDatabase = intent.getSerializableExtra("serializableImgData") as MediaDatabase?
+        }
         if (editorBeatType != EditorType.TransformToMp3.value) {
             // Creates the database only if none exists yet, and only outside TransformToMp3 mode.
             if (mediaDatabase == null) {

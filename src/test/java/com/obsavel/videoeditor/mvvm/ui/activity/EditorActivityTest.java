@@ -41,8 +41,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 import app.common.EditorType;
+import app.resid.IdRes;
+import com.obsavel.videoeditor.view.StoryBoardView;
 import hl.productor.aveditor.MediaFiles;
 
 /** The editor started on three photos, as MediaSelectActivity's Done starts it. */
@@ -167,6 +170,34 @@ public class EditorActivityTest {
         }
         // the engine reports the new total once it has reloaded the project
         await(() -> db(editor).getTotalDuration() == 3 * 3000);
+    }
+
+    @Test
+    public void movingAClipInTheChooserReordersTheProject() throws Exception {
+        EditorActivity editor = open().get();
+        List<String> before = paths(db(editor));
+        editor.onBackPressed();
+        Intent asked = shadowOf(editor).getNextStartedActivity();
+        MediaSelectActivity chooser = Robolectric.buildActivity(MediaSelectActivity.class, asked).setup().get();
+        StoryBoardView storyBoard = chooser.findViewById(IdRes.storyBoardView);
+        assertEquals(3, storyBoard.getSortClipAdapter().getCount());
+        storyBoard.getSortClipAdapter().moveItem(2, 0);
+        chooser.findViewById(R.id.tv_select_done).performClick();
+        // three clips, fewer than 6: confirmed
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{IdRes.positiveButton, IdRes.negativeButton}) {
+            TextView button = confirm.findViewById(id);
+            if (button.getText().toString().equals(chooser.getString(R.string.ic_ok))) button.performClick();
+        }
+        await(chooser::isFinishing);
+        shadowOf(editor).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        assertEquals(List.of(before.get(2), before.get(0), before.get(1)), paths(db(editor)));
+    }
+
+    private static List<String> paths(MediaDatabase db) {
+        List<String> paths = new ArrayList<>();
+        for (MediaClip clip : db.getClipList()) paths.add(clip.path);
+        return paths;
     }
 
     private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
