@@ -2,6 +2,8 @@ package com.obsavel.videoeditor.mvvm.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +24,9 @@ import com.obsavel.tapslide.R;
 
 import com.obsavel.libenjoyvideoeditor.database.MediaClip;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
+import com.obsavel.libenjoyvideoeditor.database.entity.FxThemeU3DEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
+import com.obsavel.videoeditor.export.ExportSettings;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -65,12 +69,12 @@ public class EditorActivityTest {
     }
 
     private ActivityController<EditorActivity> open() throws Exception {
-        return open("");
+        return open(db -> { });
     }
 
-    private ActivityController<EditorActivity> open(String loadType) throws Exception {
+    private ActivityController<EditorActivity> open(java.util.function.Consumer<MediaDatabase> setUp) throws Exception {
         MediaDatabase db = new MediaDatabase();
-        db.load_type = loadType;
+        setUp.accept(db);
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
         }
@@ -160,7 +164,7 @@ public class EditorActivityTest {
     @Test
     public void everyClipAtThreeSecondsMakesTheTotalFollow() throws Exception {
         // the batch-duration button is wired for photo projects only (and kept hidden)
-        EditorActivity editor = open("image").get();
+        EditorActivity editor = open(db -> db.load_type = "image").get();
         editor.findViewById(R.id.bt_time_batch_editor).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((SeekBar) dialog.findViewById(R.id.seekbar_duration_batch)).setProgress(30);
@@ -192,6 +196,17 @@ public class EditorActivityTest {
         await(chooser::isFinishing);
         shadowOf(editor).receiveResult(asked, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         assertEquals(List.of(before.get(2), before.get(0), before.get(1)), paths(db(editor)));
+    }
+
+    @Test
+    public void theShareLockedThemeAsksForAShareInsteadOfExporting() throws Exception {
+        EditorActivity editor = open(db -> {
+            db.fxThemeU3DEntity = new FxThemeU3DEntity();
+            db.fxThemeU3DEntity.fxThemeId = ExportSettings.getThemeId(2);
+        }).get();
+        editor.findViewById(R.id.rl_next).performClick();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_facebook));
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 
     private static List<String> paths(MediaDatabase db) {
