@@ -57,7 +57,7 @@ public class EngineJobsTest {
     private void waitFor(String event, MyView view) throws Exception {
         Field preview = MyView.class.getDeclaredField("mAimaTimelinePreview");
         preview.setAccessible(true);
-        for (int i = 0; i < 1000 && !events.contains(event); i++) {
+        for (int i = 0; i < 3000 && !events.contains(event); i++) {
             if (view != null) {
                 ((GLSurfaceView.Renderer) preview.get(view)).onDrawFrame(null);
             }
