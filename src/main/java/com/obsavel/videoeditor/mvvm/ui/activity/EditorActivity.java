@@ -2127,6 +2127,12 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             mediaDatabase.setCurrentClip(0);
             currentClip = mediaDatabase.getCurrentClip();
         }
+        // The song picked before the photos (smart beat video) becomes the music, as a music
+        // screen's result does.
+        SoundEntity startSound = (SoundEntity) getIntent().getSerializableExtra("item");
+        if (mediaDatabase != null && startSound != null) {
+            prepareSoundEntity(startSound);
+        }
 
         defaultVideoWidth = 0;
         defaultVideoHeight = 0;

@@ -73,13 +73,21 @@ public class EditorActivityTest {
     }
 
     private ActivityController<EditorActivity> open(java.util.function.Consumer<MediaDatabase> setUp) throws Exception {
+        return open(setUp, null);
+    }
+
+    private ActivityController<EditorActivity> open(java.util.function.Consumer<MediaDatabase> setUp, SoundEntity song) throws Exception {
         MediaDatabase db = new MediaDatabase();
         setUp.accept(db);
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
         }
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
+        if (song == null) {
+            EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
+        } else {
+            EditorActivity.startEditorWithSound(from, db, EditorType.IntelligentEditor.getValue(), song, null);
+        }
         Intent intent = shadowOf(from).getNextStartedActivity();
         controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,6 +136,16 @@ public class EditorActivityTest {
         // played from the editor's copy of the song, over the whole project
         assertTrue(sound.path.endsWith(".wav") && !sound.path.equals(song.path));
         assertEquals(0, sound.gVideoStartTime);
+    }
+
+    @Test
+    public void theSongPickedBeforeThePhotosBecomesTheMusic() throws Exception {
+        SoundEntity song = new SoundEntity();
+        song.path = wav(new File(tmp.getRoot(), "song.wav"), 20);
+        song.duration = 20000;
+        EditorActivity editor = open(db -> { }, song).get();
+        await(() -> !db(editor).getSoundList().isEmpty());
+        assertTrue(db(editor).getSoundList().get(0).path.endsWith(".wav"));
     }
 
     @Test
