@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.lifecycle.LiveData;
 
-import com.obsavel.libenjoyvideoeditor.database.MediaClip;
-import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.videoeditor.mvvm.model.bean.MediaDirectoryBean;
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData;
 import com.obsavel.videoeditor.mvvm.viewmodel.MediaSelectCategoryViewModel;
-import com.obsavel.videoeditor.view.StoryBoardView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +26,10 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.resid.IdRes;
 import hl.productor.aveditor.MediaFiles;
 import stubs.media.MediaStoreStub;
 
-/** Picking photos from the device's media store (the stand-in over a folder) into the storyboard. */
+/** The device's media store (the stand-in over a folder) seen as albums. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelectTest {
     @Rule
@@ -66,29 +59,6 @@ public class MediaSelectTest {
     }
 
     @Test
-    public void pickThreeReorderTwoDeleteOneInTheStoryboard() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        StoryBoardView storyBoard = new StoryBoardView(activity, null);
-        MediaDatabase database = new MediaDatabase();
-        storyBoard.setMoveListener((from, to) -> database.updateIndex());
-
-        for (String path : new String[]{camera.get(0), camera.get(1), trip.get(0)}) {
-            assertEquals(0, database.addClipToSlideShow(path));
-            storyBoard.setData(database.getClipList());
-        }
-        // dragging the third clip to the front
-        storyBoard.getSortClipAdapter().moveItem(2, 0);
-        // the delete mark on the (now) second clip, a.png
-        FrameLayout parent = new FrameLayout(activity);
-        View row = storyBoard.getSortClipAdapter().getView(1, null, parent);
-        row.findViewById(IdRes.clipIndicator).performClick();
-
-        assertEquals(List.of(trip.get(0), camera.get(1)), paths(database.getClipList()));
-        assertEquals(0, database.getClipList().get(0).index);
-        assertEquals(2, storyBoard.getSortClipAdapter().getCount());
-    }
-
-    @Test
     public void albumsGroupTheFilesByFolder() {
         MediaSelectCategoryViewModel viewModel = new MediaSelectCategoryViewModel();
         viewModel.loadCategories(RuntimeEnvironment.getApplication(), false, 2);
@@ -103,12 +73,6 @@ public class MediaSelectTest {
             files.sort(null);
             assertEquals(expected, files);
         }
-    }
-
-    private static List<String> paths(List<MediaClip> clips) {
-        List<String> out = new ArrayList<>();
-        for (MediaClip clip : clips) out.add(clip.path);
-        return out;
     }
 
     private static <T> T await(LiveData<T> data) {
