@@ -26,6 +26,10 @@ object FilterItems {
         return items
     }
 
+    /** The folder a downloaded filter of this type lies in. */
+    fun materialDir(type: Int): String =
+        StoragePaths.getFiltersDir() + ResourceIds.INSTANCE.statusCodes[type].toString() + "material" + File.separator
+
     /**
      * 判断是否匹配当前滤镜组
      */
@@ -37,7 +41,7 @@ object FilterItems {
                 if (!info.filterPath.isNullOrBlank()) {
                     // Matches when the path lies under the material folder for this type's status
                     // code.
-                    if (info.filterPath.startsWith(StoragePaths.getFiltersDir() + ResourceIds.INSTANCE.statusCodes[filterType.id].toString() + "material" + File.separator)) {
+                    if (info.filterPath.startsWith(materialDir(filterType.id))) {
                         result = true
                     }
                 } else if (filterType.id == 0) {

@@ -116,8 +116,7 @@ class ConfigFrameActivity : BaseActivity() {
             mediaDatabase.deleteClipFilter(clip)
         } else {
             // a downloaded filter of this type lies in its material folder; else the built-in id
-            val path = StoragePaths.getFiltersDir() + ResourceIds.INSTANCE.statusCodes[type] + "material" + File.separator
-            mediaDatabase.addOrUpdateClipFilter(type, ResourceIds.INSTANCE.getLevelSize(type), path, clip)
+            mediaDatabase.addOrUpdateClipFilter(type, ResourceIds.INSTANCE.getLevelSize(type), FilterItems.materialDir(type), clip)
         }
         filterAdapter.setSelectedPosition(position)
     }
