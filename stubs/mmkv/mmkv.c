@@ -207,10 +207,21 @@ JNIEXPORT jbyteArray FN(decodeBytes)(JNIEnv *env, jobject self, jlong h, jstring
 JNIEXPORT jstring FN(mmapID)(JNIEnv *env, jobject self)
 {
 	jlong h = (*env)->GetLongField(env, self, (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "nativeHandle", "J"));
-	return h > 0 && h <= nstores ? (*env)->NewStringUTF(env, stores[h - 1].id) : NULL;
+	pthread_mutex_lock(&mu);
+	char *id = h > 0 && h <= nstores ? strdup(stores[h - 1].id) : NULL;
+	pthread_mutex_unlock(&mu);
+	jstring r = id ? (*env)->NewStringUTF(env, id) : NULL;
+	free(id);
+	return r;
 }
 
-JNIEXPORT jlong FN(count)(JNIEnv *env, jobject self, jlong h) { return h > 0 && h <= nstores ? stores[h - 1].n : 0; }
+JNIEXPORT jlong FN(count)(JNIEnv *env, jobject self, jlong h)
+{
+	pthread_mutex_lock(&mu);
+	jlong n = h > 0 && h <= nstores ? stores[h - 1].n : 0;
+	pthread_mutex_unlock(&mu);
+	return n;
+}
 
 JNIEXPORT jlong FN(totalSize)(JNIEnv *env, jobject self, jlong h)
 {
