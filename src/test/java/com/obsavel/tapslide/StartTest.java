@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 
+import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.mvvm.ui.activity.MainActivity;
@@ -23,6 +24,8 @@ import com.obsavel.videoeditor.mvvm.ui.activity.MediaSelectActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.SplashActivity;
 import com.obsavel.videoeditor.mvvm.ui.fragment.HomeFragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import app.common.AppPreferences;
 import app.common.EditorType;
 import app.common.StoragePermissions;
 import app.resid.IdRes;
+import replacement.CountryCodeServer;
 
 /**
  * The program's start as the host does it: the Application first, then the launcher intent of the
@@ -45,6 +51,31 @@ import app.resid.IdRes;
 public class StartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private CountryCodeServer server;
+
+    /** The app server's replacement on loopback, where the "tapslide.server" setting points. */
+    @Before
+    public void startServer() throws Exception {
+        server = new CountryCodeServer("US", 0);
+        System.setProperty("tapslide.server", server.baseAddress());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        awaitServer();
+        server.close();
+        System.clearProperty("tapslide.server");
+    }
+
+    /** Waits for the last request sent to the app server to be answered. */
+    static void awaitServer() throws Exception {
+        Field thread = VSCommunityRequest.class.getDeclaredField("mCommunityHttpRequestThread");
+        thread.setAccessible(true);
+        Thread request = (Thread) thread.get(null);
+        if (request != null) {
+            request.join(10000);
+        }
+    }
 
     private SplashActivity launch() throws Exception {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -89,6 +120,8 @@ public class StartTest {
         assertTrue(splash.isFinishing());
         MainActivity main = follow(splash);
         assertTrue(main.getSupportFragmentManager().getFragments().get(0) instanceof HomeFragment);
+        awaitServer();
+        assertEquals("US", AppPreferences.getGdprCountryCode(app));
     }
 
     @Test
