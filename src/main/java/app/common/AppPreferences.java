@@ -53,6 +53,19 @@ public abstract class AppPreferences {
 		editor.putString("fontType", fontTypeId);
 		editor.commit();
 	}
+	/** The language page's choice: 0 follows the device, 1 is English. */
+	public static int getLanguageIndex(Context context) {
+		SharedPreferences settings = context.getSharedPreferences("user_info",Context.MODE_PRIVATE);
+		return settings.getInt("language_index", 0);
+	}
+	public static void setLanguageIndex(Context context, int index) {
+		SharedPreferences settings = context.getSharedPreferences("user_info",Context.MODE_PRIVATE);
+		settings.edit().putInt("language_index", index).commit();
+	}
+	public static void setLanguageChanged(Context context, boolean changed) {
+		SharedPreferences settings = context.getSharedPreferences("user_info",Context.MODE_PRIVATE);
+		settings.edit().putBoolean("language_changed", changed).commit();
+	}
 	
 	/**
 	 * @return true=已经购买去除广告以及去除水印的GPplay订阅商品那么返回true

@@ -1,15 +1,18 @@
 package com.obsavel.videoeditor.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import com.obsavel.tapslide.R;
-import com.obsavel.videoeditor.VideoEditorApplication;
+import app.keyboard.AppStoreLauncher;
 
 public class BuyVipActivity extends BaseActivity {
+
+    /** The VIP (pro) app, as AppWallTrafficControl names it. */
+    private static final String VIP_APP = "com.example.editorpro";
 
     private Toolbar toolbar;
     private TextView tvVipBuy;
@@ -36,7 +39,7 @@ public class BuyVipActivity extends BaseActivity {
         tvVipBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                VideoEditorApplication.openGooglePlay(BuyVipActivity.this,"utm_source%3Dtapslide");
+                AppStoreLauncher.openAppStore(BuyVipActivity.this, VIP_APP + "&referrer=utm_source%3Dtapslide");
 
             }
         });

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.util.DeviceInfo;
+import app.common.Logger;
+import app.common.NetworkUtil;
+import app.common.ToastUtil;
 
 import org.xvideo.videoeditor.database.ConfigServer;
 
@@ -58,7 +58,7 @@ public class SettingHelpActivity extends BaseActivity {
 	public void initViews() {
 		// Built once per initViews, but only fetched after the next button is tapped; the first
 		// page shown is always a bundled asset.
-		url = ConfigServer.getAdsUrl()+"getSettingHelp"+"&lang="+ VideoEditorApplication.language;
+		url = ConfigServer.getServer()+"getSettingHelp"+"&lang="+ VideoEditorApplication.language;
 		
 		OnClickListener backListener = new OnClickListener() {
 
@@ -83,7 +83,7 @@ public class SettingHelpActivity extends BaseActivity {
 		webView = (WebView) findViewById(R.id.webview);
 		// Online the page is always fetched fresh; offline only cached copies load, so a page
 		// never cached fails instead of hanging.
-		if (DeviceInfo.isNetworkConnected(context)) {
+		if (NetworkUtil.isNetworkAvailable(context)) {
 			webView.getSettings().setCacheMode(
 					WebSettings.LOAD_NO_CACHE); // 设置缓存模式
 		} else {
@@ -143,7 +143,7 @@ public class SettingHelpActivity extends BaseActivity {
 						}
 						// Shown even when no dialog was open, so every load error yields a toast.
 						ToastUtil
-								.show(getResources()
+								.showMessage(getResources()
 										.getString(
 												R.string.setting_help_network_err_info),
 										-1, 0);
@@ -161,6 +161,6 @@ public class SettingHelpActivity extends BaseActivity {
 			}
 
 		});
-		LogUtil.log("cxs", "url=" + url);
+		Logger.info("cxs", "url=" + url);
 	}
 }

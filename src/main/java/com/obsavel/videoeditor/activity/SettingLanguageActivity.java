@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obsavel.tapslide.R;
-import com.obsavel.videoeditor.tool.AdModeUtil;
+import app.common.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Lists "auto" and English; the chosen index is stored by AdModeUtil and read back as the list
+ * Lists "auto" and English; the chosen index is stored by AppPreferences and read back as the list
  * position.
  */
 public class SettingLanguageActivity extends BaseActivity {
@@ -102,9 +102,9 @@ public class SettingLanguageActivity extends BaseActivity {
 					}
 				}
 				adapter.notifyDataSetChanged();
-				AdModeUtil.setLanguageIndex(SettingLanguageActivity.this.context,
+				AppPreferences.setLanguageIndex(SettingLanguageActivity.this.context,
 						position);
-				AdModeUtil.setLanguageChanged(SettingLanguageActivity.this.context,true);
+				AppPreferences.setLanguageChanged(SettingLanguageActivity.this.context,true);
 				// Index 0 is "auto"; only a fixed language reads the locale.
 				if(position != 0){
 					logLocaleInfo();
@@ -117,7 +117,7 @@ public class SettingLanguageActivity extends BaseActivity {
 
 		});
 		// The stored index must be 0 or 1 here, or getItem throws IndexOutOfBoundsException.
-		int dataId = AdModeUtil.getLanguageIndex(context);
+		int dataId = AppPreferences.getLanguageIndex(context);
 		((HashMap) adapter.getItem(dataId)).put("check", "true");
 		adapter.notifyDataSetChanged();
 
