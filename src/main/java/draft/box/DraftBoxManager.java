@@ -3,9 +3,14 @@ package draft.box;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import app.common.Logger;
 import draft.box.data.entity.DraftboxEntity;
@@ -32,6 +37,32 @@ public class DraftBoxManager {
 
     public synchronized DraftboxEntity getCurrentDraft() {
         return currentDraft;
+    }
+
+    /** The saved drafts, newest first; a file that no longer reads as a project is skipped. */
+    public synchronized List<DraftboxEntity> getDraftList() {
+        List<DraftboxEntity> drafts = new ArrayList<>();
+        File[] files = draftDir.listFiles();
+        if (files == null) {
+            return drafts;
+        }
+        Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+        for (File file : files) {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                drafts.add(new DraftboxEntity(file.getPath(), (MediaDatabase) in.readObject()));
+            } catch (IOException | ClassNotFoundException | ClassCastException e) {
+                Logger.error("DraftBoxManager", "unreadable draft " + file + ": " + e);
+            }
+        }
+        return drafts;
+    }
+
+    /** Deletes a draft's file; a later save of the project being edited starts a new draft. */
+    public synchronized boolean deleteDraft(DraftboxEntity draft) {
+        if (currentDraft != null && currentDraft.getFilePath().equals(draft.getFilePath())) {
+            currentDraft = null;
+        }
+        return new File(draft.getFilePath()).delete();
     }
 
     public synchronized boolean saveDraft(MediaDatabase mediaDatabase) {

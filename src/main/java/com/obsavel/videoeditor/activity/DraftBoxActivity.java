@@ -1,12 +1,13 @@
 package com.obsavel.videoeditor.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.fragment.DraftBoxFragment;
@@ -16,14 +17,14 @@ import com.obsavel.videoeditor.transformer.PagerTransformer;
 /**
  * 草稿箱界面
  */
-public class DraftBoxActivity extends BaseActivity implements ViewPager.j {
+public class DraftBoxActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
     private ViewPager viewPager;
     private DraftBoxActivity.DraftBoxPagerAdapter pagerAdapter;
     private PagerSlidingTabStrip tabStrip;
     private Button backButton;
 
-    private class DraftBoxPagerAdapter extends l {
+    private class DraftBoxPagerAdapter extends FragmentPagerAdapter {
         private String[] titles = getResources().getStringArray(R.array.draftbox_titles);
 
         public DraftBoxPagerAdapter(FragmentManager fm) {
@@ -31,17 +32,17 @@ public class DraftBoxActivity extends BaseActivity implements ViewPager.j {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return new DraftBoxFragment();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }
@@ -49,6 +50,9 @@ public class DraftBoxActivity extends BaseActivity implements ViewPager.j {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_draft_box);
+        viewPager = (ViewPager) findViewById(R.id.draftbox_viewpager);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.draftbox_tabs);
         initViewPager();
         initData();
         backButton = (Button) findViewById(R.id.bt_back);
@@ -65,7 +69,7 @@ public class DraftBoxActivity extends BaseActivity implements ViewPager.j {
         pagerAdapter = new DraftBoxActivity.DraftBoxPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(1);
-        viewPager.a(true, new PagerTransformer());
+        viewPager.setPageTransformer(true, new PagerTransformer());
         tabStrip.setViewPager(viewPager);
     }
 
@@ -73,15 +77,15 @@ public class DraftBoxActivity extends BaseActivity implements ViewPager.j {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override

@@ -1,0 +1,101 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
+import com.obsavel.tapslide.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.common.EditorType;
+import draft.box.data.entity.DraftboxEntity;
+import hl.productor.aveditor.MediaFiles;
+
+@RunWith(RobolectricTestRunner.class)
+public class DraftBoxTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final List<ActivityController<EditorActivity>> editors = new ArrayList<>();
+
+    /** Closing the editors takes their listeners off the static event bus. */
+    @After
+    public void closeEditors() {
+        for (ActivityController<EditorActivity> editor : editors) {
+            editor.pause().stop().destroy();
+        }
+    }
+
+    private EditorActivity editor(Intent intent) {
+        ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        editors.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    @Test
+    public void aDraftSavedByTheEditorIsListedOpensAndDeletes() throws Exception {
+        MediaDatabase db = new MediaDatabase();
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
+        // back out of the editor: it saves the project as a draft
+        editor(shadowOf(from).getNextStartedActivity()).onBackPressed();
+        await(() -> VideoEditorApplication.getInstance().getDraftBoxManager().getDraftList().size() == 1);
+
+        DraftBoxActivity box = SettingPagesTest.openByName(DraftBoxActivity.class);
+        ListView list = box.findViewById(R.id.draftbox_listview);
+        await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent open = shadowOf(box).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), open.getComponent().getClassName());
+        EditorActivity reopened = editor(open);
+        assertEquals(3, ((MediaDatabase) field(reopened, "mediaDatabase")).getClipList().size());
+
+        DraftboxEntity draft = (DraftboxEntity) list.getAdapter().getItem(0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.bt_draft_delete).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertFalse(new File(draft.getFilePath()).exists());
+        assertTrue(VideoEditorApplication.getInstance().getDraftBoxManager().getDraftList().isEmpty());
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.call()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Object field(EditorActivity editor, String name) throws Exception {
+        Field field = EditorActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(editor);
+    }
+}
