@@ -13,9 +13,8 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.mvvm.model.bean.Material;
 
 import app.common.DialogUtils;
-import common.Logger;
+import app.common.Logger;
 import app.database.MusicHistoryDb;
-import logging.AppLogger;
 import app.resid.IdRes;
 import app.resid.LayoutIds;
 import app.resid.ResourceIds;
@@ -85,14 +84,14 @@ public class MusicSettingAdapter extends BaseAdapter {
      */
     private void deleteMaterial(int materialId, Material material) {
         try {
-            VideoEditorApplication.getInstance().getMaterialData().materialDb.deleteMaterial("" + materialId);
+            VideoEditorApplication.getInstance().getDownloadManager().database.deleteByMaterialId("" + materialId);
             VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + materialId);
-            VideoEditorApplication.getInstance().getMaterialTaskMap().remove("" + materialId);
+            VideoEditorApplication.getInstance().getTaskList().remove("" + materialId);
             String musicPath = material.getMusicPath();
             File file = new File(musicPath);
             if (file.exists()) {
                 boolean ret = file.delete();
-                AppLogger.INSTANCE.log("" + ret);
+                Logger.info("MusicSettingAdapter", "" + ret);
             }
             storage.deleteByPath(musicPath);
         } catch (Exception e) {

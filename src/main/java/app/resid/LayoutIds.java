@@ -38,6 +38,8 @@ public final class LayoutIds {
     public static final int materialMusicAllTag = R.layout.activity_material_music_all_tag;
     public static final int materialMusicItem = R.layout.material_listview_music;
     public static final int materialMusicAllTagItem = R.layout.adapter_music_all_tags;
+    public static final int fragmentMaterialMusicSetting = R.layout.fragment_material_music_setting;
+    public static final int musicSettingItem = R.layout.item_music_setting;
     public static final int messageDialogLayout = R.layout.dialog_message;
     public static final int confirmDialogLayout = R.layout.dialog_confirm;
     public static final int confirmTextLayout = R.layout.dialog_confirm_text;

@@ -142,6 +142,11 @@ public abstract class ResourceIds {
 	public static int downloadFailedTip = com.obsavel.tapslide.R.string.store_download_failed;
 	public static int proMusicTip = com.obsavel.tapslide.R.string.store_pro_music;
 	public static int storageFull = com.obsavel.tapslide.R.string.store_storage_full;
+	// downloaded music (MaterialMusicSettingFragment)
+	public static int settingTitle = R.string.material_music_setting_title;
+	public static int materialType1DeleteTip = R.string.material_type1_delete_tip;
+	public static int materialType4DeleteTip = R.string.material_type4_delete_tip;
+	public static int materialType7DeleteTip = R.string.material_type7_delete_tip;
 	// dialogs (DialogUtils)
 	public static int timeRangeHint = R.string.time_range_hint;
 	public static int timeFieldEmpty = R.string.time_field_empty;

@@ -19,7 +19,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 
 import dialog.LoadingDialog;
 
-import log.Logger;
+import enjoy.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,7 +113,7 @@ public class MaterialMusicSettingFragment extends Fragment {
     }
 
     private List queryMaterials(Void... voids) {
-        return VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterialsByType(7);
+        return VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadedMaterials(7);
     }
     private void showMaterials(List list) {
 
