@@ -211,6 +211,10 @@ public class VideoEditorApplication extends BaseApplication {
 
     /** 0 once the editor has handed a project to the share screen. */
     public static int shareState = 0;
+    /** The export's notification, kept while an export screen shows progress there. */
+    public static com.obsavel.videoeditor.export.ExportNotifier exportNotification;
+    /** Play store address that the share pages' install links start with. */
+    public static String marketUrlPrefix = "https://play.google.com/store/";
     /** 0 once the editor has handed an export to the share screen. */
     public static int exportStatus = 0;
     /** Export the project as soon as the editor has opened it. */

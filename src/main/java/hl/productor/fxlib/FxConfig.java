@@ -42,6 +42,36 @@ public class FxConfig {
 	/** Seek the video while a drag still stays on one clip. */
 	public static boolean fastSeekEnabled = false;
 
+	/** Full-screen export: the longer output side at quality 2 and 3, and its size kept while raised to 1080. */
+	public static int videoOutputWidth = 1080;
+	public static int videoOutputHeight = 1920;
+	public static int videoOutputWidthBak = 0;
+	public static int videoOutputHeightBak = 0;
+	/** Full-screen export at quality 1: the output cap by aspect ratio (the engine's short side at quality 1). */
+	public static int outputSizeForRatioBelow13 = 720;
+	public static int outputSizeForRatioBelow17 = 720;
+	public static int outputSizeForWideRatio = 720;
+	/** Encoder bitrate mode; 2 is constant bitrate, tried after a hardware encoder error. */
+	public static int bitrateMode = 0;
+
+	/** Whether the export screen shows its details (debug builds). */
+	public static boolean isShowExportInfo(Context context) {
+		return context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).getBoolean("show_export_info", false);
+	}
+
+	public static void setShowExportInfo(Context context, boolean show) {
+		context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).edit().putBoolean("show_export_info", show).apply();
+	}
+
+	/** Whether an export with the hardware encoder has succeeded on this device. */
+	public static boolean isHwExportSucceeded(Context context) {
+		return context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).getBoolean("hw_export_succeeded", false);
+	}
+
+	public static void setHwExportSucceeded(Context context, boolean succeeded) {
+		context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).edit().putBoolean("hw_export_succeeded", succeeded).apply();
+	}
+
 	/** Slow-export statistics are gathered in debuggable builds only. */
 	public static boolean shouldReportStats(Context context) {
 		return EditorConfig.isDebugMode(context);

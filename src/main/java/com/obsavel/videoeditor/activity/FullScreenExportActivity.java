@@ -15,14 +15,13 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
-import android.opengl.GLES20;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -39,37 +38,38 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.tapslide.R;
-import com.obsavel.videoeditor.AdUtils;
-import com.obsavel.videoeditor.ExportConfig;
-import com.obsavel.videoeditor.ExportEngine;
+import com.obsavel.libenjoyvideoeditor.EnVideoExport;
+import com.obsavel.libenjoyvideoeditor.IExportListener;
+import com.obsavel.videoeditor.ExportState;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.ads.utils.NativeAdsAddUtils;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
-import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
-import com.obsavel.videoeditor.media.MediaScanUtils;
+import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
+import com.obsavel.libenjoyvideoeditor.util.SingleMediaScanner;
 import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
-import com.obsavel.videoeditor.support.ConstantsHolder;
-import com.obsavel.videoeditor.support.ExportNotification;
+import com.obsavel.videoeditor.mvvm.ui.activity.MainActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.MyStudioActivity;
+import com.obsavel.videoeditor.export.ExportNotifier;
 import com.obsavel.videoeditor.support.FxSoundHelper;
 import com.obsavel.videoeditor.support.FxThemeHelper;
-import com.obsavel.videoeditor.tool.ExportPreferences;
-import com.obsavel.videoeditor.tool.Logger;
+import app.common.Logger;
 import com.obsavel.videoeditor.tool.MeipaiHelper;
-import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.util.DeviceInfo;
-import com.obsavel.videoeditor.util.DialogUtil;
-import com.obsavel.videoeditor.util.FileSizeUtil;
+import app.common.ToastUtil;
+import app.common.DeviceUtil2;
+import com.obsavel.libenjoyvideoeditor.util.DeviceUtil;
+import app.common.DialogUtils;
 import com.obsavel.videoeditor.util.HomeKeyMonitor;
-import com.obsavel.videoeditor.util.ProgressNotifier;
 import com.obsavel.videoeditor.util.ScreenStateMonitor;
-import com.obsavel.videoeditor.util.TaskManager;
 
+import app.common.FileHelper;
+import app.common.StoragePaths;
+import engine.media.player.MediaPlayerController;
+import com.obsavel.libenjoyvideoeditor.MyView;
+import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
 import hl.productor.fxlib.FxConfig;
-import hl.productor.fxlib.FxEngine;
-import hl.productor.fxlib.FxGlobals;
-import hl.productor.fxlib.HLRenderThread;
-import hl.productor.fxlib.RenderMode;
 import hl.productor.fxlib.VideoEncoder;
-import hl.productor.view.ExportGlView;
+import render.EditorConfig;
+import render.RenderConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,11 +79,11 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.stagex.danmaku.player.VideoMuxer;
-import org.xvideo.videoeditor.database.MediaClip;
-import org.xvideo.videoeditor.database.MediaDatabase;
-import org.xvideo.videoeditor.database.SoundEntity;
-import org.xvideo.videoeditor.database.TextEntity;
-import org.xvideo.videoeditor.database.VideoEditData;
+import com.obsavel.libenjoyvideoeditor.database.MediaClip;
+import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
+import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
+import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
+import com.obsavel.libenjoyvideoeditor.tool.VideoEditData;
 
 public class FullScreenExportActivity extends BaseActivity {
 
@@ -102,7 +102,6 @@ public class FullScreenExportActivity extends BaseActivity {
 
     private PackageManager mPackageManager;
 
-    private ExportGlView glView = null;
     private int glWidth;
     private int glHeight;
     private int glExportWidth;
@@ -112,12 +111,12 @@ public class FullScreenExportActivity extends BaseActivity {
 
     private int textIndex = 0;
     private String[] contextTexts;
-    private ExportEngine exporter = null;
+    private EnVideoExport exporter = null;
     private MediaDatabase mediaDatabase = null;
     private Context appContext = null;
     private boolean needsInit = false;
 
-    private ExportNotification exportNotification = null;
+    private ExportNotifier exportNotification = null;
     private boolean exportFinished = false;
     private boolean exporting = false;
     private int exportState = 0;
@@ -170,10 +169,6 @@ public class FullScreenExportActivity extends BaseActivity {
         final Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        // The task manager gets this handler so export messages from outside this screen reach the
-        // same switch.
-        TaskManager.getInstance().setExportHandler(exportHandler);
-
         mPackageManager = getPackageManager();
 
         Intent intent = getIntent();
@@ -212,16 +207,16 @@ public class FullScreenExportActivity extends BaseActivity {
             // pcWH is the long side divided by the short side here. It picks the output cap: below
             // 1.3, below 1.7, or wide. Quality 2 or 3 always uses the full output width.
             float pcWH = glWidth * 1.0f / glHeight;
-            int maxEditW = hl.productor.fxlib.FxConfig.videoOutputWidth;
+            int maxEditW = FxConfig.videoOutputWidth;
             if (exportQuality == 2 || exportQuality == 3) {
-                maxEditW = hl.productor.fxlib.FxConfig.videoOutputWidth;
+                maxEditW = FxConfig.videoOutputWidth;
             } else {
                 if (pcWH < 1.3f) {
-                    maxEditW = hl.productor.fxlib.FxConfig.outputSizeForRatioBelow13;
+                    maxEditW = FxConfig.outputSizeForRatioBelow13;
                 } else if (pcWH < 1.7f) {
-                    maxEditW = hl.productor.fxlib.FxConfig.outputSizeForRatioBelow17;
+                    maxEditW = FxConfig.outputSizeForRatioBelow17;
                 } else {
-                    maxEditW = hl.productor.fxlib.FxConfig.outputSizeForWideRatio;
+                    maxEditW = FxConfig.outputSizeForWideRatio;
                 }
             }
 
@@ -267,16 +262,16 @@ public class FullScreenExportActivity extends BaseActivity {
             }
         } else {
             float pcWH = glHeight * 1.0f / glWidth;
-            int maxEditH = hl.productor.fxlib.FxConfig.videoOutputWidth;
+            int maxEditH = FxConfig.videoOutputWidth;
             if (exportQuality == 2 || exportQuality == 3) {
-                maxEditH = hl.productor.fxlib.FxConfig.videoOutputWidth;
+                maxEditH = FxConfig.videoOutputWidth;
             } else {
                 if (pcWH < 1.3f) {
-                    maxEditH = hl.productor.fxlib.FxConfig.outputSizeForRatioBelow13;
+                    maxEditH = FxConfig.outputSizeForRatioBelow13;
                 } else if (pcWH < 1.7f) {
-                    maxEditH = hl.productor.fxlib.FxConfig.outputSizeForRatioBelow17;
+                    maxEditH = FxConfig.outputSizeForRatioBelow17;
                 } else {
-                    maxEditH = hl.productor.fxlib.FxConfig.outputSizeForWideRatio;
+                    maxEditH = FxConfig.outputSizeForWideRatio;
                 }
             }
             int maxEditW = (int) (maxEditH * pcWH);
@@ -369,8 +364,8 @@ public class FullScreenExportActivity extends BaseActivity {
             showExportInfoTip();
             updateProgress(0);
             startExport();
-            Logger.debug(logTag, "onWindowFocusChanged glWidth:" + glView.getView().getWidth() + " glHeight:"
-                    + glView.getView().getHeight() + " glExportWidth:" + glExportWidth + " glExportHeight:" + glExportHeight);
+            Logger.debug(logTag, "onWindowFocusChanged glWidth:" + glWidth + " glHeight:"
+                    + glHeight + " glExportWidth:" + glExportWidth + " glExportHeight:" + glExportHeight);
         }
         focusChecked = false;
     }
@@ -382,20 +377,8 @@ public class FullScreenExportActivity extends BaseActivity {
     private void initViews() {
         glContainer = (RelativeLayout) findViewById(R.id.rl_fx_openglview);
         needsInit = true;
-        FxThemeHelper.reset();
-        glView = new ExportGlView(this, exportHandler);
-        glView.setExportName(exportName);
-        RelativeLayout.LayoutParams rlParams = new RelativeLayout.LayoutParams(glWidth, glHeight);
-        glView.getView().setLayoutParams(rlParams);
-        glView.getView().setVisibility(View.VISIBLE);
-        FxThemeHelper.setOutputSize(glExportWidth, glExportHeight);
-
-        // The view is kept fully transparent. It is only attached for software encoding, and the
-        // hardware path renders without it on screen.
-        glView.getView().setAlpha(0.0f);
-        if (hl.productor.fxlib.FxConfig.videoHwEncodeEnable != true) {
-            glContainer.addView(glView.getView());
-        }
+        // The engine's export (EnVideoExport) builds its own view at the export size.
+        EnFxManager.INSTANCE.setGlViewWH(glExportWidth, glExportHeight);
 
         exportLayout = (RelativeLayout) findViewById(R.id.fm_export);
         progressBar = (ProgressBar) findViewById(R.id.ProgressBar_circular);
@@ -420,6 +403,8 @@ public class FullScreenExportActivity extends BaseActivity {
                 goToHome();
             }
         });
+
+        NativeAdsAddUtils.INSTANCE.addAdmobFullScreenExportActivity(this, (RelativeLayout) findViewById(R.id.rl_ad_container));
 
         contextTexts = getResources().getStringArray(R.array.text_full_context);
         // Polling starts before the animation lookup. The handler reads contextTexts, so the array
@@ -473,7 +458,7 @@ public class FullScreenExportActivity extends BaseActivity {
         if (shareResultPending) {
             shareResultPending = false;
             Intent intent = new Intent();
-            intent.setClass(appContext, ShareResultActivity.class);
+            intent.setClass(appContext, ShareActivity.class);
             intent.putExtra("shareChannel", shareChannel);
             intent.putExtra("export2share", true);
             intent.putExtra("path", outputPath);
@@ -484,7 +469,7 @@ public class FullScreenExportActivity extends BaseActivity {
             intent.putExtra("exportvideoquality", exportQuality);
             appContext.startActivity(intent);
             ((Activity) appContext).finish();
-            ExportConfig.exportPath = null;
+            ExportState.outputPath = null;
         }
     }
 
@@ -501,10 +486,10 @@ public class FullScreenExportActivity extends BaseActivity {
         // reaching the end-of-export step.
         destroyed = false;
 
-        ExportGlView.isOutputting = false;
-        ExportGlView.outPutMode = false;
-        FxConfig.outputRunning = false;
-        Logger.debug(logTag, "Set MyView.outPutMode----6 = " + ExportGlView.outPutMode);
+        MediaPlayerController.outPutPending = false;
+        MediaPlayerController.outPutMode = false;
+        EditorConfig.isExporting = false;
+        Logger.debug(logTag, "Set MyView.outPutMode----6 = " + MediaPlayerController.outPutMode);
         super.onDestroy();
         homeMonitor.stop();
 
@@ -516,11 +501,11 @@ public class FullScreenExportActivity extends BaseActivity {
 
         // The output size is restored only if it was raised to 1080 and both backups are nonzero.
         // The backups are then zeroed so the restore runs only once.
-        if (hl.productor.fxlib.FxConfig.videoOutputWidth == 1080 && hl.productor.fxlib.FxConfig.videoOutputWidthBak != 0 && hl.productor.fxlib.FxConfig.videoOutputHeightBak != 0) {
-            hl.productor.fxlib.FxConfig.videoOutputWidth = hl.productor.fxlib.FxConfig.videoOutputWidthBak;
-            hl.productor.fxlib.FxConfig.videoOutputHeight = hl.productor.fxlib.FxConfig.videoOutputHeightBak;
-            hl.productor.fxlib.FxConfig.videoOutputWidthBak = 0;
-            hl.productor.fxlib.FxConfig.videoOutputHeightBak = 0;
+        if (FxConfig.videoOutputWidth == 1080 && FxConfig.videoOutputWidthBak != 0 && FxConfig.videoOutputHeightBak != 0) {
+            FxConfig.videoOutputWidth = FxConfig.videoOutputWidthBak;
+            FxConfig.videoOutputHeight = FxConfig.videoOutputHeightBak;
+            FxConfig.videoOutputWidthBak = 0;
+            FxConfig.videoOutputHeightBak = 0;
         }
     }
 
@@ -534,11 +519,11 @@ public class FullScreenExportActivity extends BaseActivity {
     private void showExportInfoTip() {
         // The export-details toggle appears only in debug mode. It flips the stored setting and
         // updates its label to match.
-        if (Tools.isDebugMode(appContext)) {
+        if (EditorConfig.isDebugMode(appContext)) {
             final RelativeLayout rl_show_exportinfo_tip = (RelativeLayout) findViewById(R.id.rl_show_exportinfo_tip);
             final TextView tv_show_exportinfo_tip = (TextView) findViewById(R.id.tv_show_exportinfo_tip);
 
-            if (hl.productor.fxlib.FxConfig.isShowExportInfo(appContext)) {
+            if (FxConfig.isShowExportInfo(appContext)) {
                 tv_show_exportinfo_tip.setText("关闭导出详情");
             } else {
                 tv_show_exportinfo_tip.setText("打开导出详情");
@@ -548,14 +533,14 @@ public class FullScreenExportActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
 
-                    boolean isShow = hl.productor.fxlib.FxConfig.isShowExportInfo(appContext);
+                    boolean isShow = FxConfig.isShowExportInfo(appContext);
 
                     if (isShow) {
                         tv_show_exportinfo_tip.setText("打开导出详情");
                     } else {
                         tv_show_exportinfo_tip.setText("关闭导出详情");
                     }
-                    hl.productor.fxlib.FxConfig.setShowExportInfo(appContext, !isShow);
+                    FxConfig.setShowExportInfo(appContext, !isShow);
 
                 }
             });
@@ -575,14 +560,14 @@ public class FullScreenExportActivity extends BaseActivity {
         // The engine is created only once. A repeat call, such as a second focus, does nothing.
         // Preview mode is turned off and export mode is turned on before the engine starts.
         if (exporter == null) {
-            glView.setOutputMode(0, 1);
-            glView.setPreviewMode(false);
-            glView.setExportMode(true);
-            exporter = new ExportEngine(this, glView, exportHandler);
-            exporter.setExportSize(glExportWidth, glExportHeight);
-            exporter.setMediaDatabase(mediaDatabase);
+            MediaPlayerController.outPutMode = true;
+            EditorConfig.isExporting = true;
+            String dir = StoragePaths.getFFVideoDir(3);
+            FileHelper.ensureDirectory(dir);
+            exporter = new EnVideoExport(this, mediaDatabase, glExportWidth, glExportHeight, 30, exportQuality,
+                    ExportState.outputPath = dir + StoragePaths.getVideoFileName(this), false, exportListener);
             // Message 21 is sent right after the start call, so the progress layout shows at once.
-            exporter.startExport(true, 0);
+            exporter.startExportVideo();
             exporting = true;
             Message message = new Message();
             message.what = 21;
@@ -608,19 +593,8 @@ public class FullScreenExportActivity extends BaseActivity {
                 Logger.debug("JNIMsg", "VideoMuxer.nativeAbortTranscodingRunningInfo called");
                 VideoMuxer.nativeAbortTranscodingRunningInfo();
             } else if (exportState == 0) {
-                if (hl.productor.fxlib.FxConfig.videoHwEncodeEnable != true) {
-                    Logger.debug("JNIMsg", "VideoEncoder.AbortEncode called");
-                    VideoEncoder.AbortEncode();
-                } else {
-                    Logger.debug("JNIMsg", "hw VideoEncoder.AbortEncode called");
-                    ExportGlView.encodeFrameIsNotEnded = false;
-                    Logger.debug(logTag, "Set encodeFrameIsNotEnded----9 = " + ExportGlView.encodeFrameIsNotEnded);
-                    Logger.debug(logTag, "video_hw_decode_encode_asymutex_enable:" + hl.productor.fxlib.FxConfig.videoHwDecodeEncodeAsymutexEnable);
-                    if (hl.productor.fxlib.FxConfig.videoHwDecodeEncodeAsymutexEnable) {
-                        VideoMuxer.nativeAbortTranscodingRunningInfo();
-                        ExportConfig.transcodingAborted = true;
-                    }
-                }
+                Logger.debug("JNIMsg", "VideoEncoder.AbortEncode called");
+                exporter.stopExportVideo();
             }
             // This flag makes the end-of-export step take the cancel path, which deletes the file
             // and returns to the editor.
@@ -647,6 +621,32 @@ public class FullScreenExportActivity extends BaseActivity {
 
     private RelativeLayout exportLayout;
 
+    /** The engine's export reports to the handler as the old export engine did (22 progress, 24 end, 23 stopped end, -1 error). */
+    private final IExportListener exportListener = new IExportListener() {
+        @Override
+        public void onExportUpdateProcess(int progress) {
+            Message msg = exportHandler.obtainMessage(22);
+            msg.getData().putInt("state", 0);
+            msg.getData().putInt("progress", progress);
+            exportHandler.sendMessage(msg);
+        }
+
+        @Override
+        public void onExportFinish(String path) {
+            exportHandler.sendEmptyMessage(24);
+        }
+
+        @Override
+        public void onExportStop() {
+            exportHandler.sendEmptyMessage(23);
+        }
+
+        @Override
+        public void onExportUnException(String exInfo) {
+            exportHandler.obtainMessage(-1, exInfo).sendToTarget();
+        }
+    };
+
     @SuppressLint("HandlerLeak")
     final Handler exportHandler = new Handler() {
         @Override
@@ -655,27 +655,10 @@ public class FullScreenExportActivity extends BaseActivity {
                 // beginOutput runs on a new thread so the UI thread that runs this handler is not
                 // blocked while output starts. It is skipped if the view has already been
                 // released.
-                case 52: // FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED
-                    Logger.debug(null, "Export FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED received~");
-
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (glView != null) {
-                                Logger.debug(null, "Export BeginOutput start~");
-                                glView.beginOutput(exportQuality, glExportWidth, glExportHeight);
-                            }
-                        }
-                    }).start();
-
-                    break;
                 // Sent by startExport once the engine is created. It shows the progress layout and
                 // starts the notifier with the view's output info.
                 case 21: // 导出准备完成
-                    ExportConfig.setAudioMode(4);
                     exportLayout.setVisibility(View.VISIBLE);
-
-                    ProgressNotifier.getInstance().start(glView.getOutputInfo(), 1);
 
                     MobclickAgent.onEvent(appContext, "FG_EXPORT_PREPARED");
                     break;
@@ -696,9 +679,6 @@ public class FullScreenExportActivity extends BaseActivity {
                     // Rate is the share of the bar given to encoding. 0.95 applies when the
                     // decode/encode asymutex flag is set, leaving only 5 points for muxing.
                     float rate = 0.8f;
-                    if (hl.productor.fxlib.FxConfig.videoHwDecodeEncodeAsymutexEnable) {
-                        rate = 0.95f;
-                    }
                     Logger.debug(logTag, "FullScreenExportActivity rate:" + rate);
                     if (1 == exportState) {
                         // In the mux stage (state 1) the stage's own 0 to 100 fills only the top
@@ -714,14 +694,13 @@ public class FullScreenExportActivity extends BaseActivity {
                         progress = (int) (progress * rate);
                     }
 
-                    ProgressNotifier.getInstance().setProgress(progress + "");
                     updateProgress(progress);
 
                     Logger.debug(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress);
 
-                    if (hl.productor.fxlib.FxConfig.exportInBackground || hl.productor.fxlib.FxConfig.videoHwEncodeEnable) {
+                    if (FxConfig.backgroundExport || RenderConfig.isUseHwEncoder) {
                         ExportNotifyBean notifyBean = new ExportNotifyBean();
-                        notifyBean.title = getResources().getString(com.umeng.umzid.R.string.app_name);
+                        notifyBean.title = getResources().getString(R.string.app_name);
                         notifyBean.progress = progress;
                         notifyBean.speedStr = "";
                         notifyBean.exportInfo = "";
@@ -733,7 +712,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         }
 
                         if (exportNotification == null) {
-                            exportNotification = new ExportNotification(appContext);
+                            exportNotification = new ExportNotifier(appContext);
                             VideoEditorApplication.exportNotification = exportNotification;
                         }
                         exportNotification.showNotification(notifyBean, false);
@@ -776,61 +755,21 @@ public class FullScreenExportActivity extends BaseActivity {
                         }
                     }
 
-                    // The hardware encode and decode flags are restored from their backups one
-                    // second later, not at once. Teardown that is still in flight in this pass
-                    // then still sees the values the export ran with.
-                    exportHandler.postDelayed(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            Logger.debug(logTag, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_encode_enable:"
-                                    + hl.productor.fxlib.FxConfig.videoHwEncodeEnable + " FxConfig.video_hw_encode_enable_bak:" + hl.productor.fxlib.FxConfig.videoHwEncodeEnableBak);
-                            hl.productor.fxlib.FxConfig.videoHwEncodeEnable = hl.productor.fxlib.FxConfig.videoHwEncodeEnableBak;
-
-                            Logger.debug(logTag, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_decode_enable:"
-                                    + hl.productor.fxlib.FxConfig.videoHwDecodeEnable + " FxConfig.video_hw_decode_enable_bak:" + hl.productor.fxlib.FxConfig.videoHwDecodeEnableBak);
-                            hl.productor.fxlib.FxConfig.videoHwDecodeEnable = hl.productor.fxlib.FxConfig.videoHwDecodeEnableBak;
-                        }
-
-                    }, 1000);
-
-                    ProgressNotifier.getInstance().finish();
-                    // The encoder buffers and the GL surface are cleared before the view is
-                    // released. The render mode is set back to Preview so later rendering does not
-                    // stay in output mode.
+                    // The engine's export restores its codec flags and releases its view itself.
                     VideoEncoder.ReleaseEncodingBuffer();
-
-                    GLES20.glClearColor(0.f, 0.f, 0.f, 1.f);
-                    GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
-
-                    FxGlobals.setRenderMode(RenderMode.Preview);
-
-                    // After this block glView is null. Any later message that touches glView, such
-                    // as the 52 worker or 21, must not run after an export end.
-                    if (glView != null) {
-                        glView.setExportRunning(false);
-                        glView.release();
-                        glContainer.removeView(glView.getView());
-                        // The render thread is only quit for background exports. For foreground
-                        // exports it is left running.
-                        if (hl.productor.fxlib.FxConfig.exportInBackground == true && glView.getView() != null) {
-                            HLRenderThread.quit();
-                        }
-                        glView = null;
-                    }
 
                     // Cancel path. The partial output file is deleted and every global output flag
                     // is reset. Control then goes back to the editor with the same project and the
                     // current draft entity. The return skips the success handling below.
                     if (exportFinished) {
-                        FileSizeUtil.deleteFile(ExportConfig.exportPath);
+                        FileHelper.deleteFile(new File(ExportState.outputPath));
                         exportFinished = false;
                         Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
-                        FxConfig.exportInBackground = false;
-                        ExportGlView.outPutMode = false;
-                        ExportGlView.isOutputting = false;
-                        FxConfig.outputRunning = false;
-                        Logger.debug(logTag, "Set MyView.outPutMode----7 = " + ExportGlView.outPutMode);
+                        FxConfig.backgroundExport = false;
+                        MediaPlayerController.outPutMode = false;
+                        MediaPlayerController.outPutPending = false;
+                        EditorConfig.isExporting = false;
+                        Logger.debug(logTag, "Set MyView.outPutMode----7 = " + MediaPlayerController.outPutMode);
 
                         exporting = false;
 
@@ -838,11 +777,11 @@ public class FullScreenExportActivity extends BaseActivity {
                         Intent intent = new Intent(FullScreenExportActivity.this,
                                 EditorActivity.class);
                         intent.putExtra("serializableImgData", mediaDatabase);
-                        intent.putExtra("draftboxentity", VideoEditorApplication.getInstance().getDraftBoxHandler().getCurrentDraftBoxEntity());
+                        intent.putExtra("draftboxentity", VideoEditorApplication.getInstance().getDraftBoxManager().getCurrentDraft());
                         startActivity(intent);
                         finish();
 
-                        if (hl.productor.fxlib.FxConfig.videoHwEncodeEnable != true) {
+                        if (RenderConfig.isUseHwEncoder != true) {
                             MobclickAgent.onEvent(appContext, "EXPORT_SW_FG_CANCEL");
                         } else {
                             MobclickAgent.onEvent(appContext, "EXPORT_HW_BG_CANCEL");
@@ -852,18 +791,18 @@ public class FullScreenExportActivity extends BaseActivity {
                     }
 
                     //record output info for video
-                    if (hl.productor.fxlib.FxConfig.videoHwEncodeEnable != true) {
+                    if (RenderConfig.isUseHwEncoder != true) {
                         MobclickAgent.onEvent(appContext, "EXPORT_SW_FG_SUCCESSFUL");
                     } else {
                         MobclickAgent.onEvent(appContext, "EXPORT_HW_BG_SUCCESSFUL");
-                        if (ExportPreferences.isHwExportSucceeded(appContext) != true) {
-                            ExportPreferences.setHwExportSucceeded(appContext, true);
+                        if (FxConfig.isHwExportSucceeded(appContext) != true) {
+                            FxConfig.setHwExportSucceeded(appContext, true);
                         }
                     }
 
-                    if (hl.productor.fxlib.FxConfig.exportInBackground || hl.productor.fxlib.FxConfig.videoHwEncodeEnable) {
+                    if (FxConfig.backgroundExport || RenderConfig.isUseHwEncoder) {
                         ExportNotifyBean notifyBean = new ExportNotifyBean();
-                        notifyBean.title = getResources().getString(com.umeng.umzid.R.string.app_name);
+                        notifyBean.title = getResources().getString(R.string.app_name);
                         notifyBean.progress = 100;
                         notifyBean.speedStr = "";
                         notifyBean.exportInfo = "";
@@ -876,13 +815,13 @@ public class FullScreenExportActivity extends BaseActivity {
                     }
                     // These global output flags must be cleared on success as well as on cancel.
                     // Other screens read them to decide whether an export is still running.
-                    ExportGlView.outPutMode = false;
-                    ExportGlView.isOutputting = false;
-                    FxConfig.outputRunning = false;
-                    Logger.debug(logTag, "Set MyView.outPutMode----8 = " + ExportGlView.outPutMode);
+                    MediaPlayerController.outPutMode = false;
+                    MediaPlayerController.outPutPending = false;
+                    EditorConfig.isExporting = false;
+                    Logger.debug(logTag, "Set MyView.outPutMode----8 = " + MediaPlayerController.outPutMode);
 
                     exporting = false;
-                    FxConfig.exportInBackground = false;
+                    FxConfig.backgroundExport = false;
                     MobclickAgent.onEvent(appContext, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
 
                     // A pending share result is shown from onResume, or from the share dialog
@@ -890,12 +829,12 @@ public class FullScreenExportActivity extends BaseActivity {
                     // top of this screen.
                     shareResultPending = true;
 
-                    // The output path is saved here because ExportConfig.exportPath is cleared a
+                    // The output path is saved here because ExportState.outputPath is cleared a
                     // few lines below. After that, all share code must use outputPath.
-                    outputPath = ExportConfig.exportPath;
+                    outputPath = ExportState.outputPath;
                     VideoEditorApplication.getInstance().addExportedVideo(outputPath, !TextUtils.isEmpty(exportName), exportOrdinal);
 
-                    ExportConfig.exportPath = null;
+                    ExportState.outputPath = null;
 
                     // shareChannel 0 means no target was picked, and only then is ShareActivity
                     // opened. Any nonzero channel records the success and then dispatches on the
@@ -905,7 +844,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         // 跳转分享
                         if (shareChannel == 12) {
                             Intent intent = new Intent();
-                            intent.setClass(appContext, ShareResultActivity.class);
+                            intent.setClass(appContext, ShareActivity.class);
                             intent.putExtra("shareChannel", shareChannel);
                             intent.putExtra("export2share", true);
                             intent.putExtra("path", outputPath);
@@ -918,7 +857,7 @@ public class FullScreenExportActivity extends BaseActivity {
                             ((Activity) appContext).finish();
                         } else if (shareChannel == 1) {
                             Intent intent = new Intent();
-                            intent.setClass(appContext, ShareResultActivity.class);
+                            intent.setClass(appContext, ShareActivity.class);
                             intent.putExtra("shareChannel", shareChannel);
                             intent.putExtra("export2share", true);
                             intent.putExtra("path", outputPath);
@@ -1181,17 +1120,17 @@ public class FullScreenExportActivity extends BaseActivity {
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(appContext, ShareActivity.class);
-                        intent.putExtra("path", ExportConfig.exportPath);
+                        intent.putExtra("path", outputPath);
                         intent.putExtra("exporttype", "4");
                         intent.putExtra("date", mediaDatabase);
                         intent.putExtra("isDraft", true);
                         intent.putExtra("enableads", true);
                         intent.putExtra("export2share", true);
                         intent.putExtra("shareChannel", shareChannel);
-                        VideoEditorApplication.exportShareFlag = 0;
+                        VideoEditorApplication.shareState = 0;
                         appContext.startActivity(intent);
                         ((Activity) appContext).finish();
-                        ExportConfig.exportPath = null;
+                        ExportState.outputPath = null;
                     }
 
                     break;
@@ -1204,35 +1143,26 @@ public class FullScreenExportActivity extends BaseActivity {
                         // start the recovery. All other errors are logged and ignored.
                         if (exInfo != null && (exInfo.contains("MediaCodecRecorder") ||
                                 exInfo.contains("EncodeThread"))) {
-                            ToastUtil.showToast(R.string.export_hw_encoder_err_auto_change_to_sw);
+                            ToastUtil.showResource(R.string.export_hw_encoder_err_auto_change_to_sw);
                             MobclickAgent.onEvent(appContext, "HW_ENCODER_ERR");
                             HashMap<String, String> deviceInfoMap = new HashMap<String, String>();
-                            deviceInfoMap.put("osVersion", DeviceInfo.getOsRelease() + " " + DeviceInfo.getOsSdk());
-                            deviceInfoMap.put("device", DeviceInfo.getDeviceModel());
-                            deviceInfoMap.put("cpuCommand", DeviceInfo.getCpuCommand());
-                            deviceInfoMap.put("cpuName", DeviceInfo.getCpuName());
-                            deviceInfoMap.put("cpuCoreNum", DeviceInfo.getCpuCoreCount() + "");
-                            deviceInfoMap.put("romMemory", FileSizeUtil.formatSize(Tools.getStorageSize(1), 1073741824L) + "");
-                            deviceInfoMap.put("screenWH", DeviceInfo.getScreenWidth(appContext) + "*" + DeviceInfo.getScreenHeight(appContext));
+                            deviceInfoMap.put("osVersion", DeviceUtil2.getOsVersion() + " " + Build.VERSION.SDK_INT);
+                            deviceInfoMap.put("device", DeviceUtil2.getModel());
+                            deviceInfoMap.put("cpuCommand", DeviceUtil.getCpuCommand());
+                            deviceInfoMap.put("cpuName", DeviceUtil.getCpuNameOld());
+                            deviceInfoMap.put("cpuCoreNum", DeviceUtil.getNumCores() + "");
+                            deviceInfoMap.put("romMemory", FileHelper.formatSize(new File(StoragePaths.getFFVideoDir(1)).getTotalSpace(), 1073741824L) + "");
+                            deviceInfoMap.put("screenWH", screenWidth + "*" + screenHeight);
                             MobclickAgent.onEvent(appContext, "HW_ENCODER_ERR_DEVICE_INFO", deviceInfoMap.toString());
                             // 先切换码率模式，再次失败则硬编转软编
-                            if (hl.productor.fxlib.FxConfig.getBitrateMode() != 2) {
+                            if (FxConfig.bitrateMode != 2) {
                                 Logger.debug(logTag, "EXPORT_VIDEO_NOT_BITRATE_MODE_CBR");
                                 MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_NOT_BITRATE_MODE_CBR");
-                                hl.productor.fxlib.FxConfig.setBitrateMode(2);
+                                FxConfig.bitrateMode = 2;
                             } else {
-                                ExportPreferences.setHwEncodeFailed(appContext, true);
-                                ExportPreferences.setHwEncodeMode(appContext, 0);
-                                ExportPreferences.setHwEncodeFailCount(appContext, ExportPreferences.getHwEncodeFailCount(appContext) + 1);
 
-                                // In hardware mode the GL view was never added to the layout. It
-                                // has to be attached before switching to software, or the software
-                                // path has no surface to render to.
-                                if (hl.productor.fxlib.FxConfig.videoHwEncodeEnable == true) {
-                                    glContainer.addView(glView.getView());
-                                }
-                                hl.productor.fxlib.FxConfig.videoHwEncodeEnable = false;
-                                hl.productor.fxlib.FxConfig.hwEncodeFailed = true;
+                                RenderConfig.isUseHwEncoder = false;
+                                FxConfig.hwCodecMode = 0;
 
                                 if (mediaDatabase != null) {
                                     mediaDatabase.isSWEncodeMode = true;
@@ -1240,7 +1170,7 @@ public class FullScreenExportActivity extends BaseActivity {
                                 }
                             }
 
-                            exportHandler.sendEmptyMessage(52);
+                            // The engine's export restarts itself on software (EnVideoExport.resetExportVideo).
                         }
                     }
                     break;
@@ -1314,7 +1244,7 @@ public class FullScreenExportActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    FxEngine.clearCache();
+                    EnFxManager.INSTANCE.clearThemeFromU3dPath();
                 }
             }).start();
 
@@ -1331,11 +1261,11 @@ public class FullScreenExportActivity extends BaseActivity {
         MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_SUCCESS");
         MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
         // Triggers a media scan so the new file becomes visible to galleries.
-        new MediaScanUtils(appContext, new File(outputPath));
+        new SingleMediaScanner(appContext, new File(outputPath));
 
         MainActivity.hasExported = true;
 
-        VideoEditorApplication.getInstance().getDraftManager().deleteDraftBoxAfterExport();
+        VideoEditorApplication.getInstance().getDraftBoxManager().reset();
     }
 
     /**
@@ -1351,7 +1281,7 @@ public class FullScreenExportActivity extends BaseActivity {
         }
         JSONObject obj = new JSONObject();
         try {
-            if (mTmpMediaDatabase.getClipArray().size() == 1 && mTmpMediaDatabase.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE) {
+            if (mTmpMediaDatabase.getClipList().size() == 1 && mTmpMediaDatabase.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE) {
                 MobclickAgent.onEvent(appContext, "OUTPUT_ONE_VIDEO_EDIT");
             }
             if (mTmpMediaDatabase.getFxThemeU3DEntity() != null) {
@@ -1364,17 +1294,17 @@ public class FullScreenExportActivity extends BaseActivity {
                 } else {
                     String fxIdName = "OUTPUT_3DTHEME_" + themeId;
                     MobclickAgent.onEvent(appContext, fxIdName);
-                    SiteInfoBean siteinfo = VideoEditorApplication.getInstance().getMaterialManager()
-                            .internalOnlineMaterialMap.getInfoById(themeId);
+                    SiteInfoBean siteinfo = VideoEditorApplication.getInstance().getDownloadManager()
+                            .database.getDownloadInfo(themeId);
                     obj.put("主题", siteinfo.materialName);
                 }
             }
-            if (mTmpMediaDatabase.getClipArray() != null && mTmpMediaDatabase.getClipArray().size() > 0) {
+            if (mTmpMediaDatabase.getClipList() != null && mTmpMediaDatabase.getClipList().size() > 0) {
                 Boolean isHasFilter = false;
                 Boolean isHasTrans = false;
                 Boolean is_imageDurationSuccessful = true;
                 int s_duration = 0;
-                ArrayList<MediaClip> localArrayList = mTmpMediaDatabase.getClipArray();
+                ArrayList<MediaClip> localArrayList = mTmpMediaDatabase.getClipList();
 
                 for (int i = 0; i < localArrayList.size(); i++) {
                     MediaClip clip = localArrayList.get(i);
@@ -1394,19 +1324,19 @@ public class FullScreenExportActivity extends BaseActivity {
                     int transId = clip.fxTransEntityNew.index;
                     // Transition index 0 means no transition. Indexes at or past the event name
                     // table are ignored.
-                    if (transId < TransitionTypes.eventNames.length && transId > 0) {
+                    if (transId < EditorActivity.transEventNames.length && transId > 0) {
                         if (!isHasTrans) {
-                            MobclickAgent.onEvent(appContext, TransitionTypes.eventNames[transId]);
+                            MobclickAgent.onEvent(appContext, EditorActivity.transEventNames[transId]);
                         }
                         isHasTrans = true;
-                        obj.put("转场" + i, (TransitionTypes.displayNames[transId]));
+                        obj.put("转场" + i, EditorActivity.transEventNames[transId]);
                     }
                     // The duration is recorded only when every image clip has the same duration.
                     // s_duration is set only when clip 0 is an image, so if clip 0 is a video it
                     // stays 0.
                     if (clip.mediaType == VideoEditData.IMAGE_TYPE) {
                         if (i == 0) {
-                            s_duration = clip.duration;
+                            s_duration = (int) clip.duration;
                         } else {
                             if (s_duration != clip.duration) {
                                 is_imageDurationSuccessful = false;
@@ -1437,7 +1367,7 @@ public class FullScreenExportActivity extends BaseActivity {
                 ShareActivity.hasMusic = true;
 
                 for (int i = 0; i < musicArray.size(); i++) {
-                    if (musicArray.get(i).getLocal_path().contains(ConstantsHolder.musicDownloadDir)) {
+                    if (musicArray.get(i).local_path.contains(StoragePaths.getMusicDownloadDir())) {
                         MobclickAgent.onEvent(appContext, "OUTPUT_MUSIC_HAS_OUTSIDE_MUSIC");
                     } else {
                         MobclickAgent.onEvent(appContext, "EXPORTED_LOCAL_MUSIC");
@@ -1462,7 +1392,7 @@ public class FullScreenExportActivity extends BaseActivity {
             boolean isIllusionFont = true;
             // isIllusionFont stays true only if every clip is an image. An empty clip list also
             // leaves it true.
-            Iterator<MediaClip> it = mTmpMediaDatabase.getClipArray().iterator();
+            Iterator<MediaClip> it = mTmpMediaDatabase.getClipList().iterator();
             while (it.hasNext()) {
                 MediaClip clip = it.next();
                 if (isIllusionFont && clip.mediaType != VideoEditData.IMAGE_TYPE) {
@@ -1483,15 +1413,15 @@ public class FullScreenExportActivity extends BaseActivity {
             // subtitleType is always "0" at this point. With text present it becomes the first
             // text's font type followed by "1".
             if (subtitleType.equals("0")) {
-                if (mTmpMediaDatabase.getTextList() != null && mTmpMediaDatabase.getTextList().size() > 0) {
-                    subtitleType = mTmpMediaDatabase.getTextList().get(0).font_type + "1";
+                if (mTmpMediaDatabase.getTotalTextList() != null && mTmpMediaDatabase.getTotalTextList().size() > 0) {
+                    subtitleType = mTmpMediaDatabase.getTotalTextList().get(0).font_type + "1";
                     isNotify = true;
                 }
             }
 
             boolean isSubtitleEffect = false;
-            if (mTmpMediaDatabase.getTextList() != null && mTmpMediaDatabase.getTextList().size() > 0) {
-                for (TextEntity text : mTmpMediaDatabase.getTextList()) {
+            if (mTmpMediaDatabase.getTotalTextList() != null && mTmpMediaDatabase.getTotalTextList().size() > 0) {
+                for (TextEntity text : mTmpMediaDatabase.getTotalTextList()) {
                     if (!TextUtils.isEmpty(text.subtitleU3dPath)) {
                         isSubtitleEffect = true;
                         Logger.debug("111111", "hasSubTitleEffect");
@@ -1511,9 +1441,9 @@ public class FullScreenExportActivity extends BaseActivity {
                     } else {
                         String fxIdName = "OUTPUT_3DFXSOUND_" + fxIdO3DName;
                         MobclickAgent.onEvent(appContext, fxIdName);
-                        SiteInfoBean siteinfo = VideoEditorApplication.getInstance().getMaterialManager()
-                                .internalOnlineMaterialMap
-                                .getInfoById(fxIdO3DName);
+                        SiteInfoBean siteinfo = VideoEditorApplication.getInstance().getDownloadManager()
+                                .database
+                                .getDownloadInfo(fxIdO3DName);
                         obj.put("特效" + i, siteinfo.materialName);
                     }
                 }
@@ -1583,7 +1513,7 @@ public class FullScreenExportActivity extends BaseActivity {
                 MobclickAgent.onEvent(appContext, "OUTPUT_DURATION_4MIN_BEYOND");
             }
 
-            int mediaLength = mTmpMediaDatabase.getClipArray().size();
+            int mediaLength = mTmpMediaDatabase.getClipList().size();
             if (mediaLength != 0) {
                 //计算平均片段时长
                 float videoAverageLength = (float) totalLength / mediaLength;
@@ -1616,12 +1546,12 @@ public class FullScreenExportActivity extends BaseActivity {
                 }
             }
 
-            int clipSize = mTmpMediaDatabase.getClipArray().size();
+            int clipSize = mTmpMediaDatabase.getClipList().size();
             if (clipSize > 100) {
                 MobclickAgent.onEvent(appContext, "OUTPUT_CLIP_100_BEYOND");
             }
 
-            for (MediaClip clip : mTmpMediaDatabase.getClipArray()) {
+            for (MediaClip clip : mTmpMediaDatabase.getClipList()) {
                 //分析视频及图片的路径长度
                 if (clip.mediaType == 0) {
                     reportPathEvent(clip.path, "Video");
@@ -1630,11 +1560,11 @@ public class FullScreenExportActivity extends BaseActivity {
                 }
             }
 
-            if (FxThemeHelper.outputWidth == FxThemeHelper.outputHeight) {
+            if (MyView.outputWidth == MyView.outputHeight) {
                 MobclickAgent.onEvent(appContext, "OUTPUT_VIDEO_MODE_SIZE_1_1");
             }
 
-            if (AdUtils.isWatermarkRemoved(appContext)) {
+            if (EditorConfig.waterMarkFlag == 0) {
                 MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_WITHOUT_WATERMARK");
             } else {
                 MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_WITH_WATERMARK");
@@ -1690,7 +1620,7 @@ public class FullScreenExportActivity extends BaseActivity {
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase);
+                VideoEditorApplication.getInstance().getDraftBoxManager().saveDraft(mediaDatabase);
             }
         }.start();
     }
@@ -1720,14 +1650,14 @@ public class FullScreenExportActivity extends BaseActivity {
             final String shareWeixinfriendTitle = getString(R.string.editor_text_dialog_title);
             // The result screen can open from the button or from dismissal. The pending flag
             // ensures only the first of these opens it.
-            DialogUtil.showDialog(appContext, shareWeixinfriendTitle, shareWeixinFriend, true, new View.OnClickListener() {
+            DialogUtils.showMessageDialog(appContext, shareWeixinfriendTitle, shareWeixinFriend, true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     //如果分享返回弹框待显示，显示弹框
                     if (shareResultPending) {
                         shareResultPending = false;
                         Intent intent = new Intent();
-                        intent.setClass(appContext, ShareResultActivity.class);
+                        intent.setClass(appContext, ShareActivity.class);
                         intent.putExtra("shareChannel", shareChannel);
                         intent.putExtra("export2share", true);
                         intent.putExtra("path", outputPath);
@@ -1738,7 +1668,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         intent.putExtra("exportvideoquality", exportQuality);
                         appContext.startActivity(intent);
                         ((Activity) appContext).finish();
-                        ExportConfig.exportPath = null;
+                        ExportState.outputPath = null;
                     }
                 }
             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1748,7 +1678,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     if (shareResultPending) {
                         shareResultPending = false;
                         Intent intent = new Intent();
-                        intent.setClass(appContext, ShareResultActivity.class);
+                        intent.setClass(appContext, ShareActivity.class);
                         intent.putExtra("shareChannel", shareChannel);
                         intent.putExtra("export2share", true);
                         intent.putExtra("path", outputPath);
@@ -1759,7 +1689,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         intent.putExtra("exportvideoquality", exportQuality);
                         appContext.startActivity(intent);
                         ((Activity) appContext).finish();
-                        ExportConfig.exportPath = null;
+                        ExportState.outputPath = null;
                     }
                 }
             });
@@ -1805,7 +1735,7 @@ public class FullScreenExportActivity extends BaseActivity {
     private void goToHome() {
         // The home button and the background button both leave the export running and go to the
         // launcher. A tip is shown for 5 s.
-        ToastUtil.showToastAt(R.string.background_exporting_tips, Gravity.BOTTOM, 5 * 1000);
+        ToastUtil.showResourceWithDuration(R.string.background_exporting_tips, Gravity.BOTTOM, 5 * 1000);
         Intent home = new Intent();
         home.setAction(Intent.ACTION_MAIN);
         home.addCategory(Intent.CATEGORY_HOME);

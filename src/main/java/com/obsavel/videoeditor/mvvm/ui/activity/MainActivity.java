@@ -30,6 +30,8 @@ public class MainActivity extends BaseActivity {
     public static boolean isStudioChanged;
     public static String studioChangedTag;
     public static boolean needRefresh;
+    /** Set when an export has finished (FullScreenExportActivity). */
+    public static boolean hasExported;
     public static String refreshMessage;
     public static String lastLanguage;
     public static boolean isAppActive;

@@ -36,6 +36,7 @@ class MyStudioActivity : BaseActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        instance = this
         binding = ActivityMyStudioNewBinding.inflate(layoutInflater)
         setContentView(binding.root)
         showGive5StarsDialog = intent.getBooleanExtra("showGive5StarsDialog", false)
@@ -191,6 +192,7 @@ class MyStudioActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        if (instance === this) instance = null
         // Ad resources are released and re-initialised only when neither subscription is active.
         if(!AppPreferences.getGooglePlaySubRemoveWaterMarkAndAds(this) && !AppPreferences.getGooglePlaySub(this)){
             MyStudioAdHandle.releaseRes()
@@ -199,6 +201,10 @@ class MyStudioActivity : BaseActivity(), View.OnClickListener {
     }
 
     companion object {
+        /** The open My Studio, which the export screens close before they open another. */
+        @JvmField
+        var instance: MyStudioActivity? = null
+
         fun start(context: Context?) {
             context?.let {
                 val intent = Intent(it, MyStudioActivity::class.java)

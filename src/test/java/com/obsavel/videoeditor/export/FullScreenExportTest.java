@@ -1,0 +1,125 @@
+package com.obsavel.videoeditor.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
+import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
+import com.obsavel.tapslide.R;
+import com.obsavel.videoeditor.activity.FullScreenExportActivity;
+import com.obsavel.videoeditor.activity.ShareActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.MediaDealSuccessActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.MyStudioActivity;
+
+import hl.productor.aveditor.MediaFiles;
+import hl.productor.aveditor.MediaSourceInfo;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The editor's full export ("exporttype" 4) through ShareActivity to the export screen and on to the result page. */
+@RunWith(RobolectricTestRunner.class)
+public class FullScreenExportTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The export screen, started as the editor's export intent reaches it through ShareActivity. */
+    private ActivityController<FullScreenExportActivity> exportScreen() throws Exception {
+        EnVideoEditor.INSTANCE.initSlideShowEditor(RuntimeEnvironment.getApplication(), tmp.getRoot().getPath(), "TapSlide");
+        MediaDatabase db = new MediaDatabase();
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
+        }
+        Intent fromEditor = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra("serializableImgData", db).putExtra("glViewWidth", 640).putExtra("glViewHeight", 480)
+                .putExtra("exportvideoquality", 1).putExtra("exporttype", "4").putExtra("name", "").putExtra("ordinal", 0);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, fromEditor).setup().get();
+        Intent next = shadowOf(share).getNextStartedActivity();
+        assertEquals(FullScreenExportActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<FullScreenExportActivity> controller = Robolectric.buildActivity(FullScreenExportActivity.class, next).setup();
+        controller.windowFocusChanged(true);
+        return controller;
+    }
+
+    @Test
+    public void theExportWritesTheProjectAndOpensTheResultPage() throws Exception {
+        ActivityController<FullScreenExportActivity> controller = exportScreen();
+        FullScreenExportActivity screen = controller.get();
+        // the progress layout shows as the export starts
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fm_export).getVisibility());
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent done = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), done.getComponent().getClassName());
+        String path = done.getStringExtra("path");
+        MediaSourceInfo info = new MediaSourceInfo(path, false);
+        // the project's duration; quality 1 is 720 on the short side, the long side keeps 4:3 to
+        // within the screen's integer fitting
+        MediaDatabase db = (MediaDatabase) done.getSerializableExtra("date");
+        assertEquals(db.getTotalDuration(), info.durationMs(), 100);
+        assertEquals(960, info.displayWidth(), 8);
+        assertEquals(720, info.displayHeight());
+        assertTrue(screen.isFinishing());
+
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, done).setup().get();
+        Intent result = shadowOf(share).getNextStartedActivity();
+        assertEquals(MediaDealSuccessActivity.class.getName(), result.getComponent().getClassName());
+        MediaDealSuccessActivity page = Robolectric.buildActivity(MediaDealSuccessActivity.class, result).setup().get();
+        page.onBackPressed();
+        Intent studio = shadowOf(page).getNextStartedActivity();
+        assertEquals(MyStudioActivity.class.getName(), studio.getComponent().getClassName());
+        assertEquals(0, studio.getIntExtra("tabPosition", -1));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void cancelStopsTheExportAndWritesNoFile() throws Exception {
+        ActivityController<FullScreenExportActivity> controller = exportScreen();
+        FullScreenExportActivity screen = controller.get();
+        // the first press only arms the cancel; the second within two seconds stops the export
+        screen.findViewById(R.id.bt_export_cancel).performClick();
+        await(() -> field(screen, "cancelArmed"));
+        screen.findViewById(R.id.bt_export_cancel).performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent back = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EditorActivity.class.getName(), back.getComponent().getClassName());
+        assertNotNull(back.getSerializableExtra("serializableImgData"));
+        File dir = new File(app.common.StoragePaths.getFFVideoDir(3));
+        File[] left = dir.listFiles((d, n) -> n.endsWith(".mp4"));
+        assertTrue(left == null || left.length == 0);
+        assertFalse(new File(String.valueOf(com.obsavel.videoeditor.ExportState.outputPath)).exists());
+        controller.pause().stop().destroy();
+    }
+
+    private static boolean field(Activity activity, String name) throws Exception {
+        java.lang.reflect.Field f = activity.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getBoolean(activity);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.call()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
