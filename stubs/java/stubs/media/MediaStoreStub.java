@@ -2,6 +2,7 @@
 package stubs.media;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,17 +16,25 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+
+import hl.productor.aveditor.MediaSourceInfo;
 
 /**
- * Lists the files under the folder named by the system property {@value #ROOT_PROPERTY}: images,
- * videos or audio by extension, each folder an album (bucket). A row's _id is the file's place in
- * the sorted listing, so .../media/ID reads that one file. Of selections only "_data=?" is applied.
+ * Lists the files under the folder named by the system property {@value #ROOT_PROPERTY}, and those
+ * inserted: images, videos or audio by extension, each folder an album (bucket), videos and audio
+ * with the duration their header gives. A file keeps the _id it got when first listed (in sorted
+ * order), so .../media/ID reads or writes that one file. Of selections only "_data=?" is applied.
  */
 public class MediaStoreStub extends ContentProvider {
 
     public static final String ROOT_PROPERTY = "mediastore.root";
+
+    /** Ids by absolute path, of every file listed or inserted so far. */
+    private final Map<String, Integer> ids = new HashMap<>();
 
     private static final List<String> IMAGES = Arrays.asList("jpg", "jpeg", "png", "gif", "bmp", "webp");
     private static final List<String> VIDEOS = Arrays.asList("mp4", "3gp", "mkv", "mov", "webm");
@@ -44,14 +53,13 @@ public class MediaStoreStub extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(COLUMNS);
-        List<File> files = listFiles();
         String id = uri.getLastPathSegment();
         String path = "_data=?".equals(selection) && selectionArgs != null ? selectionArgs[0] : null;
-        for (int i = 0; i < files.size(); i++) {
-            File file = files.get(i);
-            boolean wanted = isDigits(id) ? Integer.parseInt(id) == i + 1 : kindOf(uri).contains(extension(file));
+        for (File file : listFiles()) {
+            int fileId = ids.get(file.getAbsolutePath());
+            boolean wanted = isDigits(id) ? Integer.parseInt(id) == fileId : kindOf(uri).contains(extension(file));
             if (wanted && (path == null || path.equals(file.getAbsolutePath()))) {
-                cursor.addRow(row(i + 1, file));
+                cursor.addRow(row(fileId, file));
             }
         }
         return cursor;
@@ -67,18 +75,21 @@ public class MediaStoreStub extends ContentProvider {
             width = options.outWidth;
             height = options.outHeight;
         }
+        long duration = 0;
+        if (VIDEOS.contains(extension(file)) || AUDIO.contains(extension(file))) {
+            duration = Math.max(0, MediaSourceInfo.getMediaSourceDurationMs(file.getAbsolutePath()));
+        }
         return new Object[]{id, file.getAbsolutePath(), file.getName(), file.getParentFile().getName(),
-                file.length(), file.lastModified() / 1000, mimeType(file), width, height, 0L};
+                file.length(), file.lastModified() / 1000, mimeType(file), width, height, duration};
     }
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        String id = uri.getLastPathSegment();
-        List<File> files = listFiles();
-        if (!isDigits(id) || Integer.parseInt(id) < 1 || Integer.parseInt(id) > files.size()) {
+        File file = fileOf(uri);
+        if (file == null) {
             throw new FileNotFoundException(uri.toString());
         }
-        return ParcelFileDescriptor.open(files.get(Integer.parseInt(id) - 1), ParcelFileDescriptor.MODE_READ_ONLY);
+        return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
@@ -86,9 +97,30 @@ public class MediaStoreStub extends ContentProvider {
         return null;
     }
 
+    /**
+     * Takes the file at DATA, or makes an empty one at RELATIVE_PATH/DISPLAY_NAME under the root
+     * for the caller to write through openFile.
+     */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        String data = values.getAsString(MediaStore.MediaColumns.DATA);
+        String relative = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        File file;
+        if (data != null) {
+            file = new File(data);
+        } else if (relative != null && name != null && System.getProperty(ROOT_PROPERTY) != null) {
+            file = new File(new File(System.getProperty(ROOT_PROPERTY), relative), name);
+            try {
+                file.getParentFile().mkdirs();
+                file.createNewFile();
+            } catch (java.io.IOException e) {
+                return null;
+            }
+        } else {
+            return null;
+        }
+        return ContentUris.withAppendedId(uri, idOf(file.getAbsolutePath()));
     }
 
     @Override
@@ -96,9 +128,22 @@ public class MediaStoreStub extends ContentProvider {
         return 0;
     }
 
+    /** A new DISPLAY_NAME renames the file in its folder; it keeps its id. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+        File file = fileOf(uri);
+        String name = values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        if (file == null || name == null) {
+            return 0;
+        }
+        File renamed = new File(file.getParentFile(), name);
+        if (!renamed.equals(file) && !file.renameTo(renamed)) {
+            return 0;
+        }
+        synchronized (ids) {
+            ids.put(renamed.getAbsolutePath(), ids.remove(file.getAbsolutePath()));
+        }
+        return 1;
     }
 
     private static List<String> kindOf(Uri uri) {
@@ -112,14 +157,54 @@ public class MediaStoreStub extends ContentProvider {
         return all;
     }
 
-    private static List<File> listFiles() {
+    /** The files under the root and those inserted elsewhere, sorted by path, each with its id. */
+    private List<File> listFiles() {
         List<File> out = new ArrayList<>();
         String root = System.getProperty(ROOT_PROPERTY);
         if (root != null) {
             collect(new File(root), out);
         }
+        synchronized (ids) {
+            for (String path : ids.keySet()) {
+                File file = new File(path);
+                if (file.isFile() && !out.contains(file.getAbsoluteFile())) {
+                    out.add(file.getAbsoluteFile());
+                }
+            }
+        }
         out.sort((a, b) -> a.getAbsolutePath().compareTo(b.getAbsolutePath()));
+        for (File file : out) {
+            idOf(file.getAbsolutePath());
+        }
         return out;
+    }
+
+    private int idOf(String path) {
+        synchronized (ids) {
+            Integer id = ids.get(path);
+            if (id == null) {
+                id = ids.size() + 1;
+                ids.put(path, id);
+            }
+            return id;
+        }
+    }
+
+    /** The file with the uri's id, listed or inserted; null if none. */
+    private File fileOf(Uri uri) {
+        String id = uri.getLastPathSegment();
+        if (!isDigits(id)) {
+            return null;
+        }
+        listFiles();
+        synchronized (ids) {
+            for (Map.Entry<String, Integer> entry : ids.entrySet()) {
+                if (entry.getValue() == Integer.parseInt(id)) {
+                    return new File(entry.getKey());
+                }
+            }
+        }
+        return null;
     }
 
     private static void collect(File dir, List<File> out) {
@@ -129,7 +214,7 @@ public class MediaStoreStub extends ContentProvider {
             if (child.isDirectory()) {
                 collect(child, out);
             } else {
-                out.add(child);
+                out.add(child.getAbsoluteFile());
             }
         }
     }

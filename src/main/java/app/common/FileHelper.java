@@ -44,6 +44,13 @@ public abstract class FileHelper {
         return name.matches(".*[\\\\/:*?\"<>|].*");
     }
 
+    /**
+     * A stored name is invalid when there is none: such a row can't be listed or renamed.
+     */
+    public static boolean isInvalid(String name) {
+        return name == null || name.trim().isEmpty();
+    }
+
     public static boolean ensureDirectory(String path) {
         File dir = new File(path);
         return dir.isDirectory() || dir.mkdirs();

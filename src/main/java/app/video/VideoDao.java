@@ -154,9 +154,9 @@ public class VideoDao {
             video.isShowName = cur.getInt(cur.getColumnIndex("is_show_name"));
             video.newName = cur.getString(cur.getColumnIndex("video_new_name"));
             video.ordinal = cur.getInt(cur.getColumnIndex("video_ordinal"));
-            // Rows whose name FileHelper.isInvalidFileName rejects are skipped, even though they were
+            // Rows whose name FileHelper.isInvalid rejects are skipped, even though they were
             // fully read.
-            if (FileHelper.isInvalidFileName(video.videoName)) {
+            if (FileHelper.isInvalid(video.videoName)) {
                 continue;
             }
             list.add(video);

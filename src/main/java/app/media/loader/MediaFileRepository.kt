@@ -57,8 +57,8 @@ object MediaFileRepository {
                 val videoItem = VideoItem()
                 videoItem.filePath = filePath
                 videoItem.fileSize = fileSize
-                // Keeps everything after the first slash; for "/a/b.mp4" the name is "a/b.mp4".
-                videoItem.videoName = filePath.substring(filePath.indexOf("/") + 1)
+                // The file's name: for "/a/b.mp4" it is "b.mp4".
+                videoItem.videoName = filePath.substring(filePath.lastIndexOf("/") + 1)
                 videoItem.showTime = indexTime1
                 videoItem.videoDuration = videoDurationStr
                 videoItem.isShowName = showName

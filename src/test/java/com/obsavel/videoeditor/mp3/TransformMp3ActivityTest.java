@@ -5,16 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obsavel.libenjoyvideoeditor.tool.ToolsExportType;
+import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData;
+import com.obsavel.videoeditor.mvvm.ui.activity.MediaDealSuccessActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.MediaDealingActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.MyStudioActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.TransformMp3Activity;
 
 import org.junit.After;
@@ -30,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import app.common.FileHelper;
+import app.common.FileProviderHelper;
 import app.common.StoragePaths;
 import app.resid.IdRes;
 import app.resid.ResourceIds;
@@ -37,15 +50,18 @@ import hl.productor.aveditor.MediaFiles;
 import hl.productor.aveditor.MediaSourceInfo;
 import stubs.media.MediaStoreStub;
 
-/** Home's video-to-MP3 card: trim a video, export, the success page gets the trimmed MP3. */
+/** Home's video-to-MP3 card: trim a video, export, the success page gets the trimmed MP3, My Studio lists and shares it. */
 @RunWith(RobolectricTestRunner.class)
 public class TransformMp3ActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private File root;
+
     @Before
     public void mediaStore() throws Exception {
-        System.setProperty(MediaStoreStub.ROOT_PROPERTY, tmp.newFolder("DCIM").getPath());
+        root = tmp.newFolder("storage");
+        System.setProperty(MediaStoreStub.ROOT_PROPERTY, root.getPath());
         Robolectric.setupContentProvider(MediaStoreStub.class, "media");
     }
 
@@ -78,7 +94,7 @@ public class TransformMp3ActivityTest {
     }
 
     @Test
-    public void trimmedPartBecomesAnMp3() throws Exception {
+    public void trimmedPartBecomesAnMp3ListedAndSharedInMyStudio() throws Exception {
         TransformMp3Activity activity = open(3000);
         assertEquals(3000, activity.getDuration());
         click(activity, IdRes.btnStartPlus, 5);
@@ -96,12 +112,50 @@ public class TransformMp3ActivityTest {
             success = shadowOf(dealer).getNextStartedActivity();
         }
         assertNotNull(success);
-        assertEquals("com.obsavel.videoeditor.mvvm.ui.activity.MediaDealSuccessActivity", success.getComponent().getClassName());
+        assertEquals(MediaDealSuccessActivity.class.getName(), success.getComponent().getClassName());
         assertTrue(success.getBooleanExtra("isTransformToMp3", false));
-        String mp3 = success.getStringExtra("path");
-        assertEquals(StoragePaths.getAudioDir(), new File(mp3).getParent());
-        assertEquals(2000, new MediaSourceInfo(mp3, false).durationMs(), 30);
+        // The MP3 is saved through the media store into the device's music folder.
+        Application app = RuntimeEnvironment.getApplication();
+        String uri = success.getStringExtra("path");
+        File mp3 = new File(FileProviderHelper.INSTANCE.getRealFilePath(app, uri));
+        assertEquals(new File(root, "Music/" + StoragePaths.getAppName()), mp3.getParentFile());
+        assertEquals(2000, new MediaSourceInfo(mp3.getPath(), false).durationMs(), 30);
         assertTrue(dealer.isFinishing());
+
+        // Back to the studio from the result page: the MP3 tab lists it under its name.
+        MediaDealSuccessActivity page = Robolectric.buildActivity(MediaDealSuccessActivity.class, success).setup().get();
+        page.findViewById(IdRes.btn_back_studio).performClick();
+        MyStudioActivity studio = Robolectric.buildActivity(MyStudioActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        TextView name = null;
+        View row = null;
+        for (int i = 0; i < 100 && name == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = studio.getSupportFragmentManager().getFragments().stream().filter(f -> f.isResumed() && f.getView() != null).findFirst().get();
+            RecyclerView list = shown.getView().findViewById(R.id.recycler_view);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            row = list.getChildAt(0);
+            name = row == null ? null : row.findViewById(R.id.tv_studio_name);
+        }
+        assertEquals(FileHelper.getNewName(mp3.getName()), name.getText().toString());
+
+        // Its share button offers the file to other apps as a content uri.
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addDataType("video/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("other.app", "other.app.Share"));
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName("other.app", "other.app.Share"), send);
+        row.findViewById(R.id.rl_play_video).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(studio).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertEquals(mp3.getPath(), FileProviderHelper.INSTANCE.getRealFilePath(app, shared.toString()));
     }
 
     @Test
