@@ -20,10 +20,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Serves, under /zone/, categories named by its caller; category n holds one music, id 100 + n, whose download
- * is a zip with music.mp3 holding the music's name.
+ * Serves, under /zone/, categories named by its caller, each also a tag of the same id and name; category n holds
+ * one music, id 100 + n, tagged with it, whose download is a zip with music.mp3: {@value #SECONDS} s of silent
+ * MPEG-1 layer III audio.
  */
 public class MaterialServer {
+
+    /** Length of each music. */
+    public static final int SECONDS = 8;
 
     private final HttpServer server;
     private final List<String> categories;
@@ -32,9 +36,10 @@ public class MaterialServer {
         this.categories = categories;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/zone/musicClient/getMusicTypeList.htm", ex -> answer(ex, categoryList()));
+        server.createContext("/zone/musicClient/getMusicTagList.htm", ex -> answer(ex, tagList()));
         server.createContext("/zone/musicClient/getMaterialMusicList.htm", ex -> answer(ex, musicList(body(ex))));
         server.createContext("/zone/musicClient/downloadMaterial.htm", this::download);
-        server.createContext("/zone/materialClient/", ex -> answer(ex, "{\"retCode\":1}"));
+        server.createContext("/zone/materialClient/reportDownload.htm", ex -> answer(ex, "{\"retCode\":1}"));
         server.start();
     }
 
@@ -53,9 +58,26 @@ public class MaterialServer {
             for (int i = 0; i < categories.size(); i++) {
                 types.put(new JSONObject().put("id", i + 1).put("name", categories.get(i)).put("ver_code", 1));
             }
-            JSONArray tags = new JSONArray().put(new JSONObject().put("id", 1).put("name", categories.get(0)));
             return new JSONObject().put("retCode", 1).put("nextStartId", 0)
-                    .put("musicTypelist", types).put("musicTaglist", tags).toString();
+                    .put("musicTypelist", types).put("musicTaglist", tags()).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private JSONArray tags() throws JSONException {
+        JSONArray tags = new JSONArray();
+        for (int i = 0; i < categories.size(); i++) {
+            tags.put(new JSONObject().put("id", i + 1).put("name", categories.get(i)));
+        }
+        return tags;
+    }
+
+    /** All tags, in one group. */
+    private String tagList() {
+        try {
+            JSONObject group = new JSONObject().put("name", "Tags").put("icon_url", "").put("taglist", tags());
+            return new JSONObject().put("retCode", 1).put("musicTaglist", new JSONArray().put(group)).toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -63,7 +85,12 @@ public class MaterialServer {
 
     private String musicList(String request) {
         try {
-            int category = new JSONObject(request).getInt("categoryId");
+            JSONObject json = new JSONObject(request);
+            // A tag's music is asked for by its name, a category's by its id.
+            int category = json.has("tagName") ? categories.indexOf(json.getString("tagName")) + 1 : json.getInt("categoryId");
+            if (category < 1 || category > categories.size()) {
+                return new JSONObject().put("ret", 1).put("materiallist", new JSONArray()).toString();
+            }
             JSONObject music = new JSONObject().put("id", 100 + category).put("material_type", 7)
                     .put("material_name", musicName(category)).put("ver_code", 1)
                     .put("material_pic", "music.mp3").put("itemlist", new JSONArray());
@@ -83,7 +110,7 @@ public class MaterialServer {
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("music.mp3"));
-            out.write(musicName(id - 100).getBytes(StandardCharsets.UTF_8));
+            out.write(silentMp3(SECONDS));
             out.closeEntry();
         }
         byte[] file = zip.toByteArray();
@@ -100,6 +127,19 @@ public class MaterialServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(file, from, file.length - from);
         }
+    }
+
+    /** MPEG-1 layer III frames, 32 kHz mono at 32 kbit/s, 1152 samples each: all-zero side info decodes as silence. */
+    private static byte[] silentMp3(int seconds) {
+        int frames = (seconds * 32000 + 1151) / 1152;
+        byte[] mp3 = new byte[frames * 144];
+        for (int i = 0; i < mp3.length; i += 144) {
+            mp3[i] = (byte) 0xFF;
+            mp3[i + 1] = (byte) 0xFB;
+            mp3[i + 2] = (byte) 0x18;
+            mp3[i + 3] = (byte) 0xC0;
+        }
+        return mp3;
     }
 
     private static String body(HttpExchange ex) throws IOException {

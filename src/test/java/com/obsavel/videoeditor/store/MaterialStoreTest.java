@@ -13,12 +13,18 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.materialdownload.FileDownloaderService;
+import com.obsavel.videoeditor.mvvm.model.bean.Material;
 import com.obsavel.videoeditor.mvvm.model.bean.MaterialCategory;
+import com.obsavel.videoeditor.mvvm.model.bean.MusicAllTag;
+import com.obsavel.videoeditor.mvvm.model.bean.MusicTag;
 import com.obsavel.videoeditor.mvvm.ui.activity.MaterialCategoryActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.MaterialMusicActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.MaterialMusicAllTagActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,12 +37,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import app.resid.IdRes;
+import hl.productor.aveditor.MediaSourceInfo;
 import stubs.store.MaterialServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +87,26 @@ public class MaterialStoreTest {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
         assertEquals("Pop", ((MaterialCategory) grid.getAdapter().getItem(2)).getName());
         assertEquals("Rock", ((MaterialCategory) grid.getAdapter().getItem(3)).getName());
+
+        // The tag strip: "all tags" first, then the server's tags.
+        RecyclerView tags = activity.findViewById(IdRes.tagRecyclerView);
+        tags.measure(0, 0);
+        tags.layout(0, 0, 1080, 200);
+        tags.getChildAt(2).performClick();
+        Intent rock = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Rock", rock.getStringExtra("tag_name"));
+        MaterialMusicActivity music = Robolectric.buildActivity(MaterialMusicActivity.class, rock).setup().get();
+        ListView songs = music.findViewById(IdRes.materialListView);
+        waitFor(() -> songs.getAdapter().getCount() == 1);
+        assertEquals("Rock music", ((Material) songs.getAdapter().getItem(0)).getMaterial_name());
+
+        tags.getChildAt(0).performClick();
+        Intent all = shadowOf(activity).getNextStartedActivity();
+        MaterialMusicAllTagActivity allTags = Robolectric.buildActivity(MaterialMusicAllTagActivity.class, all).setup().get();
+        ListView groups = allTags.findViewById(IdRes.materialListView);
+        waitFor(() -> groups.getAdapter().getCount() == 1);
+        List<MusicTag> listed = ((MusicAllTag) groups.getAdapter().getItem(0)).getTaglist();
+        assertEquals(Arrays.asList("Pop", "Rock"), listed.stream().map(MusicTag::getName).collect(Collectors.toList()));
     }
 
     @Test
@@ -99,7 +126,7 @@ public class MaterialStoreTest {
 
         list.getAdapter().getView(0, null, list).findViewById(IdRes.playIcon).performClick();
         SoundEntity item = (SoundEntity) shadowOf(activity).getResultIntent().getSerializableExtra("item");
-        assertEquals("Rock music", new String(Files.readAllBytes(new File(item.path).toPath()), "UTF-8"));
+        assertEquals(MaterialServer.SECONDS * 1000, new MediaSourceInfo(item.path, false).durationMs(), 50);
         assertTrue(activity.isFinishing());
     }
 }
