@@ -4,37 +4,52 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import com.dradelor.component.base.BaseActivity;
 import com.google.gson.Gson;
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
+import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.mvvm.model.bean.Material;
 import com.obsavel.videoeditor.mvvm.model.bean.MaterialResult;
+import com.obsavel.videoeditor.mvvm.model.bean.MusicInf;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
+import com.obsavel.videoeditor.mvvm.viewmodel.BeatsViewModel;
 import com.obsavel.videoeditor.view.ProgressPieView;
 
 import org.json.JSONObject;
 
 import app.adapter.MaterialMusicAdapter;
+import app.common.BeatParser;
+import app.common.EditorType;
+import app.common.MusicTrimHelper;
+import app.common.ResultCode;
 import app.common.ToastUtil;
 import app.database.MaterialHistoryDao;
 import app.download.Logger;
 import app.resid.IdRes;
 import app.resid.LayoutIds;
 import app.resid.ResourceIds;
+import player.VideoEditorPlayer;
 import report.ReportApi;
 
 /**
  * The music of one category or tag: each row downloads its music; a downloaded one, picked,
- * goes back to the caller as "item".
+ * goes back to the caller as "item". For a smart (beat) video the pick goes through the trim
+ * popup first, which finds the beats and hands back "item" and "beatsTime".
  */
 public class MaterialMusicActivity extends BaseActivity implements Logger {
 
     private MaterialMusicAdapter adapter;
     private ListView listView;
+    private VideoEditorPlayer player;
+    private MusicTrimHelper trimHelper;
+    private BeatsViewModel beatsViewModel;
 
     public static void start(Activity activity, Bundle bundle) {
         activity.startActivity(new Intent(activity, MaterialMusicActivity.class).putExtras(bundle));
@@ -62,6 +77,12 @@ public class MaterialMusicActivity extends BaseActivity implements Logger {
 
     @Override
     protected void onDestroy() {
+        if (trimHelper != null) {
+            trimHelper.cancel();
+        }
+        if (player != null) {
+            player.release();
+        }
         super.onDestroy();
         if (VideoEditorApplication.getInstance().taskListener == this) {
             VideoEditorApplication.getInstance().taskListener = null;
@@ -99,6 +120,10 @@ public class MaterialMusicActivity extends BaseActivity implements Logger {
         if (path.isEmpty()) {
             return;
         }
+        if (getIntent().getIntExtra("editorBeatTypeValue", 0) == EditorType.IntelligentEditor.getValue()) {
+            trimForBeats(material.getMaterial_name(), path);
+            return;
+        }
         int duration = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
@@ -122,6 +147,55 @@ public class MaterialMusicActivity extends BaseActivity implements Logger {
         item.duration = duration;
         setResult(RESULT_OK, new Intent().putExtra("item", item));
         finish();
+    }
+
+    /** The trim popup with the song's beats, as the music picker shows it; its confirm is the result. */
+    private void trimForBeats(String name, String path) {
+        MusicInf music = new MusicInf();
+        music.name = name;
+        music.path = path;
+        if (trimHelper == null) {
+            player = new VideoEditorPlayer(this, false);
+            trimHelper = new MusicTrimHelper(this, player, (requestCode, resultCode, data) -> {
+                if (resultCode == 2) {
+                    setResult(RESULT_OK, data);
+                    finish();
+                }
+            });
+            beatsViewModel = new ViewModelProvider(this).get(BeatsViewModel.class);
+            // Upload first, then the beat data, as in the music picker.
+            beatsViewModel.getResultLiveData().observe(this, response -> {
+                if (response == null || response.getCode() != ResultCode.SUCCESS.getCode()) {
+                    ToastUtil.showResource(R.string.beats_detect_failed);
+                    trimHelper.cancel();
+                } else if (trimHelper.isWaveReady()) {
+                    beatsViewModel.startBeatDetection(this, response.getData(), response.getSaveKey());
+                }
+            });
+            beatsViewModel.getDataLiveData().observe(this, data -> {
+                if (TextUtils.isEmpty(data)) {
+                    ToastUtil.showResource(R.string.beats_detect_failed);
+                    trimHelper.cancel();
+                } else {
+                    trimHelper.setBeats(BeatParser.INSTANCE.parseBeats(data), true);
+                }
+            });
+        }
+        try {
+            player.stop();
+            player.setDataSource(path);
+            player.prepare();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+        trimHelper.loadMusic(music, "", true);
+        trimHelper.showPromptOnce();
+        String cachePath = BeatParser.INSTANCE.getCachePathForFile(this, path);
+        if (!TextUtils.isEmpty(cachePath)) {
+            trimHelper.setBeats(BeatParser.INSTANCE.parseBeats(cachePath), true);
+        } else {
+            beatsViewModel.detectBeats(this, music);
+        }
     }
 
     // Download progress, end and failure come from the fetcher's thread.

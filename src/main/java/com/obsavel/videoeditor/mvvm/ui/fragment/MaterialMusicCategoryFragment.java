@@ -509,6 +509,7 @@ public class MaterialMusicCategoryFragment extends Fragment
     bundle.putString("categoryTitle", category.getName());
     bundle.putBoolean("pushOpen", pushOpen);
     bundle.putInt("is_show_add_icon", showAddIcon);
+    bundle.putInt("editorBeatTypeValue", beatType);
     if (showAddIcon == 1) {
       MaterialMusicActivity.startForResult(activity, bundle, 0);
     } else {
