@@ -15,6 +15,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
 import android.view.WindowManagerGlobal;
 
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
@@ -41,6 +48,7 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.common.EditorType;
@@ -48,6 +56,7 @@ import app.common.PageType;
 import app.resid.IdRes;
 import network.ServiceLocator;
 import stubs.beatserver.BeatServer;
+import stubs.media.MediaStoreStub;
 import stubs.store.MaterialServer;
 
 /** Smart beat video: a song chosen in the picker, or in the store, gets its beats from the beat server, and confirming opens media selection. */
@@ -158,6 +167,45 @@ public class ConfigMusicActivityTest {
         } finally {
             store.stop();
             System.clearProperty("tapslide.server");
+        }
+    }
+
+    @Test
+    public void myMusicTabListsTheDevicesSongsWithTheirDurations() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File device = new File(app.getCacheDir(), "device");
+        new File(device, "Music").mkdirs();
+        wav(new File(device, "Music/Morning.wav"), 8);
+        wav(new File(device, "Music/Night.wav"), 3);
+        System.setProperty(MediaStoreStub.ROOT_PROPERTY, device.getPath());
+        Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+        try {
+            android.app.Activity home = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            ConfigMusicActivity.Companion.start(home, EditorType.IntelligentEditor, PageType.HOME.getCode());
+            ConfigMusicActivity picker = Robolectric.buildActivity(ConfigMusicActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            ((TabLayout) picker.findViewById(R.id.tabLayout)).getTabAt(1).select();
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < 100 && rows.size() < 2; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+                Fragment shown = picker.getSupportFragmentManager().getFragments().stream()
+                        .filter(f -> f.isResumed() && f.getView() != null).findFirst().get();
+                RecyclerView list = shown.getView().findViewById(R.id.recycler_view);
+                list.measure(0, 0);
+                list.layout(0, 0, 1080, 1920);
+                rows.clear();
+                for (int c = 0; c < list.getChildCount(); c++) {
+                    View row = list.getChildAt(c);
+                    rows.add(((TextView) row.findViewById(R.id.tv_music_name)).getText() + " "
+                            + ((TextView) row.findViewById(R.id.tv_music_time)).getText());
+                }
+            }
+            // By name, last first.
+            assertEquals(Arrays.asList("Night.wav " + SystemUtility.getTimeMinSecFormt(3000),
+                    "Morning.wav " + SystemUtility.getTimeMinSecFormt(8000)), rows);
+        } finally {
+            System.clearProperty(MediaStoreStub.ROOT_PROPERTY);
         }
     }
 
