@@ -180,6 +180,11 @@ public abstract class DeviceUtil2 {
 		return initial_memory;
 	}
 
+	/** 1 on a tablet (isTablet), else 0. */
+	public static int getDeviceType(Context context) {
+		return isTablet(context) ? 1 : 0;
+	}
+
 	/**
 	 * A device counts as a tablet only if all three hold: screen size class at least large, width
 	 * of at least 600dp, and no phone radio.

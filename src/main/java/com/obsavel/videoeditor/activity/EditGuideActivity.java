@@ -2,19 +2,21 @@ package com.obsavel.videoeditor.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.fragment.EditGuidePages;
-import com.obsavel.videoeditor.util.DeviceInfo;
 import com.obsavel.videoeditor.view.CustomIndicator;
 
-public class EditGuideActivity extends BaseActivity implements View.OnClickListener, ViewPager.j {
+import app.common.DeviceUtil2;
+
+public class EditGuideActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     private CustomIndicator indicator;
     private ViewPager viewPager;
@@ -39,7 +41,7 @@ public class EditGuideActivity extends BaseActivity implements View.OnClickListe
     private void initViews() {
         indicator = (CustomIndicator) findViewById(R.id.guide_indicator);
 
-        int count = EditGuidePages.getPageCount(DeviceInfo.getDeviceType(this));
+        int count = EditGuidePages.getPageCount(DeviceUtil2.getDeviceType(this));
         indicator.setCount(count);
 
         viewPager = (ViewPager) findViewById(R.id.guide_viewpager);
@@ -55,19 +57,19 @@ public class EditGuideActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public void b(int arg0) {
+    public void onPageSelected(int arg0) {
         indicator.setCurrentPosition(arg0);
     }
 
-    class GuidePagerAdapter extends l {
+    class GuidePagerAdapter extends FragmentPagerAdapter {
 
         int pageCount;
 
@@ -78,23 +80,23 @@ public class EditGuideActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
 
-            return super.a(container, position);
+            return super.instantiateItem(container, position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
 
             return EditGuidePages.newInstance(position);
         }

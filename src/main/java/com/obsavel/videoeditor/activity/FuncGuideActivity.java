@@ -2,20 +2,22 @@ package com.obsavel.videoeditor.activity;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.l;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.fragment.FuncGuidePages;
 import com.obsavel.videoeditor.listener.IndicatorPageListener;
-import com.obsavel.videoeditor.util.DeviceInfo;
 import com.obsavel.videoeditor.view.CustomIndicator;
+
+import app.common.DeviceUtil2;
 
 /**
  * 功能向导界面
@@ -54,7 +56,7 @@ public class FuncGuideActivity extends BaseActivity {
         guideOne = (RelativeLayout) findViewById(R.id.rl_guide_one);
         indicator = (CustomIndicator) findViewById(R.id.func_guide_indicator);
         viewPager = (ViewPager) findViewById(R.id.func_guide_viewpager);
-        int count = FuncGuidePages.getPageCount(DeviceInfo.getDeviceType(this));
+        int count = FuncGuidePages.getPageCount(DeviceUtil2.getDeviceType(this));
         indicator.setCount(count);
         viewPager.setAdapter(new FuncGuidePagerAdapter(this, getSupportFragmentManager(), count));
         viewPager.setOnPageChangeListener(new IndicatorPageListener(this, guideOne));
@@ -68,7 +70,7 @@ public class FuncGuideActivity extends BaseActivity {
         });
     }
 
-    public class FuncGuidePagerAdapter extends l {
+    public class FuncGuidePagerAdapter extends FragmentPagerAdapter {
         int pageCount;
 
         public FuncGuidePagerAdapter(Context context, FragmentManager fm, int pageCount) {
@@ -77,22 +79,22 @@ public class FuncGuideActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            return super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            return super.instantiateItem(container, position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return FuncGuidePages.newInstance(position);
         }
     }
