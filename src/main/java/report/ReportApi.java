@@ -38,6 +38,15 @@ public final class ReportApi {
         }
     }
 
+    /** Posts the JSON to the action and hands the answer, or the failure, to the callback. */
+    public static void post(String actionId, String json, ReportCallback callback) {
+        try {
+            callback.onSuccess(post(actionId, json));
+        } catch (IOException e) {
+            callback.onFailed(e.getMessage());
+        }
+    }
+
     private static String post(String actionId, String json) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(ConfigServer.getZoneUrl(false) + actionId).openConnection();
         conn.setConnectTimeout(20000);

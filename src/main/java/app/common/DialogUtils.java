@@ -109,6 +109,43 @@ public abstract class DialogUtils {
         return showMessageDialogWithOptions(context, "", mstrMsg, false, hideNegativeButton, positiveListener, null);
     }
 
+    /** Asks to go Pro for a Pro material; OK opens the purchase page. */
+    public static Dialog createProDialog(Context context, String proEntry, int materialType) {
+        return showMessageDialog(context, "", context.getString(com.obsavel.tapslide.R.string.material_pro_tip), false,
+                v -> VideoEditorApplication.openPurchasePage(context, proEntry));
+    }
+
+    /** A material that needs a newer app: OK opens the app's store page. */
+    public static Dialog showUpdateDialog(Context context) {
+        return showMessageDialog(context, "", context.getString(com.obsavel.tapslide.R.string.material_update_tip), false,
+                v -> app.keyboard.AppStoreLauncher.openAppStore(context, context.getPackageName()));
+    }
+
+    /**
+     * Up to three choices, the checked one first; OK hands the clicked view to positiveListener with
+     * the chosen radio button's id as its tag.
+     */
+    public static Dialog showChoiceDialog(Context context, String title, String message, String[] items, int checked,
+            final View.OnClickListener negativeListener, final View.OnClickListener positiveListener) {
+        Dialog dialog = new Dialog(context, StringResourceIds.dialogTheme);
+        dialog.setContentView(com.obsavel.tapslide.R.layout.dialog_choice);
+        ((TextView) dialog.findViewById(IdRes.titleText)).setText(title);
+        android.widget.RadioGroup group = dialog.findViewById(com.obsavel.tapslide.R.id.rg_choice);
+        for (int i = 0; i < group.getChildCount(); i++) {
+            android.widget.RadioButton button = (android.widget.RadioButton) group.getChildAt(i);
+            button.setVisibility(i < items.length ? View.VISIBLE : View.GONE);
+            if (i < items.length) button.setText(items[i]);
+        }
+        group.check(group.getChildAt(checked).getId());
+        dialog.findViewById(IdRes.positiveButton).setOnClickListener(view -> {
+            view.setTag(group.getCheckedRadioButtonId());
+            dialog.dismiss();
+            positiveListener.onClick(view);
+        });
+        dialog.show();
+        return dialog;
+    }
+
     /**
      * Builds the confirm dialog without showing it, so the caller decides when to call show().
      * Both buttons dismiss before they notify.

@@ -239,12 +239,16 @@ public abstract class StoragePaths {
 
     public static String getThemeDir() {
         String baseDir = getBaseDir();
-        return baseDir + File.separator + "theme_new" + File.separator;
+        String str = baseDir + File.separator + "theme_new" + File.separator;
+        FileHelper.ensureDirectory(str);
+        return str;
     }
 
     public static String getFxDir() {
         String baseDir = getBaseDir();
-        return baseDir + File.separator + "fx_new" + File.separator;
+        String str = baseDir + File.separator + "fx_new" + File.separator;
+        FileHelper.ensureDirectory(str);
+        return str;
     }
 
     public static String getTmpDir() {

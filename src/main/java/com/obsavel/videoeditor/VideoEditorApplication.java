@@ -209,6 +209,14 @@ public class VideoEditorApplication extends BaseApplication {
         context.startActivity(intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
+    /** Where the purchase page was asked for (the pro dialog hands it on as the page's utm). */
+    public static String proEntry = "utm_source%3Dmaterial";
+
+    /** Pro materials are unlocked by the Pro subscription. */
+    public static boolean isProUnlocked() {
+        return app.common.AppPreferences.getGooglePlaySub(getInstance());
+    }
+
     /** 0 once the editor has handed a project to the share screen. */
     public static int shareState = 0;
     /** 0 once the editor has handed an export to the share screen. */

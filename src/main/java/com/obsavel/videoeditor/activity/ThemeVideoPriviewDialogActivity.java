@@ -21,23 +21,23 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.obsavel.VsCommunity.Api.VSCommunityUtils;
 import com.obsavel.tapslide.R;
-import com.obsavel.videoeditor.ProUtils;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.network.HttpRequestUtils;
-import com.obsavel.videoeditor.network.HttpRequester.HttpCallback;
-import com.obsavel.videoeditor.gsonentity.Material;
-import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
-import com.obsavel.videoeditor.materialdownload.DownloadListener;
-import com.obsavel.videoeditor.materialdownload.MaterialDownloader;
-import com.obsavel.videoeditor.storage.MaterialPathUtils;
-import com.obsavel.videoeditor.tool.DensityUtils;
-import com.obsavel.videoeditor.tool.LogUtils;
-import com.obsavel.videoeditor.tool.ProgressWheel;
-import com.obsavel.videoeditor.tool.ToastUtils;
-import com.obsavel.videoeditor.util.DialogUtils;
-import com.obsavel.videoeditor.util.NetworkUtils;
-import com.obsavel.videoeditor.util.UpdateUtils;
+import com.obsavel.videoeditor.mvvm.model.bean.Material;
+import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
+import com.obsavel.videoeditor.view.ProgressWheel;
 import com.obsavel.videoeditor.view.TextureVideoView;
+
+import app.common.AppPreferences;
+import app.common.DensityUtil;
+import app.common.DialogUtils;
+import app.common.Logger;
+import app.common.NetworkUtil;
+import app.common.StoragePaths;
+import app.common.ToastUtil;
+import app.download.DownloadUtils;
+import device.info.ScreenInfo;
+import report.ReportApi;
+import report.ReportCallback;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 import org.xvideo.videoeditor.database.ConfigServer;
 
 public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnClickListener,
-        DownloadListener {
+        app.download.Logger {
 
     private ProgressBar progressBar;
     /**
@@ -127,18 +127,18 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                     e.printStackTrace();
                 }
                 try {
-                    HttpRequestUtils.post(
+                    ReportApi.post(
                             "/themeClient/themeRatingReport.htm",
-                            url, new HttpCallback(){
+                            url, new ReportCallback(){
 
                                 @Override
                                 public void onSuccess(Object obj) {
-                                    LogUtils.info(TAG, "reqReportThemeRating=" + obj);
+                                    Logger.info(TAG, "reqReportThemeRating=" + obj);
                                 }
 
                                 @Override
                                 public void onFailed(String msg) {
-                                    LogUtils.info(TAG, "reqReportThemeRating=" + msg);
+                                    Logger.info(TAG, "reqReportThemeRating=" + msg);
                                 }
                             });
                 } catch (Exception e) {
@@ -164,8 +164,8 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
             switch (what) {
                 // 下载物料
                 case THEME_DOWN: {
-                    LogUtils.debug(TAG, "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
-                    LogUtils.debug(TAG, "state" + state);
+                    Logger.debug(TAG, "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
+                    Logger.debug(TAG, "state" + state);
                     // The UI switches to downloading only when the downloader accepted the task.
                     // On a refused task the button keeps its previous look.
                     if (downloadMaterial(material, state, msg.getData().getInt("oldVerCode", 0))) {
@@ -244,24 +244,24 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                         + "&verCode="
                         + oldVerCode
                         + "&newVerCode="
-                        + material.getVer_code() + "&pkgname=" + VideoEditorApplication.pkgName;
+                        + material.getVer_code() + "&pkgname=" + VideoEditorApplication.packageName;
 
         String sFilePath = null;
         // Type 5 is stored in the theme directory and type 10 in the fx directory. Everything else
         // goes to the general material directory, and the file is named by the material id.
         if (material.getMaterial_type() == 5) {
-            sFilePath = MaterialPathUtils.getThemeDir();
+            sFilePath = StoragePaths.getThemeDir();
         } else if (material.getMaterial_type() == 10) {
-            sFilePath = MaterialPathUtils.getFxDir();
+            sFilePath = StoragePaths.getFxDir();
         } else {
-            sFilePath = MaterialPathUtils.getMaterialDir();
+            sFilePath = StoragePaths.getMaterialDir();
         }
 
         String sFileName = material.getId() + "";
         String materialName = material.getMaterial_name();
         String materialIcon = material.getMaterial_icon();
         String materialID = "" + material.getId();
-        String musicId = material.getMusic_id();
+        int musicId = material.getMusic_id();
         int materialType = material.getMaterial_type();
         int materialVerCode = oldVerCode;
         int materialNewVerCode = material.getVer_code();
@@ -274,7 +274,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
         int material_sort = material.getMaterial_sort();
         Gson gson = new Gson();
         String itemList = gson.toJson(material.getItemlist());
-        LogUtils.debug(TAG, "itemList为" + itemList);
+        Logger.debug(TAG, "itemList为" + itemList);
         int material_size = material.getFile_size();
         String version_des = "";
         String function_describe = "";
@@ -286,7 +286,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 
         // An empty item list aborts the download with a toast, before any task is created.
         if (itemList == null || itemList.trim().length() <= 0) {
-            ToastUtils.showWithGravity(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResourceWithDuration(R.string.download_fail_try_again, -1, 0);
             return false;
         }
         SiteInfoBean siteInfoBean = new SiteInfoBean(0, "", baseUrlNew, sFilePath, sFileName, 0,
@@ -295,7 +295,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                 pub_time, is_new, material_pic, material_sort, itemList, material_size, state,
                 version_des, function_describe, 1, null, null, null, threadTag);
 
-        String lstrResult[] = MaterialDownloader.addDownloadTask(siteInfoBean, this);
+        String lstrResult[] = DownloadUtils.startDownloadTask(siteInfoBean, this);
 
         // The downloader signals acceptance with "0" in the second slot of its result. Any other
         // value, or null, counts as failure and the caller leaves the UI unchanged.
@@ -313,13 +313,13 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
     private void updateApplyButton() {
         state = STATE_NONE_MATERIAL;
         int statusID = 0;
-        if (VideoEditorApplication.getInstance().getLoadTaskState().get(material.getId()) != null) {
-            statusID = (Integer) VideoEditorApplication.getInstance().getLoadTaskState().get(material.getId());
-            LogUtils.debug(TAG, "not null   getMaterial_name" + material.getMaterial_name() +
+        if (VideoEditorApplication.getInstance().getMaterialStateMap().get(material.getId() + "") != null) {
+            statusID = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get(material.getId() + "");
+            Logger.debug(TAG, "not null   getMaterial_name" + material.getMaterial_name() +
                     ";   material_id" + material.getId() +
                     ";  i" + statusID);
         } else {
-            LogUtils.debug(TAG, "null   getMaterial_name" + material.getMaterial_name() +
+            Logger.debug(TAG, "null   getMaterial_name" + material.getMaterial_name() +
                     ";   material_id" + material.getId() +
                     ";  i" + 0);
         }
@@ -336,9 +336,9 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                 // A task whose state is 6 is shown as downloadable again. state keeps
                 // STATE_NONE_MATERIAL from the top of the method, so the next click starts a fresh
                 // download instead of pausing.
-                if (VideoEditorApplication.getInstance().getTaskList().get(material.getId()) != null &&
-                        VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state == 6) {
-                    LogUtils.debug(TAG, "taskList state=6");
+                if (VideoEditorApplication.getInstance().getTaskList().get(material.getId() + "") != null &&
+                        VideoEditorApplication.getInstance().getTaskList().get(material.getId() + "").state == 6) {
+                    Logger.debug(TAG, "taskList state=6");
                     applyButton.setVisibility(View.VISIBLE);
                     applyButton.setText(getResources().getString(R.string.material_downlaod_state));
                     applyButton.setBackgroundResource(R.drawable.btn_download_material);
@@ -352,7 +352,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                     progressBar.setVisibility(View.VISIBLE);
 
                     SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList()
-                            .get(material.getId());
+                            .get(material.getId() + "");
                     // Without a known file size the bar starts at 0. The file length on disk takes
                     // priority over the recorded downloadLength when the file exists.
                     if (siteInfoBean != null) {
@@ -442,7 +442,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
         if(material == null) {
             return;
         }
-        LogUtils.info("11111", "videofm showThemeRatingDialog()暂停");
+        Logger.info("11111", "videofm showThemeRatingDialog()暂停");
         // The preview is paused and the play icon shown while the rating dialog is open.
         videoView.pause();
         videoPreIcon.setVisibility(View.VISIBLE);
@@ -483,7 +483,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
     }
 
     @Override
-    public void onError(Exception error, String taskName, Object tag) {
+    public void logException(Exception error, String taskName, Object tag) {
         // Download callbacks carry a SiteInfoBean tag. Events for other materials are ignored by
         // comparing the parsed materialID with this page's material id.
         SiteInfoBean siteInfoBean = (SiteInfoBean) tag;
@@ -497,7 +497,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
     }
 
     @Override
-    public void onProgress(Object tag) {
+    public void debug(Object tag) {
         SiteInfoBean siteInfoBean = (SiteInfoBean) tag;
         if (siteInfoBean == null) {
             return;
@@ -516,7 +516,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
     }
 
     @Override
-    public void onComplete(Object tag) {
+    public void info(Object tag) {
         SiteInfoBean siteInfoBean = (SiteInfoBean) tag;
         if (siteInfoBean == null) {
             return;
@@ -552,47 +552,47 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 
                 // Pro material is blocked by the pro dialog unless a purchase, a subscription or
                 // an unlock is present. This check runs before any download starts.
-                if (!ProUtils.hasProPurchase(context) && !ProUtils.hasProSubscription(context) && material.getIs_pro() == 1
+                if (!AppPreferences.getGooglePlaySub(context) && material.getIs_pro() == 1
                         && !VideoEditorApplication.isProUnlocked()) {
                     DialogUtils.createProDialog(context,
                             VideoEditorApplication.proEntry,
                             material.getMaterial_type()).show();
                     return;
                 }
-                if (ProUtils.hasProPurchase(context) && material.getIs_pro() == 1) {
+                if (AppPreferences.getGooglePlaySub(context) && material.getIs_pro() == 1) {
                     VideoEditorApplication.isProUnlocked();
                 }
                 // A material that needs a newer app version shows the update dialog instead of
                 // downloading.
                 if (material.getIs_ver_update() == 1) {
-                    UpdateUtils.showUpdateDialog(context);
+                    DialogUtils.showUpdateDialog(context);
                     return;
                 }
 
-                if (VideoEditorApplication.getInstance().getTaskList().get(material.getId()) != null) {
-                    LogUtils.debug(TAG, "VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state" + VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state);
+                if (VideoEditorApplication.getInstance().getTaskList().get(material.getId() + "") != null) {
+                    Logger.debug(TAG, "VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state" + VideoEditorApplication.getInstance().getTaskList().get(material.getId() + "").state);
                 }
 
                 // The resume branch runs only for a task whose stored state equals
                 // THEME_DOWN_FAILED (6) and only when the page is not already in the apply state.
                 // Any other combination falls through to the local state machine below.
-                if (VideoEditorApplication.getInstance().getTaskList().get(material.getId()) != null &&
-                        VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state == THEME_DOWN_FAILED &&
+                if (VideoEditorApplication.getInstance().getTaskList().get(material.getId() + "") != null &&
+                        VideoEditorApplication.getInstance().getTaskList().get(material.getId() + "").state == THEME_DOWN_FAILED &&
                         state != STATE_APPLY_MATERIAL
                         ) {
 
-                    LogUtils.debug(TAG, "material.getId()" + material.getId());
-                    LogUtils.debug(TAG, "state" + state);
-                    LogUtils.debug(TAG, "state == 6");
+                    Logger.debug(TAG, "material.getId()" + material.getId());
+                    Logger.debug(TAG, "state" + state);
+                    Logger.debug(TAG, "state == 6");
 
-                    if (NetworkUtils.isNetworkAvailable(ThemeVideoPriviewDialogActivity.this)) {
+                    if (NetworkUtil.isNetworkAvailable(ThemeVideoPriviewDialogActivity.this)) {
                         SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList()
-                                .get(material.getId());
+                                .get(material.getId() + "");
 
                         // Marking the task as downloading (1) in the shared map before resuming
                         // lets other pages that read getLoadTaskState show it as in progress.
-                        VideoEditorApplication.getInstance().getLoadTaskState().put(siteInfoBean.materialID, 1);
-                        MaterialDownloader.resumeDownload(siteInfoBean, this);
+                        VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
+                        DownloadUtils.addDownloadTask(siteInfoBean, this);
                         state = STATE_DOWNLOADING_MATERIAL;
 
                         progressBar.setVisibility(View.VISIBLE);
@@ -604,16 +604,16 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                                 R.string.material_downlaoding_state));
                         progressBar.setProgress(siteInfoBean.getProgress() / 10);
                     } else {
-                        ToastUtils.showWithGravity(R.string.network_connect_error, -1, 0);
+                        ToastUtil.showResourceWithDuration(R.string.network_connect_error, -1, 0);
                     }
 
                 } else {
                     if (state == STATE_NONE_MATERIAL || state == STATE_UPDATE_MATERIAL) { // 点击下载按钮
 
                         // 判断当前网络是否可用
-                        if (NetworkUtils.isNetworkAvailable(ThemeVideoPriviewDialogActivity.this)) {
-                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteinfoDb().dao
-                                    .findByMaterialId(material.getId());
+                        if (NetworkUtil.isNetworkAvailable(ThemeVideoPriviewDialogActivity.this)) {
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().database
+                                    .getDownloadInfo(material.getId());
                             // The installed version code is read from the local site-info table
                             // and passed to the handler in a Bundle. The download itself starts in
                             // the THEME_DOWN case.
@@ -622,7 +622,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                                 oldVerCode = siteInfoBean.materialVerCode;
                             }
                             try {
-                                if (NetworkUtils.isNetworkAvailable(context)) {
+                                if (NetworkUtil.isNetworkAvailable(context)) {
                                     Message msg = Message.obtain();
                                     msg.what = THEME_DOWN;
                                     Bundle bundle = new Bundle();
@@ -630,13 +630,13 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                                     msg.setData(bundle);
                                     handler.sendMessage(msg);
                                 } else {
-                                    ToastUtils.showWithGravity(R.string.network_bad, -1, 0);
+                                    ToastUtil.showResourceWithDuration(R.string.network_bad, -1, 0);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            ToastUtils.showWithGravity(R.string.network_bad, -1, 0);
+                            ToastUtil.showResourceWithDuration(R.string.network_bad, -1, 0);
                         }
 
                         // Returning here keeps a download click from falling through to the pause
@@ -646,8 +646,8 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                     }
 
                     if (state == STATE_DOWNLOADING_MATERIAL) { // 点击暂停下载按钮
-                        LogUtils.debug(TAG, "设置state = 5");
-                        LogUtils.debug(TAG, "material.getId()" + material.getId());
+                        Logger.debug(TAG, "设置state = 5");
+                        Logger.debug(TAG, "material.getId()" + material.getId());
                         // Pausing updates the page state, sets the shared load state to 5 and
                         // saves the task to the database. Progress messages that arrive after this
                         // are ignored by the handler.
@@ -656,25 +656,25 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                         applyButton.setBackgroundResource(R.drawable.btn_download_material);
                         applyButton.setText(getResources().getString(R.string.material_pause_state));
                         progressBar.setVisibility(View.GONE);
-                        VideoEditorApplication.getInstance().getLoadTaskState().put(material.getId() + "",
+                        VideoEditorApplication.getInstance().getMaterialStateMap().put(material.getId() + "",
                                 5);
 
                         SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList()
-                                .get(material.getId());
-                        LogUtils.debug(TAG, "siteInfoBean" + siteInfoBean);
+                                .get(material.getId() + "");
+                        Logger.debug(TAG, "siteInfoBean" + siteInfoBean);
                         if (siteInfoBean != null) {
-                            LogUtils.debug(TAG, "siteInfoBean.materialID " + siteInfoBean.materialID);
-                            LogUtils.debug(TAG, "siteInfoBean.state " + siteInfoBean.state);
+                            Logger.debug(TAG, "siteInfoBean.materialID " + siteInfoBean.materialID);
+                            Logger.debug(TAG, "siteInfoBean.state " + siteInfoBean.state);
                         }
-                        VideoEditorApplication.getInstance().getSiteinfoDb().updateSiteInfoBean(siteInfoBean);
+                        VideoEditorApplication.getInstance().getDownloadManager().database.updateDownloadInfo(siteInfoBean);
                         return;
                     }
                     // Resume needs both a network connection and an existing task for this
                     // material. With no task the click does nothing apart from returning.
                     if (state == STATE_PAUSE_MATERIAL) {
-                        if (NetworkUtils.isNetworkAvailable(ThemeVideoPriviewDialogActivity.this)) {
+                        if (NetworkUtil.isNetworkAvailable(ThemeVideoPriviewDialogActivity.this)) {
                             if (VideoEditorApplication.getInstance().getTaskList()
-                                    .get(material.getId()) != null) {
+                                    .get(material.getId() + "") != null) {
                                 state = STATE_DOWNLOADING_MATERIAL;
                                 applyButton.setVisibility(View.VISIBLE);
                                 applyButton
@@ -683,19 +683,19 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                                         R.string.material_downlaoding_state));
                                 SiteInfoBean loadtaskSate = VideoEditorApplication.getInstance()
                                         .getTaskList()
-                                        .get(material.getId());
+                                        .get(material.getId() + "");
                                 progressBar.setVisibility(View.VISIBLE);
                                 progressBar.setMax(100);
                                 progressBar.setProgress(loadtaskSate.getProgress() / 10);
-                                VideoEditorApplication.getInstance().getLoadTaskState().put(
+                                VideoEditorApplication.getInstance().getMaterialStateMap().put(
                                         material.getId() + "", 1);
                                 SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance()
                                         .getTaskList()
-                                        .get(material.getId());
-                                MaterialDownloader.resumeDownload(siteInfoBean, this);
+                                        .get(material.getId() + "");
+                                DownloadUtils.addDownloadTask(siteInfoBean, this);
                             }
                         } else {
-                            ToastUtils.showWithGravity(R.string.network_connect_error, -1, 0);
+                            ToastUtil.showResourceWithDuration(R.string.network_connect_error, -1, 0);
                         }
 
                         return;
@@ -757,7 +757,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
         FrameLayout videoFm = (FrameLayout) findViewById(R.id.video_fm);
         // The preview takes 17/20 of the screen width minus 30dp, with a 4:3 height. For example,
         // a width of 1080 with 30dp = 90px gives 918 - 90 = 828 wide and 621 high.
-        int videoFmWidth = VideoEditorApplication.getScreenWidth(this, true) * 17 / 20 - DensityUtils.dpToPx(this, 30.0F);
+        int videoFmWidth = ScreenInfo.INSTANCE.getScreenWidth(this) * 17 / 20 - DensityUtil.dp2px(this, 30.0F);
         int videoFmHeight = videoFmWidth * 3 / 4;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(videoFmWidth, videoFmHeight);
         layoutParams.gravity = Gravity.CENTER;
@@ -774,8 +774,8 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 
 
         getWindow().setAttributes(params);
-        // Registers this page as the current activity on the application.
-        VideoEditorApplication.getInstance().currentActivity = this;
+        // Registers this page as the application's download listener.
+        VideoEditorApplication.getInstance().taskListener = this;
         initViews();
         // Needs initViews first, because it writes to applyButton and progressBar.
         updateApplyButton();
@@ -783,7 +783,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
         videoView.setListener(new TextureVideoView.PlaybackListener() {
             @Override
             public void onPrepared() {
-                LogUtils.info("11111", "setOnPreparedListener 开始播放");
+                Logger.info("11111", "setOnPreparedListener 开始播放");
                 videoView.setLooping(false);
                 videoView.play();
                 videoPreIcon.setVisibility(View.INVISIBLE);
@@ -793,7 +793,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                     @Override
                     public void onClick(View v) {
                         videoView.pause();
-                        LogUtils.info("11111", "videofm 点击暂停");
+                        Logger.info("11111", "videofm 点击暂停");
                         videoPreIcon.setVisibility(View.VISIBLE);
                         progressWheel.setVisibility(View.GONE);
                     }
@@ -802,7 +802,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
 
             @Override
             public void onCompletion() {
-                LogUtils.info("11111", "setOnCompletionListener 播放完成");
+                Logger.info("11111", "setOnCompletionListener 播放完成");
                 // After playback ends the video goes back to the start and is left paused with the
                 // play icon shown. Tapping the video does nothing until it is started again.
                 videoView.seekTo(0);
@@ -818,7 +818,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                 progressWheel.setVisibility(View.GONE);
                 videoPreIcon.setVisibility(View.VISIBLE);
                 videoView.setOnClickListener(null);
-                ToastUtils.show(R.string.recomment_video_play_error);
+                ToastUtil.showResource(R.string.recomment_video_play_error);
             }
         });
 
@@ -842,7 +842,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
                     @Override
                     public void onClick(View v) {
                         videoView.pause();
-                        LogUtils.info("11111", "videofm 点击暂停");
+                        Logger.info("11111", "videofm 点击暂停");
                         videoPreIcon.setVisibility(View.VISIBLE);
                         progressWheel.setVisibility(View.GONE);
                     }

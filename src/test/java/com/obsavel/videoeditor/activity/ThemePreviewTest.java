@@ -1,0 +1,177 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+
+import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
+import com.obsavel.tapslide.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.materialdownload.FileDownloaderService;
+import com.obsavel.videoeditor.mvvm.model.bean.Material;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
+import com.obsavel.videoeditor.view.TextureVideoView;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.common.EditorType;
+import app.common.StoragePaths;
+import hl.productor.aveditor.MediaFiles;
+
+/** The theme preview: opened by the push router's intent, it plays, downloads and applies a store theme. */
+@RunWith(RobolectricTestRunner.class)
+public class ThemePreviewTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private HttpServer server;
+    private ActivityController<EditorActivity> editor;
+
+    /** The theme store's download address, answering as the material store does (length first, then the bytes). */
+    @Before
+    public void startStore() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/zone/themeClient/downloadMaterial.htm", this::download);
+        server.start();
+        System.setProperty("tapslide.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+        System.clearProperty("tapslide.server");
+        if (editor != null) {
+            editor.pause().stop().destroy();
+        }
+    }
+
+    private void download(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("config.json"));
+            out.write("{\"effectList\":[]}".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        byte[] file = zip.toByteArray();
+        if (ex.getRequestURI().getQuery().contains("isFirst=1")) {
+            ex.getResponseHeaders().add("ContentLengths", String.valueOf(file.length));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+            return;
+        }
+        ex.sendResponseHeaders(200, file.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(file);
+        }
+    }
+
+    @Test
+    public void aStoreThemeIsPreviewedDownloadedAndAppliedInTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Material theme = new Material();
+        theme.setId(1);
+        theme.setMaterial_type(5);
+        theme.setMaterial_name("Romantic");
+        theme.setVer_code(1);
+        theme.setItemlist(new ArrayList<>());
+        theme.setMaterial_pic("http://127.0.0.1/preview.mp4");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(theme.getMaterial_pic()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        // the editor asks for a theme on request 14, the one its result handler reads
+        MediaDatabase db = new MediaDatabase();
+        for (String name : new String[]{"a.png", "b.png"}) {
+            db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
+        }
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
+        editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = new Intent().setClassName(app, "com.obsavel.videoeditor.activity.ThemeVideoPriviewDialogActivity")
+                .putExtra("material", theme);
+        assertEquals(ThemeVideoPriviewDialogActivity.class.getName(),
+                app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        editor.get().startActivityForResult(intent, 14);
+        Intent asked = shadowOf(editor.get()).getNextStartedActivity();
+
+        ThemeVideoPriviewDialogActivity preview = Robolectric.buildActivity(ThemeVideoPriviewDialogActivity.class, asked).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the preview plays as the page opens
+        TextureVideoView video = preview.findViewById(R.id.video_view);
+        assertTrue(video.isPrepared());
+        assertEquals(View.INVISIBLE, preview.findViewById(R.id.videopreicon).getVisibility());
+
+        Button button = preview.findViewById(R.id.btn_emoji_download_materail_detail);
+        assertEquals(preview.getString(R.string.material_downlaod_state), button.getText().toString());
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildService(FileDownloaderService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        await(() -> preview.getString(R.string.material_apply).equals(button.getText().toString()));
+        assertTrue(new File(StoragePaths.getThemeDir(), "1material/config.json").exists());
+
+        button.performClick();
+        assertTrue(preview.isFinishing());
+        assertEquals(8, shadowOf(preview).getResultCode());
+        shadowOf(editor.get()).receiveResult(asked, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        await(() -> project(editor.get()).getFxThemeU3DEntity() != null);
+        assertEquals(1, project(editor.get()).getFxThemeU3DEntity().fxThemeId);
+    }
+
+    private static MediaDatabase project(EditorActivity editor) throws Exception {
+        Field field = EditorActivity.class.getDeclaredField("mediaDatabase");
+        field.setAccessible(true);
+        return (MediaDatabase) field.get(editor);
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!done.call()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
