@@ -72,6 +72,15 @@ public class FxConfig {
 		context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).edit().putBoolean("hw_export_succeeded", succeeded).apply();
 	}
 
+	/** Whether the result page has told once that Facebook may mute music it holds rights to. */
+	public static boolean isFacebookTipShown(Context context) {
+		return context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).getBoolean("facebook_tip_shown", false);
+	}
+
+	public static void setFacebookTipShown(Context context, boolean shown) {
+		context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).edit().putBoolean("facebook_tip_shown", shown).apply();
+	}
+
 	/** Slow-export statistics are gathered in debuggable builds only. */
 	public static boolean shouldReportStats(Context context) {
 		return EditorConfig.isDebugMode(context);

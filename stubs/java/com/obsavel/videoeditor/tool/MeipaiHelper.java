@@ -2,6 +2,7 @@
 package com.obsavel.videoeditor.tool;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 
 public class MeipaiHelper {
@@ -21,6 +22,14 @@ public class MeipaiHelper {
 
     public static MeipaiHelper getInstance() {
         return INSTANCE;
+    }
+
+    public static boolean isInstalled(Context context) {
+        return false;
+    }
+
+    public static boolean isVersionSupported(Context context) {
+        return false;
     }
 
     /** Without the Meipai app there is nothing to share to: the callback is not called. */

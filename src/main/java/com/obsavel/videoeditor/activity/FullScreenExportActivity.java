@@ -458,7 +458,7 @@ public class FullScreenExportActivity extends BaseActivity {
         if (shareResultPending) {
             shareResultPending = false;
             Intent intent = new Intent();
-            intent.setClass(appContext, ShareActivity.class);
+            intent.setClass(appContext, ShareResultActivity.class);
             intent.putExtra("shareChannel", shareChannel);
             intent.putExtra("export2share", true);
             intent.putExtra("path", outputPath);
@@ -844,7 +844,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         // 跳转分享
                         if (shareChannel == 12) {
                             Intent intent = new Intent();
-                            intent.setClass(appContext, ShareActivity.class);
+                            intent.setClass(appContext, ShareResultActivity.class);
                             intent.putExtra("shareChannel", shareChannel);
                             intent.putExtra("export2share", true);
                             intent.putExtra("path", outputPath);
@@ -857,7 +857,7 @@ public class FullScreenExportActivity extends BaseActivity {
                             ((Activity) appContext).finish();
                         } else if (shareChannel == 1) {
                             Intent intent = new Intent();
-                            intent.setClass(appContext, ShareActivity.class);
+                            intent.setClass(appContext, ShareResultActivity.class);
                             intent.putExtra("shareChannel", shareChannel);
                             intent.putExtra("export2share", true);
                             intent.putExtra("path", outputPath);
@@ -1657,7 +1657,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     if (shareResultPending) {
                         shareResultPending = false;
                         Intent intent = new Intent();
-                        intent.setClass(appContext, ShareActivity.class);
+                        intent.setClass(appContext, ShareResultActivity.class);
                         intent.putExtra("shareChannel", shareChannel);
                         intent.putExtra("export2share", true);
                         intent.putExtra("path", outputPath);
@@ -1678,7 +1678,7 @@ public class FullScreenExportActivity extends BaseActivity {
                     if (shareResultPending) {
                         shareResultPending = false;
                         Intent intent = new Intent();
-                        intent.setClass(appContext, ShareActivity.class);
+                        intent.setClass(appContext, ShareResultActivity.class);
                         intent.putExtra("shareChannel", shareChannel);
                         intent.putExtra("export2share", true);
                         intent.putExtra("path", outputPath);

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.obsavel.videoeditor.mvvm.ui.activity.MediaDealSuccessActivity;
-
 /**
  * Where the editor's exports go: with "path" (an export the editor finished) it hands the extras
- * on to the result page; with "exporttype" "4" (a full export) to the export
+ * on to the result page, ShareResultActivity; with "exporttype" "4" (a full export) to the export
  * screen, FullScreenExportActivity.
  */
 public class ShareActivity extends Activity {
@@ -24,8 +22,7 @@ public class ShareActivity extends Activity {
         instance = this;
         Intent next = new Intent(getIntent());
         if (getIntent().getStringExtra("path") != null) {
-            // The result page (ShareResultActivity) is not built yet: the built one shows the file.
-            next.setClass(this, MediaDealSuccessActivity.class);
+            next.setClass(this, ShareResultActivity.class);
             startActivity(next);
         } else if ("4".equals(getIntent().getStringExtra("exporttype"))) {
             next.setClass(this, FullScreenExportActivity.class);

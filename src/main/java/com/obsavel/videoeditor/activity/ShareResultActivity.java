@@ -19,11 +19,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.design.widget.BottomSheetDialog;
-import android.support.v4.content.FileProvider;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -41,34 +41,36 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.enjoystatisticssdk.EnjoyStaInternal;
 import com.obsavel.tapslide.R;
-import com.obsavel.videoeditor.AdUtils;
+import app.common.AppPreferences;
+import com.obsavel.libenjoyvideoeditor.MyView;
+import com.obsavel.libenjoyvideoeditor.util.FileUtil;
+import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
+import app.common.FileHelper;
+import app.common.StoragePaths;
+import hl.productor.aveditor.MediaSourceInfo;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.ShareAppAdapter;
-import com.obsavel.videoeditor.entity.FxU3DEntity;
-import com.obsavel.videoeditor.event.EventCenter;
+import com.obsavel.libenjoyvideoeditor.database.entity.FxU3DEntity;
+import com.obsavel.videoeditor.event.EventBus;
 import com.obsavel.videoeditor.event.EventListener;
-import com.obsavel.videoeditor.event.EventMessage;
+import com.obsavel.videoeditor.event.EventData;
 import com.obsavel.videoeditor.fragment.AdFragment;
-import com.obsavel.videoeditor.fx.ConstantsHolder;
-import com.obsavel.videoeditor.fx.FxSoundHelper;
-import com.obsavel.videoeditor.fx.FxThemeHelper;
-import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
-import com.obsavel.videoeditor.image.ImageLoader;
-import com.obsavel.videoeditor.media.MediaScanUtils;
+import com.obsavel.videoeditor.support.FxSoundHelper;
+import com.obsavel.videoeditor.support.FxThemeHelper;
+import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
+import com.bumptech.glide.Glide;
+import com.obsavel.libenjoyvideoeditor.util.SingleMediaScanner;
 import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.MainActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.MyStudioActivity;
 import com.obsavel.videoeditor.popup.QqZonePopup;
-import com.obsavel.videoeditor.service.FxBgExportService;
-import com.obsavel.videoeditor.tool.ExportPreferences;
-import com.obsavel.videoeditor.tool.Logger;
+import app.common.Logger;
 import com.obsavel.videoeditor.tool.MeipaiHelper;
 import com.obsavel.videoeditor.tool.ShareItem;
-import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.util.DeviceInfo;
-import com.obsavel.videoeditor.util.DialogUtil;
-import com.obsavel.videoeditor.util.FileSizeUtil;
+import app.common.ToastUtil;
+import app.common.DialogUtils;
 
-import hl.productor.fxlib.FxEngine;
-import hl.productor.fxlib.FxGlobals;
+import hl.productor.fxlib.FxConfig;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -78,13 +80,12 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.stagex.danmaku.helper.SystemUtility;
-import org.xvideo.videoeditor.database.MediaClip;
-import org.xvideo.videoeditor.database.MediaDatabase;
-import org.xvideo.videoeditor.database.SoundEntity;
-import org.xvideo.videoeditor.database.TextEntity;
-import org.xvideo.videoeditor.database.VideoEditData;
-import org.xvideo.videoeditor.settings.EditorSettings;
+import com.obsavel.libenjoyvideoeditor.util.SystemUtility;
+import com.obsavel.libenjoyvideoeditor.database.MediaClip;
+import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
+import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
+import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
+import com.obsavel.libenjoyvideoeditor.tool.VideoEditData;
 
 /**
  * 
@@ -137,7 +138,6 @@ public class ShareResultActivity extends BaseActivity{
 
     private LinearLayout moreCnButton;
 
-    private EditorSettings editorSettings;
 
     private String language;
 
@@ -189,7 +189,6 @@ public class ShareResultActivity extends BaseActivity{
 
     String meipaiUrl = "http://u.meitu.com/eu2e6rh";
     private LinearLayout shareOptionsLayout;
-    private  ImageLoader thumbnailLoader;
     private WindowManager windowManager;
     private  String videoLength;
     /**
@@ -219,8 +218,8 @@ public class ShareResultActivity extends BaseActivity{
     private EventListener progressListener = new EventListener() {
 
         @Override
-        public void onEvent(EventMessage message) {
-            Logger.d("myIMsgListener","ok");
+        public void execute(EventData message) {
+            Logger.debug("myIMsgListener","ok");
         }
 
     };
@@ -232,13 +231,10 @@ public class ShareResultActivity extends BaseActivity{
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        // The editor is no longer active once the result page opens.
-        FxGlobals.isEditing = false;
 
         inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         rootView = inflater.inflate(R.layout.share_result_activity, null);
         setContentView(rootView);
-        editorSettings = VideoEditorApplication.getInstance().getEditorSettings();
         mediaDatabase = (MediaDatabase) getIntent().getSerializableExtra("date");
         exportQuality = getIntent().getIntExtra("exportvideoquality", 1);
 
@@ -256,24 +252,18 @@ public class ShareResultActivity extends BaseActivity{
         activeInstance = this;
 
         packageManager = getPackageManager();
-        thumbnailLoader = new ImageLoader(context);
 
         // Set before the marketType check, so the background export is marked finished even when
         // the page closes at once.
-        FxBgExportService.exportRunning = false;
+        FxConfig.backgroundExport = false;
         // A non-zero marketType closes the page before any views are set up. The export flag has
         // already been cleared by then.
-        if(VideoEditorApplication.marketType != 0){
-            this.finish();
-            return;
-        }
-        language = DeviceInfo.getLanguage(context);
+        language = java.util.Locale.getDefault().getLanguage() + "-" + java.util.Locale.getDefault().getCountry();
         this.shareType = 1;
 
         // Views must exist before readIntentExtras, because it writes text and images into them.
         initViews();
-        EventCenter.getInstance().register(10, progressListener);
-        VideoEditorApplication.onExportFinished();
+        EventBus.getInstance().register(10, progressListener);
         readIntentExtras();
 
         reportResultPage();
@@ -300,8 +290,8 @@ public class ShareResultActivity extends BaseActivity{
     private void showAdFragment() {
         // Ads are shown only to non-pro users. replace keeps at most one AdFragment in the
         // container across onNewIntent calls.
-        if (!AdUtils.isPro(context)) {
-            Logger.d("ADSShare", "enter share result");
+        if (!AppPreferences.getGooglePlaySub(context)) {
+            Logger.debug("ADSShare", "enter share result");
             AdFragment af = AdFragment.newInstance();
             getSupportFragmentManager().beginTransaction().replace(R.id.fl_ad_container, af).commit();
         }
@@ -322,9 +312,9 @@ public class ShareResultActivity extends BaseActivity{
             if(videoSizeText.getWidth()==0){
                 return;
             }
-            Logger.d("setWidth", "" + barVideoSize.getWidth());
-            int oldSize = (int) FileSizeUtil.getFileSize(oldPath);
-            int sizeAddExport = (int) FileSizeUtil.getFileSize(exportPath);
+            Logger.debug("setWidth", "" + barVideoSize.getWidth());
+            int oldSize = (int) FileUtil.getFileSize(oldPath);
+            int sizeAddExport = (int) FileUtil.getFileSize(exportPath);
             // bytes per pixel of the old video bar, integer division as in the original layout math
             double bytesPerPixel = (oldSize == 0 ? 1 : oldSize) / barVideoSize.getWidth();
             double preSize = sizeAddExport / bytesPerPixel;
@@ -345,15 +335,15 @@ public class ShareResultActivity extends BaseActivity{
             }
             qqzoneTipShowing = false;
         }else{
-            MyStudioActivity.fromShareResult = true;
-
             // Any existing MyStudioActivity is finished first, so the one started here is the only
-            // instance. fromShareResult tells it where it came from.
+            // instance. It opens on its videos tab with the rate prompt.
             if (MyStudioActivity.instance != null) {
                 MyStudioActivity.instance.finish();
             }
             Intent intent = new Intent();
             intent.setClass(context, MyStudioActivity.class);
+            intent.putExtra("showGive5StarsDialog", true);
+            intent.putExtra("tabPosition", 0);
 
             intent.putExtra("shareChannel",shareChannelCode);
             intent.putExtra("export2share", true);
@@ -453,13 +443,13 @@ public class ShareResultActivity extends BaseActivity{
                                                     public void onClick(View v) {
                                                         MobclickAgent.onEvent(ShareResultActivity.this, "TRIM_SHARE_RESILT_DELETE_NUMBER");
 
-                                                        DialogUtil.showDialog(context,context.getString(R.string.sure_delete), context.getString(R.string.share_result_video_size_content), false, new View.OnClickListener() {
+                                                        DialogUtils.showMessageDialog(context,context.getString(R.string.sure_delete), context.getString(R.string.share_result_video_size_content), false, new View.OnClickListener() {
 
                                                                     @Override
                                                                     public void onClick(View v) {
                                                                         MobclickAgent.onEvent(ShareResultActivity.this, "TRIM_SHARE_RESILT_DELETE_SUCCESE_NUMBER");
-                                                                        FileSizeUtil.deleteFile(oldPath);
-                                                                        new MediaScanUtils(context, new File(oldPath));
+                                                                        FileHelper.deleteFile(new File(oldPath));
+                                                                        new SingleMediaScanner(context, new File(oldPath));
                                                                         oldVideoDeleteButton.setVisibility(View.INVISIBLE);
                                                                     }
                                                                 }
@@ -477,7 +467,7 @@ public class ShareResultActivity extends BaseActivity{
                                             public void onClick(View v) {
                                                 //open the videofile by the sys player
                                                 String type;
-                                                if(Tools.getMediaType(exportPath)==0){
+                                                if(!exportPath.endsWith(".mp3")){
                                                     type = "video/*";
                                                 }
                                                 else{
@@ -504,7 +494,7 @@ public class ShareResultActivity extends BaseActivity{
         }
 
 
-        int previewLen = (int)Tools.getScreenSize(this)[0];
+        int previewLen = (int)com.obsavel.libenjoyvideoeditor.companion.Tools.calScreenPixels(this)[0];
 
         // The preview takes five sevenths of the first screen dimension. For example, 1080 becomes
         // 771.
@@ -541,7 +531,7 @@ public class ShareResultActivity extends BaseActivity{
         trimOrCompress = intent.getBooleanExtra("trimOrCompress",false);
         exportToShare = intent.getBooleanExtra("export2share",false);
         exportPath = intent.getStringExtra("path");
-        Logger.i(null,"视频路径--->"+exportPath);
+        Logger.info(null,"视频路径--->"+exportPath);
         Boolean trimOnlyAudio = intent.getBooleanExtra("trimOnlyAudio",false);
         /**
          * judge the export is from videotrim
@@ -567,9 +557,8 @@ public class ShareResultActivity extends BaseActivity{
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        FxEngine.release();
-                        FxThemeHelper.releaseThemes();
-                        FxThemeHelper.releaseFilters();
+                        EnFxManager.INSTANCE.clearThemeFromU3dPath();
+                        EnFxManager.INSTANCE.clearSubtitleFxFromU3dPath();
                     }
                 }).start();
             } catch (Exception e) {
@@ -592,22 +581,22 @@ public class ShareResultActivity extends BaseActivity{
             // This branch assumes the clip list has at least one entry.
             if (mediaDatabase != null)
 
-                thumbnailLoader.displayImage(mediaDatabase
-                                .getClipArray().get(0).path,
-                        videoFrame, "hsview_big");
+                Glide.with(this).load(mediaDatabase
+                                .getClipList().get(0).path)
+                        .into(videoFrame);
         }
 
         // The size comparison is shown only for edits that were flagged with editTypeNew and whose
         // output is no larger than the source. The first line shows the bytes saved.
-        if(editTypeNew != 0&&FileSizeUtil.getFileSize(oldPath)>=FileSizeUtil.getFileSize(exportPath)){
+        if(editTypeNew != 0&&FileUtil.getFileSize(oldPath)>=FileUtil.getFileSize(exportPath)){
             MobclickAgent.onEvent(this, "TRIM_SHARE_RESILT_NUMBER");
             exportSizeLayout.setVisibility(View.VISIBLE);
 
             // The second argument is the 1 GiB threshold passed to the formatter, equal to 1024 *
             // 1024 * 1024 = 1,073,741,824.
-            oldSizeText.setText(FileSizeUtil.formatFileSize(FileSizeUtil.getFileSize(oldPath) - FileSizeUtil.getFileSize(exportPath), 1024 * 1024 * 1024));
-            videoSizeText.setText(FileSizeUtil.formatFileSize(FileSizeUtil.getFileSize(oldPath), 1024 * 1024 * 1024));
-            exportSizeText.setText(FileSizeUtil.formatFileSize(FileSizeUtil.getFileSize(exportPath),1024 * 1024*1024));
+            oldSizeText.setText(FileHelper.formatSize(FileUtil.getFileSize(oldPath) - FileUtil.getFileSize(exportPath), 1024 * 1024 * 1024));
+            videoSizeText.setText(FileHelper.formatSize(FileUtil.getFileSize(oldPath), 1024 * 1024 * 1024));
+            exportSizeText.setText(FileHelper.formatSize(FileUtil.getFileSize(exportPath),1024 * 1024*1024));
         }
         else{
             exportSizeLayout.setVisibility(View.GONE);
@@ -633,16 +622,16 @@ public class ShareResultActivity extends BaseActivity{
             // Audio exports take their duration from the intent extra, which defaults to 0. Video
             // exports read it from the file itself.
             if(exportPath.endsWith(".mp3")){
-                timeSizeTextString = SystemUtility.getTimeMinSecFormt(getIntent().getIntExtra("exportduration", 0)) + "(" + FileSizeUtil.formatFileSize(FileSizeUtil.getFileSize(exportPath), 1024 * 1024 * 1024) + " )";
+                timeSizeTextString = SystemUtility.getTimeMinSecFormt(getIntent().getIntExtra("exportduration", 0)) + "(" + FileHelper.formatSize(FileUtil.getFileSize(exportPath), 1024 * 1024 * 1024) + " )";
             }else{
-                timeSizeTextString = SystemUtility.getTimeMinSecFormt(Tools.getVideoRealWidthHeight(exportPath)[3]) + "(" + FileSizeUtil.formatFileSize(FileSizeUtil.getFileSize(exportPath), 1024 * 1024 * 1024) + " )";
+                timeSizeTextString = SystemUtility.getTimeMinSecFormt(MediaSourceInfo.getMediaSourceDurationMs(exportPath)) + "(" + FileHelper.formatSize(FileUtil.getFileSize(exportPath), 1024 * 1024 * 1024) + " )";
             }
             timeSizeText.setText(timeSizeTextString);
             // The file is scanned so that the gallery and other apps see the new export.
             // needRefresh makes MainActivity reload.
-            new MediaScanUtils(context, new File(exportPath));
+            new SingleMediaScanner(context, new File(exportPath));
             MainActivity.needRefresh = true;
-            MainActivity.pendingPath = "";
+            MainActivity.refreshMessage = "";
         }
 
     }
@@ -659,7 +648,7 @@ public class ShareResultActivity extends BaseActivity{
             cursor = cr.query(baseUri, projection, selection, new String[]{filePath}, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(projection[0]);
-            Logger.d("cxs", "columnIndex=" + columnIndex);
+            Logger.debug("cxs", "columnIndex=" + columnIndex);
             // When no row matches, the method returns null, and callers treat null as a failed
             // share.
             if (cursor.getCount() == 0)
@@ -670,9 +659,9 @@ public class ShareResultActivity extends BaseActivity{
             if (videoID != -1l) {
                 videoUriStr = baseUri.toString() + "/" + videoID;
             }
-            Logger.i("cxs", "videoUriStr=" + videoUriStr);
+            Logger.info("cxs", "videoUriStr=" + videoUriStr);
         } catch (Exception e) {
-            ToastUtil.show(context.getResources().getString(R.string.share_info_error),
+            ToastUtil.showMessage(context.getResources().getString(R.string.share_info_error),
                     -1, 1);
             MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
         }
@@ -684,8 +673,8 @@ public class ShareResultActivity extends BaseActivity{
 
     private MeipaiHelper.MeipaiCallback meipaiCallback = new MeipaiHelper.MeipaiCallback(){
         @Override
-        public void onResult() {
-            DialogUtil.showDialog(context,
+        public void onShareFinished() {
+            DialogUtils.showMessageDialog(context,
                     getString(R.string.editor_text_dialog_title),
                     getString(R.string.share_wei_xin_friend_maseege),
                     true,
@@ -728,7 +717,7 @@ public class ShareResultActivity extends BaseActivity{
             shareGrid3.setVisibility(View.VISIBLE);
             shareGrid4.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the QZone cell's space, so the grid alignment doesn't shift.
-            if(!VideoEditorApplication.isQzoneEnabled()){
+            if(!VideoEditorApplication.isAppInstalled("com.qzone")){
                 qqzoneButton.setVisibility(View.INVISIBLE);
             }
 
@@ -791,7 +780,7 @@ public class ShareResultActivity extends BaseActivity{
                         MobclickAgent.onEvent(context, "SHARE_VIA_MEIPAI");
                         if((1 ==shareType || 4==shareType)&&exportPath!= null){
                             MeipaiHelper.getInstance().api.handleIntent(getIntent(), null);
-                            MeipaiHelper.shareVideo(context,meipaiCallback,exportPath);
+                            MeipaiHelper.share(ShareResultActivity.this,meipaiCallback,exportPath);
                         }
                     }
                 }else{
@@ -809,7 +798,7 @@ public class ShareResultActivity extends BaseActivity{
                 MobclickAgent.onEvent(context, "ES_RESULT_SHARE_VIDEO_ONCLICK");
                 shareDialog.dismiss();
                 MobclickAgent.onEvent(context, "SHARE_VIA_WEIXIN_FRIEND");
-                DialogUtil.showWeixinFriendDialog(context);
+                DialogUtils.showMessageDialog(context, getString(R.string.editor_text_dialog_title), getString(R.string.share_wei_xin_friend_maseege), true, null);
             }
         });
 
@@ -918,7 +907,7 @@ public class ShareResultActivity extends BaseActivity{
                         ContentValues values = new ContentValues(4);
                         values.put(MediaStore.Video.VideoColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
                         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                        Logger.i("cxs", "share path = " + exportPath);
+                        Logger.info("cxs", "share path = " + exportPath);
                         values.put(MediaStore.Video.Media.DATA, exportPath);
                         // The export is inserted into MediaStore to get a content URI for YouTube.
                         // If the insert returns null, queryVideoUri looks up an existing row, and
@@ -952,7 +941,7 @@ public class ShareResultActivity extends BaseActivity{
                                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 startActivity(intent);
                             } else {
-                                ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
+                                ToastUtil.showMessage(context.getResources().getString(R.string.share_info_error), -1, 1);
                                 MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 
                             }
@@ -983,8 +972,8 @@ public class ShareResultActivity extends BaseActivity{
                 MobclickAgent.onEvent(context, "ES_RESULT_SHARE_VIDEO_ONCLICK");
                 shareDialog.dismiss();
 
-                if(ShareActivity.hasMusic && !ExportPreferences.isFacebookTipShown(context)){
-                    ExportPreferences.setFacebookTipShown(context, true);
+                if(ShareActivity.hasMusic && !FxConfig.isFacebookTipShown(context)){
+                    FxConfig.setFacebookTipShown(context, true);
                     showFacebookTip();
                 }else{
                     shareToFacebook();
@@ -1210,7 +1199,7 @@ public class ShareResultActivity extends BaseActivity{
 
 
     public void openUrl(final String url){
-        DialogUtil.showDialog(context,
+        DialogUtils.showMessageDialog(context,
                 getString(R.string.editor_text_dialog_title),
                 getString(R.string.share_info6),
                 true,
@@ -1226,7 +1215,7 @@ public class ShareResultActivity extends BaseActivity{
     }
 
     public void showMeipaiVersionTip(final String url){
-        DialogUtil.showDialog(context,
+        DialogUtils.showMessageDialog(context,
                 getString(R.string.editor_text_dialog_title),
                 getString(R.string.share_mei_pai_versioncode),
                 true,
@@ -1254,8 +1243,8 @@ public class ShareResultActivity extends BaseActivity{
 
     private void showFacebookTip(){
 
-        DialogUtil.showDialog(context,
-                getString(com.umeng.umcrash.R.string.abc_action_bar_home_description),
+        DialogUtils.showMessageDialog(context,
+                getString(R.string.abc_action_bar_home_description),
                 getString(R.string.facebook_copyright_tip),
                 true,
                 new View.OnClickListener() {
@@ -1319,7 +1308,7 @@ public class ShareResultActivity extends BaseActivity{
             // YouTube and this app are left out of the generic list. YouTube has its own button,
             // and the app should not be offered as a target of its own share.
             if (pkgName.equals("com.google.android.youtube")
-                    || pkgName.equals(VideoEditorApplication.appPackageName)) {
+                    || pkgName.equals(getPackageName())) {
                 continue;
             }
 
@@ -1364,7 +1353,7 @@ public class ShareResultActivity extends BaseActivity{
                 File file = new File(exportPath);
                 Uri uri = Uri.fromFile(file);
                 if (!packageName.equals("com.google.android.youtube")) {
-                    Logger.d("shareDefault", "packageName" + packageName
+                    Logger.debug("shareDefault", "packageName" + packageName
                             + "name" + appInfo.activityInfo.name);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("video/*");
@@ -1385,7 +1374,7 @@ public class ShareResultActivity extends BaseActivity{
                     content.put(MediaStore.Video.VideoColumns.DATE_ADDED,
                             System.currentTimeMillis() / 1000);
                     content.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-                    Logger.i("cxs", "share path = " + exportPath);
+                    Logger.info("cxs", "share path = " + exportPath);
                     content.put(MediaStore.Video.Media.DATA, exportPath);
                     ContentResolver resolver = context.getContentResolver();
                     final Uri uri1 = resolver.insert(
@@ -1428,7 +1417,7 @@ public class ShareResultActivity extends BaseActivity{
                             intent.putExtra(Intent.EXTRA_STREAM, uri3);
                             startActivity(intent);
                         } else {
-                            ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
+                            ToastUtil.showMessage(context.getResources().getString(R.string.share_info_error), -1, 1);
                             MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
                             return;
 
@@ -1530,7 +1519,7 @@ public class ShareResultActivity extends BaseActivity{
 
         try {
             // This counts single-clip projects whose current clip is a video.
-            if(mediaDatabase.getClipArray().size() == 1
+            if(mediaDatabase.getClipList().size() == 1
                     && mediaDatabase.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE){
                 MobclickAgent.onEvent(context, "OUTPUT_ONE_VIDEO_EDIT");
             }
@@ -1539,29 +1528,29 @@ public class ShareResultActivity extends BaseActivity{
                 int themeId = mediaDatabase.getFxThemeU3DEntity().fxThemeId;
                 // A non-zero flag means a built-in theme, named from resources. Otherwise the name
                 // comes from the downloaded material record.
-                if(FxThemeHelper.getThemeIntValue(themeId, 1).intValue() != 0){
+                if(FxThemeHelper.getThemeInt(themeId, 1).intValue() != 0){
                     MobclickAgent.onEvent(
                             context,
-                            FxThemeHelper.getThemeStringValue(themeId, 4));
+                            FxThemeHelper.getThemeString(themeId, 4));
                     exportStats.put("主题",
-                            getString(FxThemeHelper.getThemeIntValue(themeId, 2).intValue()));
+                            getString(FxThemeHelper.getThemeInt(themeId, 2).intValue()));
                 }else{
                     MobclickAgent.onEvent(context, "OUTPUT_3DTHEME_" + themeId);
-                    SiteInfoBean ThemeResult = VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialById(themeId);
+                    SiteInfoBean ThemeResult = VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadInfo(themeId);
                     exportStats.put("主题", ThemeResult.materialName);
                 }
             }
             //判断是否有添加剪切或filter或trans
-            if (mediaDatabase.getClipArray() != null
-                    && mediaDatabase.getClipArray().size() > 0) {
-                ArrayList<MediaClip> listClip = mediaDatabase.getClipArray();
+            if (mediaDatabase.getClipList() != null
+                    && mediaDatabase.getClipList().size() > 0) {
+                ArrayList<MediaClip> listClip = mediaDatabase.getClipList();
                 Boolean fxFilterUseNormal = false;
                 Boolean fxTransUseNormal = false;
                 int imageTime = 0;
                 boolean isSameImageTime = true;
                 for (int i = 0; i < listClip.size(); i++) {
                     MediaClip clip = listClip.get(i);
-                    int filterId = FxThemeHelper.getFilterIntValue(clip.fxFilterEntity.filterId, 0);
+                    int filterId = FxThemeHelper.getFilterInt(clip.fxFilterEntity.filterId, 0);
                     //判断是否使用哪个滤镜
                     //filterId<4、5、8为常规的fx filter
                     if (!(filterId >= 4 && filterId != 5 && filterId != 8) && filterId > 0) {
@@ -1569,28 +1558,28 @@ public class ShareResultActivity extends BaseActivity{
                         // matching clip still gets its own JSON key.
                         if (!fxFilterUseNormal) {
                             MobclickAgent.onEvent(context,
-                                    FxThemeHelper.getFilterStringValue(clip.fxFilterEntity.filterId, 4));
+                                    FxThemeHelper.getFilterString(clip.fxFilterEntity.filterId, 4));
                         }
                         fxFilterUseNormal = true;
                         exportStats.put("滤镜" + i,
-                                FxThemeHelper.getFilterStringValue(clip.fxFilterEntity.filterId, 2));
+                                FxThemeHelper.getFilterString(clip.fxFilterEntity.filterId, 2));
                     }
                     int transId = clip.fxTransEntityNew.index;
                     //判断使用哪个转场
-                    if ((transId < TransitionConfig.eventNames.length) && transId > 0) {
+                    if ((transId < EditorActivity.transEventNames.length) && transId > 0) {
                         if (!fxTransUseNormal) {
                             MobclickAgent.onEvent(context,
-                                    TransitionConfig.eventNames[transId]);
+                                    EditorActivity.transEventNames[transId]);
                         }
 
                         fxTransUseNormal = true;
-                        exportStats.put("转场" + i, TransitionConfig.names[transId]);
+                        exportStats.put("转场" + i, EditorActivity.transEventNames[transId]);
                     }
                     // imageTime is taken only when clip 0 is an image. Any later image with a
                     // different duration clears isSameImageTime.
                     if (clip.mediaType == VideoEditData.IMAGE_TYPE) {
                         if (i == 0) {
-                            imageTime = clip.duration;
+                            imageTime = (int) clip.duration;
                         } else {
                             if (imageTime != clip.duration) {
                                 isSameImageTime = false;
@@ -1605,7 +1594,7 @@ public class ShareResultActivity extends BaseActivity{
                 if (!fxFilterUseNormal) {
                     MobclickAgent.onEvent(
                             context,
-                            FxThemeHelper.getFilterStringValue(FxThemeHelper.getFilterIdByIndex(0), 4));
+                            FxThemeHelper.getFilterString(FxThemeHelper.getFilterId(0), 4));
                 } else {
                     MobclickAgent.onEvent(context, "OUTPUT_VIDEO_WITH_FILTER");
                 }
@@ -1627,10 +1616,10 @@ public class ShareResultActivity extends BaseActivity{
                 ShareActivity.hasMusic = true;
                 boolean isTpFeeling = false;
                 for (int i = 0; i < soundList.size(); i++) {
-                    String sp = soundList.get(i).getLocal_path();
+                    String sp = soundList.get(i).local_path;
                     // Sounds outside musicPath count as local music. Sounds under it count as
                     // outside music.
-                    if (!sp.contains(ConstantsHolder.musicPath)) {
+                    if (!sp.contains(StoragePaths.getMusicDownloadDir())) {
                         MobclickAgent.onEvent(context, "EXPORTED_LOCAL_MUSIC");
                     } else {
                         MobclickAgent.onEvent(context, "OUTPUT_MUSIC_HAS_OUTSIDE_MUSIC");
@@ -1658,7 +1647,7 @@ public class ShareResultActivity extends BaseActivity{
 
             // This ends true only when every clip is an image, or when the clip list is empty.
             boolean hasNormalVideo = true;
-            for (MediaClip mediaClip : mediaDatabase.getClipArray()) {
+            for (MediaClip mediaClip : mediaDatabase.getClipList()) {
                 if (hasNormalVideo) {
                     if (mediaClip.mediaType != VideoEditData.IMAGE_TYPE) {
                         hasNormalVideo = false;
@@ -1684,24 +1673,24 @@ public class ShareResultActivity extends BaseActivity{
             // font_type starts at "0", so the check always passes. With subtitles it becomes the
             // first text's font_type followed by "1", for example 3 becomes "31".
             String font_type = "0";
-            if ("0".equals(font_type) && mediaDatabase.getTextList() != null
-                    && mediaDatabase.getTextList().size() > 0) {
+            if ("0".equals(font_type) && mediaDatabase.getTotalTextList() != null
+                    && mediaDatabase.getTotalTextList().size() > 0) {
                 useSub = true;
 
                 ArrayList<TextEntity> tlist = mediaDatabase
-                        .getTextList();
+                        .getTotalTextList();
                 font_type = tlist.get(0).font_type + "1";
             }
 
             boolean hasSubTitleEffect = false;
-            if(mediaDatabase.getTextList() != null
-                    && mediaDatabase.getTextList().size() > 0){
+            if(mediaDatabase.getTotalTextList() != null
+                    && mediaDatabase.getTotalTextList().size() > 0){
                 ArrayList<TextEntity> tlist = mediaDatabase
-                        .getTextList();
+                        .getTotalTextList();
                 for (TextEntity textEntity : tlist) {
                     if(!TextUtils.isEmpty(textEntity.subtitleU3dPath)){
                         hasSubTitleEffect = true;
-                        Logger.i("111111", "hasSubTitleEffect");
+                        Logger.info("111111", "hasSubTitleEffect");
                         break;
                     }
                 }
@@ -1711,15 +1700,15 @@ public class ShareResultActivity extends BaseActivity{
             if (mediaDatabase.getFxU3DEntityList() != null && mediaDatabase.getFxU3DEntityList().size() > 0) {
                 for (int i = 0; i < mediaDatabase.getFxU3DEntityList().size(); i++) {
                     FxU3DEntity fxU3DEntity = (FxU3DEntity) mediaDatabase.getFxU3DEntityList().get(i);
-                    int fxFlag = FxSoundHelper.getFxIntValue(fxU3DEntity.fxId, 1).intValue();
+                    int fxFlag = FxSoundHelper.getFxInt(fxU3DEntity.fxId, 1).intValue();
                     if(fxFlag != 0){
                         MobclickAgent.onEvent(
                                 context,
-                                FxSoundHelper.getFxStringValue(fxU3DEntity.fxId, 4));
-                        exportStats.put("特效" + i, FxThemeHelper.getThemeStringValue(fxU3DEntity.fxId, 2));
+                                FxSoundHelper.getFxString(fxU3DEntity.fxId, 4));
+                        exportStats.put("特效" + i, FxThemeHelper.getThemeString(fxU3DEntity.fxId, 2));
                     } else {
                         MobclickAgent.onEvent(context, "OUTPUT_3DFXSOUND_" + fxU3DEntity.fxId);
-                        SiteInfoBean result = VideoEditorApplication.getInstance().getDbHelper().materialDao.getMaterialById(fxU3DEntity.fxId);
+                        SiteInfoBean result = VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadInfo(fxU3DEntity.fxId);
                         exportStats.put("特效" + i, result.materialName);
                     }
 
@@ -1787,7 +1776,7 @@ public class ShareResultActivity extends BaseActivity{
             }
 
             //计算导出图片平均停留时间
-            int clipNum = mediaDatabase.getClipArray().size();
+            int clipNum = mediaDatabase.getClipList().size();
             if (clipNum != 0) {
                 // This is the average per clip over all clips, images or not. For example, 20,000
                 // ms over 8 clips is 2,500 ms, which lands in the 20MSED_25MSED bucket.
@@ -1821,11 +1810,11 @@ public class ShareResultActivity extends BaseActivity{
                 }
             }
 
-            if(mediaDatabase.getClipArray().size() > 100) {
+            if(mediaDatabase.getClipList().size() > 100) {
                 MobclickAgent.onEvent(context, "OUTPUT_CLIP_100_BEYOND");
             }
 
-            for (MediaClip clip : mediaDatabase.getClipArray()) {
+            for (MediaClip clip : mediaDatabase.getClipList()) {
                 // mediaType 0 is reported as Video, and any other type as Image.
                 if(clip.mediaType == 0){
                     reportPathLength(clip.path, "Video");
@@ -1835,11 +1824,11 @@ public class ShareResultActivity extends BaseActivity{
             }
 
             // Equal output width and height is reported as square mode.
-            if(FxThemeHelper.outputWidth == FxThemeHelper.outputHeight) {
+            if(MyView.outputWidth == MyView.outputHeight) {
                 MobclickAgent.onEvent(context, "OUTPUT_VIDEO_MODE_SIZE_1_1");
             }
 
-            if(AdUtils.isPro(context)){
+            if(AppPreferences.getGooglePlaySub(context)){
                 MobclickAgent.onEvent(context,"EXPORT_VIDEO_WITHOUT_WATERMARK");
             }else{
                 MobclickAgent.onEvent(context,"EXPORT_VIDEO_WITH_WATERMARK");

@@ -10,14 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.activity.FullScreenExportActivity;
 import com.obsavel.videoeditor.activity.ShareActivity;
+import com.obsavel.videoeditor.activity.ShareResultActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
-import com.obsavel.videoeditor.mvvm.ui.activity.MediaDealSuccessActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.MyStudioActivity;
 
 import hl.productor.aveditor.MediaFiles;
@@ -80,12 +81,23 @@ public class FullScreenExportTest {
 
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, done).setup().get();
         Intent result = shadowOf(share).getNextStartedActivity();
-        assertEquals(MediaDealSuccessActivity.class.getName(), result.getComponent().getClassName());
-        MediaDealSuccessActivity page = Robolectric.buildActivity(MediaDealSuccessActivity.class, result).setup().get();
+        assertEquals(ShareResultActivity.class.getName(), result.getComponent().getClassName());
+        ShareResultActivity page = Robolectric.buildActivity(ShareResultActivity.class, result).setup().get();
+        assertTrue(((TextView) page.findViewById(R.id.tv_video_path)).getText().toString().endsWith(path));
+        // the preview opens the file in another app
+        page.findViewById(R.id.share_video_lay).performClick();
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, open.getAction());
+        Intent view = open.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/*", view.getType());
+        // back goes to My Studio's videos tab with the rate prompt
         page.onBackPressed();
         Intent studio = shadowOf(page).getNextStartedActivity();
         assertEquals(MyStudioActivity.class.getName(), studio.getComponent().getClassName());
         assertEquals(0, studio.getIntExtra("tabPosition", -1));
+        assertTrue(studio.getBooleanExtra("showGive5StarsDialog", false));
+        assertTrue(page.isFinishing());
         controller.pause().stop().destroy();
     }
 
