@@ -81,6 +81,16 @@ public class FxConfig {
 		context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).edit().putBoolean("facebook_tip_shown", shown).apply();
 	}
 
+	/** Whether the background export hides its "background" button (0: shown). */
+	public static int getHideBackstage(Context context, int def) {
+		return context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).getInt("hide_backstage", def);
+	}
+
+	/** Whether the background export's going-home tip is turned off. */
+	public static boolean isBackgroundTipDisabled(Context context) {
+		return context.getSharedPreferences("fx_config", Context.MODE_PRIVATE).getBoolean("background_tip_disabled", false);
+	}
+
 	/** Slow-export statistics are gathered in debuggable builds only. */
 	public static boolean shouldReportStats(Context context) {
 		return EditorConfig.isDebugMode(context);

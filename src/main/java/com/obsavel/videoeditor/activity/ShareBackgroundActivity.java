@@ -12,18 +12,18 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 import com.facebook.messenger.MessengerUtils;
 import com.facebook.messenger.ShareToMessengerParams;
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.ExportState;
-import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.ToastUtil;
+import app.common.Logger;
+import app.common.ToastUtil;
 
 import java.io.File;
 
-import org.xvideo.videoeditor.database.MediaDatabase;
+import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 
 /**
  * 分享背景页在用户选择分享之后用来弹出第三方分享的页面
@@ -50,7 +50,7 @@ public class ShareBackgroundActivity extends BaseActivity {
                     MediaStore.Video.Media.DATA + " LIKE ?", new String[]{str}, null);
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(videoColumns[0]);
-            LogUtil.debug("dbg", "columnIndex=" + columnIndex);
+            Logger.debug("dbg", "columnIndex=" + columnIndex);
             // The count is checked after moveToFirst, so an empty cursor returns null before
             // getLong reads a row that does not exist.
             int count = cursor.getCount();
@@ -66,9 +66,9 @@ public class ShareBackgroundActivity extends BaseActivity {
                     videoUriStr = video_content_uri.toString() + "/" + video_id;
                 }
             }
-            LogUtil.info("dbg", "videoUriStr=" + videoUriStr);
+            Logger.info("dbg", "videoUriStr=" + videoUriStr);
         } catch (Exception e) {
-            ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
+            ToastUtil.showMessage(context.getResources().getString(R.string.share_info_error), -1, 1);
         }
         return videoUriStr;
     }
@@ -92,7 +92,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             intent.setComponent(comp);
             intent.setAction("android.intent.action.SEND");
             intent.setType("video/*");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             //files是系统类，根据路径得到文件
             File f = new File(path);
             // When the file is missing nothing is started and the activity stays open with only
@@ -122,7 +122,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             Intent localIntent = new Intent("android.intent.action.SEND");
             localIntent.setType("video/*");
             localIntent.setComponent(localComponentName);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             //files是系统类，根据路径得到文件
             File f = new File(path);
             if (f.exists() && f.isFile()) {
@@ -143,7 +143,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             intent.setComponent(comp);
             intent.setAction("android.intent.action.SEND");
             intent.setType("video/*");
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             //files是系统类，根据路径得到文件
             File f = new File(path);
             if (f.exists() && f.isFile()) {
@@ -179,7 +179,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             // This final setFlags replaces the read grant set earlier with NEW_TASK only. The same
             // ordering appears in channels 8, 9, 10, 11, 13 and 7.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (shareChannel == 6) {
             //生成一个ContentValues对象
@@ -190,7 +190,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             values.put(MediaStore.Video.Media.DATE_ADDED, current);
             //保存视频文件的类型，mp4类型
             values.put("mime_type", "video/mp4");
-            LogUtil.info("dbg", "share path = " + path);
+            Logger.info("dbg", "share path = " + path);
             //保存路径
             values.put(MediaStore.Video.Media.DATA, path);
             //向MediaStore注册分享的文件信息
@@ -202,7 +202,7 @@ public class ShareBackgroundActivity extends BaseActivity {
                 if (uriStr != null) {
                     uri = Uri.parse(uriStr);
                 } else {
-                    ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
+                    ToastUtil.showMessage(context.getResources().getString(R.string.share_info_error), -1, 1);
                     return;
                 }
             }
@@ -219,7 +219,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             // The MediaStore URI is passed without a FileProvider URI or grant flag, unlike the
             // other channels.
             localIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(localIntent);
         } else if (shareChannel == 8) {
             //LINE分享
@@ -240,7 +240,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             intent.putExtra("android.intent.extra.SUBJECT", "Subject");
             intent.putExtra("android.intent.extra.TEXT", "#MovieMaker made with @sample_studio");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (shareChannel == 9) {
             //whatsapp分享
@@ -261,7 +261,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             intent.putExtra("android.intent.extra.SUBJECT", "Subject");
             intent.putExtra("android.intent.extra.TEXT", "#MovieMaker made with @sample_studio");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (shareChannel == 10) {
             File f = new File(path);
@@ -281,7 +281,7 @@ public class ShareBackgroundActivity extends BaseActivity {
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
             }
             intent.putExtra(Intent.EXTRA_STREAM, uri); // 添加附件
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (shareChannel == 11) {
             ResolveInfo localResolveInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
@@ -301,7 +301,7 @@ public class ShareBackgroundActivity extends BaseActivity {
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
             }
             localIntent.putExtra(Intent.EXTRA_STREAM, uri);
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(localIntent);
         } else if (shareChannel == 14) {
             File f = new File(path);
@@ -336,7 +336,7 @@ public class ShareBackgroundActivity extends BaseActivity {
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
             }
             intent.putExtra(Intent.EXTRA_STREAM, uri); // 添加附件
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (shareChannel == 7) {
             ResolveInfo localResolveInfo = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
@@ -346,7 +346,7 @@ public class ShareBackgroundActivity extends BaseActivity {
             // Only YouTube gets the MediaStore registration path; every other target in channel 7
             // receives a file or FileProvider URI directly.
             if (!localResolveInfo.activityInfo.packageName.equals("com.google.android.youtube")) {
-                LogUtil.debug("shareDefault", "packageName" + localResolveInfo.activityInfo.packageName + "name" + localResolveInfo.activityInfo.name);
+                Logger.debug("shareDefault", "packageName" + localResolveInfo.activityInfo.packageName + "name" + localResolveInfo.activityInfo.name);
                 Intent intent = new Intent(Intent.ACTION_SEND);
 
                 intent.setType("video/*");
@@ -357,7 +357,7 @@ public class ShareBackgroundActivity extends BaseActivity {
                 intent.putExtra(Intent.EXTRA_STREAM, uri);
                 intent.putExtra(Intent.EXTRA_TEXT, "#MovieMaker made with @sample_studio");
                 intent.setComponent(new ComponentName(localResolveInfo.activityInfo.packageName, localResolveInfo.activityInfo.name));
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             } else {
                 //生成一个ContentValues对象
@@ -368,7 +368,7 @@ public class ShareBackgroundActivity extends BaseActivity {
                 values.put(MediaStore.Video.Media.DATE_ADDED, current);
                 //保存视频文件的类型，mp4类型
                 values.put("mime_type", "video/mp4");
-                LogUtil.info("dbg", "share path = " + path);
+                Logger.info("dbg", "share path = " + path);
                 //保存路径
                 values.put(MediaStore.Video.Media.DATA, path);
                 //向MediaStore注册分享的文件信息
@@ -380,7 +380,7 @@ public class ShareBackgroundActivity extends BaseActivity {
                     if (uriStr != null) {
                         uri = Uri.parse(uriStr);
                     } else {
-                        ToastUtil.show(context.getResources().getString(R.string.share_info_error), -1, 1);
+                        ToastUtil.showMessage(context.getResources().getString(R.string.share_info_error), -1, 1);
                         return;
                     }
                 }
@@ -401,7 +401,7 @@ public class ShareBackgroundActivity extends BaseActivity {
                     uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", f);
                 }
                 localIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(localIntent);
             }
         }
@@ -448,6 +448,6 @@ public class ShareBackgroundActivity extends BaseActivity {
         intent.putExtra("date", mediaDatabase);
         startActivity(intent);
         finish();
-        ExportState.pendingExport = null;
+        ExportState.outputPath = null;
     }
 }

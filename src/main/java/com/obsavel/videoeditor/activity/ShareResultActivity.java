@@ -71,6 +71,7 @@ import app.common.ToastUtil;
 import app.common.DialogUtils;
 
 import hl.productor.fxlib.FxConfig;
+import com.obsavel.videoeditor.service.FxBgExportService;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -255,7 +256,7 @@ public class ShareResultActivity extends BaseActivity{
 
         // Set before the marketType check, so the background export is marked finished even when
         // the page closes at once.
-        FxConfig.backgroundExport = false;
+        FxBgExportService.exportRunning = false;
         // A non-zero marketType closes the page before any views are set up. The export flag has
         // already been cleared by then.
         language = java.util.Locale.getDefault().getLanguage() + "-" + java.util.Locale.getDefault().getCountry();

@@ -7,7 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
-import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -28,38 +27,36 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.ExportConfig;
-import com.obsavel.videoeditor.ExportEngine;
+import com.obsavel.libenjoyvideoeditor.EnVideoExport;
+import com.obsavel.libenjoyvideoeditor.IExportListener;
+import com.obsavel.libenjoyvideoeditor.MyView;
+import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
+import com.obsavel.libenjoyvideoeditor.util.SingleMediaScanner;
+import com.obsavel.videoeditor.ExportState;
+import app.common.FileHelper;
+import app.common.StoragePaths;
+import engine.media.player.MediaPlayerController;
+import render.EditorConfig;
+import render.RenderConfig;
 import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
-import com.obsavel.videoeditor.activity.MainActivity;
-import com.obsavel.videoeditor.activity.MyStudioActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.MainActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.MyStudioActivity;
 import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.activity.ShareBackgroundActivity;
 import com.obsavel.videoeditor.activity.ShareResultActivity;
-import com.obsavel.videoeditor.activity.Tools;
-import com.obsavel.videoeditor.activity.TransConfig;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
-import com.obsavel.videoeditor.media.MediaScanUtils;
-import com.obsavel.videoeditor.entity.FxU3DEntity;
-import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
-import com.obsavel.videoeditor.helper.ConstantsHolder;
-import com.obsavel.videoeditor.helper.ExportNotification;
-import com.obsavel.videoeditor.helper.FxSoundHelper;
-import com.obsavel.videoeditor.helper.FxThemeHelper;
-import com.obsavel.videoeditor.tool.ExportPreferences;
-import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.util.FileSizeUtil;
+import com.obsavel.libenjoyvideoeditor.database.entity.FxU3DEntity;
+import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
+import com.obsavel.videoeditor.export.ExportNotifier;
+import com.obsavel.videoeditor.support.FxSoundHelper;
+import com.obsavel.videoeditor.support.FxThemeHelper;
+import app.common.Logger;
+import app.common.ToastUtil;
+import com.obsavel.libenjoyvideoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.HomeKeyMonitor;
-import com.obsavel.videoeditor.util.ProgressNotifier;
 import com.obsavel.videoeditor.util.ScreenStateMonitor;
 
-import hl.productor.view.ExportGlView;
 import hl.productor.fxlib.FxConfig;
-import hl.productor.fxlib.FxEngine;
-import hl.productor.fxlib.FxGlobals;
-import hl.productor.fxlib.HLRenderThread;
-import hl.productor.fxlib.RenderMode;
 import hl.productor.fxlib.VideoEncoder;
 
 import java.io.File;
@@ -69,11 +66,11 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.stagex.danmaku.player.VideoMuxer;
-import org.xvideo.videoeditor.database.MediaClip;
-import org.xvideo.videoeditor.database.MediaDatabase;
-import org.xvideo.videoeditor.database.SoundEntity;
-import org.xvideo.videoeditor.database.TextEntity;
-import org.xvideo.videoeditor.database.VideoEditData;
+import com.obsavel.libenjoyvideoeditor.database.MediaClip;
+import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
+import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
+import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
+import com.obsavel.libenjoyvideoeditor.tool.VideoEditData;
 
 /**
  * 显示导出进度的悬浮窗口
@@ -85,8 +82,7 @@ public class FxBgExportService extends Service {
 	 * 标记是否正在进行视频部分的导出工作
 	 */
 	public static boolean exportRunning;
-	private ExportGlView renderView = null;
-	private ExportEngine exportTask = null;
+	private EnVideoExport exportTask = null;
 	private MediaDatabase mediaDatabase = null;
 	private Context context = null;
 	private ProgressBar progressBar;
@@ -102,7 +98,7 @@ public class FxBgExportService extends Service {
 	private HomeKeyMonitor homeKeyListener;
 	private String exportPath;
 	private boolean pendingFocusInit=false;
-	private ExportNotification exportNotifier = null;
+	private ExportNotifier exportNotifier = null;
 	private boolean abortedByUser = false;
 	private boolean isExporting = false;
 	private int exportStage = 0;
@@ -135,28 +131,10 @@ public class FxBgExportService extends Service {
 				}
 				tipIndex++;
 				break;
-			case 52: // FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED
-				Logger.debug("FxBgExportService","ShareActivity.bgExportHandler.handleMessage msg.what:FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED");
-				// The export call runs on a new thread so it does not block the main-thread
-				// handler. exportRunning is set just before the call.
-				new Thread(new Runnable() {
-					@Override
-					public void run() {
-						if (null != renderView) {
-							exportRunning = true;
-							// 开始视频导出
-							renderView.exportVideo(exportQuality,
-									exportWidth, exportHeight);
-						}
-					}
-				}).start();
-				break;
 			case 21: // FX_STATE_VIDEO_EXPORT_PREPARED
 				// This marks the export status as 4 and shows the progress layout once the engine
 				// reports that it is prepared.
-				ExportConfig.setExportStatus(4);
 				exportLayout.setVisibility(View.VISIBLE);
-				ProgressNotifier.getInstance().start(renderView.getExportInfo(), 1);
 				MobclickAgent.onEvent(context, "BG_EXPORT_PREPARED");
 				break;
 			case 22: // FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS
@@ -173,7 +151,7 @@ public class FxBgExportService extends Service {
 				// Stage 0 takes 80% of the bar, or 95% when the hardware decode/encode mutex mode
 				// is enabled.
 				float rate=0.80f;
-				if(FxConfig.video_hw_decode_encode_asymutex_enable)
+				if(FxConfig.muxTranscodeEnabled)
 				{
 					rate = 0.95f;
 				}
@@ -189,14 +167,13 @@ public class FxBgExportService extends Service {
 					progress = (int) (progress * rate);
 				}
 				
-				ProgressNotifier.getInstance().update(""+progress);
 				updateProgress(progress);
 				Logger.debug("FxBgExportService","FxBgExportService FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:"+progress);
 				// 状态栏显示
-				if (exportNotifier != null|| FxGlobals.backgroundExporting||FxConfig.renderThreadEnabled) {
+				if (exportNotifier != null|| FxConfig.backgroundExport||FxConfig.renderThreadEnabled) {
 					ExportNotifyBean exportNotifyBean = new ExportNotifyBean();
 					exportNotifyBean.title = getResources().getString(
-							com.umeng.umzid.R.string.app_name);
+							R.string.app_name);
 					exportNotifyBean.progress = progress;
 					exportNotifyBean.speedStr = "";
 					exportNotifyBean.exportInfo = "";
@@ -210,9 +187,9 @@ public class FxBgExportService extends Service {
 					}
 						
 					if (exportNotifier == null) {
-						exportNotifier = new ExportNotification(context);
+						exportNotifier = new ExportNotifier(context);
 					}
-					exportNotifier.update(exportNotifyBean, false);
+					exportNotifier.showNotification(exportNotifyBean, false);
 				}
 				break;
 			case 24: // FX_STATE_VIDEO_EXPORT_END
@@ -226,10 +203,6 @@ public class FxBgExportService extends Service {
 
 					@Override
 					public void run() {
-						Logger.debug("FxBgExportService","FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_encode_enable:"+FxConfig.video_hw_encode_enable+" FxConfig.video_hw_encode_enable_bak:"+FxConfig.video_hw_encode_enable_bak);
-						FxConfig.video_hw_encode_enable=FxConfig.video_hw_encode_enable_bak;
-						Logger.debug("FxBgExportService","FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_decode_enable:"+FxConfig.video_hw_decode_enable+" FxConfig.video_hw_decode_enable_bak:"+FxConfig.video_hw_decode_enable_bak);
-						FxConfig.video_hw_decode_enable=FxConfig.video_hw_decode_enable_bak;
 						if (abortedByUser) {
 							if(mediaDatabase!=null && mediaDatabase.isDraftExportSuccessful==0)
 							{
@@ -251,47 +224,26 @@ public class FxBgExportService extends Service {
 				// sees the export as stopped.
 				exportRunning=false;
 				VideoEncoder.ReleaseEncodingBuffer();
-				ProgressNotifier.getInstance().stop();
-				// The GL surface is cleared and the render mode returns to preview before the view
-				// is released.
-				GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-				GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT
-						| GLES20.GL_DEPTH_BUFFER_BIT);
-				FxGlobals.setRenderMode(RenderMode.Preview);
-				if (renderView != null) {
-					// 暂停view
-					renderView.setPlaying(false);
-					renderView.release();
-
-					glContainer.removeView(renderView.getView());
-					// The shared render thread is released only when thread rendering was on and
-					// the view still exists.
-					if (true==FxConfig.renderThreadEnabled && null != renderView.getView()) 
-					{
-						// 释放render线程
-						HLRenderThread.release();
-					}
-					renderView = null;
-				}
+				// The engine's export restores its codec flags and releases its view itself.
 				// On cancel the partial output file is deleted and every export flag is reset. The
 				// handler returns before the success notification, the file registration and the
 				// share routing.
 				if (abortedByUser) {
 					// 删除导出取消的视频文件
-					FileSizeUtil.deleteFile(ExportConfig.exportFilePath);
+					FileHelper.deleteFile(new File(ExportState.outputPath));
 					abortedByUser = false;
 					Logger.debug("FxBgExportService","EditorActivityStatesEntity.FX_STATE_VIDEO_EXPORT_END");
 					FxConfig.renderThreadEnabled = false;
-					ExportGlView.outPutMode = false;
-					ExportGlView.bgOutPutMode = false;
-					FxConfig.outputModeEnabled=false;
-					Logger.debug("FxBgExportService","Set MyView.outPutMode----A = "+ExportGlView.outPutMode);	
+					MediaPlayerController.outPutMode = false;
+					MediaPlayerController.outPutPending = false;
+					EditorConfig.isExporting=false;
+					Logger.debug("FxBgExportService","Set MyView.outPutMode----A = "+MediaPlayerController.outPutMode);	
 					isExporting = false;
 					// This path calls shareActivity without a null check, so the static must still
 					// be set when a cancel ends.
 					shareActivity.releaseExportService();
 
-					FxGlobals.backgroundExporting = false;
+					FxConfig.backgroundExport = false;
 					shareActivity = null;
 					MobclickAgent.onEvent(context,
 							"BG_EXPORT_CANCEL");
@@ -300,42 +252,42 @@ public class FxBgExportService extends Service {
 					MobclickAgent.onEvent(context,
 							"BG_EXPORT_SUCCESSFUL");
 				}
-				if(FxGlobals.backgroundExporting || FxConfig.renderThreadEnabled)
+				if(FxConfig.backgroundExport || FxConfig.renderThreadEnabled)
 				{
 
 					if (exportNotifier != null) {
 						// 导出完成
 						ExportNotifyBean exportNotifyBean = new ExportNotifyBean();
 						exportNotifyBean.title = getResources().getString(
-								com.umeng.umzid.R.string.app_name);
+								R.string.app_name);
 						exportNotifyBean.progress = 100;
 						exportNotifyBean.speedStr = "";
 						exportNotifyBean.exportInfo = "";
 						exportNotifyBean.tip = getResources().getString(
 								R.string.export_output_complete);
 						exportNotifyBean.clsName = "activity.MyStudioActivity";
-						exportNotifier.update(exportNotifyBean, false);
+						exportNotifier.showNotification(exportNotifyBean, false);
 					}
 				}
-				ExportGlView.outPutMode = false;
-				ExportGlView.bgOutPutMode = false;
-				FxConfig.outputModeEnabled=false;
-				Logger.debug("FxBgExportService","Set MyView.outPutMode----B = "+ExportGlView.outPutMode);
+				MediaPlayerController.outPutMode = false;
+				MediaPlayerController.outPutPending = false;
+				EditorConfig.isExporting=false;
+				Logger.debug("FxBgExportService","Set MyView.outPutMode----B = "+MediaPlayerController.outPutMode);
 				isExporting = false;
 				FxConfig.renderThreadEnabled = false;
-				FxGlobals.backgroundExporting = false;
+				FxConfig.backgroundExport = false;
 				MobclickAgent.onEvent(context, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
 				// 导出成功跳转到新Activity
 				
 				exportSucceeded = true;
 				// The path is copied before the shared field is nulled, so the intents below still
 				// get it.
-				exportPath=ExportConfig.exportFilePath;
-				VideoEditorApplication.getInstance().addExportedFile(
+				exportPath=ExportState.outputPath;
+				VideoEditorApplication.getInstance().addExportedVideo(
 						exportPath,
 						(TextUtils.isEmpty(exportName)) ? false : true,
 						exportOrdinal);
-				ExportConfig.exportFilePath = null;
+				ExportState.outputPath = null;
 				
 				// Channel 0 opens ShareActivity. Channels 12 and 1 open ShareResultActivity and
 				// skip finishExportTasks. Every other channel runs finishExportTasks, then the
@@ -435,7 +387,7 @@ public class FxBgExportService extends Service {
 					intent.putExtra("enableads", true);
 					intent.putExtra("export2share", true);
 					intent.putExtra("shareChannel", shareChannel);
-					VideoEditorApplication.exportFrom = 0;
+					VideoEditorApplication.shareState = 0;
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(intent);
 					if (shareActivity != null
@@ -444,7 +396,7 @@ public class FxBgExportService extends Service {
 						shareActivity.finish();
 						shareActivity = null;
 					}
-					ExportConfig.exportFilePath = null;
+					ExportState.outputPath = null;
 				}
 				break;
 			// An abort from the engine is handled like a user cancel. The flag is set first, then
@@ -452,7 +404,7 @@ public class FxBgExportService extends Service {
 			case 23: // FX_STATE_VIDEO_EXPORT_ABORT
 				Logger.debug("FxBgExportService","ShareActivity.bgExportHandler.handleMessage msg.what:FX_STATE_VIDEO_EXPORT_ABORT");
 				if (exportNotifier != null) {
-					exportNotifier.update(null, true);
+					exportNotifier.showNotification(null, true);
 				}
 				abortedByUser = true;
 				exportHandler.sendEmptyMessage(24);
@@ -461,6 +413,31 @@ public class FxBgExportService extends Service {
 			}
 		}
 
+	};
+	/** The engine's export reports to the handler as the old export engine did (22 progress, 24 end, 23 stopped end). */
+	private final IExportListener exportListener = new IExportListener() {
+		@Override
+		public void onExportUpdateProcess(int progress) {
+			Message msg = exportHandler.obtainMessage(22);
+			msg.getData().putInt("state", 0);
+			msg.getData().putInt("progress", progress);
+			exportHandler.sendMessage(msg);
+		}
+
+		@Override
+		public void onExportFinish(String path) {
+			exportHandler.sendEmptyMessage(24);
+		}
+
+		@Override
+		public void onExportStop() {
+			exportHandler.sendEmptyMessage(23);
+		}
+
+		@Override
+		public void onExportUnException(String exInfo) {
+			Logger.debug("FxBgExportService", "export error: " + exInfo);
+		}
 	};
 	private int exportWidth;
 	private int exportHeight;
@@ -510,22 +487,8 @@ public class FxBgExportService extends Service {
 		glContainer = (RelativeLayout) overlayView.findViewById(R.id.rl_fx_openglview);
 
 		pendingFocusInit=true;
-		FxThemeHelper.reset();
-		renderView = new ExportGlView(this,exportHandler);
-		renderView.setExportName(exportName);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				glWidth,
-				glHeight);
-		renderView.getView().setLayoutParams(layoutParams);
-		renderView.getView().setVisibility(View.VISIBLE);
-		FxThemeHelper.setOutputSize(exportWidth, exportHeight);
-		renderView.getView().setAlpha(0f);
-		// The render view is attached to the container only for software encoding. It is fully
-		// transparent in both cases.
-		if(!FxConfig.video_hw_encode_enable)
-		{
-			glContainer.addView(renderView.getView());
-		}
+		// The engine's export (EnVideoExport) builds its own view at the export size.
+		EnFxManager.INSTANCE.setGlViewWH(exportWidth, exportHeight);
 		exportLayout = (RelativeLayout) overlayView.findViewById(R.id.fm_export);
 		progressBar = (ProgressBar) overlayView.findViewById(R.id.ProgressBar_circular);
 		progressText = (TextView) overlayView.findViewById(R.id.ProgressBar_circular_text);
@@ -534,7 +497,7 @@ public class FxBgExportService extends Service {
 		cancelButton = (Button) overlayView.findViewById(R.id.bt_export_cancel);
 		backstageButton = (Button) overlayView.findViewById(R.id.bt_export_backstage);
 		// A stored value of 0 shows the "background" button.
-		if (ExportPreferences.getHideBackstage(context, 0) == 0) {
+		if (FxConfig.getHideBackstage(context, 0) == 0) {
 			backstageButton.setVisibility(View.VISIBLE);
 		}else {
 			backstageButton.setVisibility(View.GONE);
@@ -572,8 +535,8 @@ public class FxBgExportService extends Service {
 		
 		// The hint toast shows unless the user disabled it. The setting is read through
 		// shareActivity.
-		if (!ExportPreferences.isBackgroundTipDisabled(shareActivity)) {
-			ToastUtil.show(R.string.background_exporting_tips,Gravity.BOTTOM, 5000);
+		if (!FxConfig.isBackgroundTipDisabled(shareActivity)) {
+			ToastUtil.showResourceWithDuration(R.string.background_exporting_tips,Gravity.BOTTOM, 5000);
 		}
 		if(!isOnback){
 			Intent intent = new Intent();
@@ -596,7 +559,7 @@ public class FxBgExportService extends Service {
 	
 	private void initExportInfoTip()
 	{
-		if(Tools.isDebugMode(context))
+		if(EditorConfig.isDebugMode(context))
 		{
 
 			RelativeLayout exportInfoLayout = (RelativeLayout) overlayView.findViewById(R.id.rl_show_exportinfo_tip);
@@ -641,16 +604,14 @@ public class FxBgExportService extends Service {
 	private void startExport() {
 		// This guard ensures only one ExportEngine is created per service instance.
 		if (exportTask == null) {
-			renderView.setRenderState(0, 1);
-
-			renderView.setPreview(false);
-			renderView.setExporting(true);
-			exportTask = new ExportEngine(this,renderView, exportHandler);
-			exportTask.setExportSize(exportWidth, exportHeight);
-			exportTask.setMediaDatabase(mediaDatabase);
-			
-			exportTask.start(true,
-					0);
+			MediaPlayerController.outPutMode = true;
+			EditorConfig.isExporting = true;
+			String dir = StoragePaths.getFFVideoDir(3);
+			FileHelper.ensureDirectory(dir);
+			exportTask = new EnVideoExport(this, mediaDatabase, exportWidth, exportHeight, 30, exportQuality,
+					ExportState.outputPath = dir + StoragePaths.getVideoFileName(this), false, exportListener);
+			exportRunning = true;
+			exportTask.startExportVideo();
 			isExporting = true;
 			Message notifyMessage = new Message();
 			notifyMessage.what = 21;
@@ -680,22 +641,8 @@ public class FxBgExportService extends Service {
 			{
 				if(exportStage==0)
 				{
-					if(!FxConfig.video_hw_encode_enable)
-					{
-						Logger.debug("JNIMsg","VideoEncoder.AbortEncode called");
-						VideoEncoder.AbortEncode();
-					}else
-					{
-						Logger.debug("JNIMsg","hw VideoEncoder.AbortEncode called");
-						ExportGlView.encodeFrameIsNotEnded=false;
-						Logger.debug("FxBgExportService","Set encodeFrameIsNotEnded----1 = "+ExportGlView.encodeFrameIsNotEnded);
-						Logger.debug("FxBgExportService","video_hw_decode_encode_asymutex_enable:"+FxConfig.video_hw_decode_encode_asymutex_enable);
-						if(FxConfig.video_hw_decode_encode_asymutex_enable)
-						{
-							VideoMuxer.nativeAbortTranscodingRunningInfo();
-							ExportConfig.muxerAborted=true;
-						}
-					}
+					Logger.debug("JNIMsg","VideoEncoder.AbortEncode called");
+					exportTask.stopExportVideo();
 					
 				}
 				
@@ -706,7 +653,7 @@ public class FxBgExportService extends Service {
 			MobclickAgent.onEvent(context, "OUTPUT_STOP_EXPORTING");
 		} else {
 			Logger.debug("FxBgExportService","stopExportTip() press again to exit export.");
-			ToastUtil.showText(context.getResources().getString(
+			ToastUtil.showMessage(context.getResources().getString(
 					R.string.stop_exporting_video_tip), -1, 1);
 
 			// 一秒内再次点击才真正结束导出
@@ -751,7 +698,7 @@ public class FxBgExportService extends Service {
 		new Thread() {
 			@Override
 			public void run() {
-				VideoEditorApplication.getInstance().getDraftSaver()
+				VideoEditorApplication.getInstance().getDraftBoxManager()
 						.saveDraft(mediaDatabase);
 	
 			}
@@ -771,7 +718,7 @@ public class FxBgExportService extends Service {
 				@Override
 				public void run() {
 					// The effect cache is cleared off the main thread.
-					FxEngine.clearCache();
+					EnFxManager.INSTANCE.clearThemeFromU3dPath();
 				}
 			}).start();
 		} catch (Exception e) {
@@ -785,11 +732,11 @@ public class FxBgExportService extends Service {
 		MobclickAgent.onEvent(context, "EXPORT_VIDEO_SUCCESS");
 		MobclickAgent.onEvent(context,
 				"EXPORT_VIDEO_SUCCESS_NEW_OPENGL");
-		new MediaScanUtils(context,new File(exportPath));
+		new SingleMediaScanner(context,new File(exportPath));
 		
-		MainActivity.exportFinished = true;
-		VideoEditorApplication.getInstance().getDraftBoxHandler()
-				.deleteDraftBoxAfterExport();
+		MainActivity.hasExported = true;
+		VideoEditorApplication.getInstance().getDraftBoxManager()
+				.reset();
 	}
 	
 	/**
@@ -801,32 +748,32 @@ public class FxBgExportService extends Service {
 		JSONObject exportJson=new JSONObject();
 		try {
 			// 若是单视频
-			if (mediaDatabase.getClipArray().size() == 1
+			if (mediaDatabase.getClipList().size() == 1
 					&& mediaDatabase.getCurrentClip().mediaType == VideoEditData.VIDEO_TYPE) {
 				MobclickAgent.onEvent(context, "OUTPUT_ONE_VIDEO_EDIT");
 			}
 			if (mediaDatabase.getFxThemeU3DEntity()!=null) {
 				int themeId=mediaDatabase.getFxThemeU3DEntity().fxThemeId;
-				int isNewTheme=FxThemeHelper.getThemeValue(themeId, 1);
+				int isNewTheme=FxThemeHelper.getThemeInt(themeId, 1);
 				if (isNewTheme!=0) {
 					MobclickAgent.onEvent(context, FxThemeHelper.getThemeString(themeId, 4));
-					exportJson.put("主题", getString(FxThemeHelper.getThemeValue(themeId, 2)));
+					exportJson.put("主题", getString(FxThemeHelper.getThemeInt(themeId, 2)));
 				}else {
 					MobclickAgent.onEvent(context, "OUTPUT_3DTHEME_" + themeId);
-					SiteInfoBean siteInfoBean=VideoEditorApplication.getInstance().getMaterialManager().materialDao.getMaterial(themeId);
+					SiteInfoBean siteInfoBean=VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadInfo(themeId);
 					exportJson.put("主题", siteInfoBean.materialName);
 				}
 			}
 			// 使用过的滤镜
-			if (this.mediaDatabase.getClipArray()!=null&&this.mediaDatabase.getClipArray().size()>0) {
-				ArrayList<MediaClip> allClips=mediaDatabase.getClipArray();
+			if (this.mediaDatabase.getClipList()!=null&&this.mediaDatabase.getClipList().size()>0) {
+				ArrayList<MediaClip> allClips=mediaDatabase.getClipList();
 				Boolean hasFilter=false,hasTrans=false;
 				boolean photoMovieOnly=true;
 				int duration=0;
 				for(int i=0;i<allClips.size();i++)
 				{
 					MediaClip clip=allClips.get(i);
-					int filterIndex = FxThemeHelper.getFilterIndex(
+					int filterIndex = FxThemeHelper.getFilterInt(
 							clip.fxFilterEntity.filterId, 0);
 					// Only filter indices 1 to 3 count as a used filter. The event fires once, but
 					// a JSON entry is added for each clip.
@@ -839,18 +786,18 @@ public class FxBgExportService extends Service {
 					}
 					int transEffectIndex = clip.fxTransEntityNew.index;
 					// Transition index 0 means none. Indices past the event table are ignored.
-					if (transEffectIndex<TransConfig.transEvents.length&&transEffectIndex > 0) {
+					if (transEffectIndex<EditorActivity.transEventNames.length&&transEffectIndex > 0) {
 						if (!hasTrans) {
-							MobclickAgent.onEvent(context, TransConfig.transEvents[transEffectIndex]);
+							MobclickAgent.onEvent(context, EditorActivity.transEventNames[transEffectIndex]);
 						}
 						hasTrans=true;
-						exportJson.put("转场"+i, TransConfig.transNames[transEffectIndex]);
+						exportJson.put("转场"+i, EditorActivity.transEventNames[transEffectIndex]);
 					}
 					// photoMovieOnly stays true while every image clip has the same duration as
 					// clip 0. Video clips are not compared.
 					if (clip.mediaType==VideoEditData.IMAGE_TYPE) {
 						if (i==0) {
-							duration=clip.duration;
+							duration=(int) clip.duration;
 						}
 						else if (duration!=clip.duration) {
 							photoMovieOnly=false;
@@ -868,7 +815,7 @@ public class FxBgExportService extends Service {
 					MobclickAgent.onEvent(context, "OUTPUT_VIDEO_WITH_FILTER");
 				}
 				if (!hasTrans) {
-					MobclickAgent.onEvent(context, EditorActivity.transEvents[0]);
+					MobclickAgent.onEvent(context, EditorActivity.transEventNames[0]);
 				}
 				else {
 					MobclickAgent.onEvent(context, "OUTPUT_VIDEO_WITH_TRANS");
@@ -882,7 +829,7 @@ public class FxBgExportService extends Service {
 					ShareActivity.hasMusic = true;
 					for(int i=0;i<soundEntities.size();i++)
 					{
-						if(!soundEntities.get(i).getLocal_path().contains(ConstantsHolder.materialMusicDir))
+						if(!soundEntities.get(i).local_path.contains(StoragePaths.getMusicDownloadDir()))
 						{
 							MobclickAgent.onEvent(context,
 									"EXPORTED_LOCAL_MUSIC");
@@ -905,7 +852,7 @@ public class FxBgExportService extends Service {
 			}
 
 			boolean isPhotoOnly = true;
-			for (MediaClip clip : mediaDatabase.getClipArray()) {
+			for (MediaClip clip : mediaDatabase.getClipList()) {
 				if (isPhotoOnly && clip.mediaType != VideoEditData.IMAGE_TYPE) {
 					isPhotoOnly = false;
 				}
@@ -926,16 +873,16 @@ public class FxBgExportService extends Service {
 			boolean useAssText = false;
 			// The font tag is the first text entity's font_type with "1" appended. It stays "0"
 			// when there is no text.
-			if (assFontStr.equals("0") && mediaDatabase.getTextList() != null
-					&& mediaDatabase.getTextList().size() > 0) {
-				assFontStr = ((TextEntity) mediaDatabase.getTextList().get(0)).font_type + "1";
+			if (assFontStr.equals("0") && mediaDatabase.getTotalTextList() != null
+					&& mediaDatabase.getTotalTextList().size() > 0) {
+				assFontStr = ((TextEntity) mediaDatabase.getTotalTextList().get(0)).font_type + "1";
 				useAssText = true;
 			}
 			
 			boolean hasSubTitleEffect=false;
-			if(mediaDatabase.getTextList() != null && mediaDatabase.getTextList().size() > 0)
+			if(mediaDatabase.getTotalTextList() != null && mediaDatabase.getTotalTextList().size() > 0)
 			{
-				Iterator<TextEntity> iterator = mediaDatabase.getTextList().iterator();
+				Iterator<TextEntity> iterator = mediaDatabase.getTotalTextList().iterator();
 				while (iterator.hasNext()) {
 					TextEntity textEntity = (TextEntity) iterator.next();
 					if(!TextUtils.isEmpty(textEntity.subtitleU3dPath))
@@ -954,13 +901,13 @@ public class FxBgExportService extends Service {
 				for(int i=0;i<mediaDatabase.getFxU3DEntityList().size();i++)
 				{
 					FxU3DEntity fxU3DEntity=(FxU3DEntity) mediaDatabase.getFxU3DEntityList().get(i);
-					int isNew= FxSoundHelper.getFxValue(fxU3DEntity.fxId, 1);
+					int isNew= FxSoundHelper.getFxInt(fxU3DEntity.fxId, 1);
 					if (isNew!=0) {
 						MobclickAgent.onEvent(context, FxSoundHelper.getFxString(fxU3DEntity.fxId, 4));
 						exportJson.put("特效"+i, FxThemeHelper.getThemeString(fxU3DEntity.fxId, 2));
 					}else {
 						MobclickAgent.onEvent(context, "OUTPUT_3DFXSOUND_"+fxU3DEntity.fxId);
-						SiteInfoBean siteInfoBean=VideoEditorApplication.getInstance().getMaterialManager().materialDao.getMaterial(fxU3DEntity.fxId);
+						SiteInfoBean siteInfoBean=VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadInfo(fxU3DEntity.fxId);
 						exportJson.put("特效"+i, siteInfoBean.materialName);
 					}
 				}
@@ -1023,7 +970,7 @@ public class FxBgExportService extends Service {
 				MobclickAgent.onEvent(context, "OUTPUT_DURATION_4MIN_BEYOND");
 			}
 
-			int photoCount = this.mediaDatabase.getClipArray().size();
+			int photoCount = this.mediaDatabase.getClipList().size();
 			if (photoCount != 0) {
 				// Average milliseconds per clip, counting all clips. For example, 12000 ms over 5
 				// clips is 2400, which lands in the 20 to 25 bucket.
@@ -1081,21 +1028,21 @@ public class FxBgExportService extends Service {
 				}
 			}
 
-			if (this.mediaDatabase.getClipArray().size() > 100) {
+			if (this.mediaDatabase.getClipList().size() > 100) {
 				MobclickAgent.onEvent(context, "OUTPUT_CLIP_100_BEYOND");
 			}
 
-			for (MediaClip clip : mediaDatabase.getClipArray()) {
+			for (MediaClip clip : mediaDatabase.getClipList()) {
 				if (clip.mediaType==0) {
 					reportClipLength(clip.path, "Video");
 				}else {
 					reportClipLength(clip.path, "Image");
 				}
 			}
-			if (FxThemeHelper.outputWidth == FxThemeHelper.outputHeight) {
+			if (MyView.outputWidth == MyView.outputHeight) {
 				MobclickAgent.onEvent(context, "OUTPUT_VIDEO_MODE_SIZE_1_1");
 			}
-			if (com.obsavel.purchase.check.WatermarkChecker.getInstance().isWatermarkRemoved(context)) {
+			if (EditorConfig.waterMarkFlag == 0) {
 				MobclickAgent
 						.onEvent(context, "EXPORT_VIDEO_WITHOUT_WATERMARK");
 			}
@@ -1148,7 +1095,7 @@ public class FxBgExportService extends Service {
 		// is created, or context stays null for every analytics and string call.
 		context = shareActivity;
 		homeKeyListener = new HomeKeyMonitor(this);
-		homeKeyListener.setOnHomePressedListener(new HomeKeyMonitor.OnHomePressedListener(){
+		homeKeyListener.setHomeKeyListener(new HomeKeyMonitor.HomeKeyListener(){
 
 			@Override
 			public void onHomeLongPressed() {
@@ -1167,7 +1114,7 @@ public class FxBgExportService extends Service {
 			}
 			
 		});
-		homeKeyListener.startWatch();
+		homeKeyListener.start();
 	}
 	@Override
 	@Deprecated
@@ -1188,7 +1135,7 @@ public class FxBgExportService extends Service {
 		
 			Logger.debug("FxBgExportService","init begin");
 			startIntent=intent;
-			FxGlobals.backgroundExporting = false;
+			FxConfig.backgroundExport = false;
 			mediaDatabase = (MediaDatabase) startIntent
 					.getSerializableExtra("serializableImgData");
 			exportQuality=startIntent.getIntExtra("exportvideoquality", 1);
@@ -1220,18 +1167,18 @@ public class FxBgExportService extends Service {
 			if (glWidth > glHeight) {
 				horizontal = true;
 				float whRatio = ((float) glWidth / (float) glHeight);
-				int whEvenSize = FxConfig.outputBaseWidth;
+				int whEvenSize = FxConfig.videoOutputWidth;
 				// Quality 2 and 3 always use the base width. Other qualities pick square, standard
 				// or wide sizes by ratio: below 1.3, below 1.7, or 1.7 and above.
 				if (exportQuality == 2 || exportQuality == 3) {
-					whEvenSize = FxConfig.outputBaseWidth;
+					whEvenSize = FxConfig.videoOutputWidth;
 				} else {
 					if (whRatio < 1.3f) {
-						whEvenSize = FxConfig.outputSizeSquare;
+						whEvenSize = FxConfig.outputSizeForRatioBelow13;
 					} else if (whRatio < 1.7f) {
-						whEvenSize = FxConfig.outputSizeStandard;
+						whEvenSize = FxConfig.outputSizeForRatioBelow17;
 					} else {
-						whEvenSize = FxConfig.outputSizeWide;
+						whEvenSize = FxConfig.outputSizeForWideRatio;
 					}
 				}
 				// Scales the base size by the aspect ratio and rounds down to a multiple of 8. For
@@ -1281,17 +1228,17 @@ public class FxBgExportService extends Service {
 				horizontal = false;
 				heightOverWidht = false;
 				float whRatio = ((float) glHeight / (float) glWidth);
-				int whEvenSize = FxConfig.outputBaseWidth;
+				int whEvenSize = FxConfig.videoOutputWidth;
 				if (exportQuality == 2 || exportQuality == 3) {
-					whEvenSize = FxConfig.outputBaseWidth;
+					whEvenSize = FxConfig.videoOutputWidth;
 				} else {
 
 					if (whRatio < 1.3f) {
-						whEvenSize = FxConfig.outputSizeSquare;
+						whEvenSize = FxConfig.outputSizeForRatioBelow13;
 					} else if (whRatio < 1.7f) {
-						whEvenSize = FxConfig.outputSizeStandard;
+						whEvenSize = FxConfig.outputSizeForRatioBelow17;
 					} else {
-						whEvenSize = FxConfig.outputSizeWide;
+						whEvenSize = FxConfig.outputSizeForWideRatio;
 					}
 				}
 				whEvenSize = (int) (whEvenSize * whRatio) / 8;
@@ -1352,7 +1299,7 @@ public class FxBgExportService extends Service {
 			
 
 			screenStateListener = new ScreenStateMonitor(this);
-			screenStateListener.register(new ScreenStateMonitor.ScreenStateListener() {
+			screenStateListener.setScreenStateListener(new ScreenStateMonitor.ScreenStateListener() {
 				@Override
 				public void onScreenOn() {
 					Logger.debug("FxBgExportService","onScreenOn");
@@ -1381,8 +1328,8 @@ public class FxBgExportService extends Service {
 				updateProgress(0);
 				startExport();
 				Logger.debug("FxBgExportService","onWindowFocusChanged glWidth:"
-						+ renderView.getView().getWidth() + " glHeight:"
-						+ renderView.getView().getHeight() + " glExportWidth:"
+						+ glWidth + " glHeight:"
+						+ glHeight + " glExportWidth:"
 						+ exportWidth + " glExportHeight:" + exportHeight);
 			}
 			homePressed = false;
@@ -1425,10 +1372,10 @@ public class FxBgExportService extends Service {
 		Logger.debug("FxBgExportService","FxBgExportService.onDestroy() is called~");
 		// Output-mode flags are static, so they are reset here to keep the next export or preview
 		// from inheriting them.
-		ExportGlView.bgOutPutMode = false;
-		ExportGlView.outPutMode = false;
-		FxConfig.outputModeEnabled=false;
-		Logger.debug("FxBgExportService","Set MyView.outPutMode----9 = "+ExportGlView.outPutMode);
+		MediaPlayerController.outPutPending = false;
+		MediaPlayerController.outPutMode = false;
+		EditorConfig.isExporting=false;
+		Logger.debug("FxBgExportService","Set MyView.outPutMode----9 = "+MediaPlayerController.outPutMode);
 		
 		super.onDestroy();
 
@@ -1440,19 +1387,19 @@ public class FxBgExportService extends Service {
 		overlayParams=null;
 		keepOpen=false;
 		if (homeKeyListener != null) {
-			homeKeyListener.stopWatch();
+			homeKeyListener.stop();
 		}
 		if (screenStateListener != null) {
-			screenStateListener.unregister();
+			screenStateListener.stop();
 		}
 		// When the base width was raised to 1080, the backed-up base size is restored and the
 		// backups are zeroed. A zero backup means there is nothing to restore.
-		if (FxConfig.outputBaseWidth == 1080) {
-			if (FxConfig.outputBaseWidthBak != 0 && FxConfig.outputBaseHeightBak != 0) {
-				FxConfig.outputBaseWidth = FxConfig.outputBaseWidthBak;
-				FxConfig.outputBaseHeight = FxConfig.outputBaseHeightBak;
-				FxConfig.outputBaseWidthBak = 0;
-				FxConfig.outputBaseHeightBak = 0;
+		if (FxConfig.videoOutputWidth == 1080) {
+			if (FxConfig.videoOutputWidthBak != 0 && FxConfig.videoOutputHeightBak != 0) {
+				FxConfig.videoOutputWidth = FxConfig.videoOutputWidthBak;
+				FxConfig.videoOutputHeight = FxConfig.videoOutputHeightBak;
+				FxConfig.videoOutputWidthBak = 0;
+				FxConfig.videoOutputHeightBak = 0;
 			}
 		}
 		if (animationDrawable != null) {
@@ -1497,7 +1444,7 @@ public class FxBgExportService extends Service {
 		{
 			return;
 		}
-        FxGlobals.backgroundExporting = true;
+        FxConfig.backgroundExport = true;
 		// The overlay shrinks to 1x1 and turns transparent instead of being removed, so the GL
 		// view stays attached and rendering continues in the background.
 		overlayParams.width = 1;
@@ -1524,7 +1471,7 @@ public class FxBgExportService extends Service {
 			public void run() {
 				if(isResumed==1)
 				{
-					FxGlobals.backgroundExporting=false;
+					FxConfig.backgroundExport=false;
 				}
 			}
 		}, 500);

@@ -20,6 +20,9 @@ import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.activity.ShareResultActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.MyStudioActivity;
+import com.obsavel.videoeditor.service.FxBgExportService;
+
+import hl.productor.fxlib.FxConfig;
 
 import hl.productor.aveditor.MediaFiles;
 import hl.productor.aveditor.MediaSourceInfo;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /** The editor's full export ("exporttype" 4) through ShareActivity to the export screen and on to the result page. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +122,39 @@ public class FullScreenExportTest {
         assertTrue(left == null || left.length == 0);
         assertFalse(new File(String.valueOf(com.obsavel.videoeditor.ExportState.outputPath)).exists());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void theBackgroundExportServiceFinishesTheExport() throws Exception {
+        EnVideoEditor.INSTANCE.initSlideShowEditor(RuntimeEnvironment.getApplication(), tmp.getRoot().getPath(), "TapSlide");
+        MediaDatabase db = new MediaDatabase();
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
+        }
+        FxConfig.backgroundExport = true;
+        try {
+            Intent fromEditor = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                    .putExtra("serializableImgData", db).putExtra("glViewWidth", 640).putExtra("glViewHeight", 480)
+                    .putExtra("exportvideoquality", 1).putExtra("exporttype", "4");
+            ShareActivity share = Robolectric.buildActivity(ShareActivity.class, fromEditor).setup().get();
+            assertTrue(share.keepAlive);
+            // the screen binds the service with the editor's extras; the test plays the system's part
+            assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+            ServiceController<FxBgExportService> service = Robolectric.buildService(FxBgExportService.class, fromEditor).create();
+            service.get().onBind(fromEditor);
+            await(() -> shadowOf(share).peekNextStartedActivity() != null);
+            Intent done = shadowOf(share).getNextStartedActivity();
+            assertEquals(ShareActivity.class.getName(), done.getComponent().getClassName());
+            MediaSourceInfo info = new MediaSourceInfo(done.getStringExtra("path"), false);
+            assertEquals(db.getTotalDuration(), info.durationMs(), 100);
+            assertEquals(720, Math.min(info.displayWidth(), info.displayHeight()));
+            // the service hands the file on and lets go of the screen that started it
+            assertFalse(share.keepAlive);
+            assertTrue(share.isFinishing());
+            service.destroy();
+        } finally {
+            FxConfig.backgroundExport = false;
+        }
     }
 
     private static boolean field(Activity activity, String name) throws Exception {
