@@ -201,11 +201,10 @@ private fun MyView.initCardPointEffectListPlayState(
                     }
                     if (isNextLoad) {
                         // A positive gVideoEffectStartTime means a transition was placed in front
-                        // of this clip, so the end is measured from the transition start; the
-                        // division by 1000 mixes units with fxDuration, which is in seconds.
+                        // of this clip, so the end is measured from the transition start.
                         if (mediaClip1.gVideoEffectStartTime > 0) {
                             mediaClip1.gVideoClipEndTime =
-                                mediaClip1.gVideoClipStartTime / 1000.0f + mediaClip1.fxDuration
+                                mediaClip1.gVideoClipStartTime + mediaClip1.fxDuration
                         } else {
                             mediaClip1.gVideoClipEndTime = clipPos + mediaClip1.fxDuration
                         }
@@ -613,16 +612,15 @@ private fun MyView.initEffectListPlayState(
                     clip[${mediaClip1.gVideoClipStartTime},${mediaClip1.gVideoClipEndTime}]
                     """.trimIndent()
 
-                // Slide-show text follows its clip's span, which is converted here by dividing by
-                // 1000.
+                // Slide-show text follows its clip's span (both in seconds).
                 if (EnVideoEditor.isSlideShowEditor) {
                     for (textEntity in mediaClip1.textList) {
-                        textEntity.startTime = mediaClip1.gVideoClipStartTime / 1000.0f
-                        textEntity.endTime = mediaClip1.gVideoClipEndTime / 1000.0f
+                        textEntity.startTime = mediaClip1.gVideoClipStartTime
+                        textEntity.endTime = mediaClip1.gVideoClipEndTime
                     }
                     for (textEntity in mediaClip1.textList) {
-                        textEntity.startTime = mediaClip1.gVideoClipStartTime / 1000.0f
-                        textEntity.endTime = mediaClip1.gVideoClipEndTime / 1000.0f
+                        textEntity.startTime = mediaClip1.gVideoClipStartTime
+                        textEntity.endTime = mediaClip1.gVideoClipEndTime
                     }
                 }
             }

@@ -49,11 +49,11 @@ fun MediaDatabase.addText(
         if (clip == null) {
             end = 0f
         } else {
-            start = clip.gVideoClipStartTime / 1000.0f
-            // In slideshow mode the text covers the clip under the render time. It ends one
-            // millisecond before the clip end, so 3000 ms gives 2.999 s. With no clip found, end
-            // is 0 and no minimum-length check is made.
-            end = (clip.gVideoClipEndTime / 1000.0f) - 0.001f
+            start = clip.gVideoClipStartTime
+            // In slideshow mode the text covers the clip under the render time (clip times are in
+            // seconds). It ends one millisecond before the clip end, so 3 s gives 2.999 s. With no
+            // clip found, end is 0 and no minimum-length check is made.
+            end = clip.gVideoClipEndTime - 0.001f
         }
     } else {
         // The default display span is 2 s from the render time, clamped to the media end. For

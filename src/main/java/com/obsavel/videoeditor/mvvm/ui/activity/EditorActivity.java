@@ -118,6 +118,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import event.TrimEvent;
 import org.json.JSONObject;
 import org.stagex.danmaku.player.VideoMuxer;
 import org.xvideo.videoeditor.database.FxTitleEntity;
@@ -452,8 +453,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         @Override
         public void handleMessage(Message msg) {
             // Every message is dropped once the player or effect controller is gone. Export type 4
-            // sets player to null before finishing, so later messages become no-ops.
-            if (EditorActivity.this.player == null || EditorActivity.this.fxEffectController == null) {
+            // sets player to null before finishing, so later messages become no-ops. A merged song
+            // (56) is still taken: the one picked before the photos may be ready before the preview.
+            if ((EditorActivity.this.player == null || EditorActivity.this.fxEffectController == null) && msg.what != 56) {
                 return;
             }
             switch (msg.what) {
@@ -764,6 +766,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             StickerManagerKt.deleteWaterMarkSticker(EditorActivity.this.mediaDatabase, "WaterMark");
                             EditorActivity.this.fxEffectController.setMediaDatabase(EditorActivity.this.mediaDatabase);
                             EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
+                            // The project is loaded again (after a tool's result): play may run.
+                            EditorActivity.this.isLoading = false;
                             // When initialized is false and activeClipIndex is 1, the stored
                             // renderTime is restored after the refresh.
                             if (!EditorActivity.this.initialized && EditorActivity.activeClipIndex == 1) {
@@ -816,6 +820,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     EditorActivity.this.fxEffectController.setMediaDatabase(EditorActivity.this.mediaDatabase);
                                     EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                                     EditorActivity.this.isExitConfirmed = false;
+                                    EditorActivity.this.isLoading = false;
                                 }
                             }).start();
                             break;
@@ -1502,6 +1507,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         actionButton.setVisibility(event.isHidden() ? View.GONE : View.VISIBLE);
     }
 
+    // A new song for a smart project (ConfigMusicActivity) opens a new editor in place of this one.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(TrimEvent event) {
+        if (event.getCode() == 10006) {
+            finish();
+        }
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         app.common.Logger.debug("EditorActivity", "onActivityResult===========");
@@ -2132,6 +2145,20 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         SoundEntity startSound = (SoundEntity) getIntent().getSerializableExtra("item");
         if (mediaDatabase != null && startSound != null) {
             prepareSoundEntity(startSound);
+            // The photos change on the song's beats: FxTapMusicManager times clip n from stamp n-1
+            // to stamp n (ms from the trim start), the last stamp being the trim's end.
+            ArrayList<Integer> beats = getIntent().getIntegerArrayListExtra("beatsTime");
+            if (beats != null && !beats.isEmpty()) {
+                int[] stamps = new int[beats.size() + 1];
+                for (int i = 0; i < beats.size(); i++) {
+                    stamps[i] = beats.get(i) - (int) startSound.start_time;
+                }
+                stamps[beats.size()] = (int) (startSound.end_time - startSound.start_time);
+                if (mediaDatabase.getFxThemeU3DEntity() == null) {
+                    mediaDatabase.fxThemeU3DEntity = new FxThemeU3DEntity();
+                }
+                mediaDatabase.getFxThemeU3DEntity().musicTimeStamp = stamps;
+            }
         }
 
         defaultVideoWidth = 0;
@@ -2152,6 +2179,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         }
 
         ExportState.reset();
+        // The editor is up: the photo picker and the music screen that led here close.
+        EventBus.getDefault().post(new TrimEvent(10005, null));
+        EventBus.getDefault().post(new TrimEvent(10007, null));
         app.common.Logger.info("TimeTag", "EditorActivity.onCreate end");
 
         // Drafts open on edit mode 3, new projects on mode 0.
@@ -2386,6 +2416,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
             cachedHeight = defaultVideoHeight;
             cachedWidth = defaultVideoWidth;
+            // The canvas bounds the preview: computeVideoSize caps the width and height by these.
+            containerHeight = cachedWidth;
+            maxVideoHeight = cachedHeight;
 
             // When a player view already exists, its size replaces the canvas size as the default;
             // the canvas size stays kept in the cached fields.
@@ -2781,6 +2814,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 				// The current clip ends at the tap. Example: render time 12500 ms and clip start
 				// 10000 ms give a new duration of 2500 ms.
 				curClip.duration = (int) (renderTime) - curClipStartTime;
+				// The engine times an image by its end time, which follows the duration.
+				curClip.endTime = curClip.duration;
 				app.common.Logger.debug("EditorActivity", "BPM bt_bpm_tap onclick duration:" + curClip.duration);
 				isSaved = true;
 				musicCurrentTime = 0f;
@@ -3113,6 +3148,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		if (null != curClip) {
 			int durationOld = (int) curClip.duration;
 			curClip.duration = (int) (renderTime) - curClipStartTime;
+			curClip.endTime = curClip.duration;
 			app.common.Logger.debug("EditorActivity", "BPM bt_bpm_highlight onclick oldDuration:" + durationOld+" newDuration:"+curClip.duration);
 			MediaClip nextClip = null;
 			// clipIndex is always below clipSize, so the next clip is also asked for on the last
@@ -4098,7 +4134,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 // Setting this before startActivityForResult lets the lifecycle code tell a
                 // planned screen change apart from the user leaving the app.
                 launchingOtherScreen = true;
-                Intent intent = new Intent(EditorActivity.this, MainActivity.class);
+                Intent intent = new Intent(EditorActivity.this, FullScreenPreviewActivity.class);
                 float privewTime = (player.getRenderTime() / 1000.0f);
                 intent.putExtra("editorRenderTime", privewTime);
                 // The clip index comes from clipIndexHelper, not from the player. That helper must
@@ -5254,13 +5290,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
      * 保存工程
      */
     public void saveProject() {
-        // Saving runs off the UI thread, so mediaDatabase may still change while the draft is
-        // being written.
+        // Saving runs off the UI thread; it writes a copy taken here, so later changes to
+        // mediaDatabase neither race the write nor slip into this save.
+        final MediaDatabase snapshot = (MediaDatabase) SerializeUtil.deepCopy(mediaDatabase);
         new Thread() {
             @Override
             public void run() {
                 VideoEditorApplication.getInstance().getDraftBoxManager()
-                        .saveDraft(mediaDatabase);
+                        .saveDraft(snapshot);
             }
 
         }.start();
@@ -5536,10 +5573,14 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             return;
         }
         mediaDatabase.titleEntity = null;
-        FxThemeU3DEntity themeFxInfo = ThemeManagerKt.getTheme(mediaDatabase, id, "", 0, 0);
+        // A store theme is unzipped into <theme dir>/<id>material, as the downloader does it.
+        FxThemeU3DEntity themeFxInfo = ThemeManagerKt.getTheme(mediaDatabase, id,
+                StoragePaths.getThemeDir() + id + "material", 0, 0);
         boolean isImage = (loadType != null && loadType
                 .equals("image"));
-        ThemeManagerKt.initThemeU3D(mediaDatabase, themeFxInfo, true);
+        if (themeFxInfo != null) {
+            ThemeManagerKt.initThemeU3D(mediaDatabase, themeFxInfo, true);
+        }
         // Apply the background color of the new theme
         applyThemeBackground(themeFxInfo);
         mediaDatabase.fxThemeU3DEntity = themeFxInfo;

@@ -233,7 +233,7 @@ public class EditorActivityTest {
         return paths;
     }
 
-    private static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+    static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.call()) {
             assertTrue(System.currentTimeMillis() < end);
@@ -243,7 +243,7 @@ public class EditorActivityTest {
     }
 
     /** A silent 16-bit mono PCM WAV of the given length. */
-    private static String wav(File file, int seconds) throws Exception {
+    static String wav(File file, int seconds) throws Exception {
         int rate = 8000, size = rate * 2 * seconds;
         ByteBuffer b = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + size).put("WAVEfmt ".getBytes()).putInt(16)
@@ -254,7 +254,7 @@ public class EditorActivityTest {
     }
 
     /** Draws the preview frames as the GL thread would (it never runs under Robolectric). */
-    private static void draw(MyView player, int frames) throws Exception {
+    static void draw(MyView player, int frames) throws Exception {
         Field preview = MyView.class.getDeclaredField("mAimaTimelinePreview");
         preview.setAccessible(true);
         for (int i = 0; i < frames; i++) {
@@ -264,11 +264,11 @@ public class EditorActivityTest {
         }
     }
 
-    private static MediaDatabase db(EditorActivity editor) throws Exception {
+    static MediaDatabase db(EditorActivity editor) throws Exception {
         return (MediaDatabase) field(editor, "mediaDatabase");
     }
 
-    private static Object field(EditorActivity editor, String name) throws Exception {
+    static Object field(EditorActivity editor, String name) throws Exception {
         Field field = EditorActivity.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(editor);
