@@ -357,6 +357,20 @@ public abstract class AppPreferences {
 		editor.putInt("toggle_vip_rights_count", count);
 		editor.commit();
 	}
+	public static void setAdChannel(Context context, String adChannel) {
+		SharedPreferences settings = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+		settings.edit().putString("adChannel", adChannel).commit();
+	}
+	/** The push switch; nothing turns it off, so it stays on. */
+	public static boolean isPushEnabled(Context context) {
+		return context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("push_enabled", true);
+	}
+	public static long getLong(Context context, String key) {
+		return context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getLong(key, 0);
+	}
+	public static void putLong(Context context, String key, long value) {
+		context.getSharedPreferences("user_info", Context.MODE_PRIVATE).edit().putLong(key, value).apply();
+	}
 	public static String getPkgNameAd(Context context) {
 		SharedPreferences settings = context.getSharedPreferences("user_info",
 				Context.MODE_PRIVATE);

@@ -66,6 +66,9 @@ public class VideoEditorApplication extends BaseApplication {
 
     /** The app's own promoted apps, as the ad server lists them (AdMySelfControl fills it). */
     public final java.util.List<com.obsavel.videoeditor.ads.bean.MySelfAdResponse.HomeAppListBean> homeAppList = new java.util.ArrayList<>();
+    /** Set to 1 when the ad setup's answer could not be read and the defaults are in use (AdTrafficControl). */
+    public static int shuffleParseFailed;
+    public static int shuffleFallback;
     /** The language sent with server requests. */
     public static String language = java.util.Locale.getDefault().getLanguage();
 

@@ -1,7 +1,9 @@
 package com.obsavel.tapslide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +151,29 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void countryAnsweredDuringTheSplashShowsTheNoticeOnHomeOnce() throws Exception {
+        server.close();
+        server = new CountryCodeServer("DE", 0);
+        System.setProperty("tapslide.server", server.baseAddress());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = launch();
+        awaitServer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        follow(splash);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(Tools.readGdprText(app), ((TextView) notice.findViewById(IdRes.message_text)).getText().toString());
+        notice.findViewById(IdRes.positive_button).performClick();
+        assertFalse(notice.isShowing());
+
+        // the next start: the answer is stored, the notice stays closed
+        SplashActivity again = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        follow(again);
+        assertSame(notice, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -12,9 +12,7 @@ import com.obsavel.videoeditor.ads.utils.AdsShowLogicUtil;
 import app.common.AppPreferences;
 import app.common.DeviceUtil2;
 import app.common.FileHelper;
-import common.LogUtil;
-
-import logging.Logger;
+import enjoy.log.Logger;
 
 /**
  * Fetches the shuffle configuration, stores it, and then always starts the own-ad request whether
@@ -52,10 +50,10 @@ public class AdTrafficControl {
         mShuffleAdsRequestParam.setAppVerName(DeviceUtil2.getVersionName(VideoEditorApplication.getInstance()));
         mShuffleAdsRequestParam.setAppVerCode(DeviceUtil2.getVersionCode(VideoEditorApplication.getInstance()));
         String umentChannle = FileHelper.getMetaData(context, "UMENG_CHANNEL", "GOOGLEPLAY");
-        LogUtil.debug("AdTrafficControl", "umentChannle" + umentChannle);
+        app.common.Logger.debug("AdTrafficControl", "umentChannle" + umentChannle);
         mShuffleAdsRequestParam.setUmengChannel(umentChannle);
         String packageName = DeviceUtil2.getPackageName(context);
-        LogUtil.debug("AdTrafficControl", "packageName" + packageName);
+        app.common.Logger.debug("AdTrafficControl", "packageName" + packageName);
         mShuffleAdsRequestParam.setPkgName(packageName);
         mShuffleAdsRequestParam.setModule("1");
         //调用请求方法获取数据
@@ -82,10 +80,10 @@ public class AdTrafficControl {
             // This callback only ever passes the getShuffleInfo action, so the retain-window
             // status is saved whenever the response parses.
             if (action.equals("/shuffleClient/getShuffleInfo.htm")) {
-                Logger.INSTANCE.log("" + getShuffleAdResponse().getRetain_window_status());
+                Logger.INSTANCE.info("" + getShuffleAdResponse().getRetain_window_status());
                 AppPreferences.setRetainWindowStatus(context, getShuffleAdResponse().getRetain_window_status());
             }
-            Logger.INSTANCE.log("获取自家广告物料");
+            Logger.INSTANCE.info("获取自家广告物料");
             AdMySelfControl.getInstance().getRequestData(context, mFbHandler);
             AdsShowLogicUtil.adOpenTime = mShuffleAdResponse.getAd_open_time();
             AdsShowLogicUtil.adOpenTimeNumber = mShuffleAdResponse.getAd_open_time_number();
@@ -93,7 +91,7 @@ public class AdTrafficControl {
             // Both flags record that defaults are in use; the own-ad request still goes ahead so
             // that material is loaded anyway.
             VideoEditorApplication.shuffleParseFailed = 1;
-            Logger.INSTANCE.log("获取自家广告物料");
+            Logger.INSTANCE.info("获取自家广告物料");
             AdMySelfControl.getInstance().getRequestData(context, mFbHandler);
             VideoEditorApplication.shuffleFallback = 1;
         }

@@ -8,12 +8,11 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdMySelfControl;
 import com.obsavel.videoeditor.ads.bean.MySelfAdResponse;
 
-import common.AppUtil;
-import common.LogUtil;
+import app.common.AppPreferences;
 
 import java.net.URI;
 
-import log.Logger;
+import enjoy.log.Logger;
 
 public class AppInstallReceiver extends BroadcastReceiver {
 
@@ -26,7 +25,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         // Only the packages stored for the home and share click ads are handled. Any other package
         // is only logged.
         if (!AdMySelfControl.getInstance().getHomeClickPackageName().equals(packageName) && !AdMySelfControl.getInstance().getShareClickPackageName().equals(packageName)) {
-            LogUtil.debug("AppInstall", "AppInstall:" + AppUtil.getPkgNameAd(context));
+            app.common.Logger.debug("AppInstall", "AppInstall:" + AppPreferences.getPkgNameAd(context));
         } else {
             /**Configure the package name of the list application to be marked is installed status
              配置 需要标记已安装状态 的列表应用的包名 */

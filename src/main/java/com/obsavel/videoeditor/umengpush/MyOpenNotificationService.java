@@ -7,14 +7,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.UTrack;
+import com.umeng.message.entity.UMessage;
 import com.obsavel.tapslide.R;
-import com.obsavel.videoeditor.activity.MainActivity;
-import com.obsavel.videoeditor.activity.MaterialCategoryActivity;
-import com.obsavel.videoeditor.activity.MaterialMusicActivity;
-import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.util.LocaleUtil;
+import com.obsavel.videoeditor.mvvm.ui.activity.MainActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.MaterialCategoryActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.MaterialMusicActivity;
 
+import app.common.Logger;
+
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -26,36 +29,36 @@ public class MyOpenNotificationService extends Service {
 	
 	@Override
 	public void onCreate() {
-		Logger.d(className,"onCreate()");
+		Logger.debug(className,"onCreate()");
 		context = this;
 		super.onCreate();
 	}
 	
 	@Override
 	public IBinder onBind(Intent intent) {
-		Logger.d(className,"onBind()");
+		Logger.debug(className,"onBind()");
 		return null;
 	}
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
-		Logger.d(className,"onStart()");
+		Logger.debug(className,"onStart()");
 		super.onStart(intent, startId);
 		int uActionType=intent.getIntExtra("uActionType", 0);
 		//点击消息事件，用处取决于项目需要
 		switch (uActionType) {
 		case 0://点击清楚按钮
-			com.umeng.a.b_2.a(context, "NEWPUSH_UMENG_MSG_IGNORE");
+			MobclickAgent.onEvent(context, "NEWPUSH_UMENG_MSG_IGNORE");
 			PushDismissHandler.onDismiss(this, intent);
 			break;
 		case 1://点击消息
-			com.umeng.a.b_2.a(context, "NEWPUSH_UMENG_MSG_CLICK");
+			MobclickAgent.onEvent(context, "NEWPUSH_UMENG_MSG_CLICK");
 			String message=intent.getStringExtra("uMessage");
 			try {
 				JSONObject object = new JSONObject(message);
-				com.umeng.message.a.a_2 msg = new com.umeng.message.a.a_2(object);
+				UMessage msg = new UMessage(object);
 				int uCustomType=intent.getIntExtra("uCustomType", 0);
-				Logger.d(className,"custom="+msg.l);
+				Logger.debug(className,"custom="+msg.custom);
 				//根据custom指定行为，用处取决于项目需要
 				Intent it = null;
 				String clickEvent;
@@ -63,7 +66,7 @@ public class MyOpenNotificationService extends Service {
 				case 1:
 					Bundle materialBundle = new Bundle();
 					it = new Intent(context, MaterialCategoryActivity.class);
-					Map<String, String> materialExtra = msg.s;
+					Map<String, String> materialExtra = msg.extra;
 					if (materialExtra != null) {
 						if (materialExtra.get("materialType") != null) {
 							try {
@@ -146,12 +149,12 @@ public class MyOpenNotificationService extends Service {
 						it = new Intent(context, Class.forName("com.obsavel.videoeditor.activity."
 								+ activity));
 					}
-					Map<String, String> activityExtra = msg.s;
+					Map<String, String> activityExtra = msg.extra;
 					it.putExtra("uCustomType", uCustomType);
 					if (activityExtra != null) {
 						if (activityExtra.get("url") != null) {
-							String language = LocaleUtil.getLanguage();
-							String country = LocaleUtil.getCountry();
+							String language = Locale.getDefault().getLanguage();
+							String country = Locale.getDefault().getCountry();
 							String url = activityExtra.get("url");
 							String target_language = "url_" + language;
 							String target_country = "url_" + country;
@@ -169,7 +172,7 @@ public class MyOpenNotificationService extends Service {
 					break;
 				default:
 					 it = new Intent(context, MainActivity.class);
-					Map<String, String> homeExtra = msg.s;
+					Map<String, String> homeExtra = msg.extra;
 					if (homeExtra != null) {
 						if (homeExtra.get("mainType") != null) {
 							try {
@@ -193,10 +196,10 @@ public class MyOpenNotificationService extends Service {
 				startActivity(it);
 				
 				UTrack.getInstance(context).trackMsgClick(msg);
-				com.umeng.a.b_2.a(context, clickEvent);
+				MobclickAgent.onEvent(context, clickEvent);
 			} catch (Exception e) {
 				e.printStackTrace();
-				com.umeng.a.b_2.a(context,"CLICK_PUSH_MESSAGE_INTO_ERROR");
+				MobclickAgent.onEvent(context,"CLICK_PUSH_MESSAGE_INTO_ERROR");
 			}
 			break;
 		}
@@ -205,13 +208,13 @@ public class MyOpenNotificationService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger.d(className,"onStartCommand()");
+		Logger.debug(className,"onStartCommand()");
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
 	@Override
 	public void onDestroy() {
-		Logger.d(className,"onDestroy()");
+		Logger.debug(className,"onDestroy()");
 		super.onDestroy();
 	}
 	

@@ -13,15 +13,18 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.UmengBaseIntentService;
+import com.umeng.message.entity.UMessage;
 import com.obsavel.tapslide.R;
-import com.obsavel.videoeditor.network.ImageLoader;
-import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.SettingsUtil;
+
+import app.common.AppPreferences;
+import app.common.Logger;
+import report.ReportCallback;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -55,12 +58,12 @@ public class MyPushIntentService extends UmengBaseIntentService {
     @Override
     protected void onMessage(Context context, Intent arg1) {
         super.onMessage(context, arg1);
-        Logger.d(className,"onMessage()");
+        Logger.debug(className,"onMessage()");
         try {
-            com.umeng.a.b_2.a(context, "NEWPUSH_UMENG_MSG_ARRIVE");
-            com.umeng.a.b_2.a(context,"CLICK_PUSH_MESSAGE_INTO_SUCCESS");
-            if (!SettingsUtil.isPushEnabled(context)) {
-                com.umeng.a.b_2.a(context,
+            MobclickAgent.onEvent(context, "NEWPUSH_UMENG_MSG_ARRIVE");
+            MobclickAgent.onEvent(context,"CLICK_PUSH_MESSAGE_INTO_SUCCESS");
+            if (!AppPreferences.isPushEnabled(context)) {
+                MobclickAgent.onEvent(context,
                         "CLICK_PUSH_MESSAGE_INTO_SEETING_CLOSE");
                 return;
             }
@@ -68,23 +71,23 @@ public class MyPushIntentService extends UmengBaseIntentService {
             String message= arg1
                     .getStringExtra("body");
             JSONObject object=new JSONObject(message);
-            com.umeng.message.a.a_2 msg=new com.umeng.message.a.a_2(object);
-            Logger.d(className,"message="+message);
-            Logger.d(className,"custom="+msg.l);
+            UMessage msg=new UMessage(object);
+            Logger.debug(className,"message="+message);
+            Logger.debug(className,"custom="+msg.custom);
 
-            Map<String, String> extra=msg.s;
+            Map<String, String> extra=msg.extra;
             if (null==extra) {
                 extra=new HashMap<String, String>();
             }
             int uCustomType=0;
             String urlUmengPush=null;
             String activityClassName=null;
-            if (msg.m!=null&&msg.m.toLowerCase().startsWith("http://")) {
+            if (msg.url!=null&&msg.url.toLowerCase().startsWith("http://")) {
                 uCustomType=2;
-                urlUmengPush=msg.m;
-            } else if (msg.q!=null&&msg.q.startsWith("com.obsavel.videoeditor.activity")) {
+                urlUmengPush=msg.url;
+            } else if (msg.activity!=null&&msg.activity.startsWith("com.obsavel.videoeditor.activity")) {
                 uCustomType=3;
-                activityClassName=msg.q;
+                activityClassName=msg.activity;
             } else {
                 String keyCustomType="customType";
                 if (extra.containsKey(keyCustomType)&&customTypeIndexes.containsKey(extra.get(keyCustomType))) {
@@ -92,13 +95,13 @@ public class MyPushIntentService extends UmengBaseIntentService {
                 }
             }
 
-            String title=(null!=msg.e&&!msg.e.equals(""))?msg.e:(extra.get("title")==null?"":extra.get("title"));
-            String tickerText=(null!=msg.f&&!msg.f.equals(""))?msg.f:(msg.l==null?"":msg.l);
+            String title=(null!=msg.title&&!msg.title.equals(""))?msg.title:(extra.get("title")==null?"":extra.get("title"));
+            String tickerText=(null!=msg.ticker&&!msg.ticker.equals(""))?msg.ticker:(msg.custom==null?"":msg.custom);
             String context1 = extra.get("context");
             if (TextUtils.isEmpty(tickerText)) {
                 tickerText = context1;
             }
-            long timeDiffer = System.currentTimeMillis() - SettingsUtil.getLong(context, "new_local_push_msg_show_date") ;
+            long timeDiffer = System.currentTimeMillis() - AppPreferences.getLong(context, "new_local_push_msg_show_date") ;
             String force = extra.get("force") == null ? "0" : extra.get("force");
 
             // 发送通知的时间周期为1天
@@ -126,7 +129,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
                     if (templateType.equals("img")) {
                         String pushImg = extra.get("customImg");
                         if (!TextUtils.isEmpty(pushImg)) {
-                            msg.o = pushImg;
+                            msg.img = pushImg;
                         }
                         showImageNotification(intentClick, intent, title,
                                 tickerText, extra.get("customContent"), msg);
@@ -149,7 +152,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
                     if (templateType.equals("img")) {
                         String pushImg = extra.get("customImg");
                         if (!TextUtils.isEmpty(pushImg)) {
-                            msg.o = pushImg;
+                            msg.img = pushImg;
                         }
                         showImageNotification(intentClick, intent, title,
                                 tickerText, extra.get("customContent"), msg);
@@ -172,7 +175,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
                     if (templateType.equals("img")) {
                         String pushImg = extra.get("customImg");
                         if (!TextUtils.isEmpty(pushImg)) {
-                            msg.o = pushImg;
+                            msg.img = pushImg;
                         }
                         showImageNotification(intentClick, intent, title,
                                 tickerText, extra.get("customContent"), msg);
@@ -193,7 +196,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
                     if (templateType.equals("img")) {
                         String pushImg = extra.get("customImg");
                         if (!TextUtils.isEmpty(pushImg)) {
-                            msg.o = pushImg;
+                            msg.img = pushImg;
                         }
                         showImageNotification(intentClick, intent, title,
                                 tickerText, extra.get("customContent"), msg);
@@ -203,9 +206,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
                     }
                 }
             }
-            com.umeng.a.b_2.a(context, "CLICK_PUSH_MESSAGE_INTO_SUCCESS_NOTIFICATION");
-            com.umeng.a.b_2.a(context, "NEWPUSH_UMENG_MSG_SHOW");
-            SettingsUtil.putLong(context, "new_umeng_push_msg_show_date", System.currentTimeMillis());
+            MobclickAgent.onEvent(context, "CLICK_PUSH_MESSAGE_INTO_SUCCESS_NOTIFICATION");
+            MobclickAgent.onEvent(context, "NEWPUSH_UMENG_MSG_SHOW");
+            AppPreferences.putLong(context, "new_umeng_push_msg_show_date", System.currentTimeMillis());
         } catch (Exception e) {
             Logger.error(className,e.getMessage());
         }
@@ -279,7 +282,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
      */
     public void showImageNotification(Intent intent,
                                       Intent deleteintent, String strContentTitle, String strContentText,
-                                      String custom_msg, com.umeng.message.a.a_2 msg) {
+                                      String custom_msg, UMessage msg) {
 
         loadPushImage(this, intent, deleteintent, strContentTitle,
                 strContentText, custom_msg, msg);
@@ -291,9 +294,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
     public void loadPushImage(final Context context, final Intent intent,
                               final Intent deleteintent, final String strContentTitle,
                               final String strContentText, final String custom_msg,
-                              final com.umeng.message.a.a_2 msg) {
+                              final UMessage msg) {
         try {
-            ImageLoader.ImageCallback callback = new ImageLoader.ImageCallback() {
+            ReportCallback callback = new ReportCallback() {
 
                 @Override
                 public void onSuccess(Object obj) {
@@ -312,7 +315,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
                 }
             };
 
-            downloadBitmap(msg.o, callback);
+            downloadBitmap(msg.img, callback);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -325,7 +328,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
     @SuppressLint("NewApi")
     public void buildImageNotification(Context context, Intent intent,
                                        Intent deleteintent, String strContentTitle, String strContentText,
-                                       String custom_msg, com.umeng.message.a.a_2 msg, Bitmap bitmap) {
+                                       String custom_msg, UMessage msg, Bitmap bitmap) {
 
         long nowTime = System.currentTimeMillis();
         // 获取远程试图
@@ -405,7 +408,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
         manager.notify(notificationId, notification);
     }
 
-    private void downloadBitmap(final String url, final ImageLoader.ImageCallback callback) {
+    private void downloadBitmap(final String url, final ReportCallback callback) {
         new Thread(new Runnable() {
 
             @Override
@@ -482,7 +485,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
     @Override
     public void onDestroy() {
-        Logger.d(className,"onDestroy()");
+        Logger.debug(className,"onDestroy()");
         super.onDestroy();
     }
 

@@ -2,7 +2,7 @@ package com.obsavel.videoeditor.ads.utils
 
 import android.content.Context
 
-import g4.CacheManager
+import cache.CacheManager
 
 import java.text.SimpleDateFormat
 import java.util.Date

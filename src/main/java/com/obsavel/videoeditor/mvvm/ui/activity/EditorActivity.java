@@ -67,7 +67,7 @@ import com.obsavel.videoeditor.FxEffectController;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.activity.Tools;
-import com.obsavel.videoeditor.ads.AdsViewModel;
+import com.obsavel.videoeditor.ads.AdsInitUtil;
 import androidx.lifecycle.ViewModelProvider;
 import com.obsavel.videoeditor.base.BaseEditorActivity;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
@@ -2072,8 +2072,12 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             if (!showAdsDialog) {
                 return;
             }
-            // Opened from another app, the home screen did not load the ads: load them here.
-            new ViewModelProvider(this).get(AdsViewModel.class).loadAds(this);
+            // The static flag makes ad setup run once per process even when the editor is opened
+            // again.
+            if (!AdsInitUtil.is_ads_init) {
+                AdsInitUtil.is_ads_init = true;
+                AdsInitUtil.initAllAds(appContext, delayHandler);
+            }
         }
         setContentView(R.layout.editor_activity_new);
         if (mediaDatabase == null) {

@@ -13,17 +13,21 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.dradelor.component.base.BaseActivity;
+import com.obsavel.videoeditor.ads.AdmobOpenAdForHome;
 import com.obsavel.videoeditor.ads.AdsViewModel;
+import com.obsavel.videoeditor.ads.utils.AdsShowLogicUtil;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.mvvm.ui.fragment.HomeFragment;
 
+import app.common.AppPreferences;
 import app.common.DialogHelper;
+import app.common.GdprManager;
 import app.resid.IdRes;
 import app.resid.LayoutIds;
 
 /**
- * Hosts the home screen; shows the GDPR notice when GdprManager asks for it and the exit dialog on
- * back.
+ * Hosts the home screen; shows the app-open ad, the GDPR notice when GdprManager asks for it (once)
+ * and the exit dialog on back.
  */
 public class MainActivity extends BaseActivity {
 
@@ -68,6 +72,20 @@ public class MainActivity extends BaseActivity {
         } else {
             registerReceiver(gdprReceiver, filter);
         }
+        // The country answer usually arrives during the splash, before this receiver: read it.
+        if (GdprManager.getInstance().isGdprCountry(this)) {
+            showGdprDialog();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The app-open ad, when one is loaded and today's count allows it.
+        if (AdmobOpenAdForHome.getInstance().isLoaded() && AdsShowLogicUtil.INSTANCE.isShowOpenAd(this)) {
+            AdmobOpenAdForHome.getInstance().showAd(this);
+            AdsShowLogicUtil.INSTANCE.saveOpenAdTimes(this);
+        }
     }
 
     @Override
@@ -77,13 +95,15 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showGdprDialog() {
-        if (isFinishing()) {
+        if (isFinishing() || AppPreferences.isGdprEuAuthorized(this)) {
             return;
         }
         View view = getLayoutInflater().inflate(LayoutIds.dialog_gdpr_know, null);
         ((TextView) view.findViewById(IdRes.message_text)).setText(Tools.readGdprText(this));
         AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
         view.findViewById(IdRes.positive_button).setOnClickListener(v -> dialog.dismiss());
+        // Seen once: not shown again.
+        dialog.setOnDismissListener(d -> AppPreferences.setGdprEuAuthorized(this, true));
         dialog.show();
     }
 
