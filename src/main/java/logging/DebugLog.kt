@@ -1,13 +1,13 @@
 package logging
 
 import android.util.Log
-import config.DebugConfig
+import com.obsavel.libenjoyvideoeditor.EnVideoEditor
 
 object DebugLog {
     @JvmStatic
     fun logIfDebug(tag: String, message: String) {
         // Logged at error level, and only when the debug flag is on.
-        if (DebugConfig.isDebug) {
+        if (EnVideoEditor.isDebug) {
             Log.e(tag, message)
         }
     }

@@ -14,6 +14,7 @@ public final class LayoutIds {
     public static final int dialogLoading = R.layout.dialog_loading;
     public static final int dialog_loading_beats = R.layout.dialog_loading_beats;
     public static final int dialogAddConfigText = R.layout.dialog_add_config_text;
+    public static final int fontItem = R.layout.item_font;
     public static final int dialogEdit = R.layout.dialog_edit;
     public static final int dialogMediaSelectLimitIntelligent = R.layout.dialog_media_select_limit_intelligent;
     public static final int dialogSettingAbout = R.layout.dialog_setting_about;
@@ -25,6 +26,8 @@ public final class LayoutIds {
     public static final int fragment_setting = R.layout.fragment_setting;
     public static final int item_media_select = R.layout.item_media_select;
     public static final int item_media_select_category = R.layout.item_media_select_category;
+    public static final int activity_media_select_category_detail = R.layout.activity_media_select_category_detail;
+    public static final int layoutRecyclerSingleView = R.layout.layout_recycler_single_view;
     public static final int layoutRecyclerViewProgress = R.layout.layout_recycler_view_progress;
     public static final int fragment_media_select_category = R.layout.fragment_media_select_category;
     public static final int headerLayout = R.layout.edittoolbar_padding_header;

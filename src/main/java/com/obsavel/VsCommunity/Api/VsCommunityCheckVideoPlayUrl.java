@@ -1,7 +1,7 @@
 package com.obsavel.VsCommunity.Api;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.obsavel.videoeditor.tool.LogUtil;
+import app.common.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -32,7 +32,7 @@ public class VsCommunityCheckVideoPlayUrl extends Thread{
     {
         super.run();
         try {
-            LogUtil.log("VsCommunityCheckVideoPlayUrl ============>", String.format("URL=%s;platfrom=%s",Url,platfrom));
+            Logger.debug("VsCommunityCheckVideoPlayUrl ============>", String.format("URL=%s;platfrom=%s",Url,platfrom));
             // platfrom must be non-null; a null value throws here, is caught below, and no
             // callback is made. Platforms other than these two do nothing.
             if(platfrom.equals("facebook")) {
@@ -44,7 +44,7 @@ public class VsCommunityCheckVideoPlayUrl extends Thread{
                 urlConnection.connect();
 
                 int responseCode = urlConnection.getResponseCode();
-                LogUtil.log("VsCommunityCheckVideoPlayUrl ============>responseCode", String.valueOf(responseCode));
+                Logger.debug("VsCommunityCheckVideoPlayUrl ============>responseCode", String.valueOf(responseCode));
 
                 // Any status other than 200 ends the check without calling the listener, so
                 // callers cannot tell a failure from no answer.

@@ -1,9 +1,9 @@
 package com.obsavel.libenjoynet.adapter
 
 import androidx.lifecycle.LiveData
-import net.Call
-import net.Callback
-import net.RenderParameters
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.util.concurrent.atomic.AtomicBoolean
 
 class CallLiveData : LiveData<Any?>() {
@@ -17,7 +17,7 @@ class CallLiveData : LiveData<Any?>() {
     // and never repeat the request. call must be set before anything observes.
     if (started.compareAndSet(false, true)) {
       call.enqueue(object : Callback<Any> {
-        override fun onResponse(call: Call<Any>, response: RenderParameters<Any>) {
+        override fun onResponse(call: Call<Any>, response: Response<Any>) {
           postValue(response.body())
         }
 

@@ -252,11 +252,11 @@ public class VideoCreator {
         merge_desc.addAudioTrack(tmp);
 
         merge_desc.normalWaveProtect();
-        Logger.INSTANCE.log(TAG, "MergeDurationMs =" + merge_desc.getMergeDurationMs() + "ms");
+        Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "MergeDurationMs =" + merge_desc.getMergeDurationMs() + "ms");
         /* merge the audio tracks into one file. */
         if (!exportingIsCanceled) VideoMuxer.getInstance().mergeAudio(merge_desc);
 
-        Logger.INSTANCE.log(TAG, "nativeAudioMerge end");
+        Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "nativeAudioMerge end");
         // A cancelled merge leaves no descriptor, so runAVMux adds no audio item.
         if (exportingIsCanceled) {
             merge_desc = null;
@@ -316,9 +316,9 @@ public class VideoCreator {
                     .setFadeInOut(0, 0));
         }
 
-        Logger.INSTANCE.log(TAG, "finalPath: " + outputPath);
-        Logger.INSTANCE.log(TAG, "FastExportModeIsEnabled:" + FastExportModeIsEnabled);
-        Logger.INSTANCE.log(TAG, "nativeAudioVideoMux start");
+        Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "finalPath: " + outputPath);
+        Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "FastExportModeIsEnabled:" + FastExportModeIsEnabled);
+        Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "nativeAudioVideoMux start");
 
         if (!exportingIsCanceled) {
             VideoMuxer.getInstance().resetEvent();
@@ -344,7 +344,7 @@ public class VideoCreator {
         // Runs even when muxing was skipped or failed. setOutputPath then deletes the file and
         // stores null if the export was cancelled.
         setOutputPath(outputPath);
-        Logger.INSTANCE.log(TAG, "nativeAudioVideoMux end");
+        Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "nativeAudioVideoMux end");
     }
 
     private static String checkAndMkDir(final String thePath) {
@@ -544,7 +544,7 @@ public class VideoCreator {
             FileUtil.deleteAll(outputPath);
             outputPath = null;
         }
-        Logger.INSTANCE.log(TAG, " setOutputPath  = " + (TextUtils.isEmpty(outputPath) ? "null" : outputPath));
+        Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, " setOutputPath  = " + (TextUtils.isEmpty(outputPath) ? "null" : outputPath));
         synchronized (exportLocker) {
             this.outputPathExtern = outputPath;
         }
@@ -552,7 +552,7 @@ public class VideoCreator {
 
     public void deleteOutputPathExtern() {
         if (outputPathExtern != null) {
-            Logger.INSTANCE.log(TAG, " deleteOutputPathExtern  = " + outputPathExtern);
+            Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, " deleteOutputPathExtern  = " + outputPathExtern);
             FileUtil.deleteAll(outputPathExtern);
             synchronized (exportLocker) {
                 outputPathExtern = null;
@@ -567,7 +567,7 @@ public class VideoCreator {
     }
 
     private void startUpdateMuxUI(int timeout, int type) {
-        Logger.INSTANCE.log(TAG, "startUpdateMuxUI");
+        Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "startUpdateMuxUI");
         mux_ui_progress_state = OUTPUT_STATE_OPENGL;
         updateProgress(0, type);
         new Thread(new Runnable() {
@@ -583,7 +583,7 @@ public class VideoCreator {
     }
 
     private void startUpdateToGifUI(int timeout, int type) {
-        Logger.INSTANCE.log(TAG, "startUpdateToGifUI begin");
+        Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "startUpdateToGifUI begin");
         togif_ui_progress_state = OUTPUT_STATE_OPENGL;
         updateProgress(0, type);
         new Thread(new Runnable() {
@@ -715,7 +715,7 @@ public class VideoCreator {
             if (preVideoItem.mediaClipType == MediaType.Video
                     && curVideoItem.mediaClipType == MediaType.Video) {
                 if (curVideoItem.hasEffect) {
-                    Logger.INSTANCE.log(TAG, "the " + i + "th clip have effect time adjusted ");
+                    Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "the " + i + "th clip have effect time adjusted ");
                     truncateMediaClip(mMediaDatabase, i - 1, curVideoItem.effectDuration);
                 }
             }
@@ -733,12 +733,12 @@ public class VideoCreator {
         MediaClip video = mMediaDatabase.getClipList().get(index);
         if (video.trimEndTime == 0) {
             video.trimEndTime = video.fxDuration - effectDuration;
-            Logger.INSTANCE.log(TAG, "the " + index + "th clip time is adjust to " + video.trimEndTime
+            Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "the " + index + "th clip time is adjust to " + video.trimEndTime
                     + "second");
         } else {
             float trimd = video.trimEndTime - video.trimStartTime - effectDuration;
             video.trimEndTime = video.trimStartTime + trimd;
-            Logger.INSTANCE.log(TAG, "the " + index + "th clip time is adjust to " + trimd + "second");
+            Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "the " + index + "th clip time is adjust to " + trimd + "second");
         }
     }
 
@@ -804,7 +804,7 @@ public class VideoCreator {
      * remain and delete the output.
      */
     public void abortExporter() {
-        Logger.INSTANCE.log(TAG, " abortExporter");
+        Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, " abortExporter");
         exportingIsCanceled = true;
         VideoMuxer.getInstance().abort();
         closeAVEditor();
@@ -846,7 +846,7 @@ public class VideoCreator {
      * thread or the audio thread finishes second runs the mux.
      */
     public void startExportAVStream(final String m4vPath) {
-        Logger.INSTANCE.log(TAG, " startExportAVStream");
+        Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, " startExportAVStream");
         // 在一个单独线程中处理编码工作
         new Thread(new Runnable() {
             @Override
@@ -872,7 +872,7 @@ public class VideoCreator {
             this.audioExportFinished = false;
         }
 
-        Logger.INSTANCE.log(TAG, " startExportAudioStream");
+        Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, " startExportAudioStream");
         // 在一个单独线程中处理编码工作
         new Thread(new Runnable() {
             @Override

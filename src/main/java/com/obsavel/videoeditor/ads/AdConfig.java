@@ -30,4 +30,12 @@ public class AdConfig {
             AD_ADMOB_MID,
             AD_ADMOB_DEF,
     };
+    //sticker list ads
+    public final static String[] APPSTICKER_ADS = {
+            AD_ADMOB_DEF,
+    };
+    //material list ads
+    public final static String[] MATERIAL_LIST_ADS = {
+            AD_ADMOB_DEF,
+    };
 }

@@ -3,9 +3,9 @@ package com.obsavel.videoeditor.tool;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.obsavel.videoeditor.view.CustomImageView;
+import android.widget.ImageView;
 
-public class MyImageView extends CustomImageView {
+public class MyImageView extends ImageView {
     private OnMeasureListener onMeasureListener;
 
     public MyImageView(Context context, AttributeSet attrs) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.bralavo.common.util.ResourceUtil;
+import app.common.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +47,8 @@ public class AppRatingView extends LinearLayout {
 		while (i < num) {
 			StarLevelView sv = new StarLevelView(this.getContext());
 			// Each star is a 12dp square with a 2dp right gap, so five stars take about 70dp.
-			LayoutParams llp = new LayoutParams(ResourceUtil.dip2px(context,12), ResourceUtil.dip2px(context,12));
-			llp.setMargins(0, 0, ResourceUtil.dip2px(this.getContext(), 2), 0);
+			LayoutParams llp = new LayoutParams(DensityUtil.dp2px(context,12), DensityUtil.dp2px(context,12));
+			llp.setMargins(0, 0, DensityUtil.dp2px(this.getContext(), 2), 0);
 			sv.setLayoutParams(llp);
 			this.addView(sv);
 			i++;
@@ -69,8 +69,8 @@ public class AppRatingView extends LinearLayout {
 		int i = 0;
 		while (i < num) {
 			StarLevelView sv = new StarLevelView(this.getContext());
-			LayoutParams llp = new LayoutParams(ResourceUtil.dip2px(context,size), ResourceUtil.dip2px(context,size));
-			llp.setMargins(0, 0, ResourceUtil.dip2px(this.getContext(), 3), 0);
+			LayoutParams llp = new LayoutParams(DensityUtil.dp2px(context,size), DensityUtil.dp2px(context,size));
+			llp.setMargins(0, 0, DensityUtil.dp2px(this.getContext(), 3), 0);
 			sv.setLayoutParams(llp);
 			this.addView(sv);
 			i++;

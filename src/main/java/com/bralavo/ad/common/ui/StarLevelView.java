@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bralavo.common.util.ResourceUtil;
-
 /**
  * Single star image that switches between a lit and a grey drawable looked up by name.
  */
@@ -35,9 +33,9 @@ public class StarLevelView extends ImageView {
 	 */
 	public void setState(boolean state) {
 		if (state) {
-			this.setImageResource(ResourceUtil.getResId(context, "bralavo_appwall_star", "drawable"));
+			this.setImageResource(context.getResources().getIdentifier("bralavo_appwall_star", "drawable", context.getPackageName()));
 		} else {
-			this.setImageResource(ResourceUtil.getResId(context, "bralavo_appwall_star_gray", "drawable"));
+			this.setImageResource(context.getResources().getIdentifier("bralavo_appwall_star_gray", "drawable", context.getPackageName()));
 		}
 	}
 }

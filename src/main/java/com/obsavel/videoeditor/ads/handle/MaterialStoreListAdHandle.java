@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdConfig;
 import com.obsavel.videoeditor.ads.AdItem;
-import com.obsavel.videoeditor.tool.LogUtil;
+import app.common.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class MaterialStoreListAdHandle {
             adName = getAdChannelName();
         }
         // The name is only logged; no loader is started for any channel.
-        LogUtil.log("materialList","==="+adName);
+        Logger.debug("materialList","==="+adName);
         // The only posted work is the index advance, so calls just step through the channels.
         new Handler(mContext.getMainLooper()).post(new Runnable() {
             @Override

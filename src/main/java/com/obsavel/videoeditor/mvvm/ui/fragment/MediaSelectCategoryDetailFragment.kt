@@ -10,11 +10,11 @@ import com.dradelor.component.base.BaseFragment
 import com.obsavel.tapslide.databinding.LayoutRecyclerSingleViewBinding
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData
 import com.obsavel.videoeditor.mvvm.ui.adapter.MediaSelectCategoryDetailAdapter
-import app.resid.ResourceIds
-import logging.EventLogger
+import com.obsavel.tapslide.R
+import event.EventLogger
 import tracking.AdEventTracker
 import app.state.StateHolder
-import files.FileNameUtils
+import app.common.FileHelper
 
 /**
  * Shows the media list held in StateHolder.items. Clicks get the same checks as
@@ -49,14 +49,14 @@ class MediaSelectCategoryDetailFragment : BaseFragment() {
      */
     private fun initView() {
         // 读取媒体文件集合数据
-        val videoList = StateHolder.items
+        val videoList = StateHolder.INSTANCE.items
         // The fallback 1 covers both missing arguments and a missing key, and selects the video
         // branch.
         val mediaType = arguments?.getInt("mediaType", 1) ?: 1
         // The shared list is copied once here. Null or empty leaves the grid empty, and later
         // changes to StateHolder.items do not reach this grid.
         if (!videoList.isNullOrEmpty()) {
-            items.addAll(videoList)
+            items.addAll(videoList.filterIsInstance<VideoFileData>())
         }
         adapter = MediaSelectCategoryDetailAdapter(mediaType, items)
         binding.recyclerView.layoutManager = GridLayoutManager(context, 3)
@@ -89,12 +89,12 @@ class MediaSelectCategoryDetailFragment : BaseFragment() {
                                             "\u89c6\u9891\u9009\u62e9\u9875\u9762\u70b9\u51fbitem-\u6587\u4ef6\u65f6\u957f\u4e0d\u652f\u6301"
                                         )
                                     EventLogger.instance.log(
-                                        ResourceIds.videoDurationNotSupported
+                                        R.string.ic_video_too_long
                                     )
 
                                 } else {
                                     val suf: String? =
-                                        FileNameUtils.splitNameAndExtension(name)[1]
+                                        FileHelper.splitFileName(name)[1]
                                     // endsWith is case-insensitive and tests only the tail of the
                                     // extension. Any extension ending in one of these matches, for
                                     // example any ending in "dv". A missing or blank extension is
@@ -126,7 +126,7 @@ class MediaSelectCategoryDetailFragment : BaseFragment() {
                                                 "\u4e0d\u652f\u6301\u8be5\u89c6\u9891\u6587\u4ef6\u7684\u683c\u5f0f"
                                             )
                                         EventLogger.instance.log(
-                                            ResourceIds.formatNotSupported
+                                            R.string.add_video_error_2
                                         )
 
                                     }
@@ -146,11 +146,11 @@ class MediaSelectCategoryDetailFragment : BaseFragment() {
                                             "\u56fe\u7247\u9009\u62e9\u9875\u9762\u70b9\u51fbitem-\u6587\u4ef6\u5927\u5c0f\u4e0d\u652f\u6301"
                                         )
                                     EventLogger.instance.log(
-                                        ResourceIds.imageSizeNotSupported
+                                        R.string.photo_size_not_support
                                     )
                                 } else {
                                     val suf: String? =
-                                        FileNameUtils.splitNameAndExtension(name)[1]
+                                        FileHelper.splitFileName(name)[1]
                                     // A missing or blank extension is refused, and "bmp" matches
                                     // in any letter case.
                                     if (suf.isNullOrBlank() || suf.endsWith("bmp", true)) {
@@ -160,7 +160,7 @@ class MediaSelectCategoryDetailFragment : BaseFragment() {
                                                 "\u4e0d\u652f\u6301\u8be5\u56fe\u7247\u6587\u4ef6\u7684\u683c\u5f0f"
                                             )
                                         EventLogger.instance.log(
-                                            ResourceIds.formatNotSupported
+                                            R.string.photo_format_not_support
                                         )
                                     }
                                 }
