@@ -242,15 +242,20 @@ public class EditorJobsTest {
     public void thePickersCloseOnceTheEditorIsUp() throws Exception {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         ConfigMusicActivity.Companion.start(home, EditorType.IntelligentEditor, PageType.HOME.getCode());
-        ConfigMusicActivity music = Robolectric.buildActivity(ConfigMusicActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        MediaSelectActivity.Companion.start(music, 2, EditorType.IntelligentEditor, null, null);
-        MediaSelectActivity picker = Robolectric.buildActivity(MediaSelectActivity.class, shadowOf(music).getNextStartedActivity()).setup().get();
+        ActivityController<ConfigMusicActivity> music = Robolectric.buildActivity(ConfigMusicActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        MediaSelectActivity.Companion.start(music.get(), 2, EditorType.IntelligentEditor, null, null);
+        ActivityController<MediaSelectActivity> picker = Robolectric.buildActivity(MediaSelectActivity.class,
+                shadowOf(music.get()).getNextStartedActivity()).setup();
         EditorActivity editor = open(3, null, null);
-        assertTrue(picker.isFinishing());
-        assertTrue(music.isFinishing());
+        assertTrue(picker.get().isFinishing());
+        assertTrue(music.get().isFinishing());
         // a new song for the smart project, chosen from this editor, opens another in its place
         EventBus.getDefault().post(new TrimEvent(10006, null));
         assertTrue(editor.isFinishing());
+        // their listeners live on an app-wide bus: leave it clean for other tests
+        picker.pause().stop().destroy();
+        music.pause().stop().destroy();
     }
 
     @Test
