@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.ads.AdmobOpenAdForHome;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.mvvm.ui.activity.MainActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.MediaSelectActivity;
@@ -43,6 +45,7 @@ import app.common.AppPreferences;
 import app.common.EditorType;
 import app.common.StoragePermissions;
 import app.resid.IdRes;
+import cache.CacheManager;
 import replacement.CountryCodeServer;
 
 /**
@@ -174,6 +177,22 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         follow(again);
         assertSame(notice, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aLoadedAppOpenAdShowsWhenHomeStarts() {
+        AdmobOpenAdForHome.getInstance().setIsLoaded(true);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // the ad's progress dialog, which hands over to the ad after a second
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            assertFalse(progress.isShowing());
+            assertEquals(1, CacheManager.INSTANCE.getInt(main, "open_ad_times"));
+        } finally {
+            AdmobOpenAdForHome.getInstance().setIsLoaded(false);
+        }
     }
 
     @Test
