@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdmobOpenAdForHome;
+import com.obsavel.videoeditor.ads.utils.AdsShowLogicUtil;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.mvvm.ui.activity.MainActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.MediaSelectActivity;
@@ -181,6 +182,9 @@ public class StartTest {
 
     @Test
     public void aLoadedAppOpenAdShowsWhenHomeStarts() {
+        // the app's own switch and daily count (an earlier ad setup in this process may have changed them)
+        AdsShowLogicUtil.adOpenTime = 1;
+        AdsShowLogicUtil.adOpenTimeNumber = 3;
         AdmobOpenAdForHome.getInstance().setIsLoaded(true);
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
