@@ -17,9 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obsavel.libenjoyvideoeditor.MyView;
 import com.obsavel.libenjoyvideoeditor.database.MediaClip;
@@ -29,6 +27,7 @@ import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.activity.FullScreenExportActivity;
 import com.obsavel.videoeditor.activity.ShareActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -87,18 +86,19 @@ public class EditorJobsTest {
         return controller.get();
     }
 
-    /** Exports the editor's project at the sizes the editor hands to its export screen. */
+    /** Exports the editor's project at the sizes the editor hands to its export screen, which ShareActivity opens. */
     private MediaInfoHelper export(EditorActivity editor, int quality) throws Exception {
         Intent intent = new Intent(editor, ShareActivity.class).putExtra("serializableImgData", db(editor))
                 .putExtra("glViewWidth", (int) field(editor, "glViewWidth"))
                 .putExtra("glViewHeight", (int) field(editor, "glViewHeight"))
-                .putExtra("exportvideoquality", quality);
-        ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class, intent).setup();
-        await(() -> !share.get().keepAlive);
-        // the export screen shows the file's path under its progress bar
-        ViewGroup root = (ViewGroup) ((ViewGroup) share.get().findViewById(android.R.id.content)).getChildAt(0);
-        File out = new File(((TextView) root.getChildAt(1)).getText().toString());
-        share.destroy();
+                .putExtra("exportvideoquality", quality).putExtra("exporttype", "4");
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        ActivityController<FullScreenExportActivity> screen =
+                Robolectric.buildActivity(FullScreenExportActivity.class, shadowOf(share).getNextStartedActivity()).setup();
+        screen.windowFocusChanged(true);
+        await(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+        File out = new File(shadowOf(screen.get()).getNextStartedActivity().getStringExtra("path"));
+        screen.pause().stop().destroy();
         assertTrue(out.length() > 0);
         return new MediaInfoHelper(out.getPath(), false);
     }
