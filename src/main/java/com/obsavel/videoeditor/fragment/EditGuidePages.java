@@ -31,7 +31,12 @@ public class EditGuidePages extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         TextView view = (TextView) inflater.inflate(R.layout.fragment_guide_page, container, false);
-        view.setText(getResources().getStringArray(R.array.edit_guide_pages)[getArguments().getInt("position")]);
+        view.setText(getResources().getStringArray(pages())[getArguments().getInt("position")]);
         return view;
+    }
+
+    /** The guide's captions, one a page. */
+    protected int pages() {
+        return R.array.edit_guide_pages;
     }
 }

@@ -1,19 +1,13 @@
 package com.obsavel.videoeditor.fragment;
 
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.obsavel.tapslide.R;
 
 /**
  * A page of the feature guide (FuncGuideActivity): the caption of its position.
  */
-public class FuncGuidePages extends Fragment {
+public class FuncGuidePages extends EditGuidePages {
 
     /** Phones and tablets (DeviceUtil2.getDeviceType) get the same pages. */
     public static int getPageCount(int deviceType) {
@@ -29,9 +23,7 @@ public class FuncGuidePages extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TextView view = (TextView) inflater.inflate(R.layout.fragment_guide_page, container, false);
-        view.setText(getResources().getStringArray(R.array.func_guide_pages)[getArguments().getInt("position")]);
-        return view;
+    protected int pages() {
+        return R.array.func_guide_pages;
     }
 }
