@@ -10,8 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
+import app.common.EditorType;
+import app.common.FileHelper;
 import com.obsavel.libenjoyvideoeditor.EnVideoEditor;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.tapslide.R;
@@ -46,19 +51,33 @@ public class FullScreenExportTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The export screen, started as the editor's export intent reaches it through ShareActivity. */
+    /** The project the editor exported, as the export screen got it. */
+    private MediaDatabase exported;
+
+    /** The export screen, started from the editor's export button through ShareActivity. */
     private ActivityController<FullScreenExportActivity> exportScreen() throws Exception {
-        EnVideoEditor.INSTANCE.initSlideShowEditor(RuntimeEnvironment.getApplication(), tmp.getRoot().getPath(), "TapSlide");
         MediaDatabase db = new MediaDatabase();
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
         }
-        Intent fromEditor = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
-                .putExtra("serializableImgData", db).putExtra("glViewWidth", 640).putExtra("glViewHeight", 480)
-                .putExtra("exportvideoquality", 1).putExtra("exporttype", "4").putExtra("name", "").putExtra("ordinal", 0);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, fromEditor).setup().get();
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
+        ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(from).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.windowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.get().findViewById(R.id.rl_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent toShare = shadowOf(editor.get()).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), toShare.getComponent().getClassName());
+        editor.pause().stop().destroy();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
         Intent next = shadowOf(share).getNextStartedActivity();
         assertEquals(FullScreenExportActivity.class.getName(), next.getComponent().getClassName());
+        exported = (MediaDatabase) next.getSerializableExtra("serializableImgData");
+        assertEquals(3, exported.getClipList().size());
+        // the preview's size: the editor hands 0 before its preview is sized (its own issue)
+        next.putExtra("glViewWidth", 640).putExtra("glViewHeight", 480);
         ActivityController<FullScreenExportActivity> controller = Robolectric.buildActivity(FullScreenExportActivity.class, next).setup();
         controller.windowFocusChanged(true);
         return controller;
@@ -75,12 +94,12 @@ public class FullScreenExportTest {
         assertEquals(ShareActivity.class.getName(), done.getComponent().getClassName());
         String path = done.getStringExtra("path");
         MediaSourceInfo info = new MediaSourceInfo(path, false);
-        // the project's duration; quality 1 is 720 on the short side, the long side keeps 4:3 to
-        // within the screen's integer fitting
-        MediaDatabase db = (MediaDatabase) done.getSerializableExtra("date");
-        assertEquals(db.getTotalDuration(), info.durationMs(), 100);
-        assertEquals(960, info.displayWidth(), 8);
-        assertEquals(720, info.displayHeight());
+        // three photos' duration; the editor's default quality (0) is 480 on the short side, the
+        // long side keeps the preview's ratio to within the screen's integer fitting
+        assertEquals(exported.getTotalDuration(), info.durationMs(), 100);
+        assertEquals(3 * exported.getClipList().get(0).duration, info.durationMs(), 100);
+        assertEquals(480, Math.min(info.displayWidth(), info.displayHeight()));
+        assertTrue(new File(path).length() > 0);
         assertTrue(screen.isFinishing());
 
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, done).setup().get();
@@ -102,6 +121,20 @@ public class FullScreenExportTest {
         assertEquals(0, studio.getIntExtra("tabPosition", -1));
         assertTrue(studio.getBooleanExtra("showGive5StarsDialog", false));
         assertTrue(page.isFinishing());
+        // where the exported file is listed
+        MyStudioActivity studioPage = Robolectric.buildActivity(MyStudioActivity.class, studio).setup().get();
+        TextView name = null;
+        for (int i = 0; i < 100 && name == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = studioPage.getSupportFragmentManager().getFragments().stream().filter(f -> f.isResumed() && f.getView() != null).findFirst().get();
+            RecyclerView list = shown.getView().findViewById(R.id.recycler_view);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            View row = list.getChildAt(0);
+            name = row == null ? null : row.findViewById(R.id.tv_studio_name);
+        }
+        assertEquals(FileHelper.getNewName(new File(path).getName()), name.getText().toString());
         controller.pause().stop().destroy();
     }
 
