@@ -1,17 +1,24 @@
 package com.obsavel.videoeditor.support;
 
+import com.obsavel.tapslide.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
+
 /**
  * Names of the project's theme and filters for the export's analytics events. Field 1 of a theme
- * tells a built-in theme (non-zero) from a downloaded one, field 2 its name, field 4 its event
- * name; field 0 of a filter is its index in the built-in list.
+ * tells one the app holds (non-zero) from a material downloaded from the store, field 2 is its
+ * name's string resource, field 4 its event name; field 0 of a filter is its index in the list.
  */
 public class FxThemeHelper {
-    /** Theme ids up to 100 are built in (the store's materials have larger ids). */
+    /** A theme or effect the app holds: the store's download table has no row for it. */
+    static boolean isBuiltIn(int id) {
+        return VideoEditorApplication.getInstance().getDownloadManager().database.getDownloadInfo(id) == null;
+    }
+
     public static Integer getThemeInt(int themeId, int field) {
         if (field == 1) {
-            return themeId > 0 && themeId <= 100 ? 1 : 0;
+            return isBuiltIn(themeId) ? 1 : 0;
         }
-        return 0;
+        return field == 2 ? R.string.export_builtin_theme : 0;
     }
 
     public static String getThemeString(int themeId, int field) {

@@ -35,6 +35,7 @@ import hl.productor.aveditor.MediaSourceInfo;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,10 +52,16 @@ public class FullScreenExportTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    /** FileProvider keeps the roots of the first test that used it; each test has folders of its own. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        ShareBackgroundActivityTest.forgetFileProviderRoots();
+    }
+
     /** The project the editor exported, as the export screen got it. */
     private MediaDatabase exported;
 
-    /** The export screen, started from the editor's export button through ShareActivity. */
+    /** The export screen, opened from the editor's export button through ShareActivity; its first focus starts the export. */
     private ActivityController<FullScreenExportActivity> exportScreen() throws Exception {
         MediaDatabase db = new MediaDatabase();
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
@@ -78,15 +85,14 @@ public class FullScreenExportTest {
         assertEquals(3, exported.getClipList().size());
         // the preview's size: the editor hands 0 before its preview is sized (its own issue)
         next.putExtra("glViewWidth", 640).putExtra("glViewHeight", 480);
-        ActivityController<FullScreenExportActivity> controller = Robolectric.buildActivity(FullScreenExportActivity.class, next).setup();
-        controller.windowFocusChanged(true);
-        return controller;
+        return Robolectric.buildActivity(FullScreenExportActivity.class, next).setup();
     }
 
     @Test
     public void theExportWritesTheProjectAndOpensTheResultPage() throws Exception {
         ActivityController<FullScreenExportActivity> controller = exportScreen();
         FullScreenExportActivity screen = controller.get();
+        controller.windowFocusChanged(true);
         // the progress layout shows as the export starts
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fm_export).getVisibility());
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
@@ -143,8 +149,10 @@ public class FullScreenExportTest {
         ActivityController<FullScreenExportActivity> controller = exportScreen();
         FullScreenExportActivity screen = controller.get();
         // the first press only arms the cancel; the second within two seconds stops the export
+        // (armed before the export starts, so that the short export can't end first)
         screen.findViewById(R.id.bt_export_cancel).performClick();
         await(() -> field(screen, "cancelArmed"));
+        controller.windowFocusChanged(true);
         screen.findViewById(R.id.bt_export_cancel).performClick();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent back = shadowOf(screen).getNextStartedActivity();
