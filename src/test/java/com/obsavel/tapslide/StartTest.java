@@ -1,7 +1,9 @@
 package com.obsavel.tapslide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -18,6 +21,8 @@ import android.widget.TextView;
 
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.ads.AdmobOpenAdForHome;
+import com.obsavel.videoeditor.ads.utils.AdsShowLogicUtil;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.mvvm.ui.activity.MainActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.MediaSelectActivity;
@@ -41,6 +46,7 @@ import app.common.AppPreferences;
 import app.common.EditorType;
 import app.common.StoragePermissions;
 import app.resid.IdRes;
+import cache.CacheManager;
 import replacement.CountryCodeServer;
 
 /**
@@ -149,6 +155,48 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void countryAnsweredDuringTheSplashShowsTheNoticeOnHomeOnce() throws Exception {
+        server.close();
+        server = new CountryCodeServer("DE", 0);
+        System.setProperty("tapslide.server", server.baseAddress());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = launch();
+        awaitServer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        follow(splash);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(Tools.readGdprText(app), ((TextView) notice.findViewById(IdRes.message_text)).getText().toString());
+        notice.findViewById(IdRes.positive_button).performClick();
+        assertFalse(notice.isShowing());
+
+        // the next start: the answer is stored, the notice stays closed
+        SplashActivity again = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        follow(again);
+        assertSame(notice, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aLoadedAppOpenAdShowsWhenHomeStarts() {
+        // the app's own switch and daily count (an earlier ad setup in this process may have changed them)
+        AdsShowLogicUtil.adOpenTime = 1;
+        AdsShowLogicUtil.adOpenTimeNumber = 3;
+        AdmobOpenAdForHome.getInstance().setIsLoaded(true);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // the ad's progress dialog, which hands over to the ad after a second
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            assertFalse(progress.isShowing());
+            assertEquals(1, CacheManager.INSTANCE.getInt(main, "open_ad_times"));
+        } finally {
+            AdmobOpenAdForHome.getInstance().setIsLoaded(false);
+        }
     }
 
     @Test
