@@ -35,7 +35,6 @@ import hl.productor.aveditor.MediaSourceInfo;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,12 +50,6 @@ import org.robolectric.android.controller.ServiceController;
 public class FullScreenExportTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** FileProvider keeps the roots of the first test that used it; each test has folders of its own. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        ShareBackgroundActivityTest.forgetFileProviderRoots();
-    }
 
     /** The project the editor exported, as the export screen got it. */
     private MediaDatabase exported;
@@ -83,8 +76,7 @@ public class FullScreenExportTest {
         assertEquals(FullScreenExportActivity.class.getName(), next.getComponent().getClassName());
         exported = (MediaDatabase) next.getSerializableExtra("serializableImgData");
         assertEquals(3, exported.getClipList().size());
-        // the preview's size: the editor hands 0 before its preview is sized (its own issue)
-        next.putExtra("glViewWidth", 640).putExtra("glViewHeight", 480);
+        assertTrue(next.getIntExtra("glViewWidth", 0) > 0 && next.getIntExtra("glViewHeight", 0) > 0);
         return Robolectric.buildActivity(FullScreenExportActivity.class, next).setup();
     }
 

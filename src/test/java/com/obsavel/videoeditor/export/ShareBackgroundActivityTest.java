@@ -14,7 +14,6 @@ import hl.productor.aveditor.MediaFiles;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,18 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 /** A background export's share channel: the file goes to the chosen app, then the result page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareBackgroundActivityTest {
-    /** FileProvider keeps the roots of the first test that used it; each test has folders of its own. */
-    @Before
-    public void forgetRoots() throws Exception {
-        forgetFileProviderRoots();
-    }
-
-    static void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
-
     @Test
     public void theSmsChannelSendsTheFileAndComesBackToTheResultPage() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "FFVideo");
