@@ -176,7 +176,8 @@ public class TransformMp3ActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaDealingActivity.class)
                 .putExtra("videoFileData", data).putExtra("begin", 0).putExtra("end", 3000)
                 .putExtra("exportType", ToolsExportType.TO_AUDIO);
-        MediaDealingActivity dealer = Robolectric.buildActivity(MediaDealingActivity.class, intent).setup().get();
+        // the export starts in onCreate and takes a tenth of a second: cancel right after it
+        MediaDealingActivity dealer = Robolectric.buildActivity(MediaDealingActivity.class, intent).create().get();
         dealer.findViewById(IdRes.button).performClick();
         for (int i = 0; i < 300; i++) {
             Thread.sleep(10);
