@@ -101,7 +101,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
             if (TextUtils.isEmpty(tickerText)) {
                 tickerText = context1;
             }
-            long timeDiffer = System.currentTimeMillis() - AppPreferences.getLong(context, "new_local_push_msg_show_date") ;
+            long timeDiffer = System.currentTimeMillis() - AppPreferences.getLong(context, "new_umeng_push_msg_show_date") ;
             String force = extra.get("force") == null ? "0" : extra.get("force");
 
             // 发送通知的时间周期为1天

@@ -98,4 +98,13 @@ public class PushTest {
         assertEquals(null, push(null));
         assertEquals(null, push(""));
     }
+
+    @Test
+    public void aSecondMessageWithinADayShowsOnlyWhenForced() {
+        assertNotNull(push("{\"body\":{\"title\":\"Hello\"}}"));
+        push("{\"body\":{\"title\":\"News\",\"url\":\"http://example.com/news\"}}");
+        assertEquals(1, notifications.getAllNotifications().size());
+        push("{\"body\":{\"title\":\"News\",\"url\":\"http://example.com/news\"},\"extra\":{\"force\":\"1\"}}");
+        assertEquals(2, notifications.getAllNotifications().size());
+    }
 }
