@@ -1,4 +1,4 @@
-// Stands in for the material server (music categories, music lists, downloads) on loopback.
+// Stands in for the material server (music categories, music lists, music, theme and FX downloads) on loopback.
 package stubs.store;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,7 +22,7 @@ import java.util.zip.ZipOutputStream;
 /**
  * Serves, under /zone/, categories named by its caller, each also a tag of the same id and name; category n holds
  * one music, id 100 + n, tagged with it, whose download is a zip with music.mp3: {@value #SECONDS} s of silent
- * MPEG-1 layer III audio.
+ * MPEG-1 layer III audio. A theme's or an FX's download is a zip with a config.json of no effects.
  */
 public class MaterialServer {
 
@@ -40,6 +40,9 @@ public class MaterialServer {
         server.createContext("/zone/musicClient/getMaterialMusicList.htm", ex -> answer(ex, musicList(body(ex))));
         server.createContext("/zone/musicClient/downloadMaterial.htm", this::download);
         server.createContext("/zone/materialClient/reportDownload.htm", ex -> answer(ex, "{\"retCode\":1}"));
+        server.createContext("/zone/themeClient/downloadMaterial.htm", this::download);
+        server.createContext("/zone/fxClient/downloadMaterial.htm", this::download);
+        server.createContext("/zone/themeClient/themeRatingReport.htm", ex -> answer(ex, "{\"retCode\":1}"));
         server.start();
     }
 
@@ -109,8 +112,14 @@ public class MaterialServer {
         int id = Integer.parseInt(query.replaceAll(".*materialId=(\\d+).*", "$1"));
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("music.mp3"));
-            out.write(silentMp3(SECONDS));
+            if (ex.getRequestURI().getPath().contains("/musicClient/")) {
+                out.putNextEntry(new ZipEntry("music.mp3"));
+                out.write(silentMp3(SECONDS));
+            } else {
+                // A theme or an FX: its config, with no effects.
+                out.putNextEntry(new ZipEntry("config.json"));
+                out.write("{\"effectList\":[]}".getBytes(StandardCharsets.UTF_8));
+            }
             out.closeEntry();
         }
         byte[] file = zip.toByteArray();

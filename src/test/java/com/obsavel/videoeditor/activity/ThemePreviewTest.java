@@ -16,13 +16,10 @@ import android.widget.Button;
 
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.tapslide.R;
-import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.materialdownload.FileDownloaderService;
 import com.obsavel.videoeditor.mvvm.model.bean.Material;
 import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
 import com.obsavel.videoeditor.view.TextureVideoView;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,21 +37,16 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import app.common.EditorType;
 import app.common.StoragePaths;
 import hl.productor.aveditor.MediaFiles;
+import stubs.store.MaterialServer;
 
 /** The theme preview: opened by the push router's intent, it plays, downloads and applies a store theme. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,16 +54,14 @@ public class ThemePreviewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private HttpServer server;
+    private MaterialServer store;
     private ActivityController<EditorActivity> editor;
 
-    /** The theme store's download address, answering as the material store does (length first, then the bytes). */
+    /** The material store's replacement, which serves the theme's download. */
     @Before
     public void startStore() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/zone/themeClient/downloadMaterial.htm", this::download);
-        server.start();
-        System.setProperty("tapslide.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        store = new MaterialServer(List.of());
+        System.setProperty("tapslide.server", store.baseUrl());
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -82,30 +72,10 @@ public class ThemePreviewTest {
 
     @After
     public void stop() {
-        server.stop(0);
+        store.stop();
         System.clearProperty("tapslide.server");
         if (editor != null) {
             editor.pause().stop().destroy();
-        }
-    }
-
-    private void download(HttpExchange ex) throws IOException {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("config.json"));
-            out.write("{\"effectList\":[]}".getBytes(StandardCharsets.UTF_8));
-            out.closeEntry();
-        }
-        byte[] file = zip.toByteArray();
-        if (ex.getRequestURI().getQuery().contains("isFirst=1")) {
-            ex.getResponseHeaders().add("ContentLengths", String.valueOf(file.length));
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
-            return;
-        }
-        ex.sendResponseHeaders(200, file.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(file);
         }
     }
 
