@@ -163,9 +163,10 @@ public class VideoEditorApplication extends BaseApplication {
         return draftBoxManager;
     }
 
-    /** Makes the editor's work folders and looks for a second card to export to. */
+    /** Makes the editor's work folders, puts the built-in transitions' material in place and looks for a second card to export to. */
     public void prepareEditor() {
         app.common.StoragePaths.createTmpDirsAsync();
+        com.obsavel.libenjoyvideoeditor.database.mediamanager.TransManagerKt.installTransMaterial(this, app.common.StoragePaths.getTransDir());
         hasTwoSdCards = app.common.StorageChecker.getStorageMap().get("externalSdCard") != null;
     }
 

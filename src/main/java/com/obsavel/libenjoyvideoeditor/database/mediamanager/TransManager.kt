@@ -1,5 +1,6 @@
 package com.obsavel.libenjoyvideoeditor.database.mediamanager
 
+import android.content.Context
 import com.obsavel.libenjoyvideoeditor.MyView
 import com.obsavel.tapslide.R
 import com.obsavel.libenjoyvideoeditor.database.MediaClip
@@ -9,6 +10,7 @@ import com.obsavel.libenjoyvideoeditor.initOperationData
 import com.obsavel.libenjoyvideoeditor.manager.EnFxManager
 import com.obsavel.libenjoyvideoeditor.resetData
 import com.obsavel.libenjoyvideoeditor.util.FileUtil
+import java.io.File
 
 /**
  * trans_id, text_trans and trans_duration are parallel arrays: the same index refers to the same
@@ -104,6 +106,23 @@ fun transMaterialName(position: Int): String = trans_id[position].toString()
 
 /** Length in ms of the built-in transition at [position]. */
 fun transDurationMs(position: Int): Int = trans_duration[position]
+
+/**
+ * The built-in transitions without an engine id ship their material in the app's assets, under
+ * trans_new/<id>material; each file missing from [transDir] is copied there.
+ */
+fun installTransMaterial(context: Context, transDir: String) {
+    val assets = context.assets
+    for (id in trans_id) {
+        val folder = "${id}material"
+        for (file in assets.list("trans_new/$folder") ?: continue) {
+            val target = File(transDir + folder, file)
+            if (target.exists()) continue
+            target.parentFile?.mkdirs()
+            assets.open("trans_new/$folder/$file").use { input -> target.outputStream().use { input.copyTo(it) } }
+        }
+    }
+}
 
 fun MyView.refreshCurrentTrans(mMediaDB: MediaDatabase) {
     initOperationData(mMediaDB)

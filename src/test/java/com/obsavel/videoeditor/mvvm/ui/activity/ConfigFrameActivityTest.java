@@ -14,8 +14,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obsavel.libenjoyvideoeditor.MyView;
 import com.obsavel.libenjoyvideoeditor.database.MediaClip;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
+import com.obsavel.libenjoyvideoeditor.database.mediamanager.SlideShowManagerKt;
 import com.obsavel.tapslide.R;
 
 import org.junit.After;
@@ -32,8 +34,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import app.common.EditorType;
+import app.effect.scene.VideoThemeEffect;
 import app.resid.IdRes;
 import hl.productor.aveditor.MediaFiles;
+import render.FxNode;
 
 /** The editor's clip button opens the clip tool; what is picked there comes back to the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +105,26 @@ public class ConfigFrameActivityTest {
         assertFalse(edited.getClipList().get(1).isHasTrans());
         assertEquals(1, edited.getClipList().get(2).fxTransEntityNew.index);
         assertTrue(edited.getClipList().get(2).isHasTrans());
+    }
+
+    @Test
+    public void aTransitionWithMaterialTakesItsTimeInTheEngine() throws Exception {
+        ConfigFrameActivity tool = openTool();
+        int before = db(editor).getTotalDuration();
+        click(tool, IdRes.first_recycler, 3);
+        click(tool, IdRes.third_recycler, 3);  // transition 90003, 2 s, drawn from its material
+        tool.findViewById(IdRes.imageButton).performClick();
+        MediaClip clip = giveBack(tool).getClipList().get(2);
+
+        assertTrue(clip.isHasTrans());
+        assertTrue(clip.fxTransEntityNew.effectPath.endsWith("90003material" + File.separator));
+        // the engine plays the transition, drawn by its material, between the two clips: 2 s more
+        MyView player = (MyView) EditorActivityTest.field(editor, "player");
+        EditorActivityTest.await(() -> {
+            FxNode node = SlideShowManagerKt.getFxNodeBaseByTime(player, clip.gVideoEffectStartTime + 1f);
+            return db(editor).getTotalDuration() == before + 2000 && node != null
+                    && node.getEffect() instanceof VideoThemeEffect;
+        });
     }
 
     @Test
