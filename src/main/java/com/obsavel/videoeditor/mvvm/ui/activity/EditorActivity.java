@@ -5754,6 +5754,8 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(defaultVideoWidth, defaultVideoHeight);
             player.getView().setLayoutParams(params);
             EnFxManager.INSTANCE.setGlViewWH(defaultVideoWidth, defaultVideoHeight);
+            player.glViewWidth = defaultVideoWidth;
+            player.glViewHeight = defaultVideoHeight;
             player.getView().setVisibility(View.VISIBLE);
             // Place the action button at the bottom-right corner of the preview
             RelativeLayout.LayoutParams params4;
