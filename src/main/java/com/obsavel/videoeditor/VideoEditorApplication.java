@@ -221,6 +221,9 @@ public class VideoEditorApplication extends BaseApplication {
         return app.common.AppPreferences.getGooglePlaySub(getInstance());
     }
 
+    /** The store build the app is for; the result page of any but 0 closes at once. */
+    public static int marketType = 0;
+
     /** 0 once the editor has handed a project to the share screen. */
     public static int shareState = 0;
     /** The export's notification, kept while an export screen shows progress there. */

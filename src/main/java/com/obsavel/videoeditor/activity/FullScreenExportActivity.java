@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.activity;
 
+import app.common.AppPreferences;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ComponentName;
@@ -585,10 +586,8 @@ public class FullScreenExportActivity extends BaseActivity {
             if (MyStudioActivity.instance != null) {
                 MyStudioActivity.instance.finish();
             }
-            // The abort depends on the current stage. State 1 aborts the native transcode or mux.
-            // State 0 aborts the software encoder, or for hardware encoding stops the frame loop
-            // and also aborts the transcode when the asymutex flag is set. Any other state only
-            // sets the flags.
+            // The abort depends on the current stage. State 1 aborts the native transcode or mux,
+            // state 0 stops the engine's export. Any other state only sets the flags.
             if (1 == exportState) {
                 Logger.debug("JNIMsg", "VideoMuxer.nativeAbortTranscodingRunningInfo called");
                 VideoMuxer.nativeAbortTranscodingRunningInfo();
@@ -652,11 +651,7 @@ public class FullScreenExportActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // beginOutput runs on a new thread so the UI thread that runs this handler is not
-                // blocked while output starts. It is skipped if the view has already been
-                // released.
-                // Sent by startExport once the engine is created. It shows the progress layout and
-                // starts the notifier with the view's output info.
+                // Sent by startExport once the engine is created. It shows the progress layout.
                 case 21: // 导出准备完成
                     exportLayout.setVisibility(View.VISIBLE);
 
@@ -679,6 +674,9 @@ public class FullScreenExportActivity extends BaseActivity {
                     // Rate is the share of the bar given to encoding. 0.95 applies when the
                     // decode/encode asymutex flag is set, leaving only 5 points for muxing.
                     float rate = 0.8f;
+                    if (FxConfig.muxTranscodeEnabled) {
+                        rate = 0.95f;
+                    }
                     Logger.debug(logTag, "FullScreenExportActivity rate:" + rate);
                     if (1 == exportState) {
                         // In the mux stage (state 1) the stage's own 0 to 100 fills only the top
@@ -1170,7 +1168,6 @@ public class FullScreenExportActivity extends BaseActivity {
                                 }
                             }
 
-                            // The engine's export restarts itself on software (EnVideoExport.resetExportVideo).
                         }
                     }
                     break;
@@ -1564,7 +1561,7 @@ public class FullScreenExportActivity extends BaseActivity {
                 MobclickAgent.onEvent(appContext, "OUTPUT_VIDEO_MODE_SIZE_1_1");
             }
 
-            if (EditorConfig.waterMarkFlag == 0) {
+            if (AppPreferences.getGooglePlaySub(appContext) || AppPreferences.getGooglePlaySubRemoveWaterMarkAndAds(appContext)) {
                 MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_WITHOUT_WATERMARK");
             } else {
                 MobclickAgent.onEvent(appContext, "EXPORT_VIDEO_WITH_WATERMARK");

@@ -58,7 +58,7 @@ public class SettingHelpActivity extends BaseActivity {
 	public void initViews() {
 		// Built once per initViews, but only fetched after the next button is tapped; the first
 		// page shown is always a bundled asset.
-		url = ConfigServer.getServer()+"getSettingHelp"+"&lang="+ VideoEditorApplication.language;
+		url = ConfigServer.getAdsUrl()+"getSettingHelp"+"&lang="+ VideoEditorApplication.language;
 		
 		OnClickListener backListener = new OnClickListener() {
 

@@ -259,6 +259,10 @@ public class ShareResultActivity extends BaseActivity{
         FxBgExportService.exportRunning = false;
         // A non-zero marketType closes the page before any views are set up. The export flag has
         // already been cleared by then.
+        if(VideoEditorApplication.marketType != 0){
+            this.finish();
+            return;
+        }
         language = java.util.Locale.getDefault().getLanguage() + "-" + java.util.Locale.getDefault().getCountry();
         this.shareType = 1;
 

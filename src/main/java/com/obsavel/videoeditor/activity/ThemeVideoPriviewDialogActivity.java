@@ -890,4 +890,12 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements OnC
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (VideoEditorApplication.getInstance().taskListener == this) {
+            VideoEditorApplication.getInstance().taskListener = null;
+        }
+    }
+
 }

@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.service;
 
+import app.common.AppPreferences;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -132,8 +133,7 @@ public class FxBgExportService extends Service {
 				tipIndex++;
 				break;
 			case 21: // FX_STATE_VIDEO_EXPORT_PREPARED
-				// This marks the export status as 4 and shows the progress layout once the engine
-				// reports that it is prepared.
+				// This shows the progress layout once the engine reports that it is prepared.
 				exportLayout.setVisibility(View.VISIBLE);
 				MobclickAgent.onEvent(context, "BG_EXPORT_PREPARED");
 				break;
@@ -1042,7 +1042,7 @@ public class FxBgExportService extends Service {
 			if (MyView.outputWidth == MyView.outputHeight) {
 				MobclickAgent.onEvent(context, "OUTPUT_VIDEO_MODE_SIZE_1_1");
 			}
-			if (EditorConfig.waterMarkFlag == 0) {
+			if (AppPreferences.getGooglePlaySub(context) || AppPreferences.getGooglePlaySubRemoveWaterMarkAndAds(context)) {
 				MobclickAgent
 						.onEvent(context, "EXPORT_VIDEO_WITHOUT_WATERMARK");
 			}

@@ -26,6 +26,11 @@ public final class ConfigServer {
 		return getServer() + "zone";
 	}
 
+	/** The ads server's address, which a call's name completes. */
+	public static String getAdsUrl() {
+		return getServer() + "ads/?act=";
+	}
+
 	public static String getMaterialUrl(boolean backup) {
 		return getZoneUrl(backup) + "/materialClient/";
 	}
