@@ -96,13 +96,17 @@ public class MainActivity extends BaseActivity {
         unregisterReceiver(gdprReceiver);
     }
 
+    private AlertDialog gdprDialog;
+
     private void showGdprDialog() {
-        if (isFinishing() || AppPreferences.isGdprEuAuthorized(this)) {
+        // The stored answer and the broadcast may both ask: one notice.
+        if (isFinishing() || AppPreferences.isGdprEuAuthorized(this) || (gdprDialog != null && gdprDialog.isShowing())) {
             return;
         }
         View view = getLayoutInflater().inflate(LayoutIds.dialog_gdpr_know, null);
         ((TextView) view.findViewById(IdRes.message_text)).setText(Tools.readGdprText(this));
         AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+        gdprDialog = dialog;
         view.findViewById(IdRes.positive_button).setOnClickListener(v -> dialog.dismiss());
         // Seen once: not shown again.
         dialog.setOnDismissListener(d -> AppPreferences.setGdprEuAuthorized(this, true));
