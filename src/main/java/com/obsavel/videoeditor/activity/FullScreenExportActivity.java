@@ -40,7 +40,6 @@ import android.widget.TextView;
 import com.umeng.analytics.MobclickAgent;
 import com.obsavel.tapslide.R;
 import com.obsavel.libenjoyvideoeditor.EnVideoExport;
-import com.obsavel.libenjoyvideoeditor.IExportListener;
 import com.obsavel.videoeditor.ExportState;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.utils.NativeAdsAddUtils;
@@ -50,6 +49,7 @@ import com.obsavel.libenjoyvideoeditor.util.SingleMediaScanner;
 import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.MainActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.MyStudioActivity;
+import com.obsavel.videoeditor.export.ExportMessages;
 import com.obsavel.videoeditor.export.ExportNotifier;
 import com.obsavel.videoeditor.support.FxSoundHelper;
 import com.obsavel.videoeditor.support.FxThemeHelper;
@@ -566,7 +566,7 @@ public class FullScreenExportActivity extends BaseActivity {
             String dir = StoragePaths.getFFVideoDir(3);
             FileHelper.ensureDirectory(dir);
             exporter = new EnVideoExport(this, mediaDatabase, glExportWidth, glExportHeight, 30, exportQuality,
-                    ExportState.outputPath = dir + StoragePaths.getVideoFileName(this), false, exportListener);
+                    ExportState.outputPath = dir + StoragePaths.getVideoFileName(this), false, new ExportMessages(exportHandler));
             // Message 21 is sent right after the start call, so the progress layout shows at once.
             exporter.startExportVideo();
             exporting = true;
@@ -619,32 +619,6 @@ public class FullScreenExportActivity extends BaseActivity {
     }
 
     private RelativeLayout exportLayout;
-
-    /** The engine's export reports to the handler as the old export engine did (22 progress, 24 end, 23 stopped end, -1 error). */
-    private final IExportListener exportListener = new IExportListener() {
-        @Override
-        public void onExportUpdateProcess(int progress) {
-            Message msg = exportHandler.obtainMessage(22);
-            msg.getData().putInt("state", 0);
-            msg.getData().putInt("progress", progress);
-            exportHandler.sendMessage(msg);
-        }
-
-        @Override
-        public void onExportFinish(String path) {
-            exportHandler.sendEmptyMessage(24);
-        }
-
-        @Override
-        public void onExportStop() {
-            exportHandler.sendEmptyMessage(23);
-        }
-
-        @Override
-        public void onExportUnException(String exInfo) {
-            exportHandler.obtainMessage(-1, exInfo).sendToTarget();
-        }
-    };
 
     @SuppressLint("HandlerLeak")
     final Handler exportHandler = new Handler() {

@@ -29,7 +29,6 @@ import com.umeng.analytics.MobclickAgent;
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.libenjoyvideoeditor.EnVideoExport;
-import com.obsavel.libenjoyvideoeditor.IExportListener;
 import com.obsavel.libenjoyvideoeditor.MyView;
 import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
 import com.obsavel.libenjoyvideoeditor.util.SingleMediaScanner;
@@ -48,6 +47,7 @@ import com.obsavel.videoeditor.activity.ShareResultActivity;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxU3DEntity;
 import com.obsavel.videoeditor.mvvm.model.bean.SiteInfoBean;
+import com.obsavel.videoeditor.export.ExportMessages;
 import com.obsavel.videoeditor.export.ExportNotifier;
 import com.obsavel.videoeditor.support.FxSoundHelper;
 import com.obsavel.videoeditor.support.FxThemeHelper;
@@ -124,6 +124,9 @@ public class FxBgExportService extends Service {
 			Logger.debug("FxBgExportService","ShareActivity.bgExportHandler.handleMessage msg.what:"
 							+ msg.what);
 			switch (msg.what) {
+			case -1: // the engine's export error
+				Logger.debug("FxBgExportService", "export error: " + msg.obj);
+				break;
 			// This fires every five seconds from startTipTimer. The index wraps to 0 once it
 			// reaches the array length, then increments, so it runs from 1 to length.
 			case 1000: // 轮换提示
@@ -414,31 +417,6 @@ public class FxBgExportService extends Service {
 		}
 
 	};
-	/** The engine's export reports to the handler as the old export engine did (22 progress, 24 end, 23 stopped end). */
-	private final IExportListener exportListener = new IExportListener() {
-		@Override
-		public void onExportUpdateProcess(int progress) {
-			Message msg = exportHandler.obtainMessage(22);
-			msg.getData().putInt("state", 0);
-			msg.getData().putInt("progress", progress);
-			exportHandler.sendMessage(msg);
-		}
-
-		@Override
-		public void onExportFinish(String path) {
-			exportHandler.sendEmptyMessage(24);
-		}
-
-		@Override
-		public void onExportStop() {
-			exportHandler.sendEmptyMessage(23);
-		}
-
-		@Override
-		public void onExportUnException(String exInfo) {
-			Logger.debug("FxBgExportService", "export error: " + exInfo);
-		}
-	};
 	private int exportWidth;
 	private int exportHeight;
 	private int exportQuality = 1;
@@ -609,7 +587,7 @@ public class FxBgExportService extends Service {
 			String dir = StoragePaths.getFFVideoDir(3);
 			FileHelper.ensureDirectory(dir);
 			exportTask = new EnVideoExport(this, mediaDatabase, exportWidth, exportHeight, 30, exportQuality,
-					ExportState.outputPath = dir + StoragePaths.getVideoFileName(this), false, exportListener);
+					ExportState.outputPath = dir + StoragePaths.getVideoFileName(this), false, new ExportMessages(exportHandler));
 			exportRunning = true;
 			exportTask.startExportVideo();
 			isExporting = true;
