@@ -158,8 +158,8 @@ public class EditorJobsTest {
         MediaClip first = db(editor).getClip(0);
         assertTrue(first.duration < old);
         assertEquals(first.duration, first.endTime);
-        // the engine's total follows once it has the project again
-        await(() -> db(editor).getTotalDuration() == before - old + first.duration);
+        // the engine's total follows once it has the project again (it keeps seconds in a float: 1 ms may be lost)
+        await(() -> Math.abs(db(editor).getTotalDuration() - (before - old + first.duration)) <= 1);
     }
 
     private static void touch(View view) {
