@@ -559,20 +559,9 @@ public class FullScreenExportActivity extends BaseActivity {
      */
     private void startExport() {
         // The engine is created only once. A repeat call, such as a second focus, does nothing.
-        // Preview mode is turned off and export mode is turned on before the engine starts.
         if (exporter == null) {
-            MediaPlayerController.outPutMode = true;
-            EditorConfig.isExporting = true;
-            String dir = StoragePaths.getFFVideoDir(3);
-            FileHelper.ensureDirectory(dir);
-            exporter = new EnVideoExport(this, mediaDatabase, glExportWidth, glExportHeight, 30, exportQuality,
-                    ExportState.outputPath = dir + StoragePaths.getVideoFileName(this), false, new ExportMessages(exportHandler));
-            // Message 21 is sent right after the start call, so the progress layout shows at once.
-            exporter.startExportVideo();
+            exporter = ExportMessages.start(this, mediaDatabase, glExportWidth, glExportHeight, exportQuality, exportHandler);
             exporting = true;
-            Message message = new Message();
-            message.what = 21;
-            exportHandler.sendMessage(message);
         }
     }
 

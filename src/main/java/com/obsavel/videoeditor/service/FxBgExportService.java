@@ -582,19 +582,9 @@ public class FxBgExportService extends Service {
 	private void startExport() {
 		// This guard ensures only one ExportEngine is created per service instance.
 		if (exportTask == null) {
-			MediaPlayerController.outPutMode = true;
-			EditorConfig.isExporting = true;
-			String dir = StoragePaths.getFFVideoDir(3);
-			FileHelper.ensureDirectory(dir);
-			exportTask = new EnVideoExport(this, mediaDatabase, exportWidth, exportHeight, 30, exportQuality,
-					ExportState.outputPath = dir + StoragePaths.getVideoFileName(this), false, new ExportMessages(exportHandler));
 			exportRunning = true;
-			exportTask.startExportVideo();
+			exportTask = ExportMessages.start(this, mediaDatabase, exportWidth, exportHeight, exportQuality, exportHandler);
 			isExporting = true;
-			Message notifyMessage = new Message();
-			notifyMessage.what = 21;
-			// Message 21 shows the progress UI right after the engine starts.
-			exportHandler.sendMessage(notifyMessage);
 		}
 	}
 

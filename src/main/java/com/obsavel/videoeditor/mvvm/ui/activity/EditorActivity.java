@@ -77,6 +77,7 @@ import com.obsavel.videoeditor.entity.ClipItem;
 import com.obsavel.videoeditor.event.EventData;
 import com.obsavel.videoeditor.event.EventListener;
 import com.obsavel.videoeditor.event.HiddenButtonEventData;
+import com.obsavel.videoeditor.export.ExportMessages;
 import com.obsavel.videoeditor.export.ExportNotifier;
 import com.obsavel.videoeditor.export.ExportSettings;
 import app.common.GdprManager;
@@ -434,21 +435,6 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
     private boolean pendingAction = false;
     private int currentClipPosition;
     // Dispatches playback, editing and export state messages.
-    /** The engine's export answers through the handler's progress (22), cancel (23) and end (24) messages. */
-    private final IExportListener exportListener = new IExportListener() {
-        public void onExportUpdateProcess(int progress) {
-            Message msg = messageHandler.obtainMessage(22);
-            msg.getData().putInt("progress", progress);
-            messageHandler.sendMessage(msg);
-        }
-        public void onExportFinish(String path) { messageHandler.sendEmptyMessage(24); }
-        public void onExportStop() { messageHandler.sendEmptyMessage(23); }
-        public void onExportUnException(String exInfo) {
-            exportAborted = true;
-            messageHandler.sendEmptyMessage(24);
-        }
-    };
-
     final Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -1481,6 +1467,18 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         break;
                     }
             }
+        }
+    };
+
+    /**
+     * The engine's export answers through the handler's progress (22), cancel (23) and end (24) messages; an
+     * error ends it as aborted. Declared after the handler, which it keeps.
+     */
+    private final IExportListener exportListener = new ExportMessages(messageHandler) {
+        @Override
+        public void onExportUnException(String exInfo) {
+            exportAborted = true;
+            messageHandler.sendEmptyMessage(24);
         }
     };
 
