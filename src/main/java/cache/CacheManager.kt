@@ -27,12 +27,6 @@ object CacheManager {
     fun getCachePath(context: Context?, key: String, defaultValue: String): String =
         prefs(context)?.getString(key, defaultValue) ?: defaultValue
 
-    fun getString(context: Context?, key: String): String? = prefs(context)?.getString(key, "")
-
-    fun putString(context: Context?, key: String, value: String) {
-        prefs(context)?.edit()?.putString(key, value)?.apply()
-    }
-
     fun getInt(context: Context?, key: String): Int = prefs(context)?.getInt(key, 0) ?: 0
 
     fun putInt(context: Context?, key: String, value: Int) {

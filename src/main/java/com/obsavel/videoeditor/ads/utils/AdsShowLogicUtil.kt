@@ -23,10 +23,10 @@ object AdsShowLogicUtil {
         val sStartTime = srcDate.format(Date())
         // The stored date also gets updated by this check, so only the first call of a new day
         // returns false.
-        val dateString = CacheManager.getString(context, "Interstitial_Count_By_Day")
+        val dateString = CacheManager.getCachePath(context, "Interstitial_Count_By_Day", "")
 
         if (sStartTime != dateString) {
-            CacheManager.putString(context, "Interstitial_Count_By_Day", sStartTime)
+            CacheManager.saveCache(context, "Interstitial_Count_By_Day", sStartTime)
             return false
         }
         return true
@@ -35,10 +35,10 @@ object AdsShowLogicUtil {
     fun isSameOpenDate(context: Context?): Boolean {
         val srcDate = SimpleDateFormat("yyyyMMdd", Locale.CHINA)
         val sStartTime = srcDate.format(Date())
-        val dateString = CacheManager.getString(context, "open_date")
+        val dateString = CacheManager.getCachePath(context, "open_date", "")
 
         if (sStartTime != dateString) {
-            CacheManager.putString(context, "open_date", sStartTime)
+            CacheManager.saveCache(context, "open_date", sStartTime)
             return false
         }
         return true
