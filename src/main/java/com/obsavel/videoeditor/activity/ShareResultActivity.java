@@ -45,6 +45,7 @@ import app.common.AppPreferences;
 import com.obsavel.libenjoyvideoeditor.MyView;
 import com.obsavel.libenjoyvideoeditor.util.FileUtil;
 import com.obsavel.libenjoyvideoeditor.manager.EnFxManager;
+import app.common.DeviceUtil2;
 import app.common.FileHelper;
 import app.common.StoragePaths;
 import hl.productor.aveditor.MediaSourceInfo;
@@ -263,7 +264,7 @@ public class ShareResultActivity extends BaseActivity{
             this.finish();
             return;
         }
-        language = java.util.Locale.getDefault().getLanguage() + "-" + java.util.Locale.getDefault().getCountry();
+        language = DeviceUtil2.getLocaleTagOf(this);
         this.shareType = 1;
 
         // Views must exist before readIntentExtras, because it writes text and images into them.
