@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.activity;
 
+import static com.obsavel.videoeditor.mvvm.ui.activity.EditorActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.common.EditorType;
 import draft.box.data.entity.DraftboxEntity;
@@ -82,15 +82,6 @@ public class DraftBoxTest {
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(new File(draft.getFilePath()).exists());
         assertTrue(VideoEditorApplication.getInstance().getDraftBoxManager().getDraftList().isEmpty());
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.call()) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static Object field(EditorActivity editor, String name) throws Exception {

@@ -1,5 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
+import static com.obsavel.videoeditor.mvvm.ui.activity.EditorActivityTest.await;
+import static com.obsavel.videoeditor.store.MaterialStoreTest.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,16 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.common.EditorType;
 import app.common.StoragePaths;
@@ -61,12 +58,7 @@ public class ThemePreviewTest {
     @Before
     public void startStore() throws Exception {
         store = new MaterialServer(List.of());
-        System.setProperty("tapslide.server", store.baseUrl());
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf(cm).setActiveNetworkInfo(wifi);
+        online(store);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
     }
 
@@ -119,14 +111,14 @@ public class ThemePreviewTest {
         button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildService(FileDownloaderService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        await(() -> preview.getString(R.string.material_apply).equals(button.getText().toString()));
+        await(() -> preview.getString(R.string.material_apply).equals(button.getText().toString()), 20_000);
         assertTrue(new File(StoragePaths.getThemeDir(), "1material/config.json").exists());
 
         button.performClick();
         assertTrue(preview.isFinishing());
         assertEquals(8, shadowOf(preview).getResultCode());
         shadowOf(editor.get()).receiveResult(asked, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
-        await(() -> project(editor.get()).getFxThemeU3DEntity() != null);
+        await(() -> project(editor.get()).getFxThemeU3DEntity() != null, 20_000);
         assertEquals(1, project(editor.get()).getFxThemeU3DEntity().fxThemeId);
     }
 
@@ -134,14 +126,5 @@ public class ThemePreviewTest {
         Field field = EditorActivity.class.getDeclaredField("mediaDatabase");
         field.setAccessible(true);
         return (MediaDatabase) field.get(editor);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!done.call()) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.export;
 
+import static com.obsavel.videoeditor.mvvm.ui.activity.EditorActivityTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +34,6 @@ import hl.productor.aveditor.MediaFiles;
 import hl.productor.aveditor.MediaSourceInfo;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,7 +87,7 @@ public class FullScreenExportTest {
         controller.windowFocusChanged(true);
         // the progress layout shows as the export starts
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fm_export).getVisibility());
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null, 30_000);
         Intent done = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), done.getComponent().getClassName());
         String path = done.getStringExtra("path");
@@ -143,10 +143,10 @@ public class FullScreenExportTest {
         // the first press only arms the cancel; the second within two seconds stops the export
         // (armed before the export starts, so that the short export can't end first)
         screen.findViewById(R.id.bt_export_cancel).performClick();
-        await(() -> field(screen, "cancelArmed"));
+        await(() -> field(screen, "cancelArmed"), 30_000);
         controller.windowFocusChanged(true);
         screen.findViewById(R.id.bt_export_cancel).performClick();
-        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null, 30_000);
         Intent back = shadowOf(screen).getNextStartedActivity();
         assertEquals(EditorActivity.class.getName(), back.getComponent().getClassName());
         assertNotNull(back.getSerializableExtra("serializableImgData"));
@@ -175,7 +175,7 @@ public class FullScreenExportTest {
             assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
             ServiceController<FxBgExportService> service = Robolectric.buildService(FxBgExportService.class, fromEditor).create();
             service.get().onBind(fromEditor);
-            await(() -> shadowOf(share).peekNextStartedActivity() != null);
+            await(() -> shadowOf(share).peekNextStartedActivity() != null, 30_000);
             Intent done = shadowOf(share).getNextStartedActivity();
             assertEquals(ShareActivity.class.getName(), done.getComponent().getClassName());
             MediaSourceInfo info = new MediaSourceInfo(done.getStringExtra("path"), false);
@@ -194,14 +194,5 @@ public class FullScreenExportTest {
         java.lang.reflect.Field f = activity.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.getBoolean(activity);
-    }
-
-    private static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!done.call()) {
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -54,6 +54,11 @@ public class MaterialStoreTest {
     @Before
     public void startServer() throws Exception {
         server = new MaterialServer(Arrays.asList("Pop", "Rock"));
+        online(server);
+    }
+
+    /** Points the app at the store's replacement, on a wifi network. */
+    public static void online(MaterialServer server) {
         System.setProperty("tapslide.server", server.baseUrl());
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

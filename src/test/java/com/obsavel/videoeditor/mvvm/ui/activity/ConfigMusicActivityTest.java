@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.mvvm.ui.activity;
 
+import static com.obsavel.videoeditor.store.MaterialStoreTest.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -107,15 +108,10 @@ public class ConfigMusicActivityTest {
     @Test
     public void aStoreSongGoesToMediaSelectionWithItsBeats() throws Exception {
         MaterialServer store = new MaterialServer(Arrays.asList("Pop", "Rock"));
-        System.setProperty("tapslide.server", store.baseUrl());
+        online(store);
         try {
             ServiceLocator.setBaseUrl(server.getUrl());
             Application app = RuntimeEnvironment.getApplication();
-            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-            ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-            shadowOf(cm).setActiveNetworkInfo(wifi);
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 
             // The smart beat picker's store header opens the store for a song.

@@ -233,8 +233,13 @@ public class EditorActivityTest {
         return paths;
     }
 
-    static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
+    public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        await(done, 10_000);
+    }
+
+    /** Idles the main looper until done holds, failing after the given time. */
+    public static void await(java.util.concurrent.Callable<Boolean> done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!done.call()) {
             assertTrue(System.currentTimeMillis() < end);
             Thread.sleep(20);
