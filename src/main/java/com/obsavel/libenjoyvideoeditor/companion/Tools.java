@@ -1727,7 +1727,7 @@ public class Tools {
             return;
         }
         isExporting = true;
-        new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 WakeLockHolder wlh = new WakeLockHolder().acquire(ContextUtilKt.appContext, "Tools::VideoExport20");
@@ -1777,11 +1777,10 @@ public class Tools {
                 isExporting = false;
             }
 
-        }).start();
+        });
 
-        // mHandler is created after the worker thread starts, and the worker and the timer task
-        // read it when they send. This relies on the native call taking longer than this
-        // assignment. Keep that order in mind before moving code between the two.
+        // The worker and the timer task read mHandler when they send, so it is created before
+        // either starts: a native call that fails at once must find it.
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 Bundle data = msg.getData();
@@ -1846,6 +1845,7 @@ public class Tools {
                 }
             }
         };
+        worker.start();
 
         TimerTask task = new TimerTask() {
             public void run() {
