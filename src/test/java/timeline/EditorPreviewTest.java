@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.obsavel.libenjoyvideoeditor.EnMediaDateOperateKt;
@@ -15,8 +14,8 @@ import com.obsavel.libenjoyvideoeditor.MyView;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType;
 
-import java.io.File;
-import java.io.FileOutputStream;
+import hl.productor.aveditor.MediaFiles;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,21 +38,13 @@ public class EditorPreviewTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private String png(String name, int w, int h) throws Exception {
-        File f = tmp.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getPath();
-    }
-
     @Test
     public void thePositionFollowsThePlayingClock() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EnVideoEditor.INSTANCE.initVideoEditor(app, tmp.getRoot().getPath(), "work");
         MediaDatabase db = new MediaDatabase();
-        db.addClip(png("a.png", 640, 480), false);
-        db.addClip(png("b.png", 480, 640), false);
+        db.addClip(MediaFiles.png(tmp.newFile("a.png"), 640, 480), false);
+        db.addClip(MediaFiles.png(tmp.newFile("b.png"), 480, 640), false);
         List<int[]> times = new ArrayList<>();
         MyView view = new MyView(app, 640, 360, new IMediaListener() {
             public void onPlayStop() { }
