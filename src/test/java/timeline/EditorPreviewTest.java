@@ -13,6 +13,7 @@ import com.obsavel.libenjoyvideoeditor.IMediaListener;
 import com.obsavel.libenjoyvideoeditor.MyView;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivityTest;
 
 import hl.productor.aveditor.MediaFiles;
 
@@ -45,6 +46,7 @@ public class EditorPreviewTest {
         MediaDatabase db = new MediaDatabase();
         db.addClip(MediaFiles.png(tmp.newFile("a.png"), 640, 480), false);
         db.addClip(MediaFiles.png(tmp.newFile("b.png"), 480, 640), false);
+        EditorActivityTest.await(db::isCachePictrueFinished);
         List<int[]> times = new ArrayList<>();
         MyView view = new MyView(app, 640, 360, new IMediaListener() {
             public void onPlayStop() { }

@@ -12,6 +12,7 @@ import com.obsavel.libenjoyvideoeditor.EnVideoExport;
 import com.obsavel.libenjoyvideoeditor.IExportListener;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivityTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +83,7 @@ public class ExportTest {
         EnVideoEditor.INSTANCE.initSlideShowEditor(RuntimeEnvironment.getApplication(), tmp.getRoot().getPath(), "TapSlide");
         MediaDatabase db = new MediaDatabase();
         db.addClip(MediaFiles.png(tmp.newFile("photo.png"), 640, 480));
+        EditorActivityTest.await(db::isCachePictrueFinished);
         List<String> events = new ArrayList<>();
         new EnVideoExport(RuntimeEnvironment.getApplication(), db, 640, 480, 10, 1, tmp.getRoot() + "/show.mp4", false,
                 new IExportListener() {

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType;
 import com.obsavel.libenjoyvideoeditor.tool.ToolsExportType;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivityTest;
 
 import hl.productor.aveditor.MediaFiles;
 import hl.productor.aveditor.MediaSourceInfo;
@@ -50,6 +51,7 @@ public class EngineJobsTest {
         for (int i = 0; i < 3; i++) {
             assertEquals(0, db.addClip(MediaFiles.png(tmp.newFile("photo" + i + ".png"), 640, 480)));
         }
+        EditorActivityTest.await(db::isCachePictrueFinished);
         return db;
     }
 

@@ -62,6 +62,7 @@ public class DraftBoxTest {
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
         }
+        await(db::isCachePictrueFinished);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
         // back out of the editor: it saves the project as a draft

@@ -88,6 +88,7 @@ public class ThemePreviewTest {
         for (String name : new String[]{"a.png", "b.png"}) {
             db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
         }
+        await(db::isCachePictrueFinished);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
         editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(from).getNextStartedActivity()).setup();

@@ -18,6 +18,7 @@ import com.obsavel.libenjoyvideoeditor.database.MediaClip;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxFilterEntity;
 import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivityTest;
 
 import hl.productor.aveditor.MediaFiles;
 
@@ -76,6 +77,7 @@ public class BaseEditorActivityTest {
         for (int i = 0; i < 3; i++) {
             db.addClip(MediaFiles.png(new File(dir, "photo" + i + ".png"), 640, 480));
         }
+        EditorActivityTest.await(db::isCachePictrueFinished);
         FxFilterEntity filter = new FxFilterEntity();
         filter.filterId = 7;
         filter.filterPath = filterPath;

@@ -60,6 +60,7 @@ public class FullScreenExportTest {
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
         }
+        await(db::isCachePictrueFinished);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
         ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(from).getNextStartedActivity()).setup();
@@ -164,6 +165,7 @@ public class FullScreenExportTest {
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
         }
+        await(db::isCachePictrueFinished);
         FxConfig.backgroundExport = true;
         try {
             Intent fromEditor = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)

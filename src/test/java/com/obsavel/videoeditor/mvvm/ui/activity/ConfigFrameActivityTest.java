@@ -55,6 +55,7 @@ public class ConfigFrameActivityTest {
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
         }
+        EditorActivityTest.await(db::isCachePictrueFinished);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
         // the first focus builds the preview the clip button reads

@@ -100,6 +100,7 @@ public class ConfigTextActivityTest {
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
         }
+        EditorActivityTest.await(db::isCachePictrueFinished);
         return db;
     }
 

@@ -82,6 +82,7 @@ public class EditorActivityTest {
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
         }
+        await(db::isCachePictrueFinished);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         if (song == null) {
             EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());

@@ -76,6 +76,7 @@ public class EditorJobsTest {
         for (int i = 0; i < photos; i++) {
             db.addClip(MediaFiles.png(new File(tmp.getRoot(), "p" + i + ".png"), 640, 480), false);
         }
+        await(db::isCachePictrueFinished);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         EditorActivity.startEditorWithSound(from, db, (song == null ? EditorType.ManualEditor : EditorType.IntelligentEditor).getValue(),
                 song, beats);
