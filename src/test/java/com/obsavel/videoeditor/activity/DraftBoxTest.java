@@ -15,6 +15,7 @@ import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivityTest;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -32,7 +33,6 @@ import java.util.List;
 
 import app.common.EditorType;
 import draft.box.data.entity.DraftboxEntity;
-import hl.productor.aveditor.MediaFiles;
 
 @RunWith(RobolectricTestRunner.class)
 public class DraftBoxTest {
@@ -58,11 +58,7 @@ public class DraftBoxTest {
 
     @Test
     public void aDraftSavedByTheEditorIsListedOpensAndDeletes() throws Exception {
-        MediaDatabase db = new MediaDatabase();
-        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
-            db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
-        }
-        await(db::isCachePictrueFinished);
+        MediaDatabase db = EditorActivityTest.photos(new MediaDatabase(), tmp.getRoot(), 3);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
         // back out of the editor: it saves the project as a draft

@@ -19,6 +19,7 @@ import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.materialdownload.FileDownloaderService;
 import com.obsavel.videoeditor.mvvm.model.bean.Material;
 import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivityTest;
 import com.obsavel.videoeditor.view.TextureVideoView;
 
 import org.junit.After;
@@ -42,7 +43,6 @@ import java.util.List;
 
 import app.common.EditorType;
 import app.common.StoragePaths;
-import hl.productor.aveditor.MediaFiles;
 import stubs.store.MaterialServer;
 
 /** The theme preview: opened by the push router's intent, it plays, downloads and applies a store theme. */
@@ -84,11 +84,7 @@ public class ThemePreviewTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(theme.getMaterial_pic()), new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         // the editor asks for a theme on request 14, the one its result handler reads
-        MediaDatabase db = new MediaDatabase();
-        for (String name : new String[]{"a.png", "b.png"}) {
-            db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
-        }
-        await(db::isCachePictrueFinished);
+        MediaDatabase db = EditorActivityTest.photos(new MediaDatabase(), tmp.getRoot(), 2);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
         editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(from).getNextStartedActivity()).setup();

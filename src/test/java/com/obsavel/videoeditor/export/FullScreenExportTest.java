@@ -25,12 +25,12 @@ import com.obsavel.videoeditor.activity.FullScreenExportActivity;
 import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.activity.ShareResultActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivityTest;
 import com.obsavel.videoeditor.mvvm.ui.activity.MyStudioActivity;
 import com.obsavel.videoeditor.service.FxBgExportService;
 
 import hl.productor.fxlib.FxConfig;
 
-import hl.productor.aveditor.MediaFiles;
 import hl.productor.aveditor.MediaSourceInfo;
 
 import java.io.File;
@@ -56,17 +56,8 @@ public class FullScreenExportTest {
 
     /** The export screen, opened from the editor's export button through ShareActivity; its first focus starts the export. */
     private ActivityController<FullScreenExportActivity> exportScreen() throws Exception {
-        MediaDatabase db = new MediaDatabase();
-        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
-            db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
-        }
-        await(db::isCachePictrueFinished);
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
-        ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(from).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        editor.windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<EditorActivity> editor = EditorActivityTest.openEditor(
+                EditorActivityTest.photos(new MediaDatabase(), tmp.getRoot(), 3), EditorType.ManualEditor.getValue(), null, null);
         editor.get().findViewById(R.id.rl_next).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent toShare = shadowOf(editor.get()).getNextStartedActivity();
@@ -161,11 +152,7 @@ public class FullScreenExportTest {
     @Test
     public void theBackgroundExportServiceFinishesTheExport() throws Exception {
         EnVideoEditor.INSTANCE.initSlideShowEditor(RuntimeEnvironment.getApplication(), tmp.getRoot().getPath(), "TapSlide");
-        MediaDatabase db = new MediaDatabase();
-        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
-            db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
-        }
-        await(db::isCachePictrueFinished);
+        MediaDatabase db = EditorActivityTest.photos(new MediaDatabase(), tmp.getRoot(), 3);
         FxConfig.backgroundExport = true;
         try {
             Intent fromEditor = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)

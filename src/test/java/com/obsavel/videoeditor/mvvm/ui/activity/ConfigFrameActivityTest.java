@@ -36,7 +36,6 @@ import java.lang.reflect.Field;
 import app.common.EditorType;
 import app.effect.scene.VideoThemeEffect;
 import app.resid.IdRes;
-import hl.productor.aveditor.MediaFiles;
 import render.FxNode;
 
 /** The editor's clip button opens the clip tool; what is picked there comes back to the editor. */
@@ -51,11 +50,7 @@ public class ConfigFrameActivityTest {
 
     /** The editor on three photos, its clip button pressed; returns the clip tool it started. */
     private ConfigFrameActivity openTool() throws Exception {
-        MediaDatabase db = new MediaDatabase();
-        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
-            db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
-        }
-        EditorActivityTest.await(db::isCachePictrueFinished);
+        MediaDatabase db = EditorActivityTest.photos(new MediaDatabase(), tmp.getRoot(), 3);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
         // the first focus builds the preview the clip button reads

@@ -26,12 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.common.EditorType;
-import hl.productor.aveditor.MediaFiles;
 
 /** The editor's text button opens the text tool; a text typed there comes back into the project. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,12 +94,7 @@ public class ConfigTextActivityTest {
     }
 
     private MediaDatabase project() throws Exception {
-        MediaDatabase db = new MediaDatabase();
-        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
-            db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
-        }
-        EditorActivityTest.await(db::isCachePictrueFinished);
-        return db;
+        return EditorActivityTest.photos(new MediaDatabase(), tmp.getRoot(), 3);
     }
 
     /** The intent as another screen gets it on a device: serialized, so the project is a copy. */

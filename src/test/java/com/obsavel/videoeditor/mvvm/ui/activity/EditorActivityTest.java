@@ -79,22 +79,31 @@ public class EditorActivityTest {
     private ActivityController<EditorActivity> open(java.util.function.Consumer<MediaDatabase> setUp, SoundEntity song) throws Exception {
         MediaDatabase db = new MediaDatabase();
         setUp.accept(db);
-        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
-            db.addClip(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480), false);
+        controller = openEditor(photos(db, tmp.getRoot(), 3),
+                (song == null ? EditorType.ManualEditor : EditorType.IntelligentEditor).getValue(), song, null);
+        return controller;
+    }
+
+    /** Adds count 640x480 photos from dir and waits for their cache pictures, as the picker does before the editor opens. */
+    public static MediaDatabase photos(MediaDatabase db, File dir, int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            db.addClip(MediaFiles.png(new File(dir, "p" + i + ".png"), 640, 480), false);
         }
         await(db::isCachePictrueFinished);
+        return db;
+    }
+
+    /** The editor on a project as the picker's Done starts it, after its first focus. */
+    public static ActivityController<EditorActivity> openEditor(MediaDatabase db, int editorType, SoundEntity song,
+            ArrayList<Integer> beats) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        if (song == null) {
-            EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
-        } else {
-            EditorActivity.startEditorWithSound(from, db, EditorType.IntelligentEditor.getValue(), song, null);
-        }
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+        EditorActivity.startEditorWithSound(from, db, editorType, song, beats);
+        ActivityController<EditorActivity> editor = Robolectric.buildActivity(EditorActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        controller.windowFocusChanged(true);
+        editor.windowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idle();
-        return controller;
+        return editor;
     }
 
     @Test

@@ -53,7 +53,6 @@ import app.common.PageType;
 import app.common.StoragePaths;
 import draft.box.DraftBoxManager;
 import event.TrimEvent;
-import hl.productor.aveditor.MediaFiles;
 
 /** The editor's jobs as a new user meets them: sizes, beats, taps, tools' results, drafts. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,18 +71,8 @@ public class EditorJobsTest {
 
     /** The editor on the given number of 640x480 photos, as the picker's Done starts it. */
     private EditorActivity open(int photos, SoundEntity song, ArrayList<Integer> beats) throws Exception {
-        MediaDatabase db = new MediaDatabase();
-        for (int i = 0; i < photos; i++) {
-            db.addClip(MediaFiles.png(new File(tmp.getRoot(), "p" + i + ".png"), 640, 480), false);
-        }
-        await(db::isCachePictrueFinished);
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorActivity.startEditorWithSound(from, db, (song == null ? EditorType.ManualEditor : EditorType.IntelligentEditor).getValue(),
-                song, beats);
-        controller = Robolectric.buildActivity(EditorActivity.class, shadowOf(from).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.windowFocusChanged(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        controller = EditorActivityTest.openEditor(EditorActivityTest.photos(new MediaDatabase(), tmp.getRoot(), photos),
+                (song == null ? EditorType.ManualEditor : EditorType.IntelligentEditor).getValue(), song, beats);
         return controller.get();
     }
 
