@@ -123,9 +123,11 @@ public class MediaStoreStub extends ContentProvider {
         return ContentUris.withAppendedId(uri, idOf(file.getAbsolutePath()));
     }
 
+    /** Deletes the file with the uri's id. */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        File file = fileOf(uri);
+        return file != null && file.delete() ? 1 : 0;
     }
 
     /** A new DISPLAY_NAME renames the file in its folder; it keeps its id. */

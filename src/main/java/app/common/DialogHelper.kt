@@ -203,7 +203,7 @@ object DialogHelper {
 
         // The native ad is added only when it has loaded and ads are not disabled. Otherwise the
         // ad container is hidden so it takes no space.
-        val changeTheme = VideoEditorApplication.isAdDisabled
+        val changeTheme = VideoEditorApplication.getInstance().isAdsDisabled()
         if (AdmobAdvancedNAdForExit.getInstance()
                 .isLoaded() && !changeTheme
         ) {

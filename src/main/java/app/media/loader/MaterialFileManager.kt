@@ -75,7 +75,7 @@ object MaterialFileManager {
                 // whatever each file delete does.
                 VideoManager.getInstance(context).deleteVideos(files, type)
                 for (info in files) {
-                    FileHelper.deleteFile(File(info.filePath))
+                    MediaStoreHelper.deleteFile(info.filePath)
                     SingleMediaScanner(context, File(info.filePath))
                 }
                 return@withContext true
@@ -96,7 +96,7 @@ object MaterialFileManager {
                 // only when that delete succeeds, so a failed delete leaves both in place.
                 val deleted = VideoManager.getInstance(context).deleteVideo(info, type)
                 if (deleted) {
-                    FileHelper.deleteFile(File(info.filePath))
+                    MediaStoreHelper.deleteFile(info.filePath)
                     SingleMediaScanner(context, File(info.filePath))
                 }
                 return@withContext deleted

@@ -89,6 +89,16 @@ public class FxEffectController {
         }
     }
 
+    /** The same rebuild as a threaded refresh: it ends in message 54 (refresh type 0) to the view's handler. */
+    public void rebuildMedia(MediaDatabase mediaDatabase) {
+        this.mediaDatabase = mediaDatabase;
+        if (mediaDatabase != null) {
+            view.setInitDataIndex(0, mediaDatabase.getClipList().size() - 1);
+            EnMediaDateOperateKt.initOperationData(view, mediaDatabase);
+            EnMediaDateOperateKt.resetData(view, true, 0, true);
+        }
+    }
+
     /** Rebuilds one clip of the preview and moves the view to its start. */
     public void updateClip(int index) {
         MediaClip clip = mediaDatabase == null ? null : mediaDatabase.getClip(index);

@@ -33,6 +33,8 @@ public class VideoEditorApplication extends BaseApplication {
         screenHeight = getResources().getDisplayMetrics().heightPixels;
         EnVideoEditor.INSTANCE.initSlideShowEditor(this, getExternalFilesDir(null).getAbsolutePath(),
                 getString(R.string.app_name));
+        // The engine's output folder, as the export hands it in (the Camera-folder rule reads it).
+        com.obsavel.libenjoyvideoeditor.manager.EnFileManager.setVideoOutPutPath(app.common.StoragePaths.getFFVideoDir(3));
         initUserDatabase();
         initAppInfo();
     }
@@ -206,6 +208,12 @@ public class VideoEditorApplication extends BaseApplication {
     /** Ads follow the stored subscription. */
     public static void refreshProState(Context context) {
         isAdDisabled = app.common.AppPreferences.getGooglePlaySub(context);
+    }
+
+    /** Whether ads are off, read now from the subscription. */
+    public boolean isAdsDisabled() {
+        refreshProState(this);
+        return isAdDisabled;
     }
 
     public static void openPurchasePage(Context context, String utm) {

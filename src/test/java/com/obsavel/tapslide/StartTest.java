@@ -16,11 +16,15 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.ads.AdmobAdvancedNAdForExit;
+import com.google.android.gms.ads.MediaContent;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.obsavel.videoeditor.ads.AdmobOpenAdForHome;
 import com.obsavel.videoeditor.ads.utils.AdsShowLogicUtil;
 import com.obsavel.videoeditor.activity.Tools;
@@ -41,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import app.common.AppPreferences;
 import app.common.EditorType;
@@ -196,6 +201,38 @@ public class StartTest {
             assertEquals(1, CacheManager.INSTANCE.getInt(main, "open_ad_times"));
         } finally {
             AdmobOpenAdForHome.getInstance().setIsLoaded(false);
+        }
+    }
+
+    @Test
+    public void aSubscriberSeesNeitherTheAppOpenNorTheExitAd() throws Exception {
+        AdsShowLogicUtil.adOpenTime = 1;
+        AdsShowLogicUtil.adOpenTimeNumber = 3;
+        AppPreferences.setGooglePlaySub(app, true);
+        // the static copy that only the editor refreshes
+        VideoEditorApplication.isAdDisabled = false;
+        AdmobOpenAdForHome.getInstance().setIsLoaded(true);
+        // a loaded exit ad, as the ad SDK hands it in
+        Field exitAd = AdmobAdvancedNAdForExit.class.getDeclaredField("mNativeAppInstallAd");
+        exitAd.setAccessible(true);
+        exitAd.set(AdmobAdvancedNAdForExit.getInstance(), new NativeAd() {
+            public String getHeadline() { return "Ad"; }
+            public String getBody() { return "Body"; }
+            public Image getIcon() { return null; }
+            public List<Image> getImages() { return null; }
+            public MediaContent getMediaContent() { return null; }
+            public void destroy() { }
+        });
+        AdmobAdvancedNAdForExit.getInstance().setIsLoaded(true);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertNull(ShadowDialog.getLatestDialog());
+            main.onBackPressed();
+            assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(IdRes.exit_relative_layout).getVisibility());
+        } finally {
+            AdmobOpenAdForHome.getInstance().setIsLoaded(false);
+            AdmobAdvancedNAdForExit.getInstance().releaseRes();
+            VideoEditorApplication.isAdDisabled = false;
         }
     }
 

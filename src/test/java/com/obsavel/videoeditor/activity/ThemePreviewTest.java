@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -85,10 +86,7 @@ public class ThemePreviewTest {
 
         // the editor asks for a theme on request 14, the one its result handler reads
         MediaDatabase db = EditorActivityTest.photos(new MediaDatabase(), tmp.getRoot(), 2);
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorActivity.startEditor(from, db, EditorType.ManualEditor.getValue());
-        editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(from).getNextStartedActivity()).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        editor = EditorActivityTest.openEditor(db, EditorType.ManualEditor.getValue(), null, null);
         Intent intent = new Intent().setClassName(app, "com.obsavel.videoeditor.activity.ThemeVideoPriviewDialogActivity")
                 .putExtra("material", theme);
         assertEquals(ThemeVideoPriviewDialogActivity.class.getName(),
@@ -117,6 +115,9 @@ public class ThemePreviewTest {
         shadowOf(editor.get()).receiveResult(asked, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         await(() -> project(editor.get()).getFxThemeU3DEntity() != null, 20_000);
         assertEquals(1, project(editor.get()).getFxThemeU3DEntity().fxThemeId);
+        // the loading dialog closes when the preview's refresh ends
+        Dialog loading = (Dialog) EditorActivityTest.field(editor.get(), "loadingDialog");
+        await(() -> !loading.isShowing(), 20_000);
     }
 
     private static MediaDatabase project(EditorActivity editor) throws Exception {

@@ -804,7 +804,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                                     EditorActivity.this.pauseServices();
                                     StickerManagerKt.deleteWaterMarkSticker(EditorActivity.this.mediaDatabase, "WaterMark");
                                     EditorActivity.this.fxEffectController.setMediaDatabase(EditorActivity.this.mediaDatabase);
-                                    EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
+                                    EditorActivity.this.fxEffectController.rebuildMedia(EditorActivity.this.mediaDatabase);
                                     EditorActivity.this.isExitConfirmed = false;
                                     EditorActivity.this.isLoading = false;
                                 }
@@ -1353,7 +1353,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
+                                    EditorActivity.this.fxEffectController.rebuildMedia(EditorActivity.this.mediaDatabase);
                                     EditorActivity.this.isExitConfirmed = false;
                                 }
                             }).start();
@@ -2077,10 +2077,11 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
         boolean showAdsDialog = false;
         // With no media database the intent alone decides whether to continue; a false result
-        // leaves onCreate before any layout is set.
+        // closes the screen before any layout is set.
         if (mediaDatabase == null) {
             showAdsDialog = handleIntentData();
             if (!showAdsDialog) {
+                finish();
                 return;
             }
             // The static flag makes ad setup run once per process even when the editor is opened

@@ -262,7 +262,7 @@ public class GooglePayListActivity extends BaseActivity {
             loadingProgress.setVisibility(View.VISIBLE);
         }
 
-        if (skuDetailsMap.isEmpty()) {
+        if (skuDetailsMap == null) {
             if (loadingProgress != null) {
                 loadingProgress.setVisibility(View.INVISIBLE);
             }

@@ -83,8 +83,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The app-open ad, when one is loaded and today's count allows it.
-        if (AdmobOpenAdForHome.getInstance().isLoaded() && AdsShowLogicUtil.INSTANCE.isShowOpenAd(this)) {
+        // The app-open ad, for one with neither subscription, when one is loaded and today's count allows it.
+        if (!AppPreferences.getGooglePlaySub(this) && !AppPreferences.getGooglePlaySubRemoveWaterMarkAndAds(this)
+                && AdmobOpenAdForHome.getInstance().isLoaded() && AdsShowLogicUtil.INSTANCE.isShowOpenAd(this)) {
             AdmobOpenAdForHome.getInstance().showAd(this);
             AdsShowLogicUtil.INSTANCE.saveOpenAdTimes(this);
         }

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -48,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.EditorType;
+import app.common.StoragePaths;
 import app.resid.IdRes;
 import com.obsavel.videoeditor.view.StoryBoardView;
 import hl.productor.aveditor.MediaFiles;
@@ -181,12 +183,32 @@ public class EditorActivityTest {
         for (String name : new String[]{"x.png", "y.png"}) {
             shared.add(Uri.fromFile(new File(MediaFiles.png(new File(tmp.getRoot(), name), 640, 480))));
         }
+        // a video passes only from the Camera folder beside the video output folder, before any export
+        File camera = new File(StoragePaths.getFFVideoDir(3), "Camera");
+        camera.mkdirs();
+        shared.add(Uri.fromFile(new File(MediaFiles.mp4(new File(camera, "c.mp4"), 320, 240, 1000, false))));
+        shared.add(Uri.fromFile(new File(MediaFiles.mp4(tmp.newFile("v.mp4"), 320, 240, 1000, false))));
         Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png")
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared);
         ResolveInfo target = app.getPackageManager().resolveActivity(send, 0);
         assertEquals(EditorActivity.class.getName(), target.activityInfo.name);
         controller = Robolectric.buildActivity(EditorActivity.class, send).setup();
-        assertEquals(2, db(controller.get()).getClipList().size());
+        assertEquals(3, db(controller.get()).getClipList().size());
+        assertEquals(app.getString(R.string.unregnizeformat), toast());
+    }
+
+    @Test
+    public void aShareOfOnlyRefusedFilesClosesAfterItsMessage() throws Exception {
+        Uri video = Uri.fromFile(new File(MediaFiles.mp4(tmp.newFile("v.mp4"), 320, 240, 1000, false)));
+        // a screen that finishes in onCreate is not started or resumed
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, video)).create().get();
+        assertTrue(editor.isFinishing());
+        assertEquals(editor.getString(R.string.unregnizeformat), toast());
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(IdRes.toast_text)).getText().toString();
     }
 
     @Test
@@ -232,6 +254,8 @@ public class EditorActivityTest {
             db.fxThemeU3DEntity = new FxThemeU3DEntity();
             db.fxThemeU3DEntity.fxThemeId = ExportSettings.getThemeId(2);
         }).get();
+        // a themed project opens behind the loading dialog, which its threaded refresh closes
+        await(() -> !((Dialog) field(editor, "loadingDialog")).isShowing());
         editor.findViewById(R.id.rl_next).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.ll_share_facebook));
         assertNull(shadowOf(editor).getNextStartedActivity());
@@ -283,7 +307,7 @@ public class EditorActivityTest {
         return (MediaDatabase) field(editor, "mediaDatabase");
     }
 
-    static Object field(EditorActivity editor, String name) throws Exception {
+    public static Object field(EditorActivity editor, String name) throws Exception {
         Field field = EditorActivity.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(editor);

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +39,16 @@ public class GooglePayListActivityTest {
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(tip.isShowing());
         assertFalse(AppPreferences.getGooglePlaySub(activity));
+    }
+
+    @Test
+    public void withNoOffersASubscriberSeesDashesAndThePurchasedState() {
+        AppPreferences.setGooglePlaySub(RuntimeEnvironment.getApplication(), true);
+        GooglePayListActivity activity = Robolectric.buildActivity(GooglePayListActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("----", ((TextView) activity.findViewById(R.id.btn_purchase_month)).getText().toString());
+        assertEquals(activity.getString(R.string.remove_ads_purchased),
+                ((TextView) activity.findViewById(R.id.tv_vip_state)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_bottom).getVisibility());
     }
 }

@@ -16,13 +16,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.common.FileProviderHelper;
 import app.common.StoragePaths;
+import app.resid.IdRes;
 import app.video.VideoItem;
 import app.video.VideoManager;
 
 import com.obsavel.tapslide.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +37,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+
+import stubs.media.MediaStoreStub;
 import java.io.FileOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyStudioActivityTest {
 
-    /** What the export does with a finished video: the file in the output folder and its row. */
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The device's media store, which the export saves each video into. */
+    @Before
+    public void mediaStore() throws Exception {
+        System.setProperty(MediaStoreStub.ROOT_PROPERTY, tmp.getRoot().getPath());
+        Robolectric.setupContentProvider(MediaStoreStub.class, "media");
+    }
+
+    @After
+    public void clear() {
+        System.clearProperty(MediaStoreStub.ROOT_PROPERTY);
+    }
+
+    /** What the export does with a finished video: listed through the media store; the stored file. */
     private File exportVideo(String name) throws Exception {
         File dir = new File(StoragePaths.getFFVideoDir(0));
         dir.mkdirs();
@@ -44,14 +68,12 @@ public class MyStudioActivityTest {
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[1024]);
         }
-        VideoItem item = new VideoItem();
-        item.filePath = video.getPath();
-        item.videoName = video.getName();
-        item.newName = name;
-        item.showTime = System.currentTimeMillis();
-        item.videoDuration = "00:05";
-        VideoManager.getInstance(RuntimeEnvironment.getApplication()).insertVideo(item, 0);
-        return video;
+        VideoEditorApplication.getInstance().addExportedVideo(video.getPath(), false, 0);
+        VideoManager videos = VideoManager.getInstance(RuntimeEnvironment.getApplication());
+        EditorActivityTest.await(() -> videos.getVideoByNewName(name, 0) != null);
+        String stored = videos.getVideoByNewName(name, 0).filePath;
+        assertTrue(stored.startsWith("content://media/"));
+        return new File(FileProviderHelper.INSTANCE.getRealFilePath(RuntimeEnvironment.getApplication(), stored));
     }
 
     private RecyclerView list(MyStudioActivity activity) {
@@ -121,5 +143,22 @@ public class MyStudioActivityTest {
         assertFalse(renamed.exists());
         List<VideoItem> rows = VideoManager.getInstance(activity).getAllVideos(0);
         assertTrue(rows.isEmpty());
+    }
+
+    @Test
+    public void theSelectedVideosAreDeletedFromStorage() throws Exception {
+        File first = exportVideo("Trip");
+        File second = exportVideo("Beach");
+        MyStudioActivity activity = Robolectric.buildActivity(MyStudioActivity.class).setup().get();
+        idle();
+        RecyclerView list = list(activity);
+        list.getChildAt(0).performLongClick();
+        list.getChildAt(1).performClick();
+        activity.findViewById(IdRes.myStudioDelete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        idle();
+        assertFalse(first.exists());
+        assertFalse(second.exists());
+        assertTrue(VideoManager.getInstance(activity).getAllVideos(0).isEmpty());
     }
 }
