@@ -1372,10 +1372,12 @@ private fun MyView.initVoiceList(
     }
 }
 
-fun MyView.refreshAllData(mMediaDB: MediaDatabase) {
+/** A threaded refresh ends in message 54 (refresh type 0) to the view's handler. */
+@JvmOverloads
+fun MyView.refreshAllData(mMediaDB: MediaDatabase, isThread: Boolean = false) {
     setInitDataIndex(0, mMediaDB.clipList.size - 1)
     initOperationData(mMediaDB)
-    resetData(true, 0)
+    resetData(true, 0, isThread)
 }
 
 fun MyView.refreshAllMediaClip(

@@ -93,9 +93,7 @@ public class FxEffectController {
     public void rebuildMedia(MediaDatabase mediaDatabase) {
         this.mediaDatabase = mediaDatabase;
         if (mediaDatabase != null) {
-            view.setInitDataIndex(0, mediaDatabase.getClipList().size() - 1);
-            EnMediaDateOperateKt.initOperationData(view, mediaDatabase);
-            EnMediaDateOperateKt.resetData(view, true, 0, true);
+            EnMediaDateOperateKt.refreshAllData(view, mediaDatabase, true);
         }
     }
 
