@@ -121,6 +121,8 @@ public class FrameRenderer {
         if (this.frameBitmap != null) {
             this.frameBitmap.recycle();
             this.previousBitmap.recycle();
+            this.frameBitmap = null;
+            this.previousBitmap = null;
         }
     }
 
