@@ -114,11 +114,11 @@ public class TimelineAdapter extends BaseAdapter {
         MediaClip clip = getItem(fromPosition);
 
         // Moving forward inserts after the target, then removes the original, which is still at
-        // fromPosition. A toPosition of -1 inserts at 0.
+        // fromPosition. A toPosition of -1 inserts at 0, which shifts the original to fromPosition + 1.
         if (toPosition == -1 || fromPosition < toPosition) {
             clips.add(toPosition + 1, clip);
             if (fromPosition > -1 && fromPosition < clips.size()) {
-                clips.remove(fromPosition);
+                clips.remove(toPosition == -1 ? fromPosition + 1 : fromPosition);
             }
         } else {
             // Moving backward inserts before the original, which shifts it to fromPosition + 1.
