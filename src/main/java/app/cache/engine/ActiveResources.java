@@ -139,4 +139,11 @@ final class ActiveResources {
          this.clear();
       }
    }
+
+   private static final class ThreadFactory implements java.util.concurrent.ThreadFactory {
+      @Override
+      public Thread newThread(final Runnable r) {
+         return new Thread(r);
+      }
+   }
 }
