@@ -191,7 +191,7 @@ object FileProviderHelper {
         }
         // content paths are only parsed, after stripUriQuery, and never looked up in MediaStore.
         if (path.startsWith("content")) {
-            uri = parseUri(stripUriQuery(path))
+            uri = parseUri(path)
         } else {
             val mediaType =
                 MediaFileTypes.getMediaType(context, MediaFileTypes.getFileExtension(path))
@@ -285,7 +285,7 @@ object FileProviderHelper {
     }
 
     /**
-     * content:// 路径去掉最后一个 '.' 及其之后的部分
+     * content:// 路径去掉路径部分最后一个 '.' 及其之后的部分
      *
      * @param uri content://全路径
      * @return String
@@ -294,7 +294,8 @@ object FileProviderHelper {
         var strippedUri = uri
         if (!TextUtils.isEmpty(uri) && uri.startsWith("content://")) {
             val lastDot = uri.lastIndexOf('.')
-            if (lastDot > -1 && lastDot < uri.length) {
+            val pathStart = uri.indexOf('/', "content://".length)
+            if (pathStart > -1 && lastDot > pathStart && lastDot < uri.length) {
                 strippedUri = uri.substring(0, lastDot)
             }
         }
