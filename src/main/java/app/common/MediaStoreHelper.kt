@@ -211,10 +211,10 @@ object MediaStoreHelper {
         return result
     }
 
-    // Returns [width, height, duration]; the width is left out when it cannot be read
+    // Returns [width, height, duration]; a width that cannot be read is stored as 0
     private fun getWidthHeightDuration(path: String?, isImage: Boolean): List<Long> {
         // An empty list comes back for a null or blank path, or when probing throws early. A
-        // missing height or duration is stored as 0.
+        // missing width, height or duration is stored as 0.
         val list = ArrayList<Long>()
         if (path != null) {
             try {
@@ -272,6 +272,8 @@ object MediaStoreHelper {
                     }
                     if (width != null && !width.isBlank()) {
                         list.add(width.toLong())
+                    } else {
+                        list.add(0L)
                     }
                     if (height != null && !height.isBlank()) {
                         list.add(height.toLong())
@@ -307,7 +309,7 @@ object MediaStoreHelper {
         var result = uriString
         if (!TextUtils.isEmpty(uriString) && uriString.startsWith("content://")) {
             val dotIndex = uriString.lastIndexOf('.')
-            if (dotIndex > -1 && dotIndex < uriString.length) {
+            if (dotIndex > -1 && dotIndex > uriString.lastIndexOf('/') && dotIndex < uriString.length) {
                 result = uriString.substring(0, dotIndex)
             }
         }
@@ -640,7 +642,7 @@ object MediaStoreHelper {
         if (srcPath.isNullOrBlank()) return uri
         // Content strings are parsed after their trailing extension is stripped. Other paths are
         // classed by extension: 0 video, 1 audio, 2 image, anything else FileProvider.
-        uri = if (srcPath.startsWith("content")) parseContentUri(removeContentSuffix(srcPath)) else {
+        uri = if (srcPath.startsWith("content")) parseContentUri(srcPath) else {
             val mediaType =
                 MediaFileTypes.getMediaType(context, MediaFileTypes.getFileExtension(srcPath))
             when (mediaType) {
