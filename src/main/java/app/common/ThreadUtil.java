@@ -17,8 +17,8 @@ public abstract class ThreadUtil {
     }
 
     public static ExecutorService getCategorizedThreadPool(int type, String category) {
-        // The key ignores category, so every category of a given type shares one pool.
-        String key = type + "_";
+        // The key combines type and category, so each category of a given type has its own pool.
+        String key = type + "_" + category;
         Logger.info("ThreadUtil", "getThreadPool key:" + key + " poolType:" + type + " category:" + category);
         WeakReference ref = (WeakReference) threadPools.get(key);
         if (ref != null) {
