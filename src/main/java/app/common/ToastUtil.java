@@ -34,37 +34,42 @@ public abstract class ToastUtil {
 	 * the toast.
 	 */
 	private static void scheduleRepeat(final int delay, final int period, final int endCount) {
-		ToastUtil.targetCount = endCount;
-		if (timerTask != null) {
-			timerTask.cancel();
-			timerTask = null;
-		}
-		if (timer != null) {
-			timer.cancel();
-			timer = null;
-		}
-		timer = new Timer();
-		timerTask = new TimerTask() {
-			@Override
-			public void run() {
-				ToastUtil.replayToast();
-				synchronized (lock) {
-					showCount++;
-					Logger.info("EdToast", "Showing GapTime:" + TimeUtil2.getElapsedTime() + "ms");
-					// Stops after endCount re-shows and resets the counter for the next long
-					// toast.
-					if (showCount >= targetCount) {
-						timerTask.cancel();
-						timerTask = null;
-						timer.cancel();
-						timer = null;
-						showCount = 0;
-						Logger.info("EdToast", "Finished GapTime:" + TimeUtil2.getElapsedTime() + "ms");
+		synchronized (lock) {
+			ToastUtil.targetCount = endCount;
+			if (timerTask != null) {
+				timerTask.cancel();
+				timerTask = null;
+			}
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+			timer = new Timer();
+			timerTask = new TimerTask() {
+				@Override
+				public void run() {
+					ToastUtil.replayToast();
+					synchronized (lock) {
+						if (timerTask != this) {
+							return;
+						}
+						showCount++;
+						Logger.info("EdToast", "Showing GapTime:" + TimeUtil2.getElapsedTime() + "ms");
+						// Stops after endCount re-shows and resets the counter for the next long
+						// toast.
+						if (showCount >= targetCount) {
+							timerTask.cancel();
+							timerTask = null;
+							timer.cancel();
+							timer = null;
+							showCount = 0;
+							Logger.info("EdToast", "Finished GapTime:" + TimeUtil2.getElapsedTime() + "ms");
+						}
 					}
 				}
-			}
-		};
-		timer.schedule(timerTask, delay, period);
+			};
+			timer.schedule(timerTask, delay, period);
+		}
 	}
 
 	private static void showToast() {
