@@ -92,6 +92,11 @@ public abstract class ZipUtil {
 				}
 			}catch (Exception e) {
 				e.printStackTrace();
+				zipFile.close();
+				if (e instanceof IOException) {
+					throw (IOException) e;
+				}
+				throw new IOException(e);
 			}
 		}
 		zipFile.close();
