@@ -43,6 +43,7 @@ abstract class ApiProxy(serviceApiClass: Class<*>) {
                 if (results == null) {
                     throw IllegalStateException()
                 }
+                callback?.onSuccess(results)
             } catch (e: Exception) {
                 Logger.error(
                     AppInfo2.instance.logCategory, "查询列表数据失败", e.message
@@ -60,7 +61,7 @@ abstract class ApiProxy(serviceApiClass: Class<*>) {
             ensureActive()
             try {
                 val results = apiFun(createProxy(getApiClass()))
-                deliverResult(results, null)
+                deliverResult(results, callback)
             } catch (e: Exception) {
                 Logger.error(
                     AppInfo2.instance.logCategory, "数据库操作失败", e.message
