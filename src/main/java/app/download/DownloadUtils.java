@@ -138,9 +138,9 @@ public abstract class DownloadUtils {
           localObject.downloadLength = 0;
         }
       }
-      // Only a nonzero result re-queues a known task; i stays -2 for a known task in any other
-      // state, so it is queued again below.
-      if (i != 0){
+      // Only a result of 1 or 2 re-queues a known task here; i stays -2 for a known task in any
+      // other state, so it is queued once below.
+      if (i != 0 && i != -2){
         addDownloadTask(siteInfo, paramContext);
       }
     }
