@@ -22,7 +22,7 @@ import java.util.Map;
 
 public abstract class ServiceUtils {
   /**
-   * Shared static fields: readSizeFile returns the last value read when a later read fails.
+   * Shared static fields: readSizeFile returns 0 when a read fails.
    */
   private static int fileSize = 0;
   private static int loaded = 0 ;
@@ -99,6 +99,7 @@ public abstract class ServiceUtils {
       return fileSize;
     }catch (IOException e) {
       e.printStackTrace();
+      fileSize = 0;
     }
 
     return fileSize;
