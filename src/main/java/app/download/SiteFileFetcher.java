@@ -504,7 +504,7 @@ public class SiteFileFetcher extends java.lang.Thread {
                                     } else {
                                         updateProgress(nRead);
                                     }
-                                    if (siteInfo.fileSize == siteInfo.downloadLength + nRead - 10L) {
+                                    if (siteInfo.fileSize == siteInfo.downloadLength - 10L) {
                                         cancelled = true;
                                         String gifPicturePath = siteInfo.sFilePath + File.separator + siteInfo.sFileName;
                                         if (siteInfo.materialCategory == 0) {
@@ -558,6 +558,8 @@ public class SiteFileFetcher extends java.lang.Thread {
                                     ZipUtil.unzip(gifPicturePath, gifPictureFolderPath, true);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    handleError(ex, downloadErrorMessage);
+                                    return;
                                 }
                             }
                             if (siteInfo.materialCategory == 0) {
@@ -593,7 +595,10 @@ public class SiteFileFetcher extends java.lang.Thread {
                             if (siteInfo.materialCategory == 0) {
                                 finishDownload(siteInfo, gifPicturePath);
                             }
+                        } else {
+                            handleError(e, downloadErrorMessage);
                         }
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (dataFile == null || !dataFile.exists()) {
