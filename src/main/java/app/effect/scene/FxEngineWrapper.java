@@ -71,7 +71,7 @@ public class FxEngineWrapper {
         Path npath = new Path();
         float gscale = 1f / scale;
 
-        for(int i = 0; i < textlength; ++i){
+        for(int i = 0; i < textlength; i += Character.charCount(_text.codePointAt(i))){
             int codepoint = _text.codePointAt(i);
             int checkresult = engine.checkGlyphData(afontid, codepoint);
             // A glyph is only skipped when the engine reports it loaded and aloadtextures is true;
@@ -79,7 +79,7 @@ public class FxEngineWrapper {
             if(checkresult == 1 && aloadtextures) {
                 continue;
             }
-            p.getTextPath(_text, i, i + 1, 0, 0, npath);
+            p.getTextPath(_text, i, i + Character.charCount(codepoint), 0, 0, npath);
             float[] metric = new float[16];
             RectF tmprect = new RectF(100f, 100f, 100f, 100f);
             npath.computeBounds(tmprect, true);
