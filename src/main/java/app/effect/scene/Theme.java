@@ -79,7 +79,7 @@ public class Theme implements Cloneable
         i += 1;
       }
     }
-    if (sprites != null)
+    if ((sprites != null) && (textures != null))
     {
       int i = 0;
       int j = this.sprites.length;
@@ -87,7 +87,7 @@ public class Theme implements Cloneable
       {
         MeshData localSpriteInfo = this.sprites[i];
         int k = 0;
-        // This inner loop reads textures.length, so sprites without textures throw here.
+        // This inner loop reads textures.length; sprites without textures are left unlinked.
         int m = this.textures.length;
         while (k < m)
         {
@@ -642,7 +642,7 @@ public class Theme implements Cloneable
       .log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "Node:"+localNodeInfo1.name);
 
     // any animation data aborts node parsing with a NullPointerException
-    if ((k >= 0) || (this.animations != null))
+    if (this.animations != null)
     {
       if (this.animations.length > 0)
       {
