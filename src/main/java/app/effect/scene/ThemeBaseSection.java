@@ -127,7 +127,7 @@ public abstract class ThemeBaseSection extends Effect implements Cloneable {
         section.setSectionType(sectionType);
         section.loadFromPathScaled(effect, scale);
         // The webp is taken next to the chosen level file, for example 2.videofx gives 2.webp.
-        section.setWebpPath(effect.replace(".videofx", ".webp"));
+        section.setWebpPath(effect.endsWith(".videofx") ? effect.replace(".videofx", ".webp") : path + "/1.webp");
 
         section.params.play_mode = RenderUtils.readPlayMode(path);
         section.params.effectSelfDuration = RenderUtils.readDuration(path) / MathConstants.limit;
