@@ -445,10 +445,9 @@ public class VideoThemeEffect extends ThemeBaseSection implements Cloneable {
                         break;
                     case 1: //循环
                         // Loop mode wraps time into the span from subtitleStart to subtitleEnd.
-                        // Example: start 2, end 5, time 9 gives 9 % 3 + 2 = 2. The modulo is taken
-                        // on absolute time, not on time minus start, so the phase is offset by
-                        // start.
-                        time = time % (real_end_t - real_start_t) + real_start_t;
+                        // Example: start 2, end 5, time 9 gives (9 - 2) % 3 + 2 = 3. The modulo is
+                        // taken on time minus start, so the loop begins at start.
+                        time = (time - real_start_t) % (real_end_t - real_start_t) + real_start_t;
                         break;
                     case 2://变速
                         if(!flipped) {
