@@ -27,7 +27,7 @@ object SlideShowClipFiller {
 
         // A list that already holds targetCount or more clips is left unchanged, and the call
         // still returns true.
-        if (slideShowListSize < targetCount) {
+        if (slideShowListSize in 1 until targetCount) {
             val count = targetCount - slideShowListSize
             for (i in 0 until count) {
                 // Indexing modulo the starting size copies only the clips present before the loop.
