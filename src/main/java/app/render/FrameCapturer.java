@@ -49,6 +49,10 @@ public abstract class FrameCapturer {
 
 		// The buffer is a shared static one, so captures must not run concurrently.
 		ByteBuffer buffer = getBuffer();
+		if (buffer != null && buffer.capacity() < w * h * 4) {
+			buffer = ByteBuffer.allocateDirect(w * h * 4 + 128).order(ByteOrder.nativeOrder());
+			FrameCapturer.buffer = buffer;
+		}
 		readPixels(w, h, buffer);
 		if(buffer != null) {
 			bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -88,14 +92,14 @@ public abstract class FrameCapturer {
     private static void allocateBuffer() {
         if (buffer == null)
         {
-            // Both factors in this size test and in the allocation below are the editor width.
+            // The size test and the allocation below use the editor width and height.
             if ((EnVideoEditor.INSTANCE.getWidth() *
-                    EnVideoEditor.INSTANCE.getWidth() <= 
+                    EnVideoEditor.INSTANCE.getHeight() <= 
                     EditorConfig.defaultWidth *
                     EditorConfig.defaultHeight))
             {
-                // The buffer holds four bytes per pixel with 128 spare bytes; it is allocated once
-                // and never regrown, so a later larger capture can exceed it.
+                // The buffer holds four bytes per pixel with 128 spare bytes; a later larger
+                // capture regrows it.
                 buffer = ByteBuffer.allocateDirect(EditorConfig.defaultWidth * EditorConfig.defaultHeight * 4 + 128)
                         .order(ByteOrder.nativeOrder());
                 Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(),
@@ -108,13 +112,13 @@ public abstract class FrameCapturer {
                 buffer = ByteBuffer
                         .allocateDirect(
                                 EnVideoEditor.INSTANCE.getWidth()
-                                        * EnVideoEditor.INSTANCE.getWidth()
+                                        * EnVideoEditor.INSTANCE.getHeight()
                                         * 4 + 128)
                         .order(ByteOrder.nativeOrder());
                 Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(),
                         tag,
                         "outbuf is allocated size " + EnVideoEditor.INSTANCE.getWidth()
-                                + " x " + EnVideoEditor.INSTANCE.getWidth()
+                                + " x " + EnVideoEditor.INSTANCE.getHeight()
                                 + "32bit");
             }
         }
