@@ -93,8 +93,8 @@ public abstract class TextureRender {
         float[] points = {0.0f, 0.0f, this.contentWidth, 0.0f, 0.0f, this.contentHeight};
         rotationMatrix.mapPoints(points);
         // Slopes of the rotated frame's edges, used to fit a view-shaped rectangle inside it
-        float slopeX = (points[0] - points[2]) / (points[1] - points[3]);
-        float slopeY = (points[0] - points[4]) / (points[1] - points[5]);
+        float slopeX = (points[1] - points[3]) / (points[0] - points[2]);
+        float slopeY = (points[1] - points[5]) / (points[0] - points[4]);
         float aspect = (float) this.state.viewWidth / this.state.viewHeight;
         this.scaledHeight = Math.min(Math.abs(points[1] - (points[0] * slopeX)) / (Math.abs(aspect * slopeX) + 1.0f), Math.abs(points[1] - (points[0] * slopeY)) / (Math.abs(aspect * slopeY) + 1.0f)) * 2.0f;
         // Takes a two-unit margin off and clamps at zero so the box stays inside the rotated
