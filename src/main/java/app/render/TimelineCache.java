@@ -169,7 +169,7 @@ public class TimelineCache {
 					while (ientries.hasNext()) {
 						CacheEntry entry = ientries.next();
 						if (entry.texture != null) {
-							entry.texture.onStart();
+							entry.texture.onStop();
 						}
 					}
 				}
@@ -184,14 +184,14 @@ public class TimelineCache {
 					while (ientries.hasNext()) {
 						CacheEntry entry = ientries.next();
 						if (entry.texture != null) {
-							entry.texture.onStart();
+							entry.texture.onStop();
 						}
 					}
 				}
 			}
 
 			// The maps are cleared only after every effect has been notified; the effects
-			// themselves are dropped without onStop.
+			// themselves are stopped with onStop before being dropped.
 			activeEntries.clear();
 			freeEntries.clear();
 		}
