@@ -53,6 +53,8 @@ public class AnrAvoidManager {
                 }
                 if(thread.isIdle()){
                     bestThread = thread;
+                    pendingCount=0;
+                    runningDuration=0;
                     break;
                 }
 
