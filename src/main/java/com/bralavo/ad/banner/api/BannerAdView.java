@@ -63,8 +63,8 @@ public class BannerAdView extends RelativeLayout {
     private int adCategory;
 
     /**
-     * Only this constructor stores the context; load() refuses to run while context is null, so
-     * banners made with the other constructors report INIT_ERROR on load.
+     * Every constructor stores the context; load() refuses to run while context is null and then
+     * reports INIT_ERROR.
      */
     public BannerAdView(Context context, String placementId) {
         super(context);
@@ -74,23 +74,28 @@ public class BannerAdView extends RelativeLayout {
 
     public BannerAdView(Context context) {
         super(context);
+        this.context = context;
     }
 
     public BannerAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public BannerAdView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
 
     public BannerAdView(Context context, AttributeSet attrs, int defStyle, String placementId) {
         super(context, attrs, defStyle);
+        this.context = context;
         this.placementId = placementId;
     }
     
     public BannerAdView(Context context, AttributeSet attrs, String placementId) {
         super(context, attrs);
+        this.context = context;
         this.placementId = placementId;
     }
 
@@ -189,6 +194,9 @@ public class BannerAdView extends RelativeLayout {
                 // notifying the listener.
                 if (ads != null && ads.size() > 0) {
                     ad = ads.get(0);
+                    // Resetting adShown lets bindAd render the new ad even if a previous one was
+                    // already shown.
+                    adShown = false;
                     if (adListener != null) {
                         adListener.onAdLoaded();
                     }
@@ -203,9 +211,6 @@ public class BannerAdView extends RelativeLayout {
                 }
             } catch (Exception e) {
             }
-            // Resetting adShown lets bindAd render the new ad even if a previous one was already
-            // shown.
-            adShown = false;
             loading = false;
         }
 
