@@ -22,6 +22,8 @@ public class VSCommunityRequest {
 
 	  private static  VsCommunityHttpRequestThread  mCommunityHttpRequestThread;
 
+	  private static HashMap<String, VsCommunityHttpRequestThread> threadTable = new HashMap<String, VsCommunityHttpRequestThread>();
+
 	  private static VSApiInterFace  _ApiInterFaceCallBack;
 	  
 	
@@ -107,6 +109,7 @@ public class VSCommunityRequest {
 		  RequestParamTable.put(_RequestParam.getActionID(), _RequestParam);
 		  
 		  initParam(_RequestParam.getActionID(),ApiInterFace);
+		  threadTable.put(_RequestParam.getActionID(), mCommunityHttpRequestThread);
 		   
 	  }
 	  
@@ -156,7 +159,11 @@ public class VSCommunityRequest {
 	  {
 		  if(VSCommunityUtils.isConnectNetWork(mContext, false))
 		  {                               
-		    mCommunityHttpRequestThread.start();
+		    VsCommunityHttpRequestThread requestThread = threadTable.remove(actionId);
+		    if(requestThread!=null)
+		    {
+		    	requestThread.start();
+		    }
 		  }
 		  
 		  
@@ -190,6 +197,7 @@ public class VSCommunityRequest {
 			  RequestParamTable.put(_RequestParam.getActionID(), _RequestParam);
 			  
 			  initParam(_RequestParam.getActionID(),_VideoShowUpdateUI,ApiInterFace);
+			  threadTable.put(_RequestParam.getActionID(), mCommunityHttpRequestThread);
 			   
 		  }
 	  
@@ -215,7 +223,7 @@ public class VSCommunityRequest {
 						     return;
 						}
  
-						Thread.currentThread().stop();
+
 						JSONObject jsonObject = new JSONObject(responseResukt);
 						String retact = jsonObject.getString("actionId"); 
 			            int retCode=Integer.valueOf(jsonObject.getString("retCode"));
