@@ -58,8 +58,6 @@ public class VscUserinfoSession {
 	}
 
 	public static String getFacebook_user_id() {
-		// Setting this to "" in clearCurrentUserSession only empties the cache; the next call
-		// reloads the id still kept in preferences.
 		if (TextUtils.isEmpty(facebook_user_id)) {
 			facebook_user_id = VsCommunityKeySharedPreferences.get(
 					getmApplicationContext(),
@@ -131,7 +129,7 @@ public class VscUserinfoSession {
 
 	public static String getLoginRequestId() {
 		// The stored value is returned without being cached, so each call reads preferences again
-		// while the field is empty. After clearCurrentUserSession this returns the persisted id.
+		// while the field is empty.
 		if(LoginRequestId == null || LoginRequestId.equals("")){
 			return VsCommunityKeySharedPreferences.get(getmApplicationContext(),
 					"xvideoshoweditor_LoginID");
@@ -321,15 +319,29 @@ public class VscUserinfoSession {
 	}
 
 	/**
-	 * Only memory is reset here; the preference entries are left in place. Getters that fall back
-	 * to preferences (user id, Facebook user id, login request id) will return the stored values
-	 * again.
+	 * Resets the account fields in memory and their stored preference entries, so getters that
+	 * fall back to preferences do not return the previous user's values.
 	 */
 	public static void clearCurrentUserSession() {
-		userID = 0;
+		setUserID(0);
 		facebook_access_token = "";
-		facebook_user_id = "";
-		LoginRequestId = "";
+		facebook_app_access_token = "";
+		setFacebook_user_id("");
+		setFacebook_user_name("");
+		setFacebook_user_account("");
+		google_id_token = "";
+		setGoogle_user_id("");
+		setGoogle_channel_id("");
+		setGoogle_user_name("");
+		setGoogle_user_account("");
+		Instagram_userId = "";
+		Instagram_accesstoken = "";
+		Instagram_UserName = "";
+		setUserIcon("");
+		setUserNickName("");
+		userInfo = null;
+		setVSC_LoginType(0);
+		setLoginRequestId("");
 	}
 
 }
