@@ -122,7 +122,7 @@ public class ReferrerInfoBean {
                 }
             }
             return "";
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
             return "";
         }
