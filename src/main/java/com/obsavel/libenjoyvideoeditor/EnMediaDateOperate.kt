@@ -556,7 +556,7 @@ private fun MyView.initEffectListPlayState(
                         transDuration = nextEffectDuration
                         if (mediaClip1.gVideoEffectStartTime > 0) {
                             mediaClip1.gVideoClipEndTime =
-                                mediaClip1.gVideoClipStartTime / 1000.0f + mediaClip1.displayDuration
+                                mediaClip1.gVideoClipStartTime + mediaClip1.displayDuration
                         } else {
                             mediaClip1.gVideoClipEndTime = clipPos + mediaClip1.displayDuration
                         }
