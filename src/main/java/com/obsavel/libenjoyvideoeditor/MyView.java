@@ -594,7 +594,7 @@ public class MyView implements RenderListener,
 		// This waits in 50 ms steps for U3D effects covering the frame time to finish loading, up
 		// to 40 tries (about 2 s), so a frame is not rendered without its effect. rp.speed carries
 		// the frame time in seconds here and is converted to ms.
-		while (isReleased() && (checkCnt < 40)
+		while (!isReleased() && (checkCnt < 40)
 				&& !isFxInited((int) (rp.speed * 1000))) {
 			try {
                 Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "MyView.BeginRender ---- initFxU3D initFxEntity waiting");
@@ -1639,6 +1639,7 @@ public class MyView implements RenderListener,
                 track.removeCanvasFxById(5);
                 break;
             case 5:
+            case 20:
                 break;
             case 6:
                 track.removeOverlayFxById(6);
@@ -1714,6 +1715,7 @@ public class MyView implements RenderListener,
             // Type 18 clears the track and re-reserves the tracks but keeps the pin pool and does
             // not rebuild the timeline. Decoders that are already open stay attached.
             case 18:
+                fxNodeManager.clear();
                 track.clear();
                 mAimaTimelineCenter.getTracks().recycleEntries(50);
                 mAimaTimelineCenter.getTracks().recycleEntries(4);
@@ -1726,8 +1728,9 @@ public class MyView implements RenderListener,
                 pool.removeStickerPins();
                 break;
             // Any other type, including 9 for camera recording, behaves as a full track rebuild
-            // but keeps the node registry.
+            // and also clears the node registry.
             default:
+                fxNodeManager.clear();
                 track.clear();
                 mAimaTimelineCenter.getTracks().recycleEntries(50);
                 mAimaTimelineCenter.getTracks().recycleEntries(4);
@@ -1763,8 +1766,7 @@ public class MyView implements RenderListener,
 			initVideoEnhanceEffects(track);
 		}
 		// Global filters are keyed by register id 57 rather than by refreshType. Type 20 reaches
-		// only this group and, because 20 is not a switch case, the default branch has already
-		// rebuilt the track.
+		// only this group and removes nothing in the switch above, so only new filters are added.
 		if(refreshType==0 || 16 == refreshType || 9 == refreshType || 2 == refreshType || 8 == refreshType||20 == refreshType||10 == refreshType){//adjust global filters
 			initGlobalFilters(track, 57);
 		}
@@ -1825,16 +1827,16 @@ public class MyView implements RenderListener,
                         + " gInitDataEndIndex:" + gInitDataEndIndex);
 		// Clips are loaded in batches. When initEffects saw a batch window
 		// (gInitDataStartIndex/gInitDataEndIndex) smaller than the effect list, needReloadClips is
-		// set. The window is reset to -1 and the mutex is cleared before reloadClips, so the
-		// background pass runs initData over the whole list and is not refused by the mutex check.
+		// set. The window is reset to -1 and the mutex stays set until the reload thread clears it
+		// right before its initData, so that pass runs over the whole list and is not refused.
 		if (needReloadClips && gInitDataStartIndex != -1
 				&& gInitDataEndIndex != -1) {
             Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED MyView.initData need reload clips~ isThread:" + isUse);
-			mutex_init_data = false;
 			needReloadClips = false;
 			gInitDataStartIndex = -1;
 			gInitDataEndIndex = -1;
 			reloadClips();
+			return;
 		} else {
             Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "MyView.initData reload clips finished~ isThread:" + isUse);
             Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG,
@@ -1851,8 +1853,7 @@ public class MyView implements RenderListener,
                 startOutput();
             }
         }
-        // This clears the mutex again on both branches. After reloadClips has started its thread,
-        // this line and that thread's own initData can run in either order.
+        // This is reached only after the completion branch, which has already cleared the mutex.
         mutex_init_data = false;
 
         Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "initData end~");
@@ -1920,6 +1921,7 @@ public class MyView implements RenderListener,
 				initDataMTProtector.enter();
 				gInitDataStartIndex = -1;
 				gInitDataEndIndex = -1;
+				mutex_init_data = false;
 				initData(reloadType, false);
 				setAllTransOnlyShowIndex(onlyShowIndex);
                 initDataMTProtector.exit();
@@ -2351,8 +2353,8 @@ public class MyView implements RenderListener,
                             }
 
                             ThemeBaseSection fx = EnFxManager.getThemeFromU3dPath(effectEntity.u3dEffectPath);
-                            if (effectEntity.type == 1) {
-								// This sets params before the null check that follows.
+                            if (effectEntity.type == 1 && fx != null) {
+								// This sets params only when the scene was loaded.
 								fx.params = effectEntity.playControl;
                             }
                             if (fx != null) {
