@@ -1795,7 +1795,8 @@ public class Tools {
                 }
                 switch (msg.what) {
                     case 0: // 将底层返回的处理进度进行显示
-                        // mResult is never written in this class, so a progress tick only shows
+                        // mResult is written by the timer task as {100, native progress}, so a
+                        // progress tick only shows
                         // something once both entries are positive and the first is at least the
                         // second. pp is the second as a percentage of the first, for example {200,
                         // 50} gives 25. Values over 100 are clamped only for the views.
@@ -1849,7 +1850,10 @@ public class Tools {
 
         TimerTask task = new TimerTask() {
             public void run() {
-                Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), "VIDEOEDIT", "javaget exportprogress " + AVTools.nativeGetProgress());
+                int progress = AVTools.nativeGetProgress();
+                Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), "VIDEOEDIT", "javaget exportprogress " + progress);
+                mResult[1] = progress;
+                mResult[0] = 100;
 
                 mHandler.sendEmptyMessage(0);
             }
@@ -2100,7 +2104,7 @@ public class Tools {
             new_editData.editType = 0;
             new_editData.trimTotalNum = 1;
             new_editData.compressWidth = compressWidth;
-            new_editData.compressHeight = compressWidth;
+            new_editData.compressHeight = compressHeight;
             new_editData.trimMode = TRIM_MODE1;
             dataReady = !(seek_p == 0 && seek_d == 0);
             new_editData.trimOnlyAudioOrNot = 0;
