@@ -1,5 +1,7 @@
 package com.obsavel.libenjoyvideoeditor.database
 
+import java.io.Serializable
+
 /**
  * Colour channels default to -1f, marking no colour set yet.
  */
@@ -10,5 +12,5 @@ data class BgInfo(
     @JvmField internal var red_value: Float = -1f,
     @JvmField internal var green_value: Float = -1f,
     @JvmField internal var blue_value: Float = -1f
-) {
+) : Serializable {
 }
