@@ -1,5 +1,7 @@
 package com.obsavel.libenjoyvideoeditor.database
 
+import java.io.Serializable
+
 /** EditInfo - 视频编辑信息 */
 data class EditInfo(
     @JvmField internal var rotation: Int = 0,
@@ -19,4 +21,4 @@ data class EditInfo(
     @JvmField internal var adjustWidth: Int = 0,     //图片素材编辑的宽度
     @JvmField internal var adjustHeight: Int = 0,     //图片素材编辑的高度
     @JvmField internal var adjustInfo: AdjustInfo? = null   //调色参数
-)
+) : Serializable
