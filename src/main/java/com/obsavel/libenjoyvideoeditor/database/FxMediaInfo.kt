@@ -1,5 +1,7 @@
 package com.obsavel.libenjoyvideoeditor.database
 
+import java.io.Serializable
+
 /** 特效媒体信息相关 */
 data class FxMediaInfo(
     @JvmField internal val filterPower: Float = 1.0f,
@@ -21,4 +23,4 @@ data class FxMediaInfo(
     @JvmField internal var hasEffect: Boolean = false,
     // 是否存在特效
     @JvmField internal var videoCollageEffectPath: String? = null //当前视频中的特效路径
-)
+) : Serializable
