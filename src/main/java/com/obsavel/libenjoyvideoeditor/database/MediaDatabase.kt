@@ -574,72 +574,76 @@ class MediaDatabase : Serializable {
         mediaClip.cacheImagePath = EnFileManager.getImageCachePath(mediaClip.path)
         if (!FileUtil.isExistFile(mediaClip.cacheImagePath)) {
             val cacheImagePath = mediaClip.cacheImagePath
-            if (!cacheImageHashMap.containsKey(cacheImagePath)) {
-                // The map entry marks that a write is pending for this path.
-                // isCachePictrueFinished reports true only after every thread has removed its
-                // entry.
-                cacheImageHashMap[cacheImagePath!!] = mediaClip
-                //图片前处理线程
-                Thread {
-                    try {
-                        var sampSize: IntArray?
-                        synchronized(cacheImageHashMap) {
-                            val value = cacheImageHashMap[cacheImagePath]
-                            // A null entry means clearCachePictrueFinished emptied the map before
-                            // this thread ran, so nothing is written.
-                            if (value != null) {
-                                sampSize = saveImageToFile(value)
-                                if (sampSize!![0] == 1) {
-                                    value.video_w_real_cache_image = sampSize!![1]
-                                    value.video_h_real_cache_image = sampSize!![2]
-                                    cacheImageHashMap.remove(cacheImagePath)
-                                    if (samePathImageArr != null && samePathImageArr!!.size > 0) {
-                                        // The loop runs backwards so that removeAt does not shift
-                                        // indices that have not been visited yet.
-                                        var i = samePathImageArr!!.size - 1
-                                        while (i >= 0) {
-                                            val tempPip = samePathImageArr!![i]
+            synchronized(cacheImageHashMap) {
+                if (!cacheImageHashMap.containsKey(cacheImagePath)) {
+                    // The map entry marks that a write is pending for this path.
+                    // isCachePictrueFinished reports true only after every thread has removed its
+                    // entry.
+                    cacheImageHashMap[cacheImagePath!!] = mediaClip
+                    //图片前处理线程
+                    Thread {
+                        try {
+                            var sampSize: IntArray?
+                            synchronized(cacheImageHashMap) {
+                                val value = cacheImageHashMap[cacheImagePath]
+                                // A null entry means clearCachePictrueFinished emptied the map before
+                                // this thread ran, so nothing is written.
+                                if (value != null) {
+                                    sampSize = saveImageToFile(value)
+                                    if (sampSize!![0] == 1) {
+                                        value.video_w_real_cache_image = sampSize!![1]
+                                        value.video_h_real_cache_image = sampSize!![2]
+                                        cacheImageHashMap.remove(cacheImagePath)
+                                        if (samePathImageArr != null && samePathImageArr!!.size > 0) {
+                                            // The loop runs backwards so that removeAt does not shift
+                                            // indices that have not been visited yet.
+                                            var i = samePathImageArr!!.size - 1
+                                            while (i >= 0) {
+                                                val tempPip = samePathImageArr!![i]
 
-                                            if (null != tempPip.cacheImagePath && tempPip.cacheImagePath.equals(cacheImagePath, ignoreCase = true)) {
-                                                tempPip.video_w_real_cache_image = sampSize!![1]
-                                                tempPip.video_h_real_cache_image = sampSize!![2]
-                                                samePathImageArr!!.removeAt(i)
+                                                if (null != tempPip.cacheImagePath && tempPip.cacheImagePath.equals(cacheImagePath, ignoreCase = true)) {
+                                                    tempPip.video_w_real_cache_image = sampSize!![1]
+                                                    tempPip.video_h_real_cache_image = sampSize!![2]
+                                                    samePathImageArr!!.removeAt(i)
+                                                }
+                                                i--
                                             }
-                                            i--
+                                        }
+                                    } else {
+                                        // On failure the cache path is cleared on this clip and on
+                                        // every waiting clip with the same path.
+                                        value.cacheImagePath = null
+                                        cacheImageHashMap.remove(cacheImagePath)
+                                        if (samePathImageArr != null && samePathImageArr!!.size > 0) {
+                                            var i = samePathImageArr!!.size - 1
+                                            while (i >= 0) {
+                                                val tempPip = samePathImageArr!![i]
+
+                                                if (null != tempPip.cacheImagePath && tempPip.cacheImagePath.equals(cacheImagePath, ignoreCase = true)) {
+                                                    tempPip.cacheImagePath = null
+                                                    samePathImageArr!!.removeAt(i)
+                                                }
+                                                i--
+                                            }
                                         }
                                     }
                                 } else {
-                                    // On failure the cache path is cleared on this clip and on
-                                    // every waiting clip with the same path.
-                                    value.cacheImagePath = null
                                     cacheImageHashMap.remove(cacheImagePath)
-                                    if (samePathImageArr != null && samePathImageArr!!.size > 0) {
-                                        var i = samePathImageArr!!.size - 1
-                                        while (i >= 0) {
-                                            val tempPip = samePathImageArr!![i]
-
-                                            if (null != tempPip.cacheImagePath && tempPip.cacheImagePath.equals(cacheImagePath, ignoreCase = true)) {
-                                                tempPip.cacheImagePath = null
-                                                samePathImageArr!!.removeAt(i)
-                                            }
-                                            i--
-                                        }
-                                    }
                                 }
-                            } else {
+                            }
+                        } catch (e: Exception) {
+                            synchronized(cacheImageHashMap) {
                                 cacheImageHashMap.remove(cacheImagePath)
                             }
+                            e.printStackTrace()
                         }
-                    } catch (e: Exception) {
-                        cacheImageHashMap.remove(cacheImagePath)
-                        e.printStackTrace()
+                    }.start()
+                } else {
+                    if (samePathImageArr == null) {
+                        samePathImageArr = ArrayList()
                     }
-                }.start()
-            } else {
-                if (samePathImageArr == null) {
-                    samePathImageArr = ArrayList()
+                    samePathImageArr!!.add(mediaClip)
                 }
-                samePathImageArr!!.add(mediaClip)
             }
 
         } else {
@@ -825,13 +829,15 @@ class MediaDatabase : Serializable {
      */
     fun clearCachePictrueFinished() {
         // Dropping the pending entries makes writer threads that have not yet run skip their work.
-        if (cacheImageHashMap.size > 0) {
-            cacheImageHashMap.clear()
+        synchronized(cacheImageHashMap) {
+            if (cacheImageHashMap.size > 0) {
+                cacheImageHashMap.clear()
+            }
         }
     }
 
     fun isCachePictrueFinished(): Boolean {
-        return cacheImageHashMap.size == 0
+        return synchronized(cacheImageHashMap) { cacheImageHashMap.size == 0 }
     }
 
     // index of the clip selected in the editor
