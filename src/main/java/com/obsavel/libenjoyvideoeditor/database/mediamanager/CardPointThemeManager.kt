@@ -12,9 +12,10 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * This state is shared across calls and is filled once from the first config that loads; a later
- * call with another material path keeps the old data.
+ * This state is shared across calls and is filled from the config that loads; a later call with
+ * another material path loads that path's data.
  */
+private var loadedMaterialPath: String? = null
 var transType = 0
 var durationJsonArr = JSONArray()
 var effectList = arrayListOf<FxThemeU3DEffectEntity>()
@@ -39,7 +40,7 @@ fun MediaDatabase.addClip(path: String, objType: Boolean, materialPath: String):
         val mediaClip = getClip(this.clipList.size - 1)
         if (mediaClip != null) {
             // This runs after the clip is added, so the list size already counts the new clip and
-            // it is used as that clip's index in the duration array.
+            // one less than it is that clip's index in the duration array.
             val clipDuring = getNextMediaClipRealDuring(this,isSupFormat, materialPath)
             if (isSupFormat) {
                 mediaClip.durationTmp = mediaClip.duration
@@ -86,7 +87,7 @@ fun MediaDatabase.getMaterialDurationArray(materialPath:String):JSONArray{
 }
 private fun getNextMediaClipRealDuring(database: MediaDatabase,isVideo:Boolean,materialPath:String):Int {
     initDurationJsonArr(materialPath)
-    val size = database.clipList.size
+    val size = database.clipList.size - 1
     return  if (size == 0) {//第一个剪辑
         durationJsonArr.get(0) as Int
     } else {//第n个剪辑
@@ -94,9 +95,9 @@ private fun getNextMediaClipRealDuring(database: MediaDatabase,isVideo:Boolean,m
     }
 }
 private fun initDurationJsonArr(materialPath: String) {
-    // Loading happens only while the duration array or the effect list is empty; a config with no
-    // type 2 effects is read again on each call.
-    if (durationJsonArr.length() > 0 && effectList.size > 0) {
+    // Loading is skipped only for the already loaded material path while both the duration array
+    // and the effect list are filled; a config with no type 2 effects is read again on each call.
+    if (materialPath == loadedMaterialPath && durationJsonArr.length() > 0 && effectList.size > 0) {
         return
     }
     val filePath = materialPath +File.separator+ "config.json"
@@ -107,10 +108,12 @@ private fun initDurationJsonArr(materialPath: String) {
     durationJsonArr = json.getJSONArray("clip_duration")
 
     val effectArr = json.getJSONArray("effectList")
+    transType = 0
     if (json.has("translationType")) {
         transType = json.getInt("translationType")
     }
     effectList = arrayListOf()
+    loadedMaterialPath = materialPath
     val length = effectArr.length()
     if (length > 0) {
         for (i in 0 until length) {
