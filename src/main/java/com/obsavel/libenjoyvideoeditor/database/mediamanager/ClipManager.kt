@@ -88,10 +88,10 @@ fun MediaDatabase.clipRotate(mediaClip: MediaClip) {
 
 fun MediaDatabase.clipDuration(mediaClip: MediaClip, duration: Int, applyToAll: Boolean, myView: MyView) {
     if (applyToAll) {
-        // Applies the duration to every image clip; stops at the appended clips
+        // Applies the duration to every image clip; skips the appended clips
         for (mClip in clipList) {
             if (mClip.isAppendClip || mClip.isAppendCover) {
-                return
+                continue
             }
             if (mClip.mediaType === VideoEditData.IMAGE_TYPE) {
                 mClip.duration = duration.toLong()
@@ -198,8 +198,8 @@ fun MyView.refreshClipAdjustData() {
     if (isReleased) {
         return
     }
-    // Guards against overlapping refreshes; the flag is cleared only when the track and render are
-    // present.
+    // Guards against overlapping refreshes; the flag is cleared whether or not the track and render
+    // are present.
     if (mutex_init_data) {
         Logger.log(EnVideoEditor.logCategory, TAG, "MyView.initData return-1")
         return
@@ -216,6 +216,7 @@ fun MyView.refreshClipAdjustData() {
         Logger.log(EnVideoEditor.logCategory, TAG, "initData end~")
         return
     }
+    mutex_init_data = false
     Logger.log(EnVideoEditor.logCategory, TAG, "MyView.initData return-4")
 }
 
