@@ -150,9 +150,10 @@ fun MyView.refreshAllDynalText(mMediaDB: MediaDatabase, effectOperateType: Effec
 
     val vt = theVideoTrack
 
-    // This return leaves mutex_init_data set to true, so later refreshes return early until
-    // something else clears it.
+    // This return releases mutex_init_data, so later refreshes can run once the track and render
+    // are available.
     if (null == vt || this.render == null) {
+        mutex_init_data = (false)
         return
     }
 
@@ -338,8 +339,9 @@ fun MyView.refreshTextDynalData(
 
     val vt = theVideoTrack
 
-    // As in refreshAllDynalText, this return keeps mutex_init_data set to true.
+    // As in refreshAllDynalText, this return releases mutex_init_data.
     if (null == vt || this.render == null) {
+        mutex_init_data = (false)
         return
     }
 
