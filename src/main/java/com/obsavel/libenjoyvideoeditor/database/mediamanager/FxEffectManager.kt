@@ -359,7 +359,7 @@ fun MyView.refreshFxData(
 
     if (isReleased) return
     // This acts as a re-entry guard. Every exit after it is set must clear it again, or later
-    // refreshes are skipped. The two render/track-null exits below leave it set.
+    // refreshes are skipped. The two render/track-null exits below clear it as well.
     if (mutex_init_data) {
         Logger.log(EnVideoEditor.logCategory, TAG, "MyView.initData return-1")
         return
@@ -433,7 +433,7 @@ fun MyView.refreshFxData(
                 }
                 // A node is registered and added to the track only once per (effect id, entity
                 // id). Updates change the existing node in place.
-                if (fxNodeManager.get(fxUniqueId, fxEntity.id) == null) {
+                if (fxNode2 != null && fxNodeManager.get(fxUniqueId, fxEntity.id) == null) {
                     fxNodeManager.register(fxUniqueId, fxEntity.id, fxNode2)
                     videoTrack.addCanvasFx(fxNode2)
                 }
@@ -448,9 +448,11 @@ fun MyView.refreshFxData(
             return
         }
         Logger.log(EnVideoEditor.logCategory, TAG, "MyView.initData return-4")
+        mutex_init_data = false
         return
     }
     Logger.log(EnVideoEditor.logCategory, TAG, "MyView.initData return-4")
+    mutex_init_data = false
 }
 
  fun MyView.refreshFxSoundVolume(
@@ -534,6 +536,8 @@ fun MyView.refreshFxData(
                 if (fxU3DSoundEntity.isLoop) {
                     fxU3DSoundEntity.gVideoEndTime = curFx.gVideoEndTime
                 } else {
+                    fxU3DSoundEntity.gVideoEndTime = fxU3DSoundEntity.gVideoStartTime +
+                            (fxU3DSoundEntity.end_time - fxU3DSoundEntity.start_time)
                     if (fxU3DSoundEntity.gVideoEndTime > curFx.gVideoEndTime) {
                         fxU3DSoundEntity.gVideoEndTime = curFx.gVideoEndTime
                     }
