@@ -95,9 +95,8 @@ fun MediaDatabase.addMarkText(
 //根据parkId获取水印字幕
 fun MediaDatabase.getMarkById(parkId:Int): TextEntity? {
     for(item in totalTextList){
-        // Only plain texts match: those with no dynamic-text entity that are neither cover text
-        // nor mark text.
-        if(item.fxDynalTextEntity==null&&!item.isCoverText&&!item.isMarkText&&item.TextId==parkId){
+        // Only mark texts match: those with no dynamic-text entity that are not cover text.
+        if(item.fxDynalTextEntity==null&&!item.isCoverText&&item.isMarkText&&item.TextId==parkId){
             return item
         }
     }
