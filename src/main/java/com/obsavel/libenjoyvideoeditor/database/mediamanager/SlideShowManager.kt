@@ -106,7 +106,7 @@ fun MyView.insertTransDirectlyAction(
 
     // In the Filmola editor the last clip is stretched so the timeline ends with the music.
     // musicTotalDuration is in ms, node times are in seconds, and clip durations are in ms.
-    if (EnVideoEditor.isFilmolaEditor && clipIndex == tranCount - 1) {
+    if (EnVideoEditor.isFilmolaEditor && clipIndex == mClipList.size - 1) {
         val lastClip = fxMediaDatabase.getClip(clipIndex)
         if (lastClip != null) {
             fxNode.offset = fxMediaDatabase.musicTotalDuration / 1000f
@@ -205,12 +205,10 @@ fun MediaDatabase.changeClipSetTextTime(
                 textEntity.startTime = currTime + nextTrans.duration / 2 + 0.05f
             }
             if (textEndtime > 0) {
-                textEndtime += textEntity.startTime
+                textEntity.endTime = textEndtime + textEntity.startTime
             } else {
-                textEndtime = textEntity.startTime + 15f
+                textEntity.endTime = textEntity.startTime + 15f
             }
-
-            textEntity.endTime = textEndtime
             refreshTextList.add(textEntity)
         }
 
@@ -374,7 +372,7 @@ fun MyView.setLastClipDuration(
     // Only this node shrinks; its text is then fitted to the node's new span.
     node.offset = node.offset - cutTime
 
-    mediaDatabase.changeClipSetTextTime(refreshTextList, nodeIndex, node.startTime, node.offset)
+    mediaDatabase.changeClipSetTextTime(refreshTextList, clipIndex, node.startTime, node.offset)
 
 
     videoTrack.endTime = node.offset
