@@ -42,11 +42,11 @@ fun MediaDatabase.addSticker(resId: Int, resName: String?, path: String?, myView
             val gifInfo = StickerFx.getGifStickerByPath(path, 2000, 0)
             if (gifInfo != null && gifInfo.duration > 0) {
                 gifStartTime = gifInfo.duration
-                // gifStartTime is an Int, so it can only be below 1.0 when it is 0, and the delay
-                // > 0 check rules that out; this branch and its loop never run.
-                if (gifStartTime < 1.0f) {
+                // Delays under 2000 ms are doubled, then one more delay is added at a time until
+                // the total reaches 2000.
+                if (gifStartTime < 2000) {
                     gifStartTime *= 2
-                    while (gifStartTime < 0.5f) {
+                    while (gifStartTime < 2000) {
                         gifStartTime += gifInfo.duration
                     }
                 }
@@ -325,10 +325,10 @@ fun MyView.refreshStickerData(fxMode: Int,
         return
     }
     val tempVideoTrack = theVideoTrack
-    // This return leaves mutex_init_data set, so later refreshes exit at the check above until
-    // something clears it.
+    // This return clears mutex_init_data so later refreshes can run.
     if (tempVideoTrack == null || render == null) {
         Logger.log(EnVideoEditor.logCategory, TAG, "MyView.initData return-4")
+        mutex_init_data = false
         return
     }
     val effectId = getRefreshEffectId(fxMode)
