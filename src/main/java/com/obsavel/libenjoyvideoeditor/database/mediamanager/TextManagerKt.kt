@@ -529,7 +529,7 @@ fun MyView.refreshAllText(
         return
     }
     // mutex_init_data makes an overlapping refresh return without doing anything. It is cleared on
-    // the null-database exit and after a completed refresh.
+    // the null-database exit, when the track or render is missing, and after a completed refresh.
     if (mutex_init_data) {
         return
     }
@@ -560,6 +560,8 @@ fun MyView.refreshAllText(
         resetTimelineDuration(fxMediaDatabase)
         mutex_init_data = false
         Logger.log(EnVideoEditor.logCategory, TAG, "initData end~")
+    } else {
+        mutex_init_data = false
     }
 }
 
@@ -719,6 +721,8 @@ fun MyView.refreshTextData(
         resetTimelineDuration(fxMediaDatabase)
         mutex_init_data = false
         Logger.log(EnVideoEditor.logCategory, TAG, "initData end~")
+    } else {
+        mutex_init_data = false
     }
 }
 
