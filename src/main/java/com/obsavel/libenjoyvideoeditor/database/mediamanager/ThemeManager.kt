@@ -739,11 +739,15 @@ fun MediaDatabase.initThemeU3D(themeU3DEntity: FxThemeU3DEntity, is_original_ima
                                 u3dTransEntity.transId = -1
                                 u3dTransEntity.effectMode = 1
                             }
-                            u3dTransEntity.effectPath = u3dEffectEntitiTran!!.u3dEffectPath
-                            if (u3dEffectEntitiTran.duration > 0) {
-                                u3dTransEntity.duration = u3dEffectEntitiTran.duration
+                            if (u3dEffectEntitiTran != null) {
+                                u3dTransEntity.effectPath = u3dEffectEntitiTran.u3dEffectPath
+                                if (u3dEffectEntitiTran.duration > 0) {
+                                    u3dTransEntity.duration = u3dEffectEntitiTran.duration
+                                }
+                                mediaClip.fxTransEntityNew = u3dTransEntity
+                            } else {
+                                mediaClip.fxTransEntityNew = null
                             }
-                            mediaClip.fxTransEntityNew = u3dTransEntity
                         }
                         if (p + 1 < mediaClipSize) {
                             p = p + 1
@@ -885,7 +889,11 @@ fun MediaDatabase.initThemeU3DClipTitle(themeU3DEntity: FxThemeU3DEntity?, is_or
                 }
             }
             if (u3dEffectEntityTitleStart.isAppendClip) {
-                addClipAppend(0, (u3dEffectEntityTitleStart.duration * 1000).toInt())
+                if (u3dEffectEntityTitleStart.isVideo) {
+                    addClipAppendForVideoHeader(0, (u3dEffectEntityTitleStart.duration * 1000).toInt(), u3dEffectEntityTitleStart.u3dEffectPath, u3dEffectEntityTitleStart.textTitle)
+                } else {
+                    addClipAppend(0, (u3dEffectEntityTitleStart.duration * 1000).toInt())
+                }
             }
         }
     }
@@ -899,7 +907,11 @@ fun MediaDatabase.initThemeU3DClipTitle(themeU3DEntity: FxThemeU3DEntity?, is_or
             }
             //添加片尾片段
             if (u3dEffectEntityTitleEnd.isAppendClip) {
-                addClipAppend(dataList.size, (u3dEffectEntityTitleEnd.duration * 1000).toInt())
+                if (u3dEffectEntityTitleEnd.isVideo) {
+                    addClipAppendForVideoHeader(dataList.size, (u3dEffectEntityTitleEnd.duration * 1000).toInt(), u3dEffectEntityTitleEnd.u3dEffectPath, u3dEffectEntityTitleEnd.textTitle)
+                } else {
+                    addClipAppend(dataList.size, (u3dEffectEntityTitleEnd.duration * 1000).toInt())
+                }
             }
         }
     }
