@@ -175,6 +175,9 @@ class EnEffectControl {
                                         data.centerY
                                     )
                                     moveDragArr.add(moveArr!!)
+                                    if (entity.moveDragList.isNotEmpty()) {
+                                        entity.moveDragList.add(moveArr!!)
+                                    }
                                 } else {
                                     val time = mView.renderTime / 1000f
                                     // Frames at render time 0 or below add no segment, so the
@@ -548,6 +551,9 @@ class EnEffectControl {
                                             data.centerX, data.centerY
                                         )
                                         moveDragArr.add(moveArr!!)
+                                        if (entity.moveDragList.isNotEmpty()) {
+                                            entity.moveDragList.add(moveArr!!)
+                                        }
                                     } else {
                                         val time = mView.renderTime / 1000f
                                         if (time > 0) {
@@ -1161,6 +1167,9 @@ class EnEffectControl {
                                         cellData.centerX, cellData.centerY
                                     )
                                     moveDragArr.add(moveArr!!)
+                                    if (entity.moveDragList.isNotEmpty()) {
+                                        entity.moveDragList.add(moveArr!!)
+                                    }
                                 } else {
                                     val time = mView.renderTime / 1000f
                                     if (time > 0) {
