@@ -302,11 +302,11 @@ public class FxTapMusicManager {
         // adjustTaptMusiTimeStamp数量计算
         int adjustTapMusicTimeStampTimes = 0;
         if (videoTotalTimeRate < 1) {
-            // Result length is length / rate rounded down; for example, 10 points at rate 0.5 give
-            // 20 and at rate 2 give 5.
+            // Result length is length / rate rounded down, but at least one; for example, 10 points
+            // at rate 0.5 give 20 and at rate 2 give 5.
             adjustTapMusicTimeStampTimes = (int) (tapMusicStampTimeArray.length / videoTotalTimeRate);
         } else {
-            adjustTapMusicTimeStampTimes = (int) (tapMusicStampTimeArray.length / videoTotalTimeRate);
+            adjustTapMusicTimeStampTimes = Math.max(1, (int) (tapMusicStampTimeArray.length / videoTotalTimeRate));
         }
         float[] adjustMusicTimeStamp = new float[adjustTapMusicTimeStampTimes];
         int j = 0;
@@ -387,7 +387,7 @@ public class FxTapMusicManager {
                     } else {
                         tapCounter = (int) adjustTapCounter;
                     }
-                    i = i + (tapCounter - 1);
+                    i = Math.min(i + (tapCounter - 1), tapMusicStampTimeArray.length - 2);
                 } else {
                     // For rates between 1 and 2 only the fraction applies, and one stamp is
                     // dropped each time it builds up to 1.
