@@ -25,9 +25,8 @@ public class EnjoyFileOutputStream {
     }
 
     /**
-     * The media API branch ignores append, because openOutputStream is called without a mode, so
-     * its default mode applies; only the FileOutputStream branch honours append. The caller must
-     * close the stream.
+     * Both branches honour append; the media API branch opens the Uri in "wa" mode when appending
+     * and in "w" mode otherwise. The caller must close the stream.
      */
     public static OutputStream getFileOutputStream(@NonNull String path, boolean append) throws FileNotFoundException {
         boolean android_Q_Path = EnScopedUtil.INSTANCE.isUseMediaAPI(path);
@@ -42,7 +41,7 @@ public class EnjoyFileOutputStream {
             } else {
                 fileUri = FileConversionUtil.getContentUri(ContextUtilKt.appContext, new File(path));
             }
-            inputStream = contentResolver.openOutputStream(fileUri);
+            inputStream = contentResolver.openOutputStream(fileUri, append ? "wa" : "w");
         } else {
             inputStream = new FileOutputStream(path, append);
         }
@@ -50,7 +49,7 @@ public class EnjoyFileOutputStream {
     }
 
     /**
-     * As with the String overload, append only takes effect when the media API is not used.
+     * As with the String overload, append is honoured whether or not the media API is used.
      */
     public static OutputStream getFileOutputStream(@NonNull File file, boolean append) throws FileNotFoundException {
         boolean android_Q_Path = EnScopedUtil.INSTANCE.isUseMediaAPI(file);
@@ -58,7 +57,7 @@ public class EnjoyFileOutputStream {
         if (android_Q_Path) {
             ContentResolver contentResolver = ContextUtilKt.appContext.getApplicationContext().getContentResolver();
             Uri fileUri = FileConversionUtil.getContentUri(ContextUtilKt.appContext, file);
-            inputStream = contentResolver.openOutputStream(fileUri);
+            inputStream = contentResolver.openOutputStream(fileUri, append ? "wa" : "w");
         } else {
             inputStream = new FileOutputStream(file, append);
         }
