@@ -16,9 +16,10 @@ public class EnjoyMediaMetadataRetriever extends MediaMetadataRetriever {
     public void setDataSource(String path) throws IllegalArgumentException {
         boolean android_Q_Path = EnScopedUtil.INSTANCE.isUseMediaAPI(path);
         if (android_Q_Path) {
-            // A path starting with "content" is still wrapped in a File here, unlike the stream
+            // A path starting with "content" is parsed as a Uri here, like the stream
             // helpers.
-            Uri fileUri  = FileConversionUtil.getContentUri(ContextUtilKt.appContext, new File(path));
+            Uri fileUri  = path.startsWith("content") ? Uri.parse(path)
+                    : FileConversionUtil.getContentUri(ContextUtilKt.appContext, new File(path));
             setDataSource(ContextUtilKt.appContext,fileUri);
         } else {
             super.setDataSource(path);
