@@ -39,6 +39,7 @@ object CompressUtils {
             mediaInfo.width
         }
         if (media_min <= 240) {
+            mediaInfo.release()
             return data
         } else if (media_min <= 320) {
             data.add(appContext.getString(R.string.compress_p240))
