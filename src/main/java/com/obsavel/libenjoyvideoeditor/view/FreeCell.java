@@ -1492,8 +1492,8 @@ public class FreeCell {
     public void GetTextIfon(String text) {
         texts = new ArrayList<>();
         if (type == CELL_TYPE_TEXT && effectMode == 0) {
-            // Arrays.asList returns a fixed-size list backed by the split array.
-            texts = Arrays.asList(text.split("\n"));
+            // The split lines are copied into a modifiable list.
+            texts = new ArrayList<>(Arrays.asList(text.split("\n")));
             hightLine = texts.size();
         } else {
             hightLine = 1;
