@@ -1171,6 +1171,10 @@ public class FreePuzzleView extends View
                         // When this reports no usable cell, the gesture is refused through the
                         // return value, so onScale and onScaleEnd do not run for it.
                         isNull = obtainFreeCell();
+                        if (isNull) {
+                            mIsMultiPointerScaled = false;
+                            return false;
+                        }
                         mFreeCell.saveMatrixState();
                         // The scale is reported to listeners as CENTER_ROTATE, the same mode as
                         // the one-finger rotate handle.
@@ -1361,7 +1365,7 @@ public class FreePuzzleView extends View
         // The scale detector sees every event first, except for cells of types 8 and 10. Once a
         // two-finger scale has begun, the whole event is used up here, so the single-finger
         // handling below does not also move the cell.
-        if(mFreeCell.type != 8 && mFreeCell.type != 10)
+        if(mFreeCell.type != 8 && mFreeCell.type != 10 && mScaleGestureDetector != null)
         {
             mScaleGestureDetector.onTouchEvent(event);
             if (mIsMultiPointerScaled)
