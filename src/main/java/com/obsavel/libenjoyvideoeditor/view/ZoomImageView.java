@@ -475,6 +475,7 @@ public class ZoomImageView extends View {
         if (changed) {
             this.viewWidth = getWidth();
             this.viewHeight = getHeight();
+            refreshZoomEditorHelper();
         }
     }
 
