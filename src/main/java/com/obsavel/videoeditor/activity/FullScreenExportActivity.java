@@ -491,6 +491,7 @@ public class FullScreenExportActivity extends BaseActivity {
         MediaPlayerController.outPutMode = false;
         EditorConfig.isExporting = false;
         Logger.debug(logTag, "Set MyView.outPutMode----6 = " + MediaPlayerController.outPutMode);
+        exportHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         homeMonitor.stop();
 
@@ -1589,8 +1590,8 @@ public class FullScreenExportActivity extends BaseActivity {
      * 每隔5秒发送一次定时消息
      */
     private void startProgressPolling() {
-        // The runnable posts message 1000 and then schedules itself again every 5000 ms. Nothing
-        // in this screen removes it, so it keeps going as long as the handler's looper does.
+        // The runnable posts message 1000 and then schedules itself again every 5000 ms. onDestroy
+        // removes it together with any pending messages.
         exportHandler.post(new Runnable() {
             @Override
             public void run() {
