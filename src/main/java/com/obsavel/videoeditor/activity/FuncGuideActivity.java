@@ -37,9 +37,8 @@ public class FuncGuideActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (guideOne.getVisibility() == View.GONE) {
-            finish();
+            super.onBackPressed();
         } else {
             viewPager.setCurrentItem(1);
         }
