@@ -39,9 +39,7 @@ public class SplashActivity extends BaseActivity {
             AppInitializer.getInstance().init(this);
         }
         RenderCleaner.record("APP_OPEN");
-        if (Intent.ACTION_PICK.equals(getIntent().getAction())) {
-            fromPickAction = true;
-        }
+        fromPickAction = Intent.ACTION_PICK.equals(getIntent().getAction());
         // This result is discarded; only the write permission decides whether to ask.
         PermissionUtil.hasPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
