@@ -67,8 +67,8 @@ public class AdmobInterstitialAdForHome {
         Logger.INSTANCE.info( "==========mPlacementId_version=");
         mContext = new WeakReference(VideoEditorApplication.getInstance());
         mPlacementId = PLACEMENT_ID_HIGH;
-        // Dismissing the ad posts AdEvent 10001, clears the flag and asks HomeInterstitialAdHandle
-        // to reload. This is the only path that resets isLoaded after a show.
+        // Dismissing the ad, or failing to show it, posts AdEvent 10001, clears the flag and asks
+        // HomeInterstitialAdHandle to reload.
         fullScreenContentCallback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
@@ -83,7 +83,10 @@ public class AdmobInterstitialAdForHome {
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
                 Logger.INSTANCE.info("=======onAdLoaded=onAdFailedToShowFullScreenContent======");
-
+                EventBus.getDefault().post(new AdEvent(10001));
+                mInterstitialAd = null;
+                setIsLoaded(false);
+                HomeInterstitialAdHandle.getInstance().reInitAd();
             }
 
             @Override
