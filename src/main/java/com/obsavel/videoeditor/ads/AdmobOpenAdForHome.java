@@ -87,6 +87,9 @@ public class AdmobOpenAdForHome {
             @Override
             public void onAdLoaded(@NonNull AppOpenAd appOpenAd) {
                 super.onAdLoaded(appOpenAd);
+                if (mContext == null) {
+                    return;
+                }
                 AdEventTracker.getInstance(mContext.get()).track("开屏广告加载成功", "开屏广告加载成功");
 
                 mAppOpenAd = appOpenAd;
