@@ -75,8 +75,8 @@ public class FaceBookNativeAdForMaterialList {
 						LogUtil.i(TAG, "Native ads manager load success");
 						setIsLoaded(true);
 						nativeAds = new ArrayList<NativeAd>();
-						// ad_number starts equal to the loaded count even if some nextNativeAd
-						// calls below throw, so nativeAds can end up shorter than ad_number.
+						// ad_number starts equal to the loaded count and is reset to the number of
+						// ads actually added if some nextNativeAd calls below throw.
 						ad_number = listNativeAdsManager.getUniqueNativeAdCount();
 						if (ad_number > 0) {
 							b_2.a(mContext, "FACEBOOK_MATERIAL_ADS_LOADADS_SUCCESSFUL", ad_number + "");
@@ -93,6 +93,7 @@ public class FaceBookNativeAdForMaterialList {
 								}
 								nextNumber--;
 							}
+							ad_number = nativeAds.size();
 						} else {
 							b_2.a(mContext, "FACEBOOK_MATERIAL_ADS_LOADADS_SUCCESSFUL_DEACTIVITE");
 							// With ads deactivated nothing is added to nativeAds, yet ad_number
