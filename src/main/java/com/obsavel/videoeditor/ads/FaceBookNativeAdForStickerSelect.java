@@ -116,6 +116,7 @@ public class FaceBookNativeAdForStickerSelect {
 		NativeAd nativeAd = null;
 		if (ad_number > 0&&nativeAds.size() > 0) {
 			// Walks the list from the front: with 4 ads, ad_number 4,3,2,1 gives indexes 0,1,2,3.
+			ad_number = Math.min(ad_number, nativeAds.size());
 			nativeAd = nativeAds.get(nativeAds.size() - ad_number);
 			ad_number--;
 			if (ad_number==0) {
