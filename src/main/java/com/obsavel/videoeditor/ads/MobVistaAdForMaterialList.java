@@ -155,7 +155,7 @@ public class MobVistaAdForMaterialList implements MvNativeHandler.NativeAdListen
 
     @Override
     public void onAdLoaded(List<Campaign> list, int i) {
-        LogUtil.d(TAG, " MobVista load sucess == " + list.size());
+        LogUtil.d(TAG, " MobVista load sucess == " + (list == null ? 0 : list.size()));
         setIsLoaded(true);
         MobclickAgent.onEvent(mContext, "ADS_MATERIAL_LIST_INIT_MOBVISTA_SUCCESS");
         isLoading = false;
