@@ -168,7 +168,7 @@ public class MobVistaAdForMaterialStore implements MvNativeHandler.NativeAdListe
      */
     @Override
     public void onAdLoaded(List<Campaign> list, int i) {
-        LogUtil.d(TAG, " MobVista load sucess == " + list.size());
+        LogUtil.d(TAG, " MobVista load sucess == " + (list == null ? 0 : list.size()));
         MobclickAgent.onEvent(mContext, "ADS_MATERIAL_STORE_INIT_MOBVISTA_SUCCESS");
         isLoading = false;
         setLoaded(true);
