@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.obsavel.videoeditor.ads.AdConfig;
 import com.obsavel.videoeditor.ads.AdItem;
 import com.obsavel.videoeditor.ads.AdmobAdvancedNAdForExit;
-import com.obsavel.videoeditor.ads.AdmobAdvancedNAdForExporting;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,6 +167,6 @@ public class ExitAdHandle {
     }
 
     public boolean isLoaded() {
-        return AdmobAdvancedNAdForExporting.getInstance().isLoaded();
+        return AdmobAdvancedNAdForExit.getInstance().isLoaded();
     }
 }
