@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.obsavel.videoeditor.ads.AdConfig;
 import com.obsavel.videoeditor.ads.AdItem;
-import com.obsavel.videoeditor.ads.AdmobAdvancedNAdForExporting;
 import com.obsavel.videoeditor.ads.AdmobInterstitialAdForHome;
 
 import java.util.ArrayList;
@@ -167,6 +166,6 @@ public class HomeInterstitialAdHandle {
     }
 
     public boolean isLoaded() {
-        return AdmobAdvancedNAdForExporting.getInstance().isLoaded();
+        return AdmobInterstitialAdForHome.getInstance().isLoaded();
     }
 }
