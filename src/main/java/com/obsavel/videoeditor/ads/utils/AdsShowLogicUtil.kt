@@ -55,11 +55,10 @@ object AdsShowLogicUtil {
         val openTimes = CacheManager.getInt(context, "open_ad_times")
         // Calling this writes today's date, so a second call on the same day returns true.
         val sameDate = isSameOpenDate(context)
-        // On a new day with the count at or over the limit, the count resets to 0. With
-        // adOpenTimeNumber 3 and open_ad_times at 3, yesterday's total still allows the ad today.
-        // This method never increments; saveOpenAdTimes does that.
+        // On a new day the count resets to 0. This method never increments; saveOpenAdTimes does
+        // that.
         if (openTimes < adOpenTimeNumber || !sameDate) {
-            if (openTimes >= adOpenTimeNumber && !sameDate) {
+            if (!sameDate) {
                 CacheManager.putInt(context, "open_ad_times", 0)
             }
             return true
