@@ -131,7 +131,8 @@ abstract class BaseEditorActivity : BaseActivity(), IMediaListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        statusBarHeight = ScreenInfo.getScreenWidth(this)
+        val statusBarResId = resources.getIdentifier("status_bar_height", "dimen", "android")
+        statusBarHeight = if (statusBarResId > 0) resources.getDimensionPixelSize(statusBarResId) else 0
     }
 
     protected fun notifyFiltersReset(mediaDB: MediaDatabase) {
