@@ -60,20 +60,21 @@ public class Material implements Serializable {
 
 	/**
 	 * Takes the extension from material_pic, defaulting to ".aac" when it is null or empty. If the
-	 * path has no dot, lastIndexOf returns -1 and substring throws; getAudioExtension guards that
-	 * case.
+	 * path has no dot, the ".aac" default is kept.
 	 */
 	public String getMusicExtension(){
 		String matrialPath = getMaterial_pic();
 		String suffix = ".aac";
         if(matrialPath != null && !"".equals(matrialPath)){
         	int pos = matrialPath.lastIndexOf(".");
-        	suffix = matrialPath.substring(pos);
+        	if(pos > -1){
+        		suffix = matrialPath.substring(pos);
+        	}
         }
            return suffix;
 	}
 	/**
-	 * Same as getMusicExtension, but a path without a dot keeps the ".aac" default. For "a/b.mp3"
+	 * Same as getMusicExtension; a path without a dot keeps the ".aac" default. For "a/b.mp3"
 	 * the result is ".mp3".
 	 */
 	public String getAudioExtension(){
