@@ -62,14 +62,17 @@ public class Material implements Serializable {
         if (url == null || "".equals(url)) {
             return ".aac";
         }
-        // Unlike getAudioExtension there is no check for a missing dot; lastIndexOf gives -1 and
-        // substring throws.
-        String ext = url.substring(url.lastIndexOf("."));
+        // Like getAudioExtension, a URL with no dot falls back to ".aac".
+        int lastDot = url.lastIndexOf(".");
+        if (lastDot < 0) {
+            return ".aac";
+        }
+        String ext = url.substring(lastDot);
         return ext;
     }
 
     /**
-     * Same rule as getMusicExtension but falls back to ".aac" when the URL has no dot, for example
+     * Same rule as getMusicExtension, falling back to ".aac" when the URL has no dot, for example
      * "x/a.mp3" gives ".mp3".
      */
     public String getAudioExtension() {
