@@ -94,16 +94,17 @@ public class SiteInfoBean implements Comparable, Serializable {
   }
 
   /**
-   * Orders by state ascending, but never returns 0 for a non-null argument, even on equal state,
-   * so a.compareTo(b) and b.compareTo(a) can both be 1.
+   * Orders by state ascending; beans with equal state compare as 0.
    */
   @Override
   public int compareTo(Object an) {
     if (an != null) {
       if (((SiteInfoBean) an).state > state) {
         return -1;
-      } else {
+      } else if (((SiteInfoBean) an).state < state) {
         return 1;
+      } else {
+        return 0;
       }
     } else {
       return 0;
