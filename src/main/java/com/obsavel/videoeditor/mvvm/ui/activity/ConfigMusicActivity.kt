@@ -62,6 +62,7 @@ class ConfigMusicActivity : BaseActivity(), View.OnClickListener {
     private var musicStart = 0
     private var musicEnd = 0
     private var dialog: Dialog? = null
+    private var selectedMusic: MusicInf? = null
 
 
     private val viewModel: BeatsViewModel by viewModels()
@@ -427,6 +428,7 @@ class ConfigMusicActivity : BaseActivity(), View.OnClickListener {
             return
         }
 
+        selectedMusic = musicInf
         val player = musicPlayer
         // The controller is built once, on the first selection, and only when a player exists.
         // Later selections reuse it and only reload the music.
@@ -442,7 +444,7 @@ class ConfigMusicActivity : BaseActivity(), View.OnClickListener {
                         startPlayback(item?.path)
                     }
                 } else if (resultCode == 2) {
-                    soundHelper?.saveHistory(musicInf)
+                    selectedMusic?.let { soundHelper?.saveHistory(it) }
                     if (editorBeatType == EditorType.IntelligentEditor.value) {
                         val beatsTime = data!!.getIntegerArrayListExtra("beatsTime")
                         val item = data.getSerializableExtra("item") as SoundEntity?
