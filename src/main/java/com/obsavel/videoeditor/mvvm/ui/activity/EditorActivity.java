@@ -558,6 +558,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                 case 4:
                     // obj must be a Float holding the total duration in seconds. A different type
                     // throws ClassCastException here.
+                    if (msg.obj == null) {
+                        break;
+                    }
                     EditorActivity.this.totalDuration = ((Float) msg.obj).floatValue();
                     EditorActivity.this.currentTimeText.setText(SystemUtility.getTimeMinSecFormt(0) + "/");
                     EditorActivity.this.durationText2.setText(SystemUtility.getTimeMinSecFormt((int) (EditorActivity.this.totalDuration * 1000.0f)));
@@ -565,6 +568,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     break;
                 case 5:
                     Bundle bundle2 = msg.getData();
+                    if (msg.obj == null) {
+                        break;
+                    }
                     // Play state -1 is set before any seek handling in this drag/seek message.
                     EditorActivity.this.player.pause();
                     EditorActivity.this.fxPlayTime = ((Float) msg.obj).floatValue();
@@ -1328,10 +1334,12 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                     break;
                 case 44:
                     // isMuteUpdating guards against reentry while the audio update runs. The
-                    // update always unmutes the videos.
+                    // update unmutes the videos only when a sound was added (arg1 1).
                     if (!EditorActivity.this.isMuteUpdating && EditorActivity.this.fxEffectController != null) {
                         EditorActivity.this.isMuteUpdating = true;
-                        EditorActivity.this.mediaDatabase.isVideosMute = false;
+                        if (msg.arg1 == 1) {
+                            EditorActivity.this.mediaDatabase.isVideosMute = false;
+                        }
                         EditorActivity.this.fxEffectController.refreshMedia(EditorActivity.this.mediaDatabase);
                         EditorActivity.this.isMuteUpdating = false;
                     }
@@ -2228,6 +2236,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
         if (thumbnailBitmap != null && !thumbnailBitmap.isRecycled()) {
             thumbnailBitmap.recycle();
             thumbnailBitmap = null;
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
         }
         hideLoadingDialog();
         super.onDestroy();
@@ -4299,7 +4310,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 
                 // The filter id is read from the first clip, so this assumes the clip list is
                 // non-empty. If the list is empty, get(0) throws an exception.
-                int fxFilterIndex = mediaArray.get(0).fxFilterEntity.filterId;
+                int fxFilterIndex = mediaArray.get(0).fxFilterEntity != null ? mediaArray.get(0).fxFilterEntity.filterId : -1;
                 if (mediaArray.size() > 1) {
                     // Looks from the second clip onward for the first transition with an index
                     // above 1. If none is found, highlightTransIndex keeps its earlier value,
@@ -6011,6 +6022,7 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
 		// Message 44 is sent whether or not a sound was added.
 		Message message = new Message();
 		message.what = 44;
+		message.arg1 = (soundpath != null && item != null) ? 1 : 0;
 		messageHandler.sendMessage(message);
 
 		// The export flag is static, so it is cleared here before clip durations are reset.
