@@ -27,8 +27,6 @@ import com.obsavel.videoeditor.mvvm.viewmodel.ShareResultViewModel
 import tracking.AdEventTracker
 import analytics.AnalyticsHelper
 import state.LoadState
-import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.Locale
 
 /**
@@ -88,6 +86,7 @@ class MediaDealSuccessActivity : BaseActivity(), View.OnClickListener {
             // this observer has fired.
             shareViewModel.videoData.observe(this@MediaDealSuccessActivity) {
                 videoData = it
+                DialogHelper.dismissDialog(this@MediaDealSuccessActivity, dialog)
                 showFileInfo(it)
             }
             shareViewModel.loadState.observe(this@MediaDealSuccessActivity) {
@@ -99,6 +98,7 @@ class MediaDealSuccessActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     is LoadState.LoadStateSuccess -> {
+                        DialogHelper.dismissDialog(this@MediaDealSuccessActivity, dialog)
                     }
 
                     is LoadState.LoadStateFailure -> {
@@ -159,9 +159,9 @@ class MediaDealSuccessActivity : BaseActivity(), View.OnClickListener {
             if (!videoDuration.isNullOrBlank()) {
                 binding.regularText.text = "$videoDuration($fileSize )"
             } else if (it.duration > 0) {
-                // The duration is read as milliseconds through Date. For example, 125000 shows as
+                // The duration is read as milliseconds. For example, 125000 shows as
                 // 02:05.
-                binding.regularText.text = "${SimpleDateFormat("mm:ss", Locale.CHINA).format(Date(it.duration))}($fileSize )"
+                binding.regularText.text = "${String.format(Locale.CHINA, "%02d:%02d", it.duration / 60000, it.duration / 1000 % 60)}($fileSize )"
 
             }
         }
