@@ -105,7 +105,7 @@ class MediaSelectActivity : BaseStoragePermissionActivity() {
         viewModel.loadState.observe(this) { state ->
             if (state is LoadState.LoadStateLoading) {
                 loadingDialog = DialogHelper.showDialog(this, loadingDialog)
-            } else if (state is LoadState.LoadStateFailure) {
+            } else {
                 DialogHelper.dismissDialog(this, loadingDialog)
             }
         }
