@@ -24,15 +24,17 @@ class MyStudioAdapter(data: MutableList<VideoItem>, private var mode: Int) :
     BaseQuickAdapter<VideoItem, BaseViewHolder>(LayoutIds.item_my_studio, data) {
 
     override fun convert(helper: BaseViewHolder, item: VideoItem) {
-        // adType 1 marks an ad row. The native ad is added, and the studio item hidden, only once
-        // the ad has loaded.
+        // adType 1 marks an ad row. Its studio item is always hidden, and the native ad is added
+        // only once the ad has loaded; the ad container is hidden until then.
         if (item.adType == 1) {
+            helper.getView<RelativeLayout>(IdRes.rl_studio_item).visibility= View.GONE
             if (MyStudioAdHandle.getInstance().isLoaded()) {
                 NativeAdsAddUtils.addAdmobMyStudioActivity(
                     context,
                     helper.getView<RelativeLayout>(IdRes.rl_studio_ad)
                 )
-                helper.getView<RelativeLayout>(IdRes.rl_studio_item).visibility= View.GONE
+            } else {
+                helper.getView<RelativeLayout>(IdRes.rl_studio_ad).visibility= View.GONE
             }
         } else {
             // Both views are reset on normal rows because a recycled row may have shown an ad.
