@@ -349,7 +349,7 @@ public class MaterialMusicCategoryFragment extends Fragment
   }
 
   private void loadCategoriesIfNeeded() {
-    if (requesting) {
+    if (requesting || loadingDialog == null) {
       return;
     }
     if (ServiceUtils.isNetworkAvailable(activity)) {
