@@ -70,8 +70,8 @@ class MediaSelectAllFragment : BaseStoragePermissionFragment() {
                 adapter?.notifyDataSetChanged()
             }
         }
-        // Only Loading and Failure touch the views here. Success leaves the progress wheel and the
-        // refresh spinner as they are.
+        // Loading shows the progress wheel. Success and Failure hide it and stop the refresh
+        // spinner.
         mediaSelectAllViewModel.loadState.observe(viewLifecycleOwner) {
             when (it) {
                 is LoadState.LoadStateLoading -> {
@@ -79,6 +79,8 @@ class MediaSelectAllFragment : BaseStoragePermissionFragment() {
                 }
 
                 is LoadState.LoadStateSuccess -> {
+                    binding.refreshLayout.isRefreshing = false
+                    binding.progressWheel.visibility = View.GONE
                 }
 
                 is LoadState.LoadStateFailure -> {
@@ -224,7 +226,7 @@ class MediaSelectAllFragment : BaseStoragePermissionFragment() {
      */
     private fun onRefresh() {
         // Pull-to-refresh repeats the same permission request as initView, and the reload arrives
-        // through the permission callbacks. The spinner is cleared here only on a Failure state.
+        // through the permission callbacks. The spinner is cleared on a Success or Failure state.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             StoragePermissionHelper.checkStoragePermission(
                 this,
