@@ -96,7 +96,8 @@ class MediaSelectCategoryFragment : BaseStoragePermissionFragment() {
                 }
 
                 is LoadState.LoadStateSuccess -> {
-
+                    binding.refreshLayout.isRefreshing = false
+                    binding.progressWheel.visibility = View.GONE
                 }
 
                 is LoadState.LoadStateFailure -> {
