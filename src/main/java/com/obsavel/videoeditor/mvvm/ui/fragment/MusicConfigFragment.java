@@ -258,7 +258,7 @@ public class MusicConfigFragment extends Fragment {
 
                 // 过滤掉系统临时音乐文件和空文件
                 if (v_path.endsWith("videoShowBgMusic." + FileUtils.getExtension(v_path)) || v_total_size == 0
-                        || FileUtils.getSizeMb(musicInfo.size) > 10) {
+                        || FileUtils.getSizeMb(v_total_size) > 10) {
                     musicInfo.fileState = 1;
                     break;
                 }
@@ -652,9 +652,9 @@ public class MusicConfigFragment extends Fragment {
     public void onEvent(EventMessage message) {
         // 10008 refreshes the other-app dialog only while the editor is active; 10009 closes it.
         // editorHelper is cleared in onDestroyView while the subscription lasts until onDestroy,
-        // so an event arriving in between reaches a null helper.
+        // so an event arriving in between finds no helper and is skipped.
         if (message.getType() == 10008) {
-            if (editorHelper.isActive()) {
+            if (editorHelper != null && editorHelper.isActive()) {
                 otherAppDialog = DialogHelper.INSTANCE.refresh(activity, otherAppDialog);
             }
         } else if (message.getType() == 10009) {
