@@ -104,11 +104,16 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener {
             loadFirstPage(activity, new LoadCallback() {
                 @Override
                 public void onFailure(String s) {
-                    if (MyAudioFragment.this.items == null && MyAudioFragment.this.items.size() == 0) {
-                        loadingBar.setVisibility(View.GONE);
-                        emptyLayout.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.GONE);
-                    }
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (MyAudioFragment.this.items == null || MyAudioFragment.this.items.size() == 0) {
+                                loadingBar.setVisibility(View.GONE);
+                                emptyLayout.setVisibility(View.VISIBLE);
+                                listView.setVisibility(View.GONE);
+                            }
+                        }
+                    });
                 }
 
                 @Override
