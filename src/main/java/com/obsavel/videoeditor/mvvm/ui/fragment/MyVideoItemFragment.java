@@ -582,7 +582,7 @@ public class MyVideoItemFragment extends Fragment implements View.OnClickListene
                         pageCount = (count % pageSize == 0 ? count / pageSize : (count / pageSize) + 1);
                     } else {
 
-                        List<MyVideoEntity> videos = dataSource.query(adapter.getCount() +1 - adOffset, pageSize);
+                        List<MyVideoEntity> videos = dataSource.query(adapter.getCount() - adOffset, pageSize);
                         if (videos != null && videos.size() > 0) {
                             uiHandler.sendMessage(uiHandler.obtainMessage(100, videos));
                         }
