@@ -1,9 +1,11 @@
 package com.obsavel.videoeditor.paintviews;
 
+import android.content.Context;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
+import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
@@ -17,6 +19,14 @@ public class ColorPickerSeekBar extends AppCompatSeekBar implements SeekBar.OnSe
 
     protected ColorPickerSeekBar() {
         super(null);
+    }
+
+    public ColorPickerSeekBar(Context context) {
+        super(context);
+    }
+
+    public ColorPickerSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
