@@ -226,125 +226,130 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
 
         @Override
         public void run() {
-            Logger.debug("AudioClipService", "Timeline--->" + timeline + " | seekPlaying:" + seekPlaying);
-            try {
-                if (renderer == null) {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        mediaPlayer.pause();
-                    }
+            synchronized (AudioClipService.this) {
+                if (timerTask != this) {
                     return;
                 }
-
-                //find next sound
-                SoundEntity nextSound = findSoundAt(timeline);
-
-                if (!renderer.isSuspended) {
-                    // player not playing
-                    if (mediaPlayer != null && !mediaPlayer.isPlaying() && !isIniting && nextSound != null && renderer.isPlaying()) {
-                        mediaPlayer.start();
+                Logger.debug("AudioClipService", "Timeline--->" + timeline + " | seekPlaying:" + seekPlaying);
+                try {
+                    if (renderer == null) {
+                        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                            mediaPlayer.pause();
+                        }
+                        return;
                     }
-                }
 
-                syncWithVideo();
+                    //find next sound
+                    SoundEntity nextSound = findSoundAt(timeline);
 
-                //mediaPlayer is playing
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    //seek playing
-                    if (seekPlaying && !renderer.isSuspended && renderer.isPlaying()) {
-                        //如果时间线超出了当前音乐的范围,停止音乐
-                        if (timeline > currentSound.gVideoEndTime) {
-                            stopMediaPlayer();
-                            return;
+                    if (!renderer.isSuspended) {
+                        // player not playing
+                        if (mediaPlayer != null && !mediaPlayer.isPlaying() && !isIniting && nextSound != null && renderer.isPlaying()) {
+                            mediaPlayer.start();
                         }
-                        //音乐播放的时间
-                        int playPos = mediaPlayer.getCurrentPosition();
+                    }
 
-                        int len = mediaPlayer.getDuration();
+                    syncWithVideo();
 
-                        int endTime = currentSound.end_time;
-                        int trimDuration = currentSound.end_time - currentSound.start_time;
-                        int timelineDuration = currentSound.gVideoEndTime - currentSound.gVideoStartTime;
-                        // When the clip's span on the timeline is shorter than its trim, playback
-                        // ends once that span has been played. For example, a trim of 2000 to
-                        // 10000 with a span of 5000 ends at 7000.
-                        if (timelineDuration < trimDuration) {
-                            endTime = currentSound.start_time + timelineDuration;
-                        }
+                    //mediaPlayer is playing
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        //seek playing
+                        if (seekPlaying && !renderer.isSuspended && renderer.isPlaying()) {
+                            //如果时间线超出了当前音乐的范围,停止音乐
+                            if (timeline > currentSound.gVideoEndTime) {
+                                stopMediaPlayer();
+                                return;
+                            }
+                            //音乐播放的时间
+                            int playPos = mediaPlayer.getCurrentPosition();
 
-                        Logger.debug("AudioClipService", "seekPlaying: " + seekPlaying + " playPos:" + playPos + "---end_time:" + currentSound.end_time + "|" + endTime + "---start_time:" + currentSound.start_time + "---length:" + len + "---axisDura:" + timelineDuration + "---clipDura:" + trimDuration + "---gStart:" + currentSound.gVideoStartTime + " | gVideoStartTimeLine:" + timeline + "---gEnd:" + currentSound.gVideoEndTime);
+                            int len = mediaPlayer.getDuration();
 
-                        //修正偏差
-                        playPos += 50;
+                            int endTime = currentSound.end_time;
+                            int trimDuration = currentSound.end_time - currentSound.start_time;
+                            int timelineDuration = currentSound.gVideoEndTime - currentSound.gVideoStartTime;
+                            // When the clip's span on the timeline is shorter than its trim, playback
+                            // ends once that span has been played. For example, a trim of 2000 to
+                            // 10000 with a span of 5000 ends at 7000.
+                            if (timelineDuration < trimDuration) {
+                                endTime = currentSound.start_time + timelineDuration;
+                            }
 
-                        if (playPos + 10 >= endTime) {
-                            Logger.debug("AudioClipService", "reach end_time" + currentSound.end_time);
-                            if (currentSound.isLoop) {
-                                // At the end of the file, or once the timeline has passed a whole
-                                // trim period, the renderer is paused and the audio is rewound.
-                                // syncEnabled is cleared so syncTapSlide skips the seek.
-                                // onSeekComplete then re-enables sync and resumes the renderer.
-                                if (playPos + 10 >= currentSound.duration) {//播放到音频文件末尾
-                                    if (renderer.isPlaying()) {
-                                        resumeAfterSeek = true;
-                                        renderer.pause();
+                            Logger.debug("AudioClipService", "seekPlaying: " + seekPlaying + " playPos:" + playPos + "---end_time:" + currentSound.end_time + "|" + endTime + "---start_time:" + currentSound.start_time + "---length:" + len + "---axisDura:" + timelineDuration + "---clipDura:" + trimDuration + "---gStart:" + currentSound.gVideoStartTime + " | gVideoStartTimeLine:" + timeline + "---gEnd:" + currentSound.gVideoEndTime);
+
+                            //修正偏差
+                            playPos += 50;
+
+                            if (playPos + 10 >= endTime) {
+                                Logger.debug("AudioClipService", "reach end_time" + currentSound.end_time);
+                                if (currentSound.isLoop) {
+                                    // At the end of the file, or once the timeline has passed a whole
+                                    // trim period, the renderer is paused and the audio is rewound.
+                                    // syncEnabled is cleared so syncTapSlide skips the seek.
+                                    // onSeekComplete then re-enables sync and resumes the renderer.
+                                    if (playPos + 10 >= currentSound.duration) {//播放到音频文件末尾
+                                        if (renderer.isPlaying()) {
+                                            resumeAfterSeek = true;
+                                            renderer.pause();
+                                        }
+
+                                        syncEnabled = false;
+                                        mediaPlayer.seekTo(currentSound.start_time);
+                                    } else if (timeline - currentSound.gVideoStartTime > trimDuration) {
+                                        Logger.debug("AudioClipService", "reach maxTimeline" + timeline);
+                                        if (renderer.isPlaying()) {
+                                            resumeAfterSeek = true;
+                                            renderer.pause();
+                                        }
+                                        syncEnabled = false;
+                                        mediaPlayer.seekTo(currentSound.start_time);
                                     }
 
-                                    syncEnabled = false;
-                                    mediaPlayer.seekTo(currentSound.start_time);
-                                } else if (timeline - currentSound.gVideoStartTime > trimDuration) {
-                                    Logger.debug("AudioClipService", "reach maxTimeline" + timeline);
-                                    if (renderer.isPlaying()) {
-                                        resumeAfterSeek = true;
-                                        renderer.pause();
-                                    }
-                                    syncEnabled = false;
-                                    mediaPlayer.seekTo(currentSound.start_time);
+                                } else {
+                                    Logger.debug("AudioClipService", "\u4e0d\u6267\u884c\u5faa\u73af");
+                                }
+                            } else {
+
+                                if (nextSound == null) {
+                                    return;
                                 }
 
-                            } else {
-                                Logger.debug("AudioClipService", "\u4e0d\u6267\u884c\u5faa\u73af");
+                                if (isIniting) {
+                                    return;
+                                }
+
+                                syncTapSlide();
+
+                                // The timeline has entered a different sound, so the player is rebuilt
+                                // for it. The compare is by reference because entries come from
+                                // soundClips.
+                                if (nextSound != currentSound) {
+                                    stopMediaPlayer();
+                                    currentSound = nextSound;
+                                    initPlayer(currentSound, PlayMode.NORMAL);
+                                }
+
                             }
+                            //pause playing
                         } else {
-
-                            if (nextSound == null) {
-                                return;
-                            }
-
-                            if (isIniting) {
-                                return;
-                            }
-
-                            syncTapSlide();
-
-                            // The timeline has entered a different sound, so the player is rebuilt
-                            // for it. The compare is by reference because entries come from
-                            // soundClips.
-                            if (nextSound != currentSound) {
-                                stopMediaPlayer();
-                                currentSound = nextSound;
-                                initPlayer(currentSound, PlayMode.NORMAL);
-                            }
-
+                            mediaPlayer.pause();
                         }
-                        //pause playing
+                        //mediaPlayer is not playing
                     } else {
-                        mediaPlayer.pause();
-                    }
-                    //mediaPlayer is not playing
-                } else {
-                    if (nextSound == null) {
-                        return;
-                    }
+                        if (nextSound == null) {
+                            return;
+                        }
 
-                    if (isIniting) {
-                        return;
-                    }
-                    currentSound = nextSound;
-                    initPlayer(currentSound, PlayMode.NORMAL);
+                        if (isIniting) {
+                            return;
+                        }
+                        currentSound = nextSound;
+                        initPlayer(currentSound, PlayMode.NORMAL);
 
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
 
@@ -466,9 +471,9 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
 
             // Wraps the render time into one trim period so it is comparable with the in-trim
             // music position. For example, start 2000 and end 7000 give a period of 5000, so a
-            // render time of 12.3 s becomes 12300 % 5000 = 2300. If end_time equals start_time,
-            // this throws ArithmeticException.
-            int renderTimeTmp = (int) (curTime * 1000) % (currentSound.end_time - currentSound.start_time);
+            // render time of 12.3 s with gVideoStartTime 1000 becomes 11300 % 5000 = 1300. If
+            // end_time equals start_time, this throws ArithmeticException.
+            int renderTimeTmp = ((int) (curTime * 1000) - currentSound.gVideoStartTime) % (currentSound.end_time - currentSound.start_time);
 
             // If the player position has not changed since the last call, no new comparison is
             // made. This avoids correcting against a stale position.
@@ -591,6 +596,7 @@ public class AudioClipService extends Service implements MediaPlayer.OnCompletio
                 }
 
             } else {
+                stopMediaPlayer();
                 currentSound = sound;
                 initPlayer(currentSound, PlayMode.SEEK);
             }
