@@ -202,11 +202,12 @@ public class FxBgExportService extends Service {
 				// This runs one second after the end message. It restores the saved hardware
 				// encode/decode flags and records the draft outcome: -1 for cancelled, 1 for done.
 				// The outcome is written only while the draft is still 0.
+				final boolean cancelled = abortedByUser;
 				exportHandler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
-						if (abortedByUser) {
+						if (cancelled) {
 							if(mediaDatabase!=null && mediaDatabase.isDraftExportSuccessful==0)
 							{
 								mediaDatabase.isDraftExportSuccessful = -1;
@@ -1468,10 +1469,13 @@ public class FxBgExportService extends Service {
 	 */
 	private void startTipTimer() {
 		Logger.info("FxBgExportService",tipTexts.length+"1");
-		// This posts itself every 5000 ms and never removes itself, so tips keep cycling for as
-		// long as the handler lives.
+		// This posts itself every 5000 ms, so tips keep cycling until the overlay is released in
+		// onDestroy.
 		exportHandler.post(new Runnable() {
 			public void run() {
+				if (overlayView == null) {
+					return;
+				}
 				Logger.info("FxBgExportService",tipTexts.length+"2");
 				Message message = new Message();
 				message.what = 1000;
