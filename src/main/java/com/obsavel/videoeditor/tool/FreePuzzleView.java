@@ -1177,7 +1177,7 @@ public class FreePuzzleView extends View {
                         if (bounds.left < 20.0F) {
                             bounds.left = 20.0F;
                         }
-                        bounds.right = bounds.left + range;
+                        bounds.right += range;
                         if (bounds.right > VideoEditorApplication.getScreenDimension(VideoEditorApplication.getInstance(), true)) {
                             bounds.right = VideoEditorApplication.getScreenDimension(VideoEditorApplication.getInstance(), true) - 20;
                         }
@@ -1186,8 +1186,8 @@ public class FreePuzzleView extends View {
                             bounds.top = 20.0F;
                         }
                         bounds.bottom += range;
-                        if (bounds.bottom > VideoEditorApplication.getScreenDimension(VideoEditorApplication.getInstance(), true)) {
-                            bounds.bottom = VideoEditorApplication.getScreenDimension(VideoEditorApplication.getInstance(), true) - 20;
+                        if (bounds.bottom > VideoEditorApplication.getScreenDimension(VideoEditorApplication.getInstance(), false)) {
+                            bounds.bottom = VideoEditorApplication.getScreenDimension(VideoEditorApplication.getInstance(), false) - 20;
                         }
                         // Among near cells, as among hit cells, the one with the highest id wins,
                         // so a later-added cell beats an earlier one under the same point.
