@@ -136,7 +136,7 @@ public class MusicRangeSeekBar<T extends Number> extends ImageView {
         if (minThumbPressed && maxThumbPressed) {
             // When both thumbs overlap, a touch right of the middle picks MIN and left picks MAX,
             // so the overlapped pair can still be pulled apart in either direction.
-            return (x / maxX) > 0.5f ? Thumb.MIN : Thumb.MAX;
+            return (x / getWidth()) > 0.5f ? Thumb.MIN : Thumb.MAX;
         }
         if (minThumbPressed) {
             return Thumb.MIN;
