@@ -82,7 +82,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
             int uCustomType=0;
             String urlUmengPush=null;
             String activityClassName=null;
-            if (msg.url!=null&&msg.url.toLowerCase().startsWith("http://")) {
+            if (msg.url!=null&&(msg.url.toLowerCase().startsWith("http://")||msg.url.toLowerCase().startsWith("https://"))) {
                 uCustomType=2;
                 urlUmengPush=msg.url;
             } else if (msg.activity!=null&&msg.activity.startsWith("com.obsavel.videoeditor.activity")) {
