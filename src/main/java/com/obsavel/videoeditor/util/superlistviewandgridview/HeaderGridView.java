@@ -23,7 +23,7 @@ public class HeaderGridView extends GridView {
 
     private final List<FrameLayout> headers = new ArrayList<>();
     private ListAdapter innerAdapter;
-    private int columns = 1;
+    private int columns;
 
     public HeaderGridView(Context context) {
         super(context);
