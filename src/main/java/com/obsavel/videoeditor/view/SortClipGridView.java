@@ -312,6 +312,12 @@ public class SortClipGridView extends GridView {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        removeDragView();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // On every down, the grid-local touch point is stored and a long-press listener bound to
         // this event is installed.
@@ -376,6 +382,7 @@ public class SortClipGridView extends GridView {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     removeDragView();
                     handleDrop(x, y);
                     // Parents may intercept again; this pairs with the disallow at the start of
@@ -462,7 +469,7 @@ public class SortClipGridView extends GridView {
             return;
         }
         final int curPosition = position;
-        ViewGroup curView = (ViewGroup) getChildAt(curPosition);
+        ViewGroup curView = (ViewGroup) getChildAt(curPosition - getFirstVisiblePosition());
         // If there is no child view, the item is removed without animation.
         if (curView == null) {
             sortAdapter.removeAt(position);
