@@ -214,6 +214,11 @@ public class StoryBoardView extends RelativeLayout implements TimelineAdapter.It
                 // changes the height by half the screen height.
                 int changeHeight =  screenHeight/2;
 
+                Animation running = getAnimation();
+                if (running != null && !running.hasEnded()) {
+                    return;
+                }
+
                 if (btnExpand.isSelected()) {
                     animateExpand(changeHeight, false);
                 } else {
