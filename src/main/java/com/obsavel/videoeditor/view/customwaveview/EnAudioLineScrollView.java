@@ -233,7 +233,10 @@ public class EnAudioLineScrollView extends FrameLayout {
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             scaleDetector.onTouchEvent(event);
-            if (scaleDetector.isInProgress()) return true;
+            if (scaleDetector.isInProgress()) {
+                endDrag();
+                return true;
+            }
             float x = event.getX();
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
@@ -259,16 +262,24 @@ public class EnAudioLineScrollView extends FrameLayout {
                     return true;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (dragging == DragSelection.LEFT && leftDragListener != null) {
-                        leftDragListener.onDragEnd(this, dragging, 0, left);
-                    } else if (dragging == DragSelection.RIGHT && rightDragListener != null) {
-                        rightDragListener.onDragEnd(this, dragging, 0, right);
-                    }
-                    dragging = null;
+                    endDrag();
+                    return true;
+                case MotionEvent.ACTION_POINTER_UP:
+                    lastX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
                     return true;
                 default:
                     return super.onTouchEvent(event);
             }
+        }
+
+        // Reports the end of a handle drag once and leaves drag mode.
+        private void endDrag() {
+            if (dragging == DragSelection.LEFT && leftDragListener != null) {
+                leftDragListener.onDragEnd(this, dragging, 0, left);
+            } else if (dragging == DragSelection.RIGHT && rightDragListener != null) {
+                rightDragListener.onDragEnd(this, dragging, 0, right);
+            }
+            dragging = null;
         }
     }
 }
