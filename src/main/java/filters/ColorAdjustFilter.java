@@ -85,7 +85,7 @@ public class ColorAdjustFilter extends Effect {
                 "\n");
         // Order matters: temperature, then shadow/highlight, then saturation, brightness, contrast
         // and tint; brightness and contrast act in 0..255 units divided back to 0..1. The
-        // shadow/highlight step divides by luminanceNew, so a pure black pixel divides by zero.
+        // shadow/highlight step divides by luminanceNew, so a pure black pixel skips it.
         colorProgram.setFragmentSource("" +
                 "precision mediump float;\n" +
                 "uniform sampler2D hl_images[1]; \n" +
@@ -118,7 +118,7 @@ public class ColorAdjustFilter extends Effect {
                 "    float luminanceNew = dot(ColorOrigin.xyz, luminanceWeightingNew);\n" +
                 "    float shadow = clamp((pow(luminanceNew, 1.0/(shadows+1.0)) + (-0.76)*pow(luminanceNew, 2.0/(shadows+1.0))) - luminanceNew, 0.0, 1.0);\n" +
                 "    float highlight = clamp((1.0 - (pow(1.0-luminanceNew, 1.0/(2.0-highlights)) + (-0.8)*pow(1.0-luminanceNew, 2.0/(2.0-highlights)))) - luminanceNew, -1.0, 0.0);\n" +
-                "    ColorOrigin.xyz = ((luminanceNew + shadow + highlight) - 0.0) * ((ColorOrigin.xyz - vec3(0.0, 0.0, 0.0))/(luminanceNew - 0.0)); \n" +
+                "    if(luminanceNew > 0.0) ColorOrigin.xyz = ((luminanceNew + shadow + highlight) - 0.0) * ((ColorOrigin.xyz - vec3(0.0, 0.0, 0.0))/(luminanceNew - 0.0)); \n" +
                 " \n" +
                 "    if(intensity > 0.0) { \n" +
                 "        float minColor = min(min(ColorOrigin.r, ColorOrigin.g), ColorOrigin.b); \n" +
@@ -434,34 +434,33 @@ public class ColorAdjustFilter extends Effect {
 
     @Override
     public void setStringParam(String paramName, String paramValue) {
-        // Names are compared with ==, so only a string that is the same object as the literal
-        // matches, such as another literal or an interned string; an equal string built at runtime
-        // is ignored. A non-numeric value makes Float.parseFloat throw NumberFormatException.
-        if(paramName == "contrastAdjustVal") {
+        // Names are compared by content, so an equal string built at runtime matches too.
+        // A non-numeric value makes Float.parseFloat throw NumberFormatException.
+        if("contrastAdjustVal".equals(paramName)) {
             if(contrast != Float.parseFloat(paramValue))
             contrast = Float.parseFloat(paramValue);
-        } else if(paramName == "luminanceAdjustVal") {
+        } else if("luminanceAdjustVal".equals(paramName)) {
             if(brightness != Float.parseFloat(paramValue))
             brightness = Float.parseFloat(paramValue);
-        } else if(paramName == "saturationAdjustVal") {
+        } else if("saturationAdjustVal".equals(paramName)) {
             if(saturation != Float.parseFloat(paramValue))
             saturation = Float.parseFloat(paramValue);
-        } else if(paramName == "sharpnessAdjustVal") {
+        } else if("sharpnessAdjustVal".equals(paramName)) {
             if(sharpness != Float.parseFloat(paramValue))
             sharpness = Float.parseFloat(paramValue);
-        } else if(paramName == "hueAdjustVal") {
+        } else if("hueAdjustVal".equals(paramName)) {
             if(hue != Float.parseFloat(paramValue))
             hue = Float.parseFloat(paramValue);
-        } else if(paramName == "temperatureAdjustVal") {
+        } else if("temperatureAdjustVal".equals(paramName)) {
             if(temperature != Float.parseFloat(paramValue))
             temperature = Float.parseFloat(paramValue);
-        } else if(paramName == "highLightAdjustVal") {
+        } else if("highLightAdjustVal".equals(paramName)) {
             if(highlight != Float.parseFloat(paramValue))
             highlight = Float.parseFloat(paramValue);
-        } else if(paramName == "shadowAdjustVal") {
+        } else if("shadowAdjustVal".equals(paramName)) {
             if(shadow != Float.parseFloat(paramValue))
             shadow = Float.parseFloat(paramValue);
-        } else if(paramName == "vignetteAdjustVal") {
+        } else if("vignetteAdjustVal".equals(paramName)) {
             if(vignette != Float.parseFloat(paramValue))
             vignette = Float.parseFloat(paramValue);
         }
