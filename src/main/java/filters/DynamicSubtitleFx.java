@@ -61,6 +61,8 @@ public class DynamicSubtitleFx extends Effect {
 
     private final float loopGap = 0.5f;
 
+    private int rawStrokeWidth = 0;
+
 
     public DynamicSubtitleFx(int w, int h) {
         super();
@@ -383,6 +385,7 @@ public class DynamicSubtitleFx extends Effect {
             }
         } else if (key == "outline_width") {
             int parseInt7 = Integer.parseInt(value);
+            rawStrokeWidth = parseInt7;
             if (parseInt7 > 0) {
                 // Width scales with font size as a percentage, e.g. width 4 at size 50 becomes 2;
                 // integer truncation can make it 0.
@@ -437,10 +440,10 @@ public class DynamicSubtitleFx extends Effect {
                     textStyle.textSize = 200;
                 }
 
-                if (textStyle.strokeWidth > 0) {
-                    // Rescales a stroke width already scaled at its own set time, so each font
-                    // size change compounds the scale.
-                    textStyle.strokeWidth = (int) (textStyle.strokeWidth * (textStyle.textSize / 100));
+                if (rawStrokeWidth > 0) {
+                    // Rescales the stroke width as set by outline_width, so font size changes do
+                    // not compound the scale.
+                    textStyle.strokeWidth = (int) (rawStrokeWidth * (textStyle.textSize / 100));
                 }
             }
         } else if (key == "isFadeShow") {
