@@ -22,8 +22,8 @@ public class EmbossFilter extends Effect {
         quad = new FloatPair(2.0f, 2.0f);
 
         // The kernel weights are 2, -1 and -1, which sum to zero. A uniform area therefore gives
-        // 0, and with the bias it becomes 0.5. The bias also lands on alpha, so even a flat opaque
-        // area outputs alpha 1.5 before clamping. The sample step is a fixed 0.001 in texture
+        // 0, and with the bias it becomes 0.5. The bias is applied to colour only; alpha is taken
+        // from the centre sample. The sample step is a fixed 0.001 in texture
         // units, so its width in pixels depends on the image size.
         shader = new ShaderProgram(
                 ""
@@ -67,7 +67,7 @@ public class EmbossFilter extends Effect {
                         "  \ttmp *= kernel[i];\n" +
                         "  \tsum += tmp;\n" +
                         "  }\n" +
-                        "  sum += 0.5;\n" +
+                        "  sum = vec4(sum.rgb + 0.5, texture2D(s1, tex).a);\n" +
                         "  return sum;\n" +
                         "}\n" +
                         "\n" +
