@@ -23,8 +23,7 @@ public class FadeMixFilter extends Effect{
         quad = new FloatPair(2.0f, 2.0f);
 
         // At f = 0.25 the mix weight is 0.5 toward white; at f = 0.75 it is 0.5 toward color2.
-        // Only slot 0 is bound, so what image 1 samples is whatever the program was given
-        // elsewhere.
+        // Slots 0 and 1 are bound in render, so image 1 samples the next clip.
         program = new ShaderProgram(""
                 , "uniform int object_id;\n" +
                 "void main(){\n" +
@@ -65,6 +64,7 @@ public class FadeMixFilter extends Effect{
         program.setTime(time);
 
         program.setFxFrame(0, slots[0]);
+        program.setFxFrame(1, slots[1]);
 
         quad.draw();
         program.deactivate();
