@@ -45,9 +45,10 @@ public class FadeThroughBlackFilter extends Effect {
 		shaderProgram.setDuration(progress);
 		shaderProgram.setTime(time);
 
-		// Only slot 0 is bound here although the shader also samples hl_images[1] for the second
+		// Slot 0 feeds the first half and slot 1 feeds hl_images[1] for the second
 		// half.
 		shaderProgram.setFxFrame(0, slots[0]);
+		shaderProgram.setFxFrame(1, slots[1]);
 
 		quadMesh.draw();
 		shaderProgram.deactivate();
