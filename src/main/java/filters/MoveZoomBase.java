@@ -62,8 +62,8 @@ public abstract class MoveZoomBase extends Effect {
 	
 	@Override
 	protected void render(float time){
-		// The transform is evaluated at startTime, not at the time passed in, so the frame drawn
-		// is fixed by the effect's start.
+		// The transform is evaluated at startTime, which FxNode sets to the node-local time of
+		// each frame before it applies the effect.
 		applyTransform(startTime);
 		
 		program.activate();
@@ -81,12 +81,12 @@ public abstract class MoveZoomBase extends Effect {
 	public void setStringParam(String id, String value) {
 		// Only the six names below are applied; any other id is ignored. A value that is not a
 		// number throws NumberFormatException.
-		if ( id == "startX" ) { startX = Float.parseFloat(value); return; };
-		if ( id == "startY" ) { startY = Float.parseFloat(value); return; };
-		if ( id == "startZoom" ) { startZoom = Float.parseFloat(value); return; };
-		if ( id == "moveX" ) { moveX = Float.parseFloat(value); return; };
-		if ( id == "moveY" ) { moveY = Float.parseFloat(value); return; };
-		if ( id == "zoom" ) { zoom = Float.parseFloat(value); return; };
+		if ( "startX".equals(id) ) { startX = Float.parseFloat(value); return; };
+		if ( "startY".equals(id) ) { startY = Float.parseFloat(value); return; };
+		if ( "startZoom".equals(id) ) { startZoom = Float.parseFloat(value); return; };
+		if ( "moveX".equals(id) ) { moveX = Float.parseFloat(value); return; };
+		if ( "moveY".equals(id) ) { moveY = Float.parseFloat(value); return; };
+		if ( "zoom".equals(id) ) { zoom = Float.parseFloat(value); return; };
     }
 	
 	public abstract boolean computeFrames(VideoTrack track, MediaPool output, int bpm);
