@@ -119,15 +119,15 @@ public class ScaleTranslateFilter extends Effect
 
     @Override
     public void setFloatParam(String name, float value) {
-        // The names are compared by reference, so only strings identical to these literals, such
-        // as interned constants, match.
-        if ( name == "texTransX" )
+        // The names are compared by content, so any string with the same text as these literals
+        // matches.
+        if ( "texTransX".equals(name) )
             translateX = value;
-        else if ( name == "texTransY" )
+        else if ( "texTransY".equals(name) )
             translateY = value;
-        else if ( name == "texScaleX" )
+        else if ( "texScaleX".equals(name) )
             scaleX = value;
-        else if ( name == "texScaleY" )
+        else if ( "texScaleY".equals(name) )
             scaleY = value;
     }
 
