@@ -18,8 +18,8 @@ public class SobelEdgeFilter extends Effect {
 	public SobelEdgeFilter(){
 		index = 0;
 		quadMesh = new FloatPair(2.0f, 2.0f);
-		// The inner loop offsets x and y by the same index i and never uses j for position, so all
-		// three j taps read one diagonal sample; offsets leaving 0..1 fall back to the centre
+		// The inner loop offsets x by the column index j and y by the row index i, so the taps
+		// cover the 3x3 neighbourhood; offsets leaving 0..1 fall back to the centre
 		// coordinate.
 		shaderProgram = new ShaderProgram("",
 				
@@ -57,11 +57,11 @@ public class SobelEdgeFilter extends Effect {
 				"\t\tfor(int j = -1; j <= 1; j++){\n"+
 				"\t\t\tfloat tex_x;\n"+
 				"\t\t\tfloat tex_y;\n"+
-				"\t\t\tif(uv.x + littleOffset_width * float(i) < 0.0 || \n"+
-				"\t\t\t\tuv.x + littleOffset_width * float(i) > 1.0){\n"+
+				"\t\t\tif(uv.x + littleOffset_width * float(j) < 0.0 || \n"+
+				"\t\t\t\tuv.x + littleOffset_width * float(j) > 1.0){\n"+
 				"\t\t\t\ttex_x = uv.x;\n"+
 				"\t\t\t}else{\n"+
-				"\t\t\t\ttex_x = uv.x + littleOffset_width * float(i);\n"+
+				"\t\t\t\ttex_x = uv.x + littleOffset_width * float(j);\n"+
 				"\t\t\t}\n"+
 				"\t\t\tif(uv.y + littleOffset_height * float(i) < 0.0 || \n"+
 				"\t\t\t\tuv.y + littleOffset_height * float(i) > 1.0){\n"+
