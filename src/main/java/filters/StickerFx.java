@@ -426,8 +426,8 @@ public class StickerFx extends Effect {
     }
 
     /**
-     * Replaces every pixel's alpha with one constant and keeps the RGB. Example: alpha 50 becomes
-     * 50*255/100 = 127, giving 0x7F in the top byte. Always returns a new ARGB_8888 bitmap and
+     * Scales every pixel's alpha by one constant and keeps the RGB. Example: alpha 50 becomes
+     * 50*255/100 = 127, giving 0x7F in the top byte of an opaque pixel. Always returns a new ARGB_8888 bitmap and
      * leaves origBmp untouched. Integer division means 100 maps to exactly 255.
      */
     public static Bitmap applyAlpha(Bitmap origBmp, int alpha) {
@@ -436,10 +436,11 @@ public class StickerFx extends Effect {
         origBmp.getPixels(mData, 0, origBmp.getWidth(), 0, 0, origBmp.getWidth(), origBmp.getHeight());
         alpha = alpha * 255 / 100;
         for (int i = 0; i < mData.length; i++) {
-            // The original per-pixel transparency is discarded, so transparent areas become
-            // visible at the new alpha.
+            // The original per-pixel transparency is scaled, so transparent areas stay
+            // transparent.
+            int pixelAlpha = (mData[i] >>> 24) * alpha / 255;
             mData[i] = mData[i] & 0x00FFFFFF; // mask out original alpha
-            mData[i] = mData[i] | (alpha << 24); // add in new alpha
+            mData[i] = mData[i] | (pixelAlpha << 24); // add in new alpha
         }
         return Bitmap.createBitmap(mData, origBmp.getWidth(), origBmp.getHeight(), Bitmap.Config.ARGB_8888);
     }
@@ -556,6 +557,7 @@ public class StickerFx extends Effect {
                 info.mirrorType = mirrorType;
                 info.alpha = markAlpha;
                 info.frames = new ArrayList<ApngFrame>();
+                apngCache.put(stickerKey, info);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -596,8 +598,8 @@ public class StickerFx extends Effect {
                     if (renderParams.cancelled)
                         break;
                 }
-                // As in getApngStickerByPath, the cache entry is stored only when frames arrived
-                // in time. Only the first frame is shown on this pass.
+                // The cache entry is stored before waiting, so later passes reuse the running
+                // decode. Only the first frame is shown on this pass.
                 if (info.frames.size() > 0) {
                     apngCache.put(stickerKey, info);
                     info.duration = info.frames.get(0).getEndTime();
