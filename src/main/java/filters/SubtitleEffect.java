@@ -48,6 +48,7 @@ public class SubtitleEffect extends Effect {
     int fadeShow = 0;
     float speedX = 0f;
     float speedY = 0f;
+    private int outlineWidth = 0;
 
     float startTime4 = 0;
     float[][] moveKeyframes = null;
@@ -306,10 +307,9 @@ public class SubtitleEffect extends Effect {
 
             if (styleCopy.textSize != newSize) {
                 styleCopy.textSize = newSize;
-                if (styleCopy.strokeWidth > 0) {
-                    // Existing stroke width is rescaled by size/100, so repeated size changes
-                    // compound on the previous stroke value.
-                    styleCopy.strokeWidth = (int) (styleCopy.strokeWidth * (newSize / 100));
+                if (outlineWidth > 0) {
+                    // Stroke width is recomputed from the outline width as width * size/100.
+                    styleCopy.strokeWidth = (int) (outlineWidth * (newSize / 100));
                 }
                 layoutDirty = true;
             }
@@ -323,8 +323,8 @@ public class SubtitleEffect extends Effect {
                 if (newSize > 200) {
                     style.textSize = 200;
                 }
-                if (style.strokeWidth > 0) {
-                    style.strokeWidth = (int) (style.strokeWidth * (style.textSize / 100));
+                if (outlineWidth > 0) {
+                    style.strokeWidth = (int) (outlineWidth * (style.textSize / 100));
                 }
                 dirty = true;
             }
@@ -397,6 +397,7 @@ public class SubtitleEffect extends Effect {
             }
         } else if (name == "outline_width") {
             int newWidth = Integer.parseInt(value);
+            outlineWidth = newWidth;
             // Outline width is given per 100 units of text size, e.g. width 4 at size 50 gives 2;
             // the two copies differ when size exceeds 200.
             int actualWidth = newWidth > 0 ? (int) ((newWidth) * (style.textSize / 100)) : 0;
