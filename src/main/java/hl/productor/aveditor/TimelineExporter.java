@@ -101,7 +101,7 @@ public abstract class TimelineExporter extends TimelineRender {
     private ExportListener listener = null;
     /**
      * Only the first error after start or abort is posted; later error events are dropped until
-     * abort resets this.
+     * start or abort resets this.
      */
     private boolean errorReported = false;
 
@@ -114,6 +114,7 @@ public abstract class TimelineExporter extends TimelineRender {
         // Start time for the "export cost sec" log written when muxing ends.
         startTimeMs = System.currentTimeMillis();
         idle = false;
+        errorReported = false;
         nativeStart(weakRefHandle, settings);
     }
 
