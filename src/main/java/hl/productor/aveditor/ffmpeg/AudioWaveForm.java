@@ -143,6 +143,9 @@ public class AudioWaveForm
 		if (success) {
 			return modelDst;
 		}
+		if (os != null) {
+			new File(modelDst).delete();
+		}
 		return null;
 	}
 
