@@ -61,7 +61,9 @@ public class AudioWaveForm {
                         // cachePath is used as given, without the slash added above, because
                         // getTfModelFile adds its own separator.
                         String tflite=getTfModelFile(context, cachePath);
-                        native_BeatsInit(tflite);
+                        if (tflite != null) {
+                            native_BeatsInit(tflite);
+                        }
                     }
                     beats_inited = true;
                 }
@@ -93,8 +95,8 @@ public class AudioWaveForm {
             file = dir + "/" + modelfile;
         }
 
-        // Any existing regular file counts as valid, so a partly written copy left by an earlier
-        // failure would be reused.
+        // Any existing regular file counts as valid; a copy that fails is removed below so it is
+        // not reused.
         if (isFileValid(file)) {
             return file;
         }
@@ -117,6 +119,7 @@ public class AudioWaveForm {
             // either stream also returns null.
             result = file;
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
         try {
@@ -132,6 +135,9 @@ public class AudioWaveForm {
             }
         } catch (Exception e) {
             result = null;
+        }
+        if (result == null && os != null) {
+            new File(file).delete();
         }
         return result;
     }
