@@ -26,6 +26,7 @@ public class HLRenderThread implements Runnable{
 	boolean running=true;
 	static int frameDelay=20;
 	boolean stopping=false;
+	volatile boolean exited=false;
 	public HLRenderThread(RenderView view){
 		this.view=view;
 		this.surface=null;
@@ -35,8 +36,8 @@ public class HLRenderThread implements Runnable{
 		running=false;
 		Logger.instance.log(EnVideoEditor.INSTANCE.getLogCategory(),TAG, "Beging quit.");
 		// stopping is cleared only by run(), either on its idle path or after freeGraphics(), so
-		// this blocks until the loop thread reaches one of them.
-		while(stopping){
+		// this blocks until the loop thread reaches one of them or run() has already exited.
+		while(stopping && !exited){
 			setMode(999);
 			try {
 				Thread.sleep(1);
@@ -95,15 +96,18 @@ public class HLRenderThread implements Runnable{
 		Logger.instance.log(EnVideoEditor.INSTANCE.getLogCategory(),TAG,"start render---------------------------------------");
 		if(this.view==null){
 			Log.e(TAG, "view is null!!!");
+			exited=true;
 			return;
 		}
 		if(this.surface==null){
 			Log.e(TAG, "surface is null!!!");
+			exited=true;
 			return;
 		}
 		Renderer rd=(Renderer) this.view.getRenderer();
 		if(rd==null){
 			Log.e(TAG, "renderer of view is null!!!");
+			exited=true;
 			return;
 		}
 		int format=GraphicsConfig.pixelFormat;
@@ -112,6 +116,7 @@ public class HLRenderThread implements Runnable{
 		int g=format==1?createGraphicsRGB565():(format==2?createGraphicsRGBA8888():0);
 		if(g!=0){
 			Log.e(TAG, "to create graphics device is failed!");
+			exited=true;
 			return;
 		}
 		long time;
@@ -232,6 +237,7 @@ public class HLRenderThread implements Runnable{
 		}
 		freeGraphics();
 		// Releases any thread blocked in quit() after the device is freed.
+		exited=true;
 		stopping=false;
 	}
 	public native void beginOutput(); 
