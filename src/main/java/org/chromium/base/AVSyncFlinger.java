@@ -21,7 +21,7 @@ public class AVSyncFlinger {
     private static final int MEDIA_MSG_STOP_SOURCE = 12;
     private static final int MEDIA_MSG_RESUME = 20;
 
-    private ArrayList<AudioMixerSource> sources = new ArrayList<AudioMixerSource>();
+    private volatile ArrayList<AudioMixerSource> sources = new ArrayList<AudioMixerSource>();
     
     private long nativeFlinger;
 
@@ -288,7 +288,9 @@ public class AVSyncFlinger {
         AudioMixerSource src = new AudioMixerSource(this,
                 nativeAVSyncFlingerCreateAudioSource(nativeFlinger), playThread, frameThread);
         src.setJitterMode(sourcesEnabled);
-        sources.add(src);
+        ArrayList<AudioMixerSource> list = new ArrayList<AudioMixerSource>(sources);
+        list.add(src);
+        sources = list;
         return src;
     }
 
@@ -334,7 +336,7 @@ public class AVSyncFlinger {
             nativeAVSyncFlingerDetachAudioSource(nativeFlinger, s.getNativeSource());
             s.release();
         }
-        sources.clear();
+        sources = new ArrayList<AudioMixerSource>();
     }
 
     private void syncSourcesTo(final long time) {
@@ -369,7 +371,9 @@ public class AVSyncFlinger {
     private void removeSource(AudioMixerSource source) {
         source.setSourceValid(false);
         source.stopAsync();
-        sources.remove(source);
+        ArrayList<AudioMixerSource> list = new ArrayList<AudioMixerSource>(sources);
+        list.remove(source);
+        sources = list;
         nativeAVSyncFlingerDetachAudioSource(nativeFlinger, source.getNativeSource());
         source.release();
     }
@@ -540,7 +544,12 @@ public class AVSyncFlinger {
     public void release() {
         stop();
         removeSources();
-        releaseNative();
+        commThread.post(new Runnable() {
+            @Override
+            public void run() {
+                releaseNative();
+            }
+        });
         if (commThread != null) {
             commThread.quit();
         }
