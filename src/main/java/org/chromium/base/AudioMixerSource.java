@@ -135,9 +135,11 @@ public class AudioMixerSource extends AudioSource {
     public void release() {
         synchronized (this) {
             playPosition = 0;
-            if (nativeSource != 0) {
-                nativeRelease(nativeSource);
-                nativeSource = 0;
+            synchronized (lock) {
+                if (nativeSource != 0) {
+                    nativeRelease(nativeSource);
+                    nativeSource = 0;
+                }
             }
 
         }
@@ -223,7 +225,7 @@ public class AudioMixerSource extends AudioSource {
 
             @Override
             public void onComplete(AudioSource source) {
-                if(pendingSeek && pendingTime > rangeStart)
+                if(pendingSeek && pendingTime >= rangeStart)
                 {
                     seekPlayback(pendingTime - rangeStart, getPeriod());
                 }
