@@ -145,6 +145,7 @@ public class CollageRenderer extends Effect {
                 if(pendingAction >= -1) {
                     resetTransform(pendingAction);
                     setPendingAction(emptyMarker);
+                    properties.clear();
                     for(int i = 0;i < maxSlots;i++) {
                         if(slots[i] != null) {
                             FxVideoCollageProperty cp = new FxVideoCollageProperty();
