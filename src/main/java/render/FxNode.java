@@ -166,7 +166,10 @@ public class FxNode
 		if ( onlyShowIndex >= 0 && maxTrackIndex > 0 )
 		{
 			if ( onlyShowIndex == 1 )
+			{
 				currentTrackEffect = trackEffect1;
+				currentTrackList = trackList1;
+			}
 
 			currentSpecialEffect = null;
 		}
@@ -273,7 +276,10 @@ public class FxNode
 		if ( onlyShowIndex >= 0 && maxTrackIndex > 0 )
 		{
 			if ( onlyShowIndex == 0 )
+			{
 				currentTrackEffect1 = trackEffect0;
+				currentTrackList1 = trackList0;
+			}
 
 			currentSpecialEffect1 = null;
 		}
