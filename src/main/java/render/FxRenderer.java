@@ -193,21 +193,21 @@ public class FxRenderer {
         if (mode == RenderMode.Preview) {//Preview
             // The preview is drawn at a reduced size. For example, a 1080x1920 view with scale 2
             // draws at 540x960. A scale of 0 would divide by zero.
-            previewScale = EditorConfig.getThreadPriority();
+            previewScale = EditorConfig.previewScale;
             // A zero height gives an aspect ratio of 1, which avoids dividing by zero before the
             // first viewport callback.
             if (viewHeight == 0) aspectRatio = 1;
             else aspectRatio = (float) viewWidth / (float) viewHeight;
             // The clip is sized before any rendering, so its output texture matches the viewport
             // set just after.
-            clip.setSize(viewWidth / previewScale, viewHeight / previewScale);
+            if (clip != null) clip.setSize(viewWidth / previewScale, viewHeight / previewScale);
             int width = viewWidth / previewScale;
             int height = viewHeight / previewScale;
             GLES20.glViewport(0, 0, width, height);
             GlUtil.checkGlError();
         }
         if (mode == RenderMode.Output) {//Output
-            clip.setSize(outWidth, outHeight);
+            if (clip != null) clip.setSize(outWidth, outHeight);
             GLES20.glViewport(0, 0, outWidth, outHeight);
             GlUtil.checkGlError();
             Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), logTag, "FxRender.onDrawFrame before beginRender glViewport outWidth =" + outWidth + " outHeight = " + outHeight);
@@ -216,7 +216,7 @@ public class FxRenderer {
 
 
         if (listener != null) {
-            if (pipe.paused) listener.BeginRender(pipe);
+            if (pipe != null && pipe.paused) listener.BeginRender(pipe);
         }
         Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), logTag, "FxRender.onDrawFrame BeginRender finished~");
         // The second clear throws away anything BeginRender drew into the default framebuffer
@@ -226,7 +226,7 @@ public class FxRenderer {
         // The clip is drawn only while the time is within [startTime, endTime). At the exact end
         // time nothing is drawn, although the buffers are still cleared.
         if (clip != null && clip.startTime <= speed && clip.endTime > speed) {
-            if (pipe.paused) clip.render(speed, pipe);
+            if (pipe != null && pipe.paused) clip.render(speed, pipe);
             param.attachRenderTarget();
             // The viewport is restored after clip rendering, which may have changed it. Output
             // uses the export size, and preview uses the full view size rather than the scaled
@@ -247,7 +247,7 @@ public class FxRenderer {
             }
             drawScene();
             if (listener != null) {
-                if (pipe.paused) listener.EndRender(pipe);
+                if (pipe != null && pipe.paused) listener.EndRender(pipe);
             }
             param.detachRenderTarget();
         }
