@@ -421,14 +421,16 @@ public class MediaPool {
     }
 
     /**
-     * Matches on renderer identity, not equals, and scans only activePins without locking.
+     * Matches on renderer identity, not equals, and scans only activePins while holding its lock.
      */
     public MediaPin findPinByBackground(TextureRenderer renderer) {
-        int size = activePins.size();
-        for (int i = 0; i < size; i++) {
-            MediaPin mediaPin = (MediaPin) activePins.get(i);
-            if (mediaPin.getRenderer() == renderer)
-                return mediaPin;
+        synchronized (activePins) {
+            int size = activePins.size();
+            for (int i = 0; i < size; i++) {
+                MediaPin mediaPin = (MediaPin) activePins.get(i);
+                if (mediaPin.getRenderer() == renderer)
+                    return mediaPin;
+            }
         }
         return null;
     }
