@@ -118,15 +118,15 @@ public class ShaderProgram implements Task {
 	}
 
 	/**
-	 * Empty sources keep the built-in default shaders. The comparison is by reference, so only an
-	 * empty literal or an interned empty string matches.
+	 * Empty sources keep the built-in default shaders. The comparison is by value, so any empty
+	 * string matches.
 	 */
 	public ShaderProgram(String vertexSrc, String fragmentSrc) {
 		
-		if(vertexSrc!="")
+		if(!"".equals(vertexSrc))
 		vertexSource = vertexHeader + vertexSrc;
 
-		if(fragmentSrc!="")
+		if(!"".equals(fragmentSrc))
 		fragmentSource = fragmentHeader + fragmentSrc;
 
 		TaskQueue.enqueue(this);
