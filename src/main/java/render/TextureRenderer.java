@@ -97,8 +97,8 @@ public class TextureRenderer
       "}\n";
 
   public TextureRenderer(){
-    // Only this constructor enqueues the instance and builds the OES program. The int constructors
-    // build only the plain program.
+    // Only this constructor enqueues the instance. The int constructors build the same programs
+    // without enqueueing.
     TaskQueue.enqueue(this);
 
     if(shaderProgram == null){
@@ -117,6 +117,10 @@ public class TextureRenderer
   public TextureRenderer(int i, boolean shared){
     if(shaderProgram == null){
       shaderProgram = new ShaderProgram(vertexShaderSource, "");
+    }
+    if(oesProgram == null){
+      oesProgram = new ShaderProgram(vertexShaderSource, "");
+      oesProgram.setFragmentSource(fragmentShaderSource);
     }
     frameBuffer.attachWithContext(i, shared);
   }
