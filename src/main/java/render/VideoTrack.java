@@ -449,14 +449,14 @@ public class VideoTrack implements Task {
 			int w=width;
 			int h=height;
 			// Scales the smaller side up to 512 and keeps the aspect ratio. For example, 1280x360
-			// becomes 512x144, because 360/1280 times 512 is 144.
+			// becomes 1820x512, because 1280/360 times 512 is about 1820.
 			if(w>=h&&h<512) {
-				h = (int) (((float) h / w) * 512);
-				w = 512;
+				w = (int) (((float) w / h) * 512);
+				h = 512;
 			}else if(w<h&&w<512)
 			{
-				w=(int)(((float)w/h)*512);
-				h=512;
+				h=(int)(((float)h/w)*512);
+				w=512;
 			}
 			canvasBuffer.resizeAdaptive(w, h);
 			canvasBuffer.applyViewport(false);
