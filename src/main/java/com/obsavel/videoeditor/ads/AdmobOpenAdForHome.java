@@ -108,6 +108,9 @@ public class AdmobOpenAdForHome {
 
             @Override
             public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                setIsLoaded(false);
+                mAppOpenAd = null;
+                HomeOpenAdHandle.getInstance().reInitAd();
             }
 
             @Override
