@@ -54,8 +54,7 @@ public class StickerAdHandle {
             if (i == 0) {
                 adItem = adItemList.get(0);
             } else if (i == 1 && adItemList.get(i).getName().equals(adItem.getName())) {//需要切换渠道顺序
-                adItemList.remove(1);
-                adItemList.add(adItem);
+                adItemList.add(adItemList.remove(1));
             }
         }
         // The input is changed in place, and a copy is kept.
