@@ -149,15 +149,15 @@ public class FaceBookNativeAdForMyStudio {
                     while(adNumber>0)
                     {
                         try {
-                            // If fetching one ad fails it is skipped and the loop goes on. The
-                            // list may then be shorter than the count, which moves the indexes in
-                            // getNextNativeAd.
+                            // If fetching one ad fails it is skipped and the loop goes on; the
+                            // count is then reset to the number of ads actually added.
                             nativeAds.add(listNativeAdsManager.nextNativeAd());
                         }catch(Exception e){
                             e.printStackTrace();
                         }
                         adNumber--;
                     }
+                    ad_number = nativeAds.size();
                     material = new Material();
                     // Ad type 1 marks this Material as the ad entry.
                     material.setAdType(1);

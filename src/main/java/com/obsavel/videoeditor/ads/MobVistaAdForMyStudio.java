@@ -163,7 +163,7 @@ public class MobVistaAdForMyStudio implements MvNativeHandler.NativeAdListener {
 
     @Override
     public void onAdLoaded(List<Campaign> list, int i) {
-        LogUtil.d(TAG, " MobVista load sucess == " + list.size());
+        LogUtil.d(TAG, " MobVista load sucess == " + (list == null ? 0 : list.size()));
         MobclickAgent.onEvent(mContext, "ADS_MYSTUDIO_INIT_MOBVISTA_SUCCESS");
         isLoading = false;
         setLoaded(true);

@@ -170,9 +170,7 @@ public class MobVistaAdForStickerSelect implements MvNativeHandler.NativeAdListe
 
 	@Override
 	public void onAdLoaded(List<Campaign> campaigns, int template) {
-		// campaigns is dereferenced here before the null check below, so a null list throws at
-		// this point.
-		LogUtil.d(TAG, " MobVista load sucess" + " == " + campaigns.size());
+		LogUtil.d(TAG, " MobVista load sucess" + " == " + (campaigns == null ? 0 : campaigns.size()));
 		com.umeng.a.b_2.a(mContext, "ADS_STICKER_INIT_MOBVISTA_SUCCESS");
 		// Clearing isLoading lets getNextAd start another load when the queue runs dry. New
 		// campaigns are appended behind any that are still unused.
