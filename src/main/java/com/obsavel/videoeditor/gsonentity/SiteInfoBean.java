@@ -223,15 +223,17 @@ public class SiteInfoBean implements Comparable, Serializable {
     }
 
     /**
-     * Takes the extension from materialPic, defaulting to ".aac" when it is null or empty. A
-     * non-empty path with no dot makes substring(-1) throw.
+     * Takes the extension from materialPic, defaulting to ".aac" when it is null, empty or has no
+     * dot.
      */
     public String getMusicExtension(){
         String matrialPath = materialPic;
         String suffix = ".aac";
         if(matrialPath != null && !"".equals(matrialPath)){
             int pos = matrialPath.lastIndexOf(".");
-            suffix = matrialPath.substring(pos);
+            if(pos > -1){
+                suffix = matrialPath.substring(pos);
+            }
         }
         return suffix;
     }
@@ -323,16 +325,18 @@ public class SiteInfoBean implements Comparable, Serializable {
     	flagprocess = getProgress()/num + 1;
     }
     /**
-     * Orders by state ascending. Equal states return 1, never 0, so the ordering is not symmetric.
-     * A null argument yields 0, and any non-SiteInfoBean argument throws ClassCastException.
+     * Orders by state ascending; equal states compare as 0. A null argument yields 0, and any
+     * non-SiteInfoBean argument throws ClassCastException.
      */
     @Override
     public int compareTo(Object another) {
         if (another != null) {
             if (((SiteInfoBean) another).state > state) {
                 return -1;
-            } else {
+            } else if (((SiteInfoBean) another).state < state) {
                 return 1;
+            } else {
+                return 0;
             }
         }
 

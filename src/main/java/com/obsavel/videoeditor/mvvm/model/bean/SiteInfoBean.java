@@ -121,9 +121,9 @@ public class SiteInfoBean implements Comparable, Serializable {
     if (this.materialPic == null || "".equals(this.materialPic)) {
       musicExtension = ".aac"; // 系统默认为aac格式
     } else {
-      // Keeps the dot, e.g. "a/b.mp3" gives ".mp3"; a value with no dot makes lastIndexOf return
-      // -1 and substring throw.
-      musicExtension = this.materialPic.substring(this.materialPic.lastIndexOf("."));
+      // Keeps the dot, e.g. "a/b.mp3" gives ".mp3"; a value with no dot keeps the ".aac" default.
+      int lastDot = this.materialPic.lastIndexOf(".");
+      musicExtension = lastDot < 0 ? ".aac" : this.materialPic.substring(lastDot);
     }
 
     return musicExtension;
