@@ -1602,11 +1602,9 @@ public class MyView implements RenderListener,
         }
 
         VideoTrack track = getTheVideoTrack();
-        // Unlike the other early returns above, this one leaves mutex_init_data set to true. Later
-        // initData and refreshFilterData calls then return at the mutex check until something
-        // resets the flag.
         if (track == null || render == null) {
             Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "MyView.initData return-4");
+            mutex_init_data = false;
             return;
         }
 
@@ -1881,8 +1879,7 @@ public class MyView implements RenderListener,
 		VideoTrack track = getTheVideoTrack();
         if (track == null || render == null) {
             Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), TAG, "MyView.initData return-4");
-            // Like the matching return in initData, this exit leaves mutex_init_data set, so later
-            // refreshes are refused.
+            mutex_init_data = false;
             return;
         }
 		render.setListener(this);
@@ -2588,7 +2585,7 @@ public class MyView implements RenderListener,
                             if (entity.isNewEngineHeadTailText) {
                                 themeFx = EnFxManager.getThemeFromU3dPath(entity.newEngineHeadEffectPath);
                                 for (FxThemeU3DEffectEntity effectEntity : themeEntity.u3dThemeEffectArr) {
-                                    if (effectEntity.type == 4) {
+                                    if (effectEntity.type == 4 && themeFx != null) {
                                         ((ThemeFxSection) themeFx).setText(effectEntity.textTitle);
                                     }
                                 }
