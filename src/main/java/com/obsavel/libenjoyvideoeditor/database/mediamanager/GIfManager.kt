@@ -25,10 +25,10 @@ fun MediaDatabase.addGifSticker(path: String, myView: MyView): FxStickerEntity? 
                 // A non-positive interval from the loader falls back to the 2000 default.
                 if (interval <= 0) {
                     interval = 2000
-                } else if (interval >= 1.0f) {
+                } else if (interval >= 2000) {
                 } else {
                     var i = interval * 2
-                    while (i < 0.5f) {
+                    while (i < 2000) {
                         i += interval
                     }
                     interval = i
