@@ -1,5 +1,7 @@
 package com.obsavel.libenjoyvideoeditor.database
 
+import java.io.Serializable
+
 data class AdjustInfo(
     @JvmField internal var luminanceAdjustVal: Float = 0.0f,
     @JvmField internal var contrastAdjustVal: Float = 0.0f,
@@ -9,5 +11,5 @@ data class AdjustInfo(
     @JvmField internal var hueAdjustVal: Float = 0.0f,
     @JvmField internal var shadowHighlightAdjustVal: Float = 0.0f,
     @JvmField internal var vignetteAdjustVal: Float = 0.0f
-) {
+) : Serializable {
 }
