@@ -513,7 +513,7 @@ public class MyAudioFragment extends Fragment implements View.OnClickListener {
                     } else {
                         // Only a non-empty result is posted, so canLoadMore and the footer are
                         // left unchanged when nothing new comes back.
-                        List<MediaItem> newItems = mediaRepository.query(adapter.getCount() + 1 - adOffset, pageSize);
+                        List<MediaItem> newItems = mediaRepository.query(adapter.getCount() - adOffset, pageSize);
                         if (newItems != null && newItems.size() > 0) {
                             uiHandler.sendMessage(uiHandler.obtainMessage(100, newItems));
                         }

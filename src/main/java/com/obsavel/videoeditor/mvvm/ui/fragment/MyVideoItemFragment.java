@@ -121,11 +121,16 @@ public class MyVideoItemFragment extends Fragment implements View.OnClickListene
                 @Override
                 public void onFailed(String error) {
 
-                    if (items == null && items.size() == 0) {
-                        progressBar.setVisibility(View.GONE);
-                        emptyLayout.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.GONE);
-                    }
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (items == null || items.size() == 0) {
+                                progressBar.setVisibility(View.GONE);
+                                emptyLayout.setVisibility(View.VISIBLE);
+                                listView.setVisibility(View.GONE);
+                            }
+                        }
+                    });
 
                 }
 
