@@ -58,11 +58,7 @@ public class SplashActivity extends BaseActivity {
     setContentView(LayoutIds.splash);
     GdprManager.getInstance().requestCountryCode(this);
     AnalyticsHelper.logEvent("APP_OPEN");
-    if (Intent.ACTION_PICK.equals(getIntent().getAction())) {
-      // Only ever set to true in this class and never reset here, so it stays true for the rest of
-      // the process.
-      pickIntentFlag = true;
-    }
+    pickIntentFlag = Intent.ACTION_PICK.equals(getIntent().getAction());
     boolean permission = PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     if (permission) {
       // A pick launch that comes after the splash has already run closes immediately without
