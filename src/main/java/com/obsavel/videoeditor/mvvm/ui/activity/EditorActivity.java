@@ -487,6 +487,9 @@ public class EditorActivity extends BaseEditorActivity implements View.OnTouchLi
                         break;
                     } else {
                         Bundle bundle = msg.getData();
+                        if (!bundle.containsKey("total_time")) {
+                            break;
+                        }
                         EditorActivity.this.fxPlayTime = bundle.getFloat("cur_time");
                         EditorActivity.this.totalDuration = bundle.getFloat("total_time");
                         // The render time in seconds is converted to whole milliseconds for the
