@@ -440,15 +440,14 @@ public class MediaPool {
      * the pin at 0. Returns null when there are no pins.
      */
     public MediaPin getPinAt(int i) {
-        if (activePins.size() == 0) return null;
-        if (i > activePins.size() - 1)
-            i = activePins.size() - 1;
-        if (i < 0)
-            i = 0;
-        // Only reachable if the list shrank after the clamp.
-        if (i >= activePins.size())
-            return null;
-        return (MediaPin) activePins.get(i);
+        synchronized (activePins) {
+            if (activePins.size() == 0) return null;
+            if (i > activePins.size() - 1)
+                i = activePins.size() - 1;
+            if (i < 0)
+                i = 0;
+            return (MediaPin) activePins.get(i);
+        }
     }
 
     public void clearRecycledPins() {

@@ -61,7 +61,7 @@ public class HLRenderThread implements Runnable{
 		surface=null;
 		stopping=true;
 		Logger.instance.log(EnVideoEditor.INSTANCE.getLogCategory(),TAG, "Beging offline.");
-		while(stopping){
+		while(stopping && !exited){
 			setMode(999);
 			// Reasserted each pass so a concurrent setSurface cannot restart drawing before the
 			// loop goes idle.
