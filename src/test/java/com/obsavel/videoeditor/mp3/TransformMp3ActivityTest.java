@@ -24,6 +24,7 @@ import com.obsavel.libenjoyvideoeditor.tool.ToolsExportType;
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData;
 import com.obsavel.videoeditor.mvvm.ui.activity.MediaDealSuccessActivity;
+import com.obsavel.videoeditor.mvvm.ui.activity.EditorActivityTest;
 import com.obsavel.videoeditor.mvvm.ui.activity.MediaDealingActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.MyStudioActivity;
 import com.obsavel.videoeditor.mvvm.ui.activity.TransformMp3Activity;
@@ -124,6 +125,10 @@ public class TransformMp3ActivityTest {
 
         // Back to the studio from the result page: the MP3 tab lists it under its name.
         MediaDealSuccessActivity page = Robolectric.buildActivity(MediaDealSuccessActivity.class, success).setup().get();
+        // Its loading dialog closes once the file's details have loaded.
+        java.lang.reflect.Field loading = MediaDealSuccessActivity.class.getDeclaredField("dialog");
+        loading.setAccessible(true);
+        EditorActivityTest.await(() -> !((android.app.Dialog) loading.get(page)).isShowing());
         page.findViewById(IdRes.btn_back_studio).performClick();
         MyStudioActivity studio = Robolectric.buildActivity(MyStudioActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         TextView name = null;

@@ -80,6 +80,8 @@ public class MediaSelectActivityTest {
     public void pickedClipsReachTheEditorInTheStoryboardsOrder() {
         MediaSelectActivity activity = open();
         pick(activity, photos.get(0));
+        // the All page's wheel stops once its photos are listed
+        assertEquals(View.GONE, activity.findViewById(R.id.progressWheel).getVisibility());
         pick(activity, photos.get(1));
         pick(activity, photos.get(2));
         StoryBoardView storyBoard = activity.findViewById(IdRes.storyBoardView);

@@ -1,19 +1,27 @@
 package com.obsavel.libenjoyvideoeditor.database.mediamanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.obsavel.libenjoyvideoeditor.EnMediaDateOperateKt;
 import com.obsavel.libenjoyvideoeditor.MyView;
 import com.obsavel.libenjoyvideoeditor.database.MediaClip;
 import com.obsavel.libenjoyvideoeditor.database.MediaDatabase;
+import com.obsavel.libenjoyvideoeditor.database.entity.FxStickerEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.FxThemeU3DEntity;
+import com.obsavel.libenjoyvideoeditor.database.entity.FxU3DEntity;
+import com.obsavel.libenjoyvideoeditor.database.entity.TextEntity;
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
 import com.obsavel.libenjoyvideoeditor.manager.FxTapMusicManager;
+import com.obsavel.libenjoyvideoeditor.tool.EffectOperateType;
 import com.obsavel.libenjoyvideoeditor.tool.VideoEditData;
 import com.obsavel.libenjoyvideoeditor.util.ContextUtilKt;
+
+import java.util.ArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +57,12 @@ public class ManagersTest {
     public void everyClipAtThreeSecondsMakesTheTotalFollow() {
         ClipManagerKt.clipDuration(db, db.getClipList().get(1), 3000, true, new MyView());
         assertEquals(9000, db.getTotalDuration());
+
+        // a theme's title clip at the front keeps its own length, and the photos after it change
+        ThemeManagerKt.addClipAppend(db, 0, 1000);
+        ClipManagerKt.clipDuration(db, db.getClipList().get(1), 2500, true, new MyView());
+        assertEquals(1000, db.getClipList().get(0).duration);
+        assertEquals(2500, db.getClipList().get(3).duration);
     }
 
     @Test
@@ -91,6 +105,28 @@ public class ManagersTest {
         assertEquals(1.5f, db.getClipList().get(1).fxDuration, 0.001f);
         assertEquals(3.0f, db.getClipList().get(2).fxDuration, 0.001f);
         assertEquals(6000, music.gVideoEndTime);
+    }
+
+    @Test
+    public void aRefreshBeforeTheEngineIsReadyLeavesLaterRefreshesFree() {
+        // a view with no video track or renderer yet, as before the editor's surface exists
+        MyView view = new MyView();
+        view.setFxMediaDatabase(db);
+        Runnable[] refreshes = {
+            () -> view.refreshFilterData(0),
+            () -> EnMediaDateOperateKt.refreshAllData(view, db),
+            () -> ClipManagerKt.refreshClipAdjustData(view),
+            () -> FxEffectManagerKt.refreshFxData(view, 1, EffectOperateType.Update, new FxU3DEntity()),
+            () -> StickerManagerKt.refreshStickerData(view, 1, EffectOperateType.Update, new FxStickerEntity()),
+            () -> TextManagerKt.refreshAllText(view, db, EffectOperateType.Update, new ArrayList<>()),
+            () -> TextManagerKt.refreshTextData(view, 0, EffectOperateType.Update, new TextEntity()),
+            () -> DynalTextManagerKt.refreshAllDynalText(view, db, EffectOperateType.Update),
+            () -> DynalTextManagerKt.refreshTextDynalData(view, 0, EffectOperateType.Update, new TextEntity()),
+        };
+        for (int i = 0; i < refreshes.length; i++) {
+            refreshes[i].run();
+            assertFalse("refresh " + i, view.getMutexInitDataState());
+        }
     }
 
     @Test

@@ -35,5 +35,11 @@ public class MaterialCategoryActivityTest {
                 ((TextView) activity.findViewById(R.id.titleView)).getText().toString());
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.storeFragmentContainer);
         assertTrue(page instanceof MaterialMusicCategoryFragment);
+
+        // The system restores the page after a rotation without the screen that made it.
+        activity = Robolectric.buildActivity(MaterialCategoryActivity.class).setup().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        page = activity.getSupportFragmentManager().findFragmentById(R.id.storeFragmentContainer);
+        assertTrue(page instanceof MaterialMusicCategoryFragment);
     }
 }
