@@ -171,8 +171,8 @@ public abstract class DialogUtils {
     /**
      * Bottom-anchored editor for a start/end time range, split into minute, second and
      * tenth-of-a-second fields. startPosition is the lowest allowed start and mMediaTotalTime is
-     * the highest allowed end, both in milliseconds. onClickListener runs when nothing was edited.
-     * onClickListener2 receives the new range as the clicked view's int[] tag.
+     * the highest allowed end, both in milliseconds. onClickListener receives the new range as the
+     * clicked view's int[] tag; onClickListener2 runs when nothing was edited.
      */
     public static Dialog showTimePickerDialog(Context mContext, final View.OnClickListener onClickListener, final View.OnClickListener onClickListener2,
                                               int screenPosition, int startPosition, int mMediaTotalTime, int startTime, int endTime, boolean clip, int mRGoPlayoffset, int mBtnPlayType) {

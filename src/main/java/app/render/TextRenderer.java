@@ -334,7 +334,8 @@ public class TextRenderer
             if (advance > bounds.width())
                 bounds.right = bounds.left + advance;
 
-            // Height reaches from the topmost ink to the lowest baseline plus descent.
+            // Each line's height reaches from its own ink top to its baseline plus descent; the
+            // tallest line's is kept.
             bottom = Math.max(bottom, metrics.getBaseline(i) + fi.descent - bounds.top);
             boxes[i] = bounds;
 

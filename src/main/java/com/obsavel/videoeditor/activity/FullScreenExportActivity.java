@@ -685,7 +685,7 @@ public class FullScreenExportActivity extends BaseActivity {
 
                 // A second message (24) is posted instead of doing the teardown inline. The hidden
                 // notification state is then handled in a later pass of the looper.
-                case 23: // FX_STATE_VIDEO_EXPORT_END
+                case 23: // FX_STATE_VIDEO_EXPORT_ABORT
 
                     if (exportNotification != null) {
                         exportNotification.showNotification(null, true);

@@ -199,9 +199,8 @@ public class FxBgExportService extends Service {
 				Logger.debug("FxBgExportService","ShareActivity.bgExportHandler msg.what:FX_STATE_VIDEO_EXPORT_END  isExportAbortByUser:"
 								+ abortedByUser + " shareChannel:" + shareChannel);
 
-				// This runs one second after the end message. It restores the saved hardware
-				// encode/decode flags and records the draft outcome: -1 for cancelled, 1 for done.
-				// The outcome is written only while the draft is still 0.
+				// This runs one second after the end message and records the draft outcome: -1 for
+				// cancelled, 1 for done. The outcome is written only while the draft is still 0.
 				final boolean cancelled = abortedByUser;
 				exportHandler.postDelayed(new Runnable() {
 
