@@ -118,7 +118,7 @@ public class FullScreenExportActivity extends BaseActivity {
     private boolean needsInit = false;
 
     private ExportNotifier exportNotification = null;
-    private boolean exportFinished = false;
+    private boolean exportCancelled = false;
     private boolean exporting = false;
     private int exportState = 0;
     private int exportQuality = 1;
@@ -587,7 +587,7 @@ public class FullScreenExportActivity extends BaseActivity {
             }
             // This flag makes the end-of-export step take the cancel path, which deletes the file
             // and returns to the editor.
-            exportFinished = true;
+            exportCancelled = true;
             MobclickAgent.onEvent(appContext, "OUTPUT_STOP_EXPORTING");
         } else {
             ToastUtil.showMessage(appContext.getResources().getString(R.string.stop_exporting_video_tip), -1, 1);
@@ -691,7 +691,7 @@ public class FullScreenExportActivity extends BaseActivity {
                         exportNotification.showNotification(null, true);
                     }
 
-                    exportFinished = true;
+                    exportCancelled = true;
 
                     exportHandler.sendEmptyMessage(24);
 
@@ -699,11 +699,9 @@ public class FullScreenExportActivity extends BaseActivity {
 
                 case 24:
 
-                    // In this step exportFinished set means the export was cancelled, and clear
-                    // means it succeeded. The draft is only marked once, while it is still 0.
-                    // After that it is -1 for cancelled or 1 for succeeded, and it is saved on a
-                    // worker thread.
-                    if (exportFinished) {
+                    // The draft is only marked once, while it is still 0. After that it is -1 for
+                    // cancelled or 1 for succeeded, and it is saved on a worker thread.
+                    if (exportCancelled) {
                         //导出被取消
                         if (mediaDatabase != null && mediaDatabase.isDraftExportSuccessful == 0) {
                             mediaDatabase.isDraftExportSuccessful = -1;
@@ -723,9 +721,9 @@ public class FullScreenExportActivity extends BaseActivity {
                     // Cancel path. The partial output file is deleted and every global output flag
                     // is reset. Control then goes back to the editor with the same project and the
                     // current draft entity. The return skips the success handling below.
-                    if (exportFinished) {
+                    if (exportCancelled) {
                         FileHelper.deleteFile(new File(ExportState.outputPath));
-                        exportFinished = false;
+                        exportCancelled = false;
                         Logger.debug("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
                         FxConfig.backgroundExport = false;
                         MediaPlayerController.outPutMode = false;
