@@ -791,14 +791,14 @@ public class StickerFx extends Effect {
                 // Outside preview, every coordinate and the view size are divided by this value
                 // when it is not 1. Because they shrink together, the relative placement stays the
                 // same. The values are integers, so the view size truncates.
-                int threadPriority = EditorConfig.getThreadPriority();
-                if (threadPriority != 1) {
-                    x /= threadPriority;
-                    y /= threadPriority;
-                    w /= threadPriority;
-                    h /= threadPriority;
-                    sw /= threadPriority;
-                    sh /= threadPriority;
+                int previewScale = EditorConfig.getPreviewScale();
+                if (previewScale != 1) {
+                    x /= previewScale;
+                    y /= previewScale;
+                    w /= previewScale;
+                    h /= previewScale;
+                    sw /= previewScale;
+                    sh /= previewScale;
                 }
             }
 

@@ -94,7 +94,7 @@ public class EditorConfig {
         return isExport ? 6 : 10;
     }
 
-    public static int getThreadPriority() {
+    public static int getPreviewScale() {
         return previewScale;
     }
 
