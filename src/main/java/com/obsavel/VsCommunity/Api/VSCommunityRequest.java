@@ -68,10 +68,10 @@ public class VSCommunityRequest {
 		  return _CommunityRequest;
 	  }
  
-	  public  void putParam(BaseRequestParam reuestParam ,Context context,VSApiInterFace ApiInterFace)
+	  public  void putParam(BaseRequestParam requestParam ,Context context,VSApiInterFace ApiInterFace)
 	  {  
 		 
-		  if(reuestParam==null)
+		  if(requestParam==null)
 		  {
 			  try {
 				throw new NullPointerException("VSCommunityRequest request param is null");
@@ -84,21 +84,21 @@ public class VSCommunityRequest {
 		  mContext=context;
 		   
 		  
-		  Logger.debug("LoadingDialog call ", "show()"+reuestParam.getActionId());
+		  Logger.debug("LoadingDialog call ", "show()"+requestParam.getActionId());
 
-		  reuestParam.setRequestId(VSCommunityUtils.getRequestID(context));
+		  requestParam.setRequestId(VSCommunityUtils.getRequestID(context));
 		  
 		  VsCommunityRequestParam  _RequestParam=new VsCommunityRequestParam();
-		  _RequestParam.setActionID(reuestParam.getActionId());
-		  _RequestParam.setData(reuestParam);
-		  _RequestParam.setParam_type(reuestParam.getParam_type());   
+		  _RequestParam.setActionID(requestParam.getActionId());
+		  _RequestParam.setData(requestParam);
+		  _RequestParam.setParam_type(requestParam.getParam_type());   
 		 
 		 
 		     if(_RequestParam.getActionID().equals("/user/login.htm")||_RequestParam.getActionID().equals("/user/register.htm"))
 		     {
 		    	 VsCommunityKeySharedPreferences.put(context,VsCommunityKeySharedPreferences.VsCommunityKey_LoginID,
-		    			 reuestParam.getRequestId());
-		    	 VscUserinfoSession.setLoginRequestId(reuestParam.getRequestId());
+		    			 requestParam.getRequestId());
+		    	 VscUserinfoSession.setLoginRequestId(requestParam.getRequestId());
 		     }
 		 
 		  if(RequestParamTable.get(_RequestParam.getActionID())!=null)
@@ -123,12 +123,12 @@ public class VSCommunityRequest {
 		    mCommunityHttpRequestThread =  new VsCommunityHttpRequestThread(RequestParamTable.get(actionID),new VSAsyncRequestEntity.ResponseListener() {
 				
 				@Override
-				public void ResponseCallBack(String responseResukt) {
+				public void ResponseCallBack(String response) {
 					try {
 						
-						Logger.debug(TAG, "ResponseCallBack为"+responseResukt);  
+						Logger.debug(TAG, "ResponseCallBack为"+response);  
 								 
-						if(responseResukt==null||responseResukt.length()==0)
+						if(response==null||response.length()==0)
 						{
 							 
 						     _ApiInterFaceCallBack=callbackTable.get(actionID);
@@ -137,10 +137,10 @@ public class VSCommunityRequest {
 						     return;
 						}
  
-						JSONObject jsonObject = new JSONObject(responseResukt);
+						JSONObject jsonObject = new JSONObject(response);
 						String retact = jsonObject.getString("actionId"); 
 			            int retCode=Integer.valueOf(jsonObject.getString("retCode"));
-						doCallBack(retact,retCode,responseResukt);
+						doCallBack(retact,retCode,response);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -171,22 +171,22 @@ public class VSCommunityRequest {
 	  }
 
 	  
-	  	public void putParam(BaseRequestParam reuestParam ,Context context,VSCommunityUI _VideoShowUpdateUI,VSApiInterFace ApiInterFace)
+	  	public void putParam(BaseRequestParam requestParam ,Context context,VSCommunityUI _VideoShowUpdateUI,VSApiInterFace ApiInterFace)
 		  {  
 		   
 			  mContext=context;
 			   
 			 
-			  reuestParam.setRequestId(VSCommunityUtils.getRequestID(context));
+			  requestParam.setRequestId(VSCommunityUtils.getRequestID(context));
 			  
 			  VsCommunityRequestParam  _RequestParam=new VsCommunityRequestParam();
-			  _RequestParam.setActionID(reuestParam.getActionId());
-			  _RequestParam.setData(reuestParam);
-			  _RequestParam.setParam_type(reuestParam.getParam_type());    
+			  _RequestParam.setActionID(requestParam.getActionId());
+			  _RequestParam.setData(requestParam);
+			  _RequestParam.setParam_type(requestParam.getParam_type());    
 			  
 			  if(_RequestParam.getActionID().equals("/user/login.htm")||_RequestParam.getActionID().equals("/user/register.htm"))
 			     {
-			    	 VscUserinfoSession.setLoginRequestId(reuestParam.getRequestId());
+			    	 VscUserinfoSession.setLoginRequestId(requestParam.getRequestId());
 			     }
 			 
 			  if(RequestParamTable.get(_RequestParam.getActionID())!=null)
@@ -210,11 +210,11 @@ public class VSCommunityRequest {
 		    mCommunityHttpRequestThread =  new VsCommunityHttpRequestThread(RequestParamTable.get(actionID),_VideoShowUpdateUI,new VSAsyncRequestEntity.ResponseListener() {
 				
 				@Override
-				public void ResponseCallBack(String responseResukt) {
+				public void ResponseCallBack(String response) {
 					try {
 						
 						
-						if(responseResukt==null||responseResukt.length()==0)
+						if(response==null||response.length()==0)
 						{
 							 
 						     _ApiInterFaceCallBack=callbackTable.get(actionID);
@@ -224,10 +224,10 @@ public class VSCommunityRequest {
 						}
  
 
-						JSONObject jsonObject = new JSONObject(responseResukt);
+						JSONObject jsonObject = new JSONObject(response);
 						String retact = jsonObject.getString("actionId"); 
 			            int retCode=Integer.valueOf(jsonObject.getString("retCode"));
-						doCallBack(retact,retCode,responseResukt);
+						doCallBack(retact,retCode,response);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -111,7 +111,7 @@ public class FxTapMusicManager {
         // 时间因子
         if (mVideoTotalTimeRate!=DEFAULT_VIDEO_TOTAL_TIME_RATE){
              /*对总时长进行变速*/
-            musicStampTimeArray=adjustTapMusiStampTime(musicStampTimeArray,mVideoTotalTimeRate);
+            musicStampTimeArray=adjustTapMusicStampTime(musicStampTimeArray,mVideoTotalTimeRate);
         }
 
         float fxThemeU3DTotalTime = musicStampTimeArray[musicStampTimeArray.length - 1];
@@ -283,7 +283,7 @@ public class FxTapMusicManager {
      * 视频按变速确定裁剪长度；
      * 图片按变速选择合适的tap_danger作为显示时长；
      */
-    private float[] adjustTapMusiStampTime(float[] tapMusicStampTimeArray, final float videoTotalTimeRate) {
+    private float[] adjustTapMusicStampTime(float[] tapMusicStampTimeArray, final float videoTotalTimeRate) {
         if (tapMusicStampTimeArray == null || tapMusicStampTimeArray.length == 0) {
             return null;
         }

@@ -212,9 +212,9 @@ public class SortClipGridView extends GridView {
             moveView.setVisibility(View.INVISIBLE);
             // Translations are in units of the cell's own size: one cell plus spacing. For
             // example, width 100 and spacing 10 give 1.1.
-            float x_vlaue = (float) spacingX / itemWidth + 1;
-            float y_vlaue = (float) spacingY / itemHeight + 1;
-            Logger.debug("x_vlaue", "x_vlaue = " + x_vlaue);
+            float xValue = (float) spacingX / itemWidth + 1;
+            float yValue = (float) spacingY / itemHeight + 1;
+            Logger.debug("xValue", "xValue = " + xValue);
             for (int i = 0; i < range; i++) {
                 ViewGroup nextView = null;
                 float toXValue = 0;
@@ -227,11 +227,11 @@ public class SortClipGridView extends GridView {
                     // 5 slides left.
                     if (dragPosition / numColumns == holdPosition / numColumns ||
                             holdPosition % numColumns != 0) {
-                        toXValue = -x_vlaue;
+                        toXValue = -xValue;
                         toYValue = 0;
                     } else {
-                        toXValue = (numColumns - 1) * x_vlaue;
-                        toYValue = -y_vlaue;
+                        toXValue = (numColumns - 1) * xValue;
+                        toYValue = -yValue;
                     }
                 } else {
                     // This is the mirror case: a cell in the last column wraps to column 0 of the
@@ -239,11 +239,11 @@ public class SortClipGridView extends GridView {
                     holdPosition = dragPosition - i - 1;
                     if (dragPosition / numColumns == holdPosition / numColumns ||
                             (holdPosition + 1) % numColumns != 0) {
-                        toXValue = x_vlaue;
+                        toXValue = xValue;
                         toYValue = 0;
                     } else {
-                        toXValue = -(numColumns - 1) * x_vlaue;
-                        toYValue = y_vlaue;
+                        toXValue = -(numColumns - 1) * xValue;
+                        toYValue = yValue;
                     }
                 }
                 Logger.info(logTag, "holdPosition:" + holdPosition + "--firstPosition:" + getFirstVisiblePosition() + "--count:" + getChildCount());
@@ -481,9 +481,9 @@ public class SortClipGridView extends GridView {
         curView.setVisibility(View.INVISIBLE);
         itemWidth = curView.getWidth();
         itemHeight = curView.getHeight();
-        float x_vlaue = (float) spacingX / itemWidth + 1;
-        float y_vlaue = (float) spacingY / itemHeight + 1;
-        Logger.debug("x_vlaue", "x_vlaue = " + x_vlaue);
+        float xValue = (float) spacingX / itemWidth + 1;
+        float yValue = (float) spacingY / itemHeight + 1;
+        Logger.debug("xValue", "xValue = " + xValue);
 
         for (int i = 0; i < n; i++) {
             ViewGroup nextView = null;
@@ -494,10 +494,10 @@ public class SortClipGridView extends GridView {
             // A cell in column 0 wraps to the last column of the row above; the rest slide one
             // column left.
             if (holdPosition % numColumns == 0) {
-                toXValue = (numColumns - 1) * x_vlaue;
-                toYValue = -y_vlaue;
+                toXValue = (numColumns - 1) * xValue;
+                toYValue = -yValue;
             } else {
-                toXValue = -x_vlaue;
+                toXValue = -xValue;
                 toYValue = 0;
             }
             int iNextView = holdPosition - getFirstVisiblePosition();

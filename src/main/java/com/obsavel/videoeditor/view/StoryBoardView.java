@@ -358,22 +358,22 @@ public class StoryBoardView extends RelativeLayout implements TimelineAdapter.It
     private void animateExpand(int height, final boolean toExpand) {
         sortClipAdapter.notifyDataSetChanged();
 
-        Animation expandAim = null;
+        Animation expandAnim = null;
         // Collapsing animates down first and shrinks only at the end. Expanding grows first, then
         // slides up from below, so the content stays visible during the motion.
-        if(!toExpand) expandAim = new TranslateAnimation(0, 0, 0, height);
+        if(!toExpand) expandAnim = new TranslateAnimation(0, 0, 0, height);
         else {
             setExpandedHeight(toExpand,height);
-            expandAim = new TranslateAnimation(0,0,height, 0);
+            expandAnim = new TranslateAnimation(0,0,height, 0);
         }
 
-        expandAim.setDuration(500);
+        expandAnim.setDuration(500);
 
-        expandAim.setInterpolator(new AccelerateDecelerateInterpolator());
+        expandAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
-        expandAim.setFillAfter(true);
+        expandAnim.setFillAfter(true);
 
-        expandAim.setAnimationListener(new Animation.AnimationListener() {
+        expandAnim.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
 
@@ -390,7 +390,7 @@ public class StoryBoardView extends RelativeLayout implements TimelineAdapter.It
             }
 
         });
-        startAnimation(expandAim);
+        startAnimation(expandAnim);
     }
 
     public void setAllowLayout(boolean allowLayout) {

@@ -93,10 +93,10 @@ fun MediaDatabase.addMarkText(
 }
 
 //根据parkId获取水印字幕
-fun MediaDatabase.getMarkById(parkId:Int): TextEntity? {
+fun MediaDatabase.getMarkById(markId:Int): TextEntity? {
     for(item in totalTextList){
         // Only mark texts match: those with no dynamic-text entity that are not cover text.
-        if(item.fxDynalTextEntity==null&&!item.isCoverText&&item.isMarkText&&item.TextId==parkId){
+        if(item.fxDynalTextEntity==null&&!item.isCoverText&&item.isMarkText&&item.TextId==markId){
             return item
         }
     }
