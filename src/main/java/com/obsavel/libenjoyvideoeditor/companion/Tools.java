@@ -1993,7 +1993,7 @@ public class Tools {
         Logger.INSTANCE.log(EnVideoEditor.INSTANCE.getLogCategory(), null, "Tools.readyForVideoExport inputPath:" + path.get(0)
             + "\noutputPath:" + outputPath
             + "\nstartTime:" + seek_p + " endTime:" + seek_d
-            + "\ncompressWidth:" + compressWidth + " compressWidth:" + compressWidth
+            + "\ncompressWidth:" + compressWidth + " compressHeight:" + compressHeight
             );
 
         SerializeEditData new_editData = new SerializeEditData(EnFileManager.getAppTmpPath());
