@@ -47,7 +47,7 @@ public abstract class TextureRender {
         this.adjusted = false;
         // Resets the scale arrays and rotation matrix to identity so getters return usable values
         // before the first update.
-        getWidth();
+        resetLayout();
     }
 
     /**
@@ -114,7 +114,7 @@ public abstract class TextureRender {
         return identityMatrix;
     }
 
-    private void getWidth() {
+    private void resetLayout() {
         this.scale[1] = 1.0f;
         this.scale[0] = 1.0f;
         this.inverseScale[1] = 1.0f;
@@ -175,7 +175,7 @@ public abstract class TextureRender {
             return false;
         }
         this.state.set(mediaWidth, mediaHeight, baseRotation, userRotation, viewWidth, viewHeight);
-        getWidth();
+        resetLayout();
         if (getConfig()) {
             if (DebugLog.isRightAngle(this.state.rotation + this.state.baseRotation)) {
                 layoutFit();
