@@ -97,11 +97,7 @@ class MediaDealSuccessActivity : BaseActivity(), View.OnClickListener {
                         dialog = DialogHelper.showDialog(this@MediaDealSuccessActivity, dialog)
                     }
 
-                    is LoadState.LoadStateSuccess -> {
-                        DialogHelper.dismissDialog(this@MediaDealSuccessActivity, dialog)
-                    }
-
-                    is LoadState.LoadStateFailure -> {
+                    is LoadState.LoadStateSuccess, is LoadState.LoadStateFailure -> {
                         DialogHelper.dismissDialog(this@MediaDealSuccessActivity, dialog)
                     }
                 }

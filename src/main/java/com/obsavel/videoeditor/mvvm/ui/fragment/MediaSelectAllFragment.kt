@@ -78,12 +78,7 @@ class MediaSelectAllFragment : BaseStoragePermissionFragment() {
                     binding.progressWheel.visibility = View.VISIBLE
                 }
 
-                is LoadState.LoadStateSuccess -> {
-                    binding.refreshLayout.isRefreshing = false
-                    binding.progressWheel.visibility = View.GONE
-                }
-
-                is LoadState.LoadStateFailure -> {
+                is LoadState.LoadStateSuccess, is LoadState.LoadStateFailure -> {
                     binding.refreshLayout.isRefreshing = false
                     binding.progressWheel.visibility = View.GONE
                 }

@@ -95,14 +95,9 @@ class MediaSelectCategoryFragment : BaseStoragePermissionFragment() {
                     binding.progressWheel.visibility = View.VISIBLE
                 }
 
-                is LoadState.LoadStateSuccess -> {
-                    binding.refreshLayout.isRefreshing = false
-                    binding.progressWheel.visibility = View.GONE
-                }
-
-                is LoadState.LoadStateFailure -> {
-                    // Failure must stop the pull-to-refresh spinner as well as hide the wheel, or
-                    // the spinner keeps turning.
+                is LoadState.LoadStateSuccess, is LoadState.LoadStateFailure -> {
+                    // Both must stop the pull-to-refresh spinner as well as hide the wheel, or the
+                    // spinner keeps turning.
                     binding.refreshLayout.isRefreshing = false
                     binding.progressWheel.visibility = View.GONE
                 }
