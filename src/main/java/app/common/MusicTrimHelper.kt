@@ -800,11 +800,11 @@ class MusicTrimHelper(
 
         waveView?.setOnScaleListener(object : OnWaveScaleListener {
             override fun onScaleStart(view: View?) {
-                followPlayback = true
+                followPlayback = false
             }
 
             override fun onScaleEnd(view: View?, wave: Float, point: Int, zoom: Int) {
-                followPlayback = false
+                followPlayback = true
                 pausePlayback()
                 // The wave data is read off the main thread, and the result is posted back through
                 // mHandler as MSG_LINE.
@@ -847,8 +847,7 @@ class MusicTrimHelper(
                     pausePlayback()
                 }
                 currentTimeText?.text = SystemUtility.getTimeMinSecFormt(time.toInt())
-                // currentPosition follows scrolling only while followPlayback is true. It becomes
-                // false after a scale ends, until the next scale starts.
+                // currentPosition follows scrolling except while a scale is under way.
                 if (followPlayback) {
                     currentPosition = time.toInt()
                 }

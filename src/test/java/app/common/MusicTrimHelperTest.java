@@ -2,6 +2,7 @@ package app.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.view.View;
 import com.obsavel.libenjoyvideoeditor.database.entity.SoundEntity;
 import com.obsavel.tapslide.R;
 import com.obsavel.videoeditor.mvvm.model.bean.MusicInf;
+import com.obsavel.videoeditor.view.customwaveview.EnAudioLineScrollView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import hl.productor.aveditor.MediaFiles;
 import player.VideoEditorPlayer;
+import wave.OnWaveScaleListener;
 
 /** The trim popup of the music picker: start and end move in 100 ms steps inside the song. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +41,7 @@ public class MusicTrimHelperTest {
 
     private Activity activity;
     private MusicTrimHelper helper;
+    private VideoEditorPlayer player;
     private final List<Intent> ranges = new ArrayList<>();
     private Intent chosen;
 
@@ -44,7 +49,7 @@ public class MusicTrimHelperTest {
     public void openTrim() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         String song = MediaFiles.mp4(tmp.newFile("song.mp4"), 64, 64, 2000, true);
-        VideoEditorPlayer player = new VideoEditorPlayer(activity, false);
+        player = new VideoEditorPlayer(activity, false);
         player.setDataSource(song);
         player.prepareAsync();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,6 +105,24 @@ public class MusicTrimHelperTest {
         helper.setBeats(beats(0), true);
         click(R.id.btn_confirm);
         assertNull(chosen);
+    }
+
+    @Test
+    public void afterAZoomPlayGoesOnFromTheScrolledPlace() throws Exception {
+        EnAudioLineScrollView wave = (EnAudioLineScrollView) field(helper, "waveView");
+        OnWaveScaleListener zoom = (OnWaveScaleListener) field(wave, "scaleListener");
+        zoom.onScaleStart(wave);
+        zoom.onScaleEnd(wave, 1f, 0, 20);
+        wave.scrollToTime(1200);
+        click(R.id.btn_play);
+        // The player goes on 400 ms past the scrolled place.
+        assertTrue(String.valueOf(player.getCurrentPosition()), player.getCurrentPosition() >= 1600);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static SparseIntArray beats(int... times) {
