@@ -124,7 +124,7 @@ object KvStore : EditorConfig() {
                     is Float -> result = preferences.getFloat(key, default)
                     is Boolean -> result = preferences.getBoolean(key, default)
                     is Double -> result = preferences.getString(key, "0")?.toDouble()
-                    is ByteArray -> result = preferences.getString(key, "")?.toByteArray()
+                    is ByteArray -> result = preferences.getString(key, "")?.toByteArray(Charsets.ISO_8859_1)
                     else -> {
                         Logger.error(LogCategory.LC_STORE_DATA, id, "不支持的数据格式", default?.javaClass)
                         result = Unit
@@ -175,7 +175,7 @@ object KvStore : EditorConfig() {
                     is Float -> preferences.edit().putFloat(key, value).apply()
                     is Boolean -> preferences.edit().putBoolean(key, value).apply()
                     is Double -> preferences.edit().putString(key, value.toString()).apply()
-                    is ByteArray -> preferences.edit().putString(key, String(value)).apply()
+                    is ByteArray -> preferences.edit().putString(key, String(value, Charsets.ISO_8859_1)).apply()
                     else -> {
                         Logger.error(LogCategory.LC_STORE_DATA, id, "不支持的数据格式", value.javaClass)
                     }
