@@ -455,6 +455,9 @@ public class SiteFileFetcher extends java.lang.Thread {
                             }
                             //get the file to be downloaded
                             java.net.HttpURLConnection connection;
+                            if (fileAccess != null) {
+                                fileAccess.close();
+                            }
                             fileAccess = new FileAccess(siteInfo.sFilePath + File.separator + (siteInfo.materialCategory == 0 ? siteInfo.sFileName : (siteInfo.sFileName + ".gif")), siteInfo.downloadLength);
                             java.net.URL remoteFile;
 
@@ -540,6 +543,7 @@ public class SiteFileFetcher extends java.lang.Thread {
                                 retryCount++;
                                 if (retryCount >= maxRetries) {
                                     handleError(null, downloadErrorMessage);
+                                    return;
                                 } else {
                                     continue;
                                 }
@@ -650,6 +654,9 @@ public class SiteFileFetcher extends java.lang.Thread {
             }
         } finally {
             try {
+                if (fileAccess != null) {
+                    fileAccess.close();
+                }
                 stop();
             } catch (Throwable ignored) {
             }

@@ -32,4 +32,8 @@ public class FileAccess implements Serializable {
         oSavedFile.write(b, nStart, nLen);
         return nLen;
     }
+
+    public synchronized void close() throws IOException {
+        oSavedFile.close();
+    }
 }
