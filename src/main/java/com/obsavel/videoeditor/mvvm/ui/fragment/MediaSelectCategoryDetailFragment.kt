@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.dradelor.component.base.BaseFragment
 import com.obsavel.tapslide.databinding.LayoutRecyclerSingleViewBinding
 import com.obsavel.videoeditor.mvvm.model.bean.VideoFileData
+import com.obsavel.videoeditor.mvvm.ui.activity.MediaSelectActivity
 import com.obsavel.videoeditor.mvvm.ui.adapter.MediaSelectCategoryDetailAdapter
 import com.obsavel.tapslide.R
 import event.EventLogger
@@ -129,6 +130,8 @@ class MediaSelectCategoryDetailFragment : BaseFragment() {
                                             R.string.add_video_error_2
                                         )
 
+                                    } else if (activity != null) {
+                                        (activity as MediaSelectActivity).onFileSelected(video)
                                     }
                                 }
                             }
@@ -162,6 +165,8 @@ class MediaSelectCategoryDetailFragment : BaseFragment() {
                                         EventLogger.instance.log(
                                             R.string.photo_format_not_support
                                         )
+                                    } else if (activity != null) {
+                                        (activity as MediaSelectActivity).addClip(video)
                                     }
                                 }
                             }
