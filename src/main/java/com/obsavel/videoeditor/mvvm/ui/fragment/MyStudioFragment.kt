@@ -58,16 +58,19 @@ class MyStudioFragment() : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * Fields are set only on this path. When the system recreates the fragment it uses the empty
-     * constructor, so activity is then null and studioType is 0.
+     * The type also goes into the arguments, which a fragment that the system recreates through
+     * the empty constructor reads back; its activity is then the attached one.
      */
     constructor(activity: MyStudioActivity?, type: Int) : this() {
         this.activity = activity
         this.studioType = type
+        arguments = Bundle().apply { putInt("studioType", type) }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        activity = getActivity() as? MyStudioActivity
+        studioType = arguments?.getInt("studioType") ?: studioType
         // The adapter holds this same videoList instance, and the observer below edits it in
         // place. Reassigning videoList would leave the adapter showing a stale list.
         adapter = MyStudioAdapter(videoList, studioType)
