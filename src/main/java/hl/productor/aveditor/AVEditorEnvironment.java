@@ -33,9 +33,6 @@ public class AVEditorEnvironment {
             if (loaded) {
                 return;
             }
-            // Set before loading, so if a loadLibrary call throws, later calls return without
-            // loading again.
-            loaded = true;
             System.loadLibrary("c++_shared");
             System.loadLibrary("yuv");
             System.loadLibrary("sndtouch");
@@ -43,6 +40,8 @@ public class AVEditorEnvironment {
             System.loadLibrary("aveditor");
             System.loadLibrary("yzijksdl");
             System.loadLibrary("yzijkplayer");
+            // Set after loading, so a failed load is tried again and no thread skips an unfinished one.
+            loaded = true;
         }
     }
 
@@ -50,7 +49,7 @@ public class AVEditorEnvironment {
     private static void onLogFileCreated(Object logFileName) {
         String logFileName_str = (String) logFileName;
         if (logFileName_str != null) {
-            throw null;
+            reportError("logFile", logFileName_str);
         }
     }
 
