@@ -2230,8 +2230,7 @@ public class FreePuzzleView extends View
                 float fx = (float) x * getWidthRate(width);
                 float fy = (float) y * getHeightRate(height);
                 float fx1 = (float) x1 * getWidthRate(width);
-                // y1 is scaled as y1 times the view width divided by 960.
-                float fy1 = (float) y1 * getWidthRate(height);
+                float fy1 = (float) y1 * getHeightRate(height);
                 target[i][j] = new float[]
                         {fx, fy, fx1, fy1, time};
             }
