@@ -163,7 +163,7 @@ public class SubtitleStyleFx extends Effect {
                             theme1.setStrokeWidth(Integer.parseInt(value));
                             break;
                         case "scene_duration":
-                            theme1.setTextLayoutMode(Integer.parseInt(value));
+                            theme1.setTextWidthLimit(Float.parseFloat(value));
                             break;
                         case "text_alpha":
                             theme1.setTextAlpha(Integer.parseInt(value));
