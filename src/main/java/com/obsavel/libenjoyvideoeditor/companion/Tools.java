@@ -1342,7 +1342,7 @@ public class Tools {
 
     /**
      * Only EXIF orientations 6, 3 and 8 are recognised. The return is a rotation index: 0 for no
-     * rotation, 1 for 90, and 2 for both 180 and 270.
+     * rotation, 1 for 90, 2 for 180 and 3 for 270.
      */
     static public int exifToDegreesNew(int exifOrientation) {
 
@@ -1361,9 +1361,12 @@ public class Tools {
         } else if (exitDegree == 90) {
             // 1:90度旋转 W
             return 1;
-        } else {
+        } else if (exitDegree == 180) {
             // 2:180度旋转 N
             return 2;
+        } else {
+            // 3:270度旋转 E
+            return 3;
         }
     }
 
