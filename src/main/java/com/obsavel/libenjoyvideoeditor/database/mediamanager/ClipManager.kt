@@ -325,7 +325,7 @@ fun MediaDatabase.createClip(path: String): MediaClip? {
         mediaClip.mediaType = VideoEditData.IMAGE_TYPE
         mediaClip.mediaClipType = MediaType.Image
         // Image clips get a fixed duration and no trim range; startTime and endTime stay at zero.
-        mediaClip.duration = 2L
+        mediaClip.duration = 2000L
         val videoInfo = GraphicUtil.getImageInfo(mediaClip.path)
         mediaClip.video_w_real = videoInfo[0]
         mediaClip.video_h_real = videoInfo[1]
