@@ -7,7 +7,7 @@ public class RenderConfig {
     public static boolean isUseHwDecoder = false;
     public static boolean isUseHwEncoder = false;
     /** The hardware decoder setting an export goes back to. */
-    public static boolean skipFrames = false;
+    public static boolean defaultUseHwDecoder = false;
     /** The hardware encoder setting an export goes back to. */
     public static boolean defaultUseHwEncoder = false;
     /** Set once an export fell back to the software encoder. */

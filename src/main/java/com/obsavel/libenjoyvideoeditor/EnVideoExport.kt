@@ -36,7 +36,7 @@ class EnVideoExport(private val context: Context, private val mMediaDB: MediaDat
 
   // 释放导出时的资源
   private fun releaseExportData() {
-    RenderConfig.isUseHwDecoder = RenderConfig.skipFrames
+    RenderConfig.isUseHwDecoder = RenderConfig.defaultUseHwDecoder
     RenderConfig.isUseHwEncoder = RenderConfig.defaultUseHwEncoder
     // Clears the current GL surface to opaque black before the view is released.
     GLES20.glClearColor(0f, 0f, 0f, 1f)
